@@ -1,0 +1,104 @@
+package unnamed;
+
+import com.synolor.main.MIDApp;
+
+import java.util.Date;
+import java.util.TimeZone;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.DateField;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.StringItem;
+
+public final class DateRangeForm2 extends Form implements CommandListener, ItemCommandListener {
+    private static final Command okCommand = new Command(AppStrings.okLabel, 4, 1);
+    private static final Command cancelCommand = new Command(AppStrings.cancelLabel, 3, 1);
+    private DateField fromDate = new DateField(AppStrings.fromDateLabel, 2);
+    private DateField toDate = new DateField(AppStrings.toDateLabel, 2);
+    private String rangeText = "";
+    private String[] dateParts;
+    private StringItem target;
+    private byte state = 0;
+    private TimeZone timeZone = TimeZone.getDefault();
+    private int zoneOffset = timeZone.getRawOffset();
+    private Date selectedDate;
+    private int mode = -1;
+
+    /**
+     * rangeText holds two dates joined by "-". Mode 0, 1 or 2 selects which settings range OK
+     * rewrites; any other mode only updates target.
+     */
+    public DateRangeForm2(String rangeText, StringItem target, int mode) {
+        super(AppStrings.dateRangeTitle);
+        new Alert("ATTENTION");
+        this.rangeText = rangeText;
+        this.target = target;
+        state = 2;
+        this.mode = mode;
+        fillDates();
+        ((Displayable) this).addCommand(okCommand);
+        ((Displayable) this).addCommand(cancelCommand);
+        ((Displayable) this).setCommandListener(this);
+    }
+
+    private void fillDates() {
+        dateParts = MailUtils.split(rangeText, "-");
+        // Only the first two parts are used. A missing part leaves that DateField unset.
+        for (int i = 0; i < dateParts.length; i++) {
+            if (i == 0) {
+                selectedDate = new Date(MailUtils.parseTimeOfDay(dateParts[i]));
+                fromDate.setDate(selectedDate);
+            }
+            if (i == 1) {
+                selectedDate = new Date(MailUtils.parseTimeOfDay(dateParts[i]));
+                toDate.setDate(selectedDate);
+            }
+        }
+        ((Item) fromDate).setItemCommandListener(this);
+        ((Form) this).append(fromDate);
+        ((Item) toDate).setItemCommandListener(this);
+        ((Form) this).append(toDate);
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == okCommand) {
+            if (state == 2) {
+                // Rebuilds the range in the same "from-to" form, with each date formatted in style
+                // 2.
+                String s = new StringBuffer(String.valueOf(MailUtils.formatDate(fromDate.getDate().getTime(), (byte) 2, true))).append("-").append(MailUtils.formatDate(toDate.getDate().getTime(), (byte) 2, true)).toString();
+                switch (mode) {
+                    case 0:
+                        String s1 = MIDApp.settings.getFromRange();
+                        // The stored value must contain a space. The text before it is kept and
+                        // the new range replaces the rest. Without a space, substring throws.
+                        s1 = s1.substring(0, s1.indexOf(" "));
+                        MIDApp.settings.setFromRange(new StringBuffer(String.valueOf(s1)).append(" ").append(s.trim()).toString());
+                        break;
+                    case 1:
+                        String s2 = MIDApp.settings.getToRange();
+                        s2 = s2.substring(0, s2.indexOf(" "));
+                        MIDApp.settings.setToRange(new StringBuffer(String.valueOf(s2)).append(" ").append(s.trim()).toString());
+                        break;
+                    case 2:
+                        String s3 = MIDApp.settings.getSentRange();
+                        s3 = s3.substring(0, s3.indexOf(" "));
+                        MIDApp.settings.setSentRange(new StringBuffer(String.valueOf(s3)).append(" ").append(s.trim()).toString());
+                        break;
+                }
+                target.setText(s);
+                MIDApp.focusItem(this.target);
+            }
+        } else if (command == cancelCommand && state == 2) {
+            // Cancel returns focus to target without touching the settings or its text.
+            MIDApp.focusItem(target);
+        }
+    }
+
+    public final void commandAction(Command command, Item item) {
+    }
+}

@@ -1,0 +1,1171 @@
+package unnamed;
+
+import com.synolor.main.MIDApp;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Text viewer. A PageLoader on its own thread splits the file into segments, and only MailPart
+ * segments are ever shown. This canvas shows one segment's lines at a time, with a vertical bar
+ * for paging and, when layout is off, a horizontal bar for sideways scrolling.
+ */
+public final class TextPageCanvas extends PagedCanvas
+    implements Runnable, CommandListener
+{
+	private MailFolder source = null;
+    private int sourceIndex = -1;
+    private MailAccount[] menuItems = null;
+
+    private Command backCommand;
+
+    /**
+     * Pages moved since the first page. Paint treats 0 as the thumb at the top and recomputes the
+     * thumb height then.
+     */
+    private int step = 0;
+    private boolean loading = false;
+    private int rows = 0;
+    private int currentPage = 0;
+    private int selectedPage = 0;
+    /**
+     * 0 means text is showing. 1 to 7 select an error message, and paint replaces this screen with
+     * an alert as soon as the value is nonzero.
+     */
+    private byte state = 0;
+    private long lastKeyTime;
+    private boolean atEnd = true;
+    /**
+     * Added to each glyph's width when working out characters per line.
+     */
+    private int padding = 3;
+    /**
+     * Static, so shared by every instance. 0 is the first page, 1 a middle page, 2 the last.
+     * Paint, the paging keys and loadLines read it; reset() sets it back to 0.
+     */
+    private static int scrollState = 0;
+    
+    /**
+     * 1 or 2 for that many segments, 6 when there are three or more. The thumb is the track height
+     * divided by this.
+     */
+    private int visibleCount = 0;
+    private int startIndex = -1;
+    private int canvasWidth;
+    private int canvasHeight;
+    private int percent = 100;
+    private byte mode2 = 0;
+    private Command largeFontCommand;
+    private Command mediumFontCommand;
+    private Command smallFontCommand;
+    private Command enableLayoutCommand;
+    private Command disableLayoutCommand;
+    
+    /**
+     * 0 small, 1 medium, 2 large. This also decides which font commands are offered.
+     */
+    private byte fontSize = 1;
+    private Displayable previousScreen = null;
+    private int contentWidth = 0;
+    private boolean painting = false;
+    /**
+     * -1 is idle. pressNone is set after a press on the vertical thumb, which lets the release
+     * page. pressHThumb enables dragging the horizontal thumb.
+     */
+    private int pointerMode = -1;
+    private int pressNone = 0;
+    private int pressHThumb = 1;
+    private int pressEmpty = 2;
+    private int pressContent = 3;
+    private int viewWidth = 0;
+    private int linesPerPage;
+    private int charsPerLine2;
+    private int lineHeight;
+    private int margin;
+    private int unusedOffset = 0;
+    private int contentTop;
+    private int scrollBarWidth;
+    private int rightEdge;
+    private int thumbCenterY = 0;
+    private int thumbHeight = 0;
+    private int firstLine = 0;
+    private int hBarHeight;
+    private int unusedTop = 0;
+    private int hBarTop;
+    private int hThumbWidth = 0;
+    private int contentRight;
+    private int bottomEdge;
+    private int hThumbX;
+    private int contentBottom;
+    private int unusedMargin = 0;
+    private int unusedCounter = 0;
+    private int hScrollOffset = 0;
+    private int hScrollStep;
+    private String filePath;
+    private String title;
+    private PageLoader reader = null;
+    private Thread runnerThread = null;
+    private Thread loaderThread = null;
+    private int bufferSize2;
+    private String[] lines = null;
+    private boolean running = true;
+    private int unusedIndex = 0;
+    private MailMessage context = null;
+    private int openMode = 0;
+
+    /**
+     * paramInt is the open mode. Modes 2 and 3 skip setting the reader's encoding, and mode 3 also
+     * hides the action command.
+     */
+    public TextPageCanvas(MailMessage paramMailMessage, String paramString1, Displayable paramDisplayable, int paramInt, String paramString2)
+    {
+    	 this.backCommand = AppStrings.BACK_COMMAND;
+    	    
+    	    
+    	    
+    	    this.largeFontCommand = new Command(AppStrings.LABEL_LARGE_FONT, 1, 1);
+    	    this.mediumFontCommand = new Command(AppStrings.LABEL_MEDIUM_FONT, 1, 1);
+    	    this.smallFontCommand = new Command(AppStrings.LABEL_SMALL_FONT, 1, 1);
+    	    this.enableLayoutCommand = new Command(AppStrings.LABEL_ENABLE_LAYOUT, 1, 1);
+    	    this.disableLayoutCommand = new Command(AppStrings.LABEL_DISABLE_LAYOUT, 1, 1);
+    	    
+    	   
+    	    this.viewWidth = 0;
+    	    this.linesPerPage = 8;
+    	    this.charsPerLine2 = 28;
+    	    this.lineHeight = 25;
+    	    this.margin = 15;
+    	    this.unusedOffset = 0;
+    	    this.contentTop = 30;
+    	    this.scrollBarWidth = 16;
+    	    this.rightEdge = AppStrings.SCREEN_WIDTH;
+    	    this.thumbCenterY = 0;
+    	    this.thumbHeight = 0;
+    	    this.firstLine = 0;
+    	    this.hBarHeight = 16;
+    	    this.unusedTop = 0;
+    	    // The horizontal bar takes the bottom hBarHeight (16) pixels. On a 320-high screen it
+    	    // starts at 304, which is also contentBottom.
+    	    this.hBarTop = (AppStrings.SCREEN_HEIGHT - this.hBarHeight);
+    	    this.hThumbWidth = 0;
+    	    // Leaves room for the vertical bar: on a 240-wide screen, text may use x up to 224.
+    	    this.contentRight = (AppStrings.SCREEN_WIDTH - this.scrollBarWidth);
+    	    this.bottomEdge = AppStrings.SCREEN_HEIGHT;
+    	    this.hThumbX = this.margin;
+    	    this.contentBottom = (AppStrings.SCREEN_HEIGHT - this.hBarHeight);
+    	    this.unusedMargin = 0;
+    	    this.unusedCounter = 0;
+    	    this.hScrollOffset = 0;
+    	    // Pixels scrolled sideways per arrow key or repeat.
+    	    this.hScrollStep = 100;
+    	   
+    	    this.canvasWidth = AppStrings.SCREEN_WIDTH;
+    	    this.canvasHeight = AppStrings.SCREEN_HEIGHT;
+        this.title = paramString1;
+        this.previousScreen = paramDisplayable;
+        this.context = paramMailMessage;
+        this.openMode = paramInt;
+        // linesPerPage (8) times PagedCanvas.lineCapacity, exposed through getIndex.
+        this.bufferSize2 = (PagedCanvas.lineCapacity * this.linesPerPage);
+        PageLoader.fastMode = true;
+        this.filePath = paramString2;
+        // Only a "txt" extension, in any case and ignoring surrounding spaces, gets a reader and
+        // threads. Anything else leaves reader null and state 1, so the first paint shows the
+        // error alert.
+        String str = extractExtension(this.filePath);
+        if (!str.trim().toLowerCase().equals("txt"))
+        {
+            this.state = 1;
+        }
+        else
+        {
+        this.reader = new PageLoader(paramString2, this, (byte)0, null, null);
+        // Stored type -128 means large, 0 medium, anything else small. These match the values
+        // commandAction saves (-128, 0, 64).
+        if (MIDApp.settings.getType() == -128) this.fontSize = 2; else if (MIDApp.settings.getType() == 0) { this.fontSize = 1; } else
+            this.fontSize = 0; switch (this.fontSize)
+        {
+        case 0:
+            this.reader.setFont(AppStrings.FONT_SMALL);
+            break;
+        case 1:
+            this.reader.setFont(AppStrings.FONT_MEDIUM);
+            break;
+        case 2:
+            this.reader.setFont(AppStrings.FONT_LARGE);
+            break;
+		default:
+			break;
+        }
+        if ((this.openMode != 2) && (this.openMode != 3))
+        {
+        	// The message's getPassword value is passed as the encoding.
+        	this.reader.setEncoding(paramMailMessage.getPassword());
+        }
+        // The loader fills segments on its own thread. run() on the second thread waits for it to
+        // finish and then sizes the thumb.
+        this.loaderThread = new Thread(this.reader);
+        this.loaderThread.start();
+        if (this.runnerThread == null) this.runnerThread = new Thread(this);
+        this.runnerThread.start();
+        }
+        // From here previousScreen refers to this canvas, so buildNextScreen returns this canvas
+        // whenever no source has been set.
+        previousScreen = this;
+        addCommand(backCommand);
+        // Only the two sizes not currently in use are offered.
+        if (this.fontSize != 0) addCommand(this.smallFontCommand);
+        if (this.fontSize != 1) addCommand(this.mediumFontCommand);
+        if (this.fontSize != 2) addCommand(this.largeFontCommand);
+        // The toggle offers the opposite of the global layout flag.
+        if (AppStrings.LAYOUT_ENABLED) addCommand(this.disableLayoutCommand); else
+            addCommand(this.enableLayoutCommand);
+        this.viewWidth = (this.canvasWidth - this.scrollBarWidth);
+        if (this.openMode != 3)
+        {
+            addCommand(AppStrings.ACTION_COMMAND);
+        }
+        setCommandListener(this);
+    }
+
+    /**
+     * Redraws the whole screen each time. A nonzero state hands off to an alert instead, and
+     * during a reflow only the loading text shows. It also updates charsPerLine2, contentWidth and
+     * the thumb sizes that the key and pointer handlers rely on.
+     */
+    protected final void paint(Graphics paramGraphics)
+    {
+    	    switch (this.fontSize)
+    	    {
+    	    case 0:
+    	      paramGraphics.setFont(AppStrings.FONT_SMALL);
+    	      break;
+    	    case 1:
+    	      paramGraphics.setFont(AppStrings.FONT_MEDIUM);
+    	      break;
+    	    case 2:
+    	      paramGraphics.setFont(AppStrings.FONT_LARGE);
+    	    }
+       
+    	    paramGraphics.getFont().stringWidth("-");
+    	    // the width of a wide glyph decides how many characters fit on a line
+    	    int i = paramGraphics.getFont().stringWidth("\u85aa");
+    	    // Chars per line = viewWidth / (glyph width + padding). With a 224 px view and a 13 px
+    	    // glyph, that is 224 / 16 = 14.
+    	    this.charsPerLine2 = (this.viewWidth / (i + this.padding));
+    	    paramGraphics.setColor(16777215);
+    	    paramGraphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
+        paramGraphics.setColor(0);
+        // Values outside 1 to 7 show an empty message. state stays set, so any later paint of this
+        // canvas shows the alert again.
+        if (this.state != 0) {
+            Object localObject = "";
+            switch (this.state) {
+                case 1:
+                    localObject = AppStrings.MSG_ERROR_1;
+                    break;
+                case 2:
+                    localObject = AppStrings.MSG_ERROR_2;
+                    break;
+                case 3:
+                    localObject = AppStrings.MSG_ERROR_3;
+                    break;
+                case 4:
+                    localObject = AppStrings.MSG_ERROR_4;
+                    break;
+                case 5:
+                    localObject = AppStrings.MSG_ERROR_5;
+                    break;
+                case 6:
+                    localObject = AppStrings.MSG_ERROR_6;
+                    break;
+                case 7:
+                    localObject = AppStrings.MSG_ERROR_7;
+            }
+            Displayable localDisplayable = buildNextScreen();
+            AlertScreen localObject3 = new AlertScreen((String)localObject, localDisplayable, AppStrings.BACK_COMMAND, null, null, (byte)0);
+            MIDApp.instance.showScreen(localObject3);
+            reset();
+            return;
+        }
+        if (this.loading) {
+            paramGraphics.drawString(AppStrings.MSG_LOADING, 6, 6, 20);
+            return;
+        }
+      
+        // Lines are fetched lazily on the first paint after loading, or after a layout change
+        // cleared them.
+        if (this.lines == null) {
+            paramGraphics.drawString(AppStrings.MSG_LOADING, 6, 6, 20);
+            this.lines = loadLines(0);
+        }
+        int k;
+        int j;
+        int m;
+        // contentWidth only grows here. It records the widest line that overflows the view, adding
+        // one space width per leading or trailing blank character. The layout commands reset it to
+        // the view width.
+        for (k = 0; k < this.lines.length; k++) {
+            int i1 = paramGraphics.getFont().stringWidth(" ");
+            int n = (this.lines[k].length() - this.lines[k].trim().length()) * i1;
+            if ((m = paramGraphics.getFont().stringWidth(this.lines[k]) + n) <= this.viewWidth) continue;
+            if (m <= this.contentWidth) continue;
+            this.contentWidth = m;
+        }
+        // Thumb width is the track width scaled by the visible fraction. With contentRight 224,
+        // margin 15 and content 448 wide: (224 - 30) * 224 / 448 = 97.
+        if (this.contentWidth > this.viewWidth) {
+            this.hThumbWidth = ((this.contentRight - 2 * this.margin) * this.viewWidth / this.contentWidth);
+        }
+        if ((this.contentWidth < this.viewWidth) && (this.hScrollOffset > 0)) {
+            this.hScrollOffset = 0;
+        }
+        paramGraphics.setColor(16777215);
+        paramGraphics.fillRect(0, this.contentTop, this.rightEdge, this.contentBottom - this.contentTop);
+        if (this.hScrollOffset < 0) this.hScrollOffset = 0;
+        if (this.firstLine < 0) this.firstLine = 0;
+        if (this.lines == null) this.lines = loadLines(0);
+        // Draws at most linesPerPage rows starting at firstLine. Row r sits at y = contentTop + r
+        // * lineHeight (row 3 at 30 + 75 = 105) and x = 10 - hScrollOffset.
+        for (k = 0; k < this.linesPerPage; k++)
+          if (this.firstLine + k + 0 * this.linesPerPage < this.lines.length) {
+            j = this.firstLine + k + 0 * this.linesPerPage;
+            // The result is written back into the array, so later paints reuse it.
+            this.lines[j] = PathUtil.firstLine(this.lines[j]);
+            paramGraphics.setColor(0);
+            if (this.lines == null) this.lines = loadLines(0);
+            paramGraphics.drawString(this.lines[j], -this.hScrollOffset + 10, this.contentTop + (j - this.firstLine) * this.lineHeight, 20);
+          }
+        
+        paramGraphics.setColor(16777215);
+        // Blanks the left 6 px so text scrolled left does not show at the very edge.
+        paramGraphics.fillRect(0, 0, 6, AppStrings.SCREEN_HEIGHT);
+        this.reader.setFinished(false);
+      
+        // No vertical bar when the loader holds fewer than two segments; a null segment list still
+        // draws it.
+        if ((this.reader.getSegments() == null) || (this.reader.getSegments().size() >= 2))
+        {
+            paramGraphics.setColor(15790320);
+            paramGraphics.fillRect(AppStrings.SCREEN_WIDTH - this.scrollBarWidth, this.contentTop, this.scrollBarWidth, this.contentBottom - this.contentTop);
+            paramGraphics.setColor(0);
+            paramGraphics.drawRect(AppStrings.SCREEN_WIDTH - this.scrollBarWidth, this.contentTop, this.scrollBarWidth - 1, this.margin - 1);
+            paramGraphics.drawRect(AppStrings.SCREEN_WIDTH - this.scrollBarWidth, this.contentBottom - this.margin, this.scrollBarWidth - 1, this.margin - 1);
+            paramGraphics.drawLine(AppStrings.SCREEN_WIDTH - this.scrollBarWidth, this.contentTop + this.margin, AppStrings.SCREEN_WIDTH - this.scrollBarWidth, this.contentBottom - this.margin);
+            paramGraphics.drawLine(AppStrings.SCREEN_WIDTH - this.scrollBarWidth / 2, this.contentTop + this.margin, AppStrings.SCREEN_WIDTH - this.scrollBarWidth / 2, this.contentBottom - this.margin);
+            paramGraphics.drawLine(AppStrings.SCREEN_WIDTH - 1, this.contentTop + this.margin, AppStrings.SCREEN_WIDTH - 1, this.contentBottom - this.margin);
+            paramGraphics.drawLine(AppStrings.SCREEN_WIDTH - this.scrollBarWidth / 2, this.contentTop + this.margin / 3, AppStrings.SCREEN_WIDTH - 2 * this.scrollBarWidth / 3, this.contentTop + 2 * this.margin / 3);
+            paramGraphics.drawLine(AppStrings.SCREEN_WIDTH - this.scrollBarWidth / 2, this.contentTop + this.margin / 3, AppStrings.SCREEN_WIDTH - this.scrollBarWidth / 3, this.contentTop + 2 * this.margin / 3);
+            paramGraphics.drawLine(AppStrings.SCREEN_WIDTH - this.scrollBarWidth / 2, this.contentBottom - this.margin / 3, AppStrings.SCREEN_WIDTH - 2 * this.scrollBarWidth / 3, this.contentBottom - 2 * this.margin / 3);
+            paramGraphics.drawLine(AppStrings.SCREEN_WIDTH - this.scrollBarWidth / 2, this.contentBottom - this.margin / 3, AppStrings.SCREEN_WIDTH - this.scrollBarWidth / 3, this.contentBottom - 2 * this.margin / 3);
+            paramGraphics.setColor(12632256);
+            if (this.thumbCenterY < this.contentTop + this.thumbHeight / 2 + this.margin) this.thumbCenterY = (this.contentTop + this.thumbHeight / 2 + this.margin);
+            if (this.thumbCenterY > this.contentBottom - this.thumbHeight / 2 - this.margin) this.thumbCenterY = (this.contentBottom - this.thumbHeight / 2 - this.margin - 1);
+            if (scrollState == 0) this.step = 0;
+            k = 0;
+            j = 0;
+            // With one or two segments, the thumb sits in slot scrollState: at the top, or one
+            // thumb height below it.
+            if (this.visibleCount <= 2) {
+                k = this.contentTop + this.margin + scrollState * this.thumbHeight;
+            } else {
+                // The size text must parse as a nonzero integer, or parseInt throws or the
+                // divisions below divide by zero.
+                m = Integer.parseInt(this.reader.getSizeText());
+                if (this.step == 0) {
+                    // Thumb height = track * rows / size / 2. With a 244 px track, 500 rows and
+                    // size 2000: 244 * 500 / 2000 / 2 = 30.
+                    this.thumbHeight = ((this.contentBottom - 2 * this.margin - this.contentTop) * this.rows / m / 2);
+                    k = this.contentTop + this.margin + this.step * this.thumbHeight;
+                } else if (scrollState == 2) {
+                    k = this.contentBottom - this.margin - this.thumbHeight;
+                } else {
+                    // Middle pages place the thumb by currentPage as a fraction of the size.
+                    k = this.contentTop + this.margin + (this.contentBottom - 2 * this.margin - this.contentTop) * this.currentPage / m;
+                }
+            }
+            this.thumbCenterY = (k + this.thumbHeight / 2);
+            // Only the drawn height is bumped to 1; thumbCenterY above was computed with 0.
+            if (this.thumbHeight == 0) this.thumbHeight = 1;
+            paramGraphics.fillRect(AppStrings.SCREEN_WIDTH - this.scrollBarWidth + 1, k, this.scrollBarWidth - 2, this.thumbHeight);
+        }
+       
+        // The horizontal bar exists only with layout off and content wider than the view.
+        if ((!AppStrings.LAYOUT_ENABLED) && (this.contentWidth > this.viewWidth)) {
+            AppStrings.LAYOUT_ENABLED = false;
+            paramGraphics.setColor(15790320);
+            paramGraphics.fillRect(0, this.hBarTop, AppStrings.SCREEN_WIDTH - this.scrollBarWidth, this.hBarHeight);
+            paramGraphics.setColor(0);
+            paramGraphics.drawRect(0, AppStrings.SCREEN_HEIGHT - this.hBarHeight, this.margin - 1, this.hBarHeight - 1);
+            paramGraphics.drawRect(AppStrings.SCREEN_WIDTH - this.scrollBarWidth - this.margin, AppStrings.SCREEN_HEIGHT - this.hBarHeight, this.margin - 1, this.hBarHeight - 1);
+            paramGraphics.drawLine(0 + this.margin, AppStrings.SCREEN_HEIGHT - this.hBarHeight, this.contentRight - this.margin, AppStrings.SCREEN_HEIGHT - this.hBarHeight);
+            paramGraphics.drawLine(0 + this.margin, AppStrings.SCREEN_HEIGHT - this.hBarHeight / 2, this.contentRight - this.margin, AppStrings.SCREEN_HEIGHT - this.hBarHeight / 2);
+            paramGraphics.drawLine(0 + this.margin, AppStrings.SCREEN_HEIGHT - 1, this.contentRight - this.margin, AppStrings.SCREEN_HEIGHT - 1);
+            paramGraphics.drawLine(0 + this.margin / 3, this.hBarTop + this.hBarHeight / 2, 0 + 2 * this.margin / 3, this.hBarTop + 2 * this.hBarHeight / 3);
+            paramGraphics.drawLine(0 + this.margin / 3, this.hBarTop + this.hBarHeight / 2, 0 + 2 * this.margin / 3, this.hBarTop + this.hBarHeight / 3);
+            paramGraphics.drawLine(this.contentRight - this.margin / 3, this.bottomEdge - this.hBarHeight / 2, this.contentRight - 2 * this.margin / 3, this.bottomEdge - 2 * this.hBarHeight / 3);
+            paramGraphics.drawLine(this.contentRight - this.margin / 3, this.bottomEdge - this.hBarHeight / 2, this.contentRight - 2 * this.margin / 3, this.bottomEdge - this.hBarHeight / 3);
+            paramGraphics.setColor(12632256);
+            if (this.hThumbX < 0 + this.hThumbWidth / 2 + this.margin) this.hThumbX = (0 + this.hThumbWidth / 2 + this.margin);
+            if (this.hThumbX > this.contentRight - this.hThumbWidth / 2 - this.margin) this.hThumbX = (this.contentRight - this.hThumbWidth / 2 - this.margin - 1);
+            // The thumb is shortened just for drawing so it stops at the right arrow box. It is
+            // then restored, so hit tests and scroll math keep the full width.
+            m = this.hThumbWidth;
+            if (AppStrings.SCREEN_WIDTH - this.scrollBarWidth - this.margin - (this.hThumbX - this.hThumbWidth / 2) < this.hThumbWidth) this.hThumbWidth = (AppStrings.SCREEN_WIDTH - this.scrollBarWidth - this.margin - (this.hThumbX - this.hThumbWidth / 2));
+            paramGraphics.fillRect(this.hThumbX - this.hThumbWidth / 2, AppStrings.SCREEN_HEIGHT - this.hBarHeight + 1, this.hThumbWidth, this.hBarHeight - 2);
+            this.hThumbWidth = m;
+        }
+       
+        ToolbarPainter.fillGradient(paramGraphics, 0, 0, AppStrings.SCREEN_WIDTH, this.contentTop, 0);
+        paramGraphics.setFont(AppStrings.FONT_SMALL);
+        String str = this.title;
+        if (this.percent != 100) str = str + " (" + this.percent + "%)";
+        int i2 = AppStrings.SCREEN_WIDTH - 5;
+        // Drops one character at a time until the title plus "..." fits within the screen width
+        // less 5. If not even one character fits, the title is drawn untrimmed.
+        if (AppStrings.FONT_SMALL.stringWidth(str) > i2)
+        {
+            for (int n = str.length() - 1; n > 0; n--)
+            {
+                if (AppStrings.FONT_SMALL.stringWidth(str.substring(0, n) + "...") <= i2)
+                {
+                    str = str.substring(0, n) + "..."; break;
+                }
+            }
+        }
+        StringUtil.drawOutlinedString(str, 5, 5, paramGraphics, 0, 16777215);
+       
+        paramGraphics.setColor(16777215);
+        // Fills the corner where the two bars meet.
+        paramGraphics.fillRect(this.contentRight, this.contentBottom, AppStrings.SCREEN_WIDTH - this.contentRight, AppStrings.SCREEN_HEIGHT - this.contentBottom);
+        System.gc();
+        this.painting = false;
+    }
+
+    /**
+     * Polls without sleeping until the loader reports finished, then derives visibleCount and the
+     * thumb height once and stops. The loop ends only when running is false, which loadLines and
+     * setFocusable also change.
+     */
+    public final void run()
+    {
+        while (this.running == true) {
+            if (this.reader.isFinished() == true) {
+                if (this.reader.getSegments().size() < 2)
+                    this.visibleCount = 1;
+                else if (this.reader.getSegments().size() == 2)
+                    this.visibleCount = 2;
+                else {
+                    this.visibleCount = 3;
+                }
+                // Three or more segments are drawn as six slots, so a 244 px track gives a 40 px
+                // thumb.
+                if (this.visibleCount == 3) this.visibleCount = 6;
+                this.thumbHeight = ((this.contentBottom - 2 * this.margin - this.contentTop) / this.visibleCount);
+                scrollState = 0;
+                repaint();
+                this.running = false;
+            }
+        }
+    }
+
+    /**
+     * Ignored until lines are loaded and non-empty. Up and down page only while busy is clear.
+     * Left and right scroll by hScrollStep, and only with layout off.
+     */
+    protected final void keyPressed(int paramInt)
+    {
+        if (this.lines == null) return;
+        if (this.lines.length <= 0) return;
+        // keyRepeated measures its 100 ms throttle from this time.
+        this.lastKeyTime = System.currentTimeMillis();
+        if ((!this.busy) && ((paramInt == AppStrings.KEY_UP) || (paramInt == AppStrings.KEY_DOWN))) {
+            handlePageKey(paramInt);
+            return;
+        } else if (paramInt == AppStrings.KEY_LEFT) {
+            if (AppStrings.LAYOUT_ENABLED) return;
+            // Left stops once the thumb's left edge reaches the margin.
+            if (this.hThumbX - this.hThumbWidth / 2 - this.margin <= 0) return;
+            this.hScrollOffset -= this.hScrollStep;
+            // Maps offset to thumb centre as margin + free track * offset / overflow + half the
+            // thumb. With a 97 px thumb on a 194 px track and 224 px of overflow, offset 100 gives
+            // 15 + 97 * 100 / 224 + 48 = 106. contentWidth must exceed viewWidth, or this divides
+            // by zero.
+            this.hThumbX = (0 + this.margin + (this.contentRight - 2 * this.margin - this.hThumbWidth) * this.hScrollOffset / (this.contentWidth - this.viewWidth) + this.hThumbWidth / 2);
+        } else if (paramInt == AppStrings.KEY_RIGHT) {
+            if (AppStrings.LAYOUT_ENABLED) return;
+            // Right has no edge check here; clampScroll and the thumb clamps below pull both
+            // values back into range.
+            this.hScrollOffset += this.hScrollStep;
+            this.hThumbX = (0 + this.margin + (this.contentRight - 2 * this.margin - this.hThumbWidth) * this.hScrollOffset / (this.contentWidth - this.viewWidth) + this.hThumbWidth / 2);
+        }
+        // Keeps both thumbs inside their tracks, clear of the arrow boxes.
+        if (this.thumbCenterY - this.thumbHeight / 2 - this.margin < this.contentTop) this.thumbCenterY = (this.thumbHeight / 2 + this.margin + this.contentTop);
+        if (this.thumbCenterY + this.thumbHeight / 2 + this.margin > this.contentBottom) this.thumbCenterY = (this.contentBottom - this.thumbHeight / 2 - this.margin);
+        if (this.hThumbX - this.hThumbWidth / 2 - this.margin < 0) this.hThumbX = (this.hThumbWidth / 2 + this.margin);
+        if (this.hThumbX + this.hThumbWidth / 2 + this.margin > this.contentRight) this.hThumbX = (this.contentRight - this.hThumbWidth / 2 - this.margin);
+        clampScroll();
+        repaint();
+    }
+
+    /**
+     * Synchronized because both key and pointer callbacks page. There is no move back from the
+     * first page (scrollState 0) or forward from the last (2). navigate must run before loadLines,
+     * because it moves the reader offset and scrollState that loadLines reads.
+     */
+    private synchronized void handlePageKey(int direction) {
+        if (direction == AppStrings.KEY_UP) {
+            if (scrollState == 0) return;
+            navigate(-1);
+            loadLines(-1);
+            this.step -= 1;
+            // Going back never leaves step at 0 while not on the first page, since paint treats
+            // step 0 as the first page.
+            if ((scrollState > 0) && (this.step == 0)) this.step = 1;
+            repaint();
+            // With three or more segments and atEnd set, further paging is blocked by busy until
+            // it is cleared elsewhere.
+            if ((this.reader.getSegments() != null) && (this.reader.getSegments().size() >= 3) && (this.atEnd)) this.busy = true; } else if (direction == AppStrings.KEY_DOWN) {
+            if (scrollState == 2) return;
+            navigate(1);
+            loadLines(1);
+            this.step += 1;
+            repaint();
+            if ((this.reader.getSegments() != null) && (this.reader.getSegments().size() >= 3) && (this.atEnd)) this.busy = true;
+        }
+    }
+
+    /**
+     * Only left and right repeat, at most one step per 100 ms. Held up or down keys do nothing
+     * here.
+     */
+    protected final void keyRepeated(int paramInt) {
+        long l = System.currentTimeMillis();
+        if (paramInt == AppStrings.KEY_LEFT) {
+            if (AppStrings.LAYOUT_ENABLED) return;
+            if (l - this.lastKeyTime >= 100L) {
+                this.lastKeyTime = l;
+                if (this.hThumbX - this.hThumbWidth / 2 - this.margin < 0) return;
+                this.hScrollOffset -= this.hScrollStep;
+                this.hThumbX = (0 + this.margin + (this.contentRight - 2 * this.margin - this.hThumbWidth) * this.hScrollOffset / (this.contentWidth - this.viewWidth) + this.hThumbWidth / 2);
+            }
+        } else if (paramInt == AppStrings.KEY_RIGHT) {
+            if (AppStrings.LAYOUT_ENABLED) return;
+            l = System.currentTimeMillis();
+            if (l - this.lastKeyTime >= 100L) {
+                this.lastKeyTime = l;
+                if (this.hThumbX + this.hThumbWidth / 2 + this.margin >= this.contentRight) return;
+                this.hScrollOffset += this.hScrollStep;
+                this.hThumbX = (0 + this.margin + (this.contentRight - 2 * this.margin - this.hThumbWidth) * this.hScrollOffset / (this.contentWidth - this.viewWidth) + this.hThumbWidth / 2);
+            }
+        }
+        if ((paramInt != AppStrings.KEY_RIGHT) && (paramInt != AppStrings.KEY_LEFT)) return;
+        if (this.thumbCenterY - this.thumbHeight / 2 - this.margin < this.contentTop) this.thumbCenterY = (this.thumbHeight / 2 + this.margin + this.contentTop);
+        if (this.thumbCenterY + this.thumbHeight / 2 + this.margin > this.contentBottom) this.thumbCenterY = (this.contentBottom - this.thumbHeight / 2 - this.margin);
+        if (this.hThumbX - this.hThumbWidth / 2 - this.margin < 0) this.hThumbX = (this.hThumbWidth / 2 + this.margin);
+        if (this.hThumbX + this.hThumbWidth / 2 + this.margin > this.contentRight) this.hThumbX = (this.contentRight - this.hThumbWidth / 2 - this.margin);
+        clampScroll();
+        repaint();
+    }
+
+    /**
+     * Moves the reader's offset one page in the given direction (positive is forward) and sets
+     * scrollState and atEnd. Offsets -1, -2 and 1 have their own branches. The offset plus
+     * getDataStart() is compared with the total from the size text.
+     */
+    private void navigate(int paramInt)
+    {
+        int i = 0;
+        int j = this.reader.getOffset();
+        // fastMode is a static flag read by every PageLoader. It is true for forward moves and
+        // false for backward ones.
+        if (paramInt > 0)
+            PageLoader.fastMode = true;
+        else
+            PageLoader.fastMode = false;
+        // An end was reached if any of these holds: before the start going back, at or past the
+        // size going forward, still on the last page, or offset 1 going forward.
+        if (((j < 0) && (j != -1) && (paramInt < 0)) || ((j + this.reader.getDataStart() >= Integer.parseInt(this.reader.getSizeText())) && (paramInt > 0)) || ((j + this.reader.getDataStart() >= Integer.parseInt(this.reader.getSizeText())) && (scrollState == 2)) || ((j == 1) && (paramInt > 0)))
+        {
+            this.atEnd = false;
+            if (PageLoader.fastMode) scrollState = 2; else scrollState = 0;
+            // Offset 1 going forward jumps straight to the end (size minus data start).
+            if ((j == 1) && (paramInt > 0)) this.reader.setOffset(Integer.parseInt(this.reader.getSizeText()) - this.reader.getDataStart());
+            if ((PageLoader.fastMode) || (j + this.reader.getDataStart() != Integer.parseInt(this.reader.getSizeText()))) return;
+            // Backing off exactly the end returns to offset 0 as a middle page.
+            this.reader.setOffset(0);
+            scrollState = 1;
+        }
+        else if ((paramInt < 0) && ((j == -2) || (j == -1)))
+        {
+            this.atEnd = false;
+            scrollState = 0;
+            if (j != -1) return;
+            // -1 becomes -2 when going back from it.
+            this.reader.setOffset(-2);
+        }
+        else if ((paramInt > 0) && ((j == -1) || (j == -2)))
+        {
+            this.atEnd = true;
+            scrollState = 1;
+            // Going forward from -1 or -2 continues after the third segment, at its page plus its
+            // length. This needs at least three segments with a MailPart at index 2.
+            this.reader.setOffset(((MailPart)this.reader.getSegments().elementAt(2)).getPage() + ((MailPart)this.reader.getSegments().elementAt(2)).getLength());
+        }
+        else
+        {
+            this.atEnd = true;
+            scrollState = 1;
+            if ((j != -1) && (j != -2)) return;
+            this.reader.setOffset(0);
+        }
+    }
+
+    /**
+     * Picks which segment to show. paramInt -1, 0 or 1 becomes index 0, 1 or 2 (previous, current,
+     * next). With 0 it only loads when nothing is shown yet. It updates lines, selectedPage,
+     * currentPage, rows and scrollState. It returns the current lines when there is nothing new to
+     * take, and null when the chosen segment is not a MailPart in the one- or two-segment case.
+     */
+    private String[] loadLines(int paramInt)
+    {
+        int i = 0;
+        if (((paramInt == 0) && (this.lines == null)) || (paramInt != 0)) {
+            int j = paramInt + 1;
+            // Going back from offset 0 or -2 shows the current segment; offset 0 is first changed
+            // to 1.
+            if ((!PageLoader.fastMode) && (this.reader.getOffset() == 0)) {
+                this.reader.setOffset(1);
+                j = 1;
+            } else if ((!PageLoader.fastMode) && (this.reader.getOffset() == -2)) {
+                j = 1;
+            }
+            if ((j > 2) || (j < 0)) return this.lines;
+            if ((this.reader != null) && (this.reader.getSegments() != null) && (this.reader.getSegments().size() != 0)) {
+                // A single segment is always the one shown.
+                if (this.reader.getSegments().size() == 1)
+                {
+                    if (!(this.reader.getSegments().elementAt(0) instanceof MailPart)) return null;
+                    this.selectedPage = ((MailPart)this.reader.getSegments().elementAt(0)).getPage();
+                    this.lines = ((MailPart)this.reader.getSegments().elementAt(0)).getLines();
+                    this.currentPage = ((MailPart)this.reader.getSegments().elementAt(0)).getPage();
+                    this.rows = ((MailPart)this.reader.getSegments().elementAt(0)).getLength();
+                }
+                else
+                {
+                    if (this.reader.getSegments().size() == 2)
+                    {
+                        // With two segments, previous and current both mean segment 0 (first
+                        // page), and next means segment 1 (scrollState 1).
+                        if ((j == 0) || (j == 1)) {
+                            j = 0;
+                            scrollState = 0;
+                        } else if (j == 2) {
+                            j = 1;
+                            scrollState = 1;
+                        }
+                        if ((this.reader.getSegments().elementAt(j) instanceof MailPart)) {
+                            this.selectedPage = ((MailPart)this.reader.getSegments().elementAt(j)).getPage();
+                            this.lines = ((MailPart)this.reader.getSegments().elementAt(j)).getLines();
+                            this.currentPage = ((MailPart)this.reader.getSegments().elementAt(j)).getPage();
+                            this.rows = ((MailPart)this.reader.getSegments().elementAt(j)).getLength();
+                            return this.lines;
+                        }
+                        return null;
+                    }
+                    // With three or more segments, take the chosen one unless it is a String or a
+                    // split is pending. These casts throw if it is any other type.
+                    if ((!(this.reader.getSegments().elementAt(j) instanceof String)) && (!this.reader.isPendingSplit())) {
+                        this.selectedPage = ((MailPart)this.reader.getSegments().elementAt(j)).getPage();
+                        this.lines = ((MailPart)this.reader.getSegments().elementAt(j)).getLines();
+                        this.currentPage = ((MailPart)this.reader.getSegments().elementAt(j)).getPage();
+                        this.rows = ((MailPart)this.reader.getSegments().elementAt(j)).getLength();
+                    } else if ((this.reader.getSegments().elementAt(j) instanceof String) && (this.reader.isPendingSplit()) && (paramInt < 0)) {
+                        j = 1;
+                        this.selectedPage = ((MailPart)this.reader.getSegments().elementAt(1)).getPage();
+                        this.lines = ((MailPart)this.reader.getSegments().elementAt(1)).getLines();
+                        this.currentPage = ((MailPart)this.reader.getSegments().elementAt(1)).getPage();
+                        this.rows = ((MailPart)this.reader.getSegments().elementAt(1)).getLength();
+                        scrollState = 1;
+                    } else {
+                        scrollState = 0;
+                    }
+                    if ((this.reader.getSegments().elementAt(0) instanceof String) && (j == 1) && (!this.reader.isPendingSplit())) scrollState = 0;
+                    if ((this.reader.getSegments().elementAt(0) instanceof MailPart) && (!PageLoader.fastMode) && (((MailPart)this.reader.getSegments().elementAt(0)).getPage() == 0) && (j == 0)) scrollState = 0;
+                }
+            }
+        }
+        // running follows scrollState == 0, and getFocusable reports it.
+        if (scrollState == 0) this.running = true; else
+            this.running = false;
+        return this.lines;
+    }
+
+    /**
+     * Handles the back, action, font and layout commands. Every path except back ends by
+     * rebuilding the font and layout commands, so the menu matches fontSize and the layout flag.
+     */
+    public final void commandAction(Command paramCommand, Displayable paramDisplayable)
+    {
+        if (paramCommand == this.backCommand) {
+            Displayable localObject2 = buildNextScreen();
+            MIDApp.instance.setScreen(localObject2);
+            // reset() drops the reader and clears the shared scrollState and chunkSize.
+            reset();
+            return;
+        }
+        if (paramCommand == AppStrings.ACTION_COMMAND) {
+            // There is no return here, so this branch continues to the command rebuild at the end.
+            MIDApp.instance.setPendingScreen(this);
+            Object localObject1 = null;
+            MailMessage localObject2;
+            if ((localObject2 = this.context.getParent()) == null) {
+                localObject1 = new AddressSource(this.source);
+                ((AddressSource)localObject1).setSelection(this.menuItems, this.startIndex);
+                ((AddressSource)localObject1).setIndex(this.sourceIndex);
+            } else {
+                localObject1 = new AddressSource((MailMessage)localObject2, this.source);
+                ((AddressSource)localObject1).setSelection(this.menuItems, this.startIndex);
+                ((AddressSource)localObject1).setIndex(this.sourceIndex);
+            }
+            ConfirmDialog localObject3 = new ConfirmDialog(AppStrings.CONFIRM_TITLE, (Displayable)localObject1, this);
+            MIDApp.instance.showScreen(localObject3);
+        }
+        if ((paramCommand == this.largeFontCommand) || (paramCommand == this.mediumFontCommand) || (paramCommand == this.smallFontCommand)) {
+            int i = 0;
+            // i is the stored type: -128 large, 0 medium, 64 small. The constructor maps these
+            // back.
+            if (paramCommand == this.largeFontCommand) {
+                i = -128;
+                this.fontSize = 2;
+                this.reader.setFont(AppStrings.FONT_LARGE);
+            } else if (paramCommand == this.mediumFontCommand) {
+                i = 0;
+                this.fontSize = 1;
+                this.reader.setFont(AppStrings.FONT_MEDIUM);
+            } else if (paramCommand == this.smallFontCommand) {
+                i = 64;
+                this.fontSize = 0;
+                this.reader.setFont(AppStrings.FONT_SMALL);
+            }
+            // With layout on, text is wrapped by character count, so a new font needs a full
+            // reload.
+            if (AppStrings.LAYOUT_ENABLED) {
+                this.loading = true;
+                repaint();
+                // Forces the paint now, so charsPerLine2 reflects the new font before it is copied
+                // into chunkSize below.
+                serviceRepaints();
+                chunkSize = this.charsPerLine2;
+                PageLoader.fastMode = false;
+                this.busy = true;
+                this.reader.setFinished(false);
+                // Blocks this callback, checking every 20 ms, until the loader finishes or an
+                // error state is set.
+                while (this.loading) {
+                    if (this.reader.isFinished() != true) {
+                        StringUtil.sleepQuietly(20L);
+                    } else {
+                        if (this.state > 0) {
+                            this.loading = false;
+                            this.running = false;
+                            break;
+                        }
+                        if (this.reader.getSegments().size() < 2)
+                            this.visibleCount = 1;
+                        else if (this.reader.getSegments().size() == 2)
+                            this.visibleCount = 2;
+                        else {
+                            this.visibleCount = 3;
+                        }
+                        if (this.visibleCount == 3) this.visibleCount = 6;
+                        // contentBottom - 2 * contentTop equals run()'s track height only while
+                        // contentTop equals 2 * margin (30 each here).
+                        this.thumbHeight = ((this.contentBottom - 2 * this.contentTop) / this.visibleCount);
+                        this.loading = false;
+                        this.running = false;
+                        // Shows the last segment on the last page, the middle one when there are
+                        // three or more, and otherwise the one matching scrollState.
+                        if (scrollState == 2)
+                            this.lines = ((MailPart)this.reader.getSegments().elementAt(this.reader.getSegments().size() - 1)).getLines();
+                        else if (this.reader.getSegments().size() > 2)
+                            this.lines = ((MailPart)this.reader.getSegments().elementAt(1)).getLines();
+                        else {
+                            this.lines = ((MailPart)this.reader.getSegments().elementAt(scrollState)).getLines();
+                        }
+                    }
+                }
+            }
+            repaint();
+            serviceRepaints();
+            // The settings are copied first; a positive result from updateRecord restores that
+            // copy in memory.
+            Preferences localObject1 = MIDApp.settings.copy();
+            MIDApp.settings.setType((byte)i);
+            AccountStore localObject2;
+            int j;
+            if ((j = (localObject2 = new AccountStore()).updateRecord("sys", MIDApp.settings, 1)) > 0) {
+                MIDApp.settings = (Preferences)localObject1;
+            }
+        }
+       
+      
+        if ((paramCommand == this.enableLayoutCommand) || (paramCommand == this.disableLayoutCommand))
+        {
+            if (paramCommand == this.enableLayoutCommand) {
+                // Layout on wraps at charsPerLine2 from the last paint, and layout off uses 128.
+                // Segments, lines and contentWidth are cleared so the reload starts from offset 0.
+                chunkSize = this.charsPerLine2;
+                this.lines = null;
+                this.reader.setSegments(new Vector());
+                this.contentWidth = (this.canvasWidth - this.scrollBarWidth);
+                scrollState = 0;
+                repaint();
+                AppStrings.LAYOUT_ENABLED = true;
+            } else if (paramCommand == this.disableLayoutCommand) {
+                chunkSize = 128;
+                this.lines = null;
+                this.reader.setSegments(new Vector());
+                this.contentWidth = (this.canvasWidth - this.scrollBarWidth);
+                scrollState = 0;
+                repaint();
+                AppStrings.LAYOUT_ENABLED = false;
+            }
+            this.running = true;
+            this.reader.setOffset(0);
+            PageLoader.fastMode = true;
+            this.reader.setFinished(false);
+            this.busy = true;
+            // Waits, checking every 20 ms, until the loader finishes. There is no error exit here.
+            while (this.running)
+            {
+                if (this.reader.isFinished() != true)
+                {
+                    StringUtil.sleepQuietly(20L);
+                }
+                else
+                {
+                    if (this.reader.getSegments().size() < 2)
+                        this.visibleCount = 1;
+                    else if (this.reader.getSegments().size() == 2)
+                        this.visibleCount = 2;
+                    else {
+                        this.visibleCount = 3;
+                    }
+                    if (this.visibleCount == 3) this.visibleCount = 6;
+                    this.thumbHeight = ((this.contentBottom - 2 * this.contentTop) / this.visibleCount);
+                    repaint();
+                    serviceRepaints();
+                    this.running = false;
+                }
+            }
+        }
+        
+        
+        removeCommand(this.smallFontCommand);
+        removeCommand(this.mediumFontCommand);
+        removeCommand(this.largeFontCommand);
+        removeCommand(this.enableLayoutCommand);
+        removeCommand(this.disableLayoutCommand);
+        if (this.fontSize != 0) addCommand(this.smallFontCommand);
+        if (this.fontSize != 1) addCommand(this.mediumFontCommand);
+        if (this.fontSize != 2) addCommand(this.largeFontCommand);
+        if (AppStrings.LAYOUT_ENABLED) addCommand(this.disableLayoutCommand); else
+            addCommand(this.enableLayoutCommand);
+    }
+
+    /**
+     * Keeps firstLine between 0 and lines.length - linesPerPage + 1 (13 for 20 lines at 8 per
+     * page). Keeps hScrollOffset between 0 and contentWidth - (contentRight - 2 * margin), e.g.
+     * 448 - 194 = 254. The lower bounds run last, so short content ends at 0. lines must not be
+     * null.
+     */
+    private void clampScroll() {
+        if (this.firstLine > this.lines.length - this.linesPerPage + 1) this.firstLine = (this.lines.length - this.linesPerPage + 1);
+        if (this.hScrollOffset + this.contentRight - 2 * this.margin > this.contentWidth) this.hScrollOffset = (this.contentWidth - (this.contentRight - 2 * this.margin));
+        if (this.hScrollOffset < 0) this.hScrollOffset = 0;
+        if (this.firstLine < 0) this.firstLine = 0;
+    }
+
+    /**
+     * Returns linesPerPage (8).
+     */
+    public final int getRowHeight()
+    {
+        return this.linesPerPage;
+    }
+
+    /**
+     * Acts only when the press landed on the vertical thumb. Releasing above or below it pages up
+     * or down, starting at the top of the new page; releasing on the thumb does nothing.
+     */
+    public final void pointerReleased(int paramInt1, int paramInt2) {
+        if (this.pointerMode == this.pressNone) {
+            this.pointerMode = -1;
+            if (!this.busy)
+            {
+                if (paramInt2 > this.thumbCenterY + this.thumbHeight / 2) {
+                    this.firstLine = 0; handlePageKey(AppStrings.KEY_DOWN); } else {
+                    if (paramInt2 < this.thumbCenterY - this.thumbHeight / 2) {
+                        this.firstLine = 0; handlePageKey(AppStrings.KEY_UP); } else
+                        return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Hit tests run in this order: horizontal bar arrows, vertical bar arrows, vertical track,
+     * horizontal track. The arrows reuse keyPressed, so its guards apply.
+     */
+    public final void pointerPressed(int paramInt1, int paramInt2) {
+        if ((paramInt1 > 0) && (paramInt2 > AppStrings.SCREEN_HEIGHT - this.hBarHeight) && (paramInt1 < this.margin - 1) && (paramInt2 < AppStrings.SCREEN_HEIGHT - 1))
+        {
+            keyPressed(AppStrings.KEY_LEFT); return;
+        }
+        if ((paramInt1 > AppStrings.SCREEN_WIDTH - this.scrollBarWidth - this.margin) && (paramInt2 > AppStrings.SCREEN_HEIGHT - this.hBarHeight) && (paramInt1 < AppStrings.SCREEN_WIDTH - this.scrollBarWidth - 1) && (paramInt2 < AppStrings.SCREEN_HEIGHT - 1))
+        {
+            keyPressed(AppStrings.KEY_RIGHT); return;
+        }
+        if ((paramInt1 > AppStrings.SCREEN_WIDTH - this.scrollBarWidth) && (paramInt2 > this.contentTop) && (paramInt1 < AppStrings.SCREEN_WIDTH - 1) && (paramInt2 < this.contentTop + this.margin - 1))
+        {
+            keyPressed(AppStrings.KEY_UP); return;
+        }
+        if ((paramInt1 > AppStrings.SCREEN_WIDTH - this.scrollBarWidth) && (paramInt2 > this.contentBottom - this.margin) && (paramInt1 < AppStrings.SCREEN_WIDTH - 1) && (paramInt2 < this.contentBottom - 1))
+        {
+            keyPressed(AppStrings.KEY_DOWN); return;
+        }
+        if ((paramInt1 > AppStrings.SCREEN_WIDTH - this.scrollBarWidth) && (paramInt2 > this.contentTop + this.margin) && (paramInt1 < this.rightEdge) && (paramInt2 < this.contentBottom - this.margin))
+        {
+            // A press on the thumb is remembered, so the release decides whether to page.
+            if ((paramInt2 >= this.thumbCenterY - this.thumbHeight / 2) && (paramInt2 <= this.thumbCenterY + this.thumbHeight / 2))
+            { this.pointerMode = this.pressNone; return; }
+            // A press above or below the thumb pages at once, starting from the top line.
+            if (this.busy) return; else
+                if (paramInt2 > this.thumbCenterY + this.thumbHeight / 2) { this.firstLine = 0; handlePageKey(AppStrings.KEY_DOWN); return; } else if (paramInt2 < this.thumbCenterY - this.thumbHeight / 2) { this.firstLine = 0; handlePageKey(AppStrings.KEY_UP); return; } else
+                    return;
+        }if ((paramInt1 > 0 + this.margin) && (paramInt2 > this.hBarTop) && (paramInt1 < this.contentRight - this.margin) && (paramInt2 < this.bottomEdge))
+        {
+            if ((paramInt1 >= this.hThumbX - this.hThumbWidth / 2) && (paramInt1 <= this.hThumbX + this.hThumbWidth / 2))
+            {
+                this.pointerMode = this.pressHThumb; return;
+            }
+            // Clicking the horizontal track moves one view width toward the click.
+            if (paramInt1 > this.hThumbX)
+                this.hScrollOffset += this.viewWidth;
+            else
+                this.hScrollOffset -= this.viewWidth;
+            clampScroll();
+            // Places the vertical thumb by firstLine as a fraction of lines.length, so lines must
+            // be non-empty here.
+            this.thumbCenterY = (this.contentTop + this.margin + this.thumbHeight / 2 + (this.contentBottom - this.contentTop - 2 * this.margin) * this.firstLine / this.lines.length);
+            this.hThumbX = (0 + this.margin + (this.contentRight - 2 * this.margin - this.hThumbWidth) * this.hScrollOffset / (this.contentWidth - this.viewWidth) + this.hThumbWidth / 2);
+            if (this.thumbCenterY - this.thumbHeight / 2 - this.margin < this.contentTop) this.thumbCenterY = (this.thumbHeight / 2 + this.margin + this.contentTop);
+            if (this.thumbCenterY + this.thumbHeight / 2 + this.margin > this.contentBottom) this.thumbCenterY = (this.contentBottom - this.thumbHeight / 2 - this.margin);
+            if (this.hThumbX - this.hThumbWidth / 2 - this.margin < 0) this.hThumbX = (this.hThumbWidth / 2 + this.margin);
+            if (this.hThumbX + this.hThumbWidth / 2 + this.margin > this.contentRight) this.hThumbX = (this.contentRight - this.hThumbWidth / 2 - this.margin);
+            repaint();
+            return;
+        }
+        if (((0 > AppStrings.SCREEN_HEIGHT - this.contentTop - this.hBarHeight) || (0 > AppStrings.SCREEN_WIDTH - this.scrollBarWidth))
+            && (paramInt1 < 0) && (paramInt2 < 0) && (paramInt1 > 0) && (paramInt1 < this.contentRight) && (paramInt2 > this.contentTop) && (paramInt2 < this.contentBottom))
+            this.pointerMode = this.pressEmpty;
+      
+        // A press anywhere else marks pressContent when the text overflows; pointerDragged ignores
+        // that mode.
+        if ((this.lines.length > this.linesPerPage) || (this.contentWidth > this.viewWidth))
+            this.pointerMode = this.pressContent;
+    }
+
+    /**
+     * Only a drag that began on the horizontal thumb moves anything.
+     */
+    public final void pointerDragged(int paramInt1, int paramInt2)
+    {
+        if (this.pointerMode == -1) return;
+        int i = paramInt1;
+        int j = paramInt2;
+        if (this.pointerMode == this.pressNone) return;
+        if (this.pointerMode != this.pressHThumb) return;
+
+        // x is held 2 px inside the track.
+        if (i < 0 + this.margin) i = 0 + this.margin + 2;
+        if (i > this.contentRight - this.margin) i = this.contentRight - this.margin - 2;
+        // Every y satisfies one of these two tests, so y is always taken as inside the horizontal
+        // bar.
+        if ((paramInt2 > this.hBarTop) || (paramInt2 < this.bottomEdge)) j = this.hBarTop + 2;
+        if ((i > AppStrings.SCREEN_WIDTH - this.scrollBarWidth) && (j > this.contentTop) && (i < AppStrings.SCREEN_WIDTH - 1) && (j < this.contentTop + this.margin - 1))
+        {
+            keyPressed(AppStrings.KEY_UP); return;
+        }
+        if ((i > AppStrings.SCREEN_WIDTH - this.scrollBarWidth) && (j > this.contentBottom - this.margin) && (i < AppStrings.SCREEN_WIDTH - 1) && (j < this.contentBottom - 1))
+        {
+            keyPressed(AppStrings.KEY_DOWN); return;
+        }
+        if ((i > 0) && (j > AppStrings.SCREEN_HEIGHT - this.hBarHeight) && (i < this.margin - 1) && (j < AppStrings.SCREEN_HEIGHT - 1))
+        {
+            keyPressed(AppStrings.KEY_LEFT); return;
+        }
+        if ((i > AppStrings.SCREEN_WIDTH - this.scrollBarWidth - this.margin) && (j > AppStrings.SCREEN_HEIGHT - this.hBarHeight) && (i < AppStrings.SCREEN_WIDTH - this.scrollBarWidth - 1) && (j < AppStrings.SCREEN_HEIGHT - 1))
+        {
+            keyPressed(AppStrings.KEY_RIGHT); return;
+        }
+        if ((this.lines.length != 0) || (this.contentWidth > this.viewWidth))
+        {
+            if ((i >= this.rightEdge - this.scrollBarWidth) || (j >= this.bottomEdge - this.hBarHeight))
+            {
+                if ((i > this.rightEdge) || (j > this.bottomEdge) || (j < this.contentTop) || (i < 0) || ((j > this.contentBottom) && (i > this.contentRight)))
+                    return;
+                if (i < this.contentRight) {
+                    this.hThumbX = i;
+                    // Dragging past either end pins the offset to 0 or to its maximum.
+                    if (this.hThumbX < 0 + this.hThumbWidth / 2 + this.margin) {
+                        this.hThumbX = (0 + this.hThumbWidth / 2 + this.margin);
+                        this.hScrollOffset = 0;
+                        repaint();
+                        i = this.hScrollOffset;
+                    }
+                    else if (this.hThumbX > this.contentRight - this.hThumbWidth / 2 - this.margin) {
+                        this.hThumbX = (this.contentRight - this.hThumbWidth / 2 - this.margin);
+                        this.hScrollOffset = (this.contentWidth - (this.contentRight - 2 * this.margin));
+                        repaint();
+                        i = this.hScrollOffset;
+                    } else {
+                        // Inverse of the thumb formula in keyPressed. A thumb at 106, 97 px wide,
+                        // gives (106 - 15 - 48) * 224 / 97 = 99.
+                        this.hScrollOffset = ((this.hThumbX - (0 + this.margin) - this.hThumbWidth / 2) * (this.contentWidth - this.viewWidth) / (this.contentRight - 2 * this.margin - this.hThumbWidth));
+                        repaint();
+                        i = this.hScrollOffset;
+                    }
+                }
+            }
+            else
+            {
+                i = this.firstLine;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Returns shared state to defaults: scrollState 0 and chunkSize 128, the layout-off width. The
+     * reader is reset and released; the thread fields are only cleared.
+     */
+    private void reset() {
+        scrollState = 0;
+        this.fontSize = 1;
+        chunkSize = 128;
+        if (this.reader != null) {
+            this.reader.reset();
+            this.reader = null;
+        }
+        this.loaderThread = null;
+        this.runnerThread = null;
+    }
+
+    public final boolean getFocusable() {
+        return this.running;
+    }
+
+    /**
+     * false ends run()'s polling loop if it is still running.
+     */
+    public final void setFocusable(boolean paramBoolean) {
+        this.running = paramBoolean;
+    }
+
+    public final int getIndex() {
+        return this.bufferSize2;
+    }
+
+    public final byte getMode() {
+        return this.state;
+    }
+
+    /**
+     * A nonzero value makes the next paint show the matching error alert.
+     */
+    public final void setMode(byte paramByte) {
+        this.state = paramByte;
+    }
+
+    /**
+     * Returns the text after the last dot that is not the final character. "a.txt" gives "txt",
+     * "a.txt." gives "txt.", and "a.", "name" or null give "".
+     */
+    private static String extractExtension(String paramString) {
+        String str = "";
+        if ((paramString == null) || (paramString.equals("")) || (paramString.indexOf(".") < 0)) {
+            return str;
+        }
+        char[] arrayOfChar = paramString.toCharArray();
+        for (int i = arrayOfChar.length - 1; i >= 0; i--) {
+            if ((arrayOfChar[i] != '.') || (i == arrayOfChar.length - 1)) continue;
+            str = paramString.substring(i + 1, paramString.length());
+            break;
+        }
+
+        return str;
+    }
+
+    public final boolean isScrollable() {
+        return this.loading;
+    }
+
+    public final int getScrollX() {
+        return this.selectedPage;
+    }
+
+    public final void setScrollX(int paramInt) {
+        this.selectedPage = paramInt;
+    }
+
+    /**
+     * Stored for the back target and the action command.
+     */
+    public final void setSource(MailFolder paramMailFolder, int paramInt) {
+        this.source = paramMailFolder;
+        this.sourceIndex = paramInt;
+    }
+
+    public final void setMenuItems(MailAccount[] paramArrayOfMailAccount, int paramInt) {
+        this.menuItems = paramArrayOfMailAccount;
+        this.startIndex = paramInt;
+    }
+
+    /**
+     * Without a source, returns previousScreen. Otherwise returns a new MessageList for the source
+     * (and the message's parent, if any) with the saved items and start index restored. RESET_FLAG
+     * is cleared in both cases.
+     */
+    private Displayable buildNextScreen()
+    {
+        Displayable localObject = null;
+        if (this.source == null)
+        {
+            localObject = this.previousScreen;
+        }
+        else
+        {
+            MailMessage localMailMessage;
+            MessageList localObject1;
+            if ((localMailMessage = this.context.getParent()) != null)
+            {
+                AppStrings.RESET_FLAG = false;
+                (localObject1 = new MessageList(this.source, localMailMessage)).setItems(this.menuItems, this.startIndex);
+                localObject = localObject1;
+            }
+            else
+            {
+                AppStrings.RESET_FLAG = false;
+                (localObject1 = new MessageList(this.source)).setItems(this.menuItems, this.startIndex);
+                localObject = localObject1;
+            }
+        }
+        return localObject;
+    }
+}

@@ -490,7 +490,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
         return new MenuScreen();
     }
 
-    public final void startTask() {
+    public final void perform() {
         // The pending screen is set before the thread starts, so it is already in place when the
         // task runs.
         MIDApp.instance.setPendingScreen(this);
@@ -498,6 +498,8 @@ public final class AccountForm extends Form implements Action, CommandListener {
         Thread syncThread = new Thread(task);
         syncThread.start();
     }
+
+    public final void perform(String actionType) { doSave(actionType); }
 
     /**
      * "add" stores a new account record and extends the account list in settings. "save" rewrites

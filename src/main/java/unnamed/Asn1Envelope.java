@@ -50,8 +50,8 @@ public final class Asn1Envelope extends Asn1Encodable2 {
     }
 
     public final Asn1Object buildAsn1Object() {
-        Asn1ItemList items;
-        (items = new Asn1Builder()).addItem(this.first);
+        ItemList items;
+        (items = new ItemList()).addItem(this.first);
         // hasSecond, not a null check, decides whether the second element is written.
         if (this.hasSecond) {
             items.addItem(this.second);

@@ -28,7 +28,7 @@ public class AsnSet extends SortedObjectSet {
     }
   }
 
-  void encodeTo(DerOutputStream derOut) throws IOException {
+  void encode(DerOutputStream derOut) throws IOException {
     // Elements are encoded into a buffer first, because the SET length must be known before the
     // tag.
     ByteArrayOutputStream bOut = new ByteArrayOutputStream();

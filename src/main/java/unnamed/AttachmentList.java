@@ -13,7 +13,7 @@ import javax.microedition.lcdui.List;
 /**
  * 邮件附件(条目）列表
  */
-public final class AttachmentList extends List implements Action, CommandListener {
+public final class AttachmentList extends List implements FormCallback, CommandListener {
 	/** 邮件条目列表 */
 	private MailAccount[] entries = null;
 	private Account account = null;
@@ -281,7 +281,7 @@ public final class AttachmentList extends List implements Action, CommandListene
 						}
 						mailAction.setIndex(selected);
 						mailAction.setMode(MailAction.MODE_DEFAULT);
-						mailAction.setSelection(selection, position);
+						mailAction.setItems(selection, position);
 						msgScreen = new MessageScreen(AppResources.forwardTitle,
 								mailAction, this);
 						MIDApp.instance.showScreen(msgScreen);
@@ -351,7 +351,7 @@ public final class AttachmentList extends List implements Action, CommandListene
 					mailAction.setIndex(selected);
 					mailAction.setMode(MailAction.MODE_LIST);
 					mailAction.setHeader(current);
-					mailAction.setSelection(selection, position);
+					mailAction.setItems(selection, position);
 					msgScreen = new MessageScreen(AppResources.openTitle,
 							mailAction, this);
 					MIDApp.instance.showScreen(msgScreen);
@@ -488,7 +488,7 @@ public final class AttachmentList extends List implements Action, CommandListene
 	/**
 	 * 保存附件
 	 */
-	public final void saveAttachment() {
+	public final void perform() {
 		// pathInput is the Vector handed to the FileBrowser. Element 0 is the chosen folder. It is
 		// emptied after reading, so every save needs a new choice.
 		if (pathInput.size() > 0) {
@@ -709,7 +709,7 @@ public final class AttachmentList extends List implements Action, CommandListene
 					cachedData = fileTool.readAll();
 					fileTool.close2();
 					current
-							.setChildren(RecordCodec.decodeEntries(
+							.setChildren(MailCodec.readDirectoryItems(
 									cachedData));
 				} else {
 					fileTool.close2();
@@ -811,8 +811,8 @@ public final class AttachmentList extends List implements Action, CommandListene
 					ContentViewCanvas imageCanvas = new ContentViewCanvas(current,
 							(byte) 1, imageName, MIDApp.instance.getCurrentScreen(),
 							account.getMessageType(), cachePath);
-					imageCanvas.setAccount(account, selected);
-					imageCanvas.setSelection(selection, position);
+					imageCanvas.setOwner(account, selected);
+					imageCanvas.setLinks(selection, position);
 					MIDApp.instance.showScreen(imageCanvas);
 					AppResources.selectionStack.addElement(String.valueOf(selected));
 					// The viewer has been shown and the index pushed before the collection
@@ -885,8 +885,8 @@ public final class AttachmentList extends List implements Action, CommandListene
 								current, displayName, MIDApp.instance
 										.getPendingScreen(), account.getMessageType(),
 								fileCachePath);
-						textPageCanvas.setAccount(account, selected);
-						textPageCanvas.setSelection(selection, position);
+						textPageCanvas.setSource(account, selected);
+						textPageCanvas.setMenuItems(selection, position);
 						MIDApp.instance.showScreen(textPageCanvas);
 						AppResources.selectionStack.addElement(String
 								.valueOf(selected));
@@ -957,8 +957,8 @@ public final class AttachmentList extends List implements Action, CommandListene
 								current, displayName, MIDApp.instance
 										.getPendingScreen(), account.getMessageType(),
 								fileCachePath);
-						textPageCanvas.setAccount(account, selected);
-						textPageCanvas.setSelection(selection, position);
+						textPageCanvas.setSource(account, selected);
+						textPageCanvas.setMenuItems(selection, position);
 						MIDApp.instance.showScreen(textPageCanvas);
 						AppResources.selectionStack.addElement(String
 								.valueOf(selected));
@@ -982,7 +982,7 @@ public final class AttachmentList extends List implements Action, CommandListene
 	/**
 	 * 自定义打开类型
 	 */
-	public final void openAsType(String type) {
+	public final void perform(String type) {
 		// "show" and "noShow" are the tags this class hands to MessageScreen. "show" opens
 		// directly. "noShow" repeats the mode-16/"notice" check. Any other value is stored as the
 		// entry's conversion type.

@@ -20,29 +20,29 @@ public final class BerTaggedObject
     super(false, tagNo, object);
   }
   
-  final void writeTo(DerOutputStream derOut)
+  final void encode(DerOutputStream derOut)
     throws IOException
   {
     // Any other output stream falls back to the superclass encoding.
     if ((derOut instanceof Asn1ObjectWriter) || ((derOut instanceof BerEncoder)))
     {
       // The identifier is a single byte, so tagNo is expected to be below 31.
-      derOut.write(160 | tagNo);
+      derOut.write(160 | kind);
       derOut.write(128);
       // Implicit tagging writes the inner elements directly. A plain octet string is first wrapped
       // in ConstructedOctetString so that its elements can be written.
-      if (!explicit)
+      if (!strict)
       {
-        if ((obj instanceof OctetStringBase))
+        if ((value instanceof OctetStringBase))
         {
           Enumeration e;
-          if ((obj instanceof ConstructedOctetString))
+          if ((value instanceof ConstructedOctetString))
           {
-            e = ((ConstructedOctetString)obj).elements();
+            e = ((ConstructedOctetString)value).elements();
           }
           else
           {
-            OctetStringBase os = (OctetStringBase)obj;
+            OctetStringBase os = (OctetStringBase)value;
             
             ConstructedOctetString coct = new ConstructedOctetString(os.getData());
             
@@ -54,18 +54,18 @@ public final class BerTaggedObject
         }
         else
         {
-          if ((obj instanceof ObjectSequence))
+          if ((value instanceof ObjectSequence))
           {
-            Enumeration e = ((ObjectSequence)obj).elements();
+            Enumeration e = ((ObjectSequence)value).elements();
             while (e.hasMoreElements()) {
               derOut.writeObject(e.nextElement());
             }
           }
           else
           {
-            if ((obj instanceof SortedObjectSet))
+            if ((value instanceof SortedObjectSet))
             {
-              Enumeration e = ((SortedObjectSet)obj).elements();
+              Enumeration e = ((SortedObjectSet)value).elements();
               while (e.hasMoreElements()) {
                 derOut.writeObject(e.nextElement());
               }
@@ -73,13 +73,13 @@ public final class BerTaggedObject
             else
             {
               // Implicit content of any other type is rejected.
-              throw new RuntimeException("not implemented: " + obj.getClass().getName());
+              throw new RuntimeException("not implemented: " + value.getClass().getName());
             }
           }
         }
       }
       else {
-        derOut.writeObject(obj);
+        derOut.writeObject(value);
       }
       // These two zero bytes close the indefinite length opened by 0x80.
       derOut.write(0);
@@ -87,7 +87,7 @@ public final class BerTaggedObject
     }
     else
     {
-      super.writeTo(derOut);
+      super.encode(derOut);
     }
   }
 }

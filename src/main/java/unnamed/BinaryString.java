@@ -32,7 +32,7 @@ public final class BinaryString
     return this.text;
   }
   
-  final void writeTo(DerOutputStream paramDerOutputStream)
+  final void encode(DerOutputStream paramDerOutputStream)
     throws IOException
   {
     char[] arrayOfChar = this.text.toCharArray();
@@ -52,7 +52,7 @@ public final class BinaryString
     return getText().hashCode();
   }
   
-  final boolean equalsValue(Asn1Object paramAsn1Object)
+  final boolean asn1Equals(Asn1Object paramAsn1Object)
   {
     if (!(paramAsn1Object instanceof BinaryString)) {
       return false;

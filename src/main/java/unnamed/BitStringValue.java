@@ -59,7 +59,7 @@ public final class BitStringValue extends Asn1Primitive
         out.writeTlv(28,bit.value);
     }
 
-    final boolean matchesValue(Asn1Object other) {
+    final boolean asn1Equals(Asn1Object other) {
         if (!(other instanceof BitStringValue)) {
             return false;
         }

@@ -16,7 +16,7 @@ public class ByteArrayValue
   }
   
   // Writes tag 5 with empty content
-  void writeTo(DerOutputStream out)
+  void encode(DerOutputStream out)
     throws IOException
   {
     out.writeTlv(5, this.data);

@@ -5,15 +5,15 @@ import java.io.IOException;
 public final class CipherKeyExpander extends Cipher {
     private BlockCipher2 primaryCipher;
     private BlockCipher2 secondaryCipher;
-    private HashFunction mac1;
-    private HashFunction mac2;
+    private Callback mac1;
+    private Callback mac2;
     private int macSize;
     private short version;
     private RecordMac encoder;
     private RecordMac decoder;
 
     protected CipherKeyExpander(BlockCipher2 primaryCipher, BlockCipher2 secondaryCipher,
-                                HashFunction mac1, HashFunction mac2, int macSize, short version) {
+                                Callback mac1, Callback mac2, int macSize, short version) {
         this.primaryCipher = primaryCipher;
         this.secondaryCipher = secondaryCipher;
         this.mac1 = mac1;
@@ -24,17 +24,17 @@ public final class CipherKeyExpander extends Cipher {
 
     protected final void initKeys(byte[] key, byte[] nonce, byte[] salt) {
         // Key block: two MAC secrets, two cipher keys and two IVs
-        byte[] expanded = new byte[2 * macSize + 2 * mac1.getDigestSize() + 2 * primaryCipher.getBlockSize()];
+        byte[] expanded = new byte[2 * macSize + 2 * mac1.getDigestLength() + 2 * primaryCipher.getBlockSize()];
         byte[] seed = new byte[nonce.length + salt.length];
         // The seed is the salt followed by the nonce. Swapping them changes every derived key.
         System.arraycopy(nonce, 0, seed, salt.length, nonce.length);
         System.arraycopy(salt, 0, seed, 0, salt.length);
         StreamUtil.pseudoRandomFunction(key, StreamUtil.toBytes("key expansion"), seed, expanded);
         int pos = 0;
-        encoder = new RecordMac(mac1, expanded, pos, mac1.getDigestSize());
-        pos += mac1.getDigestSize();
-        decoder = new RecordMac(mac2, expanded, pos, mac2.getDigestSize());
-        pos += mac2.getDigestSize();
+        encoder = new RecordMac(mac1, expanded, pos, mac1.getDigestLength());
+        pos += mac1.getDigestLength();
+        decoder = new RecordMac(mac2, expanded, pos, mac2.getDigestLength());
+        pos += mac2.getDigestLength();
         // Take 20-byte digests, macSize 16 and 16-byte blocks. The MAC secrets sit at 0 and 20,
         // the keys at 40 and 56, and the IVs at 72 and 88, for 104 bytes in all. macSize also
         // serves as the cipher key length.
@@ -43,8 +43,8 @@ public final class CipherKeyExpander extends Cipher {
     }
 
     private static void initCipher(boolean encrypt, BlockCipher2 cipher, byte[] key, int keySize, int keyOffset, int ivOffset) {
-        KeyMaterial keyParam = new KeyMaterial(key, keyOffset, keySize);
-        cipher.init(encrypt, new KeyWithIv(keyParam, key, ivOffset, cipher.getBlockSize()));
+        DataHolder keyParam = new DataHolder(key, keyOffset, keySize);
+        cipher.init(encrypt, new IvParams(keyParam, key, ivOffset, cipher.getBlockSize()));
     }
 
     protected final byte[] encryptBlock(short type, byte[] data, int offset, int length) {
@@ -73,7 +73,7 @@ public final class CipherKeyExpander extends Cipher {
      * Decrypts data in place with secondaryCipher. length must be a multiple of the block size.
      * The result excludes the MAC and padding.
      */
-    protected final byte[] encryptBlockTo(short type, byte[] data, int offset, int length, ProtocolHandler output) throws IOException {
+    protected final byte[] encryptBlockTo(short type, byte[] data, int offset, int length, DataSink output) throws IOException {
         int blockSize = secondaryCipher.getBlockSize();
         boolean error = false;
         for (int i = 0; i < length; i += blockSize) {

@@ -24,7 +24,7 @@ import javax.microedition.lcdui.TextField;
 public final class ComposeForm extends Form
     implements FormCallback, CommandListener, ItemCommandListener, ItemStateListener {
 
-    private AlertScreen              alertScreen           = null;
+    private SelectionCanvas              alertScreen           = null;
 
     private int                      mode                  = -1;
 
@@ -134,7 +134,7 @@ public final class ComposeForm extends Form
         // storage path.
         if ( original == null ) {
             original = new Account();
-            original.setAccountId( MIDApp.account.getId() );
+            original.setAccountId( MIDApp.currentAccount.getId() );
             MailUtils.fixStoragePath();
             original.setBasePath( Res.storagePath );
         }
@@ -169,8 +169,8 @@ public final class ComposeForm extends Form
         // A new message takes the first cached item's index plus one, so 41 gives 42. Modes 15 and
         // 18 keep the original index, so the stored entry is overwritten.
         if ( mode != 18 && mode != 15 ) {
-            if ( MIDApp.mailItems != null && MIDApp.mailItems.length > 0 ) {
-                draft.setIndex( MIDApp.mailItems[0].getIndex() + 1 );
+            if ( MIDApp.entries != null && MIDApp.entries.length > 0 ) {
+                draft.setIndex( MIDApp.entries[0].getIndex() + 1 );
             } else {
                 draft.setIndex( 1 );
             }
@@ -326,13 +326,13 @@ public final class ComposeForm extends Form
                         if ( mode == 13 || draft.getKind() == 2 || mode == 12 ) {
                             // Bit 4 of the signature flags adds the signature above the forward
                             // header, provided the signature is not blank.
-                            if ( ( MIDApp.account.getSignatureFlags() & 4 ) == 4 && !MIDApp.account.getSignature().trim().equals( "" ) ) {
-                                bodyText = new StringBuffer( "\r\n" ).append( MIDApp.account.getSignature() ).toString();
+                            if ( ( MIDApp.currentAccount.getSignatureFlags() & 4 ) == 4 && !MIDApp.currentAccount.getSignature().trim().equals( "" ) ) {
+                                bodyText = new StringBuffer( "\r\n" ).append( MIDApp.currentAccount.getSignature() ).toString();
                             }
                             bodyText = new StringBuffer( bodyText ).append( "\r\n--Original message--" ).toString();
                             // Bit 1 of the forward options adds the From, To, Cc and Date lines of
                             // the original. Each line is added only when its value is non-blank.
-                            if ( ( MIDApp.account.getForwardOptions() & 1 ) == 1 ) {
+                            if ( ( MIDApp.currentAccount.getForwardOptions() & 1 ) == 1 ) {
                                 if ( !original.getFrom().trim().equals( "" ) ) {
                                     bodyText = new StringBuffer( bodyText ).append( "\r\nFrom:" ).append( original.getFrom() ).toString();
                                 }
@@ -479,16 +479,16 @@ public final class ComposeForm extends Form
                     subjectField.setString( tmpSubject );
                 }
                 // Bit 8 of the signature flags puts the signature at the top of a reply.
-                if ( ( MIDApp.account.getSignatureFlags() & 8 ) == 8 && !MIDApp.account.getSignature().trim().equals( "" ) ) {
-                    bodyText = new StringBuffer( "\r\n" ).append( MIDApp.account.getSignature() ).toString();
+                if ( ( MIDApp.currentAccount.getSignatureFlags() & 8 ) == 8 && !MIDApp.currentAccount.getSignature().trim().equals( "" ) ) {
+                    bodyText = new StringBuffer( "\r\n" ).append( MIDApp.currentAccount.getSignature() ).toString();
                 }
                 // Any reply option above 1 in the low byte adds the "--Original message--" line.
-                if ( ( MIDApp.account.getReplyOptions() & 255 ) > 1 ) {
+                if ( ( MIDApp.currentAccount.getReplyOptions() & 255 ) > 1 ) {
                     bodyText = new StringBuffer( bodyText ).append( "\r\n--Original message--" ).toString();
                 }
                 // Value 3 means bits 1 and 2, and 9 means bits 1 and 8. Either adds the From, To,
                 // Cc, Date and Subject lines of the original.
-                if ( ( MIDApp.account.getReplyOptions() & 3 ) == 3 || ( MIDApp.account.getReplyOptions() & 9 ) == 9 ) {
+                if ( ( MIDApp.currentAccount.getReplyOptions() & 3 ) == 3 || ( MIDApp.currentAccount.getReplyOptions() & 9 ) == 9 ) {
                     if ( !original.getFrom().trim().equals( "" ) ) {
                         bodyText = new StringBuffer( bodyText ).append( "\r\nFrom:" ).append( original.getFrom() ).toString();
                     }
@@ -504,13 +504,13 @@ public final class ComposeForm extends Form
                     if ( original.getSubject() != null && !original.getSubject().trim().equals( "" ) ) {
                         bodyText = new StringBuffer( bodyText ).append( "\r\nSubject:" ).append( original.getSubject() ).toString();
                     }
-                    if ( ( MIDApp.account.getReplyOptions() & 3 ) == 3 ) {
+                    if ( ( MIDApp.currentAccount.getReplyOptions() & 3 ) == 3 ) {
                         bodyField.setString( bodyText );
                     }
                 }
                 // Value 5 means bits 1 and 4, and 9 means bits 1 and 8. Either quotes the original
                 // body below the header. Text past Res.maxBodyLength is cut off.
-                if ( ( MIDApp.account.getReplyOptions() & 5 ) == 5 || ( MIDApp.account.getReplyOptions() & 9 ) == 9 ) {
+                if ( ( MIDApp.currentAccount.getReplyOptions() & 5 ) == 5 || ( MIDApp.currentAccount.getReplyOptions() & 9 ) == 9 ) {
                     bodyText = new StringBuffer( bodyText ).append( "\r\n" ).append( extraText ).toString();
                     if ( Res.maxBodyLength < bodyText.length() ) {
                         bodyField.setMaxSize( Res.maxBodyLength );
@@ -527,8 +527,8 @@ public final class ComposeForm extends Form
             ccItem.setText( placeholder );
             bccItem.setText( placeholder );
             // Bit 2 of the signature flags starts a new mail with the signature.
-            if ( ( MIDApp.account.getSignatureFlags() & 2 ) == 2 ) {
-                bodyField.setString( new StringBuffer( "\r\n" ).append( MIDApp.account.getSignature() ).toString() );
+            if ( ( MIDApp.currentAccount.getSignatureFlags() & 2 ) == 2 ) {
+                bodyField.setString( new StringBuffer( "\r\n" ).append( MIDApp.currentAccount.getSignature() ).toString() );
             }
         }
         this.addCommand( Res.sendCommand );
@@ -580,13 +580,13 @@ public final class ComposeForm extends Form
         if ( command != Res.saveCommand && command != Res.sendCommand && command != Res.backCommand ) {
             if ( command == Res.attachCommand ) {
                 if ( !FileTool.hasFreeSpace() ) {
-                    AlertScreen noSpaceAlert = new AlertScreen( Res.noSpaceText, this, Res.okCommand, null, null, (byte) 0 );
-                    MIDApp.navigator.showScreen( noSpaceAlert );
+                    SelectionCanvas noSpaceAlert = new SelectionCanvas( Res.noSpaceText, this, Res.okCommand, null, null, (byte) 0 );
+                    MIDApp.instance.showScreen( noSpaceAlert );
                     return;
                 }
                 pendingFiles.removeAllElements();
                 FileBrowser browser = new FileBrowser( FileBrowser.MODE_SELECT_DIR, pendingFiles, this, this, 3, Res.selectFileTitle, "" );
-                MIDApp.navigator.showScreen( browser );
+                MIDApp.instance.showScreen( browser );
                 return;
             }
             return;
@@ -601,8 +601,8 @@ public final class ComposeForm extends Form
                         || ccItem.getText().trim().equals( placeholder ) )
                         && ( bccItem.getText().trim().equals( "" )
                         || bccItem.getText().trim().equals( placeholder ) ) ) {
-                    alertScreen = new AlertScreen( Res.noRecipientText, this, Res.saveCommand, null, null );
-                    MIDApp.navigator.showScreen( alertScreen );
+                    alertScreen = new SelectionCanvas( Res.noRecipientText, this, Res.saveCommand, null, null );
+                    MIDApp.instance.showScreen( alertScreen );
                     return;
                 }
                 // Once sending starts, the form is emptied and only the stop command is left, so
@@ -627,7 +627,7 @@ public final class ComposeForm extends Form
                 && subjectField.getString().trim().equals( "" )
                 & bodyField.getString().trim().equals( "" )
                 && !senderChoice.isSelected( 0 ) && ( attachmentItems == null || attachmentItems.length == 0 ) ) {
-            MIDApp.navigator.showScreen( MIDApp.navigator.getPendingScreen() );
+            MIDApp.instance.showScreen( MIDApp.instance.getPendingScreen() );
             return;
         }
         if ( command == Res.saveCommand && !busy ) {
@@ -672,13 +672,13 @@ public final class ComposeForm extends Form
         // display name.
         if ( senderChoice.isSelected( 0 ) ) {
             StringBuffer receiptTo = new StringBuffer();
-            if ( MIDApp.account.getDisplayName() != null && MIDApp.account.getDisplayName().length() > 0 ) {
+            if ( MIDApp.currentAccount.getDisplayName() != null && MIDApp.currentAccount.getDisplayName().length() > 0 ) {
                 receiptTo.append( "\"" );
-                receiptTo.append( MIDApp.account.getDisplayName() );
+                receiptTo.append( MIDApp.currentAccount.getDisplayName() );
                 receiptTo.append( "\"" );
             }
             receiptTo.append( "<" );
-            receiptTo.append( MIDApp.account.getAddress() );
+            receiptTo.append( MIDApp.currentAccount.getAddress() );
             receiptTo.append( ">" );
             receiptTo.append( ";" );
             this.draft.setReceiptTo( receiptTo.toString() );
@@ -693,7 +693,7 @@ public final class ComposeForm extends Form
             this.draft.setFolderType( 4 );
             this.draft.setKind( 4 );
         }
-        this.draft.setFrom( MIDApp.account.getAddress() );
+        this.draft.setFrom( MIDApp.currentAccount.getAddress() );
         this.draft.setSubject( subjectField.getString() );
         // The current time is stored as milliseconds in text, the form the forward and reply
         // headers parse with Long.parseLong.
@@ -760,7 +760,7 @@ public final class ComposeForm extends Form
                             String newName = new StringBuffer( String.valueOf( newId ) ).append( "." ).append( fileType ).toString();
                             fileTool.open( new StringBuffer( String.valueOf( directory ) ).append( oldName ).toString(), 3 );
                             fileTool.rename( newName );
-                            fileTool.close();
+                            fileTool.close2();
                             this.draft.getAttachments()[tmpIndex].setId( Integer.toString( number ) );
                             renumbered[count] = this.draft.getAttachments()[tmpIndex];
                             ++count;
@@ -807,19 +807,19 @@ public final class ComposeForm extends Form
         if ( command == Res.backCommand ) {
             Displayable nextScreen;
             if ( original.getFolderId() != 0 && mode != 10 ) {
-                if ( MIDApp.navigator.getPendingScreen() instanceof FolderListScreen ) {
+                if ( MIDApp.instance.getPendingScreen() instanceof FolderListScreen ) {
                     nextScreen = new FolderListScreen();
-                } else if ( MIDApp.navigator.getPendingScreen() instanceof AccountScreen ) {
-                    int folderId = ( (AccountScreen) MIDApp.navigator.getPendingScreen() ).folderId;
-                    nextScreen = new AccountScreen( folderId, false );
+                } else if ( MIDApp.instance.getPendingScreen() instanceof MailListCanvas ) {
+                    int folderId = ( (MailListCanvas) MIDApp.instance.getPendingScreen() ).category;
+                    nextScreen = new MailListCanvas( folderId, false );
                 } else {
-                    nextScreen = MIDApp.navigator.getPendingScreen();
+                    nextScreen = MIDApp.instance.getPendingScreen();
                 }
             } else {
-                nextScreen = MIDApp.getHomeScreen();
+                nextScreen = MIDApp.createHome();
             }
-            ConfirmDialog tmpResult = new ConfirmDialog( 10, Res.saveDraftPrompt, this, nextScreen );
-            MIDApp.navigator.showScreen( tmpResult );
+            MessageScreen tmpResult = new MessageScreen( 10, Res.saveDraftPrompt, this, nextScreen );
+            MIDApp.instance.showScreen( tmpResult );
             return;
         }
         this.sendMessage( command );
@@ -845,7 +845,7 @@ public final class ComposeForm extends Form
                 } else {
                     picker = new AddressPicker( 3, this, tmpList, toItem );
                 }
-                MIDApp.navigator.showScreen( picker );
+                MIDApp.instance.showScreen( picker );
             } else if ( item == ccItem ) {
                 Vector tmpList = new Vector();
                 AddressPicker picker;
@@ -858,7 +858,7 @@ public final class ComposeForm extends Form
                 } else {
                     picker = new AddressPicker( 3, this, tmpList, ccItem );
                 }
-                MIDApp.navigator.showScreen( picker );
+                MIDApp.instance.showScreen( picker );
             } else if ( item == bccItem ) {
                 Vector tmpList = new Vector();
                 AddressPicker picker;
@@ -871,15 +871,15 @@ public final class ComposeForm extends Form
                 } else {
                     picker = new AddressPicker( 3, this, tmpList, bccItem );
                 }
-                MIDApp.navigator.showScreen( picker );
+                MIDApp.instance.showScreen( picker );
             }
         } else if ( command == Res.attachmentCommand ) {
             String text = ( (StringItem) item ).getText();
             // The number is the text before "、" in the item label. It is passed to the confirm
             // dialog.
             String number = text.substring( 0, text.indexOf( "\u3001" ) );
-            ConfirmDialog dialog = new ConfirmDialog( 9, Res.deleteAttachmentPrompt, this, this, number );
-            MIDApp.navigator.showScreen( dialog );
+            MessageScreen dialog = new MessageScreen( 9, Res.deleteAttachmentPrompt, this, this, number );
+            MIDApp.instance.showScreen( dialog );
             return;
         }
         if ( item == tabBar ) {
@@ -1039,7 +1039,7 @@ public final class ComposeForm extends Form
      * Copies all files of a directory, except the ".bdy" files, into the
      * draft's mail directory.
      */
-    public final void copyAttachments( String srcPath ) {
+    public final void setAttachmentDir( String srcPath ) {
         // ".bdy" files are skipped because they hold the body and attachment records (mail.bdy,
         // E0.bdy). Copying them would overwrite the draft's own records.
         FileTool fileTool = new FileTool();
@@ -1054,7 +1054,7 @@ public final class ComposeForm extends Form
                     fileTool.open( new StringBuffer( String.valueOf(
                         srcPath ) ).append( tmpFileList[index] ).toString(), 1 );
                     fileTool.copy( targetPath );
-                    fileTool.close();
+                    fileTool.close2();
                 }
             }
         }
@@ -1064,7 +1064,7 @@ public final class ComposeForm extends Form
      * Imports the files selected from the file browser as new attachments of
      * the compose form.
      */
-    public final void attachSelectedFiles() {
+    public final void perform() {
         if ( pendingFiles.size() > 0 ) {
             for ( int fileIndex = 0; fileIndex < pendingFiles.size(); ++fileIndex ) {
                 MailAccount attachment = new MailAccount();
@@ -1100,7 +1100,7 @@ public final class ComposeForm extends Form
                 FileTool fileTool = new FileTool();
                 fileTool.open( srcPath, 1 );
                 fileTool.copy( targetPath );
-                fileTool.close();
+                fileTool.close2();
                 if ( this.attachmentItems != null && this.attachmentItems.length > 0 ) {
                     StringItem[] attachmentItemsNew = new StringItem[this.attachmentItems.length + 1];
                     System.arraycopy( this.attachmentItems, 0, attachmentItemsNew, 0, this.attachmentItems.length );
@@ -1140,14 +1140,14 @@ public final class ComposeForm extends Form
             }
         }
         // The form is shown again whether or not any file was picked.
-        MIDApp.navigator.showScreen( this );
+        MIDApp.instance.showScreen( this );
     }
 
     /**
      * Removes the attachment with the given 1-based number from the draft.
      * An empty or null number stores the draft as with the back command.
      */
-    public final void removeAttachment( String pos ) {
+    public final void perform( String pos ) {
         if ( pos != null && !pos.trim().equals( "" ) ) {
             // The number is the 1-based label of a removable item. Removable items are listed
             // after the plain ones, so plainItemCount is added to reach the draft position. For
@@ -1164,8 +1164,8 @@ public final class ComposeForm extends Form
                         // again from 1 and without the size text.
                         MailAction action = new MailAction( this.draft );
                         action.setIndex( index + plainItemCount );
-                        action.setMode( MailAction.DELETE_ATTACHMENT );
-                        action.setScreen( this );
+                        action.setMode( MailAction.MODE_ALERT );
+                        action.setBackScreen( this );
                         action.execute();
                         this.attachmentItems = null;
                         if ( this.draft.getAttachments() != null && this.draft.getAttachments().length > 0 ) {
@@ -1195,8 +1195,8 @@ public final class ComposeForm extends Form
                     }
                     // A non-type-4 attachment cannot be removed here. An alert is shown instead
                     // and the draft is left unchanged.
-                    AlertScreen cannotDeleteAlert = new AlertScreen( Res.cannotDeleteText, this, Res.saveCommand, null, null, (byte) 0 );
-                    MIDApp.navigator.showScreen( cannotDeleteAlert );
+                    SelectionCanvas cannotDeleteAlert = new SelectionCanvas( Res.cannotDeleteText, this, Res.saveCommand, null, null, (byte) 0 );
+                    MIDApp.instance.showScreen( cannotDeleteAlert );
                     return;
                 }
             }
@@ -1223,72 +1223,72 @@ public final class ComposeForm extends Form
                 // The per-account limit is checked first, then the total limit. Only one alert is
                 // shown at a time. The form is replaced by the pending screen and nothing is
                 // stored.
-                if ( MIDApp.account.getMailCount() >= Res.maxAccountMails ) {
-                    if ( !AlertScreen.isShowing() ) {
-                        MIDApp.navigator.setScreen( MIDApp.navigator.getPendingScreen() );
-                        AlertScreen.setShowing( true );
-                        if ( MIDApp.account.getAlias() != null && !MIDApp.account.getAlias().trim().equals( "" ) ) {
-                            AlertScreen.showMessage( new StringBuffer( String.valueOf( MIDApp.account.getAlias() ) ).append( Res.mailboxFullSuffix ).toString() );
+                if ( MIDApp.currentAccount.getMailCount() >= Res.maxAccountMails ) {
+                    if ( !SelectionCanvas.isPending() ) {
+                        MIDApp.instance.setScreen( MIDApp.instance.getPendingScreen() );
+                        SelectionCanvas.setPending( true );
+                        if ( MIDApp.currentAccount.getAlias() != null && !MIDApp.currentAccount.getAlias().trim().equals( "" ) ) {
+                            SelectionCanvas.showMessage( new StringBuffer( String.valueOf( MIDApp.currentAccount.getAlias() ) ).append( Res.mailboxFullSuffix ).toString() );
                         } else {
-                            AlertScreen.showMessage( new StringBuffer( String.valueOf( MIDApp.account.getAddress() ) ).append( Res.mailboxFullSuffix ).toString() );
+                            SelectionCanvas.showMessage( new StringBuffer( String.valueOf( MIDApp.currentAccount.getAddress() ) ).append( Res.mailboxFullSuffix ).toString() );
                         }
                     }
                     return;
                 }
-                if ( MIDApp.storage.getMailCount() >= Res.maxTotalMails ) {
-                    if ( !AlertScreen.isShowing() ) {
-                        MIDApp.navigator.setScreen( MIDApp.navigator.getPendingScreen() );
-                        AlertScreen.setShowing( true );
-                        AlertScreen.showMessage( Res.storageFullText );
+                if ( MIDApp.settings.getMailCount() >= Res.maxTotalMails ) {
+                    if ( !SelectionCanvas.isPending() ) {
+                        MIDApp.instance.setScreen( MIDApp.instance.getPendingScreen() );
+                        SelectionCanvas.setPending( true );
+                        SelectionCanvas.showMessage( Res.storageFullText );
                     }
                     return;
                 }
                 mailItem = this.draft.getItem();
                 MailItem[] items;
-                if ( MIDApp.mailItems != null && MIDApp.mailItems.length > 0 ) {
+                if ( MIDApp.entries != null && MIDApp.entries.length > 0 ) {
                     // The list is kept newest first, so the new item goes to position 0 with the
                     // first item's index plus one. For example, indexes [41, 40] become [42, 41,
                     // 40].
-                    items = new MailItem[MIDApp.mailItems.length + 1];
-                    System.arraycopy( MIDApp.mailItems, 0, items, 1, MIDApp.mailItems.length );
-                    mailItem.setIndex( MIDApp.mailItems[0].getIndex() + 1 );
+                    items = new MailItem[MIDApp.entries.length + 1];
+                    System.arraycopy( MIDApp.entries, 0, items, 1, MIDApp.entries.length );
+                    mailItem.setIndex( MIDApp.entries[0].getIndex() + 1 );
                 } else {
                     items = new MailItem[1];
                     mailItem.setIndex( 1 );
                 }
                 items[0] = mailItem;
                 DataTable table = new DataTable();
-                // The counters and MIDApp.mailItems change only after the headers have been
+                // The counters and MIDApp.entries change only after the headers have been
                 // written. A failed write leaves the cached list as it was.
-                if ( success = table.saveHeaders( MIDApp.account.getId(), items ) ) {
-                    MIDApp.storage.setMailCount( MIDApp.storage.getMailCount() + 1 );
-                    MIDApp.account.setMailCount( MIDApp.account.getMailCount() + 1 );
+                if ( success = table.saveHeaders( MIDApp.currentAccount.getId(), items ) ) {
+                    MIDApp.settings.setMailCount( MIDApp.settings.getMailCount() + 1 );
+                    MIDApp.currentAccount.setMailCount( MIDApp.currentAccount.getMailCount() + 1 );
                     if ( tmpCommand != Res.saveCommand
                             && tmpCommand != Res.backCommand ) {
-                        ++MIDApp.outboxCount;
+                        ++MIDApp.typeTwoCount;
                     } else {
-                        ++MIDApp.draftCount;
+                        ++MIDApp.typeFourCount;
                     }
                     MIDApp.saveCounters();
-                    MIDApp.mailItems = items;
+                    MIDApp.entries = items;
                 }
             }
             if ( success ) {
                 // The body record goes to "Acc<id>/Mail<index>/mail.bdy". The attachment list goes
                 // to "E0.bdy" in the same directory, and only when the draft has attachments.
-                String bodyPath = new StringBuffer( String.valueOf( mailItem.getBasePath() ) ).append( "Acc" ).append( MIDApp.account.getId() ).append( "/" ).append( "Mail" ).append( mailItem.getIndex() ).append( "/mail.bdy" ).toString();
+                String bodyPath = new StringBuffer( String.valueOf( mailItem.getBasePath() ) ).append( "Acc" ).append( MIDApp.currentAccount.getId() ).append( "/" ).append( "Mail" ).append( mailItem.getIndex() ).append( "/mail.bdy" ).toString();
                 FileTool fileTool = new FileTool();
                 if ( fileTool.open( bodyPath, 3 ) ) {
-                    fileTool.write( RecordCodec.serializeMail( draft ) );
-                    fileTool.close();
+                    fileTool.write( MailCodec.writeFolder( draft ) );
+                    fileTool.close2();
                     if ( draft.hasAttachments() ) {
-                        if ( fileTool.open( new StringBuffer( String.valueOf( mailItem.getBasePath() ) ).append( "Acc" ).append( MIDApp.account.getId() ).append( "/" ).append( "Mail" ).append( mailItem.getIndex() ).append( "/E0.bdy" ).toString(), 3 ) ) {
-                            fileTool.write( RecordCodec.serializeAttachments( this.draft.getAttachments() ) );
+                        if ( fileTool.open( new StringBuffer( String.valueOf( mailItem.getBasePath() ) ).append( "Acc" ).append( MIDApp.currentAccount.getId() ).append( "/" ).append( "Mail" ).append( mailItem.getIndex() ).append( "/E0.bdy" ).toString(), 3 ) ) {
+                            fileTool.write( MailCodec.writeDirectoryItems( this.draft.getAttachments() ) );
                         }
-                        fileTool.close();
+                        fileTool.close2();
                     }
                 } else {
-                    fileTool.close();
+                    fileTool.close2();
                 }
             }
         } else {
@@ -1299,50 +1299,50 @@ public final class ComposeForm extends Form
                 int replacedIndex = -1;
                 // The entry is matched by index. If none matches, the headers are saved unchanged
                 // and no entry is replaced.
-                for ( int tmpIndex = 0; tmpIndex < MIDApp.mailItems.length; ++tmpIndex ) {
-                    if ( MIDApp.mailItems[tmpIndex].getIndex() == mailItem.getIndex() ) {
-                        previousItem = MIDApp.mailItems[tmpIndex];
-                        MIDApp.mailItems[tmpIndex] = mailItem;
+                for ( int tmpIndex = 0; tmpIndex < MIDApp.entries.length; ++tmpIndex ) {
+                    if ( MIDApp.entries[tmpIndex].getIndex() == mailItem.getIndex() ) {
+                        previousItem = MIDApp.entries[tmpIndex];
+                        MIDApp.entries[tmpIndex] = mailItem;
                         replacedIndex = tmpIndex;
                         break;
                     }
                 }
                 DataTable table = new DataTable();
-                if ( success = table.saveHeaders( MIDApp.account.getId(), MIDApp.mailItems ) ) {
+                if ( success = table.saveHeaders( MIDApp.currentAccount.getId(), MIDApp.entries ) ) {
                     // A draft sent from mode 15 moves from the draft count to the outbox count. A
                     // mode 18 mail saved again moves the other way.
                     if ( mode == 15 && tmpCommand == Res.sendCommand ) {
-                        --MIDApp.draftCount;
-                        ++MIDApp.outboxCount;
+                        --MIDApp.typeFourCount;
+                        ++MIDApp.typeTwoCount;
                     } else if ( mode == 18
                             && ( tmpCommand == Res.saveCommand
                             || tmpCommand == Res.backCommand ) ) {
-                        --MIDApp.outboxCount;
-                        ++MIDApp.draftCount;
+                        --MIDApp.typeTwoCount;
+                        ++MIDApp.typeFourCount;
                     }
                 } else {
                     // A failed header save puts the previous entry back, so the cached list keeps
                     // matching what is stored.
                     if ( replacedIndex >= 0 ) {
-                        MIDApp.mailItems[replacedIndex] = previousItem;
+                        MIDApp.entries[replacedIndex] = previousItem;
                     }
                     mailItem = null;
                 }
             }
             if ( success ) {
-                String bodyPath = new StringBuffer( String.valueOf( mailItem.getBasePath() ) ).append( "Acc" ).append( MIDApp.account.getId() ).append( "/" ).append( "Mail" ).append( mailItem.getIndex() ).append( "/mail.bdy" ).toString();
+                String bodyPath = new StringBuffer( String.valueOf( mailItem.getBasePath() ) ).append( "Acc" ).append( MIDApp.currentAccount.getId() ).append( "/" ).append( "Mail" ).append( mailItem.getIndex() ).append( "/mail.bdy" ).toString();
                 FileTool fileTool = new FileTool();
                 if ( fileTool.open( bodyPath, 3 ) ) {
-                    fileTool.write( RecordCodec.serializeMail( draft ) );
-                    fileTool.close();
+                    fileTool.write( MailCodec.writeFolder( draft ) );
+                    fileTool.close2();
                     if ( draft.hasAttachments() ) {
                         if ( fileTool.open( new StringBuffer( String.valueOf( mailItem.getBasePath() ) ).append( "Acc" ).append( mailItem.getAccountId() ).append( "/" ).append( "Mail" ).append( mailItem.getIndex() ).append( "/E0.bdy" ).toString(), 3 ) ) {
-                            fileTool.write( RecordCodec.serializeAttachments( this.draft.getAttachments() ) );
+                            fileTool.write( MailCodec.writeDirectoryItems( this.draft.getAttachments() ) );
                         }
-                        fileTool.close();
+                        fileTool.close2();
                     }
                 } else {
-                    fileTool.close();
+                    fileTool.close2();
                 }
             }
         }
@@ -1350,52 +1350,52 @@ public final class ComposeForm extends Form
             if ( tmpCommand != Res.saveCommand && tmpCommand != Res.backCommand ) {
                 // Only one send task runs at a time. If one is already running, the user only sees
                 // the queued alert and is returned to a refreshed list screen.
-                if ( !FlagHolder.sending ) {
-                    MailSendTask sendTask = new MailSendTask( MIDApp.account, true );
-                    sendTask.start();
+                if ( !MailSendCanvas.running ) {
+                    MailSendTask sendTask = new MailSendTask( MIDApp.currentAccount, true );
+                    sendTask.startSync();
                     return;
                 }
-                Displayable currentScreen = MIDApp.navigator.getPendingScreen();
+                Displayable currentScreen = MIDApp.instance.getPendingScreen();
                 Displayable nextScreen;
                 if ( currentScreen instanceof FolderListScreen ) {
                     nextScreen = new FolderListScreen();
-                } else if ( currentScreen instanceof AccountScreen ) {
-                    int folderId = ( (AccountScreen) currentScreen ).folderId;
-                    nextScreen = new AccountScreen( folderId, false );
+                } else if ( currentScreen instanceof MailListCanvas ) {
+                    int folderId = ( (MailListCanvas) currentScreen ).category;
+                    nextScreen = new MailListCanvas( folderId, false );
                 } else {
                     nextScreen = currentScreen;
                 }
-                AlertScreen queuedAlert = new AlertScreen( Res.sendQueuedText, nextScreen, Res.saveCommand, null, null, (byte) 0 );
-                MIDApp.navigator.showScreen( queuedAlert );
+                SelectionCanvas queuedAlert = new SelectionCanvas( Res.sendQueuedText, nextScreen, Res.saveCommand, null, null, (byte) 0 );
+                MIDApp.instance.showScreen( queuedAlert );
                 return;
             }
-            if ( MIDApp.navigator.getPendingScreen() instanceof FolderListScreen ) {
-                MIDApp.navigator.showScreen( new FolderListScreen() );
+            if ( MIDApp.instance.getPendingScreen() instanceof FolderListScreen ) {
+                MIDApp.instance.showScreen( new FolderListScreen() );
                 return;
             }
-            if ( MIDApp.navigator.getPendingScreen() instanceof AccountScreen ) {
-                int folderId = ( (AccountScreen) MIDApp.navigator.getPendingScreen() ).folderId;
-                MIDApp.navigator.showScreen( new AccountScreen( folderId, false ) );
+            if ( MIDApp.instance.getPendingScreen() instanceof MailListCanvas ) {
+                int folderId = ( (MailListCanvas) MIDApp.instance.getPendingScreen() ).category;
+                MIDApp.instance.showScreen( new MailListCanvas( folderId, false ) );
                 return;
             }
-            MIDApp.navigator.showScreen( MIDApp.navigator.getPendingScreen() );
+            MIDApp.instance.showScreen( MIDApp.instance.getPendingScreen() );
             return;
         }
         ScrollableList previousScreen;
         // After a failed store, the user goes to the home screen when the original had folder 0.
         // Otherwise the user goes to an account screen for the draft's folder.
         if ( original.getFolderId() == 0 ) {
-            previousScreen = MIDApp.getHomeScreen();
+            previousScreen = MIDApp.createHome();
         } else {
-            previousScreen = new AccountScreen( draft.getFolderId(), false );
+            previousScreen = new MailListCanvas( draft.getFolderId(), false );
         }
         if ( tmpCommand != Res.saveCommand
                 && tmpCommand != Res.backCommand ) {
-            alertScreen = new AlertScreen( Res.sendFailedText, previousScreen, Res.saveCommand, null, null );
+            alertScreen = new SelectionCanvas( Res.sendFailedText, previousScreen, Res.saveCommand, null, null );
         } else {
-            alertScreen = new AlertScreen( Res.saveFailedText, previousScreen, Res.saveCommand, null, null );
+            alertScreen = new SelectionCanvas( Res.saveFailedText, previousScreen, Res.saveCommand, null, null );
         }
-        MIDApp.navigator.showScreen( alertScreen );
+        MIDApp.instance.showScreen( alertScreen );
     }
 
 }

@@ -123,7 +123,7 @@ public final class ConfigState {
 		mode = value;
 	}
 
-	public final void markDirty(boolean flag) {
+	public final void setDirty(boolean flag) {
 		dirty = true;
 	}
 

@@ -128,7 +128,7 @@ public final class ContentViewCanvas extends BaseCanvas
 
     if (this.loaderThread == null) this.loaderThread = new Thread(this); this.loaderThread.start();
 
-    Utils.sleepQuietly(200L);
+    MailUtils.sleepQuietly(200L);
 
     DelayedTask delayedTask = new DelayedTask(this, this);
     Thread delayThread = new Thread(delayedTask);
@@ -178,7 +178,7 @@ public final class ContentViewCanvas extends BaseCanvas
     {
       // The message is wrapped and drawn line by line below the title, while the title itself
       // switches to waitingText.
-      Vector wrapped = Utils.wrapTextToWidth(this.titleText);
+      Vector wrapped = MailUtils.wrapTextToWidth(this.titleText);
       String[] messageLines = new String[0];
 
       if (wrapped.size() > 0) {
@@ -238,7 +238,7 @@ public final class ContentViewCanvas extends BaseCanvas
           int index = this.scrollY + k;
           // The formatted line is written back into lines, so later width measurements see the
           // formatted text.
-          this.lines[index] = TextFormat.formatLine(this.lines[index]);
+          this.lines[index] = AppConfig.firstLine(this.lines[index]);
           g.setColor(0);
           // Each scrollX unit shifts the text 10 pixels left of the 6-pixel margin. Anchor 20 is
           // TOP | LEFT.
@@ -766,7 +766,7 @@ public final class ContentViewCanvas extends BaseCanvas
 
   private void drawTitle(Graphics g)
   {
-    GraphicsUtil.fillGradient(g, 0, 0, Globals.screenWidth, this.contentTop, 0);
+    ScrollableList.fillGradient(g, 0, 0, Globals.screenWidth, this.contentTop, 0);
 
     g.setFont(Globals.titleFont);
     String title = this.message;
@@ -785,7 +785,7 @@ public final class ContentViewCanvas extends BaseCanvas
     {
       title = new StringBuffer(String.valueOf(title)).append(" (").append(this.zoomPercent).append("%)").toString();
     }
-    Utils.drawOutlinedString(title, 5, 5, g, 0, 16777215);
+    MailUtils.drawOutlinedString(title, 5, 5, g, 0, 16777215);
   }
 
   /**
@@ -951,14 +951,14 @@ public final class ContentViewCanvas extends BaseCanvas
         long size;
         // Files over 100000 bytes are refused. The message shows the size in thousands, so 250000
         // bytes reads as "250K".
-        if ((size = fileTool.getSize()) > 100000L) {
-          fileTool.close();
+        if ((size = fileTool.getFileSize()) > 100000L) {
+          fileTool.close2();
           showMessage(new StringBuffer(String.valueOf(Globals.tooLargePrefix)).append(size / 1000L).append("K").toString());
           break;
         }
 
         byte[] data = fileTool.readAll();
-        fileTool.close();
+        fileTool.close2();
 
         if (this.contentType == 0) {
           try {
@@ -971,7 +971,7 @@ public final class ContentViewCanvas extends BaseCanvas
             }
             this.contentType = 0;
             this.text = decoded;
-            this.lines = Utils.splitLines(this.text);
+            this.lines = MailUtils.splitLines(this.text);
 
             Displayable back = this.returnScreen;
             this.returnScreen = back;
@@ -1021,7 +1021,7 @@ public final class ContentViewCanvas extends BaseCanvas
           }
         }
       } else {
-        fileTool.close();
+        fileTool.close2();
         showMessage(Globals.loadFailed);
       }
     }while (false);

@@ -6,13 +6,13 @@ package unnamed;
  */
 public final class CounterModeWriter {
 	
-	private BlockCipher cipher;
+	private Callback cipher;
 	private byte[] keyStream;
 	private long blockCounter;
 
-	public CounterModeWriter(BlockCipher cipher) {
+	public CounterModeWriter(Callback cipher) {
 		this.cipher = cipher; 
-		this.keyStream = new byte[cipher.getBlockSize()];
+		this.keyStream = new byte[cipher.getDigestLength()];
 		this.blockCounter = 1;
 	}
 
@@ -69,6 +69,6 @@ public final class CounterModeWriter {
 		cipher.update(bytes, 0, bytes.length);
 	}
 	private void nextKeyBlock(byte[] buffer) {
-		cipher.doFinal(buffer, 0);
+		cipher.writeDigest(buffer, 0);
 	}
 }

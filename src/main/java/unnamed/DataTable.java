@@ -40,9 +40,9 @@ public final class DataTable {
 			result=true;
 		} catch (Exception e) {
 			store=null;
- 			Logger.begin();
-			Logger.log("打开"+sTableName+"数据表失败，消息："+e,(byte)2);
-			Logger.end();
+ 			Logger.open();
+			Logger.write("打开"+sTableName+"数据表失败，消息："+e,(byte)2);
+			Logger.close();
 		}
 		return result;
 	}
@@ -63,9 +63,9 @@ public final class DataTable {
 		} catch (Exception e) {
 			// Dropped even when closing fails, so the next openTable starts from a fresh handle.
 			store=null;
- 			Logger.begin();
-			Logger.log("关闭数据表失败，消息："+e,(byte)2);
-			Logger.end();
+ 			Logger.open();
+			Logger.write("关闭数据表失败，消息："+e,(byte)2);
+			Logger.close();
 		}
 		return result;
 	}
@@ -94,9 +94,9 @@ public final class DataTable {
 					}
 				}
 			}catch(Exception e){
-	   			Logger.begin();
-				Logger.log("获取Header数量失败，消息："+e,(byte)2);
-				Logger.end();
+	   			Logger.open();
+				Logger.write("获取Header数量失败，消息："+e,(byte)2);
+				Logger.close();
 				count=0;
 			}finally{
 				closeTable();
@@ -115,9 +115,9 @@ public final class DataTable {
 			try{
 				sz=store.getSizeAvailable();
 			}catch(Exception e){
-				Logger.begin();
-				Logger.log("获取数据库可用空间大小失败，消息："+e,(byte)2);
-				Logger.end();
+				Logger.open();
+				Logger.write("获取数据库可用空间大小失败，消息："+e,(byte)2);
+				Logger.close();
 				sz=0;
 			}finally{
 				closeTable();
@@ -137,7 +137,7 @@ public final class DataTable {
 				int count=store.getNumRecords();
 				if(count >0){
 					byte[]data=store.getRecord(1);
-					settings=(MailSettings) RecordCodec.deserialize(data, "sys");
+					settings=(MailSettings) MailCodec.deserialize(data, "sys");
 					// Closed here because getRecordCount below reopens through the same store
 					// field; the later closeTable in finally then does nothing.
 					closeTable();
@@ -164,13 +164,13 @@ public final class DataTable {
 					// read them back.
 					settings=new MailSettings();
 					settings.reset();
-					byte[] data=RecordCodec.writeSystemRecord(settings);
+					byte[] data=MailCodec.writeSystemRecord(settings);
 					store.addRecord(data, 0, data.length);
 				}
 			}catch(Exception e){
-				Logger.begin();
-				Logger.log("获取系统对象失败，消息："+e,(byte)2);
-				Logger.end();
+				Logger.open();
+				Logger.write("获取系统对象失败，消息："+e,(byte)2);
+				Logger.close();
 				settings=null;
 			}finally{
 				closeTable();
@@ -190,12 +190,12 @@ public final class DataTable {
 		if(openTable(tableName,true)){
 			try{
 				byte data[]=store.getRecord(1);
-				account=(MailConfig)RecordCodec.deserialize(data, "acc");
+				account=(MailConfig)MailCodec.deserialize(data, "acc");
 				account.setAccountName(tag);
 			}catch(Exception e){
-				Logger.begin();
-				Logger.log("获取帐户对象失败，消息："+e,(byte)2);
-				Logger.end();
+				Logger.open();
+				Logger.write("获取帐户对象失败，消息："+e,(byte)2);
+				Logger.close();
 				account=null;
 			}finally{
 				closeTable();
@@ -217,13 +217,13 @@ public final class DataTable {
 				if(store.getNumRecords()>0){
 					byte[] data=store.getRecord(1);
 					if(data!=null && data.length>0){
-						customFolders=RecordCodec.readNamedIds(data);
+						customFolders=MailCodec.readNamedIds(data);
 					}
 				}
 			}catch(Exception e){
-				Logger.begin();
-				Logger.log("获取自定义文件夹对象失败，消息："+e,(byte)2);
-				Logger.end();
+				Logger.open();
+				Logger.write("获取自定义文件夹对象失败，消息："+e,(byte)2);
+				Logger.close();
 				customFolders=null;
 			}finally{
 				closeTable();
@@ -253,7 +253,7 @@ public final class DataTable {
 						int id=re.nextRecordId();
 						if(id!=1){
 							byte[] data=store.getRecord(id);
-							moveConditions[subl]=(MailFolderInfo)RecordCodec.deserialize(data,"subdir");
+							moveConditions[subl]=(MailFolderInfo)MailCodec.deserialize(data,"subdir");
 							// The record ID is kept on the object so the condition can later be
 							// updated or deleted by ID.
 							moveConditions[subl].setSecondaryId(id);
@@ -264,9 +264,9 @@ public final class DataTable {
 					moveConditions=sortMoveConditions(moveConditions);
 				}
 			}catch(Exception e){
-				Logger.begin();
-				Logger.log("获取转移条件对象失败，消息："+e,(byte)2);
-				Logger.end();
+				Logger.open();
+				Logger.write("获取转移条件对象失败，消息："+e,(byte)2);
+				Logger.close();
 				moveConditions=null;
 			}finally{
 				closeTable();
@@ -289,16 +289,16 @@ public final class DataTable {
 				if(count>0){
 					byte[] data=store.getRecord(1);
 					if(data!=null && data.length>0){
-						header=RecordCodec.readReceipts(data);
+						header=MailCodec.readReceipts(data);
 						for(int i=0;i<header.length;i++){
 							header[i].setSource(accountTag);
 						}
 					}
 				}
 			}catch(Exception e){
-				Logger.begin();
-				Logger.log("获取Header对象失败，消息："+e,(byte)2);
-				Logger.end();
+				Logger.open();
+				Logger.write("获取Header对象失败，消息："+e,(byte)2);
+				Logger.close();
 				header=null;
 			}finally{
 				closeTable();
@@ -321,13 +321,13 @@ public final class DataTable {
 				if(count>0){
 					byte[] data=store.getRecord(1);
 					if(data!=null&& data.length>0){
-						uidls=RecordCodec.readStringVector(data);
+						uidls=MailCodec.readStringVector(data);
 					}
 				}
 			}catch(Exception e){
-				Logger.begin();
-				Logger.log("getReceivedUIDL():获取已读邮件对象的UIDL失败，消息："+ e,(byte)2);
- 				Logger.end();	
+				Logger.open();
+				Logger.write("getReceivedUIDL():获取已读邮件对象的UIDL失败，消息："+ e,(byte)2);
+ 				Logger.close();	
 				uidls=null;
 			}finally{
 				closeTable();
@@ -352,7 +352,7 @@ public final class DataTable {
 			Vector temp=new Vector(2);
 			MailConfig account=null;
 			byte[] data=null;
-			Logger.begin();				
+			Logger.open();				
 			for(int i=0;i<accounts.length;i++){
 				// The "*" prefix is stripped in place, so the account name and table names use the
 				// bare tag.
@@ -362,24 +362,24 @@ public final class DataTable {
 				if(openTable("acc"+accounts[i],true)){
 					try{
 						data=store.getRecord(1);
-						account=(MailConfig)RecordCodec.deserialize(data, "acc");
+						account=(MailConfig)MailCodec.deserialize(data, "acc");
 						account.setAccountName(accounts[i]);
 						if(header){
 							// Closed before getRecordCount reuses the store field; the finally
 							// close then does nothing.
 							closeTable();
-							account.setContactNumber(getRecordCount("header"+accounts[i]));
+							account.setMaxPages(getRecordCount("header"+accounts[i]));
 						}
 						temp.addElement(account);
 					}catch(Exception e){
 						// An account that fails to load is skipped; the others are still returned.
-						Logger.log("打开标号为"+accounts[i]+"的帐户表失败，消息："+e,(byte)2);
+						Logger.write("打开标号为"+accounts[i]+"的帐户表失败，消息："+e,(byte)2);
 					}finally{
 						closeTable();
 					}
 				}
 			}
-			Logger.end();				
+			Logger.close();				
 			if(temp.size()>0){
 				MailConfig[] result=new MailConfig[temp.size()];
 				temp.copyInto(result);
@@ -395,26 +395,27 @@ public final class DataTable {
 	 * @param tag 帐号标志
 	 * @return 附件转换数据对象
 	 */
-	public final Session getAttachType(String tag){
+	public final FileTypeRegistry getAttachType(String tag){
 		String tableName="acc"+tag;
-		Session attachType=null;
+		FileTypeRegistry attachType=null;
 		if(openTable(tableName,true)){
 			try{
 				// In an acc table record 1 is the account and record 2 the attachment conversion
 				// data.
 				if(store.getNumRecords()>=2){
 					byte[] data=store.getRecord(2);
-					attachType=(Session)RecordCodec.deserialize(data, "attType");
+					attachType=(FileTypeRegistry)MailCodec.deserialize(data, "attType");
 				}
 				else{
-					String content=attachType.toText();
-					byte[] data=content.getBytes();
+					attachType=new FileTypeRegistry();
+					attachType.buildSummary();
+					byte[] data=MailCodec.serialize(attachType);
 					store.addRecord(data,0,data.length);
 				}
 			}catch(Exception e){
-				Logger.begin();
-				Logger.log("获取帐户"+tag+"的附件转换数据失败，消息："+e.getMessage(),(byte)2);
-				Logger.end();
+				Logger.open();
+				Logger.write("获取帐户"+tag+"的附件转换数据失败，消息："+e.getMessage(),(byte)2);
+				Logger.close();
 				attachType=null;
 			}finally{
 				closeTable();
@@ -436,9 +437,9 @@ public final class DataTable {
 		} catch(RecordStoreNotFoundException ns){
 			result=true;
 		}catch (Exception e) {
-			Logger.begin();
-			Logger.log("删除"+tableName+"数据表失败，消息："+e,(byte)2);
-			Logger.end();
+			Logger.open();
+			Logger.write("删除"+tableName+"数据表失败，消息："+e,(byte)2);
+			Logger.close();
 		}
 		return result;
 	}
@@ -460,9 +461,9 @@ public final class DataTable {
 				result=true;
 			}catch(Exception e){
 				result=false;
-				Logger.begin();
-				Logger.log("删除"+tb+"的第"+id+"条数据记录失败，消息："+e,(byte)2);
-				Logger.end();
+				Logger.open();
+				Logger.write("删除"+tb+"的第"+id+"条数据记录失败，消息："+e,(byte)2);
+				Logger.close();
 			}finally{closeTable();}
 		}
 		return result;
@@ -480,17 +481,17 @@ public final class DataTable {
 		int[] faillist=new int[indeces.length];
 		int l=0;
 		if(openTable(tb, true)){
-			Logger.begin();
+			Logger.open();
 			for(int i=0;i<indeces.length;i++){
 				try{
 					store.deleteRecord(indeces[i]);
 				}catch(Exception e){
 					faillist[l]=i;
 					l++;
-					Logger.log("删除"+tb+"的第"+i+"条数据记录失败，消息："+e,(byte)2);
+					Logger.write("删除"+tb+"的第"+i+"条数据记录失败，消息："+e,(byte)2);
 				}
 			}
-			Logger.end();
+			Logger.close();
 			closeTable();
 			// Null when every delete succeeded; a full-length array is returned as is, otherwise a
 			// trimmed copy.
@@ -521,14 +522,14 @@ public final class DataTable {
 		// 0 signals failure, since record IDs start at 1.
 		int id=0;
 		if(openTable(tableName,true)){
-			byte[] data=RecordCodec.serialize(value);
+			byte[] data=MailCodec.serialize(value);
 			try {
 				id=store.addRecord(data,0,data.length);
 				
 			} catch (Exception e) {
-	 			Logger.begin();
-				Logger.log("向"+tableName+"数据表添加记录失败，消息："+e,(byte)2);
-				Logger.end();				
+	 			Logger.open();
+				Logger.write("向"+tableName+"数据表添加记录失败，消息："+e,(byte)2);
+				Logger.close();				
 				id=0;
 			}finally{
 				closeTable();
@@ -552,7 +553,7 @@ public final class DataTable {
 			// A null or empty array stores a zero-length record, which getHeaders and
 			// getRecordCount read as no headers.
 			if(header!=null&&header.length>0){
-				data =RecordCodec.serialize(header);
+				data =MailCodec.writeMailAccounts(header);
 				length=data.length;
 			}
 			try {
@@ -567,14 +568,14 @@ public final class DataTable {
 				}
 				result=true;
 			}catch(RecordStoreFullException e){
-				Logger.begin();
-				Logger.log("Header数据表空间不足，导致更新Header记录失败，消息："+e,(byte)2);
-				Logger.end();
+				Logger.open();
+				Logger.write("Header数据表空间不足，导致更新Header记录失败，消息："+e,(byte)2);
+				Logger.close();
 				result=false;
 			}catch (Exception e) {
- 				Logger.begin();
-				Logger.log("更新Header记录失败，消息："+e,(byte)2);
-				Logger.end();				
+ 				Logger.open();
+				Logger.write("更新Header记录失败，消息："+e,(byte)2);
+				Logger.close();				
 				result=false;
 			}finally{
 				closeTable();
@@ -595,7 +596,7 @@ public final class DataTable {
 			byte[] data=null;
 			int dlen=0;
 			if(uidls!=null && uidls.size()>0){
-				data=RecordCodec.writeStringVector(uidls);
+				data=MailCodec.writeStringVector(uidls);
 				dlen=data.length;
 			}
 			try{
@@ -609,9 +610,9 @@ public final class DataTable {
 				}
 				result=true;
 			}catch(Exception e){
-	 			Logger.begin();
-				Logger.log("更新已读邮件的UID记录失败，消息："+e,(byte)2);
-	 			Logger.end();	
+	 			Logger.open();
+				Logger.write("更新已读邮件的UID记录失败，消息："+e,(byte)2);
+	 			Logger.close();	
 				result=false;
 			}finally{
 				closeTable();
@@ -633,7 +634,7 @@ public final class DataTable {
 		int size=0;
 		if(openTable(tableName,true)){
 			if(customFolders!=null && customFolders.length>0){
-				data=RecordCodec.serialize(customFolders);
+				data=MailCodec.writeCategories(customFolders);
 				size=data.length;
 			}else{
 				data=null;
@@ -649,9 +650,9 @@ public final class DataTable {
 				}
 				result=true;
 			}catch(Exception e){
- 				Logger.begin();
-				Logger.log("更新自定义文件夹记录失败，消息："+e,(byte)2);
-				Logger.end();		
+ 				Logger.open();
+				Logger.write("更新自定义文件夹记录失败，消息："+e,(byte)2);
+				Logger.close();		
 				result=false;
 			}finally{
 				closeTable();
@@ -670,14 +671,14 @@ public final class DataTable {
 	public final int updateRecord(String tb,Object value,int id){
 		boolean result=false;
 		if(openTable(tb,true)){
-			byte[] data=RecordCodec.serialize(value);
+			byte[] data=MailCodec.serialize(value);
 			try {
 				store.setRecord(id, data, 0, data.length);
 				result=true;
 			} catch (Exception e) {
- 				Logger.begin();
-				Logger.log("更新"+tb+"数据表记录失败，消息："+e, (byte)2);
-				Logger.end();
+ 				Logger.open();
+				Logger.write("更新"+tb+"数据表记录失败，消息："+e, (byte)2);
+				Logger.close();
 				result=false;
 			}finally{
 				closeTable();

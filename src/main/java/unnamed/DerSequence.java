@@ -29,7 +29,7 @@ public class DerSequence extends ObjectSequence {
      * Elements go to a scratch buffer first, because the length octets in front of the contents
      * need the total encoded size.
      */
-    void encodeTo(DerOutputStream output) throws IOException {
+    void encode(DerOutputStream output) throws IOException {
         ByteArrayOutputStream bOut = new ByteArrayOutputStream();
         DerOutputStream dOut = new DerOutputStream(bOut);
         Enumeration elems = elements();

@@ -37,7 +37,7 @@ public final class DigestInfo extends Asn1Encodable2
 	 */
 	public Asn1Object buildAsn1Object()
 	{
-		ItemList v = new Asn1Builder();
+		ItemList v = new ItemList();
 
 		v.addItem(identifier);
 		v.addItem(content);

@@ -237,7 +237,7 @@ public final class EditForm extends Form implements Runnable, CommandListener {
         } else if (cmd == Resources.backCommand) {
             if (mode == MODE_CREATE || mode == MODE_EDIT) {
                 AddressPicker.state = 3;
-                listener.execute();
+                listener.perform();
             } else {
                 MIDApp.instance.showScreen(returnTo);
             }

@@ -34,7 +34,7 @@ public final class EncodedString extends Asn1Primitive implements Asn1Encodable 
 	/**
 	 * Writes the value with tag 27, one byte per character.
 	 */
-	final void writeTo(DerOutputStream der) throws IOException {
+	final void encode(DerOutputStream der) throws IOException {
 		char[] c=value.toCharArray();
 		byte[] b=new byte[c.length];
 		for (int i=0;i!=c.length;i++) {
@@ -55,7 +55,7 @@ public final class EncodedString extends Asn1Primitive implements Asn1Encodable 
 	/**
 	 * True when o is an EncodedString with the same value.
 	 */
-	final boolean sameValue(Asn1Object o) {
+	final boolean asn1Equals(Asn1Object o) {
 		if (!(o instanceof EncodedString)) return false;
 		EncodedString other=(EncodedString) o;
 		return getValue().equals(other.getValue());

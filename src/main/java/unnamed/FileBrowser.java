@@ -235,7 +235,7 @@ public final class FileBrowser extends List implements CommandListener {
                 FileEntry selectedEntry  = (FileEntry)entries.elementAt(this.getSelectedIndex());
                 results.addElement(selectedEntry.getName());
                 MailUtils.sleepQuietly(200);
-                callback.onComplete();
+                callback.perform();
                 return;
             }else{
                 int selected = this.getSelectedIndex();
@@ -273,12 +273,12 @@ public final class FileBrowser extends List implements CommandListener {
                             results.addElement(entry);
                     }
                //如果提示选择"确认"还是"取消"的时候呈现的屏幕
-                AlertScreen alert = new AlertScreen(AppResources.alertTitle,this,AppResources.alertContent,null,null,(byte)0);
+                SelectionCanvas alert = new SelectionCanvas(AppResources.alertTitle,this,AppResources.alertContent,null,null,(byte)0);
 
                 // The alert is shown first, and the callback runs after a 200 ms pause.
                 MIDApp.instance.showScreen(alert);
                 MailUtils.sleepQuietly(200);
-                callback.onComplete();
+                callback.perform();
                 return;
             }
         }else{
@@ -316,10 +316,10 @@ public final class FileBrowser extends List implements CommandListener {
                     // so whoever reads results must handle both kinds.
                     results.addElement(entry);
                     //如果提示选择"确认"还是"取消"的时候呈现的屏幕
-                    AlertScreen alert = new AlertScreen(AppResources.alertTitle,this,AppResources.alertContent,null,null,(byte)0);
+                    SelectionCanvas alert = new SelectionCanvas(AppResources.alertTitle,this,AppResources.alertContent,null,null,(byte)0);
                     MIDApp.instance.showScreen(alert);
                     MailUtils.sleepQuietly(200);
-                    callback.onComplete();
+                    callback.perform();
                     return;
                 }else{
                     String entryName = entry.getPath();

@@ -38,9 +38,9 @@ public final class FileTool {
                   this.openState = 0;
                   return true;
                } else {
-                  Logger.begin();
-                  Logger.log("打开" + path + "文件不存在", (byte)2);
-                  Logger.end();
+                  Logger.open();
+                  Logger.write("打开" + path + "文件不存在", (byte)2);
+                  Logger.close();
                   return false;
                }
             } else {
@@ -61,9 +61,9 @@ public final class FileTool {
             }
          } catch (Exception e) {
             this.close2();
-            Logger.begin();
-            Logger.log("打开" + path + "文件失败，消息：" + e, (byte)2);
-            Logger.end();
+            Logger.open();
+            Logger.write("打开" + path + "文件失败，消息：" + e, (byte)2);
+            Logger.close();
             return false;
          }
       } else {
@@ -89,9 +89,9 @@ public final class FileTool {
          out = this.connection.openOutputStream();
          written = writeChunks(data, out);
       } catch (Exception e) {
-         Logger.begin();
-         Logger.log("写入数据失败，消息：" + e, (byte)2);
-         Logger.end();
+         Logger.open();
+         Logger.write("写入数据失败，消息：" + e, (byte)2);
+         Logger.close();
          return false;
       } finally {
          if (out != null) {
@@ -144,9 +144,9 @@ public final class FileTool {
             return true;
          }
       } catch (Exception e) {
-         Logger.begin();
-         Logger.log("写入数据失败，消息：" + e, (byte)2);
-         Logger.end();
+         Logger.open();
+         Logger.write("写入数据失败，消息：" + e, (byte)2);
+         Logger.close();
          return false;
       }
    }
@@ -159,9 +159,9 @@ public final class FileTool {
          InputStream in = this.connection.openInputStream();
          return in;
       } catch (Exception e) {
-         Logger.begin();
-         Logger.log("打开输入流失败，消息：" + e, (byte)2);
-         Logger.end();
+         Logger.open();
+         Logger.write("打开输入流失败，消息：" + e, (byte)2);
+         Logger.close();
          return null;
       }
    }
@@ -192,9 +192,9 @@ public final class FileTool {
          byte[] result = out.toByteArray();
          return result;
       } catch (Exception e) {
-         Logger.begin();
-         Logger.log("读取数据失败，消息：" + e, (byte)2);
-         Logger.end();
+         Logger.open();
+         Logger.write("读取数据失败，消息：" + e, (byte)2);
+         Logger.close();
          return null;
       } finally {
          if (in != null) {
@@ -217,9 +217,9 @@ public final class FileTool {
             this.connection = null;
          } catch (Exception e) {
             this.connection = null;
-            Logger.begin();
-            Logger.log("关闭文件失败，消息：" + e, (byte)2);
-            Logger.end();
+            Logger.open();
+            Logger.write("关闭文件失败，消息：" + e, (byte)2);
+            Logger.close();
          }
       }
 
@@ -232,9 +232,9 @@ public final class FileTool {
       try {
          return this.connection.fileSize();
       } catch (Exception e) {
-         Logger.begin();
-         Logger.log("获取文件大小失败，消息：" + e, (byte)2);
-         Logger.end();
+         Logger.open();
+         Logger.write("获取文件大小失败，消息：" + e, (byte)2);
+         Logger.close();
          return -1L;
       }
    }
@@ -279,9 +279,9 @@ public final class FileTool {
                            partConnection.mkdir();
                         } catch (Exception e) {
                            partConnection = null;
-                           Logger.begin();
-                           Logger.log("创建文件夹" + parents.elementAt(i).toString() + "失败，消息：" + e, (byte)2);
-                           Logger.end();
+                           Logger.open();
+                           Logger.write("创建文件夹" + parents.elementAt(i).toString() + "失败，消息：" + e, (byte)2);
+                           Logger.close();
                            return -2;
                         }
                      }
@@ -294,17 +294,17 @@ public final class FileTool {
                   dirConnection.mkdir();
                } catch (Exception e) {
                   dirConnection = null;
-                  Logger.begin();
-                  Logger.log("创建文件夹" + dir + "失败，消息：" + e, (byte)2);
-                  Logger.end();
+                  Logger.open();
+                  Logger.write("创建文件夹" + dir + "失败，消息：" + e, (byte)2);
+                  Logger.close();
                   return -2;
                }
             }
          }
       } catch (Exception e) {
-         Logger.begin();
-         Logger.log("FileTool.checkPath()方法错误,错误消息为" + e, (byte)2);
-         Logger.end();
+         Logger.open();
+         Logger.write("FileTool.checkPath()方法错误,错误消息为" + e, (byte)2);
+         Logger.close();
       } finally {
          try {
             if (dirConnection != null) {
@@ -368,9 +368,9 @@ public final class FileTool {
 
          return -3;
       } catch (Exception e) {
-         Logger.begin();
-         Logger.log("复制文件失败，消息：" + e, (byte)2);
-         Logger.end();
+         Logger.open();
+         Logger.write("复制文件失败，消息：" + e, (byte)2);
+         Logger.close();
          return -3;
       } finally {
          try {
@@ -405,24 +405,24 @@ public final class FileTool {
             try {
                rootConnection = (FileConnection)Connector.open("file:///" + root, 3);
             } catch (Exception e) {
-               Logger.begin();
-               Logger.log("打开" + root + "可用空间大小失败line 751，消息：" + e, (byte)2);
-               Logger.end();
+               Logger.open();
+               Logger.write("打开" + root + "可用空间大小失败line 751，消息：" + e, (byte)2);
+               Logger.close();
                return 0L;
             }
 
             try {
                available = rootConnection.availableSize();
             } catch (Exception e) {
-               Logger.begin();
-               Logger.log("获取" + root + "可用空间大小失败line 764，消息：" + e, (byte)2);
-               Logger.end();
+               Logger.open();
+               Logger.write("获取" + root + "可用空间大小失败line 764，消息：" + e, (byte)2);
+               Logger.close();
                return 0L;
             }
          } catch (Exception e) {
-            Logger.begin();
-            Logger.log("获取" + root + "可用空间大小失败，消息：" + e, (byte)2);
-            Logger.end();
+            Logger.open();
+            Logger.write("获取" + root + "可用空间大小失败，消息：" + e, (byte)2);
+            Logger.close();
             return 0L;
          } finally {
             try {
@@ -436,9 +436,9 @@ public final class FileTool {
 
          return available;
       } else {
-         Logger.begin();
-         Logger.log("没有指定待获取空间大小的路径", (byte)2);
-         Logger.end();
+         Logger.open();
+         Logger.write("没有指定待获取空间大小的路径", (byte)2);
+         Logger.close();
          return 0L;
       }
    }
@@ -460,16 +460,16 @@ public final class FileTool {
                return false;
             }
          } else {
-            Logger.begin();
-            Logger.log("获取可用空间大小失败，Resource.PATH为空", (byte)2);
-            Logger.end();
+            Logger.open();
+            Logger.write("获取可用空间大小失败，Resource.PATH为空", (byte)2);
+            Logger.close();
          }
 
          return true;
       } catch (Exception e) {
-         Logger.begin();
-         Logger.log("获取可用空间大小失败，消息：" + e, (byte)2);
-         Logger.end();
+         Logger.open();
+         Logger.write("获取可用空间大小失败，消息：" + e, (byte)2);
+         Logger.close();
          return false;
       }
    }
@@ -501,9 +501,9 @@ public final class FileTool {
             return result;
          }
       } catch (Exception e) {
-         Logger.begin();
-         Logger.log("获取手机根目录失败，消息：" + e, (byte)2);
-         Logger.end();
+         Logger.open();
+         Logger.write("获取手机根目录失败，消息：" + e, (byte)2);
+         Logger.close();
          return null;
       } finally {
          try {
@@ -554,9 +554,9 @@ public final class FileTool {
             }
          }
       } catch (Exception e) {
-         Logger.begin();
-         Logger.log("删除" + fullPath + "文件组失败，消息：" + e.getMessage(), (byte)2);
-         Logger.end();
+         Logger.open();
+         Logger.write("删除" + fullPath + "文件组失败，消息：" + e.getMessage(), (byte)2);
+         Logger.close();
          return false;
       } finally {
          try {
@@ -582,9 +582,9 @@ public final class FileTool {
                fileConnection.delete();
             }
          } catch (Exception e) {
-            Logger.begin();
-            Logger.log("删除" + path + "文件失败，消息：" + e.getMessage(), (byte)2);
-            Logger.end();
+            Logger.open();
+            Logger.write("删除" + path + "文件失败，消息：" + e.getMessage(), (byte)2);
+            Logger.close();
             return false;
          } finally {
             try {
@@ -703,9 +703,9 @@ public final class FileTool {
          // A failed rename also drops the connection, so this instance must be opened again before
          // further use.
          this.close2();
-         Logger.begin();
-         Logger.log("重命名失败，消息：" + e.getMessage(), (byte)2);
-         Logger.end();
+         Logger.open();
+         Logger.write("重命名失败，消息：" + e.getMessage(), (byte)2);
+         Logger.close();
       }
    }
 }

@@ -214,7 +214,7 @@ public final class FileTypeForm extends Form implements CommandListener {
             return;
         } else if (cmd == Resources.okCommand) {
             // The listener gets the label text, for example "+jpg", not its index.
-            listener.choose(choiceGroup.getString(choiceGroup.getSelectedIndex()));
+            listener.perform(choiceGroup.getString(choiceGroup.getSelectedIndex()));
             return;
         }
     }

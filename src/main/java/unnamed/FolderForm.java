@@ -966,7 +966,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
         }
     }
 
-    public final void onDialogDismissed()
+    public final void perform()
     {
     }
 
@@ -974,7 +974,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 		 * The dialog result must be numeric text, or parsing throws. "2" deletes a folder together
 		 * with its entries and mail, "0" deletes the selected entry, and other values do nothing.
 		 */
-		public final void onDialogResult(String result)
+		public final void perform(String result)
     {
 					if(Integer.parseInt(result.trim()) == 2)
 					{

@@ -12,7 +12,7 @@ public final class IndefiniteSequenceEncoder extends DerSequence {
 		super(context);
 	}
 
-	final void encodeTo(DerOutputStream out) throws IOException {
+	final void encode(DerOutputStream out) throws IOException {
 		if (out instanceof Asn1ObjectWriter || out instanceof BerEncoder) {
 			// Constructed sequence with indefinite length, closed by two zero octets
 			out.write(48);
@@ -26,7 +26,7 @@ public final class IndefiniteSequenceEncoder extends DerSequence {
 		} else {
 			// Other streams get the superclass encoding. DER allows only definite lengths, so the
 			// indefinite form is written only for these two writer types.
-			super.encodeTo(out);
+			super.encode(out);
 		}
 	}
 }

@@ -105,9 +105,9 @@ public final class ItemListScreen extends List implements CommandListener
             else
                 setTitle(parent.getContactNumber().trim() + Globals.attachmentsTitleSuffix);
 
-            data.nameList.size();
-            data.typeList.size();
-            data.sizeList.size();
+            data.imageTypes.size();
+            data.plusTypes.size();
+            data.textTypes.size();
             data = new DataTable().getAttachType(parent.getAccountName());
 
             // Each entry ends in a one-digit type code after the name. For example, "report1" is
@@ -200,11 +200,11 @@ public final class ItemListScreen extends List implements CommandListener
                     boolean allTypeThree = true;
                     for(int i = 0; i < items.length; i++)
                     {
-                        if(items[i].getType()
+                        if(items[i].getBoxType()
                                 != 1)
                             allTypeOne = false;
 
-                        if(items[i].getType()
+                        if(items[i].getBoxType()
                                 != 3)
                             allTypeThree = false;
 

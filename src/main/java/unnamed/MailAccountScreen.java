@@ -403,8 +403,10 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 			}
 		}
 	}
-	public final void onTick() {
+	public final void perform() {
 	}
+	public final void perform(String acct) { deleteAccount(acct); }
+
 	/**
 	  * Removes the named account record and its local storage; with no name or the
 	  * sync action it starts the background task instead.
@@ -424,7 +426,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 			MIDApp.instance.showScreen(dialog);
 			return;
 		}
-		AppState.lastAction=acct;
+		SyncLock.stopAccount=acct;
 		MailUtils.sleepQuietly(200L);
 		String acc=MIDApp.settings.getAccountNames();
 		String[] values=MailUtils.split(MIDApp.settings.getAccountNames(), " ");
@@ -488,7 +490,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
             MIDApp.instance.showScreen(accountListScreen);
         }
 		// lastAction is reset only when neither a mail transfer nor a send is running.
-		if (!MailProtocolClient.busy&&!MailSendCanvas.running) AppState.lastAction="No";
+		if (!MailProtocolClient.busy&&!MailSendCanvas.running) SyncLock.stopAccount="No";
 	}
 	/**
 	  * Deletes local message folders and downloaded files for one account.
@@ -501,8 +503,8 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 			String root=(String)roots.nextElement();
 			// Each usable file root may hold a PushEmail/Acc<name>/ folder, and each one is
 			// removed.
-			if (!PathUtil.isUsableRoot(root)) continue;
-			ff.deleteRecursive(PathUtil.buildRootPath(root)+"PushEmail/Acc"+acct+"/");
+			if (!AppConfig.isUsableRoot(root)) continue;
+			ff.deleteRecursive(AppConfig.buildRootPath(root)+"PushEmail/Acc"+acct+"/");
 		}
 	}
 	/**

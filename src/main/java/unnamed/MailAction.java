@@ -41,7 +41,7 @@ public final class MailAction implements Action {
 
 	public MailAction(MailItem item) {
 		act = 0;
-		subType = item.getType();
+		subType = item.getFolderId();
 		selected = new MailItem[1];
 		selected[0] = item;
 		// count holds how many of the items have status 0 or 1; removeItems later takes it off the
@@ -54,7 +54,7 @@ public final class MailAction implements Action {
 		act = 0;
 		selected = location;
 		if (selected != null && selected.length > 0) {
-			subType = selected[0].getType();
+			subType = selected[0].getFolderId();
 			for (int i = 0; i < selected.length; i++) {
 				if (selected[i].getStatus() == 1 || selected[i].getStatus() == 0)
 					count++;
@@ -72,7 +72,7 @@ public final class MailAction implements Action {
 		listItems = location2;
 		this.extra = extra;
 		if (listItems != null && listItems.length > 0) {
-			subType = listItems[0].getType();
+			subType = listItems[0].getFolderId();
 			for (int i = 0; i < listItems.length; i++) {
 				if (listItems[i].getStatus() == 1 || listItems[i].getStatus() == 0)
 					count++;
@@ -122,8 +122,10 @@ public final class MailAction implements Action {
 		parentKey = s;
 	}
 	
-	public void onEvent(String s) {}
+	public void perform(String s) {}
 	
+	public void perform() { execute(); }
+
 	public void execute() {
 		if (act == 0) {
 			// Items are removed before the canvas is built, so MailListCanvas gets the reduced
@@ -354,7 +356,7 @@ public final class MailAction implements Action {
 			if (amailbox != null && amailbox.length > 0) {
 				flag1 = fileTool.open(s, 3);
 				if (flag1) {
-					flag1 = fileTool.write(RecordCodec.serialize(amailbox));
+					flag1 = fileTool.write(MailCodec.writeDirectoryItems(amailbox));
 				}
 				fileTool.close2();
 			} else {
@@ -418,7 +420,7 @@ public final class MailAction implements Action {
 					if (AppConfig.isAccessible(root)) {
 						String dir = new StringBuffer(String.valueOf(root)).append("PushEmail/Acc")
 								.append(account.getAccountId()).append("/").append("Mail").append(account.getMailId()).append("/").toString();
-						String names[] = FileTool.listFiles(dir);
+						String names[] = FileTool.list(dir);
 						if (names != null && names.length > 0) {
 							for (int i = 0; i < names.length; i++) {
 								if (names[i].startsWith(new StringBuffer("E").append(mailbox.getHost()).toString())
@@ -450,9 +452,9 @@ public final class MailAction implements Action {
 			if (mode == MODE_LIST) {
 				AttachmentList attachmentlist = new AttachmentList(account);
 				attachmentlist.setItems(items, selItem);
-				attachmentlist.initialIndex = index;
-				attachmentlist.currentAcc = header;
-				attachmentlist.setRegistry(new FileTypeRegistry());
+				attachmentlist.selected = index;
+				attachmentlist.current = header;
+				attachmentlist.convertEncoding(new FileTypeRegistry());
 				attachmentlist.showText();
 			} else if (mode == MODE_ALERT) {
 				MIDApp.instance.showScreen(backScreen);

@@ -17,17 +17,25 @@ public final class MailCodec {
     private MailCodec() {
     }
     /**
-     * Only these four classes are handled. Any other object, or null, gives null.
+     * Only these eight types are handled. Any other object, or null, gives null.
      */
     public static byte[] serialize(Object obj) {
-        if (obj instanceof AccountRecord) {
-            return writeAccount((AccountRecord) obj);
-        } else if (obj instanceof Preferences) {
-            return writeSystemRecord((Preferences) obj);
+        if (obj instanceof MailConfig) {
+            return writeAccount((MailConfig) obj);
+        } else if (obj instanceof MailSettings) {
+            return writeSystemRecord((MailSettings) obj);
         } else if (obj instanceof MailFolderInfo) {
             return writeSubdirectory((MailFolderInfo) obj);
-        } else if (obj instanceof Session) {
-            return writeAttType((Session) obj);
+        } else if (obj instanceof FileTypeRegistry) {
+            return writeAttType((FileTypeRegistry) obj);
+        } else if (obj instanceof MailItem[]) {
+            return writeMailAccounts((MailItem[]) obj);
+        } else if (obj instanceof Category[]) {
+            return writeCategories((Category[]) obj);
+        } else if (obj instanceof MailAccount[]) {
+            return writeDirectoryItems((MailAccount[]) obj);
+        } else if (obj instanceof Account) {
+            return writeFolder((Account) obj);
         }
         return null;
     }
@@ -47,11 +55,11 @@ public final class MailCodec {
         }
         return null;
     }
-    private static Preferences readSystemRecord(byte[] bytes) {
-        Preferences prefs = null;
+    private static MailSettings readSystemRecord(byte[] bytes) {
+        MailSettings prefs = null;
         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(bytes));
         try {
-            prefs = new Preferences();
+            prefs = new MailSettings();
             prefs.setRule(dis.readUTF());
             prefs.setMode(dis.readByte());
             prefs.setDayRange(dis.readUTF());
@@ -94,19 +102,19 @@ public final class MailCodec {
         }
         return prefs;
     }
-    public static MailAccount[] readReceipts(byte[] bytes) {
-        MailAccount[] receipts = null;
+    public static MailItem[] readReceipts(byte[] bytes) {
+        MailItem[] receipts = null;
         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(bytes));
         try {
             String subcaption = null;
             // A negative count makes the allocation throw, and the result becomes null.
             int len = dis.readInt();
-            receipts = new MailAccount[len];
+            receipts = new MailItem[len];
             for (int i = 0; i < receipts.length; i++) {
-                receipts[i] = new MailAccount();
+                receipts[i] = new MailItem();
                 receipts[i].setId(dis.readInt());
                 receipts[i].setFolderId(dis.readInt());
-                receipts[i].setType(dis.readByte());
+                receipts[i].setBoxType(dis.readByte());
                 receipts[i].setSize(dis.readInt());
                 receipts[i].setSubject(dis.readUTF());
                 receipts[i].setSender(dis.readUTF());
@@ -188,37 +196,37 @@ public final class MailCodec {
                 // An encoded field therefore cannot exceed 65535 bytes.
                 int len = ((b[offset] << 8) & 0xff00) | (b[offset + 1] & 0xff);
                 offset += 2;
-                folder.setName(CharUtil.decode(b, offset, len));
+                folder.setName(TextCodec.decodeUtf16LeRange(b, offset, len));
                 offset += len;
             }
             if (b[offset++] == 1) {
                 int len = ((b[offset] << 8) & 0xff00) | (b[offset + 1] & 0xff);
                 offset += 2;
-                folder.setAddress(CharUtil.decode(b, offset, len));
+                folder.setAddress(TextCodec.decodeUtf16LeRange(b, offset, len));
                 offset += len;
             }
             if (b[offset++] == 1) {
                 int len = ((b[offset] << 8) & 0xff00) | (b[offset + 1] & 0xff);
                 offset += 2;
-                folder.setServer(CharUtil.decode(b, offset, len));
+                folder.setServer(TextCodec.decodeUtf16LeRange(b, offset, len));
                 offset += len;
             }
             if (b[offset++] == 1) {
                 int len = ((b[offset] << 8) & 0xff00) | (b[offset + 1] & 0xff);
                 offset += 2;
-                folder.setUser(CharUtil.decode(b, offset, len));
+                folder.setUser(TextCodec.decodeUtf16LeRange(b, offset, len));
                 offset += len;
             }
             if (b[offset++] == 1) {
                 int len = ((b[offset] << 8) & 0xff00) | (b[offset + 1] & 0xff);
                 offset += 2;
-                folder.setAlias(CharUtil.decode(b, offset, len));
+                folder.setAlias(TextCodec.decodeUtf16LeRange(b, offset, len));
                 offset += len;
             }
             if (b[offset++] == 1) {
                 int len = ((b[offset] << 8) & 0xff00) | (b[offset + 1] & 0xff);
                 offset += 2;
-                folder.setDescription(CharUtil.decode(b, offset, len));
+                folder.setDescription(TextCodec.decodeUtf16LeRange(b, offset, len));
                 offset += len;
             }
             // reserved field, skipped
@@ -230,13 +238,13 @@ public final class MailCodec {
             if (b[offset++] == 1) {
                 int len = ((b[offset] << 8) & 0xff00) | (b[offset + 1] & 0xff);
                 offset += 2;
-                folder.setNote(CharUtil.decode(b, offset, len));
+                folder.setNote(TextCodec.decodeUtf16LeRange(b, offset, len));
                 offset += len;
             }
             // Content has no length prefix, so it must be the last field. A flag of 1 with nothing
             // after it decodes zero bytes.
             if (b[offset++] == 1) {
-                folder.setContent(CharUtil.decode(b, offset, b.length - offset));
+                folder.setContent(TextCodec.decodeUtf16LeRange(b, offset, b.length - offset));
             } else {
                 folder.setContent(null);
             }
@@ -254,37 +262,37 @@ public final class MailCodec {
                 if (b[offset++] == 1) {
                     int len = ((b[offset] << 8) & 0xff00) | (b[offset + 1] & 0xff);
                     offset += 2;
-                    folder.setName(CharUtil.decode(b, offset, len));
+                    folder.setName(TextCodec.decodeUtf16LeRange(b, offset, len));
                     offset += len;
                 }
                 if (b[offset++] == 1) {
                     int len = ((b[offset] << 8) & 0xff00) | (b[offset + 1] & 0xff);
                     offset += 2;
-                    folder.setAddress(CharUtil.decode(b, offset, len));
+                    folder.setAddress(TextCodec.decodeUtf16LeRange(b, offset, len));
                     offset += len;
                 }
                 if (b[offset++] == 1) {
                     int len = ((b[offset] << 8) & 0xff00) | (b[offset + 1] & 0xff);
                     offset += 2;
-                    folder.setServer(CharUtil.decode(b, offset, len));
+                    folder.setServer(TextCodec.decodeUtf16LeRange(b, offset, len));
                     offset += len;
                 }
                 if (b[offset++] == 1) {
                     int len = ((b[offset] << 8) & 0xff00) | (b[offset + 1] & 0xff);
                     offset += 2;
-                    folder.setUser(CharUtil.decode(b, offset, len));
+                    folder.setUser(TextCodec.decodeUtf16LeRange(b, offset, len));
                     offset += len;
                 }
                 if (b[offset++] == 1) {
                     int len = ((b[offset] << 8) & 0xff00) | (b[offset + 1] & 0xff);
                     offset += 2;
-                    folder.setAlias(CharUtil.decode(b, offset, len));
+                    folder.setAlias(TextCodec.decodeUtf16LeRange(b, offset, len));
                     offset += len;
                 }
                 if (b[offset++] == 1) {
                     int len = ((b[offset] << 8) & 0xff00) | (b[offset + 1] & 0xff);
                     offset += 2;
-                    folder.setDescription(CharUtil.decode(b, offset, len));
+                    folder.setDescription(TextCodec.decodeUtf16LeRange(b, offset, len));
                     offset += len;
                 }
                 // reserved field, skipped
@@ -296,14 +304,14 @@ public final class MailCodec {
                 if (b[offset++] == 1) {
                     int len = ((b[offset] << 8) & 0xff00) | (b[offset + 1] & 0xff);
                     offset += 2;
-                    folder.setNote(CharUtil.decode(b, offset, len));
+                    folder.setNote(TextCodec.decodeUtf16LeRange(b, offset, len));
                     offset += len;
                 }
                 if (b[offset] != 1) {
                     folder.setContent(null);
                 }
             } else if (b[offset++] == 1) {
-                folder.setContent(CharUtil.decode(b, offset, b.length - offset));
+                folder.setContent(TextCodec.decodeUtf16LeRange(b, offset, b.length - offset));
             } else {
                 folder.setContent(null);
             }
@@ -312,17 +320,17 @@ public final class MailCodec {
         }
         return offset;
     }
-    public static MailMessage[] readDirectoryItems(byte[] b) {
-        MailMessage[] items = null;
+    public static MailAccount[] readDirectoryItems(byte[] b) {
+        MailAccount[] items = null;
         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(b));
         try {
             // The count is one signed byte, as in readNamedIds. The single directory string that
             // follows is assigned to every item.
             int len = dis.readByte();
             String subdir = dis.readUTF();
-            items = new MailMessage[len];
+            items = new MailAccount[len];
             for (int i = 0; i < items.length; i++) {
-                items[i] = new MailMessage();
+                items[i] = new MailAccount();
                 items[i].setDirectory(subdir);
                 items[i].setName(dis.readUTF());
                 items[i].setTitle(dis.readUTF());
@@ -341,7 +349,7 @@ public final class MailCodec {
         }
         return items;
     }
-    public static byte[] writeMailAccounts(MailAccount[] data) {
+    public static byte[] writeMailAccounts(MailItem[] data) {
         byte[] buffer = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
@@ -353,7 +361,7 @@ public final class MailCodec {
             for (int i = 0; i < data.length; i++) {
                 dos.writeInt(data[i].getId());
                 dos.writeInt(data[i].getFolderId());
-                dos.writeByte(data[i].getType());
+                dos.writeByte(data[i].getBoxType());
                 dos.writeInt(data[i].getSize());
                 dos.writeUTF(data[i].getSubject());
                 dos.writeUTF(data[i].getSender());
@@ -423,7 +431,7 @@ public final class MailCodec {
             // written as a single 0 flag, so they read back unset rather than as an empty string.
             if (folder.getName() != null && !folder.getName().trim().equals("") && folder.getName().trim().length() > 0) {
                 baos.write(1);
-                b = (CharUtil.encode(folder.getName().trim().toCharArray()));
+                b = (TextCodec.encodeUtf16Le(folder.getName().trim().toCharArray()));
                 baos.write((b.length >> 8) & 0xff);
                 baos.write(b.length & 0xff);
                 baos.write(b, 0, b.length);
@@ -432,7 +440,7 @@ public final class MailCodec {
             }
             if (folder.getAddress() != null && !folder.getAddress().trim().equals("") && folder.getAddress().trim().length() > 0) {
                 baos.write(1);
-                b = (CharUtil.encode(folder.getAddress().trim().toCharArray()));
+                b = (TextCodec.encodeUtf16Le(folder.getAddress().trim().toCharArray()));
                 baos.write((b.length >> 8) & 0xff);
                 baos.write(b.length & 0xff);
                 baos.write(b, 0, b.length);
@@ -441,7 +449,7 @@ public final class MailCodec {
             }
             if (folder.getServer() != null && !folder.getServer().trim().equals("") && folder.getServer().trim().length() > 0) {
                 baos.write(1);
-                b = (CharUtil.encode(folder.getServer().trim().toCharArray()));
+                b = (TextCodec.encodeUtf16Le(folder.getServer().trim().toCharArray()));
                 baos.write((b.length >> 8) & 0xff);
                 baos.write(b.length & 0xff);
                 baos.write(b, 0, b.length);
@@ -450,7 +458,7 @@ public final class MailCodec {
             }
             if (folder.getUser() != null && !folder.getUser().trim().equals("") && folder.getUser().trim().length() > 0) {
                 baos.write(1);
-                b = (CharUtil.encode(folder.getUser().trim().toCharArray()));
+                b = (TextCodec.encodeUtf16Le(folder.getUser().trim().toCharArray()));
                 baos.write((b.length >> 8) & 0xff);
                 baos.write(b.length & 0xff);
                 baos.write(b, 0, b.length);
@@ -459,7 +467,7 @@ public final class MailCodec {
             }
             if (folder.getAlias() != null && !folder.getAlias().trim().equals("") && folder.getAlias().trim().length() > 0) {
                 baos.write(1);
-                b = (CharUtil.encode(folder.getAlias().trim().toCharArray()));
+                b = (TextCodec.encodeUtf16Le(folder.getAlias().trim().toCharArray()));
                 baos.write((b.length >> 8) & 0xff);
                 baos.write(b.length & 0xff);
                 baos.write(b, 0, b.length);
@@ -468,7 +476,7 @@ public final class MailCodec {
             }
             if (folder.getDescription() != null && !folder.getDescription().trim().equals("") && folder.getDescription().trim().length() > 0) {
                 baos.write(1);
-                b = (CharUtil.encode(folder.getDescription().trim().toCharArray()));
+                b = (TextCodec.encodeUtf16Le(folder.getDescription().trim().toCharArray()));
                 baos.write((b.length >> 8) & 0xff);
                 baos.write(b.length & 0xff);
                 baos.write(b, 0, b.length);
@@ -479,7 +487,7 @@ public final class MailCodec {
             baos.write(0xff);
             if (folder.getNote() != null && !folder.getNote().trim().equals("") && folder.getNote().trim().length() > 0) {
                 baos.write(1);
-                b = (CharUtil.encode(folder.getNote().trim().toCharArray()));
+                b = (TextCodec.encodeUtf16Le(folder.getNote().trim().toCharArray()));
                 baos.write((b.length >> 8) & 0xff);
                 baos.write(b.length & 0xff);
                 baos.write(b, 0, b.length);
@@ -492,7 +500,7 @@ public final class MailCodec {
                 // If encoding throws here, the 1 flag is already written and the record ends right
                 // after it.
                 try {
-                    b = (CharUtil.encode(folder.getContent().toCharArray()));
+                    b = (TextCodec.encodeUtf16Le(folder.getContent().toCharArray()));
                     baos.write(b, 0, b.length);
                 } catch (Exception e) {
                 }
@@ -506,7 +514,7 @@ public final class MailCodec {
         }
         return data;
     }
-    public static byte[] writeDirectoryItems(MailMessage[] items) {
+    public static byte[] writeDirectoryItems(MailAccount[] items) {
         byte[] buffer = null;
         // Null or empty input gives null, not an encoded zero count.
         if (items == null || items.length <= 0) {
@@ -540,12 +548,12 @@ public final class MailCodec {
      * Only IOException is caught here, so a null session value propagates NullPointerException to
      * the caller instead of returning null.
      */
-    private static byte[] writeAttType(Session session) {
+    private static byte[] writeAttType(FileTypeRegistry session) {
         byte[] buffer = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeUTF(session.value);
+            dos.writeUTF(session.typeSummary);
             buffer = baos.toByteArray();
             baos.close();
             dos.close();
@@ -557,12 +565,12 @@ public final class MailCodec {
     /**
      * Reads the single string written by writeAttType. A short or empty buffer gives null.
      */
-    private static Session readAttType(byte[] buffer) {
-        Session att = null;
+    private static FileTypeRegistry readAttType(byte[] buffer) {
+        FileTypeRegistry att = null;
         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(buffer));
         try {
-            att = new Session();
-            att.value = dis.readUTF();
+            att = new FileTypeRegistry();
+            att.typeSummary = dis.readUTF();
             dis.close();
         } catch (Exception e) {
             att = null;
@@ -573,7 +581,7 @@ public final class MailCodec {
      * The field order must match readAccount. Integers take four bytes and bytes take one, so
      * changing a getter's width breaks older records.
      */
-    private static byte[] writeAccount(AccountRecord account) {
+    private static byte[] writeAccount(MailConfig account) {
         byte[] buffer = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
@@ -612,7 +620,7 @@ public final class MailCodec {
     /**
      * The field order must match readSystemRecord, including both 0xff markers.
      */
-    private static byte[] writeSystemRecord(Preferences sysPrefs) {
+    public static byte[] writeSystemRecord(MailSettings sysPrefs) {
         byte[] buffer = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
@@ -650,10 +658,10 @@ public final class MailCodec {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeInt(folderInfo.getId());
-            dos.writeUTF(folderInfo.getName());
+            dos.writeInt(folderInfo.getPrimaryId());
+            dos.writeUTF(folderInfo.getLabel());
             dos.writeInt(folderInfo.getCount());
-            dos.writeByte(folderInfo.getType());
+            dos.writeByte(folderInfo.getFlags());
             buffer = baos.toByteArray();
             baos.close();
             dos.close();
@@ -662,11 +670,11 @@ public final class MailCodec {
         }
         return buffer;
     }
-    private static AccountRecord readAccount(byte[] b) {
-        AccountRecord account = null;
+    private static MailConfig readAccount(byte[] b) {
+        MailConfig account = null;
         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(b));
         try {
-            account = new AccountRecord();
+            account = new MailConfig();
             account.setTemplate(dis.readUTF());
             account.setContactNumber(dis.readUTF());
             account.setFlags(dis.readByte());
@@ -709,10 +717,10 @@ public final class MailCodec {
         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(b));
         try {
             folderInfo = new MailFolderInfo();
-            folderInfo.setId(dis.readInt());
-            folderInfo.setName(dis.readUTF());
+            folderInfo.setPrimaryId(dis.readInt());
+            folderInfo.setLabel(dis.readUTF());
             folderInfo.setCount(dis.readInt());
-            folderInfo.setType(dis.readByte());
+            folderInfo.setFlags(dis.readByte());
             dis.close();
         } catch (Exception e) {
             folderInfo = null;

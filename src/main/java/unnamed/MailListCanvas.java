@@ -86,8 +86,8 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
       } 
       // Focus and scroll position come from the values saved by the last list screen. That makes a
       // rebuilt list reopen where the user left it.
-      focus = AppStrings.savedFocus;
-      top = AppStrings.savedTop;
+      focusIndex = AppStrings.savedFocus;
+      topIndex = AppStrings.savedTop;
       
       this.category = category;
       this.listType = category;
@@ -122,8 +122,8 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          visibleRows = (AppStrings.screenHeight - headerHeight) / rowHeight;
          listBottom = listTop + rowHeight*visibleRows;
       } 
-      focus = AppStrings.savedFocus;
-      top = AppStrings.savedTop;
+      focusIndex = AppStrings.savedFocus;
+      topIndex = AppStrings.savedTop;
       
       this.category = category;
       this.listType = category;
@@ -223,22 +223,22 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
       }
       
       if(items != null && items.length > 0)
-         dataLength = items.length;
+         itemCount = items.length;
       else
-         dataLength = 0;
+         itemCount = 0;
       
       // When every item fits on screen, scrolling is reset. Otherwise top is pulled back so the
       // last page is full. For example, 12 items, 9 rows and top 5 give top 3.
-      if(dataLength <= visibleRows && top > 0)
-         top = 0;
-      if(dataLength > visibleRows)
+      if(itemCount <= visibleRows && topIndex > 0)
+         topIndex = 0;
+      if(itemCount > visibleRows)
       {
-         if(dataLength - top < visibleRows)
-            top = dataLength - visibleRows;
+         if(itemCount - topIndex < visibleRows)
+            topIndex = itemCount - visibleRows;
       }
       // With no items this leaves focus at -1; prepare then clamps it to 0.
-      if(focus >= dataLength)
-         focus = dataLength - 1;
+      if(focusIndex >= itemCount)
+         focusIndex = itemCount - 1;
    }
    
    
@@ -419,7 +419,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          {
             byte[] content = file.readAll();
             file.close2();
-            account = RecordCodec.decodeMail(tmpAccount, content);
+            account = MailCodec.readFolder(tmpAccount, content);
             // The body file is read only for delete and only when the decoded header reports full
             // loading. The edit path instead points the composer at the stored folder.
             if(account.isFullyLoaded() && c == AppStrings.deleteCommand)
@@ -431,8 +431,8 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                {
                   content = file.readAll();
                   file.close2();
-                  String body = RecordCodec.decodeBody(content);
-                  account.setBody(body);
+                  MailAccount[] body = MailCodec.readDirectoryItems(content);
+                  account.setAttachments(body);
                }else
                   file.close2();
             }
@@ -470,7 +470,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             // sourcePath is passed only for fully loaded mail, whose files exist under the mail's
             // folder.
             if(editAccount.isFullyLoaded() && sourcePath != null)
-               composeForm.setSourcePath(sourcePath);
+               composeForm.setAttachmentDir(sourcePath);
             MIDApp.instance.showScreen(composeForm);
             return;
          }
@@ -801,12 +801,12 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                      chosenItems[j++] = items[i];
                }
                MIDApp.instance.setPendingScreen(this);
-               FolderPickerScreen pickerScreen = null;
+               ItemListScreen pickerScreen = null;
                if(!readOnly)
-                  pickerScreen = new FolderPickerScreen(3,MIDApp.currentAccount,chosenItems,listType,
+                  pickerScreen = new ItemListScreen(3,MIDApp.currentAccount,chosenItems,listType,
                                                         AppStrings.backCommand,this,AppStrings.dismissCommand);
                else
-                  pickerScreen = new FolderPickerScreen(3,MIDApp.currentAccount,chosenItems,items,readOnly,listType,
+                  pickerScreen = new ItemListScreen(3,MIDApp.currentAccount,chosenItems,items,readOnly,listType,
                                                         AppStrings.backCommand,this,AppStrings.dismissCommand);
                MIDApp.instance.showScreen(pickerScreen);
             }
@@ -931,31 +931,31 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                      return;
                   }
          
-                  Account tmpAccount = new Account(items[focus]);
-                  String path = items[focus].getStoragePrefix() + "Acc"
-                                  + items[focus].getAccountIndex() + "/"
-                                  + "Mail" + items[focus].getId() + "/mail.bdy";
+                  Account tmpAccount = new Account(items[focusIndex]);
+                  String path = items[focusIndex].getStoragePrefix() + "Acc"
+                                  + items[focusIndex].getAccountIndex() + "/"
+                                  + "Mail" + items[focusIndex].getId() + "/mail.bdy";
                   FileTool file = new FileTool();
                   Account account = null;
                   if(file.open(path,1))
                   {
                      byte[] content = file.readAll();
                      file.close2();
-                     account = RecordCodec.decodeMail(tmpAccount, content);
+                     account = MailCodec.readFolder(tmpAccount, content);
                      // The body is loaded when the header is fully loaded or its status is 2 or 8.
                      if(account.isFullyLoaded()
-                        || account.getStatus() == 2
-                        || account.getStatus() == 8)
+                        || account.getComposeMode() == 2
+                        || account.getComposeMode() == 8)
                      {
-                        if(file.open(items[focus].getStoragePrefix() + "Acc"
-                                        + items[focus].getAccountIndex() + "/"
-                                        + "Mail" + items[focus].getId() + "/E0.bdy",
+                        if(file.open(items[focusIndex].getStoragePrefix() + "Acc"
+                                        + items[focusIndex].getAccountIndex() + "/"
+                                        + "Mail" + items[focusIndex].getId() + "/E0.bdy",
                                         1))
                         {
                            content = file.readAll();
                            file.close2();
-                           String body = RecordCodec.decodeBody(content);
-                           account.setBody(body);
+                           MailAccount[] body = MailCodec.readDirectoryItems(content);
+                           account.setAttachments(body);
                         }else
                            file.close2();
                      } 
@@ -972,12 +972,12 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                   
                   MIDApp.instance.setPendingScreen(this);
                   ComposeForm composeForm = new ComposeForm(account,15);
-                  composeForm.setTab(items, focus);
+                  composeForm.setTab(items, focusIndex);
                   MIDApp.instance.showScreen(composeForm);
                }else
                {
-                  AppStrings.savedFocus = focus;
-                  MailPageCanvas detailCanvas = new MailPageCanvas(items,focus,readOnly);
+                  AppStrings.savedFocus = focusIndex;
+                  MailPageCanvas detailCanvas = new MailPageCanvas(items,focusIndex,readOnly);
                }
             }
          repaint();
@@ -1029,7 +1029,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
 
    public final void paintRow(int index,Graphics g)
    {
-      if(dataLength == 0)
+      if(itemCount == 0)
       {
         g.setColor(31743);
         g.drawString(AppStrings.emptyListText,
@@ -1040,7 +1040,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
       
       // The empty-list text is drawn once per row callback. Rows at or past dataLength then stop
       // here, so items is never indexed out of range.
-      if(index >= dataLength)
+      if(index >= itemCount)
          return;
       
       if((index % 2) != 0)
@@ -1048,9 +1048,9 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
       else
          g.setColor(16777215);
       
-      if(items.length > 0 && index == focus)
+      if(items.length > 0 && index == focusIndex)
          fillGradient(g,36,
-                      listTop + (index - top) * getRowHeight() + 1,
+                      listTop + (index - topIndex) * getRowHeight() + 1,
                       scrollBarX,
                       getRowHeight() - 2,
                       1);
@@ -1060,11 +1060,11 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          if(twoLineLayout)
             g.drawImage(AppStrings.images[items[index].getType()],
                       18,
-                      listTop + (index - top) * getRowHeight() + getRowHeight()/4 - 6,
+                      listTop + (index - topIndex) * getRowHeight() + getRowHeight()/4 - 6,
                       20);
          else g.drawImage(AppStrings.images[items[index].getType()],
                       18,
-                      listTop + (index - top) * getRowHeight() + getRowHeight()/2 - 6,
+                      listTop + (index - topIndex) * getRowHeight() + getRowHeight()/2 - 6,
                       20);
       }
       
@@ -1074,9 +1074,9 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
       // Row top is listTop + (index - top) * rowHeight. The 10x10 checkbox sits half a row down,
       // or a quarter row down in the two-line layout. For example, with listTop 30, top 4, index 6
       // and rowHeight 32, the row starts at 94 and the box at 94 + 8 - 4 = 98.
-      int offset = listTop + (index - top) * getRowHeight() + getRowHeight()/2 - 4;
+      int offset = listTop + (index - topIndex) * getRowHeight() + getRowHeight()/2 - 4;
       if(twoLineLayout)
-         offset = listTop + (index - top) * getRowHeight() + getRowHeight()/4 - 4;
+         offset = listTop + (index - topIndex) * getRowHeight() + getRowHeight()/4 - 4;
       g.drawRect(4,offset,10,10);
       
       int id = items[index].getId();
@@ -1146,23 +1146,23 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          
          if(twoLineLayout)
          {
-            g.drawString(address,40,listTop + (index - top) * getRowHeight() + 2,Graphics.LEFT|Graphics.TOP);
+            g.drawString(address,40,listTop + (index - topIndex) * getRowHeight() + 2,Graphics.LEFT|Graphics.TOP);
          
             g.drawString(date,
                           scrollBarX - 1 - g.getFont().stringWidth(date),
-                          listTop + (index - top) * getRowHeight() + 2,
+                          listTop + (index - topIndex) * getRowHeight() + 2,
                           Graphics.LEFT|Graphics.TOP);
          
-            g.drawString(subject,40,listTop + (index - top) * getRowHeight() + rowHeight/2 + 2,
+            g.drawString(subject,40,listTop + (index - topIndex) * getRowHeight() + rowHeight/2 + 2,
                         Graphics.LEFT|Graphics.TOP);  
          }else
          {
-            g.drawString(subject,40,listTop + (index - top) * getRowHeight() + 2,
+            g.drawString(subject,40,listTop + (index - topIndex) * getRowHeight() + 2,
                         Graphics.LEFT|Graphics.TOP);
          }
          
-         g.drawLine(36,listTop + (index - top) * getRowHeight() + getRowHeight(),
-                       AppStrings.screenWidth,listTop + (index - top) * getRowHeight() + getRowHeight());
+         g.drawLine(36,listTop + (index - topIndex) * getRowHeight() + getRowHeight(),
+                       AppStrings.screenWidth,listTop + (index - topIndex) * getRowHeight() + getRowHeight());
       }
    }
    
@@ -1174,32 +1174,32 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
       // updateContent can leave top or focus at -1 or past the end after the item count shrinks.
       // Both are clamped here, to 0 for an empty list, and the saved copies are updated so the
       // next instance starts in range.
-      if(top > getDataLength() - 1)
+      if(topIndex > getItemCount() - 1)
       {
-         top = getDataLength() == 0 ? 0 : getDataLength() - 1;
-         AppStrings.savedTop = top;
+         topIndex = getItemCount() == 0 ? 0 : getItemCount() - 1;
+         AppStrings.savedTop = topIndex;
       }
-      if(focus > getDataLength() - 1)
+      if(focusIndex > getItemCount() - 1)
       {
-         focus = getDataLength() == 0 ? 0 : getDataLength() - 1;
-         AppStrings.savedFocus = focus;
+         focusIndex = getItemCount() == 0 ? 0 : getItemCount() - 1;
+         AppStrings.savedFocus = focusIndex;
       }
 
-      if(getDataLength() > visibleRows)
+      if(getItemCount() > visibleRows)
       {
          // The scroll track is the list height minus scrollPadding at each end. Thumb size and
          // position scale with the share of rows on screen. With a list height of 288, padding 15
          // (track 258), 30 items and 9 visible rows, thumbHeight = 258*9/30 = 77. With top 6,
          // thumbY = 6*258/30 + 38 + 15 + listTop = 104 + listTop.
-         thumbHeight = (listBottom - listTop - 2*scrollPadding)*visibleRows/getDataLength();
-         thumbY = top*(listBottom - listTop - 2*scrollPadding)/getDataLength() + thumbHeight/2 + scrollPadding + listTop;
+         thumbHeight = (listBottom - listTop - 2*scrollPadding)*visibleRows/getItemCount();
+         thumbY = topIndex*(listBottom - listTop - 2*scrollPadding)/getItemCount() + thumbHeight/2 + scrollPadding + listTop;
       }
 
       // The first and last scroll positions override the computed value, so the thumb is pinned to
       // the track ends.
-      if(top == 0)
+      if(topIndex == 0)
          thumbY = 0;
-      if(top == getDataLength() - visibleRows)
+      if(topIndex == getItemCount() - visibleRows)
          thumbY = listBottom - scrollBarWidth/2;
 
       repaint();
@@ -1360,7 +1360,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          
          // getIndexAt gives a position among the visible rows, so top is added to reach the item
          // index. For example, with top 10 the third visible row (2) is item 12.
-         index += top;
+         index += topIndex;
          if(index >= 0)
          {
             int id = items[index].getId();
@@ -1374,9 +1374,9 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             {
                 AppStrings.selectedIds.addElement(String.valueOf(id));
             }
-            int yOffset = listTop + (index - top) * getRowHeight() + getRowHeight()/2 - 4;  
+            int yOffset = listTop + (index - topIndex) * getRowHeight() + getRowHeight()/2 - 4;  
             if(twoLineLayout)
-               yOffset = listTop + (index - top) * getRowHeight() + getRowHeight()/4 - 4;
+               yOffset = listTop + (index - topIndex) * getRowHeight() + getRowHeight()/4 - 4;
 
             // Only the checkbox strip is repainted: x 4, width 13, starting 8 px above the box top
             // and 18 px high. This area takes in the tick, which rises above the box.
@@ -1388,7 +1388,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
       }   
       // Resetting the superclass field to 0 after a drag makes pointerReleased skip its toggle.
       // The row the drag ended on is therefore not toggled a second time on release.
-      selected = 0;
+      selectedIndex = 0;
    }
    
    public final void pointerReleased(int x, int y)
@@ -1402,13 +1402,13 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          if((pressedInLeftZone && inLeftHotspot(x, y))
                  || (pressedInRightZone && inRightHotspot(x, y)))
          {
-            selected = -1;
+            selectedIndex = -1;
             return;
          }
       }
 
       if(index == -1) {
-         selected = -1;
+         selectedIndex = -1;
          return;
       }
 
@@ -1416,19 +1416,19 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
       // so and reset selected to 0.
       if(isRowHit(x,y,index) && pressedOnItem)
       {
-         if(selected != 0)
+         if(selectedIndex != 0)
          {
-            toggleSelection(index + top);
+            toggleSelection(index + topIndex);
          }
 
-         selected = -1;
+         selectedIndex = -1;
          lastDragIndex = -1;
       } else if(!pressedOnItem
                && !isRowHit(x,y,index)
                && (x <= AppStrings.screenWidth - scrollBarWidth))
       {
-         selected = -1;
-         setSelected(top + index);
+         selectedIndex = -1;
+         setSelected(topIndex + index);
          saveSelectionState();
          repaint();
          serviceRepaints();
@@ -1459,28 +1459,28 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                return;
             }
          
-            Account tmpAccount = new Account(items[index + top]);
-            String path = items[index + top].getStoragePrefix() + "Acc"
-                                  + items[index + top].getAccountIndex() + "/"
-                                  + "Mail" + items[index + top].getId() + "/mail.bdy";
+            Account tmpAccount = new Account(items[index + topIndex]);
+            String path = items[index + topIndex].getStoragePrefix() + "Acc"
+                                  + items[index + topIndex].getAccountIndex() + "/"
+                                  + "Mail" + items[index + topIndex].getId() + "/mail.bdy";
             FileTool file = new FileTool();
             Account account = null;
             if(file.open(path,1))
             {
                byte[] content = file.readAll();
                file.close2();
-               account = RecordCodec.decodeMail(tmpAccount, content);
+               account = MailCodec.readFolder(tmpAccount, content);
                if(account.isFullyLoaded())
                {
-                  if(file.open(items[index + top].getStoragePrefix() + "Acc"
-                                  + items[index + top].getAccountIndex() + "/"
-                                  + "Mail" + items[index + top].getId() + "/E0.bdy",
+                  if(file.open(items[index + topIndex].getStoragePrefix() + "Acc"
+                                  + items[index + topIndex].getAccountIndex() + "/"
+                                  + "Mail" + items[index + topIndex].getId() + "/E0.bdy",
                                   1))
                   {
                      content = file.readAll();
                      file.close2();
-                     String body = RecordCodec.decodeBody(content);
-                     account.setBody(body);
+                     MailAccount[] body = MailCodec.readDirectoryItems(content);
+                     account.setAttachments(body);
                   }else
                      file.close2();
                } 
@@ -1497,12 +1497,12 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             MIDApp.instance.setPendingScreen(this);
             ComposeForm composeForm = new ComposeForm(account,15);
             
-            composeForm.setTab(items, (index + top));
+            composeForm.setTab(items, (index + topIndex));
             MIDApp.instance.showScreen(composeForm);
          }else
          {
-            AppStrings.savedFocus = index + top;
-            MailPageCanvas detailCanvas = new MailPageCanvas(items,index + top,readOnly);
+            AppStrings.savedFocus = index + topIndex;
+            MailPageCanvas detailCanvas = new MailPageCanvas(items,index + topIndex,readOnly);
          }
       }  
    }
@@ -1531,8 +1531,8 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
    
    private void saveSelectionState()
    {
-      AppStrings.savedFocus = focus;
-      AppStrings.savedTop = top;
+      AppStrings.savedFocus = focusIndex;
+      AppStrings.savedTop = topIndex;
    }
 
    protected final void keyPressed(int keyCode)
@@ -1605,30 +1605,30 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                   return;
                }
          
-               Account tmpAccount = new Account(items[focus]);
-               String path = items[focus].getStoragePrefix() + "Acc"
-                                   + items[focus].getAccountIndex() + "/"
-                                   + "Mail" + items[focus].getId() + "/mail.bdy";
+               Account tmpAccount = new Account(items[focusIndex]);
+               String path = items[focusIndex].getStoragePrefix() + "Acc"
+                                   + items[focusIndex].getAccountIndex() + "/"
+                                   + "Mail" + items[focusIndex].getId() + "/mail.bdy";
                FileTool file = new FileTool();
                Account account = null;
                if(file.open(path,1))
                {
                   byte[] content = file.readAll();
                   file.close2();
-                  account = RecordCodec.decodeMail(tmpAccount, content);
+                  account = MailCodec.readFolder(tmpAccount, content);
                   if(account.isFullyLoaded()
-                     || account.getStatus() == 2
-                     || account.getStatus() == 8)
+                     || account.getComposeMode() == 2
+                     || account.getComposeMode() == 8)
                   {
-                     if(file.open(items[focus].getStoragePrefix() + "Acc"
-                                     + items[focus].getAccountIndex() + "/"
-                                     + "Mail" + items[focus].getId() + "/E0.bdy",
+                     if(file.open(items[focusIndex].getStoragePrefix() + "Acc"
+                                     + items[focusIndex].getAccountIndex() + "/"
+                                     + "Mail" + items[focusIndex].getId() + "/E0.bdy",
                                      1))
                      {
                         content = file.readAll();
                         file.close2();
-                        String body = RecordCodec.decodeBody(content);
-                        account.setBody(body);
+                        MailAccount[] body = MailCodec.readDirectoryItems(content);
+                        account.setAttachments(body);
                      }else 
                         file.close2();
                   } 
@@ -1644,12 +1644,12 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                   
                MIDApp.instance.setPendingScreen(this);
                ComposeForm composeForm = new ComposeForm(account,15);
-               composeForm.setTab(items, focus);
+               composeForm.setTab(items, focusIndex);
                MIDApp.instance.showScreen(composeForm);
             }else
             {
-               AppStrings.savedFocus = focus;
-               MailPageCanvas detailCanvas = new MailPageCanvas(items,focus,readOnly);  
+               AppStrings.savedFocus = focusIndex;
+               MailPageCanvas detailCanvas = new MailPageCanvas(items,focusIndex,readOnly);  
             }
          }   
          
@@ -1683,7 +1683,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
       
       if(keyCode == AppStrings.keyDeleteCode)
       {
-         toggleSelection(focus);
+         toggleSelection(focusIndex);
          return;
       }
       

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Shows one mail body page by page. A MailLoader thread reads the body file in parts, and the
+ * Shows one mail body page by page. A PageLoader thread reads the body file in parts, and the
  * run() thread waits for it and sets the layout. Also handles the follow-up dialogs through
  * FormCallback.
  */
@@ -30,7 +30,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
      */
     private boolean canPrefetch = true;
     private boolean linesChanged = false;
-    private MailAccount[] accounts = null;
+    private MailItem[] accounts = null;
     private int pageOffset = 0;
     private int pageIndex = 0;
     private int pageLineCount = 0;
@@ -83,7 +83,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
      */
     private int scrollStep = 100;
     private String mailFilePath;
-    private MailLoader mailLoader = null;
+    private PageLoader mailLoader = null;
     private Thread pollThread = null;
     private Thread loaderThread = null;
     /**
@@ -91,7 +91,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
      */
     private String[] visibleLines = null;
     public static String title = AppStrings.appTitle;
-    private MailFolder mailbox = null;
+    private Account mailbox = null;
     private int accountType = -1;
     private int folderType = -1;
     /**
@@ -103,19 +103,19 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
     private Command unmarkCommand = new Command(AppStrings.unmarkLabel, Command.EXIT, 1);
     private int actionMode = -1;
     private Vector selectedMessages = new Vector();
-    private MailAccount currentAccount = null;
+    private MailItem currentAccount = null;
     private boolean rootLevel;
 
     /**
      * selectedIndex must be a valid index into accountList. The array is copied so that later
      * changes by the caller do not move this page.
      */
-    public MailPageCanvas(MailAccount[] accountList, int selectedIndex, boolean rootLevel) {
+    public MailPageCanvas(MailItem[] accountList, int selectedIndex, boolean rootLevel) {
         if (AppStrings.pendingItems.size() > 0) {
             AppStrings.pendingItems.removeAllElements();
         }
 
-        this.accounts = new MailAccount[accountList.length];
+        this.accounts = new MailItem[accountList.length];
         this.rootLevel = rootLevel;
         System.arraycopy(accountList, 0, this.accounts, 0, accountList.length);
         this.accountIndex = selectedIndex;
@@ -131,8 +131,8 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         // opened.
         Enumeration storageRoots = FileSystemRegistry.listRoots();
         while (storageRoots.hasMoreElements()) {
-            String fullPath = PathUtil.buildRootPath((String) storageRoots.nextElement());
-            if (!PathUtil.isUsableRoot(fullPath)) {
+            String fullPath = AppConfig.buildRootPath((String) storageRoots.nextElement());
+            if (!AppConfig.isUsableRoot(fullPath)) {
                 continue;
             }
             if (currentAccount.getRootPath().startsWith(fullPath)) {
@@ -143,8 +143,8 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         if (!storageAvailable) {
             // The early return leaves no loader, commands or threads, and this canvas is never
             // shown.
-            AccountScreen accountScreen = new AccountScreen(accountType, this.rootLevel, this.accounts);
-            AlertScreen alertScreen = new AlertScreen(
+            MailListCanvas accountScreen = new MailListCanvas(accountType, this.rootLevel, this.accounts);
+            SelectionCanvas alertScreen = new SelectionCanvas(
                 AppStrings.errorTitle,
                 accountScreen,
                 AppStrings.backLabel,
@@ -154,15 +154,15 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         }
 
         // 设置页面高度
-        super.pageHeight = PagedCanvas.rowHeight * ((PagedCanvas) this).getLinesPerPage();
+        super.index = PagedCanvas.lineCapacity * ((PagedCanvas) this).getLinesPerPage();
         // 启用快速模式
-        MailLoader.fastMode = true;
+        PageLoader.fastMode = true;
         // Full-screen mode wraps at the charsPerLine measured by the last draw. Windowed mode
         // wraps at 128, the value stopLoading also restores.
         if (AppStrings.fullScreenMode) {
-            PagedCanvas.wrapWidth = PagedCanvas.charsPerLine;
+            PagedCanvas.chunkSize = PagedCanvas.charsPerLine;
         } else {
-            PagedCanvas.wrapWidth = 128;
+            PagedCanvas.chunkSize = 128;
         }
         // Text area excludes the vertical bar. For example, 240 - 16 = 224.
         textWidth = AppStrings.screenWidth - scrollBarWidth;
@@ -243,14 +243,14 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
 
         setCommandListener(this);
 
-        mailbox = new MailFolder(currentAccount);
+        mailbox = new Account(currentAccount);
         // Body path layout. For example, root "R/", account 3, mail 12 give
         // "R/Acc3/Mail12/mail.bdy", and "E0.bdy" in the same folder holds the attachment entry.
         mailFilePath = currentAccount.getRootPath() + "Acc" + currentAccount.getAccountId() + "/"
             + "Mail" + currentAccount.getMailId() + "/mail.bdy";
         String entryPath = currentAccount.getRootPath() + "Acc" + currentAccount.getAccountId() + "/"
             + "Mail" + currentAccount.getMailId() + "/" + "E0.bdy";
-        mailLoader = new MailLoader(mailFilePath, this, (byte) 1, mailbox, entryPath);
+        mailLoader = new PageLoader(mailFilePath, this, (byte) 1, mailbox, entryPath);
 
         // 设置字体
         if (MIDApp.settings.getType() == -128) {
@@ -365,7 +365,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                             int lineIndex = topRow + row + 0 * ((PagedCanvas) this).getLinesPerPage();
                             // Each drawn line is rewrapped and stored back, so later frames draw
                             // the wrapped text.
-                            visibleLines[lineIndex] = PathUtil.wrapByLength(visibleLines[lineIndex]);
+                            visibleLines[lineIndex] = AppConfig.firstLine(visibleLines[lineIndex]);
 
                             // Only on pages built by loadPage: header-style lines containing a
                             // full-width colon draw their label in the highlight colour. This
@@ -455,12 +455,12 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                             // example, on a 244 px track, the first page of 1000 bytes out of 8000
                             // gives a thumb of 244 * 1000 / 8000 / 2 = 15 px.
                             int totalSize = Integer.parseInt(mailLoader.getSizeText());
-                            String pageText = StringUtil.joinLines(visibleLines, 0, visibleLines.length);
-                            pageLineCount = CharUtil.encodeUtf16Le(pageText.toCharArray()).length;
+                            String pageText = MailUtils.joinLines(visibleLines, 0, visibleLines.length);
+                            pageLineCount = TextCodec.encodeUtf16Le(pageText.toCharArray()).length;
                             // scrollUnits is a running byte position. Forward reading adds the
                             // page before the thumb is placed. The subtraction after the fill
                             // takes it back when reading backward past page 1, or at the end.
-                            if (MailLoader.fastMode) {
+                            if (PageLoader.fastMode) {
                                 scrollUnits += pageLineCount;
                             }
                             if (pageIndex == 0) {
@@ -481,7 +481,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                         }
                         g.fillRect(AppStrings.screenWidth - scrollBarWidth + 1, thumbTop, scrollBarWidth - 2, thumbHeight);
                         if (layoutMode > 2) {
-                            if (!MailLoader.fastMode && pageIndex > 1) {
+                            if (!PageLoader.fastMode && pageIndex > 1) {
                                 scrollUnits -= pageLineCount;
                             }
                             if (scrollMode == 2) {
@@ -530,14 +530,14 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
 
                     // 标题栏
                     g.setFont(AppStrings.smallFont);
-                    ToolbarPainter.fillGradient(g, 0, 0, AppStrings.screenWidth, headerHeight, 0);
+                    ScrollableList.fillGradient(g, 0, 0, AppStrings.screenWidth, headerHeight, 0);
 
                     String headerPrefix = AppStrings.headerPrefix + "(";
                     String pageInfo = " " + (accountIndex + 1) + "/" + accounts.length + ")";
                     if (progressPercent != 100) {
                         pageInfo = pageInfo + " (" + progressPercent + "%)";
                     }
-                    String text = AccountScreen.getTypeLabel(accountType);
+                    String text = MailListCanvas.getCategoryName(accountType);
                     int prefixWidth = AppStrings.smallFont.stringWidth(headerPrefix);
                     int infoWidth = AppStrings.smallFont.stringWidth(pageInfo);
 
@@ -557,9 +557,9 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     }
 
                     headerText = headerPrefix + text + pageInfo;
-                    StringUtil.drawOutlinedString(headerText, 5, 5, g, 0, 16777215);
+                    MailUtils.drawOutlinedString(headerText, 5, 5, g, 0, 16777215);
                     // No tab bar on platform 1. calcTabStart still limits the header width there.
-                    if (PathUtil.platform != 1) {
+                    if (AppConfig.platform != 1) {
                         drawTabBar(g);
                     }
                     g.setColor(16777215);
@@ -604,8 +604,8 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 default:
                     break;
             }
-            AccountScreen accountScreen = new AccountScreen(this.accountType, this.rootLevel, this.accounts);
-            AlertScreen alertScreen = new AlertScreen(
+            MailListCanvas accountScreen = new MailListCanvas(this.accountType, this.rootLevel, this.accounts);
+            SelectionCanvas alertScreen = new SelectionCanvas(
                 text,
                 accountScreen,
                 AppStrings.backLabel,
@@ -686,7 +686,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         }
         // 返回命令
         else if (command == AppStrings.backLabel) {
-            AccountScreen accountScreen = new AccountScreen(this.mailbox.getFolderId(), this.rootLevel, this.accounts);
+            MailListCanvas accountScreen = new MailListCanvas(this.mailbox.getFolderId(), this.rootLevel, this.accounts);
             MIDApp.instance.showScreen(accountScreen);
             MIDApp.currentAccount.setMarked(true);
             stopLoading();
@@ -699,31 +699,31 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         } else if (command == this.unmarkCommand) {
             this.setMark(true);
         } else if (command == AppStrings.sendAllLabel) {
-            AccountStore store;
+            DataTable store;
             int freeSpace;
             // Below 51200 bytes (50 * 1024) of record space, sending is refused.
-            if ((freeSpace = (store = new AccountStore()).getFreeSpace()) < 51200) {
-                AlertScreen alert = new AlertScreen(AppStrings.storageFullMessage, this, AppStrings.busyTitle, null, null, (byte) 0);
+            if ((freeSpace = (store = new DataTable()).getAvailableSize()) < 51200) {
+                SelectionCanvas alert = new SelectionCanvas(AppStrings.storageFullMessage, this, AppStrings.busyTitle, null, null, (byte) 0);
                 MIDApp.instance.showScreen(alert);
             } else {
                 if (MIDApp.settings.getRetryCount() < AppStrings.minSendCount) {
                     if (MIDApp.currentAccount.getSendCount() >= AppStrings.minSendSize) {
                         // The pending flag keeps repeated presses from stacking alerts. When the
                         // display name is null or blank, the address is used.
-                        if (AlertScreen.isPending()) {
+                        if (SelectionCanvas.isPending()) {
                             return;
                         }
 
-                        AlertScreen.setPending(true);
+                        SelectionCanvas.setPending(true);
                         if (MIDApp.currentAccount.getDisplayName() == null || MIDApp.currentAccount.getDisplayName().trim().equals("")) {
-                            AlertScreen.showMessage(MIDApp.currentAccount.getAddress() + AppStrings.sendSuffix);
+                            SelectionCanvas.showMessage(MIDApp.currentAccount.getAddress() + AppStrings.sendSuffix);
                             return;
                         }
 
-                        AlertScreen.showMessage(MIDApp.currentAccount.getDisplayName() + AppStrings.sendSuffix);
+                        SelectionCanvas.showMessage(MIDApp.currentAccount.getDisplayName() + AppStrings.sendSuffix);
                     } else {
-                        if (!FileStore.hasFreeSpace()) {
-                            AlertScreen alert = new AlertScreen(AppStrings.fileStoreMessage, this, AppStrings.busyTitle, null, null, (byte) 0);
+                        if (!FileTool.hasFreeSpace()) {
+                            SelectionCanvas alert = new SelectionCanvas(AppStrings.fileStoreMessage, this, AppStrings.busyTitle, null, null, (byte) 0);
                             MIDApp.instance.showScreen(alert);
                             return;
                         }
@@ -733,18 +733,18 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                         this.reloadAccount();
                         if (this.mailbox.hasAttachment()) {
                             String entryPath = this.currentAccount.getRootPath() + "Acc" + this.currentAccount.getAccountId() + "/" + "Mail" + this.currentAccount.getMailId() + "/" + "E0.bdy";
-                            FileStore fileStore;
+                            FileTool fileStore;
                             boolean opened;
-                            if (opened = (fileStore = new FileStore()).open(entryPath, 1)) {
+                            if (opened = (fileStore = new FileTool()).open(entryPath, 1)) {
                                 byte[] data = fileStore.readAll();
-                                fileStore.close();
+                                fileStore.close2();
                                 this.mailbox.setBody(MailCodec.decodeBody(data));
                             } else {
-                                fileStore.close();
+                                fileStore.close2();
                             }
                         }
 
-                        MailFolder copy = this.mailbox.copy();
+                        Account copy = this.mailbox.copy();
                         String attachmentDir = null;
                         if (copy.hasAttachment()) {
                             attachmentDir = copy.getRootPath() + "Acc" + copy.getAccountId() + "/" + "Mail" + copy.getMailId() + "/";
@@ -758,19 +758,19 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                             copy.setState((byte) 5);
                         }
 
-                        copy.setDate(StringUtil.formatDate(StringUtil.currentTime()));
-                        copy.setBoxType(4);
+                        copy.setDate(MailUtils.parseDateToMillis(MailUtils.currentTimeString()));
+                        copy.setFolderId(4);
                         MIDApp.instance.setPendingScreen(this);
-                        MessageScreen screen = new MessageScreen(copy, 19);
+                        ComposeForm screen = new ComposeForm(copy, 19);
                         if (copy.hasAttachment()) {
                             screen.setAttachmentDir(attachmentDir);
                         }
 
                         MIDApp.instance.showScreen((Displayable) screen);
                     }
-                } else if (!AlertScreen.isPending()) {
-                    AlertScreen.setPending(true);
-                    AlertScreen.showMessage(AppStrings.busyText);
+                } else if (!SelectionCanvas.isPending()) {
+                    SelectionCanvas.setPending(true);
+                    SelectionCanvas.showMessage(AppStrings.busyText);
                 }
             }
         } else if (this.visibleLines != null) {
@@ -786,42 +786,42 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 if (command == AppStrings.moveLabel || command == AppStrings.replyLabel || command == AppStrings.sendLabel
                     || command == AppStrings.composeLabel || command == AppStrings.draftLabel || command == AppStrings.openLabel
                     || command == AppStrings.attachLabel) {
-                    if (this.mailbox.getFolderId() == 2 && command == AppStrings.replyLabel && FlagHolder.blocked) {
-                        AlertScreen alert = new AlertScreen(AppStrings.busyMessage, this, AppStrings.backLabel, null, null, (byte) 0);
+                    if (this.mailbox.getFolderId() == 2 && command == AppStrings.replyLabel && MailSendCanvas.running) {
+                        SelectionCanvas alert = new SelectionCanvas(AppStrings.busyMessage, this, AppStrings.backLabel, null, null, (byte) 0);
                         MIDApp.instance.showScreen(alert);
                         return;
                     }
 
-                    if (this.mailbox.getFolderId() == 2 && SyncTask.accountList != null && SyncTask.accountList.length > 0) {
+                    if (this.mailbox.getFolderId() == 2 && MailSendTask.accountList != null && MailSendTask.accountList.length > 0) {
                         synchronized (SyncLock.syncLock) {
-                            if (Preferences.lastAccountName == null || Preferences.lastAccountName.length() <= 0 || !Preferences.lastAccountName.equals(this.mailbox.getUid())) {
+                            if (MailSettings.lastAccountName == null || MailSettings.lastAccountName.length() <= 0 || !MailSettings.lastAccountName.equals(this.mailbox.getUid())) {
                                 // 从待同步列表中移除当前邮件
                                 int index = 0;
-                                while (index < SyncTask.accountList.length) {
-                                    if (SyncTask.accountList[index].getMailId() != this.mailbox.getMailId()) {
+                                while (index < MailSendTask.accountList.length) {
+                                    if (MailSendTask.accountList[index].getMailId() != this.mailbox.getMailId()) {
                                         ++index;
                                         continue;
                                     }
                                     // Removes only the first match. For example, with length 4 and
                                     // index 2, items 0 to 1 and item 3 are copied into a 3-slot
                                     // array. When there is no match, the list is unchanged.
-                                    MailAccount[] remaining = new MailAccount[SyncTask.accountList.length - 1];
+                                    MailItem[] remaining = new MailItem[MailSendTask.accountList.length - 1];
                                     if (index == 0) {
-                                        System.arraycopy(SyncTask.accountList, 1, remaining, 0, remaining.length);
-                                    } else if (index == SyncTask.accountList.length - 1) {
-                                        System.arraycopy(SyncTask.accountList, 0, remaining, 0, remaining.length);
+                                        System.arraycopy(MailSendTask.accountList, 1, remaining, 0, remaining.length);
+                                    } else if (index == MailSendTask.accountList.length - 1) {
+                                        System.arraycopy(MailSendTask.accountList, 0, remaining, 0, remaining.length);
                                     } else {
-                                        System.arraycopy(SyncTask.accountList, 0, remaining, 0, index);
-                                        System.arraycopy(SyncTask.accountList, index + 1, remaining, index, remaining.length - index);
+                                        System.arraycopy(MailSendTask.accountList, 0, remaining, 0, index);
+                                        System.arraycopy(MailSendTask.accountList, index + 1, remaining, index, remaining.length - index);
                                     }
 
-                                    SyncTask.accountList = null;
-                                    SyncTask.accountList = remaining;
+                                    MailSendTask.accountList = null;
+                                    MailSendTask.accountList = remaining;
                                     break;
                                 }
                                 break syncCheck;
                             }
-                            AlertScreen alert = new AlertScreen(AppStrings.busyMessage, this, AppStrings.backLabel, null, null, (byte) 0);
+                            SelectionCanvas alert = new SelectionCanvas(AppStrings.busyMessage, this, AppStrings.backLabel, null, null, (byte) 0);
                             MIDApp.instance.showScreen(alert);
                         }
 
@@ -833,46 +833,46 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             // All four commands need record space and file-store space. Open is exempt from the
             // retry and send-count limits.
             if (command == AppStrings.sendLabel || command == AppStrings.composeLabel || command == AppStrings.draftLabel || command == AppStrings.openLabel) {
-                AccountStore store;
+                DataTable store;
                 int freeSpace;
-                if ((freeSpace = (store = new AccountStore()).getFreeSpace()) < 51200) {
-                    AlertScreen alert = new AlertScreen(AppStrings.storageFullMessage, this, AppStrings.busyTitle, null, null, (byte) 0);
+                if ((freeSpace = (store = new DataTable()).getAvailableSize()) < 51200) {
+                    SelectionCanvas alert = new SelectionCanvas(AppStrings.storageFullMessage, this, AppStrings.busyTitle, null, null, (byte) 0);
                     MIDApp.instance.showScreen(alert);
                     return;
                 }
 
                 if (command != AppStrings.openLabel && MIDApp.settings.getRetryCount() >= AppStrings.minSendCount) {
-                    if (!AlertScreen.isPending()) {
-                        AlertScreen.setPending(true);
-                        AlertScreen.showMessage(AppStrings.busyText);
+                    if (!SelectionCanvas.isPending()) {
+                        SelectionCanvas.setPending(true);
+                        SelectionCanvas.showMessage(AppStrings.busyText);
                     }
 
                     return;
                 }
 
                 if (command != AppStrings.openLabel && MIDApp.currentAccount.getSendCount() >= AppStrings.minSendSize) {
-                    if (!AlertScreen.isPending()) {
-                        AlertScreen.setPending(true);
+                    if (!SelectionCanvas.isPending()) {
+                        SelectionCanvas.setPending(true);
                         if (MIDApp.currentAccount.getDisplayName() != null && !MIDApp.currentAccount.getDisplayName().trim().equals("")) {
-                            AlertScreen.showMessage(MIDApp.currentAccount.getDisplayName() + AppStrings.sendSuffix);
+                            SelectionCanvas.showMessage(MIDApp.currentAccount.getDisplayName() + AppStrings.sendSuffix);
                             return;
                         }
-                        AlertScreen.showMessage(MIDApp.currentAccount.getAddress() + AppStrings.sendSuffix);
+                        SelectionCanvas.showMessage(MIDApp.currentAccount.getAddress() + AppStrings.sendSuffix);
                     }
 
                     return;
                 }
 
-                if (!FileStore.hasFreeSpace()) {
-                    AlertScreen alert = new AlertScreen(AppStrings.fileStoreMessage, this, AppStrings.busyTitle, null, null, (byte) 0);
+                if (!FileTool.hasFreeSpace()) {
+                    SelectionCanvas alert = new SelectionCanvas(AppStrings.fileStoreMessage, this, AppStrings.busyTitle, null, null, (byte) 0);
                     MIDApp.instance.showScreen(alert);
                     return;
                 }
             }
 
             if (command == AppStrings.replyLabel) {
-                if (FlagHolder.blocked) {
-                    AlertScreen alert = new AlertScreen(AppStrings.loggedInMessage, MIDApp.instance.getCurrentScreen(), AppStrings.backLabel, null, null, (byte) 0);
+                if (MailSendCanvas.running) {
+                    SelectionCanvas alert = new SelectionCanvas(AppStrings.loggedInMessage, MIDApp.instance.getCurrentScreen(), AppStrings.backLabel, null, null, (byte) 0);
                     MIDApp.instance.showScreen(alert);
                 } else {
                     MIDApp.instance.setPendingScreen(this);
@@ -888,11 +888,11 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     boolean saved;
                     synchronized (SyncLock.entriesLock) {
                         // Kept so the slot can be restored when saveEntries fails.
-                        MailAccount previous = MIDApp.entries[this.accountIndex];
+                        MailItem previous = MIDApp.entries[this.accountIndex];
                         MIDApp.entries[this.accountIndex] = null;
                         MIDApp.entries[this.accountIndex] = this.currentAccount;
-                        AccountStore store;
-                        if (!(saved = (store = new AccountStore()).saveEntries(MIDApp.currentAccount.getId(), MIDApp.entries))) {
+                        DataTable store;
+                        if (!(saved = (store = new DataTable()).saveEntries(MIDApp.currentAccount.getId(), MIDApp.entries))) {
                             MIDApp.entries[this.accountIndex] = null;
                             MIDApp.entries[this.accountIndex] = previous;
                         }
@@ -902,11 +902,11 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                         return;
                     }
 
-                    SyncTask syncTask;
-                    (syncTask = new SyncTask(MIDApp.currentAccount, true)).execute();
+                    MailSendTask syncTask;
+                    (syncTask = new MailSendTask(MIDApp.currentAccount, true)).startSync();
                 }
             } else if (command == AppStrings.moveLabel) {
-                ConfirmDialog dialog = new ConfirmDialog(AppStrings.confirmTitle, new AddressSource(this.mailbox.getContent()), this, this.mailbox.getBoxType());
+                MessageScreen dialog = new MessageScreen(AppStrings.confirmTitle, new MailAction(this.mailbox.getItem()), this, this.mailbox.getBoxType());
                 MIDApp.instance.showScreen(dialog);
             } else if (command == AppStrings.sendLabel) {
                 this.reloadAccount();
@@ -914,18 +914,18 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 // Box 1 uploads through a progress screen, and box 3 resends a copy. Other boxes
                 // first collect unsent attachments (state 0).
                 if (this.mailbox.getBoxType() == 1) {
-                    ProgressScreen progress = new ProgressScreen(1, MIDApp.currentAccount, AppStrings.backLabel, this, null, AppStrings.busyTitle, this);
+                    ItemListScreen progress = new ItemListScreen(1, MIDApp.currentAccount, AppStrings.backLabel, this, null, AppStrings.busyTitle, this);
                     MIDApp.instance.showScreen(progress);
                 } else if (this.mailbox.getBoxType() == 3) {
                     MIDApp.instance.setPendingScreen(this);
-                    MailFolder copy;
+                    Account copy;
                     (copy = this.mailbox.copy()).setResend(true);
                     String attachmentDir = null;
                     if (copy.hasAttachment()) {
                         attachmentDir = copy.getRootPath() + "Acc" + copy.getAccountId() + "/" + "Mail" + copy.getMailId() + "/";
                     }
 
-                    MessageScreen screen = new MessageScreen(copy, 12);
+                    ComposeForm screen = new ComposeForm(copy, 12);
                     if (copy.hasAttachment() && attachmentDir != null) {
                         screen.setAttachmentDir(attachmentDir);
                     }
@@ -936,7 +936,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     // Cleared so the selector lists only this send's attachments. onSelectionDone
                     // removes entries from it by index.
                     this.selectedMessages.removeAllElements();
-                    MailMessage[] messages;
+                    MailAccount[] messages;
                     if ((messages = this.mailbox.getAttachments()) != null && messages.length > 0) {
                         for (int i = 0; i < messages.length; ++i) {
                             if (messages[i].getState() == 0) {
@@ -948,10 +948,10 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     // Compose modes 2, 4 and 6 come from onConfirm and skip the selector. Boxes 2,
                     // 3 and 4 keep that mode on the copy.
                     if (this.selectedMessages != null && this.selectedMessages.size() != 0 && this.mailbox.getComposeMode() != 6 && this.mailbox.getComposeMode() != 2 && this.mailbox.getComposeMode() != 4) {
-                        MessageSelector selector = new MessageSelector(this, this.selectedMessages, this, null);
+                        MultiSelectList selector = new MultiSelectList(this, this.selectedMessages, this, null);
                         MIDApp.instance.showScreen(selector);
                     } else {
-                        MailFolder copy;
+                        Account copy;
                         (copy = this.mailbox.copy()).setComposeMode((byte) 0);
                         String attachmentDir = null;
                         if (copy.hasAttachment()) {
@@ -962,7 +962,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                             copy.setComposeMode(this.mailbox.getComposeMode());
                         }
 
-                        MessageScreen screen = new MessageScreen(copy, 12);
+                        ComposeForm screen = new ComposeForm(copy, 12);
                         if (copy.hasAttachment() && attachmentDir != null) {
                             screen.setAttachmentDir(attachmentDir);
                         }
@@ -973,16 +973,16 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             } else if (command == AppStrings.composeLabel) {
                 this.reloadAccount();
                 MIDApp.instance.setPendingScreen(this);
-                MailFolder copy;
+                Account copy;
                 (copy = this.mailbox.copy()).setComposeMode((byte) 0);
-                MessageScreen screen = new MessageScreen(copy, 11);
+                ComposeForm screen = new ComposeForm(copy, 11);
                 MIDApp.instance.showScreen((Displayable) screen);
             } else if (command == AppStrings.draftLabel) {
                 this.reloadAccount();
                 MIDApp.instance.setPendingScreen(this);
-                MailFolder copy;
+                Account copy;
                 (copy = this.mailbox.copy()).setComposeMode((byte) 0);
-                MessageScreen screen = new MessageScreen(copy, 17);
+                ComposeForm screen = new ComposeForm(copy, 17);
                 MIDApp.instance.showScreen((Displayable) screen);
             } else if (command == AppStrings.listLabel) {
                 if (this.mailbox.getAttachments() != null && this.mailbox.getAttachments().length > 0) {
@@ -993,44 +993,44 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                         AppStrings.messageCacheValid = true;
                     }
 
-                    MessageList messageList;
-                    (messageList = new MessageList(this.mailbox)).setSource(this.accounts, this.accountIndex, 0, this.rootLevel);
+                    AttachmentList messageList;
+                    (messageList = new AttachmentList(this.mailbox)).setSource(this.accounts, this.accountIndex, 0, this.rootLevel);
                     MIDApp.instance.showScreen(messageList);
                     stopLoading();
                     return;
                 }
             } else if (command == AppStrings.copyLabel) {
                 MIDApp.instance.setPendingScreen(this);
-                MailAccount[] selection = new MailAccount[]{this.currentAccount};
-                ProgressScreen progress = new ProgressScreen(3, MIDApp.currentAccount, selection, this.mailbox.getFolderId(), AppStrings.backLabel, this, AppStrings.busyTitle);
+                MailItem[] selection = new MailItem[]{this.currentAccount};
+                ItemListScreen progress = new ItemListScreen(3, MIDApp.currentAccount, selection, this.mailbox.getFolderId(), AppStrings.backLabel, this, AppStrings.busyTitle);
                 MIDApp.instance.showScreen(progress);
             } else if (command == AppStrings.openLabel) {
                 this.reloadAccount();
                 if (this.mailbox.hasAttachment()) {
                     String entryPath = this.currentAccount.getRootPath() + "Acc" + this.currentAccount.getAccountId() + "/" + "Mail" + this.currentAccount.getMailId() + "/" + "E0.bdy";
-                    FileStore fileStore;
+                    FileTool fileStore;
                     boolean opened;
-                    if (opened = (fileStore = new FileStore()).open(entryPath, 1)) {
+                    if (opened = (fileStore = new FileTool()).open(entryPath, 1)) {
                         byte[] data = fileStore.readAll();
-                        fileStore.close();
+                        fileStore.close2();
                         this.mailbox.setBody(MailCodec.decodeBody(data));
                     } else {
-                        fileStore.close();
+                        fileStore.close2();
                     }
                 }
 
                 int folderId = this.mailbox.getFolderId();
                 MIDApp.instance.setPendingScreen(this);
-                MessageScreen screen = null;
+                ComposeForm screen = null;
                 // Only folders 4 and 2 have an open mode. The constructor adds this command only
                 // for account types 2 and 4.
                 if (folderId == 4) {
-                    screen = new MessageScreen(this.mailbox, 15);
+                    screen = new ComposeForm(this.mailbox, 15);
                 } else if (folderId == 2) {
-                    screen = new MessageScreen(this.mailbox, 18);
+                    screen = new ComposeForm(this.mailbox, 18);
                 }
 
-                screen.setNavigation(this.accounts, this.accountIndex);
+                screen.setTab(this.accounts, this.accountIndex);
                 MIDApp.instance.showScreen((Displayable) screen);
             } else if (command == AppStrings.nextLabel) {
                 stopLoading();
@@ -1054,10 +1054,10 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     addresses.addElement(this.mailbox.getFrom());
                 }
 
-                Vector merged = StringUtil.mergeAddresses(StringUtil.splitAddresses(this.mailbox.getTo()), addresses, (byte) 2);
-                merged = StringUtil.mergeAddresses(StringUtil.splitAddresses(this.mailbox.getCc()), merged, (byte) 2);
+                Vector merged = MailUtils.mergeAddresses(MailUtils.splitAddresses(this.mailbox.getTo()), addresses, (byte) 2);
+                merged = MailUtils.mergeAddresses(MailUtils.splitAddresses(this.mailbox.getCc()), merged, (byte) 2);
                 if (this.mailbox.getBoxType() == 2 || this.mailbox.getBoxType() == 3 || this.mailbox.getFolderId() == 4) {
-                    merged = StringUtil.mergeAddresses(StringUtil.splitAddresses(this.mailbox.getBcc()), merged, (byte) 2);
+                    merged = MailUtils.mergeAddresses(MailUtils.splitAddresses(this.mailbox.getBcc()), merged, (byte) 2);
                 }
 
                 AttachmentPicker picker = new AttachmentPicker(1, this, merged, null);
@@ -1081,11 +1081,11 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
      */
     private void setFontSize(boolean enabled) {
         MIDApp.currentAccount.setOption(enabled);
-        AccountStore store;
+        DataTable store;
         int result;
-        if ((result = (store = new AccountStore()).saveRecord("acc" + MIDApp.currentAccount.getId(), MIDApp.currentAccount, 1)) > 0) {
+        if ((result = (store = new DataTable()).saveRecord("acc" + MIDApp.currentAccount.getId(), MIDApp.currentAccount, 1)) > 0) {
             MIDApp.currentAccount.setOption(!enabled);
-            AlertScreen alert = new AlertScreen(AppStrings.saveFailedMessage, this, AppStrings.backLabel, null, null, (byte) 0);
+            SelectionCanvas alert = new SelectionCanvas(AppStrings.saveFailedMessage, this, AppStrings.backLabel, null, null, (byte) 0);
             MIDApp.instance.showScreen(alert);
         } else {
             this.stopLoading();
@@ -1108,7 +1108,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             this.lastKeyTime = System.currentTimeMillis();
             // Keys do nothing until a page exists. While pageLoading is set, up and down skip
             // paging and only clamp and repaint.
-            if (!super.pageLoading && (keyCode == AppStrings.keyUp || keyCode == AppStrings.keyDown)) {
+            if (!super.busy && (keyCode == AppStrings.keyUp || keyCode == AppStrings.keyDown)) {
                 this.handleScrollKey(keyCode);
             } else {
                 if (keyCode == AppStrings.keyLeft) {
@@ -1185,7 +1185,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     this.scrollMode = 0;
                 }
 
-                if (((PagedCanvas) this).hasNextPart() && !this.firstLoadDone) {
+                if (((PagedCanvas) this).hasMoreData() && !this.firstLoadDone) {
                     this.visibleLines = this.fetchLines(-1);
                     this.firstLoadDone = true;
                     this.linesChanged = false;
@@ -1204,7 +1204,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
 
                 // With only two parts loaded and no reversal, the step stays on the same page
                 // slot.
-                if (!this.atBoundary && this.mailLoader.getParts().size() == 2) {
+                if (!this.atBoundary && this.mailLoader.getSegments().size() == 2) {
                     ++this.pageIndex;
                 }
 
@@ -1223,9 +1223,9 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             this.repaint();
             // With three or more parts at a boundary, pageLoading is set. While it stays set,
             // keyPressed no longer routes up or down to paging.
-            if (this.mailLoader.getParts() != null && this.mailLoader.getParts().size() >= 3) {
+            if (this.mailLoader.getSegments() != null && this.mailLoader.getSegments().size() >= 3) {
                 if (this.atBoundary) {
-                    super.pageLoading = true;
+                    super.busy = true;
                 }
             }
         } else if (keyCode == AppStrings.keyDown) {
@@ -1241,14 +1241,14 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             if (((PagedCanvas) this).getPageCount() > this.pageIndex) {
                 // The first forward fetch replaces the page with the next part and uses up
                 // canPrefetch.
-                if (((PagedCanvas) this).hasNextPart() && !this.firstLoadDone && this.canPrefetch) {
+                if (((PagedCanvas) this).hasMoreData() && !this.firstLoadDone && this.canPrefetch) {
                     this.visibleLines = null;
                     this.visibleLines = this.fetchLines(0);
                     this.linesChanged = false;
                     this.firstLoadDone = true;
                     this.canPrefetch = false;
                     this.atBoundary = false;
-                } else if (((PagedCanvas) this).hasNextPart() && this.pageIndex == super.pageTotal - 1) {
+                } else if (((PagedCanvas) this).hasMoreData() && this.pageIndex == this.getPageCount() - 1) {
                     // On the last page of the current part, the next part is fetched. visibleLines
                     // is cleared so fetchLines(0) does the work.
                     this.visibleLines = null;
@@ -1270,7 +1270,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 }
 
                 // With two parts and no reversal, pageIndex steps back by one but never below 1.
-                if (!this.atBoundary && this.mailLoader.getParts().size() == 2) {
+                if (!this.atBoundary && this.mailLoader.getSegments().size() == 2) {
                     int newIndex;
                     if (this.pageIndex <= 1) {
                         newIndex = 1;
@@ -1293,9 +1293,9 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             }
 
             this.repaint();
-            if (this.mailLoader.getParts() != null && this.mailLoader.getParts().size() >= 3) {
+            if (this.mailLoader.getSegments() != null && this.mailLoader.getSegments().size() >= 3) {
                 if (this.atBoundary) {
-                    super.pageLoading = true;
+                    super.busy = true;
                 }
             }
         }
@@ -1395,7 +1395,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             // Releasing a vertical thumb drag: below the thumb pages down, above pages up, on the
             // thumb nothing. topRow restarts at 0.
             this.dragTarget = -1;
-            if (!super.pageLoading) {
+            if (!super.busy) {
                 int key;
                 if (y > this.thumbCenterY + this.thumbHeight / 2) {
                     this.topRow = 0;
@@ -1432,7 +1432,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             // elsewhere in the track pages at once.
             if (y >= this.thumbCenterY - this.thumbHeight / 2 && y <= this.thumbCenterY + this.thumbHeight / 2) {
                 this.dragTarget = 0;
-            } else if (!super.pageLoading) {
+            } else if (!super.busy) {
                 int key;
                 if (y > this.thumbCenterY + this.thumbHeight / 2) {
                     this.topRow = 0;
@@ -1551,9 +1551,9 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
      */
     private void stopLoading() {
         this.scrollMode = 0;
-        PagedCanvas.wrapWidth = 128;
+        PagedCanvas.chunkSize = 128;
         if (this.mailLoader != null) {
-            this.mailLoader.stop();
+            this.mailLoader.reset();
             this.mailLoader = null;
         }
 
@@ -1566,16 +1566,16 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
      * isRunning() holds, every pass repeats the layout, state save and repaint steps below.
      */
     public final void run() {
-        while (((PagedCanvas) this).isRunning()) {
-            if (!this.mailLoader.isLoaded()) {
-                StringUtil.sleepQuietly(50L);
+        while (((PagedCanvas) this).isListTop()) {
+            if (!this.mailLoader.isFinished()) {
+                MailUtils.sleepQuietly(50L);
             } else {
                 // layoutMode 1 is one page with fewer than two parts. Mode 2 is one page with two
                 // parts, or two pages with fewer than two parts. Anything else becomes 3 and then
                 // 6.
-                if (((PagedCanvas) this).getPageCount() == 1 && (this.mailLoader.getParts() == null || this.mailLoader.getParts() != null && this.mailLoader.getParts().size() < 2)) {
+                if (((PagedCanvas) this).getPageCount() == 1 && (this.mailLoader.getSegments() == null || this.mailLoader.getSegments() != null && this.mailLoader.getSegments().size() < 2)) {
                     this.layoutMode = 1;
-                } else if (((PagedCanvas) this).getPageCount() == 1 && this.mailLoader.getParts() != null && this.mailLoader.getParts().size() == 2 || ((PagedCanvas) this).getPageCount() == 2 && (this.mailLoader.getParts() == null || this.mailLoader.getParts() != null && this.mailLoader.getParts().size() < 2)) {
+                } else if (((PagedCanvas) this).getPageCount() == 1 && this.mailLoader.getSegments() != null && this.mailLoader.getSegments().size() == 2 || ((PagedCanvas) this).getPageCount() == 2 && (this.mailLoader.getSegments() == null || this.mailLoader.getSegments() != null && this.mailLoader.getSegments().size() < 2)) {
                     this.layoutMode = 2;
                 } else {
                     this.layoutMode = 3;
@@ -1590,8 +1590,8 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 this.thumbHeight = (this.trackBottom - this.buttonSize * 2 - this.headerHeight) / this.layoutMode;
                 this.scrollMode = 0;
                 if (this.mailbox == null) {
-                    AccountScreen accountScreen = new AccountScreen(this.accountType, this.rootLevel, this.accounts);
-                    AlertScreen alertScreen = new AlertScreen(
+                    MailListCanvas accountScreen = new MailListCanvas(this.accountType, this.rootLevel, this.accounts);
+                    SelectionCanvas alertScreen = new SelectionCanvas(
                         AppStrings.loadFailedText,
                         accountScreen,
                         AppStrings.backLabel,
@@ -1603,7 +1603,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     // A received mail (box 1) with a non-blank receipt request opens a confirm
                     // dialog whose action is a SyncTask addressed to the receipt target.
                     if (this.mailbox.getBoxType() == 1 && this.mailbox.getReceiptRequest() != null && !this.mailbox.getReceiptRequest().trim().equals("")) {
-                        Canvas dialog = new ConfirmDialog(title, new SyncTask(this.mailbox.getReceiptTarget(), this.currentAccount, MIDApp.currentAccount), this, "");
+                        Canvas dialog = new MessageScreen(title, new MailSendTask(this.mailbox.getReceiptTarget(), this.currentAccount, MIDApp.currentAccount), this, "");
                         MIDApp.instance.showScreen(dialog);
                         dialog.repaint();
                     }
@@ -1617,7 +1617,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 }
 
                 // 结束加载状态
-                ((PagedCanvas) this).setLoading(false);
+                ((PagedCanvas) this).setBusy(false);
                 // 重绘页面
                 Canvas canvas = this;
                 // setLoading(false) comes first so that drawContent draws lines instead of the
@@ -1634,7 +1634,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         // Returns true when the requested direction is opposite to the loader's current direction
         // (fastMode true means forward). It also clears firstLoadDone so the next in-part move
         // fetches a neighbouring part again.
-        if (MailLoader.fastMode && direction < 0 || !MailLoader.fastMode && direction > 0) {
+        if (PageLoader.fastMode && direction < 0 || !PageLoader.fastMode && direction > 0) {
             this.firstLoadDone = false;
             return true;
         }
@@ -1649,21 +1649,21 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         // 根据加载方向设置 fastMode
         if (direction > 0) {
             // fastMode is static and means "reading forward". The constructor sets it true, and it
-            // is shared with every other instance and with MailLoader.
-            MailLoader.fastMode = true;
+            // is shared with every other instance and with PageLoader.
+            PageLoader.fastMode = true;
         } else {
-            MailLoader.fastMode = false;
+            PageLoader.fastMode = false;
         }
 
         // 已到达开头或邮件末尾
-        if (offset < 0 && offset != -1 && direction < 0 || offset + this.mailLoader.getChunkLength() >= Integer.parseInt(this.mailLoader.getSizeText()) && direction > 0 || offset + this.mailLoader.getChunkLength() >= Integer.parseInt(this.mailLoader.getSizeText()) && this.scrollMode == 2 || offset == 1 && direction > 0) {
+        if (offset < 0 && offset != -1 && direction < 0 || offset + this.mailLoader.getDataStart() >= Integer.parseInt(this.mailLoader.getSizeText()) && direction > 0 || offset + this.mailLoader.getDataStart() >= Integer.parseInt(this.mailLoader.getSizeText()) && this.scrollMode == 2 || offset == 1 && direction > 0) {
             // Boundary cases: before the start reading backward (a negative offset other than the
             // -1 marker); at or past the end reading forward, or with scrollMode already 2; or the
             // marker offset 1 reading forward. Going forward at the boundary marks the end
             // (scrollMode 2), and going backward marks the top.
             this.atBoundary = false;
 
-            if (MailLoader.fastMode) {
+            if (PageLoader.fastMode) {
                 this.scrollMode = 2;
             } else {
                 this.scrollMode = 0;
@@ -1672,12 +1672,12 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             if (offset == 1 && direction > 0) {
                 // Jumps to the last chunk. For example, size 10000 and chunk 2000 give an offset
                 // of 8000.
-                this.mailLoader.setOffset(Integer.parseInt(this.mailLoader.getSizeText()) - this.mailLoader.getChunkLength());
+                this.mailLoader.setOffset(Integer.parseInt(this.mailLoader.getSizeText()) - this.mailLoader.getDataStart());
             }
 
             // Reading backward from exactly the last chunk (offset + chunk == size) restarts at
             // offset 0 in the middle state.
-            if (!MailLoader.fastMode && offset + this.mailLoader.getChunkLength() == Integer.parseInt(this.mailLoader.getSizeText())) {
+            if (!PageLoader.fastMode && offset + this.mailLoader.getDataStart() == Integer.parseInt(this.mailLoader.getSizeText())) {
                 this.mailLoader.setOffset(0);
                 this.scrollMode = 1;
                 return;
@@ -1699,7 +1699,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 this.scrollMode = 1;
                 // Moving forward from a marker continues right after part 2 (offset + length), so
                 // at least three parts must be loaded here.
-                this.mailLoader.setOffset(((MailPart) this.mailLoader.getParts().elementAt(2)).getOffset() + ((MailPart) this.mailLoader.getParts().elementAt(2)).getLength());
+                this.mailLoader.setOffset(((TextPage) this.mailLoader.getSegments().elementAt(2)).getOffset() + ((TextPage) this.mailLoader.getSegments().elementAt(2)).getLength());
                 return;
             }
 
@@ -1727,10 +1727,10 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             // Reading backward from offset 0 turns the offset into the marker 1 and takes the
             // middle part. advancePosition then treats offset 1 on a forward move as "jump to the
             // last chunk".
-            if (!MailLoader.fastMode && this.mailLoader.getOffset() == 0) {
+            if (!PageLoader.fastMode && this.mailLoader.getOffset() == 0) {
                 this.mailLoader.setOffset(1);
                 partIndex = 1;
-            } else if (!MailLoader.fastMode && this.mailLoader.getOffset() == -2) {
+            } else if (!PageLoader.fastMode && this.mailLoader.getOffset() == -2) {
                 partIndex = 1;
             }
 
@@ -1740,17 +1740,17 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 return this.visibleLines;
             }
 
-            if (this.mailLoader != null && this.mailLoader.getParts() != null && this.mailLoader.getParts().size() != 0) {
-                if (this.mailLoader.getParts().size() == 1) {
-                    if (!(this.mailLoader.getParts().elementAt(0) instanceof MailPart)) {
+            if (this.mailLoader != null && this.mailLoader.getSegments() != null && this.mailLoader.getSegments().size() != 0) {
+                if (this.mailLoader.getSegments().size() == 1) {
+                    if (!(this.mailLoader.getSegments().elementAt(0) instanceof TextPage)) {
                         return null;
                     }
 
-                    ((PagedCanvas) this).setTextOffset(((MailPart) this.mailLoader.getParts().elementAt(0)).getOffset());
-                    lines = ((MailPart) this.mailLoader.getParts().elementAt(0)).getLines();
-                    this.mailLoader.getParts().elementAt(0);
-                    this.mailLoader.getParts().elementAt(0);
-                } else if (this.mailLoader.getParts().size() == 2) {
+                    ((PagedCanvas) this).setTextOffset(((TextPage) this.mailLoader.getSegments().elementAt(0)).getOffset());
+                    lines = ((TextPage) this.mailLoader.getSegments().elementAt(0)).getLines();
+                    this.mailLoader.getSegments().elementAt(0);
+                    this.mailLoader.getSegments().elementAt(0);
+                } else if (this.mailLoader.getSegments().size() == 2) {
                     // With exactly two parts there is no "current" slot. Index 0 or 1 becomes part
                     // 0 at the top (scrollMode 0), and index 2 becomes part 1 (scrollMode 1). This
                     // branch returns early, so atTop is not updated for it.
@@ -1762,41 +1762,41 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                         this.scrollMode = 1;
                     }
 
-                    if (this.mailLoader.getParts().elementAt(partIndex) instanceof MailPart) {
-                        ((PagedCanvas) this).setTextOffset(((MailPart) this.mailLoader.getParts().elementAt(partIndex)).getOffset());
-                        String[] partLines = ((MailPart) this.mailLoader.getParts().elementAt(partIndex)).getLines();
-                        this.mailLoader.getParts().elementAt(partIndex);
-                        this.mailLoader.getParts().elementAt(partIndex);
+                    if (this.mailLoader.getSegments().elementAt(partIndex) instanceof TextPage) {
+                        ((PagedCanvas) this).setTextOffset(((TextPage) this.mailLoader.getSegments().elementAt(partIndex)).getOffset());
+                        String[] partLines = ((TextPage) this.mailLoader.getSegments().elementAt(partIndex)).getLines();
+                        this.mailLoader.getSegments().elementAt(partIndex);
+                        this.mailLoader.getSegments().elementAt(partIndex);
                         return partLines;
                     }
 
                     return null;
                 } else {
                     // With three or more parts, a String element stands in the slot where no
-                    // MailPart is loaded. Only MailPart elements carry lines and an offset.
-                    if (!(this.mailLoader.getParts().elementAt(partIndex) instanceof String) && !this.mailLoader.isPartial()) {
-                        ((PagedCanvas) this).setTextOffset(((MailPart) this.mailLoader.getParts().elementAt(partIndex)).getOffset());
-                        lines = ((MailPart) this.mailLoader.getParts().elementAt(partIndex)).getLines();
-                        this.mailLoader.getParts().elementAt(partIndex);
-                        this.mailLoader.getParts().elementAt(partIndex);
-                    } else if (this.mailLoader.getParts().elementAt(partIndex) instanceof String && this.mailLoader.isPartial() && loadDirection < 0) {
+                    // TextPage is loaded. Only TextPage elements carry lines and an offset.
+                    if (!(this.mailLoader.getSegments().elementAt(partIndex) instanceof String) && !this.mailLoader.isPendingSplit()) {
+                        ((PagedCanvas) this).setTextOffset(((TextPage) this.mailLoader.getSegments().elementAt(partIndex)).getOffset());
+                        lines = ((TextPage) this.mailLoader.getSegments().elementAt(partIndex)).getLines();
+                        this.mailLoader.getSegments().elementAt(partIndex);
+                        this.mailLoader.getSegments().elementAt(partIndex);
+                    } else if (this.mailLoader.getSegments().elementAt(partIndex) instanceof String && this.mailLoader.isPendingSplit() && loadDirection < 0) {
                         // Reading backward while partial with a String in the requested slot falls
                         // back to the middle part and marks the view as mid-body.
                         partIndex = 1;
-                        ((PagedCanvas) this).setTextOffset(((MailPart) this.mailLoader.getParts().elementAt(1)).getOffset());
-                        lines = ((MailPart) this.mailLoader.getParts().elementAt(1)).getLines();
-                        this.mailLoader.getParts().elementAt(1);
-                        this.mailLoader.getParts().elementAt(1);
+                        ((PagedCanvas) this).setTextOffset(((TextPage) this.mailLoader.getSegments().elementAt(1)).getOffset());
+                        lines = ((TextPage) this.mailLoader.getSegments().elementAt(1)).getLines();
+                        this.mailLoader.getSegments().elementAt(1);
+                        this.mailLoader.getSegments().elementAt(1);
                         this.scrollMode = 1;
                     } else {
                         this.scrollMode = 0;
                     }
 
-                    if (this.mailLoader.getParts().elementAt(0) instanceof String && partIndex == 1 && !this.mailLoader.isPartial()) {
+                    if (this.mailLoader.getSegments().elementAt(0) instanceof String && partIndex == 1 && !this.mailLoader.isPendingSplit()) {
                         this.scrollMode = 0;
                     }
 
-                    if (this.mailLoader.getParts().elementAt(0) instanceof MailPart && !MailLoader.fastMode && ((MailPart) this.mailLoader.getParts().elementAt(0)).getOffset() == 0 && partIndex == 0) {
+                    if (this.mailLoader.getSegments().elementAt(0) instanceof TextPage && !PageLoader.fastMode && ((TextPage) this.mailLoader.getSegments().elementAt(0)).getOffset() == 0 && partIndex == 0) {
                         this.scrollMode = 0;
                     }
                 }
@@ -1807,9 +1807,9 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
 
         // atTop mirrors scrollMode 0 so PagedCanvas can tell the first chunk is showing.
         if (this.scrollMode == 0) {
-            super.atTop = true;
+            super.focusable = true;
         } else {
-            super.atTop = false;
+            super.focusable = false;
         }
 
         return lines;
@@ -1889,7 +1889,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             this.atBoundary = false;
             this.firstLoadDone = true;
             this.canPrefetch = false;
-        } else if (scrollDirection > 0 && this.pageIndex == super.pageTotal - 1) {
+        } else if (scrollDirection > 0 && this.pageIndex == this.getPageCount() - 1) {
             // 向下滚动到最后一页
             this.visibleLines = null;
             // On the last page going down, the next part is pulled in. visibleLines is cleared for
@@ -1985,11 +1985,11 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         // 计算新的选中位置
         int newIndex;
         // 如果新位置超出可见范围
-        if ((newIndex = (AppStrings.currentIndex + this.accounts.length + offset) % this.accounts.length) > AppStrings.pageScroll + ToolbarPainter.visibleRows - 1 || newIndex < AppStrings.pageScroll) {
+        if ((newIndex = (AppStrings.currentIndex + this.accounts.length + offset) % this.accounts.length) > AppStrings.pageScroll + ScrollableList.visibleRows - 1 || newIndex < AppStrings.pageScroll) {
             // 从第一项向前翻，则滚动到末尾
             if (offset < 0 && AppStrings.currentIndex == 0) {
                 // Wrapping backward from the first item scrolls the window to show the last rows.
-                AppStrings.pageScroll = this.accounts.length - ToolbarPainter.visibleRows;
+                AppStrings.pageScroll = this.accounts.length - ScrollableList.visibleRows;
             }
             // 从最后一项向后翻，则滚动到开头
             else if (offset > 0 && AppStrings.currentIndex == this.accounts.length - 1) {
@@ -2010,7 +2010,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         // Only folder 1 and group folders (above 6) track read state. State 1 sets status 3, state
         // 0 sets 2 and state 4 sets 5, and other states change nothing.
         if (this.mailbox != null && (this.mailbox.getFolderId() == 1 || this.mailbox.getFolderId() > 6)) {
-            MailAccount account = this.currentAccount;
+            MailItem account = this.currentAccount;
             int index = -1;
             if (this.mailbox.getState() == 1) {
                 account.setStatus((byte) 3);
@@ -2035,9 +2035,9 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     }
                 }
 
-                AccountStore store;
+                DataTable store;
                 boolean saved;
-                if (saved = (store = new AccountStore()).saveEntries(MIDApp.currentAccount.getId(), MIDApp.entries)) {
+                if (saved = (store = new DataTable()).saveEntries(MIDApp.currentAccount.getId(), MIDApp.entries)) {
                     if (this.mailbox.getFolderId() == 1) {
                         // Unread counters drop only after a successful save and never below 0.
                         // Group folders are numbered group id + 6, so group 3 is folder 9.
@@ -2073,19 +2073,19 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
      * first, so ascending input like "0 2" removes 2 before 0. A non-numeric token throws. A blank
      * selection sends the copy unchanged.
      */
-    public final void onSelectionDone(String selection) {
+    public final void perform(String selection) {
         Vector remaining = new Vector();
-        MailFolder copy;
+        Account copy;
         (copy = this.mailbox.copy()).setComposeMode((byte) 0);
         if (selection != null && !selection.trim().equals("")) {
             String[] indexes;
 
             // 解析输入的索引，并进行处理
-            for (int i = (indexes = StringUtil.split(selection.trim(), " ")).length - 1; i >= 0; --i) {
+            for (int i = (indexes = MailUtils.split(selection.trim(), " ")).length - 1; i >= 0; --i) {
                 this.selectedMessages.removeElementAt(Integer.parseInt(indexes[i].trim()));
             }
 
-            MailMessage[] messages;
+            MailAccount[] messages;
             // Attachments in state 6 are kept on the copy. With none left, the copy drops
             // attachments entirely.
             if ((messages = copy.getAttachments()) != null && messages.length > 0) {
@@ -2098,10 +2098,10 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             }
 
             if (remaining.size() == 0) {
-                copy.setAttachments((MailMessage[]) null);
+                copy.setAttachments((MailAccount[]) null);
                 copy.setHasAttachment(false);
             } else {
-                MailMessage[] kept = new MailMessage[remaining.size()];
+                MailAccount[] kept = new MailAccount[remaining.size()];
                 remaining.copyInto(kept);
                 copy.setAttachments(kept);
                 copy.setHasAttachment(true);
@@ -2109,7 +2109,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         }
 
         MIDApp.instance.setPendingScreen(this);
-        MessageScreen screen = new MessageScreen(copy, 12);
+        ComposeForm screen = new ComposeForm(copy, 12);
         MIDApp.instance.showScreen((Displayable) screen);
     }
 
@@ -2118,46 +2118,46 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
      * gives compose mode 4 without attachments or 6 with them (screen 14). Any other value does
      * nothing.
      */
-    public final void onConfirm() {
-        MailFolder copy;
+    public final void perform() {
+        Account copy;
         if (this.actionMode == 1 && this.mailbox.getAttachments() != null && this.mailbox.getAttachments().length > 0) {
             (copy = this.mailbox.copy()).setComposeMode((byte) 2);
-            MessageScreen screen = new MessageScreen(copy, 13);
+            ComposeForm screen = new ComposeForm(copy, 13);
             MIDApp.instance.showScreen((Displayable) screen);
         } else if (this.actionMode == 1) {
-            (copy = this.mailbox.copy()).setAttachments((MailMessage[]) null);
+            (copy = this.mailbox.copy()).setAttachments((MailAccount[]) null);
             copy.setComposeMode((byte) 0);
-            MessageScreen screen = new MessageScreen(copy, 12);
+            ComposeForm screen = new ComposeForm(copy, 12);
             MIDApp.instance.showScreen((Displayable) screen);
         } else if (this.actionMode == 2 && (this.mailbox.getAttachments() == null || this.mailbox.getAttachments().length <= 0)) {
             MIDApp.instance.setPendingScreen(this);
             (copy = this.mailbox.copy()).setComposeMode((byte) 4);
-            MessageScreen screen = new MessageScreen(copy, 14);
+            ComposeForm screen = new ComposeForm(copy, 14);
             MIDApp.instance.showScreen((Displayable) screen);
         } else if (this.actionMode == 2) {
             (copy = this.mailbox.copy()).setComposeMode((byte) 6);
-            MessageScreen screen = new MessageScreen(copy, 14);
+            ComposeForm screen = new ComposeForm(copy, 14);
             MIDApp.instance.showScreen((Displayable) screen);
         }
     }
 
     private void reloadAccount() {
         boolean opened;
-        FileStore fileStore;
+        FileTool fileStore;
         // Reparses mail.bdy into the mailbox. When the file cannot be opened, mailbox is null
         // afterwards and a load-failure alert is shown. The store is closed on both paths.
-        if (opened = (fileStore = new FileStore()).open(this.mailFilePath, 1)) {
+        if (opened = (fileStore = new FileTool()).open(this.mailFilePath, 1)) {
             byte[] data = fileStore.readAll();
-            fileStore.close();
-            MailCodec.parseInto(this.mailbox, data, ((PagedCanvas) this).getTextMode());
+            fileStore.close2();
+            MailCodec.parseInto(this.mailbox, data, ((PagedCanvas) this).getOffset());
         } else {
-            fileStore.close();
+            fileStore.close2();
             this.mailbox = null;
         }
 
         if (this.mailbox == null) {
-            AccountScreen accountScreen = new AccountScreen(this.accountType, this.rootLevel, this.accounts);
-            AlertScreen alertScreen = new AlertScreen(
+            MailListCanvas accountScreen = new MailListCanvas(this.accountType, this.rootLevel, this.accounts);
+            SelectionCanvas alertScreen = new SelectionCanvas(
                 AppStrings.loadFailedText,
                 accountScreen,
                 AppStrings.backLabel,
@@ -2218,8 +2218,8 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 break;
         }
 
-        AccountStore store;
-        int result = (store = new AccountStore()).saveRecord("sys", MIDApp.settings, 1);
+        DataTable store;
+        int result = (store = new DataTable()).updateRecord("sys", MIDApp.settings, 1);
         // The new page is built before any rollback, so it opens with the chosen size even when
         // saving returns a failure above 0. Only the in-memory setting reverts afterwards.
         new MailPageCanvas(this.accounts, this.accountIndex, this.rootLevel);

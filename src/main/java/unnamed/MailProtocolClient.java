@@ -124,7 +124,7 @@ public final class MailProtocolClient {
      * IllegalArgumentException, and -13 otherwise. Once greeted, a further call returns 0 without
      * touching the connection.
      */
-    public final int connect(SendCanvas sc, boolean checkCancel, AttachmentLoader loader) {
+    public final int connect(MailSendCanvas sc, boolean checkCancel, AttachmentLoader loader) {
         System.gc();
         if (greeted) { return 0; }
         try {
@@ -696,7 +696,7 @@ public final class MailProtocolClient {
 
     /**
      * Fetches all new messages of the POP account. The result always holds "mail", a Vector of the
-     * stored MailMessage objects. Normally it also holds statusKey with the number fetched or a
+     * stored Account objects. Normally it also holds statusKey with the number fetched or a
      * negative code: -500 cancel, -501 stop, -5 storage low, -8 STAT refused, or a login or write
      * error. The finally always clears busy, resets stopAccount to "No" and ends the session.
      */
@@ -1097,7 +1097,7 @@ public final class MailProtocolClient {
             v.put(AppResources.statusKey, new Integer(-500));
             return v;
         }
-        MailMessage mail = this.parseMessage(uidl, s);
+        Account mail = this.parseMessage(uidl, s);
         if (s != null && s.cancelled) {
             v.put(AppResources.statusKey, new Integer(-500));
             return v;
@@ -1161,7 +1161,7 @@ public final class MailProtocolClient {
                 }
                 // User folders are numbered folder id + 6. This is the same offset as
                 // groups[m].getPrimaryId() + 6 and as the list categories above 6.
-                if (folder != null) { mail.setVisible(folder.getFolderId() + 6); }
+                if (folder != null) { mail.setVisible(folder.getPrimaryId() + 6); }
                 if (s != null && s.cancelled) {
                     v.put(AppResources.statusKey, new Integer(-500));
                     return v;
@@ -1235,9 +1235,9 @@ public final class MailProtocolClient {
                         }
                         else if (MIDApp.groups != null && MIDApp.groups.length > 0) {
                             for (int m = 0; m < MIDApp.groups.length; m++) {
-                                if (mail.getFolderId() == MIDApp.groups[m].getPrimaryId() + 6) {
-                                    MIDApp.groups[m].setCount(1);
-                                    MIDApp.groups[m].setSecondaryId(1);
+                                if (mail.getFolderId() == MIDApp.groups[m].getId() + 6) {
+                                    MIDApp.groups[m].addTotal(1);
+                                    MIDApp.groups[m].addReady(1);
                                     break;
                                 }
                             }
@@ -1257,17 +1257,17 @@ public final class MailProtocolClient {
                             .append("/").append("Mail").append(mail.getMailId()).append("/mail.bdy").toString();
                     FileTool tb = new FileTool();
                     if (tb.open(path, 3)) {
-                        tb.write(RecordCodec.serializeMessage(mail));
+                        tb.write(MailCodec.writeFolder(mail));
                     }
-                    tb.close();
+                    tb.close2();
                     if (mail.hasAttachments()) {
                         String path2 = new StringBuffer().append(mail.getFolderPath()).append("Acc").append(mail.getAccountId())
                                 .append("/").append("Mail").append(mail.getMailId()).append("/E0.bdy").toString();
                         FileTool tb2 = new FileTool();
                         if (tb2.open(path2, 3)) {
-                            tb2.write(RecordCodec.serialize(mail.getAttachments()));
+                            tb2.write(MailCodec.writeDirectoryItems(mail.getAttachments()));
                         }
-                        tb2.close();
+                        tb2.close2();
                     }
                 }
             }
@@ -1310,14 +1310,14 @@ public final class MailProtocolClient {
      * cancel, on an exception, or when readBody returns -500. If the response ends inside the
      * header block, the mail is returned with headers only.
      */
-    private MailMessage parseMessage(String uidl, SyncScreen s) {
-        MailMessage mail = new MailMessage();
+    private Account parseMessage(String uidl, SyncScreen s) {
+        Account mail = new Account();
         String b = "";
         String ss = "";
         String tag = "";
         try {
-            mail.setName(account.getAccountName());
-            mail.setAddress(uidl);
+            mail.setAccountName(account.getAccountName());
+            mail.setMessageId(uidl);
             mail.setPort(1);
             mail.setVisible(1);
             mail.setMode((byte)0);
@@ -1357,7 +1357,7 @@ public final class MailProtocolClient {
                         s2.append(str);
                         str = s2.toString();
                     }
-                    mail.setSender(HeaderDecoder.decode(str));
+                    mail.setSender(MailUtils.decodeMimeWords(str));
                 }
                 if (MailUtils.equalsIgnoreCase(b, "To")) {
                     if (c != 0) {
@@ -1366,7 +1366,7 @@ public final class MailProtocolClient {
                         s3.append(str);
                         str = s3.toString();
                     }
-                    mail.setRecipients(HeaderDecoder.decode(str));
+                    mail.setRecipients(MailUtils.decodeMimeWords(str));
                 }
                 if (MailUtils.equalsIgnoreCase(b, "Cc")) {
                     if (c != 0) {
@@ -1375,7 +1375,7 @@ public final class MailProtocolClient {
                         s4.append(str);
                         str = s4.toString();
                     }
-                    mail.setCcList(HeaderDecoder.decode(str));
+                    mail.setCcList(MailUtils.decodeMimeWords(str));
                 }
                 if (MailUtils.equalsIgnoreCase(b, "Subject")) {
                     if (c != 0) {
@@ -1396,7 +1396,7 @@ public final class MailProtocolClient {
                         s6.append(str);
                         str = s6.toString();
                     }
-                    mail.setReceiptTo(HeaderDecoder.decode(str));
+                    mail.setReceiptTo(MailUtils.decodeMimeWords(str));
                 }
                 // Content-Type lines, with their continuations, accumulate in ss. For multipart,
                 // the boundary becomes tag and the body is parsed in mode 1; without a boundary,
@@ -1449,8 +1449,8 @@ public final class MailProtocolClient {
      * one MailAccount per MIME part header block. Part bodies are not kept; only name, extension,
      * Content-ID and size are. pendingText is emptied at the end.
      */
-    private MailMessage readMailMessage() {
-        MailMessage mail = new MailMessage();
+    private Account readMailMessage() {
+        Account mail = new Account();
         String str = "";
         String fname;
         String ss = "";
@@ -1592,7 +1592,7 @@ public final class MailProtocolClient {
      * means the end of the whole response was read, and selected means the reader is inside a part
      * header block. The method returns 1 when done (also after any exception) and -500 on cancel.
      */
-    private int readBody(MailMessage mail, ConfigState ms, SyncScreen s) {
+    private int readBody(Account mail, ConfigState ms, SyncScreen s) {
         try {
             if (ms.getMode() != 1) {
                 StringBuffer buff = new StringBuffer();
@@ -1609,12 +1609,12 @@ public final class MailProtocolClient {
                         ms.setDirty(true);
                         break;
                     }
-                    if (!ms.getExtra().equals("")) {
-                        if (so.equals(new StringBuffer().append("--").append(ms.getExtra()).append("--").toString())) {
+                    if (!ms.getTag().equals("")) {
+                        if (so.equals(new StringBuffer().append("--").append(ms.getTag()).append("--").toString())) {
                             ms.setSelected(false);
                             break;
                         }
-                        if (so.equals(new StringBuffer().append("--").append(ms.getExtra()).toString())) {
+                        if (so.equals(new StringBuffer().append("--").append(ms.getTag()).toString())) {
                             ms.setSelected(true);
                             break;
                         }
@@ -1706,11 +1706,11 @@ public final class MailProtocolClient {
                 }
                 // The closing delimiter is treated like the blank line that ends a header block,
                 // so a part still pending is processed.
-                if (so.equals(new StringBuffer().append("--").append(ms.getExtra()).append("--").toString())) {
+                if (so.equals(new StringBuffer().append("--").append(ms.getTag()).append("--").toString())) {
                     ms.setSelected(false);
                     so = "";
                 }
-                if (so.equals(new StringBuffer().append("--").append(ms.getExtra()).toString())) {
+                if (so.equals(new StringBuffer().append("--").append(ms.getTag()).toString())) {
                     ms.setSelected(true);
                     continue;
                 }
@@ -1730,15 +1730,15 @@ public final class MailProtocolClient {
                             tms = new MailAccount[1];
                         }
                         // The attachment entry is filled as follows. name is the message id and
-                        // host is the path-safe tag. user is the cleaned, decoded filename, which
+                        // host is the path-safe Content-ID. user is the cleaned, decoded filename, which
                         // overwrites the display name set just before. port is the size, or -1.
                         // mode is 0 when the default value is "false" (any case) and 2 otherwise.
                         // address is the lower-case extension, or "unknow".
                         MailAccount mail2 = new MailAccount();
-                        mail2.setName(mail.getMessageId());
-                        mail2.setHost(toPathSegment(ms.getTag()));
-                        if (ms.getDisplayName() == null) { mail2.setUser(""); }
-                        else { mail2.setUser(MailUtils.decodeMimeWords(ms.getDisplayName())); }
+                        mail2.setMessageId(mail.getMessageId());
+                        mail2.setHost(toPathSegment(ms.getSummary()));
+                        if (ms.getExtra() == null) { mail2.setUser(""); }
+                        else { mail2.setUser(MailUtils.decodeMimeWords(ms.getExtra())); }
                         mail2.setUser(MailUtils.cleanFileName(MailUtils.decodeMimeWords(ms.getIcon())));
                         mail2.setPort(ms.getIndex());
                         if (MailUtils.equalsIgnoreCase(ms.getDefaultValue(), "false")) { mail2.setMode((byte)0); }
@@ -1826,7 +1826,7 @@ public final class MailProtocolClient {
                             ms.setHint(MailUtils.extractTrimmedValue(so, contentTransferEncodingHeader));
                         }
                         if (ms.getName().equals("Content-Disposition")) {
-                            ms.setLabel(new StringBuffer().append(ms.getLabel()).append(ms.getSummary()).toString());
+                            ms.setLabel(new StringBuffer().append(ms.getLabel()).append(ms.getDescription()).toString());
                             // A disposition containing "attachment" locks the part and marks the
                             // mail as having attachments. The filename parameter is kept in icon.
                             if (ms.getLabel().indexOf("attachment") >= 0) {
@@ -1883,7 +1883,7 @@ public final class MailProtocolClient {
      * -26 EHLO, -27 AUTH, -4 password refused, -30 MAIL FROM, -31 DATA or EFWD, -11 final reply,
      * -66 when a reply read failed with an IOException, or the code of a failed write.
      */
-    public final int sendMessage(SendCanvas s, MailMessage tm) {
+    public final int sendMessage(MailSendCanvas s, Account tm) {
         int err = 0;
         // selfRecipient is reset to true for each message. Only the notify check below can set it
         // false, and only then is a copy to the own address added.
@@ -2132,7 +2132,7 @@ public final class MailProtocolClient {
             return -500;
         }
         // send a copy to the own address when it is not already a recipient
-        if (account.isNotifyEnabled() && !selfRecipient && tm.getType() != 6 && tm.getType() != 4) {
+        if (account.isNotifyEnabled() && !selfRecipient && tm.getComposeMode() != 6 && tm.getComposeMode() != 4) {
             String email = account.getContactNumber();
             if (!email.startsWith("<")) {
                 StringBuffer s15 = new StringBuffer();
@@ -2162,8 +2162,8 @@ public final class MailProtocolClient {
         setProgress(s, 38);
         // Types 4 and 6 skip DATA and the local message and send only EFWD. Type 2 sends EFWD and
         // then writes the message. All other types send DATA. Each of these expects 354.
-        if (tm.getType() != 6 && tm.getType() != 4) {
-            if (tm.getType() != 2) {
+        if (tm.getComposeMode() != 6 && tm.getComposeMode() != 4) {
+            if (tm.getComposeMode() != 2) {
                 err = this.sendCommand("DATA");
                 if (err < 0) { return err; }
                 str = this.readLine();
@@ -2178,7 +2178,7 @@ public final class MailProtocolClient {
                     return -31;
                 }
             }
-            else if (tm.getType() == 2) {
+            else if (tm.getComposeMode() == 2) {
                 err = this.sendCommand(new StringBuffer().append("EFWD ").append(tm.getMessageId()).toString());
                 if (err < 0) { return err; }
                 str = this.readLine();
@@ -2210,7 +2210,7 @@ public final class MailProtocolClient {
             }
             // This is always true here, because the outer condition already excluded types 4 and
             // 6.
-            if (tm.getType() != 6 && tm.getType() != 4) {
+            if (tm.getComposeMode() != 6 && tm.getComposeMode() != 4) {
                 err = this.writeMessage(tm, s);
                 if (err < 0) {
                     // After a cancel inside writeMessage the session is closed without QUIT. Other
@@ -2274,7 +2274,7 @@ public final class MailProtocolClient {
      * written by sendMessage. Returns 0, -500 on cancel, the code of a failed write, or -3 for any
      * exception.
      */
-    private int writeMessage(MailMessage tm, SendCanvas s) {
+    private int writeMessage(Account tm, MailSendCanvas s) {
         try {
             String str;
             int err = this.sendCommand(new StringBuffer().append("Date: ").append(MailUtils.currentRfc822Date()).toString());
@@ -2448,7 +2448,7 @@ public final class MailProtocolClient {
                     // An attachment is sent when its mode is neither 0 nor 6. For message types 2,
                     // 4 and 6, mode-2 attachments are left out as well.
                     if (tm2.getMode() != 0 && tm2.getMode() != 6
-                            && (tm.getType() != 6 && tm.getType() != 2 && tm.getType() != 4 || tm2.getMode() != 2)) {
+                            && (tm.getComposeMode() != 6 && tm.getComposeMode() != 2 && tm.getComposeMode() != 4 || tm2.getMode() != 2)) {
                         FileTypeRegistry fr = new FileTypeRegistry();
                         String image = fr.classify(tm2.getAddress());
                         // A registry class of "png" or "jpg" is sent as image/jpeg; everything
@@ -2499,7 +2499,7 @@ public final class MailProtocolClient {
                         // When the file does not open, the part headers have already been written,
                         // so the part stays empty.
                         if (tb.open(fn, 1)) {
-                            InputStream is = tb.getInputStream();
+                            InputStream is = tb.openInput();
                             ByteArrayOutputStream chunk = new ByteArrayOutputStream();
                             int i2;
                             while ((i2 = is.read()) != -1) {
@@ -2507,13 +2507,13 @@ public final class MailProtocolClient {
                                 if (chunk.size() == 63) {
                                     if (s != null && s.cancelled) {
                                         is.close();
-                                        tb.close();
+                                        tb.close2();
                                         return -500;
                                     }
                                     err = this.sendCommand(new String(ByteUtil.encode(chunk.toByteArray())));
                                     if (err < 0) {
                                         is.close();
-                                        tb.close();
+                                        tb.close2();
                                         return err;
                                     }
                                     MailUtils.sleepQuietly(50L);
@@ -2522,24 +2522,24 @@ public final class MailProtocolClient {
                             }
                             if (chunk.size() != 0) {
                                 if (s != null && s.cancelled) {
-                                    tb.close();
+                                    tb.close2();
                                     return -500;
                                 }
                                 err = this.sendCommand(new String(ByteUtil.encode(chunk.toByteArray())));
                                 if (err < 0) {
                                     is.close();
-                                    tb.close();
+                                    tb.close2();
                                     return err;
                                 }
                                 MailUtils.sleepQuietly(50L);
                                 chunk.reset();
                             }
                             is.close();
-                            tb.close();
+                            tb.close2();
                             if (s != null && s.cancelled) { return -500; }
                             continue;
                         }
-                        tb.close();
+                        tb.close2();
                     }
                 }
             }
@@ -2562,7 +2562,7 @@ public final class MailProtocolClient {
      * sub-attachments. Returns 0, -500 on cancel, -33 when there is no free space, -28 on any
      * failure, or a login code.
      */
-    public final int uploadAttachment(MailMessage tm, MailAccount tm2, AttachmentLoader loader) {
+    public final int uploadAttachment(Account tm, MailAccount tm2, AttachmentLoader loader) {
         try {
             int err;
             if (!loggedIn && (err = this.login(null, tm2, loader, true)) < 0) { return err; }
@@ -2577,7 +2577,7 @@ public final class MailProtocolClient {
             // a parts list.
             if (!str.startsWith("+") && !FileTool.hasFreeSpace()) { return -33; }
             if (loader != null && loader.cancelled) { return -500; }
-            String str2 = new StringBuffer().append("ERET ").append(tm2.getName()).append(" ").toString();
+            String str2 = new StringBuffer().append("ERET ").append(tm2.getMessageId()).append(" ").toString();
             // For example, name "m1", host "2" and password "-png" give "ERET m1 2 -png".
             String cmd = new StringBuffer().append(str2).append(tm2.getHost()).toString();
             if (!str.equals("notconvert") && !str.equalsIgnoreCase("original")) {
@@ -2606,14 +2606,14 @@ public final class MailProtocolClient {
             if (loader != null && loader.cancelled) { return -500; }
             if (str.startsWith("+")) {
                 // the server answers with a mail whose parts become sub attachments
-                MailMessage mail = this.readMailMessage();
+                Account mail = this.readMailMessage();
                 if (loader != null && loader.cancelled) { return -500; }
                 MailAccount tms[] = mail.getAttachments();
                 if (tms != null && tms.length > 0) {
                     for (int i = 0; i < tms.length; i++) {
                         tms[i].setParent(tm2);
                         tms[i].setMode((byte)0);
-                        tms[i].setName(tm.getMessageId());
+                        tms[i].setMessageId(tm.getMessageId());
                     }
                 }
                 MailUtils.fixStoragePath();
@@ -2627,9 +2627,9 @@ public final class MailProtocolClient {
                 if (loader != null && loader.cancelled) { return -500; }
                 FileTool tb = new FileTool();
                 if (tb.open(str5, 3)) {
-                    tb.write(RecordCodec.serialize(tms));
+                    tb.write(MailCodec.writeDirectoryItems(tms));
                 }
-                tb.close();
+                tb.close2();
                 if (loader != null && loader.cancelled) { return -500; }
                 tm2.setMode((byte)2);
                 tm2.setChildren(tms);
@@ -2643,7 +2643,7 @@ public final class MailProtocolClient {
                 if (loader != null && loader.cancelled) { return -500; }
                 if (tb.open(str5, 3)) {
                     byte[] tbyte = tb.readAll();
-                    MailAccount tms1[] = RecordCodec.readDirectoryItems(tbyte);
+                    MailAccount tms1[] = MailCodec.readDirectoryItems(tbyte);
                     if (tms1 != null && tms1.length > 0) {
                         for (int i = 0; i < tms1.length; i++) {
                             if (tms1[i].getHost().equals(tm2.getHost())) {
@@ -2651,8 +2651,8 @@ public final class MailProtocolClient {
                                 break;
                             }
                         }
-                        boolean result = tb.write(RecordCodec.serialize(tms1));
-                        tb.close();
+                        boolean result = tb.write(MailCodec.writeDirectoryItems(tms1));
+                        tb.close2();
                         if (result) {
                             if (loader != null && loader.cancelled) { return -500; }
                             return 0;
@@ -2665,13 +2665,13 @@ public final class MailProtocolClient {
                     tm2.setMode((byte)0);
                     tm2.setEnabled(false);
                     tm2.setChildren((MailAccount[])null);
-                    tb.close();
+                    tb.close2();
                     return -28;
                 }
                 tm2.setMode((byte)0);
                 tm2.setEnabled(false);
                 tm2.setChildren((MailAccount[])null);
-                tb.close();
+                tb.close2();
                 return -28;
             }
             // Plain variant: lines are collected until ".". Base64 is decoded in chunks once
@@ -2709,7 +2709,7 @@ public final class MailProtocolClient {
                     FileTool tb = new FileTool();
                     if (tb.open(str5, 3)) {
                         if (buff.size() > 0) { tb.write(buff.toByteArray()); }
-                        tb.close();
+                        tb.close2();
                         if (loader != null && loader.cancelled) { return -500; }
                         tm2.setMode((byte)2);
                         tm2.setEnabled(false);
@@ -2723,7 +2723,7 @@ public final class MailProtocolClient {
                         if (loader != null && loader.cancelled) { return -500; }
                         if (tb.open(str6, 3)) {
                             byte[] tbyte = tb.readAll();
-                            MailAccount tms[] = RecordCodec.readDirectoryItems(tbyte);
+                            MailAccount tms[] = MailCodec.readDirectoryItems(tbyte);
                             if (tms != null && tms.length > 0) {
                                 for (int i = 0; i < tms.length; i++) {
                                     if (tms[i].getHost().equals(tm2.getHost())) {
@@ -2731,8 +2731,8 @@ public final class MailProtocolClient {
                                         break;
                                     }
                                 }
-                                tb.write(RecordCodec.serialize(tms));
-                                tb.close();
+                                tb.write(MailCodec.writeDirectoryItems(tms));
+                                tb.close2();
                                 if (loader != null) {
                                     loader.titleText = AppResources.downloadDoneText;
                                     loader.repaint();
@@ -2740,15 +2740,15 @@ public final class MailProtocolClient {
                                 if (loader != null && loader.cancelled) { return -500; }
                                 return 0;
                             }
-                            tb.close();
+                            tb.close2();
                             return -28;
                         }
                         tm2.setMode((byte)0);
                         tm2.setEnabled(false);
-                        tb.close();
+                        tb.close2();
                         return -28;
                     }
-                    tb.close();
+                    tb.close2();
                     return -28;
                 }
                 if (str2.equals("\r\n")) {
@@ -3165,7 +3165,7 @@ public final class MailProtocolClient {
     /**
      * s must not be null. The values used across one send rise from 21 to 75.
      */
-    private static void setProgress(SendCanvas s, int progress) {
+    private static void setProgress(MailSendCanvas s, int progress) {
         s.progress = progress;
         s.repaint();
     }

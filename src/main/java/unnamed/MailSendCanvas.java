@@ -109,7 +109,7 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
         try {
             // Sending happens only while activeAccount is neither this account nor "All". Every
             // later check repeats this test and leaves the pass as soon as it stops holding.
-            if (!AppState.activeAccount.equals(this.session.getAccountName()) && !AppState.activeAccount.equals("All")) {
+            if (!SyncLock.stopAccount.equals(this.session.getAccountName()) && !SyncLock.stopAccount.equals("All")) {
                 synchronized (lock) {
                     if (!this.cancelled) {
                         // Paused here and resumed with "RESUME" in saveMailState after each mail's
@@ -127,7 +127,7 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
                     if (MailSendTask.accountList != null && MailSendTask.accountList.length > 0) {
                         for (int acIdx = 0; acIdx < MailSendTask.accountList.length; acIdx++) {
                             if (!this.cancelled) {
-                                if (!AppState.activeAccount.equals(this.session.getAccountName()) && !AppState.activeAccount.equals("All")) {
+                                if (!SyncLock.stopAccount.equals(this.session.getAccountName()) && !SyncLock.stopAccount.equals("All")) {
                                     this.currentMail = null;
                                     boolean headersSaved = true;
                                     // Both locks are held while the stored entry is updated,
@@ -138,7 +138,7 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
                                                 if (this.cancelled) {
                                                     break;
                                                 }
-                                                if (AppState.activeAccount.equals(this.session.getAccountName()) || AppState.activeAccount.equals("All")) {
+                                                if (SyncLock.stopAccount.equals(this.session.getAccountName()) || SyncLock.stopAccount.equals("All")) {
                                                     return;
                                                 }
                                                 // Queued mails are matched to stored entries by item
@@ -176,36 +176,36 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
                                         continue;
                                     }
                                     if (this.cancelled) break;
-                                    if (!AppState.activeAccount.equals(this.session.getAccountName()) && !AppState.activeAccount.equals("All")) {
+                                    if (!SyncLock.stopAccount.equals(this.session.getAccountName()) && !SyncLock.stopAccount.equals("All")) {
                                         // Example path: storage root followed by
                                         // "Acc3/Mail12/mail.bdy" for account 3, item 12.
                                         String filePath = this.currentMail.getStorageRoot() + "Acc" + this.currentMail.getAccountId() + "/" + "Mail" + this.currentMail.getItemId() + "/mail.bdy";
                                         FileTool fileTool = new FileTool();
                                         if (fileTool.open(filePath, 1)) {
                                             if (this.cancelled) break;
-                                            if (AppState.activeAccount.equals(this.session.getAccountName()) || AppState.activeAccount.equals("All")) {
+                                            if (SyncLock.stopAccount.equals(this.session.getAccountName()) || SyncLock.stopAccount.equals("All")) {
                                                 return;
                                             }
                                             byte[] bodyData = fileTool.readAll();
                                             fileTool.close2();
-                                            this.currentMail = RecordCodec.restoreMail(this.currentMail, bodyData);
+                                            this.currentMail = MailCodec.readFolder(this.currentMail, bodyData);
                                             if (this.currentMail.hasExtraBody()) {
                                                 // Only the first extra body file, "E0.bdy", is read.
                                                 String filePath2 = this.currentMail.getStorageRoot() + "Acc" + this.currentMail.getAccountId() + "/" + "Mail" + this.currentMail.getItemId() + "/E" + 0 + ".bdy";
                                                 if (this.cancelled) break;
-                                                if (AppState.activeAccount.equals(this.session.getAccountName()) || AppState.activeAccount.equals("All")) {
+                                                if (SyncLock.stopAccount.equals(this.session.getAccountName()) || SyncLock.stopAccount.equals("All")) {
                                                     return;
                                                 }
                                                 if (fileTool.open(filePath2, 1)) {
                                                     bodyData = fileTool.readAll();
                                                     fileTool.close2();
-                                                    this.currentMail.setDirectoryItems(RecordCodec.readDirectoryItems(bodyData));
+                                                    this.currentMail.setDirectoryItems(MailCodec.readDirectoryItems(bodyData));
                                                 } else {
                                                     fileTool.close2();
                                                 }
                                             }
                                             if (this.cancelled) break;
-                                            if (AppState.activeAccount.equals(this.session.getAccountName()) || AppState.activeAccount.equals("All")) {
+                                            if (SyncLock.stopAccount.equals(this.session.getAccountName()) || SyncLock.stopAccount.equals("All")) {
                                                 return;
                                             }
                                             this.resultCode = this.worker.sendMessage(this, this.currentMail);
@@ -281,7 +281,7 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
                                             // when it copies the queued status.
                                             fileTool.close2();
                                             if (this.cancelled) break;
-                                            if (AppState.activeAccount.equals(this.session.getAccountName()) || AppState.activeAccount.equals("All")) {
+                                            if (SyncLock.stopAccount.equals(this.session.getAccountName()) || SyncLock.stopAccount.equals("All")) {
                                                 return;
                                             }
                                             if (this.currentMail.getStatus() == 4) {
@@ -348,13 +348,13 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
             repaint();
             serviceRepaints();
             Logger.open();
-            Logger.log("发送错误：" + e, (byte) 2);
+            Logger.write("发送错误：" + e, (byte) 2);
             Logger.close();
         } finally { // 无论结果如何都重置发送状态
             // Runs on every exit path, so the next pass can start and finds no stale queue or
             // error.
             running = false;
-            AppState.activeAccount = "No";
+            SyncLock.stopAccount = "No";
             MailSendTask.accountList = null;
             MailSettings.lastError = null;
             System.gc();
@@ -466,7 +466,7 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
             this.worker.closeStreams();
             this.worker = null;
             running = false;
-            AppState.activeAccount = "No";
+            SyncLock.stopAccount = "No";
             MailSendTask.accountList = null;
             MailSettings.lastError = null;
             MIDApp.waitAndSetState("RESUME");

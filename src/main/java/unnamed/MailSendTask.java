@@ -33,6 +33,8 @@ public final class MailSendTask implements Action {
         }
     }
 
+    public final void perform() { startSync(); }
+
     public final void startSync() {
         // Starts only when no canvas is running and the list is non-empty; lastError is cleared
         // first.
@@ -42,7 +44,7 @@ public final class MailSendTask implements Action {
         }
     }
 
-    public final void updateAccount(String answer) {
+    public final void perform(String answer) {
         boolean saved = false;
         if (this.account != null) {
             String previousName = this.account.getName();
@@ -93,8 +95,8 @@ public final class MailSendTask implements Action {
                     draft.setOwner(previousName);
                     draft.setPath((new StringBuffer(String.valueOf(AppResources.pathPrefix))).append(this.accountName).toString());
                     draft.setTimestamp(MailUtils.parseDateToMillis(MailUtils.currentRfc822Date()));
-                    draft.setStatus(2);
-                    draft.setMode(2);
+                    draft.setFolderId(2);
+                    draft.setBoxType((byte)2);
                     MailUtils.fixStoragePath();
                     draft.setDirectory(AppResources.defaultDirPath);
                     draft.setExtra("");
@@ -117,7 +119,7 @@ public final class MailSendTask implements Action {
                     boolean opened;
                     // Example body path: Acc3/Mail42/mail.bdy under the draft's base directory.
                     if (opened = (file = new FileTool()).open((new StringBuffer(String.valueOf(draft.getBaseDirectory()))).append("Acc").append(draft.getAccountId()).append("/").append("Mail").append(draft.getMailboxId()).append("/mail.bdy").toString(), 3)) {
-                        file.write(RecordCodec.serialize(draft));
+                        file.write(MailCodec.writeFolder(draft));
                     }
 
                     // Closed whether or not open succeeded.

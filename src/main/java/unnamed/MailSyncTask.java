@@ -93,7 +93,7 @@ public final class MailSyncTask implements Runnable {
             this.screen = new SelectionCanvas(this.notifyUser ? AppResources.enablingText : AppResources.disablingText, new MenuScreen(), AppResources.cancelCommand, null, null, (byte) 0);
             SelectionCanvas.popupSecondary = true;
             MIDApp.instance.showScreen(this.screen);
-            if (!AppState.loginCancelled) {
+            if (!SyncLock.cancelSetting) {
                 this.session = new MailProtocolClient((byte) 0, this.account, this, TimerManager.MODE_FOUR);
                 this.resultCode = this.session.setAccountEnabled(this.notifyUser, this.screen);
                 this.session.clearBusy();
@@ -115,7 +115,7 @@ public final class MailSyncTask implements Runnable {
                         MIDApp.instance.showScreen(this.screen);
                         return;
                     }
-                    AppState.loginCancelled = false;
+                    SyncLock.cancelSetting = false;
                     if (this.optionsForm != null) {
                         this.optionsForm = null;
                     }
@@ -150,7 +150,7 @@ public final class MailSyncTask implements Runnable {
             return;
         }
         if (this.action == ACTION_FETCH) {
-            AppState.clearStatus = "All";
+            SyncLock.stopAccount = "All";
             MailUtils.sleepQuietly(200);
             // Counts storage roots whose PushEmail directory could not be deleted. Any nonzero
             // count appends the folder-failure text.
@@ -196,7 +196,7 @@ public final class MailSyncTask implements Runnable {
             // Other work may still be running, so the status is only reset when neither the
             // protocol client nor the sender is busy.
             if (!MailProtocolClient.busy && !MailSendCanvas.running) {
-                AppState.clearStatus = "No";
+                SyncLock.stopAccount = "No";
             }
             return;
         }
@@ -241,14 +241,14 @@ public final class MailSyncTask implements Runnable {
             // path.
             int resultCode = -500;
             Vector data = new Vector(1);
-            if (!AppState.listCancelled) {
+            if (!SyncLock.cancelLoad) {
                 this.session = new MailProtocolClient((byte) 0, this.account, this, TimerManager.MODE_FOUR);
                 resultCode = this.session.loadFilterRules(data, this.screen);
                 this.session.clearBusy();
             }
             if (resultCode < 0) {
                 if (resultCode == -500) {
-                    AppState.listCancelled = false;
+                    SyncLock.cancelLoad = false;
                     this.screen = null;
                 } else {
                     this.screen.setContent(AppResources.loadRulesFailedText);
@@ -411,7 +411,7 @@ public final class MailSyncTask implements Runnable {
         int errors = 0;
         String[] stores = RecordStore.listRecordStores();
         if (stores != null && stores.length > 0) {
-            Logger.beginSession();
+            Logger.open();
             for (int i = 0; i < stores.length; ++i) {
                 try {
                     // A store that cannot be deleted is only logged and does not count toward the
@@ -419,10 +419,10 @@ public final class MailSyncTask implements Runnable {
                     RecordStore.deleteRecordStore(stores[i]);
                 }
                 catch (Exception err) {
-                    Logger.log("删除" + stores[i] + "数据表失败，消息：" + err, (byte) 2);
+                    Logger.write("删除" + stores[i] + "数据表失败，消息：" + err, (byte) 2);
                 }
             }
-            Logger.endSession();
+            Logger.close();
         }
         MIDApp.settings = t.getSystemInfo();
         MIDApp.settings.setRetryCount(0);

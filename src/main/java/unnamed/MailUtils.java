@@ -1776,7 +1776,7 @@ public final class MailUtils {
 	{
 		if (content == null || content.equals(""))    return new String [] {""};
 
-		int wrapLength = ListItemCanvas.smallSize;
+		int wrapLength = PagedCanvas.chunkSize;
 
 		if (content.length() < wrapLength && content.indexOf("\n") < 0)
 		{
@@ -2097,7 +2097,7 @@ public final class MailUtils {
 	 * Each group's last char is its value, e.g. "work3" gives 3 for key "work". Keys are compared
 	 * in lower case. A blank key gives -1; a null session or no match gives 0.
 	 */
-	public static int getMatchingValue(String rawKeyString, Session thisSession) 
+	public static int getMatchingValue(String rawKeyString, FileTypeRegistry thisSession) 
 	{
 		// precheck
 		if (rawKeyString == null || rawKeyString.trim().equals(""))
@@ -2111,7 +2111,7 @@ public final class MailUtils {
 		String value = null;
 		String testKeyString = null;
 
-		String[] groupList = split( thisSession.addressList, 
+		String[] groupList = split( thisSession.typeSummary, 
 				AppResources.separator.toString() );
 
 		if (groupList.length == 0)

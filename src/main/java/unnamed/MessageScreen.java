@@ -67,7 +67,7 @@ public final class MessageScreen extends BaseCanvas {
 			this.addCommand(AppResources.CMD_CANCEL);
 
 		} else
-			if (this.listener instanceof MailCheckMenu) {
+			if ((Object) this.listener instanceof MailCheckMenu) {
 
 			this.addCommand(AppResources.CMD_SEND_SMS);
 			this.addCommand(AppResources.CMD_CANCEL);
@@ -353,10 +353,10 @@ public final class MessageScreen extends BaseCanvas {
 			// Back on screen types 2 and 3 also records a cancel for RecipientEditor.
 			if (this.screenType != 6) {
 				if (this.screenType == 2) {
-					RecipientEditor.dialogResult = AppResources.RESULT_CANCEL;
+					RecipientEditor.confirmResult = AppResources.RESULT_CANCEL;
 					return;
 				} else if (this.screenType == 3) {
-					RecipientEditor.confirmResult = AppResources.RESULT_CANCEL;
+					RecipientEditor.dialogResult = AppResources.RESULT_CANCEL;
 					return;
 				}
 			}
@@ -406,7 +406,7 @@ public final class MessageScreen extends BaseCanvas {
 
 			if (this.listener instanceof MailAction) {
 
-				((MailAction) this.listener).setFilter(c.getLabel());
+				((MailAction) this.listener).setParentKey(c.getLabel());
 				this.listener.perform();
 
 			} else
@@ -645,7 +645,7 @@ public final class MessageScreen extends BaseCanvas {
 			// Also reached after listener dispatch, where screenType stays -1 unless a byte-typed
 			// constructor ran, so nothing happens.
 			if (screenType == 3) {
-				RecipientEditor.confirmResult = AppResources.RESULT_CONFIRM;
+				RecipientEditor.dialogResult = AppResources.RESULT_CONFIRM;
 			}
 
 			if (screenType == 4) {
@@ -667,7 +667,7 @@ public final class MessageScreen extends BaseCanvas {
 			if (screenType == 2) {
 
 				// Recorded as confirm, while Back records cancel for the same screen type.
-				RecipientEditor.dialogResult = AppResources.RESULT_CONFIRM;
+				RecipientEditor.confirmResult = AppResources.RESULT_CONFIRM;
 				this.goBack();
 
 			}
@@ -701,7 +701,7 @@ public final class MessageScreen extends BaseCanvas {
 			return;
 
 		} else
-			if (this.listener instanceof MailCheckMenu) {
+			if ((Object) this.listener instanceof MailCheckMenu) {
 
 			listener.perform("back");
 			return;

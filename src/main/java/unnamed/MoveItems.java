@@ -12,7 +12,7 @@ public final class MoveItems implements Action {
     private int skippedCount = 0;
     private int remainingCount = 0;
 
-    public final void report(String s) {
+    public final void perform(String s) {
     }
 
     /**
@@ -32,6 +32,8 @@ public final class MoveItems implements Action {
         this.keepRemainder = keepRemainder;
     }
 
+    public final void perform() { moveItems(); }
+
     public final void moveItems() {
         int unreadCount = 0;
         boolean shouldSave = false;
@@ -45,7 +47,7 @@ public final class MoveItems implements Action {
             int[] ids = new int[items.length];
             
             for (int i = 0; i < items.length; i++) {
-                itemType = items[i].getType();
+                itemType = items[i].getBoxType();
                 // Type 1 items never go to folder 3, and type 3 items never go to folder 1. Such
                 // items are only counted in skippedCount and left as they are.
                 if ((itemType == 1 && target == 3) || (itemType == 3 && target == 1)) {
@@ -136,14 +138,14 @@ public final class MoveItems implements Action {
             }
         }
         
-        AccountScreen acctScreen;
+        MailListCanvas acctScreen;
         if (!keepRemainder) {
             acctScreen = MIDApp.createScreen(sourceType);
         } else {
-            acctScreen = new AccountScreen(sourceType, keepRemainder, extraItems);
+            acctScreen = new MailListCanvas(sourceType, keepRemainder, extraItems);
         }
         
-        AlertScreen alert = new AlertScreen(
+        SelectionCanvas alert = new SelectionCanvas(
                 new StringBuffer(String.valueOf(AppStrings.moveResultPrefix)).append(items.length).append(AppStrings.moveResultMiddle).append(remainingCount).append(AppStrings.moveResultSuffix).toString(),
                 acctScreen, AppStrings.alertCommand, null, null, (byte) 0);
         // The selection is cleared whether or not the save succeeded.

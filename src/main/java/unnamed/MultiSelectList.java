@@ -63,7 +63,7 @@ public final class MultiSelectList extends List implements CommandListener {
 					myProfileIDs += i + " ";
 				}
 			}
-			resultCallback.onResult(myProfileIDs.trim());
+			resultCallback.perform(myProfileIDs.trim());
 		}
 	}
 

@@ -2,14 +2,14 @@ package unnamed;
 
 public final class NegatableKey {
 	boolean negated;
-	KeyData key;
+	OctetStringBase key;
 
-	public NegatableKey(BooleanFlag flag, KeyData key) {
+	public NegatableKey(BooleanFlag flag, OctetStringBase key) {
 		negated = flag.isTrue();
 		this.key = key;
 	}
 
-	public NegatableKey(boolean flag, KeyData key) {
+	public NegatableKey(boolean flag, OctetStringBase key) {
 		negated = false;
 		this.key = key;
 	}

@@ -14,7 +14,7 @@ public abstract class NullValue extends Asn1Primitive {
   /**
   * Compare two NULL objects, they always match.
   */
-  final boolean isSameType(Asn1Object val) {
+  final boolean asn1Equals(Asn1Object val) {
     if (!(val instanceof NullValue)) {
       return false;
     }
@@ -24,7 +24,7 @@ public abstract class NullValue extends Asn1Primitive {
   /**
   * Write this NULL object to the given stream.
   */
-  abstract void writeTo(DerOutputStream out) throws IOException;
+  abstract void encode(DerOutputStream out) throws IOException;
 
   /**
   * Returns a string representation of the NULL object -- the

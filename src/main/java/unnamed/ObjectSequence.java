@@ -84,7 +84,7 @@ public abstract class ObjectSequence extends Asn1Primitive
      * Compares elements in order after converting each with toAsn1Object. Sizes are checked first,
      * so s2 never runs out before s1.
      */
-    final boolean equalsObjects(Asn1Object o)
+    final boolean asn1Equals(Asn1Object o)
     {
         if (!(o instanceof ObjectSequence))
         {
@@ -121,7 +121,7 @@ public abstract class ObjectSequence extends Asn1Primitive
         objects.addElement(obj);
     }
     
-    abstract void encodeTo(DerOutputStream out) throws IOException;
+    abstract void encode(DerOutputStream out) throws IOException;
 
     public String toString()
     {

@@ -26,7 +26,7 @@ public final class OctetString extends Asn1Primitive implements Asn1Encodable {
     return value;
   }
 
-  final void encodeTo(DerOutputStream out) throws IOException {
+  final void encode(DerOutputStream out) throws IOException {
     char[] chars = value.toCharArray();
     byte[] bytes =
         new byte[chars.length];
@@ -36,7 +36,7 @@ public final class OctetString extends Asn1Primitive implements Asn1Encodable {
     out.writeTlv(20, bytes);
   }
 
-  final boolean matches(Asn1Object other) {
+  final boolean asn1Equals(Asn1Object other) {
     if (!(other instanceof OctetString)) {
       return false;
     }

@@ -199,8 +199,8 @@ public final class PageLoader implements Runnable {
 				}
 			} else {
 				// 若为邮件，获取数据头读写指针
-				dataStart = MailDataParser.headerLength(account, b, 0);
-				pagedCanvas.setDataStart(dataStart);
+				dataStart = MailCodec.readFolderAt(account, b, 0);
+				pagedCanvas.setOffset(dataStart);
 
 				// 取索引表
 				if (account != null && account.hasAttachment()) {
@@ -208,8 +208,8 @@ public final class PageLoader implements Runnable {
 					if (fileTool.open(indexPath, 1)) {
 						byte[] data = fileTool.readAll();
 						fileTool.close2();
-						account.setItems(MailDataParser
-								.GetRepairInfoFromDate(data));
+						account.setItems(MailCodec
+								.readDirectoryItems(data));
 					} else {
 						fileTool.close2();
 					}
@@ -238,7 +238,7 @@ public final class PageLoader implements Runnable {
 			while (true) {
 				// The thread leaves this loop only through the error returns. Each pass waits,
 				// polling every 40 ms, until the canvas reports ready.
-				if (!pagedCanvas.isReady()) {
+				if (!pagedCanvas.isLoading()) {
 					MailUtils.sleep(40);
 				} else {
 					// 这里一定要加同步锁
@@ -306,7 +306,7 @@ public final class PageLoader implements Runnable {
 													// 转为顺序载入，从头部重新读取
 													pageCount = 1;
 													fastMode = true;
-													pagedCanvas.setFastMode(true);
+													pagedCanvas.setFocusable(true);
 													skip = false;
 													readFile = false;
 													pos = dataStart;
@@ -333,7 +333,7 @@ public final class PageLoader implements Runnable {
 											// 转为顺序载入，从头部重新读取
 											pageCount = 1;
 											fastMode = true;
-											pagedCanvas.setFastMode(true);
+											pagedCanvas.setFocusable(true);
 											skip = false;
 											readFile = false;
 											pos = dataStart;
@@ -360,7 +360,7 @@ public final class PageLoader implements Runnable {
 											} else if (pagedCanvas.hasMoreData()
 													&& !pagedCanvas.isListTop()) {
 												// 直接由回读堆栈中获取
-												start = pagedCanvas.getRemaining();
+												start = pagedCanvas.getScrollOffset();
 												// 清空所有分页首地址
 												segments.removeAllElements();
 											}
@@ -495,8 +495,8 @@ public final class PageLoader implements Runnable {
 									if (base == 0) {
 										if (pos + chunkSize >= b.length) {
 											// 若剩余字节不够，则按实际剩余量
-											currentText = DataConverter
-													.unicodeLTranslate(b, pos, b.length
+											currentText = TextCodec
+													.decodeUtf16LeRange(b, pos, b.length
 															- pos);
 											chunkSize = b.length - pos;
 										} else {
@@ -506,8 +506,8 @@ public final class PageLoader implements Runnable {
 												// 去除未完整的末位字节
 												chunkSize--;
 											}
-											currentText = DataConverter
-													.unicodeLTranslate(b, pos, chunkSize);
+											currentText = TextCodec
+													.decodeUtf16LeRange(b, pos, chunkSize);
 										}
 
 										String[] lines;
@@ -520,7 +520,7 @@ public final class PageLoader implements Runnable {
 
 										// 判断行数
 										int sub = 0;
-										int max = pagedCanvas.getMaxLines();
+										int max = pagedCanvas.getLinesPerPage();
 										// The first mail page at the top has only the lines left
 										// after the header. first is cleared so this happens once.
 										if (first && pagedCanvas.isListTop()
@@ -549,7 +549,7 @@ public final class PageLoader implements Runnable {
 											// of the kept text, so offset advances exactly past
 											// what is shown. Backward pages are then moved so they
 											// end at start.
-											chunkSize = DataConverter.stringUnicodeLTranslate(
+											chunkSize = TextCodec.encodeUtf16Le(
 													currentText
 															.toCharArray()).length;
 											if (!fastMode) {
@@ -591,8 +591,8 @@ public final class PageLoader implements Runnable {
 										}
 										if (pos + chunkSize >= b.length) {
 											// 采用utf8标准，去除乱码后进行解码
-											currentText = DataConverter
-													.utf8Filter(b, pos, b.length - pos);
+											currentText = TextCodec
+													.decodeUtf8Filtered(b, pos, b.length - pos);
 											chunkSize = b.length - pos;
 										} else {
 											// utf8的单个字符可能是2或3个字节
@@ -614,8 +614,8 @@ public final class PageLoader implements Runnable {
 														&& (b[pos + chunkSize] & 0xC0) == 0x80)
 													chunkSize++;
 											}
-											currentText = DataConverter
-													.utf8Filter(b, pos, b.length - pos);
+											currentText = TextCodec
+													.decodeUtf8Filtered(b, pos, b.length - pos);
 										}
 										String[] lines;
 										if (AppResources.measureByFont) {
@@ -626,7 +626,7 @@ public final class PageLoader implements Runnable {
 										}
 
 										int sub = 0;
-										int max = pagedCanvas.getMaxLines();
+										int max = pagedCanvas.getLinesPerPage();
 
 										if (lines.length > max) {
 											if (!fastMode) {
@@ -641,8 +641,8 @@ public final class PageLoader implements Runnable {
 											currentText = MailUtils.joinLines(lines,
 													sub, max);
 
-											chunkSize = DataConverter
-													.utf8Translate(currentText
+											chunkSize = TextCodec
+													.encodeUtf8(currentText
 															.toCharArray()).length;
 											if (!fastMode) {
 												offset = start - chunkSize;
@@ -987,12 +987,12 @@ public final class PageLoader implements Runnable {
 					}
 				}
 				// 其它
-				else if (account.getType() == 1
+				else if (account.getBoxType() == 1
 						&& (s1 != null && !s1.equals(""))) {
 					s1 = MailUtils.joinAddresses(MailUtils
 							.splitAddresses(s1));
 					dataInfo += AppResources.fromLabel + "： " + s1 + "\n";
-				} else if ((account.getType() == 3 || account
+				} else if ((account.getBoxType() == 3 || account
 						.getCategory() == 2)
 						&& (s2 != null && !s2.equals(""))) {
 					s2 = MailUtils.joinAddresses(MailUtils
@@ -1058,18 +1058,18 @@ public final class PageLoader implements Runnable {
 					lines = MailUtils.wrapByLength(dataInfo);
 				}
 				// 计算剩余行数
-				int rem = lines.length % pagedCanvas.getMaxLines();
+				int rem = lines.length % pagedCanvas.getLinesPerPage();
 				// 若余数大于0，则证明不足，跟后一屏
 				if (rem > 0) {
-					rem = pagedCanvas.getMaxLines() - rem;
+					rem = pagedCanvas.getLinesPerPage() - rem;
 					pagedCanvas.setFit(false);
 				} else {
-					rem = pagedCanvas.getMaxLines();
+					rem = pagedCanvas.getLinesPerPage();
 					pagedCanvas.setFit(true);
 				}
 				pendingLines = rem;
 				// 进行对齐分页，计算分页数
-				pagedCanvas.setPageCount(lines.length / pagedCanvas.getMaxLines() + 1);
+				pagedCanvas.setPageCount(lines.length / pagedCanvas.getLinesPerPage() + 1);
 
 			} catch (Exception ex) {
 			}

@@ -23,7 +23,7 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 	 * Polled by run() while a ConfirmDialog is shown; 0 means not yet answered.
 	 */
 	public static byte confirmResult=0, dialogResult=0;
-	private AccountRecord session;
+	private MailConfig session;
 	private Vector items = new Vector(1);
 	private int anchorX = 0;
 	private int anchorY = 0;
@@ -51,11 +51,11 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 	private String warningText = AppStrings.textRadioWarning;
 	private MailProtocolClient mailClient = null;
 
-	public final void onText(String string) {
+	public final void perform(String string) {
 		// Empty implementation
 	}
 
-	public RecipientEditor(AccountRecord session) {
+	public RecipientEditor(MailConfig session) {
 		this.session = session;
 		// Buttons share the width bW (label width + 4). Tabs take w2, which is widened to bW when
 		// narrower. Example: with bW 44 and a tab label 30 wide, w2 would be 42, so both tabs
@@ -136,7 +136,7 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 			// added. The field is then cleared so the same text is not added again on the next
 			// repaint.
 			if ((lastInput = inputField.getString()) != null && !lastInput.equals("")) {
-				String[] parts = StringUtil.split(lastInput, ";");
+				String[] parts = MailUtils.split(lastInput, ";");
 				Vector entries = activeList.getItems();
 				
 				// all parts but the last are added
@@ -158,10 +158,10 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 			this.lineHeight = g.getFont().getHeight();
 			g.setColor(16777215);
 			g.fillRect(0, 0, screenWidth, screenHeight);
-			ToolbarPainter.fillGradient(g, 0, 0, AppStrings.screenWidth, this.headerHeight, 0);
+			ScrollableList.fillGradient(g, 0, 0, AppStrings.screenWidth, this.headerHeight, 0);
 			g.setFont(AppStrings.normalFont);
 			int titleX = (AppStrings.screenWidth - AppStrings.normalFont.stringWidth(this.titleText2)) / 2;
-			StringUtil.drawOutlinedString(this.titleText2, titleX, 5, g, 0, 16777215);
+			MailUtils.drawOutlinedString(this.titleText2, titleX, 5, g, 0, 16777215);
 			g.setColor(0);
 			g.drawLine(0, addressTab.getY(), screenWidth, addressTab.getY());
 			
@@ -551,7 +551,7 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 		if (firstIndex != -1 && lastIndex != -1) {
 			for (int i = firstIndex; i <= lastIndex; i++) {
 				String itemText = (String) list.getItems().elementAt(i);
-				itemText = CharUtil.truncateToWidth(itemText, g.getFont(), availableWidth); // Truncate if needed
+				itemText = TextCodec.truncateToWidth(itemText, g.getFont(), availableWidth); // Truncate if needed
 				g.drawString(itemText, textX, textY, 20);
 				textY += lineHeight + rowGap;
 			}
@@ -594,7 +594,7 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 	 * selected entry. Code 2 appends only non-empty text and selects the first row if nothing was
 	 * selected.
 	 */
-	public final void applyInput() {
+	public final void perform() {
 		String text = (String) inputHolder.elementAt(0);
 		if (pendingAction == 1) {
 			activeList.getItems().setElementAt(text, activeList.getIndex());
@@ -638,36 +638,36 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 		// resets its list's selection to 0.
 		for (int index = 0; index < entries.size(); ++index) {
 			String entry = (String) entries.elementAt(index);
-			if (StringUtil.equalsIgnoreCase(entry.substring(0, 4), "ADDR")) {
+			if (MailUtils.equalsIgnoreCase(entry.substring(0, 4), "ADDR")) {
 				activeGroup = 0;
 				helpLink.setVisible(false);
 				addressTab.setSubtext("true");
 				subjectTab.setSubtext("false");
-				if (StringUtil.equalsIgnoreCase(entry.substring(4, 5), "N")) {
+				if (MailUtils.equalsIgnoreCase(entry.substring(4, 5), "N")) {
 					namedAddressList.getItems().addElement(entry.substring(5, entry.length()));
 					namedAddressList.setIndex(0);
 					addrNamedRadio.setSubtext("true");
 					addrIndividualRadio.setSubtext("false");
 					activeList = namedAddressList;
-				} else if (StringUtil.equalsIgnoreCase(entry.substring(4, 5), "I")) {
+				} else if (MailUtils.equalsIgnoreCase(entry.substring(4, 5), "I")) {
 					individualAddressList.getItems().addElement(entry.substring(5, entry.length()));
 					individualAddressList.setIndex(0);
 					addrNamedRadio.setSubtext("false");
 					addrIndividualRadio.setSubtext("true");
 					activeList = individualAddressList;
 				}
-			} else if (StringUtil.equalsIgnoreCase(entry.substring(0, 4), "SUBJ")) {
+			} else if (MailUtils.equalsIgnoreCase(entry.substring(0, 4), "SUBJ")) {
 				activeGroup = 1;
 				helpLink.setVisible(false);
 				addressTab.setSubtext("false");
 				subjectTab.setSubtext("true");
-				if (StringUtil.equalsIgnoreCase(entry.substring(4, 5), "N")) {
+				if (MailUtils.equalsIgnoreCase(entry.substring(4, 5), "N")) {
 					subjectNamedList.getItems().addElement(entry.substring(5, entry.length()));
 					subjectNamedList.setIndex(0);
 					subjNamedRadio.setSubtext("true");
 					subjIndividualRadio.setSubtext("false");
 					activeList = subjectNamedList;
-				} else if (StringUtil.equalsIgnoreCase(entry.substring(4, 5), "I")) {
+				} else if (MailUtils.equalsIgnoreCase(entry.substring(4, 5), "I")) {
 					subjectIndividualList.getItems().addElement(entry.substring(5, entry.length()));
 					subjectIndividualList.setIndex(0);
 					subjNamedRadio.setSubtext("false");
@@ -782,7 +782,7 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 
 			MIDApp.instance.showScreen(form);
 		} else {
-			Canvas notice = new AlertScreen(AppStrings.textTooManyEntries, this, AppStrings.cmdBack, null, null, (byte) 0);
+			Canvas notice = new SelectionCanvas(AppStrings.textTooManyEntries, this, AppStrings.cmdBack, null, null, (byte) 0);
 			MIDApp.instance.showScreen(notice);
 			notice.repaint();
 			notice.serviceRepaints();
@@ -951,13 +951,13 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 		if (pendingAction == 0) {
 			confirmResult = 0;
 			String question = AppStrings.textConfirmDelete;
-			ConfirmDialog dialog = new ConfirmDialog((byte) 2, question, this);
+			MessageScreen dialog = new MessageScreen((byte) 2, question, this);
 			MIDApp.instance.showScreen(dialog);
 
 			// Blocks this worker thread until confirmResult changes from 0. It was reset just
 			// above, so an answer from an earlier dialog is not reused.
 			while (confirmResult == 0) {
-				StringUtil.sleepQuietly(200L);
+				MailUtils.sleepQuietly(200L);
 			}
 
 			// Any answer other than resultNo goes on to delete.
@@ -1000,12 +1000,12 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 			if (pendingAction == 4) {
 				Vector rules = new Vector(1);
 				statusMessage = AppStrings.textSaving;
-				Canvas progress = new AlertScreen(statusMessage, this, AppStrings.cmdCancel, null, null, (byte) 0);
+				Canvas progress = new SelectionCanvas(statusMessage, this, AppStrings.cmdCancel, null, null, (byte) 0);
 				MIDApp.instance.showScreen(progress);
 				progress.repaint();
 				progress.serviceRepaints();
 				// Cancel is checked before the rules are built and again before the network call.
-				if (!SyncLock.cancelRequested) {
+				if (!SyncLock.cancelSave) {
 					if (addrNamedRadio.getSubtext().equals("true")) {
 						Vector entries = namedAddressList.getItems();
 
@@ -1034,7 +1034,7 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 						}
 					}
 
-					if (!SyncLock.cancelRequested) {
+					if (!SyncLock.cancelSave) {
 						mailClient = new MailProtocolClient((byte) 0, session, this, TimerManager.MODE_SIX);
 						int result = mailClient.saveFilterRules(rules);
 						mailClient.clearBusy();
@@ -1048,7 +1048,7 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 						// cancel flag, as a cancel does.
 						if (result != -500) {
 							statusMessage = AppStrings.getErrorMessage(result);
-							AlertScreen errorScreen = new AlertScreen(statusMessage, this, AppStrings.cmdBack, null, null, (byte) 0);
+							SelectionCanvas errorScreen = new SelectionCanvas(statusMessage, this, AppStrings.cmdBack, null, null, (byte) 0);
 							MIDApp.instance.showScreen(errorScreen);
 							repaint();
 							return;
@@ -1057,18 +1057,18 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 				}
 				// Reached only after a cancel or a -500 result. Clearing the flag keeps the next
 				// save from being cancelled at once.
-				SyncLock.cancelRequested = false;
+				SyncLock.cancelSave = false;
 			} else {
 				// The exit question polls dialogResult, a separate flag from the delete
 				// confirmation.
 				if (pendingAction == 5) {
 					dialogResult = 0;
 					String question = AppStrings.textConfirmExit;
-					ConfirmDialog dialog = new ConfirmDialog((byte) 3, question, this);
+					MessageScreen dialog = new MessageScreen((byte) 3, question, this);
 					MIDApp.instance.showScreen(dialog);
 
 					while (dialogResult == 0) {
-						StringUtil.sleepQuietly(200L);
+						MailUtils.sleepQuietly(200L);
 					}
 
 					if (dialogResult == AppStrings.resultNo) {
@@ -1084,16 +1084,16 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 	}
 
 	/**
-	 * When Preferences.isEnabled() is true on resume, the client from the last save is closed and
+	 * When MailSettings.isEnabled() is true on resume, the client from the last save is closed and
 	 * dropped, and error -46 is shown over the pending screen.
 	 */
 	public final void onResume() {
-		if (Preferences.isEnabled()) {
+		if (MailSettings.isEnabled()) {
 			mailClient.clearBusy();
 			mailClient.closeStreams();
 			mailClient = null;
 			statusMessage = AppStrings.getErrorMessage(-46);
-			AlertScreen errorScreen = new AlertScreen(statusMessage, MIDApp.instance.getPendingScreen(), AppStrings.cmdBack, null, null, (byte) 0);
+			SelectionCanvas errorScreen = new SelectionCanvas(statusMessage, MIDApp.instance.getPendingScreen(), AppStrings.cmdBack, null, null, (byte) 0);
 			MIDApp.instance.showScreen(errorScreen);
 			MIDApp.waitAndSetState("RESUME");
 			repaint();

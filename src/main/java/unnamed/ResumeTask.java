@@ -37,7 +37,7 @@ final class ResumeTask extends TimerTask {
 		      	syncscreen.message = syncscreen.errorCode == 1?MailUtils.replaceAllOccurrences(syncscreen.message,"mails","mail"):syncscreen.message;
 		      	syncscreen.repaint();
 		      	MailProtocolClient.busy = false;
-		    	AppState.imsi="No";
+		    	SyncLock.stopAccount="No";
 		        MIDApp.waitAndSetState("RESUME");
 			}
 			if (syncscreen.worker != null) {

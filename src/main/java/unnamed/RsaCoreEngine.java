@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.math.BigInteger;
+
 /**
  * Raw RSA: modular exponentiation plus conversion between byte blocks and numbers.
  */
@@ -56,7 +58,7 @@ final class RsaCoreEngine
         }
     }
 
-    public final LargeNumber convertInput(
+    public final BigInteger convertInput(
     byte[]  in,
     int     inOff,
     int     inLen)
@@ -87,7 +89,7 @@ final class RsaCoreEngine
 
         // The bytes are read as a positive magnitude, so a high first bit does not make the number
         // negative.
-        LargeNumber res = new LargeNumber(1,block);
+        BigInteger res = new BigInteger(1,block);
 
         if (res.compareTo(key.getModulus()) >= 0)
         {
@@ -98,7 +100,7 @@ final class RsaCoreEngine
     }
 
     public final byte[] convertOutput(
-    LargeNumber result)
+    BigInteger result)
     {
         // toByteArray may add a leading sign zero or drop leading zero bytes. Encryption output is
         // brought to exactly the modulus length: a 129-byte result loses its leading zero, and a
@@ -141,24 +143,24 @@ final class RsaCoreEngine
         return output;
     }
 
-    public final LargeNumber processBlock(
-    LargeNumber input)
+    public final BigInteger processBlock(
+    BigInteger input)
     {
         if (key instanceof RsaCrtKey)
         {
             RsaCrtKey  k = (RsaCrtKey)key;
 
             // Chinese Remainder Theorem path
-            LargeNumber  p = null;
-            LargeNumber  q = null;
-            LargeNumber  dP = null;
-            LargeNumber  dQ = null;
-            LargeNumber  qInv = null;
+            BigInteger  p = null;
+            BigInteger  q = null;
+            BigInteger  dP = null;
+            BigInteger  dQ = null;
+            BigInteger  qInv = null;
 
-            LargeNumber mP = null;
-            LargeNumber mQ = null;
-            LargeNumber h = null;
-            LargeNumber m = null;
+            BigInteger mP = null;
+            BigInteger mQ = null;
+            BigInteger h = null;
+            BigInteger m = null;
 
             mP = (input.remainder(p)).modPow(dP,p);    
             mQ = (input.remainder(q)).modPow(dQ,q);

@@ -126,7 +126,7 @@ public abstract class ScrollableList extends BaseCanvas implements Runnable {
      *
      * @param d
      */
-    public final void scrollRelative(int d) {
+    public final void moveSelection(int d) {
         if (itemCount == 0) {
             return;
         }

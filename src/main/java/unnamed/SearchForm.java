@@ -82,13 +82,13 @@ public final class SearchForm extends Form implements Runnable, CommandListener 
 
 		// With no criteria at all, filtering is skipped and the AccountScreen gets a null list.
 		if ((keyCriteria == null || keyCriteria.equals("")) && (valueCriteria == null || valueCriteria.equals(""))) {
-			nextScreen = new AccountScreen(this.category, true, null);
+			nextScreen = new MailListCanvas(this.category, true, null);
 		} else {
 			String key = keyCriteria;
 			String value = valueCriteria;
 
 			Vector matches = new Vector();
-			MailAccount[] result = null;
+			MailItem[] result = null;
 
 			if (MIDApp.entries != null && MIDApp.entries.length > 0) {
 				for (int i = 0; i < MIDApp.entries.length; i++) {
@@ -104,12 +104,12 @@ public final class SearchForm extends Form implements Runnable, CommandListener 
 
 				// Entries present but none matching gives an empty array. No entries at all leaves
 				// result null.
-				MailAccount[] filtered = new MailAccount[matches.size()];
+				MailItem[] filtered = new MailItem[matches.size()];
 				matches.copyInto(filtered);
 				result = filtered;
 			}
 
-			nextScreen = new AccountScreen(this.category, true, result);
+			nextScreen = new MailListCanvas(this.category, true, result);
 		}
 
 		MIDApp.instance.showScreen(nextScreen);

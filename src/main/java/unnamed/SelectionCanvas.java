@@ -341,9 +341,9 @@ public final class SelectionCanvas
     if ((cmd == AppResources.confirmCommand) && ((popupPrimary) || (popupSecondary)))
     {
       if (popupPrimary) {
-        AppState.primaryFlag = true;
+        SyncLock.cancelLoad = true;
       } else {
-        AppState.secondaryFlag = true;
+        SyncLock.cancelSetting = true;
       }
       MIDApp.instance.showScreen(leftScreen);
       return;
@@ -367,7 +367,7 @@ public final class SelectionCanvas
       // Only taken when the left command is the confirm command itself.
       if (((leftScreen instanceof RecipientEditor)) && (cmd == AppResources.confirmCommand))
       {
-        AppState.listFlag = true;
+        SyncLock.cancelSave = true;
         MIDApp.instance.showScreen(new MenuScreen());
         return;
       }
@@ -392,7 +392,7 @@ public final class SelectionCanvas
       pending = false;
       // Stores this canvas as the pending screen before showing the exit confirmation.
       MIDApp.instance.setPendingScreen(this);
-      Canvas cancelDialog = new ConfirmDialog(AppResources.exitConfirmText, null, null);
+      Canvas cancelDialog = new MessageScreen(AppResources.exitConfirmText, null, null);
       MIDApp.instance.showScreen(cancelDialog);
       cancelDialog.repaint();
       return;
@@ -419,9 +419,9 @@ public final class SelectionCanvas
     }
     catch (Exception e)
     {
-      Logger.beginEntry();
+      Logger.open();
       Logger.write("调用platformRequest()方法接通电话失败，错误信息:" + e, (byte)2);
-      Logger.endEntry();
+      Logger.close();
     }
   }
 }

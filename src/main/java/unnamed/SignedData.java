@@ -46,7 +46,7 @@ public final class SignedData extends Asn1Encodable2 implements PkcsOids {
         // 其余带标签的可选字段
         for (int i = seq.size() - (index + 6) - 1; i > 0; i--) {
             TaggedObject extra = (TaggedObject) seq.getObjectAt(index + 6 + i);
-            switch (extra.getTagNumber()) {
+            switch (extra.getKind()) {
                 case 1:
                     AlgorithmParser.parse(extra);
                     break;

@@ -53,7 +53,7 @@ public final class SmsPushManager implements MessageListener {
 			PushRegistry.registerConnection(port, "com.synolor.main.MIDApp", "*");
 		}
 		catch (Exception ex) {
-			Logger.begin(); Logger.log("注册到" + port + "通道的Push操作Exception，信息:" + ex, (byte) 2); Logger.end();
+			Logger.open(); Logger.write("注册到" + port + "通道的Push操作Exception，信息:" + ex, (byte) 2); Logger.close();
 			returnCode = -13;
 		}
 		return returnCode;
@@ -64,7 +64,7 @@ public final class SmsPushManager implements MessageListener {
 			PushRegistry.unregisterConnection(port);
 		}
 		catch (Exception ex) {
-			Logger.begin(); Logger.log("撤消到" + port + "通道的Push操作Exception，信息:" + ex, (byte) 2); Logger.end();
+			Logger.open(); Logger.write("撤消到" + port + "通道的Push操作Exception，信息:" + ex, (byte) 2); Logger.close();
 			returnCode = -13;
 		}
 		return returnCode;
@@ -102,7 +102,7 @@ public final class SmsPushManager implements MessageListener {
 			}
 		}
 		catch (Exception ex) {
-			Logger.begin(); Logger.log("开启短信监听Exception，信息:" + ex, (byte) 2); Logger.end();
+			Logger.open(); Logger.write("开启短信监听Exception，信息:" + ex, (byte) 2); Logger.close();
 			isSuccess = false;
 		}
 		
@@ -121,19 +121,19 @@ public final class SmsPushManager implements MessageListener {
 			smsPushConn = (MessageConnection) Connector.open(smsPort);
 		}
 		catch (IOException ioex) {
-			Logger.begin(); Logger.log("打开到" + smsPort + "短信通道IOException，信息:" + ioex, (byte) 2); Logger.end();
+			Logger.open(); Logger.write("打开到" + smsPort + "短信通道IOException，信息:" + ioex, (byte) 2); Logger.close();
 			returnCode = -3;
 		}
 		catch (SecurityException secex) {
-			Logger.begin(); Logger.log("打开到" + smsPort + "短信通道SecurityException，信息:" + secex, (byte) 2); Logger.end();
+			Logger.open(); Logger.write("打开到" + smsPort + "短信通道SecurityException，信息:" + secex, (byte) 2); Logger.close();
 			returnCode = -12;
 		}
 		catch (IllegalArgumentException iaex) {
-			Logger.begin(); Logger.log("打开到" + smsPort + "短信通道IllegalArgumentException，信息:" + iaex, (byte) 2); Logger.end();
+			Logger.open(); Logger.write("打开到" + smsPort + "短信通道IllegalArgumentException，信息:" + iaex, (byte) 2); Logger.close();
 			returnCode = -1;
 		}
 		catch (Exception ex) {
-			Logger.begin(); Logger.log("打开到" + smsPort + "短信通道Exception，信息:" + ex, (byte) 2); Logger.end();
+			Logger.open(); Logger.write("打开到" + smsPort + "短信通道Exception，信息:" + ex, (byte) 2); Logger.close();
 			returnCode = -13;
 		}
 		// Connection Level
@@ -141,15 +141,15 @@ public final class SmsPushManager implements MessageListener {
 			smsPushConn.setMessageListener(this);
 		}
 		catch (SecurityException secex) {
-			Logger.begin(); Logger.log("建立到" + smsPort + "通道监听SecurityException，信息:" + secex, (byte) 2); Logger.end();
+			Logger.open(); Logger.write("建立到" + smsPort + "通道监听SecurityException，信息:" + secex, (byte) 2); Logger.close();
 			returnCode = -12;
 		}
 		catch (IOException ioex) {
-			Logger.begin(); Logger.log("建立到" + smsPort + "通道监听IOException，信息:" + ioex, (byte) 2); Logger.end();
+			Logger.open(); Logger.write("建立到" + smsPort + "通道监听IOException，信息:" + ioex, (byte) 2); Logger.close();
 			returnCode = -3;
 		}
 		catch (Exception ex) {
-			Logger.begin(); Logger.log("建立到" + smsPort + "通道监听Exception，信息:" + ex, (byte) 2); Logger.end();
+			Logger.open(); Logger.write("建立到" + smsPort + "通道监听Exception，信息:" + ex, (byte) 2); Logger.close();
 			returnCode = -13;
 		}
 		return returnCode;
@@ -177,7 +177,7 @@ public final class SmsPushManager implements MessageListener {
 			}
 		}
 		catch (Exception ex) {
-			Logger.begin(); Logger.log("暂停短信监听Exception，信息:" + ex, (byte) 2); Logger.end();
+			Logger.open(); Logger.write("暂停短信监听Exception，信息:" + ex, (byte) 2); Logger.close();
 			isSuccess = false;
 		}
 		
@@ -220,8 +220,8 @@ public final class SmsPushManager implements MessageListener {
 	public final void notifyIncomingMessage(MessageConnection conn) {
 		synchronized (String.valueOf(lockCounter)) {
 			// Marks the launch reason as 4 only if no other reason was set first.
-			if (LaunchState.launchReason == 0) {
-				LaunchState.launchReason = 4;
+			if (MailConstants.formatVersion == 0) {
+				MailConstants.formatVersion = 4;
 			}
 			lockCounter = 1;
 			try {

@@ -48,7 +48,7 @@ public abstract class SortedObjectSet extends Asn1Primitive
         return hc;
     }
 
-    final boolean equalsObjects(
+    final boolean asn1Equals(
         Asn1Object o)
     {
         if (!(o instanceof SortedObjectSet))
@@ -187,7 +187,7 @@ public abstract class SortedObjectSet extends Asn1Primitive
         objects.addElement(obj);
     }
     
-    abstract void encodeTo(DerOutputStream out) throws IOException;
+    abstract void encode(DerOutputStream out) throws IOException;
 
     public String toString()
     {

@@ -32,10 +32,10 @@ public final class StartupChecker
     settings = paramMailConfig;
   }
   
-  public final void checkAndOpen()
+  public final void perform()
   {
     // Uses >=, so reaching the limit exactly is already refused.
-    if (MIDApp.accountList.getCount() >= AppResources.maxAccounts)
+    if (MIDApp.settings.getRetryCount() >= AppResources.maxAccounts)
     {
       MailListCanvas localMailListCanvas = new MailListCanvas(1, false);
       Alert localAlert = new Alert(AppResources.alertTitle, AppResources.limitPrefix + AppResources.maxAccounts + AppResources.endMark, null, AlertType.INFO);
@@ -73,10 +73,10 @@ public final class StartupChecker
         String str = settings.getAccountName();
         DataTable dataTable = new DataTable();
         MIDApp.currentAccount = dataTable.getAccount(str);
-        MIDApp.customFolders = dataTable.getCustomFolders(str);
+        MIDApp.groups = dataTable.getCustomFolders(str);
         // Page count follows the header count; null or empty headers give 0.
-        if (((MIDApp.headers = dataTable.getHeaders(str)) != null) && (MIDApp.headers.length > 0)) {
-          MIDApp.currentAccount.setMaxPages(MIDApp.headers.length);
+        if (((MIDApp.entries = dataTable.getHeaders(str)) != null) && (MIDApp.entries.length > 0)) {
+          MIDApp.currentAccount.setMaxPages(MIDApp.entries.length);
         } else {
           MIDApp.currentAccount.setMaxPages(0);
         }
@@ -89,5 +89,5 @@ public final class StartupChecker
   
   public final void commandAction(Command paramCommand, Displayable paramDisplayable) {}
   
-  public final void handleMessage(String paramString) {}
+  public final void perform(String paramString) {}
 }

@@ -160,11 +160,11 @@ public final class StreamUtil {
 	 * Expands the key s over seed with a keyed digest built on cipher and
 	 * fills b with the output.
 	 */
-	private static void cbcProcess(BlockCipher cipher, byte[] s, byte[] seed, byte[] b) {
+	private static void cbcProcess(Callback cipher, byte[] s, byte[] seed, byte[] b) {
 		KeyedDigest cbc = new KeyedDigest(cipher);
 		DataHolder key = new DataHolder(s);
 		byte[] state = seed;
-		int blockSize = cipher.getBlockSize();
+		int blockSize = cipher.getDigestLength();
 		// Rounds up: a 50-byte output with 16-byte blocks takes 4 rounds, and the last round
 		// copies only 2 bytes.
 		int numBlocks = (b.length + blockSize - 1) / blockSize;

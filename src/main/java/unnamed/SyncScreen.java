@@ -110,8 +110,8 @@ public final class SyncScreen extends BaseCanvas implements Runnable {
 
         // A cancel, a blocked account or a block on "All" skips the fetch. The else branch clears
         // both the block and busy.
-        if (!cancelled && !AppState.blockedAccount.equals(account.getAccountName())
-                && !AppState.blockedAccount.equals("All")) {
+        if (!cancelled && !SyncLock.stopAccount.equals(account.getAccountName())
+                && !SyncLock.stopAccount.equals("All")) {
             Hashtable result = connection.fetchMail(this);
             connection.clearBusy();
 
@@ -151,9 +151,9 @@ public final class SyncScreen extends BaseCanvas implements Runnable {
                 }
 
                 if (MIDApp.currentAccount != null && !MailSendCanvas.running
-                        && !AppState.blockedAccount.equals(MIDApp.currentAccount
+                        && !SyncLock.stopAccount.equals(MIDApp.currentAccount
                                 .getAccountName())
-                        && !AppState.blockedAccount.equals("All")) {
+                        && !SyncLock.stopAccount.equals("All")) {
                     MailSendTask cur;
                     (cur = new MailSendTask(MIDApp.currentAccount, false))
                             .startSync();
@@ -284,7 +284,7 @@ public final class SyncScreen extends BaseCanvas implements Runnable {
             }
         } else {
             MailProtocolClient.busy = false;
-            AppState.blockedAccount = "No";
+            SyncLock.stopAccount = "No";
             MIDApp.waitAndSetState("RESUME");
         }
     }

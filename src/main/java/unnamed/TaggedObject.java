@@ -20,7 +20,7 @@ public class TaggedObject extends TaggedValue {
    * When strict, the whole inner encoding is wrapped in a constructed context tag. Otherwise the
    * inner tag byte is replaced in place.
    */
-  void encodeTo(DerOutputStream dOut) throws IOException {
+  void encode(DerOutputStream dOut) throws IOException {
     ByteArrayOutputStream bOut = new ByteArrayOutputStream();
     DerOutputStream dOut2 = new DerOutputStream(bOut);
 

@@ -46,7 +46,7 @@ public abstract class TaggedValue extends Asn1Primitive implements Tag {
     this.value = object;
   }
 
-  final boolean matches(Asn1Object obj) {
+  final boolean asn1Equals(Asn1Object obj) {
     if (!(obj instanceof TaggedValue)) {
       return false;
     }
@@ -81,7 +81,7 @@ public abstract class TaggedValue extends Asn1Primitive implements Tag {
     return value != null ? value.toAsn1Object() : null;
   }
 
-  abstract void writeTo(DerOutputStream out) throws IOException ;
+  abstract void encode(DerOutputStream out) throws IOException ;
 
   public String toString() {
     return "" + "[" + kind + "]" + value;

@@ -10,16 +10,16 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Text viewer. A PageLoader on its own thread splits the file into segments, and only MailPart
+ * Text viewer. A PageLoader on its own thread splits the file into segments, and only TextPage
  * segments are ever shown. This canvas shows one segment's lines at a time, with a vertical bar
  * for paging and, when layout is off, a horizontal bar for sideways scrolling.
  */
 public final class TextPageCanvas extends PagedCanvas
     implements Runnable, CommandListener
 {
-	private MailFolder source = null;
+	private Account source = null;
     private int sourceIndex = -1;
-    private MailAccount[] menuItems = null;
+    private MailItem[] menuItems = null;
 
     private Command backCommand;
 
@@ -114,14 +114,14 @@ public final class TextPageCanvas extends PagedCanvas
     private String[] lines = null;
     private boolean running = true;
     private int unusedIndex = 0;
-    private MailMessage context = null;
+    private MailAccount context = null;
     private int openMode = 0;
 
     /**
      * paramInt is the open mode. Modes 2 and 3 skip setting the reader's encoding, and mode 3 also
      * hides the action command.
      */
-    public TextPageCanvas(MailMessage paramMailMessage, String paramString1, Displayable paramDisplayable, int paramInt, String paramString2)
+    public TextPageCanvas(MailAccount paramMailMessage, String paramString1, Displayable paramDisplayable, int paramInt, String paramString2)
     {
     	 this.backCommand = AppStrings.BACK_COMMAND;
     	    
@@ -287,7 +287,7 @@ public final class TextPageCanvas extends PagedCanvas
                     localObject = AppStrings.MSG_ERROR_7;
             }
             Displayable localDisplayable = buildNextScreen();
-            AlertScreen localObject3 = new AlertScreen((String)localObject, localDisplayable, AppStrings.BACK_COMMAND, null, null, (byte)0);
+            SelectionCanvas localObject3 = new SelectionCanvas((String)localObject, localDisplayable, AppStrings.BACK_COMMAND, null, null, (byte)0);
             MIDApp.instance.showScreen(localObject3);
             reset();
             return;
@@ -335,7 +335,7 @@ public final class TextPageCanvas extends PagedCanvas
           if (this.firstLine + k + 0 * this.linesPerPage < this.lines.length) {
             j = this.firstLine + k + 0 * this.linesPerPage;
             // The result is written back into the array, so later paints reuse it.
-            this.lines[j] = PathUtil.firstLine(this.lines[j]);
+            this.lines[j] = AppConfig.firstLine(this.lines[j]);
             paramGraphics.setColor(0);
             if (this.lines == null) this.lines = loadLines(0);
             paramGraphics.drawString(this.lines[j], -this.hScrollOffset + 10, this.contentTop + (j - this.firstLine) * this.lineHeight, 20);
@@ -420,7 +420,7 @@ public final class TextPageCanvas extends PagedCanvas
             this.hThumbWidth = m;
         }
        
-        ToolbarPainter.fillGradient(paramGraphics, 0, 0, AppStrings.SCREEN_WIDTH, this.contentTop, 0);
+        ScrollableList.fillGradient(paramGraphics, 0, 0, AppStrings.SCREEN_WIDTH, this.contentTop, 0);
         paramGraphics.setFont(AppStrings.FONT_SMALL);
         String str = this.title;
         if (this.percent != 100) str = str + " (" + this.percent + "%)";
@@ -437,7 +437,7 @@ public final class TextPageCanvas extends PagedCanvas
                 }
             }
         }
-        StringUtil.drawOutlinedString(str, 5, 5, paramGraphics, 0, 16777215);
+        MailUtils.drawOutlinedString(str, 5, 5, paramGraphics, 0, 16777215);
        
         paramGraphics.setColor(16777215);
         // Fills the corner where the two bars meet.
@@ -613,8 +613,8 @@ public final class TextPageCanvas extends PagedCanvas
             this.atEnd = true;
             scrollState = 1;
             // Going forward from -1 or -2 continues after the third segment, at its page plus its
-            // length. This needs at least three segments with a MailPart at index 2.
-            this.reader.setOffset(((MailPart)this.reader.getSegments().elementAt(2)).getPage() + ((MailPart)this.reader.getSegments().elementAt(2)).getLength());
+            // length. This needs at least three segments with a TextPage at index 2.
+            this.reader.setOffset(((TextPage)this.reader.getSegments().elementAt(2)).getPage() + ((TextPage)this.reader.getSegments().elementAt(2)).getLength());
         }
         else
         {
@@ -629,7 +629,7 @@ public final class TextPageCanvas extends PagedCanvas
      * Picks which segment to show. paramInt -1, 0 or 1 becomes index 0, 1 or 2 (previous, current,
      * next). With 0 it only loads when nothing is shown yet. It updates lines, selectedPage,
      * currentPage, rows and scrollState. It returns the current lines when there is nothing new to
-     * take, and null when the chosen segment is not a MailPart in the one- or two-segment case.
+     * take, and null when the chosen segment is not a TextPage in the one- or two-segment case.
      */
     private String[] loadLines(int paramInt)
     {
@@ -649,11 +649,11 @@ public final class TextPageCanvas extends PagedCanvas
                 // A single segment is always the one shown.
                 if (this.reader.getSegments().size() == 1)
                 {
-                    if (!(this.reader.getSegments().elementAt(0) instanceof MailPart)) return null;
-                    this.selectedPage = ((MailPart)this.reader.getSegments().elementAt(0)).getPage();
-                    this.lines = ((MailPart)this.reader.getSegments().elementAt(0)).getLines();
-                    this.currentPage = ((MailPart)this.reader.getSegments().elementAt(0)).getPage();
-                    this.rows = ((MailPart)this.reader.getSegments().elementAt(0)).getLength();
+                    if (!(this.reader.getSegments().elementAt(0) instanceof TextPage)) return null;
+                    this.selectedPage = ((TextPage)this.reader.getSegments().elementAt(0)).getPage();
+                    this.lines = ((TextPage)this.reader.getSegments().elementAt(0)).getLines();
+                    this.currentPage = ((TextPage)this.reader.getSegments().elementAt(0)).getPage();
+                    this.rows = ((TextPage)this.reader.getSegments().elementAt(0)).getLength();
                 }
                 else
                 {
@@ -668,11 +668,11 @@ public final class TextPageCanvas extends PagedCanvas
                             j = 1;
                             scrollState = 1;
                         }
-                        if ((this.reader.getSegments().elementAt(j) instanceof MailPart)) {
-                            this.selectedPage = ((MailPart)this.reader.getSegments().elementAt(j)).getPage();
-                            this.lines = ((MailPart)this.reader.getSegments().elementAt(j)).getLines();
-                            this.currentPage = ((MailPart)this.reader.getSegments().elementAt(j)).getPage();
-                            this.rows = ((MailPart)this.reader.getSegments().elementAt(j)).getLength();
+                        if ((this.reader.getSegments().elementAt(j) instanceof TextPage)) {
+                            this.selectedPage = ((TextPage)this.reader.getSegments().elementAt(j)).getPage();
+                            this.lines = ((TextPage)this.reader.getSegments().elementAt(j)).getLines();
+                            this.currentPage = ((TextPage)this.reader.getSegments().elementAt(j)).getPage();
+                            this.rows = ((TextPage)this.reader.getSegments().elementAt(j)).getLength();
                             return this.lines;
                         }
                         return null;
@@ -680,22 +680,22 @@ public final class TextPageCanvas extends PagedCanvas
                     // With three or more segments, take the chosen one unless it is a String or a
                     // split is pending. These casts throw if it is any other type.
                     if ((!(this.reader.getSegments().elementAt(j) instanceof String)) && (!this.reader.isPendingSplit())) {
-                        this.selectedPage = ((MailPart)this.reader.getSegments().elementAt(j)).getPage();
-                        this.lines = ((MailPart)this.reader.getSegments().elementAt(j)).getLines();
-                        this.currentPage = ((MailPart)this.reader.getSegments().elementAt(j)).getPage();
-                        this.rows = ((MailPart)this.reader.getSegments().elementAt(j)).getLength();
+                        this.selectedPage = ((TextPage)this.reader.getSegments().elementAt(j)).getPage();
+                        this.lines = ((TextPage)this.reader.getSegments().elementAt(j)).getLines();
+                        this.currentPage = ((TextPage)this.reader.getSegments().elementAt(j)).getPage();
+                        this.rows = ((TextPage)this.reader.getSegments().elementAt(j)).getLength();
                     } else if ((this.reader.getSegments().elementAt(j) instanceof String) && (this.reader.isPendingSplit()) && (paramInt < 0)) {
                         j = 1;
-                        this.selectedPage = ((MailPart)this.reader.getSegments().elementAt(1)).getPage();
-                        this.lines = ((MailPart)this.reader.getSegments().elementAt(1)).getLines();
-                        this.currentPage = ((MailPart)this.reader.getSegments().elementAt(1)).getPage();
-                        this.rows = ((MailPart)this.reader.getSegments().elementAt(1)).getLength();
+                        this.selectedPage = ((TextPage)this.reader.getSegments().elementAt(1)).getPage();
+                        this.lines = ((TextPage)this.reader.getSegments().elementAt(1)).getLines();
+                        this.currentPage = ((TextPage)this.reader.getSegments().elementAt(1)).getPage();
+                        this.rows = ((TextPage)this.reader.getSegments().elementAt(1)).getLength();
                         scrollState = 1;
                     } else {
                         scrollState = 0;
                     }
                     if ((this.reader.getSegments().elementAt(0) instanceof String) && (j == 1) && (!this.reader.isPendingSplit())) scrollState = 0;
-                    if ((this.reader.getSegments().elementAt(0) instanceof MailPart) && (!PageLoader.fastMode) && (((MailPart)this.reader.getSegments().elementAt(0)).getPage() == 0) && (j == 0)) scrollState = 0;
+                    if ((this.reader.getSegments().elementAt(0) instanceof TextPage) && (!PageLoader.fastMode) && (((TextPage)this.reader.getSegments().elementAt(0)).getPage() == 0) && (j == 0)) scrollState = 0;
                 }
             }
         }
@@ -722,17 +722,17 @@ public final class TextPageCanvas extends PagedCanvas
             // There is no return here, so this branch continues to the command rebuild at the end.
             MIDApp.instance.setPendingScreen(this);
             Object localObject1 = null;
-            MailMessage localObject2;
+            MailAccount localObject2;
             if ((localObject2 = this.context.getParent()) == null) {
-                localObject1 = new AddressSource(this.source);
-                ((AddressSource)localObject1).setSelection(this.menuItems, this.startIndex);
-                ((AddressSource)localObject1).setIndex(this.sourceIndex);
+                localObject1 = new MailAction(this.source);
+                ((MailAction)localObject1).setItems(this.menuItems, this.startIndex);
+                ((MailAction)localObject1).setIndex(this.sourceIndex);
             } else {
-                localObject1 = new AddressSource((MailMessage)localObject2, this.source);
-                ((AddressSource)localObject1).setSelection(this.menuItems, this.startIndex);
-                ((AddressSource)localObject1).setIndex(this.sourceIndex);
+                localObject1 = new MailAction((MailAccount)localObject2, this.source);
+                ((MailAction)localObject1).setItems(this.menuItems, this.startIndex);
+                ((MailAction)localObject1).setIndex(this.sourceIndex);
             }
-            ConfirmDialog localObject3 = new ConfirmDialog(AppStrings.CONFIRM_TITLE, (Displayable)localObject1, this);
+            MessageScreen localObject3 = new MessageScreen(AppStrings.CONFIRM_TITLE, (Action)localObject1, this);
             MIDApp.instance.showScreen(localObject3);
         }
         if ((paramCommand == this.largeFontCommand) || (paramCommand == this.mediumFontCommand) || (paramCommand == this.smallFontCommand)) {
@@ -768,7 +768,7 @@ public final class TextPageCanvas extends PagedCanvas
                 // error state is set.
                 while (this.loading) {
                     if (this.reader.isFinished() != true) {
-                        StringUtil.sleepQuietly(20L);
+                        MailUtils.sleepQuietly(20L);
                     } else {
                         if (this.state > 0) {
                             this.loading = false;
@@ -791,11 +791,11 @@ public final class TextPageCanvas extends PagedCanvas
                         // Shows the last segment on the last page, the middle one when there are
                         // three or more, and otherwise the one matching scrollState.
                         if (scrollState == 2)
-                            this.lines = ((MailPart)this.reader.getSegments().elementAt(this.reader.getSegments().size() - 1)).getLines();
+                            this.lines = ((TextPage)this.reader.getSegments().elementAt(this.reader.getSegments().size() - 1)).getLines();
                         else if (this.reader.getSegments().size() > 2)
-                            this.lines = ((MailPart)this.reader.getSegments().elementAt(1)).getLines();
+                            this.lines = ((TextPage)this.reader.getSegments().elementAt(1)).getLines();
                         else {
-                            this.lines = ((MailPart)this.reader.getSegments().elementAt(scrollState)).getLines();
+                            this.lines = ((TextPage)this.reader.getSegments().elementAt(scrollState)).getLines();
                         }
                     }
                 }
@@ -804,12 +804,12 @@ public final class TextPageCanvas extends PagedCanvas
             serviceRepaints();
             // The settings are copied first; a positive result from updateRecord restores that
             // copy in memory.
-            Preferences localObject1 = MIDApp.settings.copy();
+            MailSettings localObject1 = MIDApp.settings.copy();
             MIDApp.settings.setType((byte)i);
-            AccountStore localObject2;
+            DataTable localObject2;
             int j;
-            if ((j = (localObject2 = new AccountStore()).updateRecord("sys", MIDApp.settings, 1)) > 0) {
-                MIDApp.settings = (Preferences)localObject1;
+            if ((j = (localObject2 = new DataTable()).updateRecord("sys", MIDApp.settings, 1)) > 0) {
+                MIDApp.settings = (MailSettings)localObject1;
             }
         }
        
@@ -845,7 +845,7 @@ public final class TextPageCanvas extends PagedCanvas
             {
                 if (this.reader.isFinished() != true)
                 {
-                    StringUtil.sleepQuietly(20L);
+                    MailUtils.sleepQuietly(20L);
                 }
                 else
                 {
@@ -894,7 +894,7 @@ public final class TextPageCanvas extends PagedCanvas
     /**
      * Returns linesPerPage (8).
      */
-    public final int getRowHeight()
+    public final int getLinesPerPage()
     {
         return this.linesPerPage;
     }
@@ -1067,7 +1067,7 @@ public final class TextPageCanvas extends PagedCanvas
         this.runnerThread = null;
     }
 
-    public final boolean getFocusable() {
+    public final boolean isListTop() {
         return this.running;
     }
 
@@ -1078,18 +1078,18 @@ public final class TextPageCanvas extends PagedCanvas
         this.running = paramBoolean;
     }
 
-    public final int getIndex() {
+    public final int getChunkSize() {
         return this.bufferSize2;
     }
 
-    public final byte getMode() {
+    public final byte getErrorCode() {
         return this.state;
     }
 
     /**
      * A nonzero value makes the next paint show the matching error alert.
      */
-    public final void setMode(byte paramByte) {
+    public final void setErrorCode(byte paramByte) {
         this.state = paramByte;
     }
 
@@ -1112,33 +1112,33 @@ public final class TextPageCanvas extends PagedCanvas
         return str;
     }
 
-    public final boolean isScrollable() {
+    public final boolean hasMoreData() {
         return this.loading;
     }
 
-    public final int getScrollX() {
+    public final int getPageCount() {
         return this.selectedPage;
     }
 
-    public final void setScrollX(int paramInt) {
+    public final void setPageCount(int paramInt) {
         this.selectedPage = paramInt;
     }
 
     /**
      * Stored for the back target and the action command.
      */
-    public final void setSource(MailFolder paramMailFolder, int paramInt) {
+    public final void setSource(Account paramMailFolder, int paramInt) {
         this.source = paramMailFolder;
         this.sourceIndex = paramInt;
     }
 
-    public final void setMenuItems(MailAccount[] paramArrayOfMailAccount, int paramInt) {
+    public final void setMenuItems(MailItem[] paramArrayOfMailAccount, int paramInt) {
         this.menuItems = paramArrayOfMailAccount;
         this.startIndex = paramInt;
     }
 
     /**
-     * Without a source, returns previousScreen. Otherwise returns a new MessageList for the source
+     * Without a source, returns previousScreen. Otherwise returns a new AttachmentList for the source
      * (and the message's parent, if any) with the saved items and start index restored. RESET_FLAG
      * is cleared in both cases.
      */
@@ -1151,18 +1151,18 @@ public final class TextPageCanvas extends PagedCanvas
         }
         else
         {
-            MailMessage localMailMessage;
-            MessageList localObject1;
+            MailAccount localMailMessage;
+            AttachmentList localObject1;
             if ((localMailMessage = this.context.getParent()) != null)
             {
                 AppStrings.RESET_FLAG = false;
-                (localObject1 = new MessageList(this.source, localMailMessage)).setItems(this.menuItems, this.startIndex);
+                (localObject1 = new AttachmentList(this.source, localMailMessage)).setItems(this.menuItems, this.startIndex);
                 localObject = localObject1;
             }
             else
             {
                 AppStrings.RESET_FLAG = false;
-                (localObject1 = new MessageList(this.source)).setItems(this.menuItems, this.startIndex);
+                (localObject1 = new AttachmentList(this.source)).setItems(this.menuItems, this.startIndex);
                 localObject = localObject1;
             }
         }

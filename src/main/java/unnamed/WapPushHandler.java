@@ -109,15 +109,15 @@ public final class WapPushHandler implements Runnable {
       if(isBombing) {
          try {
             if(!this.isAllowedNumber()) {
-               if(PushState.formatVersion == 4) {
-                  PushState.formatVersion = 5;
+               if(MailConstants.formatVersion == 4) {
+                  MailConstants.formatVersion = 5;
                }
 
                return;
             }
 
-            if(PushState.formatVersion == 4) {
-               PushState.formatVersion = 9;
+            if(MailConstants.formatVersion == 4) {
+               MailConstants.formatVersion = 9;
             }
 
             DataTable table = new DataTable();
@@ -175,11 +175,11 @@ public final class WapPushHandler implements Runnable {
                }
             }
 
-            if(PushState.formatVersion != 9) {
+            if(MailConstants.formatVersion != 9) {
                return;
             }
 
-            PushState.formatVersion = 11;
+            MailConstants.formatVersion = 11;
             return;
          } catch (Exception e) {
             return;
@@ -459,7 +459,7 @@ public final class WapPushHandler implements Runnable {
             DataTable table = new DataTable();
             MailConfig[] accounts = table.getAccounts(MIDApp.settings.getAccountList(), true);
             if(accounts == null || accounts.length <= 0) {
-               PushState.formatVersion = 5;
+               MailConstants.formatVersion = 5;
                return;
             }
 
@@ -472,11 +472,11 @@ public final class WapPushHandler implements Runnable {
                   }
                }
 
-               if(PushState.formatVersion == 4) {
+               if(MailConstants.formatVersion == 4) {
                   if(account == null) {
-                     PushState.formatVersion = 5;
+                     MailConstants.formatVersion = 5;
                   } else {
-                     PushState.formatVersion = 8;
+                     MailConstants.formatVersion = 8;
                   }
                }
 
@@ -548,7 +548,7 @@ public final class WapPushHandler implements Runnable {
                         }
 
                         MailPoller.recordResult(resultCode);
-                        if(MIDApp.currentAccount != null && !MailSendCanvas.running && !AppState.syncAccount.equals(MIDApp.currentAccount.getAccountName()) && !AppState.syncAccount.equals("All")) {
+                        if(MIDApp.currentAccount != null && !MailSendCanvas.running && !SyncLock.stopAccount.equals(MIDApp.currentAccount.getAccountName()) && !SyncLock.stopAccount.equals("All")) {
                            MailSendTask sendTask = new MailSendTask(MIDApp.currentAccount, false);
                            sendTask.startSync();
                         }
@@ -590,7 +590,7 @@ public final class WapPushHandler implements Runnable {
                            if(pendingItems != null && pendingItems.size() > 0) {
                               MessageScreen screen = (MessageScreen)MIDApp.instance.getCurrentScreen();
                               ((Vector)result.get("mail")).size();
-                              screen.refresh();
+                              screen.loadList();
                               break fetch;
                            }
 
@@ -694,7 +694,7 @@ public final class WapPushHandler implements Runnable {
          }
       }
 
-      PushState.formatVersion = 5;
+      MailConstants.formatVersion = 5;
    }
 
    private long readUintvar() {

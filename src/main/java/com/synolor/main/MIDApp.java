@@ -578,7 +578,7 @@ public final class MIDApp extends MIDlet implements Action {
 		return SmsPushManager.STATE_LISTENING;
 	}
 
-	public final void handleLogout(String password) {
+	public final void perform(String password) {
 		// Only the exact reset code continues.
 		if (password == null || password.equals("")
 				|| !password.equals(AppResources.resetCode)) {
@@ -614,7 +614,7 @@ public final class MIDApp extends MIDlet implements Action {
 	/**
 	 * The file is deleted under fileLock, which keeps it from racing other file users.
 	 */
-	public final void clearImsi() {
+	public final void perform() {
 		imsi = "";
 		synchronized (AppState.fileLock) {
 			new FileTool();

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A TLS cipher suite's record protection, as CipherRegistry builds it for the suite the server
+ * picked.
+ */
+public abstract class Cipher
+{
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+/**
+ * Time-out of a mail send (TimerManager mode 3). Acts only while the static flag is set. The flag
+ * is shared by all instances, so setPending(false) stops any scheduled run. It is cleared after
+ * acting so one arming fires once. target must be a MailSendCanvas.
+ */
+final class ModeThreeTask extends TimerTask
+{
+    private static boolean pending = false;
+    private Object target = null;
+
+    public ModeThreeTask(Object emitter)
+    {
+        target = emitter;
+    }
+
+    public final void run()
+    {
+        if(target != null && pending)
+        {
+            // abort() acts only while this flag is set.
+            MailSettings.setSound(true);
+            MailSendCanvas source = (MailSendCanvas)target;
+            source.abort();
+            pending = false;
+        }
+    }
+
+    public static void setPending(boolean flag)
+    {
+        pending = flag;
+    }
+}

@@ -250,14 +250,12 @@ final class PopSession {
         l.add("--L--");
         List<String> r = new ArrayList<String>();
         r.add("+OK");
-        if ("plain".equals(System.getProperty("mailserver.listing"))) { r.addAll(l); }
-        else {
-            StringBuilder sb = new StringBuilder();
-            for (String s : l) {
-                sb.append(s).append("\r\n");
-            }
-            Mail.base64Lines(sb.toString().getBytes(StandardCharsets.UTF_8), r);
+        // The client base64-decodes the whole reply (ByteUtil.decodeRange) before parsing it.
+        StringBuilder sb = new StringBuilder();
+        for (String s : l) {
+            sb.append(s).append("\r\n");
         }
+        Mail.base64Lines(sb.toString().getBytes(StandardCharsets.UTF_8), r);
         r.add(".");
         lines(r);
     }

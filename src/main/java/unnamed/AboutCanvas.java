@@ -35,24 +35,24 @@ public final class AboutCanvas extends Canvas implements CommandListener {
         
         String abtMessage = "";
         StringBuffer plainStr = new StringBuffer();
-        plainStr.append(Resources.versionLabel);
+        plainStr.append(AppResources.versionLabel);
         plainStr.append(versionName);
         plainStr.append("\r\n");
-        plainStr.append(Resources.aboutDescription);
+        plainStr.append(AppResources.welcomeText);
         plainStr.append("\r\n");
-        plainStr.append(Resources.aboutFieldLabel);
+        plainStr.append(AppResources.hotlineLabel);
         plainStr.append(":");
-        plainStr.append(Resources.aboutFieldValue);
+        plainStr.append(AppResources.hotlineNumber);
         plainStr.append("\r\n");
-        plainStr.append(Resources.aboutNotice);
+        plainStr.append(AppResources.aboutNotice);
         plainStr.append("\r\n");
-        plainStr.append(Resources.copyrightPrefix);
+        plainStr.append(AppResources.copyrightText);
 	plainStr.append("2008 ");
-        plainStr.append(Resources.copyrightHolder);
+        plainStr.append(AppResources.companyName);
         abtMessage = plainStr.toString();
         // The text is wrapped once here; paint only draws these stored lines.
         lines = MailUtils.wrapTextToWidth(abtMessage);
-        addCommand(Resources.backCommand);
+        addCommand(AppResources.backCommand);
         setCommandListener(this);
     }
 
@@ -67,14 +67,14 @@ public final class AboutCanvas extends Canvas implements CommandListener {
         // The whole screen is cleared to white first, so nothing from the previous screen shows
         // under the text.
         g.setColor(0xffffff);
-        g.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
+        g.fillRect(0, 0, AppResources.screenWidth, AppResources.screenHeight);
 
-        ScrollableList.fillGradient(g, 0, 0, Resources.screenWidth, ScrollableList.getHeaderHeight(), 0);
-        g.setFont(Resources.mainFont);
+        ScrollableList.fillGradient(g, 0, 0, AppResources.screenWidth, ScrollableList.getHeaderHeight(), 0);
+        g.setFont(AppResources.defaultFont);
 
         // Centres the title: a 240-pixel screen and a 100-pixel title give x = 70.
-        int x = (Resources.screenWidth - Resources.mainFont.stringWidth(Resources.appTitle)) / 2;
-        MailUtils.drawOutlinedString(Resources.appTitle, x, 5, g, 0, 0xffffff);
+        int x = (AppResources.screenWidth - AppResources.defaultFont.stringWidth(AppResources.appName)) / 2;
+        MailUtils.drawOutlinedString(AppResources.appName, x, 5, g, 0, 0xffffff);
 
         String[] str = null;
         if (lines.size() > 0) {
@@ -84,19 +84,19 @@ public final class AboutCanvas extends Canvas implements CommandListener {
             }
         }
         g.setColor(0x0);
-        g.setFont(Resources.mainFont);
+        g.setFont(AppResources.defaultFont);
         
         // Bottom-aligns the text block: 320 minus a 20-pixel header minus 10 lines of 16 pixels
         // gives 140. If the lines don't fit, drawing starts just below the header and the last
         // lines run past the bottom edge.
-        int startOffset = Resources.screenHeight - ScrollableList.getHeaderHeight() - str.length * g.getFont().getHeight();
+        int startOffset = AppResources.screenHeight - ScrollableList.getHeaderHeight() - str.length * g.getFont().getHeight();
         if (startOffset < 0)
             startOffset = ScrollableList.getHeaderHeight();
         
         for (int j = 0; j < str.length; j++) {
             // With TOP | HCENTER the x coordinate is the line's centre, so screenWidth / 2 centres
             // each line. The +1 leaves a one-pixel gap.
-            g.drawString(str[j], Resources.screenWidth / 2, startOffset + j * g.getFont().getHeight() + 1, g.TOP | g.HCENTER);
+            g.drawString(str[j], AppResources.screenWidth / 2, startOffset + j * g.getFont().getHeight() + 1, g.TOP | g.HCENTER);
         }
     }
 
@@ -107,7 +107,7 @@ public final class AboutCanvas extends Canvas implements CommandListener {
      * @param d The Displayable that initiated the call
      */
     public final void commandAction(Command c, Displayable d) {
-        if (c == Resources.backCommand) {
+        if (c == AppResources.backCommand) {
             MIDApp.instance.showScreen(previous);
         }
     }

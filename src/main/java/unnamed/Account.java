@@ -539,6 +539,10 @@ public final class Account {
         return this.rootPath;
     }
 
+    public final void setFolder(String rootPath) {
+        this.rootPath = rootPath;
+    }
+
     public final MailAccount[] getAttachments() {
         return this.attachments;
     }

@@ -35,7 +35,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
     private StringItem typeItem = new StringItem(AppResources.typeLabel, "", Item.PLAIN);
     private StringItem apnItem = new StringItem(AppResources.numberLabel, "", Item.PLAIN);
     private TextField apnField = new TextField(AppResources.numberLabel, "", 100, 0x20000);
-    private StringItem bearerItem = new StringItem(AppResources.accessPointLabel, "", Item.PLAIN);
+    private StringItem bearerItem = new StringItem(AppResources.apnLabel, "", Item.PLAIN);
     private TextField addressField = new TextField(AppResources.addressLabel, "", 100, 0x20000);
     private TextField addressField2 = new TextField(AppResources.addressLabel, "", 100, 0x20000);
     private TextField phoneField = new TextField(AppResources.passwordLabel, "", 50, 0x10000);
@@ -45,7 +45,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
     private TextField timeoutField = new TextField(AppResources.timeoutLabel, "", 9, TextField.NUMERIC);
     private ChoiceGroup enableChoice = new ChoiceGroup(AppResources.enableLabel, ChoiceGroup.POPUP);
     public ChoiceGroup actionChoice = new ChoiceGroup(AppResources.actionLabel, ChoiceGroup.EXCLUSIVE);
-    private ChoiceGroup apnChoice = new ChoiceGroup(AppResources.accessPointLabel, 4, apnNames, null);
+    private ChoiceGroup apnChoice = new ChoiceGroup(AppResources.apnLabel, 4, apnNames, null);
     private static Command okCommand = null;
     private static Command editCommand = null;
     private static Command deleteCommand = null;
@@ -69,12 +69,12 @@ public final class AccountForm extends Form implements Action, CommandListener {
         super(AppResources.accountTitle);
         this.returnTarget = target;
         // A locked password is shown as a masked "****" and is never written back on save.
-        if (account != null && account.isPasswordLocked()) {
+        if (account != null && account.isVerified()) {
             passwordLocked = true;
             phoneField.setConstraints(0x20000);
             phoneField.setString("****");
         } else {
-            phoneField.setString(account.getPassword());
+            phoneField.setString(account.getServiceCode());
         }
         populate((byte) 3, account);
     }
@@ -86,12 +86,12 @@ public final class AccountForm extends Form implements Action, CommandListener {
         }
         // The password is masked only for a locked account in mode 2 or 3. In modes 1 and 6 the
         // real stored password is loaded into the field.
-        if (account != null && account.isPasswordLocked() && (mode == 2 || mode == 3)) {
+        if (account != null && account.isVerified() && (mode == 2 || mode == 3)) {
             passwordLocked = true;
             phoneField.setConstraints(0x20000);
             phoneField.setString("****");
         } else {
-            phoneField.setString(account.getPassword());
+            phoneField.setString(account.getServiceCode());
         }
         populate(mode, account);
     }
@@ -115,21 +115,21 @@ public final class AccountForm extends Form implements Action, CommandListener {
     private void populate(byte mode, MailConfig account) {
         this.mode = mode;
         currentAccount = account;
-        nameField.setString(currentAccount.getName().trim());
+        nameField.setString(currentAccount.getAccountPassword().trim());
         accountField.setString(currentAccount.getAccount().trim());
         passwordField.setString(currentAccount.getAccount().trim());
-        addressField.setString(currentAccount.getAddress());
-        addressField2.setString(currentAccount.getAddress());
+        addressField.setString(currentAccount.getContactNumber());
+        addressField2.setString(currentAccount.getContactNumber());
         // Falls back to the default prefix when the stored number yields an empty prefix.
-        String apn = WapPushHandler.numberPrefix(currentAccount.getNumber());
+        String apn = WapPushHandler.numberPrefix(currentAccount.getTemplate());
         if (apn.trim().equals("") || apn.trim().length() <= 0) {
             apn = AppResources.defaultNumberPrefix + AppResources.defaultNumberSuffix;
         }
         apnItem.setText(apn);
         apnField.setString(apn);
-        if (!currentAccount.isActivated()) {
+        if (!currentAccount.isSendEnabled()) {
             typeText = AppResources.inactiveStatusText;
-        } else if (!currentAccount.isPushEnabled()) {
+        } else if (!currentAccount.isReceiveEnabled()) {
             typeText = AppResources.partialStatusText;
         } else {
             typeText = AppResources.activeStatusText;
@@ -144,17 +144,17 @@ public final class AccountForm extends Form implements Action, CommandListener {
         } else if ((currentAccount.getFlags() & 1) == 1) {
             enableChoice.setSelectedIndex(0, true);
         }
-        secretField.setString(currentAccount.getName());
+        secretField.setString(currentAccount.getAccountPassword());
         pinField.setString(currentAccount.getPin());
         // Zero is shown as an empty field. On save, an empty field leaves the stored value
         // unchanged.
-        String tempRetryString = (currentAccount.getRetry() == 0) ? "" : Integer.toString(currentAccount.getRetry());
+        String tempRetryString = (currentAccount.getRetryCount() == 0) ? "" : Integer.toString(currentAccount.getRetryCount());
         retryField.setString(tempRetryString);
-        serviceField.setString(currentAccount.getService());
+        serviceField.setString(currentAccount.getGatewayNumber());
         String tempTimeoutString = (currentAccount.getTimeout() == 0) ? "" : Integer.toString(currentAccount.getTimeout());
         timeoutField.setString(tempTimeoutString);
         String bearerName = null;
-        bearerName = currentAccount.getApn();
+        bearerName = currentAccount.getServiceName();
         bearerItem.setText(bearerName);
         // Selection is matched case-insensitively. If no name matches, the choice keeps its
         // default selection.
@@ -172,7 +172,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
             }
             super.append(passwordField);
             super.append(addressField2);
-            if (currentAccount != null && !currentAccount.isPasswordLocked()) {
+            if (currentAccount != null && !currentAccount.isVerified()) {
                 super.append(typeItem);
                 super.append(apnItem);
                 super.append(bearerItem);
@@ -183,13 +183,13 @@ public final class AccountForm extends Form implements Action, CommandListener {
                 addressField.setConstraints(TextField.ANY);
             }
             super.append(addressField);
-            if (mode == 1 || mode == 6 || currentAccount != null && !currentAccount.isPasswordLocked()) {
+            if (mode == 1 || mode == 6 || currentAccount != null && !currentAccount.isVerified()) {
                 super.append(phoneField);
             }
             super.append(accountField);
             if (this.mode == 1 || this.mode == 6) {
                 super.append(apnField);
-            } else if (currentAccount != null && !currentAccount.isPasswordLocked()) {
+            } else if (currentAccount != null && !currentAccount.isVerified()) {
                 super.append(apnItem);
             }
             if (this.mode == 1 || this.mode == 6) {
@@ -199,7 +199,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
                 super.append(timeoutField);
             }
             if (this.mode == 2 || this.mode == 3) {
-                if (currentAccount != null && !currentAccount.isPasswordLocked()) {
+                if (currentAccount != null && !currentAccount.isVerified()) {
                     super.append(bearerItem);
                 }
             } else if (this.mode == 1 || this.mode == 6) {
@@ -215,7 +215,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
             actionChoice.deleteAll();
             actionChoice.append(AppResources.actionOnText, null);
             actionChoice.append(AppResources.actionOffText, null);
-            if (currentAccount.isPushEnabled()) {
+            if (currentAccount.isReceiveEnabled()) {
                 actionChoice.setSelectedIndex(0, true);
             } else {
                 actionChoice.setSelectedIndex(1, true);
@@ -250,33 +250,33 @@ public final class AccountForm extends Form implements Action, CommandListener {
             }
             super.append(passwordField);
             super.append(addressField2);
-            if (!currentAccount.isActivated()) {
+            if (!currentAccount.isSendEnabled()) {
                 typeText = AppResources.inactiveStatusText;
-            } else if (!currentAccount.isPushEnabled()) {
+            } else if (!currentAccount.isReceiveEnabled()) {
                 typeText = AppResources.partialStatusText;
             } else {
                 typeText = AppResources.activeStatusText;
             }
             typeItem.setText(typeText);
-            if (currentAccount != null && !currentAccount.isPasswordLocked()) {
+            if (currentAccount != null && !currentAccount.isVerified()) {
                 super.append(bearerItem);
                 super.append(typeItem);
                 super.append(apnItem);
             }
         } else if (mode == 1 || mode == 2 || mode == 6 || this.mode == 3) {
             super.setTitle(AppResources.editAccountTitle);
-            nameField.setString(currentAccount.getName().trim());
-            secretField.setString(currentAccount.getName().trim());
+            nameField.setString(currentAccount.getAccountPassword().trim());
+            secretField.setString(currentAccount.getAccountPassword().trim());
             accountField.setString(currentAccount.getAccount().trim());
-            addressField.setString(currentAccount.getAddress());
+            addressField.setString(currentAccount.getContactNumber());
             // Keeps the "****" mask in place for a locked password.
             if (!passwordLocked) {
-                phoneField.setString(currentAccount.getPassword());
+                phoneField.setString(currentAccount.getServiceCode());
             }
             pinField.setString(currentAccount.getPin());
-            String tempRetryString = (currentAccount.getRetry() == 0) ? "" : Integer.toString(currentAccount.getRetry());
+            String tempRetryString = (currentAccount.getRetryCount() == 0) ? "" : Integer.toString(currentAccount.getRetryCount());
             retryField.setString(tempRetryString);
-            serviceField.setString(currentAccount.getService());
+            serviceField.setString(currentAccount.getGatewayNumber());
             String tempTimeoutString = (currentAccount.getTimeout() == 0) ? "" : Integer.toString(currentAccount.getTimeout());
             timeoutField.setString(tempTimeoutString);
             if ((currentAccount.getFlags() & 1) == 0) {
@@ -287,7 +287,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
             super.append(nameField);
             super.append(accountField);
             super.append(addressField);
-            if (mode == 1 || mode == 6 || currentAccount != null && !currentAccount.isPasswordLocked()) {
+            if (mode == 1 || mode == 6 || currentAccount != null && !currentAccount.isVerified()) {
                 super.append(phoneField);
             }
             if (mode == 1 || mode == 6) {
@@ -297,7 +297,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
                 super.append(timeoutField);
             }
             if (mode == 2 || mode == 3) {
-                if (currentAccount != null && !currentAccount.isPasswordLocked()) {
+                if (currentAccount != null && !currentAccount.isVerified()) {
                     super.append(bearerItem);
                 }
             } else if (mode == 1 || mode == 6) {
@@ -313,7 +313,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
             actionChoice.deleteAll();
             actionChoice.append(AppResources.actionOnText, null);
             actionChoice.append(AppResources.actionOffText, null);
-            if (currentAccount.isPushEnabled()) {
+            if (currentAccount.isReceiveEnabled()) {
                 actionChoice.setSelectedIndex(0, true);
             } else {
                 actionChoice.setSelectedIndex(1, true);
@@ -352,20 +352,20 @@ public final class AccountForm extends Form implements Action, CommandListener {
                 // Mode 1 is a new account, so change detection is skipped.
                 if (mode != 1) {
                     // 1: identity fields changed, 2: other settings changed
-                    changeLevel = ((!currentAccount.getName().trim().equals(nameField.getString()) || !currentAccount.getAccount().trim().equals(accountField.getString()) || !currentAccount.getApn().equalsIgnoreCase(currentAccount.getApn()) || mode == 6 && !WapPushHandler.numberPrefix(currentAccount.getNumber()).equals(apnField.getString())) ? 1 : 0);
+                    changeLevel = ((!currentAccount.getAccountPassword().trim().equals(nameField.getString()) || !currentAccount.getAccount().trim().equals(accountField.getString()) || !currentAccount.getServiceName().equalsIgnoreCase(currentAccount.getServiceName()) || mode == 6 && !WapPushHandler.numberPrefix(currentAccount.getTemplate()).equals(apnField.getString())) ? 1 : 0);
                     // Left at the first result when none of these other settings differ.
-                    changeLevel = ((!passwordLocked && !currentAccount.getPassword().trim().equals(phoneField.getString()) || !currentAccount.getAddress().equals(addressField.getString()) || !currentAccount.getPin().trim().equals(pinField.getString().trim()) || !currentAccount.getService().trim().equals(serviceField.getString().trim()) || retryField.getString() != null && !retryField.getString().trim().equals("") && currentAccount.getRetry() != Integer.parseInt(retryField.getString().trim()) || timeoutField.getString() != null && !timeoutField.getString().equals("") && currentAccount.getTimeout() != Integer.parseInt(timeoutField.getString().trim()) || !currentAccount.getApn().equalsIgnoreCase(apnChoice.getString(apnChoice.getSelectedIndex())) || currentAccount.getFlags() == enableChoice.getSelectedIndex()) ? 2 : changeLevel);
+                    changeLevel = ((!passwordLocked && !currentAccount.getServiceCode().trim().equals(phoneField.getString()) || !currentAccount.getContactNumber().equals(addressField.getString()) || !currentAccount.getPin().trim().equals(pinField.getString().trim()) || !currentAccount.getGatewayNumber().trim().equals(serviceField.getString().trim()) || retryField.getString() != null && !retryField.getString().trim().equals("") && currentAccount.getRetryCount() != Integer.parseInt(retryField.getString().trim()) || timeoutField.getString() != null && !timeoutField.getString().equals("") && currentAccount.getTimeout() != Integer.parseInt(timeoutField.getString().trim()) || !currentAccount.getServiceName().equalsIgnoreCase(apnChoice.getString(apnChoice.getSelectedIndex())) || currentAccount.getFlags() == enableChoice.getSelectedIndex()) ? 2 : changeLevel);
                 }
                 // Saved before the fields are copied in, so doSave("save") can restore them if the
                 // record update fails. savedAddress holds the password.
-                savedAddress = currentAccount.getPassword();
-                savedName = currentAccount.getName();
+                savedAddress = currentAccount.getServiceCode();
+                savedName = currentAccount.getAccountPassword();
                 savedSecret = currentAccount.getAccount();
                 currentAccount.setPin(pinField.getString().trim());
                 if (retryField.getString() != null && !retryField.getString().trim().equals("")) {
-                    currentAccount.setRetry(Integer.parseInt(retryField.getString().trim()));
+                    currentAccount.setRetryCount(Integer.parseInt(retryField.getString().trim()));
                 }
-                currentAccount.setService(serviceField.getString().trim());
+                currentAccount.setGatewayNumber(serviceField.getString().trim());
                 if (timeoutField.getString() != null && !timeoutField.getString().trim().equals("")) {
                     currentAccount.setTimeout(Integer.parseInt(timeoutField.getString().trim()));
                 }
@@ -376,18 +376,18 @@ public final class AccountForm extends Form implements Action, CommandListener {
                 } else {
                     currentAccount.setFlags((byte) (currentAccount.getFlags() & 0xe));
                 }
-                currentAccount.setApn(apnChoice.getString(apnChoice.getSelectedIndex()));
+                currentAccount.setServiceName(apnChoice.getString(apnChoice.getSelectedIndex()));
                 if (mode == 1) {
-                    currentAccount.setName(nameField.getString());
+                    currentAccount.setAccountPassword(nameField.getString());
                     currentAccount.setAccount(accountField.getString());
-                    currentAccount.setPassword(phoneField.getString().trim());
-                    currentAccount.setAddress(addressField.getString());
+                    currentAccount.setServiceCode(phoneField.getString().trim());
+                    currentAccount.setContactNumber(addressField.getString());
                     // The stored number is the entered prefix followed by eleven zeros.
-                    currentAccount.setNumber(apnField.getString() + "00000000000");
+                    currentAccount.setTemplate(apnField.getString() + "00000000000");
                     // The limit is checked after the fields are copied into the new account
                     // object, so nothing is persisted when the alert shows.
-                    if (MIDApp.settings.getAccountCount() >= 5) {
-                        SelectionCanvas alertScreen = new SelectionCanvas(AppResources.accountLimitText, MIDApp.instance.getCurrentScreen(),
+                    if (MIDApp.settings.getRuleCount() >= 5) {
+                        SelectionCanvas alertScreen = new SelectionCanvas(AppResources.accountLimitReachedText, MIDApp.instance.getCurrentScreen(),
                                 AppResources.backCommand, null, null, (byte) 0);
                         MIDApp.instance.showScreen(alertScreen);
                         return;
@@ -398,31 +398,31 @@ public final class AccountForm extends Form implements Action, CommandListener {
                     } else {
                         // Duplicate address: the MessageScreen is handed this form and the action
                         // name "add".
-                        MessageScreen alertScreen = new MessageScreen(11, AppResources.duplicateAddressText, this, this, "add");
+                        MessageScreen alertScreen = new MessageScreen(11, AppResources.sameAccountWarning, this, this, "add");
                         MIDApp.instance.showScreen(alertScreen);
                     }
                 } else {
                     // Nothing changed, so nothing is written. It opens the account directly if it
                     // is logged in or activated, otherwise it goes through login.
                     if (changeLevel > 0) {
-                        currentAccount.setName(nameField.getString());
+                        currentAccount.setAccountPassword(nameField.getString());
                         currentAccount.setAccount(accountField.getString());
                         if (!passwordLocked) {
-                            currentAccount.setPassword(phoneField.getString().trim());
+                            currentAccount.setServiceCode(phoneField.getString().trim());
                         }
                         // Only mode 6 takes the address from the form, so only mode 6 re-checks it
                         // for duplicates, excluding this account's own id.
                         if (mode == 6) {
-                            currentAccount.setAddress(addressField.getString());
+                            currentAccount.setContactNumber(addressField.getString());
                             boolean addressOk = isNameUnique(false);
                             if (!addressOk) {
-                                MessageScreen alertScreen = new MessageScreen(11, AppResources.duplicateAddressText, this, this, "save");
+                                MessageScreen alertScreen = new MessageScreen(11, AppResources.sameAccountWarning, this, this, "save");
                                 MIDApp.instance.showScreen(alertScreen);
                                 return;
                             }
                         }
                         doSave("save");
-                    } else if (currentAccount.isLoggedIn() || currentAccount.isActivated()) {
+                    } else if (currentAccount.isVerified() || currentAccount.isSendEnabled()) {
                         MIDApp.instance.showScreen(commitAndOpen());
                     } else {
                         new LoginScreen(this, currentAccount, true, false);
@@ -436,13 +436,13 @@ public final class AccountForm extends Form implements Action, CommandListener {
             if (mode == 4) {
                 super.setTitle(AppResources.actionTitle);
                 // Nothing happens unless the selection differs from the stored push state.
-                boolean tempRead = currentAccount.isPushEnabled();
+                boolean tempRead = currentAccount.isReceiveEnabled();
                 boolean isRead = (actionChoice.getSelectedIndex() == 0);
                 if (tempRead != isRead) {
                     // Turning push off asks for confirmation first. Turning it on starts the sync
                     // task right away.
                     if (actionChoice.getSelectedIndex() == 1) {
-                        MessageScreen alertScreen = new MessageScreen(AppResources.disableConfirmText, this, this);
+                        MessageScreen alertScreen = new MessageScreen(AppResources.pauseNoticeText, this, this);
                         MIDApp.instance.showScreen(alertScreen);
                     } else {
                         MIDApp.instance.setPendingScreen(this);
@@ -473,7 +473,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
             if (AppResources.cachedItems != null && AppResources.cachedItems.size() > 0) {
                 AppResources.cachedItems.removeAllElements();
             }
-            String idString = currentAccount.getId();
+            String idString = currentAccount.getAccountName();
             DataTable headTable = new DataTable();
             MIDApp.currentAccount = currentAccount;
             MIDApp.groups = headTable.getCustomFolders(idString);
@@ -508,11 +508,11 @@ public final class AccountForm extends Form implements Action, CommandListener {
     public final void doSave(String actionType) {
         if (actionType.equals("add")) {
             SelectionCanvas alertScreen = null;
-            int accountCount = MIDApp.settings.getAccountCount();
+            int accountCount = MIDApp.settings.getRuleCount();
             int res = 0;
             if (accountCount < 5) {
                 DataTable settingsTable = null;
-                String rawAccountList = MIDApp.settings.getAccountList();
+                String rawAccountList = MIDApp.settings.getRule();
                 String newAccountList = "";
                 int replaceId = 0;
                 // The new id is the last entry of the space-separated list plus one, ignoring a
@@ -534,40 +534,40 @@ public final class AccountForm extends Form implements Action, CommandListener {
                     last++;
                     replaceId = last;
                     String tempString = String.valueOf(replaceId);
-                    currentAccount.setId(tempString);
+                    currentAccount.setAccountName(tempString);
                     newAccountList = rawAccountList + " " + tempString;
                 } else {
-                    currentAccount.setId("1");
+                    currentAccount.setAccountName("1");
                     newAccountList = "*1";
                 }
-                MIDApp.settings.setAccountList(newAccountList);
+                MIDApp.settings.setRule(newAccountList);
                 settingsTable = new DataTable();
                 // A positive result from updateRecord is treated as failure. The in-memory list is
                 // then restored to its earlier value.
                 res = settingsTable.updateRecord("sys", MIDApp.settings, 1);
                 if (res > 0) {
-                    MIDApp.settings.setAccountList(rawAccountList);
+                    MIDApp.settings.setRule(rawAccountList);
                     String mess = AppResources.settingsSaveFailedText + AppResources.messageSuffix;
                     alertScreen = new SelectionCanvas(mess, commitAndOpen(), AppResources.backCommand, null, null, (byte) 0);
                     MIDApp.instance.showScreen(alertScreen);
                     return;
                 }
-                res = settingsTable.addRecord("acc" + currentAccount.getId(), currentAccount);
+                res = settingsTable.addRecord("acc" + currentAccount.getAccountName(), currentAccount);
                 // For addRecord, a positive result is treated as success. A summary record is then
                 // added under the same "acc" + id key.
                 if (res > 0) {
                     FileTypeRegistry tempRecord = new FileTypeRegistry();
                     tempRecord.buildSummary();
-                    settingsTable.addRecord("acc" + currentAccount.getId(), tempRecord);
+                    settingsTable.addRecord("acc" + currentAccount.getAccountName(), tempRecord);
                     // With at most one account, the new account also becomes the current global
                     // account, with zero pages.
-                    if (MIDApp.settings.getAccountCount() <= 1) {
+                    if (MIDApp.settings.getRuleCount() <= 1) {
                         MIDApp.currentAccount = null;
                         MIDApp.currentAccount = currentAccount;
                         MIDApp.currentAccount.setMaxPages(0);
                     }
                     String mess = AppResources.accountAddedText + AppResources.messageSuffix;
-                    if (currentAccount.isLoggedIn() || currentAccount.isActivated()) {
+                    if (currentAccount.isVerified() || currentAccount.isSendEnabled()) {
                         MIDApp.instance.showScreen(commitAndOpen());
                     } else {
                         new LoginScreen(this, currentAccount, true, false);
@@ -586,25 +586,25 @@ public final class AccountForm extends Form implements Action, CommandListener {
             DataTable settingsTable = new DataTable();
             // On failure, only password, name and account are rolled back. The other settings
             // copied in commandAction stay on the object.
-            if ((res = settingsTable.updateRecord("acc" + currentAccount.getId(), currentAccount, 1)) > 0) {
-                currentAccount.setPassword(savedAddress);
-                currentAccount.setName(savedName);
+            if ((res = settingsTable.updateRecord("acc" + currentAccount.getAccountName(), currentAccount, 1)) > 0) {
+                currentAccount.setServiceCode(savedAddress);
+                currentAccount.setAccountPassword(savedName);
                 currentAccount.setAccount(savedSecret);
-                mess = AppResources.accountSaveFailedText;
+                mess = AppResources.saveAccountDbFailed;
                 pendingAlert = new SelectionCanvas(mess, commitAndOpen(), AppResources.backCommand, null, null, (byte) 0);
                 MIDApp.instance.showScreen(pendingAlert);
                 return;
             }
             // Keeps the open global account in step when it is the one just edited.
-            if (MIDApp.currentAccount != null && MIDApp.currentAccount.getId().equals(currentAccount.getId())) {
-                MIDApp.currentAccount.setPassword(currentAccount.getPassword());
-                MIDApp.currentAccount.setName(currentAccount.getName());
+            if (MIDApp.currentAccount != null && MIDApp.currentAccount.getAccountName().equals(currentAccount.getAccountName())) {
+                MIDApp.currentAccount.setServiceCode(currentAccount.getServiceCode());
+                MIDApp.currentAccount.setAccountPassword(currentAccount.getAccountPassword());
                 MIDApp.currentAccount.setAccount(currentAccount.getAccount());
-                MIDApp.currentAccount.setAddress(currentAccount.getAddress());
+                MIDApp.currentAccount.setContactNumber(currentAccount.getContactNumber());
             }
             // Login is needed when the account is not logged in and either other settings changed
             // (level 2) or it is not activated.
-            if (!currentAccount.isLoggedIn() && (changeLevel > 1 || !currentAccount.isActivated())) {
+            if (!currentAccount.isVerified() && (changeLevel > 1 || !currentAccount.isSendEnabled())) {
                 new LoginScreen(this, currentAccount, true, false);
             } else {
                 MIDApp.instance.showScreen(commitAndOpen());
@@ -620,9 +620,9 @@ public final class AccountForm extends Form implements Action, CommandListener {
         MailConfig[] tempAccounts = null;
         int dupes = 0;
         DataTable accountTable = new DataTable();
-        tempAccounts = accountTable.getAccounts(MIDApp.settings.getAccountList(), false);
+        tempAccounts = accountTable.getAccounts(MIDApp.settings.getRule(), false);
         for (int i = 0; tempAccounts != null && i < tempAccounts.length; i++) {
-            if (currentAccount.getAddress() != null && tempAccounts[i].getAddress() != null && currentAccount.getAddress().equals(tempAccounts[i].getAddress()) && (add || currentAccount.getId() == null || tempAccounts[i].getId() == null || !currentAccount.getId().equals(tempAccounts[i].getId()))) {
+            if (currentAccount.getContactNumber() != null && tempAccounts[i].getContactNumber() != null && currentAccount.getContactNumber().equals(tempAccounts[i].getContactNumber()) && (add || currentAccount.getAccountName() == null || tempAccounts[i].getAccountName() == null || !currentAccount.getAccountName().equals(tempAccounts[i].getAccountName()))) {
                 dupes++;
             }
         }

@@ -49,17 +49,17 @@ public final class AccountSelectForm extends Form implements CommandListener, It
 			return;
 		}
 		for (int i = 0; i < candidates.length; i++) {
-			if (candidates[i].getId().trim().equals(sourceAccount.getId())
-					|| candidates[i].getForwardAddress().trim().equals("")) {
+			if (candidates[i].getAccountName().trim().equals(sourceAccount.getAccountName())
+					|| candidates[i].getSignature().trim().equals("")) {
 				continue;
 			}
 			// set choice box text and forward address value in parallel vectors
-			if (candidates[i].getName() == null || candidates[i].getName().trim().equals("")) {
-				labels.addElement(candidates[i].getAddress());
+			if (candidates[i].getAccountPassword() == null || candidates[i].getAccountPassword().trim().equals("")) {
+				labels.addElement(candidates[i].getContactNumber());
 			} else {
-				labels.addElement(candidates[i].getName().trim());
+				labels.addElement(candidates[i].getAccountPassword().trim());
 			}
-			values.addElement(candidates[i].getForwardAddress());
+			values.addElement(candidates[i].getSignature());
 		}
 		String[] temp = new String[labels.size()];
 		labels.copyInto(temp);
@@ -81,26 +81,26 @@ public final class AccountSelectForm extends Form implements CommandListener, It
 			MIDApp.instance.showScreen(returnScreen);
 		} else if (c == selectCommand) {
 			// back up current value
-			String temp = sourceAccount.getForwardAddress();
-			sourceAccount.setForwardAddress(valueField.getString());
+			String temp = sourceAccount.getSignature();
+			sourceAccount.setSignature(valueField.getString());
 			int result = 0;
 			DataTable table = new DataTable();
 			// A positive result is treated as failure.
-			result = table.updateRecord("acc" + sourceAccount.getId(), sourceAccount, 1);
+			result = table.updateRecord("acc" + sourceAccount.getAccountName(), sourceAccount, 1);
 			if (result > 0) {
 				// reset value if update failed
-				sourceAccount.setForwardAddress(temp);
+				sourceAccount.setSignature(temp);
 				clearState();
 				SelectionCanvas alertScreen = new SelectionCanvas(AppResources.forwardSaveFailedText, returnScreen, AppResources.backCommand, null, null, (byte) 0);
 				MIDApp.instance.showScreen(alertScreen);
 			} else {
-				if (MIDApp.currentAccount.getId().equals(sourceAccount.getId())) {
-					MIDApp.currentAccount.setForwardAddress(sourceAccount.getForwardAddress());
+				if (MIDApp.currentAccount.getAccountName().equals(sourceAccount.getAccountName())) {
+					MIDApp.currentAccount.setSignature(sourceAccount.getSignature());
 				}
 				// The pending screen must be an AccountSettingsForm here, or the cast throws. Its
 				// forward field is updated to match the saved value.
 				AccountSettingsForm settingsForm = (AccountSettingsForm) MIDApp.instance.getPendingScreen();
-				settingsForm.forwardField.setString(sourceAccount.getForwardAddress());
+				settingsForm.forwardField.setString(sourceAccount.getSignature());
 				clearState();
 				MIDApp.instance.showScreen(returnScreen);
 			}

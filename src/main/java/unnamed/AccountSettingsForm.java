@@ -27,9 +27,9 @@ public final class AccountSettingsForm extends Form implements CommandListener {
 	public AccountSettingsForm(MailConfig account) {
 		super(AppResources.signatureSettingsTitle);
 		this.account = account;
-		forwardField = new TextField(AppResources.editSignatureLabel, account.getForwardAddress(), 200, TextField.ANY);
+		forwardField = new TextField(AppResources.editSignatureLabel, account.getSignature(), 200, TextField.ANY);
 		for (int i = 0; i < usageBits.length; i++) {
-			usageChoice.setSelectedIndex(i, (account.getSignatureFlags() & usageBits[i]) == usageBits[i]);
+			usageChoice.setSelectedIndex(i, (account.getMaxSegments() & usageBits[i]) == usageBits[i]);
 		}
 		append(forwardField);
 		append(usageChoice);
@@ -46,31 +46,31 @@ public final class AccountSettingsForm extends Form implements CommandListener {
 			// AccountSelectForm finds this form as the pending screen when it copies a signature.
 			MIDApp.instance.setPendingScreen(this);
 			DataTable table = new DataTable();
-			MailConfig[] accounts = table.getAccounts(MIDApp.settings.getAccountList(), false);
+			MailConfig[] accounts = table.getAccounts(MIDApp.settings.getRule(), false);
 			MIDApp.instance.showScreen(new AccountSelectForm(account, accounts, this));
 		} else if (c == AppResources.saveCommand) {
-			String oldText = account.getForwardAddress();
-			int oldFlags = account.getSignatureFlags();
+			String oldText = account.getSignature();
+			int oldFlags = account.getMaxSegments();
 			int flags = 0;
 			for (int i = 0; i < usageBits.length; i++) {
 				if (usageChoice.isSelected(i)) {
 					flags |= usageBits[i];
 				}
 			}
-			account.setForwardAddress(forwardField.getString());
-			account.setSignatureFlags(flags);
+			account.setSignature(forwardField.getString());
+			account.setMaxSegments((byte) flags);
 			DataTable table = new DataTable();
 			// A positive result is treated as failure, and the account keeps its old values.
-			if (table.updateRecord("acc" + account.getId(), account, 1) > 0) {
-				account.setForwardAddress(oldText);
-				account.setSignatureFlags(oldFlags);
+			if (table.updateRecord("acc" + account.getAccountName(), account, 1) > 0) {
+				account.setSignature(oldText);
+				account.setMaxSegments((byte) oldFlags);
 				SelectionCanvas notice = new SelectionCanvas(AppResources.setFailText, this, AppResources.backCommand, null, null, (byte) 0);
 				MIDApp.instance.showScreen(notice);
 				return;
 			}
-			if (MIDApp.currentAccount != null && MIDApp.currentAccount.getId().equals(account.getId())) {
-				MIDApp.currentAccount.setForwardAddress(account.getForwardAddress());
-				MIDApp.currentAccount.setSignatureFlags(flags);
+			if (MIDApp.currentAccount != null && MIDApp.currentAccount.getAccountName().equals(account.getAccountName())) {
+				MIDApp.currentAccount.setSignature(account.getSignature());
+				MIDApp.currentAccount.setMaxSegments((byte) flags);
 			}
 			MIDApp.instance.showScreen(new MenuScreen());
 		}

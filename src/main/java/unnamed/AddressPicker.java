@@ -256,7 +256,7 @@ public final class AddressPicker extends List implements Action, CommandListener
 		} else {
 			form.setBccAddresses(list);
 		}
-		((StringItem) target).setText(list.length > 0 ? MailUtils.joinAddresses(list) : AppResources.emptyFieldText);
+		((StringItem) target).setText(list.length > 0 ? MailUtils.joinAddresses(list) : AppResources.clickToAddText);
 		MIDApp.instance.showScreen(form);
 	}
 

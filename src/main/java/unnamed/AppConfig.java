@@ -42,17 +42,17 @@ public final class AppConfig {
                 root = (String) rootEnum.nextElement();
                 found = isUsableRoot(root);
             }
-            AppStrings.baseDirPath = buildRootPath(root);
+            AppResources.baseDirPath = buildRootPath(root);
             // The default and push-mail directories are both the base path plus "PushEmail/".
-            AppStrings.defaultDirPath = AppStrings.pushEmailDirPath = new StringBuffer(String.valueOf(AppStrings.baseDirPath)).append("PushEmail/").toString();
+            AppResources.defaultDirPath = AppResources.pushEmailDirPath = new StringBuffer(String.valueOf(AppResources.baseDirPath)).append("PushEmail/").toString();
             return found;
         } else {
             // Other platforms take the first root without testing it. They return false only when
             // no root is listed.
             if (rootEnum.hasMoreElements()) {
                 root = (String) rootEnum.nextElement();
-                AppStrings.baseDirPath = buildRootPath(root);
-                AppStrings.defaultDirPath = AppStrings.pushEmailDirPath = new StringBuffer(String.valueOf(AppStrings.baseDirPath)).append("PushEmail/").toString();
+                AppResources.baseDirPath = buildRootPath(root);
+                AppResources.defaultDirPath = AppResources.pushEmailDirPath = new StringBuffer(String.valueOf(AppResources.baseDirPath)).append("PushEmail/").toString();
                 return true;
             }
         }
@@ -67,67 +67,67 @@ public final class AppConfig {
     public static void initCommands() {
         if (!model.equals("A780") && !model.equals("E680i")) {
             if (platform == 1) {
-                AppStrings.markReadCommand = new Command(AppStrings.markReadLabel, 1, 6);
-                AppStrings.markUnreadCommand = new Command(AppStrings.markUnreadLabel, 1, 7);
-                AppStrings.markAllCommand = new Command(AppStrings.markAllLabel, 1, 8);
-                AppStrings.selectCommand = new Command(AppStrings.selectLabel, 4, 1);
-                AppStrings.refreshCommand = new Command(AppStrings.refreshLabel, 1, 5);
-                AppStrings.composeCommand = new Command(AppStrings.composeLabel, 4, 6);
-                AppStrings.exitCommand = new Command(AppStrings.exitLabel, 1, 10);
-                AppStrings.viewCommand = new Command(AppStrings.viewLabel, 1, 1);
-                AppStrings.replyCommand = new Command(AppStrings.replyLabel, 1, 2);
-                AppStrings.forwardCommand = new Command(AppStrings.forwardLabel, 1, 3);
-                AppStrings.deleteCommand = new Command(AppStrings.deleteLabel, 1, 4);
-                String label = AppStrings.confirmLabel;
-                AppStrings.confirmCommand = new Command(TextCodec.decodeUtf16Le(TextCodec.encodeUtf16Le(label.toCharArray())), 4, 1);
-                new Command(AppStrings.aboutLabel, 1, 6);
-                AppStrings.moveCommand = new Command(AppStrings.moveLabel, 1, 10);
-                AppStrings.copyCommand = new Command(AppStrings.copyLabel, 1, 10);
-                AppStrings.sendCommand = new Command(AppStrings.sendLabel, 1, 16);
-                AppStrings.receiveCommand = new Command(AppStrings.receiveLabel, 1, 15);
-                AppStrings.detailsCommand = new Command(AppStrings.detailsLabel, 1, 1);
-                AppStrings.searchCommand = new Command(AppStrings.searchLabel, 1, 8);
-                AppStrings.accountsCommand = new Command(AppStrings.accountsLabel, 1, 9);
-                AppStrings.settingsCommand = new Command(AppStrings.settingsLabel, 1, 5);
+                AppResources.markReadCommand = new Command(AppResources.readLabel, 1, 6);
+                AppResources.markUnreadCommand = new Command(AppResources.unreadLabel, 1, 7);
+                AppResources.markAllCommand = new Command(AppResources.markAllLabel, 1, 8);
+                AppResources.selectCommand = new Command(AppResources.selectLabel, 4, 1);
+                AppResources.refreshCommand = new Command(AppResources.updateMenuLabel, 1, 5);
+                AppResources.composeCommand = new Command(AppResources.composeLabel, 4, 6);
+                AppResources.exitCommand = new Command(AppResources.exitLabel, 1, 10);
+                AppResources.viewCommand = new Command(AppResources.seeLabel, 1, 1);
+                AppResources.replyCommand = new Command(AppResources.replyLabel, 1, 2);
+                AppResources.forwardCommand = new Command(AppResources.forwardLabel, 1, 3);
+                AppResources.deleteCommand = new Command(AppResources.deleteLabel, 1, 4);
+                String label = AppResources.okLabel;
+                AppResources.confirmCommand = new Command(TextCodec.decodeUtf16Le(TextCodec.encodeUtf16Le(label.toCharArray())), 4, 1);
+                new Command(AppResources.aboutLabel, 1, 6);
+                AppResources.moveCommand = new Command(AppResources.moveToLabel, 1, 10);
+                AppResources.copyCommand = new Command(AppResources.copyLabel, 1, 10);
+                AppResources.sendCommand = new Command(AppResources.sendLabel, 1, 16);
+                AppResources.receiveCommand = new Command(AppResources.receiveLabel, 1, 15);
+                AppResources.detailsCommand = new Command(AppResources.detailLabel, 1, 1);
+                AppResources.searchCommand = new Command(AppResources.searchLabel, 1, 8);
+                AppResources.accountsCommand = new Command(AppResources.accountListLabel, 1, 9);
+                AppResources.settingsCommand = new Command(AppResources.settingsLabel, 1, 5);
             } else {
-                AppStrings.refreshCommand = new Command(AppStrings.refreshLabel, 1, 4);
-                AppStrings.composeCommand = new Command(AppStrings.composeLabel, 1, 3);
-                AppStrings.exitCommand = new Command(AppStrings.exitLabel, 1, 10);
-                AppStrings.viewCommand = new Command(AppStrings.viewLabel, 1, 9);
-                AppStrings.replyCommand = new Command(AppStrings.replyLabel, 1, 8);
-                AppStrings.forwardCommand = new Command(AppStrings.forwardLabel, 1, 7);
-                AppStrings.deleteCommand = new Command(AppStrings.deleteLabel, 1, 2);
-                String label = AppStrings.confirmLabel;
-                AppStrings.confirmCommand = new Command(TextCodec.decodeUtf16Le(TextCodec.encodeUtf16Le(label.toCharArray())), 4, 1);
-                new Command(AppStrings.aboutLabel, 1, 6);
-                AppStrings.moveCommand = new Command(AppStrings.moveLabel, 1, 5);
-                AppStrings.sendCommand = new Command(AppStrings.sendLabel, 1, 2);
-                AppStrings.receiveCommand = new Command(AppStrings.receiveLabel, 1, 2);
-                AppStrings.detailsCommand = new Command(AppStrings.detailsLabel, 1, 1);
-                AppStrings.searchCommand = new Command(AppStrings.searchLabel, 1, 8);
-                AppStrings.accountsCommand = new Command(AppStrings.accountsLabel, 1, 2);
-                AppStrings.settingsCommand = new Command(AppStrings.settingsLabel, 1, 5);
+                AppResources.refreshCommand = new Command(AppResources.updateMenuLabel, 1, 4);
+                AppResources.composeCommand = new Command(AppResources.composeLabel, 1, 3);
+                AppResources.exitCommand = new Command(AppResources.exitLabel, 1, 10);
+                AppResources.viewCommand = new Command(AppResources.seeLabel, 1, 9);
+                AppResources.replyCommand = new Command(AppResources.replyLabel, 1, 8);
+                AppResources.forwardCommand = new Command(AppResources.forwardLabel, 1, 7);
+                AppResources.deleteCommand = new Command(AppResources.deleteLabel, 1, 2);
+                String label = AppResources.okLabel;
+                AppResources.confirmCommand = new Command(TextCodec.decodeUtf16Le(TextCodec.encodeUtf16Le(label.toCharArray())), 4, 1);
+                new Command(AppResources.aboutLabel, 1, 6);
+                AppResources.moveCommand = new Command(AppResources.moveToLabel, 1, 5);
+                AppResources.sendCommand = new Command(AppResources.sendLabel, 1, 2);
+                AppResources.receiveCommand = new Command(AppResources.receiveLabel, 1, 2);
+                AppResources.detailsCommand = new Command(AppResources.detailLabel, 1, 1);
+                AppResources.searchCommand = new Command(AppResources.searchLabel, 1, 8);
+                AppResources.accountsCommand = new Command(AppResources.accountListLabel, 1, 2);
+                AppResources.settingsCommand = new Command(AppResources.settingsLabel, 1, 5);
             }
         } else {
-            AppStrings.refreshCommand = new Command(AppStrings.refreshLabel, 1, 3);
-            AppStrings.composeCommand = new Command(AppStrings.composeLabel, 1, 3);
-            AppStrings.exitCommand = new Command(AppStrings.exitLabel, 1, 10);
-            AppStrings.viewCommand = new Command(AppStrings.viewLabel, 1, 8);
-            AppStrings.replyCommand = new Command(AppStrings.replyLabel, 1, 7);
-            AppStrings.forwardCommand = new Command(AppStrings.forwardLabel, 1, 6);
-            AppStrings.deleteCommand = new Command(AppStrings.deleteLabel, 1, 2);
-            String label = AppStrings.confirmLabel;
+            AppResources.refreshCommand = new Command(AppResources.updateMenuLabel, 1, 3);
+            AppResources.composeCommand = new Command(AppResources.composeLabel, 1, 3);
+            AppResources.exitCommand = new Command(AppResources.exitLabel, 1, 10);
+            AppResources.viewCommand = new Command(AppResources.seeLabel, 1, 8);
+            AppResources.replyCommand = new Command(AppResources.replyLabel, 1, 7);
+            AppResources.forwardCommand = new Command(AppResources.forwardLabel, 1, 6);
+            AppResources.deleteCommand = new Command(AppResources.deleteLabel, 1, 2);
+            String label = AppResources.okLabel;
             // In this layout, confirm is a SCREEN command, while the other layouts make it an OK
             // command.
-            AppStrings.confirmCommand = new Command(TextCodec.decodeUtf16Le(TextCodec.encodeUtf16Le(label.toCharArray())), 1, 1);
-            new Command(AppStrings.aboutLabel, 1, 5);
-            AppStrings.moveCommand = new Command(AppStrings.moveLabel, 1, 4);
-            AppStrings.sendCommand = new Command(AppStrings.sendLabel, 1, 2);
-            AppStrings.receiveCommand = new Command(AppStrings.receiveLabel, 1, 2);
-            AppStrings.detailsCommand = new Command(AppStrings.detailsLabel, 1, 1);
-            AppStrings.searchCommand = new Command(AppStrings.searchLabel, 1, 8);
-            AppStrings.accountsCommand = new Command(AppStrings.accountsLabel, 1, 2);
-            AppStrings.settingsCommand = new Command(AppStrings.settingsLabel, 1, 5);
+            AppResources.confirmCommand = new Command(TextCodec.decodeUtf16Le(TextCodec.encodeUtf16Le(label.toCharArray())), 1, 1);
+            new Command(AppResources.aboutLabel, 1, 5);
+            AppResources.moveCommand = new Command(AppResources.moveToLabel, 1, 4);
+            AppResources.sendCommand = new Command(AppResources.sendLabel, 1, 2);
+            AppResources.receiveCommand = new Command(AppResources.receiveLabel, 1, 2);
+            AppResources.detailsCommand = new Command(AppResources.detailLabel, 1, 1);
+            AppResources.searchCommand = new Command(AppResources.searchLabel, 1, 8);
+            AppResources.accountsCommand = new Command(AppResources.accountListLabel, 1, 2);
+            AppResources.settingsCommand = new Command(AppResources.settingsLabel, 1, 5);
         }
     }
 
@@ -138,13 +138,13 @@ public final class AppConfig {
     public static void configureForModel() {
         accountFileName = ".TmpAccInf.txt";
         if (model.equals("V501")) {
-            AppStrings.lineSpacing = 1;
-            AppStrings.leftMargin = 6;
-            AppStrings.topMargin = 2;
-            AppStrings.iconGap = 5;
-            AppStrings.lineHeight = 20;
-            AppStrings.headerHeight = 51;
-            AppStrings.maxBufferSize = 25600;
+            AppResources.lineSpacing = 1;
+            AppResources.leftMargin = 6;
+            AppResources.topMargin = 2;
+            AppResources.iconGap = 5;
+            AppResources.lineHeight = 20;
+            AppResources.headerHeight = 51;
+            AppResources.bufferLimit = 25600;
         }
     }
 
@@ -180,34 +180,50 @@ public final class AppConfig {
     }
 
     /**
+     * The path of a file system root in the form the file tools take (the same form as
+     * baseDirPath), e.g. "e:/" becomes "/e:/other/" on platform 1.
+     */
+    public static String toFileUrl(String root) {
+        return buildRootPath(root);
+    }
+
+    /**
+     * Whether the application may keep its files under the given root; the same test that
+     * isUsableRoot makes.
+     */
+    public static boolean isAccessible(String root) {
+        return isUsableRoot(root);
+    }
+
+    /**
      * For the two listed models, every menu command is an ITEM command bound to the focused item.
      * Other models use SCREEN. rootCommand is STOP in both.
      */
     public static void initMenuCommands() {
         if (!model.equals("A780") && !model.equals("E680i")) {
-            FolderForm.moveUpCommand = new Command(AppStrings.moveUpLabel, 1, 5);
-            FolderForm.moveDownCommand = new Command(AppStrings.moveDownLabel, 1, 4);
-            FolderForm.moveToTopCommand = new Command(AppStrings.moveToTopLabel, 1, 3);
-            FolderForm.moveToBottomCommand = new Command(AppStrings.moveToBottomLabel, AppStrings.moveToBottomLabel, 1, 2);
-            FolderForm.editItemCommand = new Command(AppStrings.editItemLabel, 1, 5);
-            FolderForm.openCommand = new Command(AppStrings.openLabel, 1, 7);
-            FolderForm.listCommand = new Command(AppStrings.listLabel, AppStrings.listLongLabel, 1, 2);
-            FolderForm.removeItemCommand = new Command(AppStrings.deleteLabel, 1, 4);
-            new Command(AppStrings.itemLabel, 8, 1);
-            FolderForm.deleteCommand = new Command(AppStrings.deleteLabel, 1, 6);
-            FolderForm.rootCommand = new Command(AppStrings.cancelLabel, 7, 1);
+            FolderForm.moveUpCommand = new Command(AppResources.higherLabel, 1, 5);
+            FolderForm.moveDownCommand = new Command(AppResources.lowerLabel, 1, 4);
+            FolderForm.moveToTopCommand = new Command(AppResources.highestLabel, 1, 3);
+            FolderForm.moveToBottomCommand = new Command(AppResources.lowestLabel, AppResources.lowestLabel, 1, 2);
+            FolderForm.editItemCommand = new Command(AppResources.editLabelTxt, 1, 5);
+            FolderForm.openCommand = new Command(AppResources.openLabel, 1, 7);
+            FolderForm.listCommand = new Command(AppResources.configRulesLabel, AppResources.listLongLabel, 1, 2);
+            FolderForm.removeItemCommand = new Command(AppResources.deleteLabel, 1, 4);
+            AppResources.extraCommand = new Command(AppResources.itemLabel, 8, 1);
+            FolderForm.deleteCommand = new Command(AppResources.deleteLabel, 1, 6);
+            FolderForm.rootCommand = new Command(AppResources.cancelLabel, 7, 1);
         } else {
-            FolderForm.moveUpCommand = new Command(AppStrings.moveUpLabel, 8, 5);
-            FolderForm.moveDownCommand = new Command(AppStrings.moveDownLabel, 8, 4);
-            FolderForm.moveToTopCommand = new Command(AppStrings.moveToTopLabel, 8, 3);
-            FolderForm.moveToBottomCommand = new Command(AppStrings.moveToBottomLabel, AppStrings.moveToBottomLabel, 8, 2);
-            FolderForm.editItemCommand = new Command(AppStrings.editItemLabel, 8, 3);
-            FolderForm.openCommand = new Command(AppStrings.openLabel, 8, 7);
-            FolderForm.listCommand = new Command(AppStrings.listLabel, AppStrings.listLongLabel, 8, 1);
-            FolderForm.removeItemCommand = new Command(AppStrings.deleteLabel, 8, 2);
-            new Command(AppStrings.itemLabel, 8, 1);
-            FolderForm.deleteCommand = new Command(AppStrings.deleteLabel, 8, 6);
-            FolderForm.rootCommand = new Command(AppStrings.cancelLabel, 7, 1);
+            FolderForm.moveUpCommand = new Command(AppResources.higherLabel, 8, 5);
+            FolderForm.moveDownCommand = new Command(AppResources.lowerLabel, 8, 4);
+            FolderForm.moveToTopCommand = new Command(AppResources.highestLabel, 8, 3);
+            FolderForm.moveToBottomCommand = new Command(AppResources.lowestLabel, AppResources.lowestLabel, 8, 2);
+            FolderForm.editItemCommand = new Command(AppResources.editLabelTxt, 8, 3);
+            FolderForm.openCommand = new Command(AppResources.openLabel, 8, 7);
+            FolderForm.listCommand = new Command(AppResources.configRulesLabel, AppResources.listLongLabel, 8, 1);
+            FolderForm.removeItemCommand = new Command(AppResources.deleteLabel, 8, 2);
+            AppResources.extraCommand = new Command(AppResources.itemLabel, 8, 1);
+            FolderForm.deleteCommand = new Command(AppResources.deleteLabel, 8, 6);
+            FolderForm.rootCommand = new Command(AppResources.cancelLabel, 7, 1);
         }
     }
 

@@ -29,8 +29,8 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 	public MailAccount current = new MailAccount();
 	public int selected = -1;
 
-	private Command openCommand = new Command(AppResources.openCommandLabel, Command.SCREEN, 3);
-	private Command actionCommand = new Command(AppResources.actionCommandLabel, Command.SCREEN,
+	private Command openCommand = new Command(AppResources.openLabel, Command.SCREEN, 3);
+	private Command actionCommand = new Command(AppResources.saveAsLabel, Command.SCREEN,
 			1);
 
 	private Vector pathInput = new Vector(1);
@@ -39,7 +39,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 	 * 顶级附件列表
 	 */
 	public AttachmentList(Account accountInfo) {
-		super(AppResources.attachmentListTitle, List.IMPLICIT);
+		super(AppResources.attachmentListLabel, List.IMPLICIT);
 		this.account = accountInfo;
 		entries = accountInfo.getAttachments();
 		buildList();
@@ -49,7 +49,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 	 * 多级附件列表
 	 */
 	public AttachmentList(Account accountInfo, MailAccount parentMail) {
-		super(AppResources.attachmentListTitle, List.IMPLICIT);
+		super(AppResources.attachmentListLabel, List.IMPLICIT);
 		this.account = accountInfo;
 		this.entries = parentMail.getChildren();
 		this.parentEntry = parentMail;
@@ -70,7 +70,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 				if (!attachmentName.equals("")) {
 					listText += attachmentName;
 				} else {
-					listText += AppResources.untitledAttachmentName;
+					listText += AppResources.unknownFileNameText;
 				}
 				// getPort() is used as the size. Zero or negative shows a single space instead of
 				// a size.
@@ -205,7 +205,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 					if ((current.getMode() == 4) || (current.getMode() == 2)) {
 						if (current.isEnabled()) {
 							SelectionCanvas errorCanvas = new SelectionCanvas(
-									AppResources.cannotSaveNestedMessage, this, AppResources.backCommand,
+									AppResources.expandedAttachmentText, this, AppResources.backCommand,
 									null, null, (byte) 0);
 							MIDApp.instance.showScreen(errorCanvas);
 							return;
@@ -213,20 +213,20 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 						FileBrowser fileBrowser = new FileBrowser(
 								FileBrowser.MODE_SELECT_FILE, pathInput, this,
 								this, 3, new StringBuffer(
-										String.valueOf(AppResources.actionCommandLabel))
+										String.valueOf(AppResources.saveAsLabel))
 										.append("...").toString(), "");
 						MIDApp.instance.showScreen(fileBrowser);
 						return;
 					}
 					if (current.getMode() == 6) {
 						SelectionCanvas errorCanvas = new SelectionCanvas(
-								AppResources.saveSkippedEntryMessage, this, AppResources.backCommand, null,
+								AppResources.serverAttachmentSaveText, this, AppResources.backCommand, null,
 								null, (byte) 0);
 						MIDApp.instance.showScreen(errorCanvas);
 						return;
 					}
 					SelectionCanvas errorCanvas = new SelectionCanvas(
-							AppResources.saveNotDownloadedMessage, this, AppResources.backCommand, null, null,
+							AppResources.attachmentNotFoundText, this, AppResources.backCommand, null, null,
 							(byte) 0);
 					MIDApp.instance.showScreen(errorCanvas);
 				}
@@ -261,7 +261,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 							if (MailSendTask.accountList[i].getParent().equals(
 									account.getUid())) {
 								SelectionCanvas errorCanvas = new SelectionCanvas(
-										AppResources.sendingInProgressMessage, this, AppResources.backCommand,
+										AppResources.sendingWaitText, this, AppResources.backCommand,
 										null, null, (byte) 0);
 								MIDApp.instance.showScreen(errorCanvas);
 								return;
@@ -290,7 +290,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 					}
 					if (current.getMode() == 6) {
 						SelectionCanvas errorCanvas = new SelectionCanvas(
-								AppResources.forwardSkippedEntryMessage, this, AppResources.backCommand, null,
+								AppResources.forwardAttachmentText, this, AppResources.backCommand, null,
 								null, (byte) 0);
 						MIDApp.instance.showScreen(errorCanvas);
 						return;
@@ -306,7 +306,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 			// for entries that reach type conversion.
 			if (!FileTool.hasFreeSpace()) {
 				SelectionCanvas errorCanvas = new SelectionCanvas(
-						AppResources.noFreeSpaceMessage, this, AppResources.closeCommand, null, null,
+						AppResources.noFreeSpaceMessage, this, AppResources.backCommand, null, null,
 						(byte) 0);
 				MIDApp.instance.showScreen(errorCanvas);
 				return;
@@ -389,7 +389,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 				}
 				if (!FileTool.hasFreeSpace()) {
 					SelectionCanvas errorCanvas = new SelectionCanvas(
-							AppResources.noFreeSpaceMessage, this, AppResources.closeCommand, null, null,
+							AppResources.noFreeSpaceMessage, this, AppResources.backCommand, null, null,
 							(byte) 0);
 					MIDApp.instance.showScreen(errorCanvas);
 					return;
@@ -399,8 +399,8 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 				// conversion mode is 16 or the tag is "notice". This way the "noShow" continuation
 				// through openAsType sees an updated value.
 				if (current.getPort() > AppResources.maxViewSize) {
-					alertMsg = AppResources.fileTooLargeMessage;
-					if ((MIDApp.currentAccount.getConversionMode() != 16)
+					alertMsg = AppResources.attachmentLargeConfirm;
+					if ((MIDApp.currentAccount.getBackoffMode() != 16)
 							&& (!current.getPassword().trim().equals("notice"))) {
 						convertEncoding(fileTypeRegistry);
 					}
@@ -414,12 +414,12 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 				// The format checks apply only after conversion, in mode 8, or in mode 24 unless
 				// the tag is "notice". "notconvert" and "unsurport" are refused. "original" is
 				// allowed only for txt, jpg and png, and txt gets a notice first.
-				if ((MIDApp.currentAccount.getConversionMode() == 8)
-						|| ((MIDApp.currentAccount.getConversionMode() == 24) && (!current
+				if ((MIDApp.currentAccount.getBackoffMode() == 8)
+						|| ((MIDApp.currentAccount.getBackoffMode() == 24) && (!current
 								.getPassword().trim().equals("notice")))) {
 					if ((current.getPassword().equals("notconvert"))
 							|| (current.getPassword().equals("unsurport"))) {
-						alertMsg = AppResources.unsupportedFormatMessage;
+						alertMsg = AppResources.attachmentUnrecognized;
 						Canvas msgScreen = new MessageScreen(alertMsg,
 								this, this, "noShow");
 						MIDApp.instance.showScreen(msgScreen);
@@ -430,7 +430,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 						if ((!current.getAddress().equals("txt"))
 								&& (!current.getAddress().equals("jpg"))
 								&& (!current.getAddress().equals("png"))) {
-							alertMsg = AppResources.unsupportedFormatMessage;
+							alertMsg = AppResources.attachmentUnrecognized;
 							Canvas msgScreen = new MessageScreen(
 									alertMsg, this, this, "noShow");
 							MIDApp.instance.showScreen(msgScreen);
@@ -438,7 +438,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 							return;
 						}
 						if (current.getAddress().equals("txt")) {
-							alertMsg = AppResources.plainTextNotice;
+							alertMsg = AppResources.txtWarningText;
 							Canvas msgScreen = new MessageScreen(
 									alertMsg, this, this, "noShow");
 							MIDApp.instance.showScreen(msgScreen);
@@ -452,7 +452,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 							|| (current.getPassword().equals("png"))
 							|| (current.getPassword().equals("jpg"))) {
 						if (current.getPort() > AppResources.maxViewSize) {
-							alertMsg = AppResources.fileTooLargeMessage;
+							alertMsg = AppResources.attachmentLargeConfirm;
 							Canvas msgScreen = new MessageScreen(
 									alertMsg, this, this, "noShow");
 							MIDApp.instance.showScreen(msgScreen);
@@ -463,7 +463,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 				}
 				// Conversion mode 16 and the "notice" tag skip opening and show the FileTypeForm
 				// instead, through showText.
-				if ((MIDApp.currentAccount.getConversionMode() != 16)
+				if ((MIDApp.currentAccount.getBackoffMode() != 16)
 						&& (!current.getPassword().trim().equals("notice"))) {
 					openEntry();
 				} else if (current.getPassword().trim().equals("notice")) {
@@ -478,7 +478,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 	 */
 	private void showAlert(String alertMsg, int alertType) {
 		// Type 0 offers close; any other type offers back.
-		Command command = alertType == 0 ? AppResources.closeCommand
+		Command command = alertType == 0 ? AppResources.backCommand
 				: AppResources.backCommand;
 		SelectionCanvas errorCanvas = new SelectionCanvas(alertMsg, this,
 				command, null, null, (byte) 0);
@@ -617,7 +617,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 							if (truncated) {
 								messageText = new StringBuffer(
 										String.valueOf(AppResources.saveSuccessMessage))
-										.append(AppResources.nameTruncatedNote).toString();
+										.append(AppResources.nameTooLongText).toString();
 							} else {
 								messageText = AppResources.saveSuccessMessage;
 							}
@@ -820,7 +820,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 					// instead.
 					System.gc();
 				} catch (Exception localException2) {
-					String errorText = AppResources.openFailedMessage;
+					String errorText = AppResources.attachmentReadError;
 					SelectionCanvas errorCanvas = new SelectionCanvas(
 							errorText, this, AppResources.backCommand, null, null, (byte) 0);
 					MIDApp.instance.showScreen(errorCanvas);
@@ -891,7 +891,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 						AppResources.selectionStack.addElement(String
 								.valueOf(selected));
 					} catch (Exception localException1) {
-						String errorText = AppResources.openFailedMessage;
+						String errorText = AppResources.attachmentReadError;
 						SelectionCanvas errorCanvas = new SelectionCanvas(
 								errorText, this, AppResources.backCommand, null, null, (byte) 0);
 						MIDApp.instance.showScreen(errorCanvas);
@@ -964,13 +964,13 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 								.valueOf(selected));
 						System.gc();
 					} catch (Exception localException3) {
-						String errorText = AppResources.openFailedMessage;
+						String errorText = AppResources.attachmentReadError;
 						SelectionCanvas errorCanvas = new SelectionCanvas(
 								errorText, this, AppResources.backCommand, null, null, (byte) 0);
 						MIDApp.instance.showScreen(errorCanvas);
 					}
 				} else {
-					alertMsg = AppResources.messages[22];
+					alertMsg = AppResources.errorMessages[22];
 					SelectionCanvas errorCanvas = new SelectionCanvas(
 							alertMsg, this, AppResources.backCommand, null, null, (byte) 0);
 					MIDApp.instance.showScreen(errorCanvas);
@@ -989,10 +989,10 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 		if (type.equals("show")) {
 			openEntry();
 		} else if (type.equals("noShow")) {
-			if ((MIDApp.currentAccount.getConversionMode() != 16)
+			if ((MIDApp.currentAccount.getBackoffMode() != 16)
 					&& (!current.getPassword().trim().equals("notice"))) {
 				openEntry();
-			} else if (MIDApp.currentAccount.getConversionMode() == 16 || current.getPassword()
+			} else if (MIDApp.currentAccount.getBackoffMode() == 16 || current.getPassword()
 					.trim().equals("notice")) {
 				showText();
 			}
@@ -1001,25 +1001,25 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 			Canvas msgScreen = null;
 			// The displayed label for "original" is mapped back to the internal tag before it is
 			// stored.
-			if (type.trim().equals(AppResources.originalTypeLabel))
+			if (type.trim().equals(AppResources.originalDownloadLabel))
 				type = "original";
 			current.setPassword(type);
 			if ((current.getPassword().equals("notconvert")) || (current.getPassword().equals("unsurport"))) {
-				alertMsg = AppResources.unsupportedFormatMessage;
+				alertMsg = AppResources.attachmentUnrecognized;
 				msgScreen = new MessageScreen(alertMsg, this, this, "show");
 				MIDApp.instance.showScreen(msgScreen);
 				msgScreen.repaint();
 			} else {
 				if (current.getPassword().equals("original")) {
 					if ((!current.getAddress().equals("txt")) && (!current.getAddress().equals("jpg")) && (!current.getAddress().equals("png"))) {
-						alertMsg = AppResources.unsupportedFormatMessage;
+						alertMsg = AppResources.attachmentUnrecognized;
 						msgScreen = new MessageScreen(alertMsg, this, this, "show");
 						MIDApp.instance.showScreen(msgScreen);
 						msgScreen.repaint();
 						return;
 					}
 					if (current.getAddress().equals("txt")) {
-						alertMsg = AppResources.plainTextNotice;
+						alertMsg = AppResources.txtWarningText;
 						msgScreen = new MessageScreen(alertMsg, this, this, "show");
 						MIDApp.instance.showScreen(msgScreen);
 						msgScreen.repaint();
@@ -1027,7 +1027,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 					}
 					if (((current.getAddress().equals("txt")) || (current.getAddress().equals("png")) || (current.getAddress().equals("jpg")))
 							&& (current.getPort() > AppResources.maxViewSize)) {
-						alertMsg = AppResources.fileTooLargeMessage;
+						alertMsg = AppResources.attachmentLargeConfirm;
 						msgScreen = new MessageScreen(alertMsg, this, this, "show");
 						MIDApp.instance.showScreen(msgScreen);
 						msgScreen.repaint();
@@ -1039,7 +1039,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 				// maxViewSize is still refused before opening.
 				if (((current.getAddress().equals("txt")) || (current.getPassword().equals("png")) || (current.getPassword().equals("jpg")))
 						&& (current.getPort() > AppResources.maxViewSize)) {
-					alertMsg = AppResources.fileTooLargeMessage;
+					alertMsg = AppResources.attachmentLargeConfirm;
 					msgScreen = new MessageScreen(alertMsg, this, this, "show");
 					MIDApp.instance.showScreen(msgScreen);
 					msgScreen.repaint();
@@ -1060,18 +1060,18 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 		// Mode 8 classifies by the address. Mode 16 lets FileTypeForm choose and leaves the tag
 		// unchanged here. Any other mode matches the address against the account's own file-type
 		// table. The stored tag is always lowercase.
-		if (MIDApp.currentAccount.getConversionMode() == 8) {
+		if (MIDApp.currentAccount.getBackoffMode() == 8) {
 			String key = fileTypeRegistry.classify(current.getAddress())
 					.toLowerCase();
 			current.setPassword(key);
-		} else if (MIDApp.currentAccount.getConversionMode() == 16) {
+		} else if (MIDApp.currentAccount.getBackoffMode() == 16) {
 			FileTypeForm fileTypeForm = new FileTypeForm(current.getAddress(),
 					this, this);
 			MIDApp.instance.showScreen((Displayable) fileTypeForm);
 		} else {
 			DataTable dataTable = new DataTable();
-			fileTypeRegistry = dataTable.loadRegistry(MIDApp.currentAccount
-					.getFileTypeData());
+			fileTypeRegistry = dataTable.getAttachType(MIDApp.currentAccount
+					.getAccountName());
 			String encoding = MailUtils.getMatchingValue(
 					current.getAddress(), fileTypeRegistry);
 			encoding = MailUtils.splitLines(encoding)

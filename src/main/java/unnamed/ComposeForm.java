@@ -33,7 +33,7 @@ public final class ComposeForm extends Form
      */
     private boolean                  busy                  = false;
 
-    private String[]                 senderChoices         = {Res.receiptText};
+    private String[]                 senderChoices         = {AppResources.receiptRequestLabel};
 
     private TabBar                   tabBar                = null;
 
@@ -82,7 +82,7 @@ public final class ComposeForm extends Form
     /**
      * A recipient item showing this text, or blank text, counts as empty when sending and saving.
      */
-    private String                   placeholder           = Res.emptyFieldText;
+    private String                   placeholder           = AppResources.clickToAddText;
 
     private String                   bodyText              = "";
 
@@ -123,20 +123,20 @@ public final class ComposeForm extends Form
      */
     public ComposeForm( Account source, int formMode ) {
         super( "" );
-        toItem = new StringItem( Res.toLabel, "", StringItem.HYPERLINK );
-        ccItem = new StringItem( Res.ccLabel, "", StringItem.HYPERLINK );
-        bccItem = new StringItem( Res.bccLabel, "", StringItem.HYPERLINK );
-        subjectField = new TextField( Res.subjectLabel, "", 512, TextField.ANY );
-        bodyField = new TextField( Res.bodyLabel, "", Res.maxBodyLength, TextField.ANY );
+        toItem = new StringItem( AppResources.toLabel, "", StringItem.HYPERLINK );
+        ccItem = new StringItem( AppResources.ccLabel, "", StringItem.HYPERLINK );
+        bccItem = new StringItem( AppResources.bccLabel, "", StringItem.HYPERLINK );
+        subjectField = new TextField( AppResources.subjectLabel, "", 512, TextField.ANY );
+        bodyField = new TextField( AppResources.contentLabel, "", AppResources.maxBodyLength, TextField.ANY );
         mode = formMode;
         original = source;
         // Without a source, a blank message is made for the current account under the current
         // storage path.
         if ( original == null ) {
             original = new Account();
-            original.setAccountId( MIDApp.currentAccount.getId() );
+            original.setAccountId( MIDApp.currentAccount.getAccountName() );
             MailUtils.fixStoragePath();
-            original.setBasePath( Res.storagePath );
+            original.setBasePath( AppResources.defaultDirPath );
         }
         // Modes 10, 15, 16, 18 and 19 edit the original directly. Other modes work on a copy, so
         // the original stays intact until it is stored.
@@ -224,7 +224,7 @@ public final class ComposeForm extends Form
                 if ( mode != 12 && mode != 14 && mode != 13
                         && ( draft.getKind() == 0 || mode == 19 || mode == 15 || mode == 18 ) ) {
                     if ( mode == 15 || mode == 19 || mode == 18 ) {
-                        this.setTitle( Res.composeTitle );
+                        this.setTitle( AppResources.composeLabel );
                         if ( draft.getTo() != null && !draft.getTo().trim().equals( "" ) ) {
                             // The split array is what gets saved. The joined text is only for
                             // display.
@@ -308,14 +308,14 @@ public final class ComposeForm extends Form
                         }
                     }
                 } else {
-                    this.setTitle( Res.composeTitle );
+                    this.setTitle( AppResources.composeLabel );
                     toItem.setText( placeholder );
                     ccItem.setText( placeholder );
                     bccItem.setText( placeholder );
                     // The subject field was created with a maximum of 512 characters.
                     // TextField.setString throws IllegalArgumentException on longer text, so the
                     // prefixed subject is cut to 512.
-                    String tmpSubject = new StringBuffer( String.valueOf( Res.forwardPrefix ) ).append( original.getSubject() ).toString();
+                    String tmpSubject = new StringBuffer( String.valueOf( AppResources.forwardPrefix ) ).append( original.getSubject() ).toString();
                     if ( tmpSubject.length() > 512 ) {
                         tmpSubject = tmpSubject.substring( 0, 512 );
                     }
@@ -326,13 +326,13 @@ public final class ComposeForm extends Form
                         if ( mode == 13 || draft.getKind() == 2 || mode == 12 ) {
                             // Bit 4 of the signature flags adds the signature above the forward
                             // header, provided the signature is not blank.
-                            if ( ( MIDApp.currentAccount.getSignatureFlags() & 4 ) == 4 && !MIDApp.currentAccount.getSignature().trim().equals( "" ) ) {
+                            if ( ( MIDApp.currentAccount.getMaxSegments() & 4 ) == 4 && !MIDApp.currentAccount.getSignature().trim().equals( "" ) ) {
                                 bodyText = new StringBuffer( "\r\n" ).append( MIDApp.currentAccount.getSignature() ).toString();
                             }
                             bodyText = new StringBuffer( bodyText ).append( "\r\n--Original message--" ).toString();
                             // Bit 1 of the forward options adds the From, To, Cc and Date lines of
                             // the original. Each line is added only when its value is non-blank.
-                            if ( ( MIDApp.currentAccount.getForwardOptions() & 1 ) == 1 ) {
+                            if ( ( MIDApp.currentAccount.getPriority() & 1 ) == 1 ) {
                                 if ( !original.getFrom().trim().equals( "" ) ) {
                                     bodyText = new StringBuffer( bodyText ).append( "\r\nFrom:" ).append( original.getFrom() ).toString();
                                 }
@@ -376,7 +376,7 @@ public final class ComposeForm extends Form
                                 // The single "keep attachments" entry starts checked only in mode
                                 // 13. Toggling it switches the form between modes 12 and 13.
                                 keepOriginalChoice = new ChoiceGroup( "", Choice.MULTIPLE );
-                                keepOriginalChoice.append( Res.keepAttachmentsText, null );
+                                keepOriginalChoice.append( AppResources.forwardAttachmentsLabel, null );
                                 if ( mode == 13 ) {
                                     keepOriginalChoice.setSelectedIndex( 0, true );
                                 } else {
@@ -421,7 +421,7 @@ public final class ComposeForm extends Form
                     }
                 }
             } else {
-                this.setTitle( Res.composeTitle );
+                this.setTitle( AppResources.composeLabel );
                 if ( mode == 11 ) {
                     // In mode 11, toAddresses holds the raw From value as one entry. The item
                     // shows it split and joined.
@@ -431,7 +431,7 @@ public final class ComposeForm extends Form
                     toItem.setText( tmpAddressText );
                     ccItem.setText( placeholder );
                     bccItem.setText( placeholder );
-                    String tmpSubject = new StringBuffer( String.valueOf( Res.replyPrefix ) ).append( original.getSubject() ).toString();
+                    String tmpSubject = new StringBuffer( String.valueOf( AppResources.replyPrefix ) ).append( original.getSubject() ).toString();
                     if ( tmpSubject.length() > 512 ) {
                         tmpSubject = tmpSubject.substring( 0, 512 );
                     }
@@ -472,23 +472,23 @@ public final class ComposeForm extends Form
                         ccItem.setText( placeholder );
                     }
                     bccItem.setText( placeholder );
-                    String tmpSubject = new StringBuffer( String.valueOf( Res.replyPrefix ) ).append( original.getSubject() ).toString();
+                    String tmpSubject = new StringBuffer( String.valueOf( AppResources.replyPrefix ) ).append( original.getSubject() ).toString();
                     if ( tmpSubject.length() > 512 ) {
                         tmpSubject = tmpSubject.substring( 0, 512 );
                     }
                     subjectField.setString( tmpSubject );
                 }
                 // Bit 8 of the signature flags puts the signature at the top of a reply.
-                if ( ( MIDApp.currentAccount.getSignatureFlags() & 8 ) == 8 && !MIDApp.currentAccount.getSignature().trim().equals( "" ) ) {
+                if ( ( MIDApp.currentAccount.getMaxSegments() & 8 ) == 8 && !MIDApp.currentAccount.getSignature().trim().equals( "" ) ) {
                     bodyText = new StringBuffer( "\r\n" ).append( MIDApp.currentAccount.getSignature() ).toString();
                 }
                 // Any reply option above 1 in the low byte adds the "--Original message--" line.
-                if ( ( MIDApp.currentAccount.getReplyOptions() & 255 ) > 1 ) {
+                if ( ( MIDApp.currentAccount.getMaxSmsLength() & 255 ) > 1 ) {
                     bodyText = new StringBuffer( bodyText ).append( "\r\n--Original message--" ).toString();
                 }
                 // Value 3 means bits 1 and 2, and 9 means bits 1 and 8. Either adds the From, To,
                 // Cc, Date and Subject lines of the original.
-                if ( ( MIDApp.currentAccount.getReplyOptions() & 3 ) == 3 || ( MIDApp.currentAccount.getReplyOptions() & 9 ) == 9 ) {
+                if ( ( MIDApp.currentAccount.getMaxSmsLength() & 3 ) == 3 || ( MIDApp.currentAccount.getMaxSmsLength() & 9 ) == 9 ) {
                     if ( !original.getFrom().trim().equals( "" ) ) {
                         bodyText = new StringBuffer( bodyText ).append( "\r\nFrom:" ).append( original.getFrom() ).toString();
                     }
@@ -504,17 +504,17 @@ public final class ComposeForm extends Form
                     if ( original.getSubject() != null && !original.getSubject().trim().equals( "" ) ) {
                         bodyText = new StringBuffer( bodyText ).append( "\r\nSubject:" ).append( original.getSubject() ).toString();
                     }
-                    if ( ( MIDApp.currentAccount.getReplyOptions() & 3 ) == 3 ) {
+                    if ( ( MIDApp.currentAccount.getMaxSmsLength() & 3 ) == 3 ) {
                         bodyField.setString( bodyText );
                     }
                 }
                 // Value 5 means bits 1 and 4, and 9 means bits 1 and 8. Either quotes the original
                 // body below the header. Text past Res.maxBodyLength is cut off.
-                if ( ( MIDApp.currentAccount.getReplyOptions() & 5 ) == 5 || ( MIDApp.currentAccount.getReplyOptions() & 9 ) == 9 ) {
+                if ( ( MIDApp.currentAccount.getMaxSmsLength() & 5 ) == 5 || ( MIDApp.currentAccount.getMaxSmsLength() & 9 ) == 9 ) {
                     bodyText = new StringBuffer( bodyText ).append( "\r\n" ).append( extraText ).toString();
-                    if ( Res.maxBodyLength < bodyText.length() ) {
-                        bodyField.setMaxSize( Res.maxBodyLength );
-                        bodyField.setString( bodyText.toString().substring( 0, Res.maxBodyLength ) );
+                    if ( AppResources.maxBodyLength < bodyText.length() ) {
+                        bodyField.setMaxSize( AppResources.maxBodyLength );
+                        bodyField.setString( bodyText.toString().substring( 0, AppResources.maxBodyLength ) );
                     } else {
                         bodyField.setString( bodyText );
                     }
@@ -522,24 +522,24 @@ public final class ComposeForm extends Form
                 bodyField.setString( bodyText );
             }
         } else {
-            this.setTitle( Res.newMailTitle );
+            this.setTitle( AppResources.newMailTitle );
             toItem.setText( placeholder );
             ccItem.setText( placeholder );
             bccItem.setText( placeholder );
             // Bit 2 of the signature flags starts a new mail with the signature.
-            if ( ( MIDApp.currentAccount.getSignatureFlags() & 2 ) == 2 ) {
+            if ( ( MIDApp.currentAccount.getMaxSegments() & 2 ) == 2 ) {
                 bodyField.setString( new StringBuffer( "\r\n" ).append( MIDApp.currentAccount.getSignature() ).toString() );
             }
         }
-        this.addCommand( Res.sendCommand );
-        this.addCommand( Res.saveCommand );
-        this.addCommand( Res.backCommand );
+        this.addCommand( AppResources.sendCommand );
+        this.addCommand( AppResources.saveCommand );
+        this.addCommand( AppResources.backCommand );
         // The third tab (Cc and Bcc) is left out for mode 14 and kinds 4 and 6. itemStateChanged
         // ignores tab 2 under the same condition.
         if ( mode != 14 && draft.getKind() != 6 && draft.getKind() != 4 ) {
-            tabBar = new TabBar( Res.font.getHeight(), this, 3 );
+            tabBar = new TabBar( AppResources.defaultFont.getHeight(), this, 3 );
         } else {
-            tabBar = new TabBar( Res.font.getHeight(), this, 2 );
+            tabBar = new TabBar( AppResources.defaultFont.getHeight(), this, 2 );
         }
         // The receipt option starts off. In modes 15, 18 and 19 it is turned back on when the
         // original has a receipt-to address.
@@ -554,9 +554,9 @@ public final class ComposeForm extends Form
         }
         // Selecting a recipient item opens the address picker through commandAction(Command,
         // Item).
-        toItem.setDefaultCommand( Res.editCommand );
-        ccItem.setDefaultCommand( Res.editCommand );
-        bccItem.setDefaultCommand( Res.editCommand );
+        toItem.setDefaultCommand( AppResources.editCommand );
+        ccItem.setDefaultCommand( AppResources.editCommand );
+        bccItem.setDefaultCommand( AppResources.editCommand );
         toItem.setItemCommandListener( this );
         ccItem.setItemCommandListener( this );
         bccItem.setItemCommandListener( this );
@@ -577,22 +577,22 @@ public final class ComposeForm extends Form
         }
         // The attach command first checks free space and then opens a file browser filling
         // pendingFiles. Any other command that is not send, save or back does nothing.
-        if ( command != Res.saveCommand && command != Res.sendCommand && command != Res.backCommand ) {
-            if ( command == Res.attachCommand ) {
+        if ( command != AppResources.saveCommand && command != AppResources.sendCommand && command != AppResources.backCommand ) {
+            if ( command == AppResources.addAttachmentCommand ) {
                 if ( !FileTool.hasFreeSpace() ) {
-                    SelectionCanvas noSpaceAlert = new SelectionCanvas( Res.noSpaceText, this, Res.okCommand, null, null, (byte) 0 );
+                    SelectionCanvas noSpaceAlert = new SelectionCanvas( AppResources.memoryNotEnoughText, this, AppResources.okCommand, null, null, (byte) 0 );
                     MIDApp.instance.showScreen( noSpaceAlert );
                     return;
                 }
                 pendingFiles.removeAllElements();
-                FileBrowser browser = new FileBrowser( FileBrowser.MODE_SELECT_DIR, pendingFiles, this, this, 3, Res.selectFileTitle, "" );
+                FileBrowser browser = new FileBrowser( FileBrowser.MODE_SELECT_DIR, pendingFiles, this, this, 3, AppResources.selectFileTitle, "" );
                 MIDApp.instance.showScreen( browser );
                 return;
             }
             return;
         }
-        if ( command != Res.saveCommand && command != Res.backCommand ) {
-            if ( command == Res.sendCommand ) {
+        if ( command != AppResources.saveCommand && command != AppResources.backCommand ) {
+            if ( command == AppResources.sendCommand ) {
                 // Sending needs at least one recipient field that is neither blank nor the
                 // placeholder. Otherwise an alert is shown and nothing changes.
                 if ( ( toItem.getText().trim().equals( "" )
@@ -601,22 +601,22 @@ public final class ComposeForm extends Form
                         || ccItem.getText().trim().equals( placeholder ) )
                         && ( bccItem.getText().trim().equals( "" )
                         || bccItem.getText().trim().equals( placeholder ) ) ) {
-                    alertScreen = new SelectionCanvas( Res.noRecipientText, this, Res.saveCommand, null, null );
+                    alertScreen = new SelectionCanvas( AppResources.recipientNullText, this, AppResources.saveCommand, null, null );
                     MIDApp.instance.showScreen( alertScreen );
                     return;
                 }
                 // Once sending starts, the form is emptied and only the stop command is left, so
                 // the draft cannot be edited any more.
                 this.deleteAll();
-                this.removeCommand( Res.sendCommand );
-                this.removeCommand( Res.backCommand );
-                this.removeCommand( Res.saveCommand );
-                this.removeCommand( Res.editCommand );
-                this.removeCommand( Res.attachCommand );
-                this.removeCommand( Res.attachmentCommand );
-                ccItem.removeCommand( Res.editCommand );
-                bccItem.removeCommand( Res.editCommand );
-                this.addCommand( Res.stopCommand );
+                this.removeCommand( AppResources.sendCommand );
+                this.removeCommand( AppResources.backCommand );
+                this.removeCommand( AppResources.saveCommand );
+                this.removeCommand( AppResources.editCommand );
+                this.removeCommand( AppResources.addAttachmentCommand );
+                this.removeCommand( AppResources.attachmentCommand );
+                ccItem.removeCommand( AppResources.editCommand );
+                bccItem.removeCommand( AppResources.editCommand );
+                this.addCommand( AppResources.stopCommand );
             }
         } else if ( ( toItem.getText().trim().equals( "" )
                 || toItem.getText().trim().equals( placeholder ) )
@@ -630,7 +630,7 @@ public final class ComposeForm extends Form
             MIDApp.instance.showScreen( MIDApp.instance.getPendingScreen() );
             return;
         }
-        if ( command == Res.saveCommand && !busy ) {
+        if ( command == AppResources.saveCommand && !busy ) {
             busy = true;
         }
         String toList;
@@ -672,13 +672,13 @@ public final class ComposeForm extends Form
         // display name.
         if ( senderChoice.isSelected( 0 ) ) {
             StringBuffer receiptTo = new StringBuffer();
-            if ( MIDApp.currentAccount.getDisplayName() != null && MIDApp.currentAccount.getDisplayName().length() > 0 ) {
+            if ( MIDApp.currentAccount.getAccountPassword() != null && MIDApp.currentAccount.getAccountPassword().length() > 0 ) {
                 receiptTo.append( "\"" );
-                receiptTo.append( MIDApp.currentAccount.getDisplayName() );
+                receiptTo.append( MIDApp.currentAccount.getAccountPassword() );
                 receiptTo.append( "\"" );
             }
             receiptTo.append( "<" );
-            receiptTo.append( MIDApp.currentAccount.getAddress() );
+            receiptTo.append( MIDApp.currentAccount.getContactNumber() );
             receiptTo.append( ">" );
             receiptTo.append( ";" );
             this.draft.setReceiptTo( receiptTo.toString() );
@@ -686,14 +686,14 @@ public final class ComposeForm extends Form
             this.draft.setReceiptTo( "" );
         }
         // Send stores the mail with folder type and kind 2. Save and back store it with 4.
-        if ( command != Res.saveCommand && command != Res.backCommand ) {
+        if ( command != AppResources.saveCommand && command != AppResources.backCommand ) {
             this.draft.setFolderType( 2 );
             this.draft.setKind( 2 );
         } else {
             this.draft.setFolderType( 4 );
             this.draft.setKind( 4 );
         }
-        this.draft.setFrom( MIDApp.currentAccount.getAddress() );
+        this.draft.setFrom( MIDApp.currentAccount.getContactNumber() );
         this.draft.setSubject( subjectField.getString() );
         // The current time is stored as milliseconds in text, the form the forward and reply
         // headers parse with Long.parseLong.
@@ -728,7 +728,7 @@ public final class ComposeForm extends Form
         if ( attachmentItems != null && attachmentItems.length > 0 ) {
             if ( draft.hasAttachments() ) {
                 if ( mode == 18 ) {
-                    if ( command != Res.saveCommand && command != Res.backCommand ) {
+                    if ( command != AppResources.saveCommand && command != AppResources.backCommand ) {
                         draft.setState( (byte) 7 );
                     } else {
                         draft.setState( (byte) 4 );
@@ -772,7 +772,7 @@ public final class ComposeForm extends Form
             }
         } else if ( mode == 18 ) {
             if ( draft.getKind() != 6 && draft.getKind() != 2 ) {
-                if ( command != Res.saveCommand && command != Res.backCommand ) {
+                if ( command != AppResources.saveCommand && command != AppResources.backCommand ) {
                     draft.setState( original.getState() );
                     draft.setState( (byte) 6 );
                 } else {
@@ -781,7 +781,7 @@ public final class ComposeForm extends Form
                 draft.setAttachments( (MailAccount[]) null );
                 draft.setHasAttachments( false );
             } else {
-                if ( command != Res.saveCommand && command != Res.backCommand ) {
+                if ( command != AppResources.saveCommand && command != AppResources.backCommand ) {
                     draft.setState( original.getState() );
                 } else {
                     draft.setState( (byte) 4 );
@@ -800,11 +800,11 @@ public final class ComposeForm extends Form
         if ( mode != 16 && mode != 10 && mode != 15
                 && mode != 18 ) {
             MailUtils.fixStoragePath();
-            draft.setBasePath( Res.storagePath );
+            draft.setBasePath( AppResources.defaultDirPath );
         }
         // Back does not store anything yet. It asks through ConfirmDialog 10 whether to save. List
         // screens are recreated so they show the stored item.
-        if ( command == Res.backCommand ) {
+        if ( command == AppResources.backCommand ) {
             Displayable nextScreen;
             if ( original.getFolderId() != 0 && mode != 10 ) {
                 if ( MIDApp.instance.getPendingScreen() instanceof FolderListScreen ) {
@@ -818,7 +818,7 @@ public final class ComposeForm extends Form
             } else {
                 nextScreen = MIDApp.createHome();
             }
-            MessageScreen tmpResult = new MessageScreen( 10, Res.saveDraftPrompt, this, nextScreen );
+            MessageScreen tmpResult = new MessageScreen( 10, AppResources.saveDraftConfirm, this, nextScreen );
             MIDApp.instance.showScreen( tmpResult );
             return;
         }
@@ -830,7 +830,7 @@ public final class ComposeForm extends Form
      * dialog for an attachment, and follows tab changes.
      */
     public final void commandAction( Command command, Item item ) {
-        if ( command == Res.editCommand ) {
+        if ( command == AppResources.editCommand ) {
             if ( item == toItem ) {
                 // addressList is shared by the three fields and emptied once the picker has been
                 // created.
@@ -873,12 +873,12 @@ public final class ComposeForm extends Form
                 }
                 MIDApp.instance.showScreen( picker );
             }
-        } else if ( command == Res.attachmentCommand ) {
+        } else if ( command == AppResources.attachmentCommand ) {
             String text = ( (StringItem) item ).getText();
             // The number is the text before "、" in the item label. It is passed to the confirm
             // dialog.
             String number = text.substring( 0, text.indexOf( "\u3001" ) );
-            MessageScreen dialog = new MessageScreen( 9, Res.deleteAttachmentPrompt, this, this, number );
+            MessageScreen dialog = new MessageScreen( 9, AppResources.deleteAttachmentConfirm, this, this, number );
             MIDApp.instance.showScreen( dialog );
             return;
         }
@@ -969,7 +969,7 @@ public final class ComposeForm extends Form
     private void showTab( int tabIndex ) {
         // The attach command is dropped on every rebuild and added back only on the attachment
         // tab.
-        this.removeCommand( Res.attachCommand );
+        this.removeCommand( AppResources.addAttachmentCommand );
         this.deleteAll();
         this.append( tabBar );
         if ( tabIndex == 0 ) {
@@ -986,12 +986,12 @@ public final class ComposeForm extends Form
                     if ( attachmentItems != null && attachmentItems.length > 0 ) {
                         for ( int tmpIndex = 0; tmpIndex < attachmentItems.length; ++tmpIndex ) {
                             attachmentItems[tmpIndex].setLayout( Item.LAYOUT_NEWLINE_AFTER );
-                            attachmentItems[tmpIndex].addCommand( Res.attachmentCommand );
+                            attachmentItems[tmpIndex].addCommand( AppResources.attachmentCommand );
                             attachmentItems[tmpIndex].setItemCommandListener( this );
                             this.append( attachmentItems[tmpIndex] );
                         }
                     }
-                    this.addCommand( Res.attachCommand );
+                    this.addCommand( AppResources.addAttachmentCommand );
                     this.setCommandListener( this );
                     return;
                 }
@@ -1006,12 +1006,12 @@ public final class ComposeForm extends Form
                     // The loop stops at the first unfilled slot.
                     for ( int tmpIndex = 0; tmpIndex < attachmentItems.length && attachmentItems[tmpIndex] != null; ++tmpIndex ) {
                         attachmentItems[tmpIndex].setLayout( Item.LAYOUT_NEWLINE_AFTER );
-                        attachmentItems[tmpIndex].addCommand( Res.attachmentCommand );
+                        attachmentItems[tmpIndex].addCommand( AppResources.attachmentCommand );
                         attachmentItems[tmpIndex].setItemCommandListener( this );
                         this.append( attachmentItems[tmpIndex] );
                     }
                 }
-                this.addCommand( Res.attachCommand );
+                this.addCommand( AppResources.addAttachmentCommand );
                 this.setCommandListener( this );
                 return;
             }
@@ -1076,7 +1076,7 @@ public final class ComposeForm extends Form
                 String tmpFileExt = MailUtils.getFileExtension( tmpFileName );
                 attachment.setName( tmpFileName );
                 MailUtils.fixStoragePath();
-                attachment.setBasePath( Res.storagePath );
+                attachment.setBasePath( AppResources.defaultDirPath );
                 attachment.setType( (byte) 4 );
                 attachment.setMessageId( draft.getMessageId() );
                 attachment.setSize( (int) file.getSize() );
@@ -1108,7 +1108,7 @@ public final class ComposeForm extends Form
                     // "n、name size" and commandAction can parse n back from it.
                     attachmentItemsNew[this.attachmentItems.length] = new StringItem( " ", new StringBuffer( String.valueOf( this.attachmentItems.length + 1 ) ).append( "\u3001" ).append( attachment.getName() ).append( attachment.getSize() <= 0 ? " " : MailUtils.formatSizeWithUnit( (long) attachment.getSize() ) ).toString(), StringItem.PLAIN );
                     attachmentItemsNew[this.attachmentItems.length].setLayout( Item.LAYOUT_NEWLINE_AFTER );
-                    attachmentItemsNew[this.attachmentItems.length].setDefaultCommand( Res.attachmentCommand );
+                    attachmentItemsNew[this.attachmentItems.length].setDefaultCommand( AppResources.attachmentCommand );
                     attachmentItemsNew[this.attachmentItems.length].setItemCommandListener( this );
                     this.append( attachmentItemsNew[this.attachmentItems.length] );
                     this.attachmentItems = null;
@@ -1117,7 +1117,7 @@ public final class ComposeForm extends Form
                     attachmentItems = new StringItem[1];
                     attachmentItems[0] = new StringItem( " ", new StringBuffer( "1\u3001" ).append( attachment.getName() ).append( attachment.getSize() <= 0 ? " " : MailUtils.formatSizeWithUnit( (long) attachment.getSize() ) ).toString(), StringItem.PLAIN );
                     attachmentItems[0].setLayout( Item.LAYOUT_NEWLINE_AFTER );
-                    attachmentItems[0].setDefaultCommand( Res.attachmentCommand );
+                    attachmentItems[0].setDefaultCommand( AppResources.attachmentCommand );
                     attachmentItems[0].setItemCommandListener( this );
                     this.append( attachmentItems[0] );
                 }
@@ -1195,14 +1195,14 @@ public final class ComposeForm extends Form
                     }
                     // A non-type-4 attachment cannot be removed here. An alert is shown instead
                     // and the draft is left unchanged.
-                    SelectionCanvas cannotDeleteAlert = new SelectionCanvas( Res.cannotDeleteText, this, Res.saveCommand, null, null, (byte) 0 );
+                    SelectionCanvas cannotDeleteAlert = new SelectionCanvas( AppResources.sendboxDeleteText, this, AppResources.saveCommand, null, null, (byte) 0 );
                     MIDApp.instance.showScreen( cannotDeleteAlert );
                     return;
                 }
             }
         } else {
             // A null or blank number follows the save-as-draft path of the back command.
-            this.sendMessage( Res.backCommand );
+            this.sendMessage( AppResources.backCommand );
         }
     }
 
@@ -1223,23 +1223,23 @@ public final class ComposeForm extends Form
                 // The per-account limit is checked first, then the total limit. Only one alert is
                 // shown at a time. The form is replaced by the pending screen and nothing is
                 // stored.
-                if ( MIDApp.currentAccount.getMailCount() >= Res.maxAccountMails ) {
+                if ( MIDApp.currentAccount.getMaxPages() >= AppResources.maxAccountMails ) {
                     if ( !SelectionCanvas.isPending() ) {
                         MIDApp.instance.setScreen( MIDApp.instance.getPendingScreen() );
                         SelectionCanvas.setPending( true );
-                        if ( MIDApp.currentAccount.getAlias() != null && !MIDApp.currentAccount.getAlias().trim().equals( "" ) ) {
-                            SelectionCanvas.showMessage( new StringBuffer( String.valueOf( MIDApp.currentAccount.getAlias() ) ).append( Res.mailboxFullSuffix ).toString() );
+                        if ( MIDApp.currentAccount.getAccountPassword() != null && !MIDApp.currentAccount.getAccountPassword().trim().equals( "" ) ) {
+                            SelectionCanvas.showMessage( new StringBuffer( String.valueOf( MIDApp.currentAccount.getAccountPassword() ) ).append( AppResources.accountFullSuffix ).toString() );
                         } else {
-                            SelectionCanvas.showMessage( new StringBuffer( String.valueOf( MIDApp.currentAccount.getAddress() ) ).append( Res.mailboxFullSuffix ).toString() );
+                            SelectionCanvas.showMessage( new StringBuffer( String.valueOf( MIDApp.currentAccount.getContactNumber() ) ).append( AppResources.accountFullSuffix ).toString() );
                         }
                     }
                     return;
                 }
-                if ( MIDApp.settings.getMailCount() >= Res.maxTotalMails ) {
+                if ( MIDApp.settings.getRetryCount() >= AppResources.maxTotalMails ) {
                     if ( !SelectionCanvas.isPending() ) {
                         MIDApp.instance.setScreen( MIDApp.instance.getPendingScreen() );
                         SelectionCanvas.setPending( true );
-                        SelectionCanvas.showMessage( Res.storageFullText );
+                        SelectionCanvas.showMessage( AppResources.storageFullText );
                     }
                     return;
                 }
@@ -1260,11 +1260,11 @@ public final class ComposeForm extends Form
                 DataTable table = new DataTable();
                 // The counters and MIDApp.entries change only after the headers have been
                 // written. A failed write leaves the cached list as it was.
-                if ( success = table.saveHeaders( MIDApp.currentAccount.getId(), items ) ) {
-                    MIDApp.settings.setMailCount( MIDApp.settings.getMailCount() + 1 );
-                    MIDApp.currentAccount.setMailCount( MIDApp.currentAccount.getMailCount() + 1 );
-                    if ( tmpCommand != Res.saveCommand
-                            && tmpCommand != Res.backCommand ) {
+                if ( success = table.saveHeaders( MIDApp.currentAccount.getAccountName(), items ) ) {
+                    MIDApp.settings.setRetryCount( MIDApp.settings.getRetryCount() + 1 );
+                    MIDApp.currentAccount.setMaxPages( MIDApp.currentAccount.getMaxPages() + 1 );
+                    if ( tmpCommand != AppResources.saveCommand
+                            && tmpCommand != AppResources.backCommand ) {
                         ++MIDApp.typeTwoCount;
                     } else {
                         ++MIDApp.typeFourCount;
@@ -1276,13 +1276,13 @@ public final class ComposeForm extends Form
             if ( success ) {
                 // The body record goes to "Acc<id>/Mail<index>/mail.bdy". The attachment list goes
                 // to "E0.bdy" in the same directory, and only when the draft has attachments.
-                String bodyPath = new StringBuffer( String.valueOf( mailItem.getBasePath() ) ).append( "Acc" ).append( MIDApp.currentAccount.getId() ).append( "/" ).append( "Mail" ).append( mailItem.getIndex() ).append( "/mail.bdy" ).toString();
+                String bodyPath = new StringBuffer( String.valueOf( mailItem.getBasePath() ) ).append( "Acc" ).append( MIDApp.currentAccount.getAccountName() ).append( "/" ).append( "Mail" ).append( mailItem.getIndex() ).append( "/mail.bdy" ).toString();
                 FileTool fileTool = new FileTool();
                 if ( fileTool.open( bodyPath, 3 ) ) {
                     fileTool.write( MailCodec.writeFolder( draft ) );
                     fileTool.close2();
                     if ( draft.hasAttachments() ) {
-                        if ( fileTool.open( new StringBuffer( String.valueOf( mailItem.getBasePath() ) ).append( "Acc" ).append( MIDApp.currentAccount.getId() ).append( "/" ).append( "Mail" ).append( mailItem.getIndex() ).append( "/E0.bdy" ).toString(), 3 ) ) {
+                        if ( fileTool.open( new StringBuffer( String.valueOf( mailItem.getBasePath() ) ).append( "Acc" ).append( MIDApp.currentAccount.getAccountName() ).append( "/" ).append( "Mail" ).append( mailItem.getIndex() ).append( "/E0.bdy" ).toString(), 3 ) ) {
                             fileTool.write( MailCodec.writeDirectoryItems( this.draft.getAttachments() ) );
                         }
                         fileTool.close2();
@@ -1308,15 +1308,15 @@ public final class ComposeForm extends Form
                     }
                 }
                 DataTable table = new DataTable();
-                if ( success = table.saveHeaders( MIDApp.currentAccount.getId(), MIDApp.entries ) ) {
+                if ( success = table.saveHeaders( MIDApp.currentAccount.getAccountName(), MIDApp.entries ) ) {
                     // A draft sent from mode 15 moves from the draft count to the outbox count. A
                     // mode 18 mail saved again moves the other way.
-                    if ( mode == 15 && tmpCommand == Res.sendCommand ) {
+                    if ( mode == 15 && tmpCommand == AppResources.sendCommand ) {
                         --MIDApp.typeFourCount;
                         ++MIDApp.typeTwoCount;
                     } else if ( mode == 18
-                            && ( tmpCommand == Res.saveCommand
-                            || tmpCommand == Res.backCommand ) ) {
+                            && ( tmpCommand == AppResources.saveCommand
+                            || tmpCommand == AppResources.backCommand ) ) {
                         --MIDApp.typeTwoCount;
                         ++MIDApp.typeFourCount;
                     }
@@ -1330,7 +1330,7 @@ public final class ComposeForm extends Form
                 }
             }
             if ( success ) {
-                String bodyPath = new StringBuffer( String.valueOf( mailItem.getBasePath() ) ).append( "Acc" ).append( MIDApp.currentAccount.getId() ).append( "/" ).append( "Mail" ).append( mailItem.getIndex() ).append( "/mail.bdy" ).toString();
+                String bodyPath = new StringBuffer( String.valueOf( mailItem.getBasePath() ) ).append( "Acc" ).append( MIDApp.currentAccount.getAccountName() ).append( "/" ).append( "Mail" ).append( mailItem.getIndex() ).append( "/mail.bdy" ).toString();
                 FileTool fileTool = new FileTool();
                 if ( fileTool.open( bodyPath, 3 ) ) {
                     fileTool.write( MailCodec.writeFolder( draft ) );
@@ -1347,7 +1347,7 @@ public final class ComposeForm extends Form
             }
         }
         if ( success ) {
-            if ( tmpCommand != Res.saveCommand && tmpCommand != Res.backCommand ) {
+            if ( tmpCommand != AppResources.saveCommand && tmpCommand != AppResources.backCommand ) {
                 // Only one send task runs at a time. If one is already running, the user only sees
                 // the queued alert and is returned to a refreshed list screen.
                 if ( !MailSendCanvas.running ) {
@@ -1365,7 +1365,7 @@ public final class ComposeForm extends Form
                 } else {
                     nextScreen = currentScreen;
                 }
-                SelectionCanvas queuedAlert = new SelectionCanvas( Res.sendQueuedText, nextScreen, Res.saveCommand, null, null, (byte) 0 );
+                SelectionCanvas queuedAlert = new SelectionCanvas( AppResources.sendQueuedText, nextScreen, AppResources.saveCommand, null, null, (byte) 0 );
                 MIDApp.instance.showScreen( queuedAlert );
                 return;
             }
@@ -1389,11 +1389,11 @@ public final class ComposeForm extends Form
         } else {
             previousScreen = new MailListCanvas( draft.getFolderId(), false );
         }
-        if ( tmpCommand != Res.saveCommand
-                && tmpCommand != Res.backCommand ) {
-            alertScreen = new SelectionCanvas( Res.sendFailedText, previousScreen, Res.saveCommand, null, null );
+        if ( tmpCommand != AppResources.saveCommand
+                && tmpCommand != AppResources.backCommand ) {
+            alertScreen = new SelectionCanvas( AppResources.sendFailedText, previousScreen, AppResources.saveCommand, null, null );
         } else {
-            alertScreen = new SelectionCanvas( Res.saveFailedText, previousScreen, Res.saveCommand, null, null );
+            alertScreen = new SelectionCanvas( AppResources.saveFailedText, previousScreen, AppResources.saveCommand, null, null );
         }
         MIDApp.instance.showScreen( alertScreen );
     }

@@ -361,7 +361,7 @@ public final class ContactStore {
         // shown while showErrors is off.
         if (AppResources.showErrors) {
             SelectionCanvas canvas = new SelectionCanvas(mes, MIDApp.instance.
-                getCurrentScreen(), AppResources.dialogCommand, null, null);
+                getCurrentScreen(), AppResources.okCommand, null, null);
             MIDApp.instance.setScreen(canvas);
             MailUtils.sleepQuietly(30000L);
         }

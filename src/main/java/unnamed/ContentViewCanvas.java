@@ -66,7 +66,7 @@ public final class ContentViewCanvas extends BaseCanvas
   private int contentLeft = 0;
   private int contentTop = 30;
   private int scrollBarWidth = 16;
-  private int contentRight = Globals.screenWidth;
+  private int contentRight = AppResources.screenWidth;
 
   /**
    * thumbY and thumbX hold thumb centre coordinates, not edges.
@@ -76,13 +76,13 @@ public final class ContentViewCanvas extends BaseCanvas
   private int scrollY = 0;
   private int scrollBarHeight = 16;
   private int hScrollLeft = 0;
-  private int hScrollTop = Globals.screenHeight - scrollBarHeight;
+  private int hScrollTop = AppResources.screenHeight - scrollBarHeight;
 
   private int thumbWidth = 0;
-  private int viewRight = Globals.screenWidth - scrollBarWidth;
-  private int viewBottom = Globals.screenHeight;
+  private int viewRight = AppResources.screenWidth - scrollBarWidth;
+  private int viewBottom = AppResources.screenHeight;
   private int thumbX = scrollBarSize;
-  private int contentBottom = Globals.screenHeight - scrollBarHeight;
+  private int contentBottom = AppResources.screenHeight - scrollBarHeight;
   private int contentWidth = 0;
   private int contentHeight = 0;
   private int scrollX = 0;
@@ -122,7 +122,7 @@ public final class ContentViewCanvas extends BaseCanvas
     this.viewMode = viewMode;
     this.url = url;
 
-    addCommand(Globals.okCommand);
+    addCommand(AppResources.okCommand);
 
     this.loading = true;
 
@@ -143,7 +143,7 @@ public final class ContentViewCanvas extends BaseCanvas
     this.loading = false;
     this.titleText = text;
 
-    addCommand(Globals.okCommand);
+    addCommand(AppResources.okCommand);
     repaint();
   }
 
@@ -168,11 +168,11 @@ public final class ContentViewCanvas extends BaseCanvas
 
     if (this.loading) {
       g.setColor(16777215);
-      g.fillRect(0, this.contentTop, Globals.screenWidth, Globals.screenHeight - this.contentTop);
+      g.fillRect(0, this.contentTop, AppResources.screenWidth, AppResources.screenHeight - this.contentTop);
       drawTitle(g);
 
       g.setColor(16711680);
-      g.drawString(Globals.loadingText, 5, this.contentTop + 20, 20);
+      g.drawString(AppResources.loadingText, 5, this.contentTop + 20, 20);
       return;
     }if (this.showingMessage)
     {
@@ -188,9 +188,9 @@ public final class ContentViewCanvas extends BaseCanvas
         }
       }
       g.setColor(16777215);
-      this.message = Globals.waitingText;
+      this.message = AppResources.dataLoadingText;
       drawTitle(g);
-      g.fillRect(0, this.contentTop, Globals.screenWidth, Globals.screenHeight - this.contentTop);
+      g.fillRect(0, this.contentTop, AppResources.screenWidth, AppResources.screenHeight - this.contentTop);
 
       g.setColor(16711680);
       int line = 0; for (int count = messageLines.length; line < count; line++) {
@@ -200,7 +200,7 @@ public final class ContentViewCanvas extends BaseCanvas
       return;
     }this.painting = true;
     g.setColor(16777215);
-    g.fillRect(0, this.contentTop, Globals.screenWidth, Globals.screenHeight - this.contentTop);
+    g.fillRect(0, this.contentTop, AppResources.screenWidth, AppResources.screenHeight - this.contentTop);
     if (this.contentType == 0) {
       for (int k = 0; k < this.lines.length; k++) {
         int spaceWidth = g.getFont().stringWidth(" ");
@@ -247,59 +247,59 @@ public final class ContentViewCanvas extends BaseCanvas
       }
       // clear the left margin so scrolled text does not show there
       g.setColor(16777215);
-      g.fillRect(0, 0, 6, Globals.screenHeight);
+      g.fillRect(0, 0, 6, AppResources.screenHeight);
     }
     else {
       if (this.scrollX >= this.contentWidth) {
-        if (this.contentWidth < Globals.screenWidth - this.scrollBarWidth) {
+        if (this.contentWidth < AppResources.screenWidth - this.scrollBarWidth) {
           this.scrollX = 0;
         }
         else {
-          this.scrollX = (this.contentWidth - Globals.screenWidth + this.scrollBarWidth);
+          this.scrollX = (this.contentWidth - AppResources.screenWidth + this.scrollBarWidth);
         }
       }
       if (this.scrollY >= this.contentHeight) {
-        if (this.contentHeight < Globals.screenHeight - this.contentTop - this.scrollBarHeight) {
+        if (this.contentHeight < AppResources.screenHeight - this.contentTop - this.scrollBarHeight) {
           this.scrollY = 0;
         }
         else {
-          this.scrollY = (this.contentHeight - Globals.screenHeight + this.contentTop + this.scrollBarHeight);
+          this.scrollY = (this.contentHeight - AppResources.screenHeight + this.contentTop + this.scrollBarHeight);
         }
       }
 
       g.drawImage(this.scaledImage, this.scrollX, this.contentTop + this.scrollY, 20);
       // Uses the same ratio in pixels for an image. A 274-pixel view of a 548-pixel image gives
       // half of the 244-pixel track, which is 122.
-      this.thumbHeight = ((Globals.screenHeight - this.contentTop - this.scrollBarHeight - 2 * this.scrollBarSize) * (Globals.screenHeight - this.contentTop - this.scrollBarHeight) / this.contentHeight);
-      this.thumbWidth = ((Globals.screenWidth - this.scrollBarWidth - 2 * this.scrollBarSize) * (Globals.screenWidth - this.scrollBarWidth) / this.contentWidth);
+      this.thumbHeight = ((AppResources.screenHeight - this.contentTop - this.scrollBarHeight - 2 * this.scrollBarSize) * (AppResources.screenHeight - this.contentTop - this.scrollBarHeight) / this.contentHeight);
+      this.thumbWidth = ((AppResources.screenWidth - this.scrollBarWidth - 2 * this.scrollBarSize) * (AppResources.screenWidth - this.scrollBarWidth) / this.contentWidth);
     }
 
     // The vertical bar appears for text with more than visibleLines lines. It appears for an image
     // at least as tall as the space between the title and the horizontal bar.
-    if (((this.contentType != 0) || (this.lines.length > this.visibleLines)) && ((this.contentHeight >= Globals.screenHeight - this.contentTop - this.scrollBarHeight) || (this.contentType != 1)))
+    if (((this.contentType != 0) || (this.lines.length > this.visibleLines)) && ((this.contentHeight >= AppResources.screenHeight - this.contentTop - this.scrollBarHeight) || (this.contentType != 1)))
     {
       g.setColor(15790320);
-      g.fillRect(Globals.screenWidth - this.scrollBarWidth, this.contentTop, this.scrollBarWidth, this.contentBottom - this.contentTop);
+      g.fillRect(AppResources.screenWidth - this.scrollBarWidth, this.contentTop, this.scrollBarWidth, this.contentBottom - this.contentTop);
 
       g.setColor(0);
 
-      g.drawRect(Globals.screenWidth - this.scrollBarWidth, this.contentTop, this.scrollBarWidth - 1, this.scrollBarSize - 1);
+      g.drawRect(AppResources.screenWidth - this.scrollBarWidth, this.contentTop, this.scrollBarWidth - 1, this.scrollBarSize - 1);
 
-      g.drawRect(Globals.screenWidth - this.scrollBarWidth, this.contentBottom - this.scrollBarSize, this.scrollBarWidth - 1, this.scrollBarSize - 1);
+      g.drawRect(AppResources.screenWidth - this.scrollBarWidth, this.contentBottom - this.scrollBarSize, this.scrollBarWidth - 1, this.scrollBarSize - 1);
 
-      g.drawLine(Globals.screenWidth - this.scrollBarWidth, this.contentTop + this.scrollBarSize, Globals.screenWidth - this.scrollBarWidth, this.contentBottom - this.scrollBarSize);
+      g.drawLine(AppResources.screenWidth - this.scrollBarWidth, this.contentTop + this.scrollBarSize, AppResources.screenWidth - this.scrollBarWidth, this.contentBottom - this.scrollBarSize);
 
-      g.drawLine(Globals.screenWidth - this.scrollBarWidth / 2, this.contentTop + this.scrollBarSize, Globals.screenWidth - this.scrollBarWidth / 2, this.contentBottom - this.scrollBarSize);
+      g.drawLine(AppResources.screenWidth - this.scrollBarWidth / 2, this.contentTop + this.scrollBarSize, AppResources.screenWidth - this.scrollBarWidth / 2, this.contentBottom - this.scrollBarSize);
 
-      g.drawLine(Globals.screenWidth - 1, this.contentTop + this.scrollBarSize, Globals.screenWidth - 1, this.contentBottom - this.scrollBarSize);
+      g.drawLine(AppResources.screenWidth - 1, this.contentTop + this.scrollBarSize, AppResources.screenWidth - 1, this.contentBottom - this.scrollBarSize);
 
-      g.drawLine(Globals.screenWidth - this.scrollBarWidth / 2, this.contentTop + this.scrollBarSize / 3, Globals.screenWidth - 2 * this.scrollBarWidth / 3, this.contentTop + 2 * this.scrollBarSize / 3);
+      g.drawLine(AppResources.screenWidth - this.scrollBarWidth / 2, this.contentTop + this.scrollBarSize / 3, AppResources.screenWidth - 2 * this.scrollBarWidth / 3, this.contentTop + 2 * this.scrollBarSize / 3);
 
-      g.drawLine(Globals.screenWidth - this.scrollBarWidth / 2, this.contentTop + this.scrollBarSize / 3, Globals.screenWidth - this.scrollBarWidth / 3, this.contentTop + 2 * this.scrollBarSize / 3);
+      g.drawLine(AppResources.screenWidth - this.scrollBarWidth / 2, this.contentTop + this.scrollBarSize / 3, AppResources.screenWidth - this.scrollBarWidth / 3, this.contentTop + 2 * this.scrollBarSize / 3);
 
-      g.drawLine(Globals.screenWidth - this.scrollBarWidth / 2, this.contentBottom - this.scrollBarSize / 3, Globals.screenWidth - 2 * this.scrollBarWidth / 3, this.contentBottom - 2 * this.scrollBarSize / 3);
+      g.drawLine(AppResources.screenWidth - this.scrollBarWidth / 2, this.contentBottom - this.scrollBarSize / 3, AppResources.screenWidth - 2 * this.scrollBarWidth / 3, this.contentBottom - 2 * this.scrollBarSize / 3);
 
-      g.drawLine(Globals.screenWidth - this.scrollBarWidth / 2, this.contentBottom - this.scrollBarSize / 3, Globals.screenWidth - this.scrollBarWidth / 3, this.contentBottom - 2 * this.scrollBarSize / 3);
+      g.drawLine(AppResources.screenWidth - this.scrollBarWidth / 2, this.contentBottom - this.scrollBarSize / 3, AppResources.screenWidth - this.scrollBarWidth / 3, this.contentBottom - 2 * this.scrollBarSize / 3);
 
       g.setColor(12632256);
       // thumbY is the thumb's centre and is kept between the two arrow boxes.
@@ -309,27 +309,27 @@ public final class ContentViewCanvas extends BaseCanvas
       if (this.thumbY > this.contentBottom - this.thumbHeight / 2 - this.scrollBarSize) {
         this.thumbY = (this.contentBottom - this.thumbHeight / 2 - this.scrollBarSize - 1);
       }
-      g.fillRect(Globals.screenWidth - this.scrollBarWidth + 1, this.thumbY - this.thumbHeight / 2, this.scrollBarWidth - 2, this.thumbHeight);
+      g.fillRect(AppResources.screenWidth - this.scrollBarWidth + 1, this.thumbY - this.thumbHeight / 2, this.scrollBarWidth - 2, this.thumbHeight);
     }
 
     // The horizontal bar appears when text is wider than viewWidth, or when the image is wider
     // than the screen minus the vertical bar.
-    if ((this.contentType == 0) ? this.maxLineWidth > this.viewWidth : this.contentWidth > Globals.screenWidth - this.scrollBarWidth)
+    if ((this.contentType == 0) ? this.maxLineWidth > this.viewWidth : this.contentWidth > AppResources.screenWidth - this.scrollBarWidth)
     {
       g.setColor(15790320);
-      g.fillRect(0, this.hScrollTop, Globals.screenWidth - this.scrollBarWidth, this.scrollBarHeight);
+      g.fillRect(0, this.hScrollTop, AppResources.screenWidth - this.scrollBarWidth, this.scrollBarHeight);
 
       g.setColor(0);
 
-      g.drawRect(0, Globals.screenHeight - this.scrollBarHeight, this.scrollBarSize - 1, this.scrollBarHeight - 1);
+      g.drawRect(0, AppResources.screenHeight - this.scrollBarHeight, this.scrollBarSize - 1, this.scrollBarHeight - 1);
 
-      g.drawRect(Globals.screenWidth - this.scrollBarWidth - this.scrollBarSize, Globals.screenHeight - this.scrollBarHeight, this.scrollBarSize - 1, this.scrollBarHeight - 1);
+      g.drawRect(AppResources.screenWidth - this.scrollBarWidth - this.scrollBarSize, AppResources.screenHeight - this.scrollBarHeight, this.scrollBarSize - 1, this.scrollBarHeight - 1);
 
-      g.drawLine(0 + this.scrollBarSize, Globals.screenHeight - this.scrollBarHeight, this.viewRight - this.scrollBarSize, Globals.screenHeight - this.scrollBarHeight);
+      g.drawLine(0 + this.scrollBarSize, AppResources.screenHeight - this.scrollBarHeight, this.viewRight - this.scrollBarSize, AppResources.screenHeight - this.scrollBarHeight);
 
-      g.drawLine(0 + this.scrollBarSize, Globals.screenHeight - this.scrollBarHeight / 2, this.viewRight - this.scrollBarSize, Globals.screenHeight - this.scrollBarHeight / 2);
+      g.drawLine(0 + this.scrollBarSize, AppResources.screenHeight - this.scrollBarHeight / 2, this.viewRight - this.scrollBarSize, AppResources.screenHeight - this.scrollBarHeight / 2);
 
-      g.drawLine(0 + this.scrollBarSize, Globals.screenHeight - 1, this.viewRight - this.scrollBarSize, Globals.screenHeight - 1);
+      g.drawLine(0 + this.scrollBarSize, AppResources.screenHeight - 1, this.viewRight - this.scrollBarSize, AppResources.screenHeight - 1);
 
       g.drawLine(0 + this.scrollBarSize / 3, this.hScrollTop + this.scrollBarHeight / 2, 0 + 2 * this.scrollBarSize / 3, this.hScrollTop + 2 * this.scrollBarHeight / 3);
 
@@ -346,13 +346,13 @@ public final class ContentViewCanvas extends BaseCanvas
       if (this.thumbX > this.viewRight - this.thumbWidth / 2 - this.scrollBarSize) {
         this.thumbX = (this.viewRight - this.thumbWidth / 2 - this.scrollBarSize - 1);
       }
-      g.fillRect(this.thumbX - this.thumbWidth / 2, Globals.screenHeight - this.scrollBarHeight + 1, this.thumbWidth, this.scrollBarHeight - 2);
+      g.fillRect(this.thumbX - this.thumbWidth / 2, AppResources.screenHeight - this.scrollBarHeight + 1, this.thumbWidth, this.scrollBarHeight - 2);
     }
 
     drawTitle(g);
     g.setColor(16777215);
     // Clears the square where the two bars meet.
-    g.fillRect(this.viewRight, this.contentBottom, Globals.screenWidth - this.viewRight, Globals.screenHeight - this.contentBottom);
+    g.fillRect(this.viewRight, this.contentBottom, AppResources.screenWidth - this.viewRight, AppResources.screenHeight - this.contentBottom);
 
     System.gc();
     this.painting = false;
@@ -370,34 +370,34 @@ public final class ContentViewCanvas extends BaseCanvas
   {
     // Presses on the four arrow boxes are replayed as key presses, so keys and pointer share one
     // scrolling path.
-    if ((x > 0) && (y > Globals.screenHeight - this.scrollBarHeight) && (x < this.scrollBarSize - 1) && (y < Globals.screenHeight - 1))
+    if ((x > 0) && (y > AppResources.screenHeight - this.scrollBarHeight) && (x < this.scrollBarSize - 1) && (y < AppResources.screenHeight - 1))
     {
-      keyPressed(Globals.leftKey);
+      keyPressed(AppResources.keyLeft);
       return;
     }
 
-    if ((x > Globals.screenWidth - this.scrollBarWidth - this.scrollBarSize) && (y > Globals.screenHeight - this.scrollBarHeight) && (x < Globals.screenWidth - this.scrollBarWidth - 1) && (y < Globals.screenHeight - 1))
+    if ((x > AppResources.screenWidth - this.scrollBarWidth - this.scrollBarSize) && (y > AppResources.screenHeight - this.scrollBarHeight) && (x < AppResources.screenWidth - this.scrollBarWidth - 1) && (y < AppResources.screenHeight - 1))
     {
-      keyPressed(Globals.rightKey);
+      keyPressed(AppResources.keyRight);
       return;
     }
 
-    if ((x > Globals.screenWidth - this.scrollBarWidth) && (y > this.contentTop) && (x < Globals.screenWidth - 1) && (y < this.contentTop + this.scrollBarSize - 1))
+    if ((x > AppResources.screenWidth - this.scrollBarWidth) && (y > this.contentTop) && (x < AppResources.screenWidth - 1) && (y < this.contentTop + this.scrollBarSize - 1))
     {
-      keyPressed(Globals.upKey);
+      keyPressed(AppResources.keyUp);
       return;
     }
 
-    if ((x > Globals.screenWidth - this.scrollBarWidth) && (y > this.contentBottom - this.scrollBarSize) && (x < Globals.screenWidth - 1) && (y < this.contentBottom - 1))
+    if ((x > AppResources.screenWidth - this.scrollBarWidth) && (y > this.contentBottom - this.scrollBarSize) && (x < AppResources.screenWidth - 1) && (y < this.contentBottom - 1))
     {
-      keyPressed(Globals.downKey);
+      keyPressed(AppResources.keyDown);
       return;
     }
 
     // A press in the vertical track but off the thumb pages by one screen. That is visibleLines
     // lines for text, or the view height in pixels for an image. Image offsets run negative, so a
     // press below the thumb lowers scrollY.
-    if ((x > Globals.screenWidth - this.scrollBarWidth) && (y > this.contentTop + this.scrollBarSize) && (x < this.contentRight) && (y < this.contentBottom - this.scrollBarSize))
+    if ((x > AppResources.screenWidth - this.scrollBarWidth) && (y > this.contentTop + this.scrollBarSize) && (x < this.contentRight) && (y < this.contentBottom - this.scrollBarSize))
     {
       if ((y >= this.thumbY - this.thumbHeight / 2) && (y <= this.thumbY + this.thumbHeight / 2))
       {
@@ -410,10 +410,10 @@ public final class ContentViewCanvas extends BaseCanvas
           this.scrollY -= this.visibleLines; }
       }
       else if (y > this.thumbY) {
-        this.scrollY -= Globals.screenHeight - this.contentTop - this.scrollBarHeight;
+        this.scrollY -= AppResources.screenHeight - this.contentTop - this.scrollBarHeight;
       }
       else {
-        this.scrollY += Globals.screenHeight - this.contentTop - this.scrollBarHeight;
+        this.scrollY += AppResources.screenHeight - this.contentTop - this.scrollBarHeight;
       }
 
       clampScroll();
@@ -431,10 +431,10 @@ public final class ContentViewCanvas extends BaseCanvas
             this.scrollX -= this.viewWidth; }
         }
         else if (x > this.thumbX) {
-          this.scrollX -= Globals.screenWidth - this.scrollBarWidth;
+          this.scrollX -= AppResources.screenWidth - this.scrollBarWidth;
         }
         else {
-          this.scrollX += Globals.screenWidth - this.scrollBarWidth;
+          this.scrollX += AppResources.screenWidth - this.scrollBarWidth;
         }
 
         clampScroll();
@@ -448,7 +448,7 @@ public final class ContentViewCanvas extends BaseCanvas
 
     // A press over scrollable content starts a drag. For scrollable text the later check replaces
     // dragContent with dragText.
-    if (((this.contentHeight > Globals.screenHeight - this.contentTop - this.scrollBarHeight) || (this.contentWidth > Globals.screenWidth - this.scrollBarWidth)) && (x < this.contentWidth) && (y < this.contentHeight) && (x > 0) && (x < this.viewRight) && (y > this.contentTop) && (y < this.contentBottom))
+    if (((this.contentHeight > AppResources.screenHeight - this.contentTop - this.scrollBarHeight) || (this.contentWidth > AppResources.screenWidth - this.scrollBarWidth)) && (x < this.contentWidth) && (y < this.contentHeight) && (x > 0) && (x < this.viewRight) && (y > this.contentTop) && (y < this.contentBottom))
     {
       this.dragMode = this.dragContent;
       this.dragX = x;
@@ -477,7 +477,7 @@ public final class ContentViewCanvas extends BaseCanvas
     if (this.dragMode == 0) {
       if (targetY < this.contentTop + this.scrollBarSize) targetY = this.contentTop + this.scrollBarSize + 2;
       if (targetY > this.contentBottom - this.scrollBarSize) targetY = this.contentBottom - this.scrollBarSize - 2;
-      if ((targetX > Globals.screenWidth - this.scrollBarWidth) || (targetX < this.contentRight)) targetX = Globals.screenWidth - this.scrollBarWidth + 2;
+      if ((targetX > AppResources.screenWidth - this.scrollBarWidth) || (targetX < this.contentRight)) targetX = AppResources.screenWidth - this.scrollBarWidth + 2;
 
       scrollToPoint(targetX, targetY);
       return;
@@ -505,11 +505,11 @@ public final class ContentViewCanvas extends BaseCanvas
       if (this.scrollX > 0) this.scrollX = 0;
       if (this.scrollY > 0) this.scrollY = 0;
 
-      if (this.scrollX < -this.contentWidth + (Globals.screenWidth - this.scrollBarWidth - 1)) {
-        this.scrollX = (-this.contentWidth + (Globals.screenWidth - this.scrollBarWidth - 1));
+      if (this.scrollX < -this.contentWidth + (AppResources.screenWidth - this.scrollBarWidth - 1)) {
+        this.scrollX = (-this.contentWidth + (AppResources.screenWidth - this.scrollBarWidth - 1));
       }
-      if (this.scrollY < -this.contentHeight + (Globals.screenHeight - this.contentTop - this.scrollBarHeight - 1)) {
-        this.scrollY = (-this.contentHeight + (Globals.screenHeight - this.contentTop - this.scrollBarHeight - 1));
+      if (this.scrollY < -this.contentHeight + (AppResources.screenHeight - this.contentTop - this.scrollBarHeight - 1)) {
+        this.scrollY = (-this.contentHeight + (AppResources.screenHeight - this.contentTop - this.scrollBarHeight - 1));
       }
       clampScroll();
       updateThumbs();
@@ -545,7 +545,7 @@ public final class ContentViewCanvas extends BaseCanvas
 
     clampScroll();
 
-    if (keyCode == Globals.upKey) {
+    if (keyCode == AppResources.keyUp) {
       if (this.thumbY - this.thumbHeight / 2 - this.scrollBarSize < this.contentTop) return;
 
       if (this.contentType == 0) {
@@ -559,7 +559,7 @@ public final class ContentViewCanvas extends BaseCanvas
       }
 
     }
-    else if (keyCode == Globals.downKey) {
+    else if (keyCode == AppResources.keyDown) {
       if (this.thumbY + this.thumbHeight / 2 + this.scrollBarSize > this.contentBottom) return;
 
       if (this.contentType == 0) {
@@ -571,7 +571,7 @@ public final class ContentViewCanvas extends BaseCanvas
       }
 
     }
-    else if (keyCode == Globals.leftKey) {
+    else if (keyCode == AppResources.keyLeft) {
       if (this.thumbX - this.thumbWidth / 2 - this.scrollBarSize < 0) return;
 
       if (this.contentType == 0) {
@@ -583,7 +583,7 @@ public final class ContentViewCanvas extends BaseCanvas
       }
 
     }
-    else if (keyCode == Globals.rightKey) {
+    else if (keyCode == AppResources.keyRight) {
       if (this.thumbX + this.scrollBarWidth / 2 + this.scrollBarSize > this.viewRight) return;
 
       if (this.contentType == 0) {
@@ -651,27 +651,27 @@ public final class ContentViewCanvas extends BaseCanvas
    * its place along the track.
    */
   private int scrollToPoint(int x, int y) {
-    if ((x > Globals.screenWidth - this.scrollBarWidth) && (y > this.contentTop) && (x < Globals.screenWidth - 1) && (y < this.contentTop + this.scrollBarSize - 1))
+    if ((x > AppResources.screenWidth - this.scrollBarWidth) && (y > this.contentTop) && (x < AppResources.screenWidth - 1) && (y < this.contentTop + this.scrollBarSize - 1))
     {
-      keyPressed(Globals.upKey);
+      keyPressed(AppResources.keyUp);
       return 0;
     }
-    if ((x > Globals.screenWidth - this.scrollBarWidth) && (y > this.contentBottom - this.scrollBarSize) && (x < Globals.screenWidth - 1) && (y < this.contentBottom - 1))
+    if ((x > AppResources.screenWidth - this.scrollBarWidth) && (y > this.contentBottom - this.scrollBarSize) && (x < AppResources.screenWidth - 1) && (y < this.contentBottom - 1))
     {
-      keyPressed(Globals.downKey);
+      keyPressed(AppResources.keyDown);
       return 0;
     }
-    if ((x > 0) && (y > Globals.screenHeight - this.scrollBarHeight) && (x < this.scrollBarSize - 1) && (y < Globals.screenHeight - 1))
+    if ((x > 0) && (y > AppResources.screenHeight - this.scrollBarHeight) && (x < this.scrollBarSize - 1) && (y < AppResources.screenHeight - 1))
     {
-      keyPressed(Globals.leftKey);
+      keyPressed(AppResources.keyLeft);
       return 0;
     }
-    if ((x > Globals.screenWidth - this.scrollBarWidth - this.scrollBarSize) && (y > Globals.screenHeight - this.scrollBarHeight) && (x < Globals.screenWidth - this.scrollBarWidth - 1) && (y < Globals.screenHeight - 1))
+    if ((x > AppResources.screenWidth - this.scrollBarWidth - this.scrollBarSize) && (y > AppResources.screenHeight - this.scrollBarHeight) && (x < AppResources.screenWidth - this.scrollBarWidth - 1) && (y < AppResources.screenHeight - 1))
     {
-      keyPressed(Globals.rightKey);
+      keyPressed(AppResources.keyRight);
       return 0;
     }
-    if (((this.contentType != 0) || (this.lines.length > this.visibleLines) || (this.maxLineWidth > this.viewWidth)) && ((this.contentType != 1) || ((this.contentHeight >= Globals.screenHeight - this.contentTop - this.scrollBarHeight) || (this.contentWidth >= Globals.screenWidth - this.scrollBarWidth))))
+    if (((this.contentType != 0) || (this.lines.length > this.visibleLines) || (this.maxLineWidth > this.viewWidth)) && ((this.contentType != 1) || ((this.contentHeight >= AppResources.screenHeight - this.contentTop - this.scrollBarHeight) || (this.contentWidth >= AppResources.screenWidth - this.scrollBarWidth))))
     {
       // contentRight - scrollBarWidth is the left edge of the vertical bar, so this test catches
       // presses over the content itself.
@@ -694,7 +694,7 @@ public final class ContentViewCanvas extends BaseCanvas
               repaint();
               return this.scrollX;
             }
-            this.scrollX = ((this.thumbX - this.thumbWidth / 2 - this.scrollBarSize) * this.charColumns / (Globals.screenWidth - this.scrollBarWidth - 2 * this.scrollBarSize));
+            this.scrollX = ((this.thumbX - this.thumbWidth / 2 - this.scrollBarSize) * this.charColumns / (AppResources.screenWidth - this.scrollBarWidth - 2 * this.scrollBarSize));
           }
           else
           {
@@ -706,11 +706,11 @@ public final class ContentViewCanvas extends BaseCanvas
             }
             if (this.thumbX > this.viewRight - this.thumbWidth / 2 - this.scrollBarSize) {
               this.thumbX = (this.viewRight - this.thumbWidth / 2 - this.scrollBarSize);
-              this.scrollX = (-this.contentWidth + Globals.screenWidth - this.scrollBarWidth);
+              this.scrollX = (-this.contentWidth + AppResources.screenWidth - this.scrollBarWidth);
               repaint();
               return this.scrollX;
             }
-            this.scrollX = (-((this.thumbX - this.thumbWidth / 2 - this.scrollBarSize) * this.contentWidth / (Globals.screenWidth - this.scrollBarWidth - 2 * this.scrollBarSize)));
+            this.scrollX = (-((this.thumbX - this.thumbWidth / 2 - this.scrollBarSize) * this.contentWidth / (AppResources.screenWidth - this.scrollBarWidth - 2 * this.scrollBarSize)));
           }
 
           repaint();
@@ -734,7 +734,7 @@ public final class ContentViewCanvas extends BaseCanvas
 
           // Scales the thumb top's offset into the track to a line number. 61 pixels into a
           // 244-pixel track with 40 lines gives line 10. The cap keeps the last page full.
-          int i = (this.thumbY - this.thumbHeight / 2 - this.scrollBarSize - this.contentTop) * this.lines.length / (Globals.screenHeight - this.contentTop - this.scrollBarHeight - 2 * this.scrollBarSize);
+          int i = (this.thumbY - this.thumbHeight / 2 - this.scrollBarSize - this.contentTop) * this.lines.length / (AppResources.screenHeight - this.contentTop - this.scrollBarHeight - 2 * this.scrollBarSize);
           if (i > this.lines.length - this.visibleLines) i = this.lines.length - this.visibleLines;
           this.scrollY = i;
         }
@@ -748,13 +748,13 @@ public final class ContentViewCanvas extends BaseCanvas
           }
           if (this.thumbY > this.contentBottom - this.thumbHeight / 2 - this.scrollBarSize) {
             this.thumbY = (this.contentBottom - this.thumbHeight / 2 - this.scrollBarSize);
-            this.scrollY = (-this.contentHeight + Globals.screenHeight - this.contentTop - this.scrollBarHeight);
+            this.scrollY = (-this.contentHeight + AppResources.screenHeight - this.contentTop - this.scrollBarHeight);
             repaint();
             if (this.scrollY > 0) this.scrollY = 0;
             return this.scrollY;
           }
 
-          this.scrollY = (-((this.thumbY - this.thumbHeight / 2 - this.scrollBarSize - this.contentTop) * this.contentHeight / (Globals.screenHeight - this.contentTop - this.scrollBarHeight - 2 * this.scrollBarSize)));
+          this.scrollY = (-((this.thumbY - this.thumbHeight / 2 - this.scrollBarSize - this.contentTop) * this.contentHeight / (AppResources.screenHeight - this.contentTop - this.scrollBarHeight - 2 * this.scrollBarSize)));
         }
 
         repaint();
@@ -766,9 +766,9 @@ public final class ContentViewCanvas extends BaseCanvas
 
   private void drawTitle(Graphics g)
   {
-    ScrollableList.fillGradient(g, 0, 0, Globals.screenWidth, this.contentTop, 0);
+    ScrollableList.fillGradient(g, 0, 0, AppResources.screenWidth, this.contentTop, 0);
 
-    g.setFont(Globals.titleFont);
+    g.setFont(AppResources.titleFont);
     String title = this.message;
     byte[] bytes = null;
     try {
@@ -794,14 +794,14 @@ public final class ContentViewCanvas extends BaseCanvas
    * MessageScreen over a MailAction for the same selection and index.
    */
   public final void commandAction(Command command, Displayable displayable) {
-    if (command == Globals.okCommand)
+    if (command == AppResources.okCommand)
       if (this.owner == null) {
         MIDApp.instance.showScreen(this.returnScreen);
       }
       else
       {
         MailAccount parent = this.session.getParent();
-        Globals.attachmentsPending = false;
+        AppResources.attachmentsPending = false;
         AttachmentList list;
         if (parent != null) {
           list = new AttachmentList(this.owner, parent);
@@ -816,7 +816,7 @@ public final class ContentViewCanvas extends BaseCanvas
 
       }
 
-    if (command == Globals.actionCommand) {
+    if (command == AppResources.actionCommand) {
       MIDApp.instance.setPendingScreen(this);
 
       MailAction action;
@@ -831,7 +831,7 @@ public final class ContentViewCanvas extends BaseCanvas
         action.setSelection(this.links, this.linkIndex);
         action.setIndex(this.ownerIndex);
       }
-      Canvas screen = new MessageScreen(Globals.actionTitle, action, this);
+      Canvas screen = new MessageScreen(AppResources.confirmDeleteAttachmentText, action, this);
 
       MIDApp.instance.showScreen(screen);
       screen.repaint();
@@ -953,7 +953,7 @@ public final class ContentViewCanvas extends BaseCanvas
         // bytes reads as "250K".
         if ((size = fileTool.getFileSize()) > 100000L) {
           fileTool.close2();
-          showMessage(new StringBuffer(String.valueOf(Globals.tooLargePrefix)).append(size / 1000L).append("K").toString());
+          showMessage(new StringBuffer(String.valueOf(AppResources.tooBigFilePrefix)).append(size / 1000L).append("K").toString());
           break;
         }
 
@@ -976,13 +976,13 @@ public final class ContentViewCanvas extends BaseCanvas
             Displayable back = this.returnScreen;
             this.returnScreen = back;
 
-            this.addCommand(Globals.okCommand);
+            this.addCommand(AppResources.okCommand);
 
-            this.viewWidth = (Globals.screenWidth - this.scrollBarWidth);
+            this.viewWidth = (AppResources.screenWidth - this.scrollBarWidth);
 
             // viewMode 3 leaves out the action command.
             if (this.viewMode != 3)
-              this.addCommand(Globals.actionCommand);
+              this.addCommand(AppResources.actionCommand);
           }
           catch (Exception e) {  }
         } else {
@@ -995,9 +995,9 @@ public final class ContentViewCanvas extends BaseCanvas
             // error.
             if ((e.getMessage() != null) && (e.getMessage().equals("Image decoding failed!")))
             {
-              showMessage(Globals.decodeError);
+              showMessage(AppResources.dataDecodeFailedText);
             } else
-              showMessage(Globals.loadError);
+              showMessage(AppResources.pictureErrorText);
             break;
           }
 
@@ -1007,22 +1007,22 @@ public final class ContentViewCanvas extends BaseCanvas
           this.scaledImage = image;
 
           // Zoom commands are created for every image but added only when zoomEnabled is set.
-          this.zoomInCommand = new Command(Globals.zoomInLabel, 1, 1);
-          this.zoomOutCommand = new Command(Globals.zoomOutLabel, 1, 1);
+          this.zoomInCommand = new Command(AppResources.zoomInLabel, 1, 1);
+          this.zoomOutCommand = new Command(AppResources.zoomOutLabel, 1, 1);
 
           this.contentHeight = image.getHeight();
           this.contentWidth = image.getWidth();
 
           if (this.viewMode != 3)
-            this.addCommand(Globals.actionCommand);
-          if (Globals.zoomEnabled) {
+            this.addCommand(AppResources.actionCommand);
+          if (AppResources.zoomEnabled) {
             this.addCommand(this.zoomInCommand);
             this.addCommand(this.zoomOutCommand);
           }
         }
       } else {
         fileTool.close2();
-        showMessage(Globals.loadFailed);
+        showMessage(AppResources.zoomFailed);
       }
     }while (false);
 

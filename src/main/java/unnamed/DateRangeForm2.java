@@ -16,10 +16,10 @@ import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 
 public final class DateRangeForm2 extends Form implements CommandListener, ItemCommandListener {
-    private static final Command okCommand = new Command(AppStrings.okLabel, 4, 1);
-    private static final Command cancelCommand = new Command(AppStrings.cancelLabel, 3, 1);
-    private DateField fromDate = new DateField(AppStrings.fromDateLabel, 2);
-    private DateField toDate = new DateField(AppStrings.toDateLabel, 2);
+    private static final Command okCommand = new Command(AppResources.okLabel, 4, 1);
+    private static final Command cancelCommand = new Command(AppResources.cancelLabel, 3, 1);
+    private DateField fromDate = new DateField(AppResources.startTimeLabel, 2);
+    private DateField toDate = new DateField(AppResources.endTimeLabel, 2);
     private String rangeText = "";
     private String[] dateParts;
     private StringItem target;
@@ -34,7 +34,7 @@ public final class DateRangeForm2 extends Form implements CommandListener, ItemC
      * rewrites; any other mode only updates target.
      */
     public DateRangeForm2(String rangeText, StringItem target, int mode) {
-        super(AppStrings.dateRangeTitle);
+        super(AppResources.selectDateLabel);
         new Alert("ATTENTION");
         this.rangeText = rangeText;
         this.target = target;
@@ -73,21 +73,21 @@ public final class DateRangeForm2 extends Form implements CommandListener, ItemC
                 String s = new StringBuffer(String.valueOf(MailUtils.formatDate(fromDate.getDate().getTime(), (byte) 2, true))).append("-").append(MailUtils.formatDate(toDate.getDate().getTime(), (byte) 2, true)).toString();
                 switch (mode) {
                     case 0:
-                        String s1 = MIDApp.settings.getFromRange();
+                        String s1 = MIDApp.settings.getDayRange();
                         // The stored value must contain a space. The text before it is kept and
                         // the new range replaces the rest. Without a space, substring throws.
                         s1 = s1.substring(0, s1.indexOf(" "));
-                        MIDApp.settings.setFromRange(new StringBuffer(String.valueOf(s1)).append(" ").append(s.trim()).toString());
+                        MIDApp.settings.setDayRange(new StringBuffer(String.valueOf(s1)).append(" ").append(s.trim()).toString());
                         break;
                     case 1:
-                        String s2 = MIDApp.settings.getToRange();
+                        String s2 = MIDApp.settings.getNightRange();
                         s2 = s2.substring(0, s2.indexOf(" "));
-                        MIDApp.settings.setToRange(new StringBuffer(String.valueOf(s2)).append(" ").append(s.trim()).toString());
+                        MIDApp.settings.setNightRange(new StringBuffer(String.valueOf(s2)).append(" ").append(s.trim()).toString());
                         break;
                     case 2:
-                        String s3 = MIDApp.settings.getSentRange();
+                        String s3 = MIDApp.settings.getQuietRange();
                         s3 = s3.substring(0, s3.indexOf(" "));
-                        MIDApp.settings.setSentRange(new StringBuffer(String.valueOf(s3)).append(" ").append(s.trim()).toString());
+                        MIDApp.settings.setQuietRange(new StringBuffer(String.valueOf(s3)).append(" ").append(s.trim()).toString());
                         break;
                 }
                 target.setText(s);

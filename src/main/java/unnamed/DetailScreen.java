@@ -54,7 +54,7 @@ public final class DetailScreen extends SettingsMenu {
 		addRow(AppResources.defaultAccountTitle);
 		addRow(AppResources.startSettingsLabel);
 		addRow(AppResources.acceptLabel);
-		addRow(AppResources.numberFormTitle);
+		addRow(AppResources.smsNumberListTitle);
 		addRow(AppResources.logSettingsLabel);
 		addRow(AppResources.resetLabel);
 	}

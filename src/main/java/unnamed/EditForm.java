@@ -57,7 +57,7 @@ public final class EditForm extends Form implements Runnable, CommandListener {
     
     public EditForm(Displayable returnTo, byte mode, int index, String address,
                     Action l) {
-        super(Resources.editFormTitle);
+        super(AppResources.editFormTitle);
         this.mode = mode;
 
         listener = l;
@@ -69,18 +69,18 @@ public final class EditForm extends Form implements Runnable, CommandListener {
         // An existing entry is edited in place, index 0 starts an empty entry, and create mode
         // with a non-blank entry prefills a new contact from it.
         if (mode != MODE_CREATE && index != 0 && address != null && !address.equals("")) {
-            setTitle(Resources.editAddressTitle);
+            setTitle(AppResources.editAddressLabel);
             
-            textField = new TextField(Resources.entryLabel, "", 100, TextField.ANY);
+            textField = new TextField(AppResources.addressLabelSmall, "", 100, TextField.ANY);
             textField.setString(address);
             append(textField);
         } else if (mode != MODE_CREATE && index == 0) {
-            setTitle(Resources.addAddressTitle);
+            setTitle(AppResources.addAddressLabel);
             
-            textField = new TextField(Resources.entryLabel, "", 100, TextField.ANY);
+            textField = new TextField(AppResources.addressLabelSmall, "", 100, TextField.ANY);
             append(textField);
         } else if (mode == MODE_CREATE && address != null && !address.equals("")) {
-            setTitle(Resources.newContactTitle);
+            setTitle(AppResources.newAddressLabel);
             contactInfo = new ContactInfo();
             String[] list;
 
@@ -98,10 +98,10 @@ public final class EditForm extends Form implements Runnable, CommandListener {
             if (list[2] != null && !list[2].equals("") && list[2].length() > ContactStore.limitFirst) {
                 list[2] = list[2].substring(0, ContactStore.limitSecond - 1);
             }
-            nameField = new TextField(Resources.nameLabel, list[0], ContactStore.limitFirst, TextField.ANY);
-            addressField = new TextField(Resources.contactAddressLabel, list[1], ContactStore.limitFirst, TextField.ANY);
+            nameField = new TextField(AppResources.nameLabel, list[0], ContactStore.limitFirst, TextField.ANY);
+            addressField = new TextField(AppResources.addressLabelSmall, list[1], ContactStore.limitFirst, TextField.ANY);
             for (int i = 0; i < phoneFields.length; i++) {
-                phoneFields[i] = new TextField(Resources.entryLabel, "", ContactStore.limitSecond, TextField.ANY);
+                phoneFields[i] = new TextField(AppResources.addressLabelSmall, "", ContactStore.limitSecond, TextField.ANY);
             }
             phoneFields[0].setString(list[2]);
 
@@ -110,18 +110,18 @@ public final class EditForm extends Form implements Runnable, CommandListener {
             append(phoneFields[0]);
         }
 
-        addCommand(Resources.backCommand);
-        addCommand(Resources.okCommand);
+        addCommand(AppResources.backCommand);
+        addCommand(AppResources.okCommand);
         
         if (mode == MODE_CREATE && address != null &&!address.equals("")) {
-            addCommand(Resources.moreCommand);
+            addCommand(AppResources.showDetailCommand);
         }
 
         setCommandListener(this);
     }
     
     public EditForm(Displayable returnTo, byte mode, ContactInfo contactInfo, Action l) {
-        super(Resources.editContactTitle);
+        super(AppResources.editContactTitle);
         this.mode = mode;
 
         listener = l;
@@ -134,20 +134,20 @@ public final class EditForm extends Form implements Runnable, CommandListener {
             
             String[] addrNums;
             addrNums = contactInfo.getPhones();
-            nameField = new TextField(Resources.nameLabel, contactInfo.getDisplayName(), ContactStore.limitFirst, TextField.ANY);
-            addressField = new TextField(Resources.contactAddressLabel, contactInfo.getAddress(), ContactStore.limitFirst, TextField.ANY);
+            nameField = new TextField(AppResources.nameLabel, contactInfo.getDisplayName(), ContactStore.limitFirst, TextField.ANY);
+            addressField = new TextField(AppResources.addressLabelSmall, contactInfo.getAddress(), ContactStore.limitFirst, TextField.ANY);
             for (int i = 0; i < phoneFields.length; i++) {
                // addrNums must hold at least phoneFields.length entries.
-               phoneFields[i] = new TextField(Resources.entryLabel, addrNums[i], ContactStore.limitSecond, TextField.ANY);
+               phoneFields[i] = new TextField(AppResources.addressLabelSmall, addrNums[i], ContactStore.limitSecond, TextField.ANY);
              }
 
             append(nameField);
             append(addressField);
             append(phoneFields[0]);
         }
-        addCommand(Resources.backCommand);
-        addCommand(Resources.okCommand);
-        addCommand(Resources.moreCommand);
+        addCommand(AppResources.backCommand);
+        addCommand(AppResources.okCommand);
+        addCommand(AppResources.showDetailCommand);
 
         setCommandListener(this);
     }
@@ -160,7 +160,7 @@ public final class EditForm extends Form implements Runnable, CommandListener {
      * @param key the Displayable on which the command was invoked.
      */
     public final void commandAction(Command cmd, Displayable key) {
-        if (cmd == Resources.okCommand) {
+        if (cmd == AppResources.okCommand) {
             // Modes other than create and edit use textField, and returnTo as a List. Index 0
             // appends a new entry unless the normalised text is blank; any other index replaces
             // that entry.
@@ -183,8 +183,8 @@ public final class EditForm extends Form implements Runnable, CommandListener {
                 ((List) returnTo).set(index, addressList, null);
                 MIDApp.instance.showScreen(returnTo);
             } else if (MailUtils.trimToEmpty(nameField.getString()).equals("")) {
-                SelectionCanvas dialog = new SelectionCanvas(Resources.nameRequiredMessage,
-                        this, Resources.backCommand, null, null, (byte) 0);
+                SelectionCanvas dialog = new SelectionCanvas(AppResources.enterNameText,
+                        this, AppResources.backCommand, null, null, (byte) 0);
                  MIDApp.instance.showScreen(dialog);
             } else {
                 // true only when there are fields and none of them holds text
@@ -200,8 +200,8 @@ public final class EditForm extends Form implements Runnable, CommandListener {
                     }
                 }
                 if (allEmpty) {
-                    SelectionCanvas dialog = new SelectionCanvas(Resources.entryRequiredMessage,
-                        this, Resources.backCommand, null, null, (byte) 0);
+                    SelectionCanvas dialog = new SelectionCanvas(AppResources.enterMailAddressText,
+                        this, AppResources.backCommand, null, null, (byte) 0);
                     MIDApp.instance.showScreen(dialog);
                 } else {
                     // Saving runs on its own thread, so the command callback returns without
@@ -214,27 +214,27 @@ public final class EditForm extends Form implements Runnable, CommandListener {
         
         // More appends the remaining phone fields at the end of the form. That is what lets Less
         // remove them by position from the end.
-        if (cmd == Resources.moreCommand) {
+        if (cmd == AppResources.showDetailCommand) {
             for (int i = 1; i < phoneFields.length; i++) {
                append(phoneFields[i]);
             }
-            removeCommand(Resources.moreCommand);
-            addCommand(Resources.lessCommand);
+            removeCommand(AppResources.showDetailCommand);
+            addCommand(AppResources.hideDetailCommand);
             MIDApp.instance.showScreen(this);
         }
 
-        if (cmd == Resources.lessCommand) {
+        if (cmd == AppResources.hideDetailCommand) {
             // Deletes the last phoneFields.length - 1 items: with 2 fields and 5 items, only item
             // 4 goes.
             int n = size();
             for (int i = 1; i < phoneFields.length; i++) {
                 delete(n - i);
             }
-            removeCommand(Resources.lessCommand);
-            addCommand(Resources.moreCommand);
+            removeCommand(AppResources.hideDetailCommand);
+            addCommand(AppResources.showDetailCommand);
             
             MIDApp.instance.showScreen(this);
-        } else if (cmd == Resources.backCommand) {
+        } else if (cmd == AppResources.backCommand) {
             if (mode == MODE_CREATE || mode == MODE_EDIT) {
                 AddressPicker.state = 3;
                 listener.perform();
@@ -250,7 +250,7 @@ public final class EditForm extends Form implements Runnable, CommandListener {
     public final void run() {
 	// Only reached from the create and edit path, where contactInfo and the contact fields are
 	// set.
-	statusItem.setText(Resources.savingMessage);
+	statusItem.setText(AppResources.updatingAddressText);
 
 	String name = MailUtils.stripUnsafeChars(nameField.getString());
 	String address = MailUtils.stripUnsafeChars(addressField.getString());
@@ -279,15 +279,15 @@ public final class EditForm extends Form implements Runnable, CommandListener {
             // error.
             if (rs == 2) {
                 returnTo = this;
-                SelectionCanvas dialog = new SelectionCanvas(Resources.saveNoticeMessage, this, Resources.okCommand, null, null, (byte) 0);
+                SelectionCanvas dialog = new SelectionCanvas(AppResources.saveNoticeMessage, this, AppResources.okCommand, null, null, (byte) 0);
                  MIDApp.instance.showScreen(dialog);
                 MailUtils.sleepQuietly(2000);
                 MIDApp.instance.showScreen(returnTo);
             }else if (rs == 1) {
-                SelectionCanvas dialog = new SelectionCanvas(Resources.saveWarningMessage, this, Resources.backCommand, null, null, (byte) 0);
+                SelectionCanvas dialog = new SelectionCanvas(AppResources.contactListFullText, this, AppResources.backCommand, null, null, (byte) 0);
                  MIDApp.instance.showScreen(dialog);
             }else {
-                SelectionCanvas dialog = new SelectionCanvas(Resources.saveErrorMessage, this, Resources.backCommand, null, null, (byte) 0);
+                SelectionCanvas dialog = new SelectionCanvas(AppResources.saveErrorMessage, this, AppResources.backCommand, null, null, (byte) 0);
                  MIDApp.instance.showScreen(dialog);
             }
         } catch (Exception e) {

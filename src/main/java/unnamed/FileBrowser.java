@@ -89,7 +89,7 @@ public final class FileBrowser extends List implements CommandListener {
         		     if (slash != -1) {
         	      	    directoryName = directoryName.substring(0, slash);
         	         }
-        	         append(directoryName, AppResources.folderIcon);
+        	         append(directoryName, AppResources.folderClosedIcon);
         		 }
         		 
                     // In single-file mode the root whose name equals that first segment starts out
@@ -273,7 +273,7 @@ public final class FileBrowser extends List implements CommandListener {
                             results.addElement(entry);
                     }
                //如果提示选择"确认"还是"取消"的时候呈现的屏幕
-                SelectionCanvas alert = new SelectionCanvas(AppResources.alertTitle,this,AppResources.alertContent,null,null,(byte)0);
+                SelectionCanvas alert = new SelectionCanvas(AppResources.alertTitle,this,AppResources.backCommand,null,null,(byte)0);
 
                 // The alert is shown first, and the callback runs after a 200 ms pause.
                 MIDApp.instance.showScreen(alert);
@@ -316,7 +316,7 @@ public final class FileBrowser extends List implements CommandListener {
                     // so whoever reads results must handle both kinds.
                     results.addElement(entry);
                     //如果提示选择"确认"还是"取消"的时候呈现的屏幕
-                    SelectionCanvas alert = new SelectionCanvas(AppResources.alertTitle,this,AppResources.alertContent,null,null,(byte)0);
+                    SelectionCanvas alert = new SelectionCanvas(AppResources.alertTitle,this,AppResources.backCommand,null,null,(byte)0);
                     MIDApp.instance.showScreen(alert);
                     MailUtils.sleepQuietly(200);
                     callback.perform();
@@ -371,7 +371,7 @@ public final class FileBrowser extends List implements CommandListener {
      */
     private static String toDisplayPath(String path){
         String result = path;
-        if(AppResources.language == 1){
+        if(AppResources.locale == 1){
             result = MailUtils.replaceAllOccurrences(result,"phone","\u624b\u673a");
             result = MailUtils.replaceAllOccurrences(result,"phone/","\u624b\u673a/");
             result = MailUtils.replaceAllOccurrences(result,"SD","\u5b58\u50a8\u5361");

@@ -127,7 +127,7 @@ public final class FileSettingsForm extends Form implements CommandListener, Ite
 			this.config.typeSummary = old;
 		}
 		
-		this.itemValues = MailUtils.split(this.config.typeSummary, (AppResources.typeSeparator).toString());
+		this.itemValues = MailUtils.split(this.config.typeSummary, (AppResources.separatorChar).toString());
 		//mirror values into current format values
 		this.currentValues = itemValues;
 		
@@ -204,7 +204,7 @@ public final class FileSettingsForm extends Form implements CommandListener, Ite
 				// any per-type values.
 				if (levelGroup.getSelectedIndex() != 2){
 					config.typeSummary = config.buildSummary();
-					itemValues = MailUtils.split(config.typeSummary, (AppResources.typeSeparator).toString());
+					itemValues = MailUtils.split(config.typeSummary, (AppResources.separatorChar).toString());
 					currentValues = itemValues;
 				}
 			}
@@ -215,7 +215,7 @@ public final class FileSettingsForm extends Form implements CommandListener, Ite
 				String s = "";
 				for (int n = 0; n < currentValues.length; n++){
 					s += currentValues[n];
-					s += AppResources.typeSeparator;
+					s += AppResources.separatorChar;
 				}
 				s = s.substring(0, s.length()-1);
 				

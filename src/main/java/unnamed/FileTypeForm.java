@@ -25,7 +25,7 @@ public final class FileTypeForm extends Form implements CommandListener {
 
     private String[] choices = new String[4];
 
-    private String allLabel = Resources.defaultChoiceLabel;
+    private String allLabel = AppResources.defaultLabelSys;
     private String txtExt = "txt";
     private String jpgExt = "jpg";
     private String pngExt = "png";
@@ -55,7 +55,7 @@ public final class FileTypeForm extends Form implements CommandListener {
      * @param l the action that receives the chosen option
      */
     public FileTypeForm(String type, Displayable d, Action l) {
-        super(Resources.fileTypeTitle);
+        super(AppResources.convertingListLabel);
         parent = d;
         listener = l;
         
@@ -139,12 +139,12 @@ public final class FileTypeForm extends Form implements CommandListener {
         labels.copyInto(choices);
         // A POPUP group holds one selection, so each setSelectedIndex in loadSelections replaces
         // the last, and the last matching entry wins.
-        choiceGroup = new ChoiceGroup(type + Resources.optionsSuffix, ChoiceGroup.POPUP, choices, null);
+        choiceGroup = new ChoiceGroup(type + AppResources.optionsSuffix, ChoiceGroup.POPUP, choices, null);
         append(choiceGroup);
 
         loadSelections();
-        addCommand(Resources.okCommand);
-        addCommand(Resources.backCommand);
+        addCommand(AppResources.okCommand);
+        addCommand(AppResources.backCommand);
         setCommandListener(this);
     }
 
@@ -153,7 +153,7 @@ public final class FileTypeForm extends Form implements CommandListener {
      */
     private void loadSelections() {
         selectedPath = store.buildSummary();
-        entries = MailUtils.split(selectedPath, Resources.separator.toString());
+        entries = MailUtils.split(selectedPath, AppResources.separatorChar.toString());
 
         int num = 0;
 
@@ -205,14 +205,14 @@ public final class FileTypeForm extends Form implements CommandListener {
      * @param d the Displayable on which the command was invoked.
      */
     public final void commandAction(Command cmd, Displayable d) {
-        if (cmd == Resources.backCommand) {
+        if (cmd == AppResources.backCommand) {
             // parent must be an AttachmentList; its selected index is restored before it is shown
             // again.
             AttachmentList attach = (AttachmentList) parent;
             attach.setSelectedIndex(attach.selected, true);
             MIDApp.instance.showScreen(attach);
             return;
-        } else if (cmd == Resources.okCommand) {
+        } else if (cmd == AppResources.okCommand) {
             // The listener gets the label text, for example "+jpg", not its index.
             listener.perform(choiceGroup.getString(choiceGroup.getSelectedIndex()));
             return;

@@ -124,21 +124,21 @@ public final class FileTypeRegistry
     // Each entry is the extension, a one-digit code and the separator: images 7, slides 5, rar 3,
     // zip 4, text 1. For example "bmp7" followed by the separator.
     for (int i = 0; i < this.imageTypes.size(); i++) {
-      this.typeSummary = (this.typeSummary + this.imageTypes.elementAt(i).toString().trim() + "7" + AppResources.typeSeparator);
+      this.typeSummary = (this.typeSummary + this.imageTypes.elementAt(i).toString().trim() + "7" + AppResources.separatorChar);
     }
     // rar and zip are always in plusTypes, so they appear here even when classify reports them
     // unsupported.
     for (int i = 0; i < this.plusTypes.size(); i++) {
       if ((this.plusTypes.elementAt(i).toString().trim().equals("ppt")) || (this.plusTypes.elementAt(i).toString().trim().equals("pps")) || (this.plusTypes.elementAt(i).toString().trim().equals("pptx"))) {
-        this.typeSummary = (this.typeSummary + this.plusTypes.elementAt(i).toString().trim() + "5" + AppResources.typeSeparator);
+        this.typeSummary = (this.typeSummary + this.plusTypes.elementAt(i).toString().trim() + "5" + AppResources.separatorChar);
       } else if (this.plusTypes.elementAt(i).toString().trim().equals("rar")) {
-        this.typeSummary = (this.typeSummary + this.plusTypes.elementAt(i).toString().trim() + "3" + AppResources.typeSeparator);
+        this.typeSummary = (this.typeSummary + this.plusTypes.elementAt(i).toString().trim() + "3" + AppResources.separatorChar);
       } else if (this.plusTypes.elementAt(i).toString().trim().equals("zip")) {
-        this.typeSummary = (this.typeSummary + this.plusTypes.elementAt(i).toString().trim() + "4" + AppResources.typeSeparator);
+        this.typeSummary = (this.typeSummary + this.plusTypes.elementAt(i).toString().trim() + "4" + AppResources.separatorChar);
       }
     }
     for (int i = 0; i < this.textTypes.size(); i++) {
-      this.typeSummary = (this.typeSummary + this.textTypes.elementAt(i).toString().trim() + "1" + AppResources.typeSeparator);
+      this.typeSummary = (this.typeSummary + this.textTypes.elementAt(i).toString().trim() + "1" + AppResources.separatorChar);
     }
     // Drops the last character, the final separator. The image list is always filled, so there is
     // a character to drop. With all lists empty, substring(0, -1) would throw.

@@ -32,21 +32,21 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 		/**
 		 * Folder names are limited to 10 characters. Constraint 0 is TextField.ANY.
 		 */
-		private TextField nameField = new TextField(Resources.nameLabel, "", 10, 0);
-		private static String[] typeOptions = { Resources.typeOption1, Resources.typeOption2, Resources.typeOption3, Resources.typeOption4 };
+		private TextField nameField = new TextField(AppResources.nameLabel, "", 10, 0);
+		private static String[] typeOptions = { AppResources.typeName0, AppResources.typeName1, AppResources.typeName2, AppResources.typeName3 };
 		/**
 		 * The selected index is stored as the entry's priority byte, so the option order fixes
 		 * those values.
 		 */
-		private ChoiceGroup typeChoice = new ChoiceGroup(Resources.typeLabel, ChoiceGroup.POPUP, typeOptions, null);
+		private ChoiceGroup typeChoice = new ChoiceGroup(AppResources.typeLabel, ChoiceGroup.POPUP, typeOptions, null);
 		private static String[] categoryOptions = new String[5];
 		private ChoiceGroup categoryChoice = null;
 		private String[] statusOptions = 
 		{
-			Resources.statusOption
+			AppResources.includeLabel
 		};
-		private ChoiceGroup statusChoice = new ChoiceGroup(Resources.statusLabel, ChoiceGroup.POPUP, statusOptions, null);
-		private TextField labelField = new TextField(Resources.bodyLabel, "", 100, 0);
+		private ChoiceGroup statusChoice = new ChoiceGroup(AppResources.autoMoveConditionLabel, ChoiceGroup.POPUP, statusOptions, null);
+		private TextField labelField = new TextField(AppResources.autoMoveRulesLabel, "", 100, 0);
 		private String[] folderNames;
 		private Category[] allCategories;
 		private Category currentCategory = new Category();
@@ -86,7 +86,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 
 		public FolderForm(int mode, String visibleName, String path, MailConfig accountData, MailFolderInfo script)
 		{
-			super(Resources.formTitle);
+			super(AppResources.folderMgmtTitle);
 			this.mode = mode;
 			if(accountData != null) currentAccount = accountData;
 			this.previousFolderName = visibleName;
@@ -128,14 +128,14 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 									// label><folder name>. The same format is built again for
 									// duplicate checks when adding and editing, so all of these
 									// must stay identical.
-									entryLabels[counter] = MailFolderInfo.typeName(allScripts[counter].getPriority()) + "." + MailFolderInfo.categoryName(allScripts[counter].getStatusBits()) + "." + allScripts[counter].getLabel() + "." + Resources.categoryLabel + this.idToName(allScripts[counter].getPrimaryId());
+									entryLabels[counter] = MailFolderInfo.typeName(allScripts[counter].getPriority()) + "." + MailFolderInfo.categoryName(allScripts[counter].getStatusBits()) + "." + allScripts[counter].getLabel() + "." + AppResources.categoryLabel + this.idToName(allScripts[counter].getPrimaryId());
 							}
 					}
 			}
 			else
 			{
 					itemViews = new StringItem[1];
-					itemViews[0] = new StringItem("", Resources.emptyText, Item.PLAIN);
+					itemViews[0] = new StringItem("", AppResources.noFoldersHint, Item.PLAIN);
 			}
 			if(this.mode == 3)
 			{
@@ -165,7 +165,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 					this.labelField.setString(script.getLabel());
 					// The shared category options are replaced with this form's folder names.
 					categoryOptions = folderNames;
-					categoryChoice = new ChoiceGroup(Resources.categoryLabel, ChoiceGroup.POPUP, categoryOptions, null);
+					categoryChoice = new ChoiceGroup(AppResources.categoryLabel, ChoiceGroup.POPUP, categoryOptions, null);
 					for(int counter = 0; counter < categoryOptions.length; counter++)
 					{
 							if(idToName(script.getPrimaryId()).equals(categoryOptions[counter]))
@@ -179,11 +179,11 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 			// Only the folder list gets the home command. Every other mode gets back.
 			if(this.mode == 0)
 			{
-					this.addCommand(Resources.homeCommand);
+					this.addCommand(AppResources.homeCommand);
 			}
 			else
 			{
-					this.addCommand(Resources.backCommand);
+					this.addCommand(AppResources.backCommand);
 			}
 			this.buildForm();
 		}
@@ -194,7 +194,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 		 */
 		private FolderForm(String path, boolean flag)
     {
-				super(Resources.folderTitle);
+				super(AppResources.autoMoveRulesTitle);
 				folderPath = path;
         AppConfig.initMenuCommands();
         rebuildList();
@@ -206,7 +206,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 				itemList = null;
 				// A new List on every call, so its commands and listener are attached again each
 				// time.
-				itemList = new List(Resources.folderTitle, List.IMPLICIT);
+				itemList = new List(AppResources.autoMoveRulesTitle, List.IMPLICIT);
 				if(displayLabels != null && displayLabels.length > 0)
 				{
 						for(int counter = 0; counter < displayLabels.length; counter++)
@@ -233,7 +233,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 				{
 						for(int counter = 0; counter < allScripts.length; counter++)
 						{
-								entryLabels[counter] = MailFolderInfo.typeName(allScripts[counter].getPriority()) + "." + MailFolderInfo.categoryName(allScripts[counter].getStatusBits()) + "." + allScripts[counter].getLabel() + "." + Resources.categoryLabel + this.idToName(allScripts[counter].getPrimaryId());
+								entryLabels[counter] = MailFolderInfo.typeName(allScripts[counter].getPriority()) + "." + MailFolderInfo.categoryName(allScripts[counter].getStatusBits()) + "." + allScripts[counter].getLabel() + "." + AppResources.categoryLabel + this.idToName(allScripts[counter].getPrimaryId());
 
 								displayLabels[counter] = entryLabels[counter];
 								itemList.append(displayLabels[counter], null);
@@ -245,7 +245,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 						itemList.addCommand(moveToBottomCommand);
 						itemList.addCommand(openCommand);
 				}
-				itemList.addCommand(Resources.addFolderListCommand);
+				itemList.addCommand(AppResources.addCommand);
 				itemList.addCommand(rootCommand);
 				itemList.setCommandListener(this);
     }
@@ -269,39 +269,39 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 					this.append(itemViews[counter1]);
 				}
 				
-				this.addCommand(Resources.addFolderCommand);
+				this.addCommand(AppResources.newItemCommand);
 			}
 			else if(this.mode == 1 || this.mode == 3)
 			{
 					this.append(nameField);
-					this.addCommand(Resources.saveCommand);
+					this.addCommand(AppResources.saveCommand);
 			}
 			else if(this.mode == 2)
 			{
-				this.setTitle(Resources.folderTitle);
+				this.setTitle(AppResources.autoMoveRulesTitle);
 				this.append(this.typeChoice);
 				this.append(statusChoice);
 				this.append(labelField);
 				categoryOptions = folderNames;
-				categoryChoice = new ChoiceGroup(Resources.categoryLabel, ChoiceGroup.POPUP, categoryOptions, null);
+				categoryChoice = new ChoiceGroup(AppResources.categoryLabel, ChoiceGroup.POPUP, categoryOptions, null);
 				this.append(categoryChoice);
-				this.addCommand(Resources.saveCommand);
+				this.addCommand(AppResources.saveCommand);
 			}
 			else if(this.mode == 4)
 			{
-				this.setTitle(Resources.folderTitle);
+				this.setTitle(AppResources.autoMoveRulesTitle);
 				this.append(this.typeChoice);
 				this.append(statusChoice);
 				this.append(labelField);
 				this.append(categoryChoice);
-				this.addCommand(Resources.saveCommand);
+				this.addCommand(AppResources.saveCommand);
 			}
 			this.setCommandListener(this);
 		}
 		
     public final void commandAction(Command command, Displayable displayable)
     {
-        if (command == Resources.homeCommand)
+        if (command == AppResources.homeCommand)
         {
             clearForm();
             if (mode == 0)
@@ -319,7 +319,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
             MIDApp.instance.showScreen(new FolderForm(0, "", folderPath, currentAccount, null));
             return;
         }
-				else if (command == Resources.backCommand)
+				else if (command == AppResources.backCommand)
 				{
 					if (mode == 1 || mode == 3)
 					{
@@ -335,13 +335,13 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 							return;
 					}
 				}
-				else if (command == Resources.addFolderCommand)
+				else if (command == AppResources.newItemCommand)
 				{
                 // At most five custom folders. Once five exist the add command shows a message
                 // instead of opening the add form.
                 if (allCategories != null && allCategories.length >= 0 && allCategories.length >= 5)
                 {
-                    SelectionCanvas alert = new SelectionCanvas(Resources.msgTooManyFolders, this, Resources.homeCommand, null, null, (byte) 0);
+                    SelectionCanvas alert = new SelectionCanvas(AppResources.foldersMaxText, this, AppResources.homeCommand, null, null, (byte) 0);
                     MIDApp.instance.showScreen(alert);
                     return;
                 }
@@ -349,7 +349,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 								MIDApp.instance.showScreen(new FolderForm(1, "", folderPath, currentAccount, null));
 								return;
             }
-						else if (command == Resources.saveCommand)
+						else if (command == AppResources.saveCommand)
             {
 					  			int dupIndex = 0;
                   Category temp[] = null;
@@ -359,7 +359,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 											// line breaks.
 											if(nameField.getString().trim().equals("") || nameField.getString().trim().equals("\r") || nameField.getString().trim().equals("\n") || nameField.getString().trim().equals("\r\n"))
 											{
-													SelectionCanvas alert = new SelectionCanvas(Resources.msgNameRequired, this, Resources.homeCommand, null, null, (byte) 0);
+													SelectionCanvas alert = new SelectionCanvas(AppResources.folderNameNullText, this, AppResources.homeCommand, null, null, (byte) 0);
 													MIDApp.instance.showScreen(alert);
 													return;
 											}
@@ -371,7 +371,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 														{
 																if(nameField.getString().trim().equals(reservedNames[counter]))
 																{
-																			SelectionCanvas alert = new SelectionCanvas(Resources.msgReservedName, this, Resources.homeCommand, null, null, (byte) 0);
+																			SelectionCanvas alert = new SelectionCanvas(AppResources.folderExistsSysText, this, AppResources.homeCommand, null, null, (byte) 0);
 																			MIDApp.instance.showScreen(alert);
 																			return;
 																}
@@ -383,7 +383,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 															 {
 																		if (folderNames[dupIndex].trim().equals(nameField.getString().trim()))
 																		{
-																					SelectionCanvas alert = new SelectionCanvas(Resources.msgDuplicateName, this, Resources.homeCommand, null, null, (byte) 0);
+																					SelectionCanvas alert = new SelectionCanvas(AppResources.folderExistedText, this, AppResources.homeCommand, null, null, (byte) 0);
 																					MIDApp.instance.showScreen(alert);
 																					return;
 																		}
@@ -439,7 +439,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
                                 return;
                            }
 											
-                           SelectionCanvas xAlerter = new SelectionCanvas(Resources.msgAddFailed, new FolderForm(0, "", folderPath, currentAccount, null), Resources.homeCommand, null, null, (byte) 0);
+                           SelectionCanvas xAlerter = new SelectionCanvas(AppResources.addFailedText, new FolderForm(0, "", folderPath, currentAccount, null), AppResources.homeCommand, null, null, (byte) 0);
                            MIDApp.instance.showScreen(xAlerter);
                            return;
 									}
@@ -451,7 +451,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 									{
 										  if(labelField.getString().trim().equals("") || labelField.getString().trim().equals("\r") || labelField.getString().trim().equals("\n") || labelField.getString().trim().equals("\r\n"))
 											{
-													SelectionCanvas alert = new SelectionCanvas(Resources.msgBodyRequired, this, Resources.homeCommand, null, null, (byte) 0);
+													SelectionCanvas alert = new SelectionCanvas(AppResources.ruleContentText, this, AppResources.homeCommand, null, null, (byte) 0);
 													MIDApp.instance.showScreen(alert);
 													return;
 											}
@@ -461,7 +461,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 											   // bits, so index 1 becomes 16. It must be shifted
 											   // the same way here as when the entry is saved, or
 											   // duplicates are missed.
-											   String duplicateCheckValue = MailFolderInfo.typeName((byte)typeChoice.getSelectedIndex()) + "." + MailFolderInfo.categoryName((byte)(statusChoice.getSelectedIndex() << 4)) + "." + labelField.getString() + "." + Resources.categoryLabel + categoryChoice.getString(categoryChoice.getSelectedIndex());
+											   String duplicateCheckValue = MailFolderInfo.typeName((byte)typeChoice.getSelectedIndex()) + "." + MailFolderInfo.categoryName((byte)(statusChoice.getSelectedIndex() << 4)) + "." + labelField.getString() + "." + AppResources.categoryLabel + categoryChoice.getString(categoryChoice.getSelectedIndex());
 											   int entryCount = 0;
 												// Scans only the filled slots, stopping at the first
 												// null or "" one, and counts them for the limit
@@ -470,7 +470,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 												{
 														if(displayLabels[counter].equals(duplicateCheckValue))
 														{
-																SelectionCanvas alert = new SelectionCanvas(Resources.msgDuplicateItem, itemList, Resources.homeCommand, null, null, (byte) 0);
+																SelectionCanvas alert = new SelectionCanvas(AppResources.ruleExistsText, itemList, AppResources.homeCommand, null, null, (byte) 0);
 																MIDApp.instance.showScreen(alert);
 																return;
 														}
@@ -480,7 +480,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 												// checks the same limit before this form opens.
 												if(entryCount >= 10)
 												{
-														SelectionCanvas alert = new SelectionCanvas(Resources.msgLimitReached, itemList, Resources.homeCommand, null, null, (byte) 0);
+														SelectionCanvas alert = new SelectionCanvas(AppResources.rulesMaxText, itemList, AppResources.homeCommand, null, null, (byte) 0);
 														MIDApp.instance.showScreen(alert);
 														return;
 												}
@@ -519,7 +519,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 												new FolderForm(folderPath, true);
                           return;
                       }
-											SelectionCanvas xAlerter = new SelectionCanvas(Resources.msgSaveFailed, itemList, Resources.homeCommand, null, null, (byte) 0);
+											SelectionCanvas xAlerter = new SelectionCanvas(AppResources.rulesMaxSaveFailText, itemList, AppResources.homeCommand, null, null, (byte) 0);
                       MIDApp.instance.showScreen(xAlerter);
                       return;
 									}
@@ -539,13 +539,13 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 											{
 														if(folderNames[dupIndex] != null && folderNames[dupIndex].trim().equals(nameField.getString().trim()))
 														{
-																SelectionCanvas alert = new SelectionCanvas(Resources.msgDuplicateName, this, Resources.homeCommand, null, null, (byte) 0);
+																SelectionCanvas alert = new SelectionCanvas(AppResources.folderExistedText, this, AppResources.homeCommand, null, null, (byte) 0);
 																MIDApp.instance.showScreen(alert);
 																return;
 														}
                             if(nameField.getString().trim().equals("") || nameField.getString().trim().equals("\r") || nameField.getString().trim().equals("\n") || nameField.getString().trim().equals("\r\n"))
                             {
-                                	SelectionCanvas alert = new SelectionCanvas(Resources.msgNameRequired, this, Resources.homeCommand, null, null, (byte) 0);
+                                	SelectionCanvas alert = new SelectionCanvas(AppResources.folderNameNullText, this, AppResources.homeCommand, null, null, (byte) 0);
                                   MIDApp.instance.showScreen(alert);
                                   return;
                             }
@@ -555,7 +555,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 																	{
 																			if(nameField.getString().trim().equals(reservedNames[counter]))
 																			{
-																					SelectionCanvas alert = new SelectionCanvas(Resources.msgReservedName, this, Resources.homeCommand, null, null, (byte) 0);
+																					SelectionCanvas alert = new SelectionCanvas(AppResources.folderExistsSysText, this, AppResources.homeCommand, null, null, (byte) 0);
 																					MIDApp.instance.showScreen(alert);
 																					return;
 																			}
@@ -597,7 +597,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
                         // On a failed save the in-memory name goes back to the old one, keeping it
                         // in line with what is stored.
                         allCategories[currentFolderIndex].setName(previousFolderName);
-                        SelectionCanvas xAlerter = new SelectionCanvas(Resources.msgRenameFailed, new FolderForm(0, "", folderPath, currentAccount, null), Resources.homeCommand, null, null, (byte) 0);
+                        SelectionCanvas xAlerter = new SelectionCanvas(AppResources.editFolderFailText, new FolderForm(0, "", folderPath, currentAccount, null), AppResources.homeCommand, null, null, (byte) 0);
                         
                         MIDApp.instance.showScreen(xAlerter);
                         return;
@@ -608,23 +608,23 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 											{
 												if(labelField.getString().trim().equals("") || labelField.getString().trim().equals("\r") || labelField.getString().trim().equals("\n") || labelField.getString().trim().equals("\r\n"))
 												{
-														SelectionCanvas alert = new SelectionCanvas(Resources.msgBodyRequired, this, Resources.homeCommand, null, null, (byte) 0);
+														SelectionCanvas alert = new SelectionCanvas(AppResources.ruleContentText, this, AppResources.homeCommand, null, null, (byte) 0);
 														MIDApp.instance.showScreen(alert);
 														return;
 												}
 												
                         MailFolderInfo script = savedScript;
                         
-												String duplicateCheckValue = MailFolderInfo.typeName((byte)typeChoice.getSelectedIndex()) + "." + MailFolderInfo.categoryName((byte)(statusChoice.getSelectedIndex() << 4)) + "." + labelField.getString() + "." + Resources.categoryLabel + categoryChoice.getString(categoryChoice.getSelectedIndex());
+												String duplicateCheckValue = MailFolderInfo.typeName((byte)typeChoice.getSelectedIndex()) + "." + MailFolderInfo.categoryName((byte)(statusChoice.getSelectedIndex() << 4)) + "." + labelField.getString() + "." + AppResources.categoryLabel + categoryChoice.getString(categoryChoice.getSelectedIndex());
 												// The entry's own label before editing is excluded
 												// from the duplicate check. This lets an edit that
 												// changes nothing be saved.
-												String checkValue = MailFolderInfo.typeName(script.getPriority()) + "." + MailFolderInfo.categoryName(script.getStatusBits()) + "." + script.getLabel() + "." + Resources.categoryLabel + this.idToName(script.getPrimaryId());
+												String checkValue = MailFolderInfo.typeName(script.getPriority()) + "." + MailFolderInfo.categoryName(script.getStatusBits()) + "." + script.getLabel() + "." + AppResources.categoryLabel + this.idToName(script.getPrimaryId());
 												for(int counter = 0; counter < displayLabels.length && displayLabels[counter] != null; counter++)
 												{
 																if(!displayLabels[counter].equals(checkValue) && displayLabels[counter].equals(duplicateCheckValue))
 																{
-																			SelectionCanvas alert = new SelectionCanvas(Resources.msgDuplicateItem, itemList, Resources.homeCommand, null, null, (byte) 0);
+																			SelectionCanvas alert = new SelectionCanvas(AppResources.ruleExistsText, itemList, AppResources.homeCommand, null, null, (byte) 0);
 																			MIDApp.instance.showScreen(alert);
 																			return;
 																}
@@ -650,7 +650,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
                         // the table and shown again.
                         if(updated > 0)
                         {
-                          	SelectionCanvas xAlerter = new SelectionCanvas(Resources.msgEditSaved, itemList, Resources.homeCommand, null, null, (byte) 0);
+                          	SelectionCanvas xAlerter = new SelectionCanvas(AppResources.editRuleFailText, itemList, AppResources.homeCommand, null, null, (byte) 0);
                             MIDApp.instance.showScreen(xAlerter);
 													  return;
                         }
@@ -665,11 +665,11 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 										}
 								}
             }
-						else if (command == Resources.addFolderListCommand)
+						else if (command == AppResources.addCommand)
             {
                 if(allScripts != null && allScripts.length >= 10)
                 {
-                      SelectionCanvas alert = new SelectionCanvas(Resources.msgListFull, itemList, Resources.homeCommand, null, null, (byte) 0);
+                      SelectionCanvas alert = new SelectionCanvas(AppResources.rulesMaxText, itemList, AppResources.homeCommand, null, null, (byte) 0);
                       MIDApp.instance.showScreen(alert);
                       return;
                 }
@@ -687,7 +687,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
                   // changed or not.
                   if(itemList.getSelectedIndex() == allScripts.length - 1)
                   {
-                      SelectionCanvas alert = new SelectionCanvas(Resources.msgAlreadyLast, itemList, Resources.homeCommand, null, null, (byte) 0);
+                      SelectionCanvas alert = new SelectionCanvas(AppResources.lowestPriorityText, itemList, AppResources.homeCommand, null, null, (byte) 0);
                       MIDApp.instance.showScreen(alert);
                       return;
                   }
@@ -720,7 +720,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
             {
                   if(itemList.getSelectedIndex() == allScripts.length - 1)
                   {
-                      SelectionCanvas alert = new SelectionCanvas(Resources.msgAlreadyLast, itemList, Resources.homeCommand, null, null, (byte) 0);
+                      SelectionCanvas alert = new SelectionCanvas(AppResources.lowestPriorityText, itemList, AppResources.homeCommand, null, null, (byte) 0);
                       MIDApp.instance.showScreen(alert);
                       return;
                   }
@@ -763,7 +763,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
                   // unchanged.
                   if(itemList.getSelectedIndex() == 0)
                   {
-                      SelectionCanvas alert = new SelectionCanvas(Resources.msgAlreadyFirst, itemList, Resources.homeCommand, null, null, (byte) 0);
+                      SelectionCanvas alert = new SelectionCanvas(AppResources.highestPriorityText, itemList, AppResources.homeCommand, null, null, (byte) 0);
                       MIDApp.instance.showScreen(alert);
                       return;
                   }
@@ -796,7 +796,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
             {
                   if(itemList.getSelectedIndex() == 0)
                   {
-                      SelectionCanvas alert = new SelectionCanvas(Resources.msgAlreadyFirst, itemList, Resources.homeCommand, null, null, (byte) 0);
+                      SelectionCanvas alert = new SelectionCanvas(AppResources.highestPriorityText, itemList, AppResources.homeCommand, null, null, (byte) 0);
                       MIDApp.instance.showScreen(alert);
                       return;
                   }
@@ -838,7 +838,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
                   // onDialogResult removes the selected entry.
                   int selectedItemIndex = itemList.getSelectedIndex();
                   statusText = displayLabels[selectedItemIndex];
-                  MessageScreen screen = new MessageScreen(0, Resources.msgConfirmDelete, this, itemList);
+                  MessageScreen screen = new MessageScreen(0, AppResources.deleteFolderConfirm, this, itemList);
                   MIDApp.instance.showScreen(screen);
                   return;
             }
@@ -880,7 +880,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
       {
           // Confirmation type 2. A result of "2" in onDialogResult deletes the folder named in
           // statusText.
-          MessageScreen screen1 = new MessageScreen(2, Resources.msgConfirmRemoveItem, this, this);
+          MessageScreen screen1 = new MessageScreen(2, AppResources.deleteRuleConfirm, this, this);
           MIDApp.instance.showScreen(screen1);
           return;
       }
@@ -889,17 +889,17 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 		private void clearForm()
     {
 				this.deleteAll();
-        this.removeCommand(Resources.addFolderCommand);
-        this.removeCommand(Resources.homeCommand);
+        this.removeCommand(AppResources.newItemCommand);
+        this.removeCommand(AppResources.homeCommand);
         this.removeCommand(openCommand);
         this.removeCommand(moveDownCommand);
         this.removeCommand(moveUpCommand);
         this.removeCommand(moveToTopCommand);
         this.removeCommand(moveToBottomCommand);
-        this.removeCommand(Resources.extraCommand);
-        this.removeCommand(Resources.saveCommand);
+        this.removeCommand(AppResources.extraCommand);
+        this.removeCommand(AppResources.saveCommand);
         this.removeCommand(deleteCommand);
-				this.removeCommand(Resources.addFolderListCommand);
+				this.removeCommand(AppResources.addCommand);
     }
 
 		/**
@@ -1081,10 +1081,10 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 															paths = new String[mailPaths.size()];
 															mailPaths.copyInto(paths);
 															table1.saveHeaders(currentAccount.getAccountName(), finals);
-															MIDApp.settings.setTotalMailCount(MIDApp.settings.getTotalMailCount() - paths.length);
+															MIDApp.settings.setRetryCount(MIDApp.settings.getRetryCount() - paths.length);
 															if (MIDApp.currentAccount.getAccountName().equals(currentAccount.getAccountName())) 
 															{
-																	MIDApp.currentAccount.setMailCount(MIDApp.currentAccount.getMailCount() - paths.length);
+																	MIDApp.currentAccount.setMaxPages(MIDApp.currentAccount.getMaxPages() - paths.length);
 																	MIDApp.clearItems();
 																	MIDApp.entries = finals;
 															}
@@ -1111,7 +1111,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 									}
 									else
 									{
-											SelectionCanvas alert = new SelectionCanvas(Resources.msgDeleteFailed, new FolderForm(0, "", folderPath, currentAccount, null), Resources.homeCommand, null, null, (byte) 0);
+											SelectionCanvas alert = new SelectionCanvas(AppResources.deleteFolderFailText, new FolderForm(0, "", folderPath, currentAccount, null), AppResources.homeCommand, null, null, (byte) 0);
 											MIDApp.instance.showScreen(alert);
 									}
 							}
@@ -1134,7 +1134,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 									MIDApp.instance.showScreen(itemList);
 									return;
 							}
-							SelectionCanvas alert = new SelectionCanvas(Resources.msgRemoveFailed, itemList, Resources.homeCommand, null, null, (byte) 0);
+							SelectionCanvas alert = new SelectionCanvas(AppResources.deleteRuleFailText, itemList, AppResources.homeCommand, null, null, (byte) 0);
               MIDApp.instance.showScreen(alert);
               return;
 					}

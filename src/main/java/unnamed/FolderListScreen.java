@@ -30,27 +30,28 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
 
        Thread thread;
        (thread = new Thread(this)).start();
-       this.addCommand(AppResources.cmdConfirm);
+       this.addCommand(AppResources.helpCommand);
        // Compose, open and both receive commands are added only when there is a current account
        // that allows sending. That is why commandAction reads currentAccount in those branches
        // without a null check.
        if (MIDApp.currentAccount != null && MIDApp.currentAccount.isSendEnabled()) {
-           this.addCommand(AppResources.cmdCompose);
-           this.addCommand(AppResources.cmdOpen);
+           this.addCommand(AppResources.composeCommand);
+           this.addCommand(AppResources.openCommand);
            // Both receive commands are handled the same way; which one is added only reflects
            // whether the account is busy or locked.
            if (!MIDApp.currentAccount.isBusy() && !MIDApp.currentAccount.isLocked()) {
-               this.addCommand(AppResources.cmdReceive);
+               this.addCommand(AppResources.receiveCommand);
            } else {
-               this.addCommand(AppResources.cmdReceiveAlt);
+               this.addCommand(AppResources.syncCommand);
            }
        }
 
-       this.addCommand(AppResources.cmdAccounts);
-       this.addCommand(AppResources.cmdDetail);
+       this.addCommand(AppResources.accountsCommand);
+       this.addCommand(AppResources.detailsCommand);
        this.addCommand(AppResources.cmdFolders);
-       this.addCommand(AppResources.cmdMenu);
-       this.addCommand(AppResources.cmdAbout);
+       this.addCommand(AppResources.settingsCommand);
+       this.addCommand(AppResources.aboutCommand);
+       this.addCommand(AppResources.cmdMenuForm);
        this.setCommandListener(this);
    }
 
@@ -143,11 +144,11 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
 
    private static Image getIcon(int row) {
        switch(row) {
-       case 0: return AppResources.iconType0;
-       case 1: return AppResources.iconType1;
-       case 2: return AppResources.iconType2;
-       case 3: return AppResources.iconType3;
-       default: return AppResources.iconTypeDefault;
+       case 0: return AppResources.iconOne;
+       case 1: return AppResources.iconTwo;
+       case 2: return AppResources.iconThree;
+       case 3: return AppResources.iconFour;
+       default: return AppResources.iconFive;
        }
    }
 
@@ -168,7 +169,7 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
            this.scrollBy(1);
            this.moveSelection(1);
            this.saveSelection();
-       } else if (keyCode != -6 && keyCode != AppResources.keyOk) {
+       } else if (keyCode != -6 && keyCode != AppResources.keyFire) {
            if (keyCode == -7) {
                MIDApp.instance.exit();
            }
@@ -204,11 +205,11 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-       if (command == AppResources.cmdAbout) {
+       if (command == AppResources.aboutCommand) {
            AboutCanvas aboutCanvas = new AboutCanvas(this);
            MIDApp.instance.showScreen(aboutCanvas);
            
-       } else if (command == AppResources.cmdConfirm) {
+       } else if (command == AppResources.helpCommand) {
            MIDApp.instance.setPendingScreen(this);
            Canvas messageScreen = new MessageScreen(AppResources.confirmText, null, null);
            MIDApp.instance.showScreen(messageScreen);
@@ -217,10 +218,10 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
        } else if (command == AppResources.cmdMenuForm) {
            new MenuForm(this);
            
-       } else if (command == AppResources.cmdAccounts) {
+       } else if (command == AppResources.accountsCommand) {
            MIDApp.instance.showScreen(new MailAccountScreen(this));
            
-       } else if (command == AppResources.cmdMenu) {
+       } else if (command == AppResources.settingsCommand) {
            AppResources.menuRootIndex = 0;
            AppResources.menuRootTop = 0;
            MIDApp.instance.showScreen(new MenuScreen());
@@ -232,15 +233,15 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
            MIDApp.instance.setPendingScreen(this);
            MIDApp.instance.showScreen(new FolderForm(0, "", "", MIDApp.currentAccount, null));
            
-       } else if (command != AppResources.cmdReceive && command != AppResources.cmdReceiveAlt) {
+       } else if (command != AppResources.receiveCommand && command != AppResources.syncCommand) {
            SelectionCanvas notice;
-           if (command == AppResources.cmdCompose) {
+           if (command == AppResources.composeCommand) {
                DataTable table;
                int availableSize;
                // Compose needs at least 51200 bytes (50 KB) free in DataTable storage before any
                // other check runs.
                if ((availableSize = (table = new DataTable()).getAvailableSize()) < 51200) {
-                   notice = new SelectionCanvas(AppResources.msgTooSmall, this, AppResources.labelOk, null, null, (byte)0);
+                   notice = new SelectionCanvas(AppResources.msgTooSmall, this, AppResources.okCommand, null, null, (byte)0);
                    MIDApp.instance.showScreen(notice);
                    return;
                }
@@ -266,19 +267,19 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
                    
                    SelectionCanvas.showMessage((new StringBuffer()).append(MIDApp.currentAccount.getAccountPassword()).append(AppResources.unitSuffix).toString());
                } else if (!FileTool.hasFreeSpace()) {
-                   notice = new SelectionCanvas(AppResources.msgNoSpace, this, AppResources.labelOk, null, null, (byte)0);
+                   notice = new SelectionCanvas(AppResources.msgNoSpace, this, AppResources.okCommand, null, null, (byte)0);
                    MIDApp.instance.showScreen(notice);
                } else {
                    MIDApp.instance.setPendingScreen(this);
                    MIDApp.instance.showScreen(new ComposeForm(null, 10));
                }
                
-           } else if (command == AppResources.cmdDetail) {
+           } else if (command == AppResources.detailsCommand) {
                MIDApp.instance.setPendingScreen(this);
                DetailScreen detailScreen = updateThumb();
                MIDApp.instance.showScreen(detailScreen);
                
-           } else if (command == AppResources.cmdOpen) {
+           } else if (command == AppResources.openCommand) {
                this.openSelected();
                this.saveSelection();
            }
@@ -301,10 +302,10 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
                
                SelectionCanvas.showMessage((new StringBuffer()).append(MIDApp.currentAccount.getAccountPassword()).append(AppResources.unitSuffix).toString());
            } else if (!FileTool.hasFreeSpace()) {
-               notice = new SelectionCanvas(AppResources.msgNoSpace, this, AppResources.labelOk, null, null, (byte)0);
+               notice = new SelectionCanvas(AppResources.msgNoSpace, this, AppResources.okCommand, null, null, (byte)0);
                MIDApp.instance.showScreen(notice);
            } else if (MailProtocolClient.busy) {
-               notice = new SelectionCanvas(AppResources.msgBusy, this, AppResources.labelWait, null, null, (byte)0);
+               notice = new SelectionCanvas(AppResources.msgBusy, this, AppResources.okCommand, null, null, (byte)0);
                MIDApp.instance.showScreen(notice);
            } else {
                MIDApp.instance.setPendingScreen(this);
@@ -349,7 +350,7 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
                return;
            }
        } else {
-           title = AppResources.appTitle;
+           title = AppResources.appName;
            textWidth = AppResources.titleFont.stringWidth(title);
        }
 
@@ -425,7 +426,7 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
            } else {
                counts = "";
            }
-           line = (new StringBuffer()).append(AppResources.labelTypeOne).append(counts).toString();
+           line = (new StringBuffer()).append(AppResources.inboxLabel).append(counts).toString();
            this.lines.addElement(line);
            
            // Second fixed folder
@@ -472,7 +473,7 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
            }
        } else {
            // No current account or no pages: plain labels only
-           this.lines.addElement(AppResources.labelTypeOne);
+           this.lines.addElement(AppResources.inboxLabel);
            this.lines.addElement(AppResources.labelTypeTwo);
            this.lines.addElement(AppResources.labelTypeThree);
            this.lines.addElement(AppResources.labelTypeFour);

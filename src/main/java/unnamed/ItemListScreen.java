@@ -101,9 +101,9 @@ public final class ItemListScreen extends List implements CommandListener
         {
             if(parent.getAccountPassword() != null
                     && !parent.getAccountPassword().trim().equals(""))
-                setTitle(parent.getAccountPassword().trim() + Globals.attachmentsTitleSuffix);
+                setTitle(parent.getAccountPassword().trim() + AppResources.attachmentsTitleSuffix);
             else
-                setTitle(parent.getContactNumber().trim() + Globals.attachmentsTitleSuffix);
+                setTitle(parent.getContactNumber().trim() + AppResources.attachmentsTitleSuffix);
 
             data.imageTypes.size();
             data.plusTypes.size();
@@ -112,7 +112,7 @@ public final class ItemListScreen extends List implements CommandListener
 
             // Each entry ends in a one-digit type code after the name. For example, "report1" is
             // shown as "  report--txt". A non-digit last character makes parseInt throw.
-            String[] FolderQueue =MailUtils.split(data.typeSummary,Globals.attachSeparator.toString());
+            String[] FolderQueue =MailUtils.split(data.typeSummary,AppResources.separatorChar.toString());
             // the last character of each entry is its type code
             for(int i=0 ; ;i++)
             {
@@ -120,7 +120,7 @@ public final class ItemListScreen extends List implements CommandListener
                         substring(FolderQueue[i].length()-1, FolderQueue[i].length())))
                 {
                 case 0:
-                    append("  "+FolderQueue[i].substring(0,FolderQueue[i].length()-1)+"--"+ Globals.baseTypeLabel, null);
+                    append("  "+FolderQueue[i].substring(0,FolderQueue[i].length()-1)+"--"+ AppResources.typeCodeZeroLabel, null);
                     break;
                 case 1:
                     append("  "+FolderQueue[i].substring(0,FolderQueue[i].length()-1)+"--"+"txt", null);
@@ -153,10 +153,10 @@ public final class ItemListScreen extends List implements CommandListener
                     break;
 
                 case 9:
-                    append("  "+FolderQueue[i].substring(0,FolderQueue[i].length()-1)+"--" + Globals.otherTypeLabel, null);
+                    append("  "+FolderQueue[i].substring(0,FolderQueue[i].length()-1)+"--" + AppResources.typeCodeNineLabel, null);
                     break;
                 default:
-                    append("  " + FolderQueue[i].substring(0, FolderQueue[i].length() - 1) + "--" + Globals.fallbackTypeLabel, null);
+                    append("  " + FolderQueue[i].substring(0, FolderQueue[i].length() - 1) + "--" + AppResources.fallbackTypeLabel, null);
                     break;
 
                 }
@@ -168,22 +168,22 @@ public final class ItemListScreen extends List implements CommandListener
         }
         else if(items == null && children == null && selectCommand != null)
         {
-            setTitle(Globals.boxActionTitle);
-            append(Globals.moveToBoxLabel,
+            setTitle(AppResources.boxActionTitle);
+            append(AppResources.moveToLabel,
                     null);
-            append(Globals.createBoxLabel,
+            append(AppResources.createBoxLabel,
                     null);
             addCommand(selectCommand);
         }
         else if(items != null && children == null && mode == 3)
         {
-            setTitle(Globals.targetFolderTitle);
+            setTitle(AppResources.userFoldersLabelTitle);
 
             DataTable table = new DataTable();
             subItems = table.getCustomFolders(parent.getAccountName());
             if(subItems == null || subItems.length == 0)
             {
-                append(Globals.noFoldersMessage,
+                append(AppResources.noUserFoldersText,
                         null);
             }
             else
@@ -214,19 +214,19 @@ public final class ItemListScreen extends List implements CommandListener
 
                     if(allTypeOne)
                     {
-                        append(Globals.primaryBoxLabel,
+                        append(AppResources.inboxLabel,
                                 null);
                     }
                     else if(allTypeThree)
                     {
-                        append(Globals.secondaryBoxLabel,
+                        append(AppResources.sentLabel,
                                 null);
                     }
                     else
                     {
-                        append(Globals.primaryBoxLabel,
+                        append(AppResources.inboxLabel,
                                 null);
-                        append(Globals.secondaryBoxLabel,
+                        append(AppResources.sentLabel,
                                 null);
                     }
 
@@ -261,8 +261,8 @@ public final class ItemListScreen extends List implements CommandListener
             if((returnScreen instanceof MailListCanvas)
                     && ((MailListCanvas)returnScreen).selectionChanged)
             {
-                Globals.selectedItems.removeAllElements();
-                Globals.selectedItems.trimToSize();
+                AppResources.selectedItems.removeAllElements();
+                AppResources.selectedItems.trimToSize();
             }
 
             if(children != null || (items == null && mode
@@ -319,9 +319,9 @@ public final class ItemListScreen extends List implements CommandListener
                 }
                 else
                 {
-                    if(newfolder.trim().equals(Globals.primaryBoxLabel))
+                    if(newfolder.trim().equals(AppResources.inboxLabel))
                         type = 1;
-                    else if(newfolder.trim().equals(Globals.secondaryBoxLabel))
+                    else if(newfolder.trim().equals(AppResources.sentLabel))
                         type = 3;
                     else
                     {
@@ -335,7 +335,7 @@ public final class ItemListScreen extends List implements CommandListener
                     }
                 }
 
-                String msg = Globals.movingMessage;
+                String msg = AppResources.movingMailsText;
                 MoveItems process = null;
 
                 if(!hasAltItems)

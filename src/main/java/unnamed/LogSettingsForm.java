@@ -17,7 +17,7 @@ public final class LogSettingsForm
   extends Form
   implements CommandListener, ItemStateListener
 {
-  private String[] enableLabels = { AppResources.logEnableLabel };
+  private String[] enableLabels = { AppResources.startLogLabel };
   private String[] levelLabels = { "Fatal", "Error", "Warning", "Debug", "Data" };
   /**
    * Choice type 2 is MULTIPLE, a checkbox; 1 is EXCLUSIVE.
@@ -27,7 +27,7 @@ public final class LogSettingsForm
   
   public LogSettingsForm()
   {
-    super(AppResources.logSettingsTitle);
+    super(AppResources.logSettingsLabel);
     // With logging off, only the checkbox is shown. The level group is added when it is ticked.
     if (Logger.getLevel() == 0)
     {

@@ -31,7 +31,7 @@ public final class LoginScreen extends BaseCanvas implements Runnable {
 		autoConnect = bool;
 		notifyOnExit = bool1;
 		session = new MailProtocolClient((byte) 1, acc, this, TimerManager.MODE_ONE);
-		addCommand(UiResources.backCommand);
+		addCommand(AppResources.backCommand);
 		setCommandListener(this);
 		if (worker == null) worker = new Thread(this); 
 		worker.start();
@@ -40,32 +40,32 @@ public final class LoginScreen extends BaseCanvas implements Runnable {
 	public final void paint(Graphics g) {
 		// Nothing is drawn when autoConnect is false.
 		if (autoConnect) {
-			g.setClip(0, 0, UiResources.screenWidth, UiResources.screenHeight);
+			g.setClip(0, 0, AppResources.screenWidth, AppResources.screenHeight);
 			g.setColor(0xa8ddff);
-			g.fillRect(0, 0, UiResources.screenWidth, UiResources.screenHeight);
+			g.fillRect(0, 0, AppResources.screenWidth, AppResources.screenHeight);
 			g.setColor(0);
-			g.setFont(UiResources.textFont);
+			g.setFont(AppResources.defaultFont);
 			Vector titleLines = MailUtils.wrapTextToWidth(titleText);
 			// The block moves up one line height per extra line. On a screen 320 high with 3 lines
 			// of height 20, it starts at 160 - 40 = 120.
-			int topOffset = UiResources.screenHeight / 2 - (titleLines.size() - 1) * g.getFont().getHeight();
+			int topOffset = AppResources.screenHeight / 2 - (titleLines.size() - 1) * g.getFont().getHeight();
 			if (bodyText != null && !bodyText.equals("")) {
 				Vector bodyLines = MailUtils.wrapTextToWidth(bodyText);
-				int bodyOffset = UiResources.screenHeight / 2 - (titleLines.size() + bodyLines.size() - 1) * g.getFont().getHeight();
+				int bodyOffset = AppResources.screenHeight / 2 - (titleLines.size() + bodyLines.size() - 1) * g.getFont().getHeight();
 				int line = 0;
 				while (line < titleLines.size()) {
 					// Anchor 17 is HCENTER|TOP, so x is the centre of each line.
-					g.drawString((String) titleLines.elementAt(line), UiResources.screenWidth / 2, 1 + bodyOffset + line * g.getFont().getHeight(), 17);
+					g.drawString((String) titleLines.elementAt(line), AppResources.screenWidth / 2, 1 + bodyOffset + line * g.getFont().getHeight(), 17);
 					line++;
 				}
 				// body lines follow the title lines on screen
 				while (line < titleLines.size() + bodyLines.size()) {
-					g.drawString((String) bodyLines.elementAt(line - titleLines.size()), UiResources.screenWidth / 2, 1 + bodyOffset + line * g.getFont().getHeight(), 17);
+					g.drawString((String) bodyLines.elementAt(line - titleLines.size()), AppResources.screenWidth / 2, 1 + bodyOffset + line * g.getFont().getHeight(), 17);
 					line++;
 				}
 			} else {
 				for (int line = 0; line < titleLines.size(); line++) {
-					g.drawString((String) titleLines.elementAt(line), UiResources.screenWidth / 2, 1 + topOffset + line * g.getFont().getHeight(), 17);
+					g.drawString((String) titleLines.elementAt(line), AppResources.screenWidth / 2, 1 + topOffset + line * g.getFont().getHeight(), 17);
 				}
 			}
 		}
@@ -76,7 +76,7 @@ public final class LoginScreen extends BaseCanvas implements Runnable {
 			MIDApp.instance.showScreen(this);
 		}
 		repaint();
-		titleText = UiResources.connectingText;
+		titleText = AppResources.connectingText;
 		repaint();
 		// A short pause after setting the connecting text, before connect is called.
 		MailUtils.sleepQuietly(100L);
@@ -88,21 +88,21 @@ public final class LoginScreen extends BaseCanvas implements Runnable {
 		// -46 passes this test, but it only shows its error message and skips login.
 		if (resultCode >= 0 || resultCode == -46) {
 			if (resultCode == -46) {
-				titleText = UiResources.getErrorMessage(resultCode);
+				titleText = AppResources.getErrorMessage(resultCode);
 				repaint();
 			} else {
-				titleText = UiResources.loggingInText;
+				titleText = AppResources.loginProgress;
 				repaint();
 				// established a "connection"
 				resultCode = session.login(null, null, null, false);
 				if (MailSettings.isDebug()) {
 					resultCode = -46;
-					titleText = UiResources.getErrorMessage(resultCode);
+					titleText = AppResources.getErrorMessage(resultCode);
 				} else if (resultCode >= 0 || resultCode == -46) {
 					// loginMode is reset and sending enabled before the session is closed and the
 					// record is saved.
-					UiResources.loginMode = 0;
-					titleText = UiResources.loginSuccessText;
+					AppResources.loginMode = 0;
+					titleText = AppResources.loginOkText;
 					if (!account.isSendEnabled())
 						account.setSendEnabled(true);
 					repaint();
@@ -114,7 +114,7 @@ public final class LoginScreen extends BaseCanvas implements Runnable {
 					// The record key is "acc" plus the account name. If no row is updated and this
 					// is the current account, only the in-memory flag is copied.
 					if ((rows = table.updateRecord((new StringBuffer("acc")).append(account.getAccountName()).toString(), account, 1)) > 0) {
-						titleText = UiResources.accountUpdateText;
+						titleText = AppResources.updateAccountFailedText;
 						repaint();
 					} else if (MIDApp.currentAccount != null && MIDApp.currentAccount.getAccountName().equals(account.getAccountName())) {
 						MIDApp.currentAccount.setSendEnabled(account.isSendEnabled());
@@ -122,16 +122,16 @@ public final class LoginScreen extends BaseCanvas implements Runnable {
 				} else {
 					session.quit();
 					session.clearBusy();
-					titleText = UiResources.getErrorMessage(-36);
+					titleText = AppResources.getErrorMessage(-36);
 					repaint();
 					// With loginMode 2, a failed login exits the application.
-					if (UiResources.loginMode == 2) MIDApp.instance.exit();
+					if (AppResources.loginMode == 2) MIDApp.instance.exit();
 				}
 			}
 		} else {
 			session.quit();
 			session.clearBusy();
-			titleText = UiResources.getErrorMessage(resultCode);
+			titleText = AppResources.getErrorMessage(resultCode);
 			repaint();
 		}
 		// Starts an account sync and shows a dialog. Success uses only the prefix and suffix;
@@ -139,9 +139,9 @@ public final class LoginScreen extends BaseCanvas implements Runnable {
 		if (notifyOnExit) {
 			new MailSyncTask(MailSyncTask.ACCOUNT_SYNC, Byte.parseByte("1"));
 			Object obj = null;
-			String title = (titleText != null && titleText.equals(UiResources.loginSuccessText)) ? (new StringBuffer(String.valueOf(UiResources.successMessagePrefix))).append(UiResources.messageSuffix).toString()
-					: (new StringBuffer(String.valueOf(UiResources.failureMessagePrefix))).append(titleText).append(UiResources.messageSuffix).toString();
-			SelectionCanvas canvas = new SelectionCanvas(title, AccountForm.commitAndOpen(), UiResources.okCommand, null, null, (byte) 0);
+			String title = (titleText != null && titleText.equals(AppResources.loginOkText)) ? (new StringBuffer(String.valueOf(AppResources.successMessagePrefix))).append(AppResources.messageSuffix).toString()
+					: (new StringBuffer(String.valueOf(AppResources.failureMessagePrefix))).append(titleText).append(AppResources.messageSuffix).toString();
+			SelectionCanvas canvas = new SelectionCanvas(title, AccountForm.commitAndOpen(), AppResources.okCommand, null, null, (byte) 0);
 			MIDApp.instance.showScreen(canvas);
 		}
 	}
@@ -160,9 +160,9 @@ public final class LoginScreen extends BaseCanvas implements Runnable {
 	public final void commandAction(Command cmd, Displayable d) {
 		finish();
 		bodyText = "";
-		if (cmd == UiResources.backCommand) {
+		if (cmd == AppResources.backCommand) {
 			MIDApp.instance.showScreen(AccountForm.commitAndOpen());
-		} else if (cmd == UiResources.okCommand) {
+		} else if (cmd == AppResources.okCommand) {
 			if (!account.isSendEnabled())
 				return;
 			MIDApp.instance.showScreen(new FolderListScreen());
@@ -179,7 +179,7 @@ public final class LoginScreen extends BaseCanvas implements Runnable {
 			session.clearBusy();
 			session.closeStreams();
 			session = null;
-			titleText = UiResources.getErrorMessage(resultCode);
+			titleText = AppResources.getErrorMessage(resultCode);
 			repaint();
 			account.setSendEnabled(false);
 			int rows = 0;
@@ -195,14 +195,14 @@ public final class LoginScreen extends BaseCanvas implements Runnable {
 			if (notifyOnExit) {
 				Object obj = null;
 				String title = titleText != null
-						&& titleText.equals(UiResources.loginSuccessText) ? (new StringBuffer(
-						String.valueOf(UiResources.successMessagePrefix)))
-						.append(UiResources.messageSuffix)
+						&& titleText.equals(AppResources.loginOkText) ? (new StringBuffer(
+						String.valueOf(AppResources.successMessagePrefix)))
+						.append(AppResources.messageSuffix)
 						.toString() : (new StringBuffer(
-						String.valueOf(UiResources.failureMessagePrefix))).append(
-						titleText).append(UiResources.messageSuffix).toString();
+						String.valueOf(AppResources.failureMessagePrefix))).append(
+						titleText).append(AppResources.messageSuffix).toString();
 				SelectionCanvas canvas = new SelectionCanvas(title,
-						AccountForm.commitAndOpen(), UiResources.okCommand, null, null,
+						AccountForm.commitAndOpen(), AppResources.okCommand, null, null,
 						(byte) 0);
 				MIDApp.instance.showScreen(canvas);
 			}

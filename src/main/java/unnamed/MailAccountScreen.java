@@ -48,7 +48,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 	// items: simple list of labels.
 	private Vector items=new Vector();
 	// editCommand: shown in home mode.
-	private Command editCommand=new Command(Resources.commandLabel, Resources.commandLabel, 1, 5);
+	private Command editCommand=new Command(AppResources.mailFilterSettingsLabel, AppResources.mailFilterSettingsLabel, 1, 5);
 	/**
 	  * Creates the main account list screen for normal browsing and account management.
 	  */
@@ -61,29 +61,30 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 		DataTable table=new DataTable();
 		// accounts can come back null. The command set chosen below and prepare's single
 		// placeholder row both depend on that null.
-		accounts=table.getAccounts(MIDApp.settings.getAccountNames(), false);
-		if (previous!=null) MIDApp.settings.setPreviousScreen(previous);
+		accounts=table.getAccounts(MIDApp.settings.getRule(), false);
+		if (previous!=null) MIDApp.settings.setScreen(previous);
 		// Restores the scroll position saved by saveScroll, so returning to this screen keeps the
 		// previous place. prepare clamps it if the list got shorter.
-		topIndex=Resources.savedTopIndex;
-		focusIndex=Resources.savedFocusIndex;
+		topIndex=AppResources.accountTopIndex;
+		focusIndex=AppResources.accountFocusIndex;
 		// The thread runs this object, and workerMode is still false here.
 		Thread worker=new Thread(this);
 		worker.start();
 		addCommand(editCommand);
-		addCommand(Resources.detailCommand);
+		addCommand(AppResources.detailsCommand);
 		// With no accounts there is nothing to delete, so Back takes the place of the
 		// delete-confirm command.
 		if (accounts==null) {
-			addCommand(Resources.backCommand);
-			addCommand(Resources.selectCommand);
+			addCommand(AppResources.backCommand);
+			addCommand(AppResources.selectCommand);
 		} else {
-			addCommand(Resources.confirmCommand);
-			addCommand(Resources.selectCommand);
+			addCommand(AppResources.confirmCommand);
+			addCommand(AppResources.selectCommand);
 		}
-		addCommand(Resources.aboutCommand);
-		addCommand(Resources.menuCommand);
-		addCommand(Resources.helpCommand);
+		addCommand(AppResources.aboutCommand);
+		addCommand(AppResources.cmdMenuForm);
+		addCommand(AppResources.helpCommand);
+		addCommand(AppResources.getParameterCommand);
 		setCommandListener(this);
 	}
 	/**
@@ -103,15 +104,15 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 		}
 		if (accounts!=null) itemCount=accounts.length;
 		// Select mode always starts at the first row and clears the saved home position.
-		Resources.savedFocusIndex=0;
-		Resources.savedTopIndex=0;
-		topIndex=Resources.savedTopIndex;
-		focusIndex=Resources.savedFocusIndex;
+		AppResources.accountFocusIndex=0;
+		AppResources.accountTopIndex=0;
+		topIndex=AppResources.accountTopIndex;
+		focusIndex=AppResources.accountFocusIndex;
 		Thread worker=new Thread(this);
 		worker.start();
-		openCommand=new Command(Resources.openLabel, 4, 1);
+		openCommand=new Command(AppResources.openLabel, 4, 1);
 		addCommand(openCommand);
-		addCommand(Resources.backCommand);
+		addCommand(AppResources.backCommand);
 		setCommandListener(this);
 	}
 	/**
@@ -120,21 +121,21 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 	  */
 	public final void paintExtras(Graphics g) {
 		g.setColor(11066879);
-		g.setFont(Resources.font);
+		g.setFont(AppResources.defaultFont);
 		// The header height follows the current font and must be set before setListTop, so rows
 		// start just below the header.
 		ScrollableList.updateHeaderHeight(g.getFont());
 		setListTop(ScrollableList.getHeaderHeight());
-		ScrollableList.fillGradient(g, 0, 0, Resources.screenWidth, ScrollableList.getHeaderHeight(), 0);
+		ScrollableList.fillGradient(g, 0, 0, AppResources.screenWidth, ScrollableList.getHeaderHeight(), 0);
 		// commandAction compares title against titleSelect to block home-only commands, so title
 		// has to be set here.
 		if (arrayMode) {
-			title=Resources.titleSelect;
+			title=AppResources.chooseAccountText;
 		} else {
-			title=Resources.titleHome;
+			title=AppResources.accountListLabel;
 		}
 		// Centres the title. For example, a 240-pixel screen and a 100-pixel title give x = 70.
-		int titleOffset=(Resources.screenWidth-Resources.font.stringWidth(title))/2;
+		int titleOffset=(AppResources.screenWidth-AppResources.defaultFont.stringWidth(title))/2;
 		MailUtils.drawOutlinedString(title, titleOffset, 5, g, 0, 16777215);
 	}
 	/**
@@ -146,7 +147,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 		if (accounts!=null) selectedAccount=accounts[selectedIndex].getAccountName();
 		if (accounts!=null) {
 			if (selectedAccount.trim().equals("")) {
-				dialog=new SelectionCanvas(Resources.msgEmptyName, this, Resources.backCommand, null, null, (byte) 0);
+				dialog=new SelectionCanvas(AppResources.msgEmptyName, this, AppResources.backCommand, null, null, (byte) 0);
 				MIDApp.instance.showScreen(dialog);
 				return;
 			}
@@ -158,8 +159,8 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
                     MIDApp.clearGroups();
                     MIDApp.resetCounts();
                     MIDApp.currentAccount = null;
-                    if (Resources.cachedItems != null && Resources.cachedItems.size() > 0) {
-                        Resources.cachedItems.removeAllElements();
+                    if (AppResources.cachedItems != null && AppResources.cachedItems.size() > 0) {
+                        AppResources.cachedItems.removeAllElements();
                     }
                     String accountName = accounts[getSelected()].getAccountName();
                     MIDApp.currentAccount = null;
@@ -178,8 +179,8 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
                 // A send-enabled account opens its folder list at the top. Otherwise the account
                 // form opens in mode 3 on that account.
                 if (MIDApp.currentAccount.isSendEnabled()) {
-                    Resources.folderTopIndex = 0;
-                    Resources.folderFocusIndex = 0;
+                    AppResources.savedTopIndex = 0;
+                    AppResources.savedFocusIndex = 0;
                     FolderListScreen listScreen = MIDApp.createHome();
                     MIDApp.instance.showScreen(listScreen);
                 } else {
@@ -216,7 +217,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 		// The press is dropped if the release is on another row or outside the rows.
 		if ((idx==-1)||(idx!=pressedIndex)) return;
 		// Releases on the scroll bar column never open an account.
-		if ((x>Resources.screenWidth-scrollBarWidth)||(idx==-1)) return;
+		if ((x>AppResources.screenWidth-scrollBarWidth)||(idx==-1)) return;
 		// idx is counted from the first visible row, so topIndex is added to get the list index.
 		setSelected(idx+topIndex);
 		this.repaint();
@@ -236,17 +237,17 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 			MailConstants.formatVersion=1;
 			// Only these three states get their own text. Any other result shows the idle text.
 			if (res==SmsPushManager.STATE_ERROR) {
-				titleText=Resources.statusError;
+				titleText=AppResources.configSendFailedText;
 			} else if (res==SmsPushManager.STATE_LISTENING) {
-				titleText=Resources.statusListening;
+				titleText=AppResources.fetchingAccountText;
 			} else if (res==SmsPushManager.STATE_SENT) {
-				titleText=Resources.statusSent;
+				titleText=AppResources.receiveSettingsText;
 			} else {
-				titleText=Resources.statusIdle;
+				titleText=AppResources.configUnknownErrorText;
 			}
 			// The dialog is rewritten only if it is still the syncing dialog, so a screen the user
 			// has moved on to is left alone.
-			if (MIDApp.instance.getCurrentScreen() instanceof SelectionCanvas&&((SelectionCanvas)MIDApp.instance.getCurrentScreen()).getContent()!=null&&((SelectionCanvas)MIDApp.instance.getCurrentScreen()).getContent().length()>0&&((SelectionCanvas)MIDApp.instance.getCurrentScreen()).getContent().equals(Resources.msgSyncing)) {
+			if (MIDApp.instance.getCurrentScreen() instanceof SelectionCanvas&&((SelectionCanvas)MIDApp.instance.getCurrentScreen()).getContent()!=null&&((SelectionCanvas)MIDApp.instance.getCurrentScreen()).getContent().length()>0&&((SelectionCanvas)MIDApp.instance.getCurrentScreen()).getContent().equals(AppResources.syncingAccountText)) {
 				((SelectionCanvas)MIDApp.instance.getCurrentScreen()).setContent(titleText);
 			}
 			MailUtils.sleepQuietly(50L);
@@ -278,11 +279,11 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 		// value back.
 		if (topIndex>this.getItemCount()-1) {
 			topIndex=(this.getItemCount()==0)?0:(this.getItemCount()-1);
-			Resources.savedTopIndex=topIndex;
+			AppResources.accountTopIndex=topIndex;
 		}
 		if (focusIndex>this.getItemCount()-1) {
 			focusIndex=(this.getItemCount()==0)?0:(this.getItemCount()-1);
-			Resources.savedFocusIndex=focusIndex;
+			AppResources.accountFocusIndex=focusIndex;
 		}
 		// The thumb sits at the middle visible row scaled to the track. For example, 20 items, 5
 		// visible rows, topIndex 4, listTop 30 and listBottom 230 give (4+2)*200/20+30 = 90.
@@ -297,11 +298,11 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 	  * Saves the current focus and scroll position for later screens.
 	  */
 	private void saveScroll() {
-		Resources.savedFocusIndex=focusIndex;
-		Resources.savedTopIndex=topIndex;
+		AppResources.accountFocusIndex=focusIndex;
+		AppResources.accountTopIndex=topIndex;
 		// Unlike openSelected, this expects cachedItems to be non-null.
-		Resources.cachedItems.removeAllElements();
-		Resources.cachedItems.trimToSize();
+		AppResources.cachedItems.removeAllElements();
+		AppResources.cachedItems.trimToSize();
 	}
 	/**
 	  * Refreshes the visible account labels.
@@ -329,7 +330,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 	public final void commandAction(Command c, Displayable s) {
 		// About, Open, Back and Select are handled before the select-mode check below, so they
 		// work in both modes.
-		if (c==Resources.aboutCommand) {
+		if (c==AppResources.aboutCommand) {
 			AboutCanvas about=new AboutCanvas(this);
 			MIDApp.instance.showScreen(about);
 			return;
@@ -337,66 +338,66 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 		if (c==openCommand) {
 			int selectedIndex=getSelected();
 			MIDApp.instance.setPendingScreen(this);
-			MIDApp.instance.showScreen((Displayable) new AccountForm((byte) 3, accounts[selectedIndex], Resources.titleSelect));
+			MIDApp.instance.showScreen((Displayable) new AccountForm((byte) 3, accounts[selectedIndex], AppResources.chooseAccountText));
 			return;
 		}
-		if (c==Resources.backCommand) {
+		if (c==AppResources.backCommand) {
 			Displayable msgScreen=previous;
 			// A previous folder list is replaced by a new FolderListScreen instead of being shown
 			// again.
 			if (previous instanceof FolderListScreen) msgScreen=new FolderListScreen();
 			MIDApp.instance.showScreen(msgScreen);
 			return;
-		} else if (c==Resources.selectCommand) {
+		} else if (c==AppResources.selectCommand) {
 			this.clearInput();
 			this.openSelected();
 			saveScroll();
 			return;
 		}
 		// In select mode every remaining command is ignored.
-		if (title.equals(Resources.titleSelect)) return;
-		if (c==Resources.detailCommand) {
+		if (title.equals(AppResources.chooseAccountText)) return;
+		if (c==AppResources.detailsCommand) {
 			MIDApp.instance.setPendingScreen(this);
-			Resources.detailFocus=0;
-			Resources.detailTop=0;
+			AppResources.detailFocusIndex=0;
+			AppResources.detailTopIndex=0;
 			DetailScreen details=new DetailScreen();
 			MIDApp.instance.showScreen(details);
 			return;
 		}
-		if (c==Resources.menuCommand) {
+		if (c==AppResources.cmdMenuForm) {
 			// No return follows here, but none of the later branches match menuCommand.
 			new MenuForm(this);
 		} else if (c==editCommand) {
 			MIDApp.instance.showScreen(new MailCheckMenu(this));
 			return;
 		}
-		if (c==Resources.logoutCommand) {
+		if (c==AppResources.getParameterCommand) {
 			dialog=null;
 			// Only one background task runs at a time. While one is pending, this just shows the
 			// syncing message again.
 			if (confirmPending) {
-				dialog=new SelectionCanvas(Resources.msgSyncing, this, Resources.backCommand, null, null, (byte) 0);
+				dialog=new SelectionCanvas(AppResources.syncingAccountText, this, AppResources.backCommand, null, null, (byte) 0);
 				MIDApp.instance.showScreen(dialog);
 			} else {
 				confirmPending=true;
-				deleteAccount(Resources.actionSync);
+				deleteAccount(AppResources.actionSync);
 			}
-		} else if (c==Resources.helpCommand) {
+		} else if (c==AppResources.helpCommand) {
 			MIDApp.instance.setPendingScreen(this);
-			Canvas help=new MessageScreen(Resources.msgHelp, null, null);
+			Canvas help=new MessageScreen(AppResources.msgHelp, null, null);
 			MIDApp.instance.showScreen(help);
 			help.repaint();
-		} else if (c==Resources.confirmCommand) {
+		} else if (c==AppResources.confirmCommand) {
 			int selectedIndex=getSelected();
 			selectedAccount=accounts[selectedIndex].getAccountName();
 			if (selectedAccount.trim().equals("")) {
-				dialog=new SelectionCanvas(Resources.msgEmptyName, this, Resources.backCommand, null, null, (byte) 0);
+				dialog=new SelectionCanvas(AppResources.msgEmptyName, this, AppResources.backCommand, null, null, (byte) 0);
 				MIDApp.instance.showScreen(dialog);
 				return;
 			} else {
 				MIDApp.instance.setPendingScreen(this);
 				if (!selectedAccount.trim().equals("")) {
-					MessageScreen msgScreen=new MessageScreen(Resources.msgConfirmDelete, this, this, selectedAccount);
+					MessageScreen msgScreen=new MessageScreen(AppResources.deleteAccountConfirm, this, this, selectedAccount);
 					MIDApp.instance.showScreen(msgScreen);
 				}
 				return;
@@ -415,21 +416,21 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 	public final void deleteAccount(String acct) {
 		// A null or empty name, or the sync action, starts the background send instead of deleting
 		// anything.
-		if (acct==null||acct.length()<=0||acct.equals(Resources.actionSync)) {
+		if (acct==null||acct.length()<=0||acct.equals(AppResources.actionSync)) {
 			// Must be set before the thread starts so the worker takes the send branch in prepare.
 			workerMode=true;
 			Thread worker=new Thread(this);
 			worker.start();
-			String msg=Resources.msgSyncing;
+			String msg=AppResources.syncingAccountText;
 			dialog=null;
-			dialog=new SelectionCanvas(msg, this, Resources.backCommand, null, null, (byte) 0);
+			dialog=new SelectionCanvas(msg, this, AppResources.backCommand, null, null, (byte) 0);
 			MIDApp.instance.showScreen(dialog);
 			return;
 		}
 		SyncLock.stopAccount=acct;
 		MailUtils.sleepQuietly(200L);
-		String acc=MIDApp.settings.getAccountNames();
-		String[] values=MailUtils.split(MIDApp.settings.getAccountNames(), " ");
+		String acc=MIDApp.settings.getRule();
+		String[] values=MailUtils.split(MIDApp.settings.getRule(), " ");
 		StringBuffer tokenBuffer=new StringBuffer();
 		String token=null;
 		// Rebuilds the space-separated name list without acct. Kept tokens keep their leading '*'.
@@ -451,14 +452,14 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 			tokenBuffer.deleteCharAt(tokenBuffer.length()-1);
 		}
 		String remaining=tokenBuffer.toString();
-		MIDApp.settings.setAccountNames(remaining);
+		MIDApp.settings.setRule(remaining);
 		DataTable picker=new DataTable();
 		int error=picker.updateRecord("sys", MIDApp.settings, 1);
 		// If saving the settings fails, the old name list is restored and no account data is
 		// deleted.
 		if (error>0) {
-			MIDApp.settings.setAccountNames(acc);
-			dialog=new SelectionCanvas(Resources.msgInUse, this, Resources.backCommand, null, null, (byte) 0);
+			MIDApp.settings.setRule(acc);
+			dialog=new SelectionCanvas(AppResources.deleteFailedText, this, AppResources.backCommand, null, null, (byte) 0);
 			MIDApp.instance.showScreen(dialog);
 		} else {
             int originalCount;
@@ -475,7 +476,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
             }
             DataTable.deleteTable(new StringBuffer("acc").append(acct).toString());
             deleteAccountFiles(acct);
-            MIDApp.settings.setHeaderCount(MIDApp.settings.getHeaderCount() - originalCount);
+            MIDApp.settings.setRetryCount(MIDApp.settings.getRetryCount() - originalCount);
             // If the deleted account was open, the shared mailbox state is cleared so nothing
             // points at the removed data.
             if (MIDApp.currentAccount != null && MIDApp.currentAccount.getAccountName().equals(acct)) {
@@ -535,11 +536,11 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 		if (items!=null&&items.size()>0&&iconFor(i)!=null) g.drawImage(iconFor(i), 8, getListTop()+((i-topIndex)*this.getRowHeight())+this.getRowHeight()/2-12, 20);
 		if (items!=null&&items.size()>0&&items.elementAt(i)!=null) {
 			g.setColor(0);
-			g.setFont(Resources.font);
+			g.setFont(AppResources.defaultFont);
 			int width;
 			// Labels wider than the space right of x 42 are cut to fit with an ellipsis.
-			if ((width=g.getFont().stringWidth((String)items.elementAt(i)))>Resources.screenWidth-42) {
-				int maxWidth=Resources.screenWidth-42;
+			if ((width=g.getFont().stringWidth((String)items.elementAt(i)))>AppResources.screenWidth-42) {
+				int maxWidth=AppResources.screenWidth-42;
 				g.drawString(MailUtils.truncateWithEllipsis((String)items.elementAt(i), maxWidth, g.getFont()), 42, getListTop()+((i-topIndex)*this.getRowHeight())+3, 20);
 			} else {
 				g.drawString((String)items.elementAt(i), 42, getListTop()+((i-topIndex)*this.getRowHeight())+3, 20);
@@ -547,13 +548,13 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 		} else {
 			// With no labels a placeholder is added, drawn and then removed again, so items stays
 			// empty.
-			items.addElement(Resources.placeholderText);
-			if (this.getItemCount()>0) ScrollableList.fillGradient(g, 0, getListTop()+((i-topIndex)*this.getRowHeight()), Resources.screenWidth, this.getRowHeight(), 1);
+			items.addElement(AppResources.placeholderText);
+			if (this.getItemCount()>0) ScrollableList.fillGradient(g, 0, getListTop()+((i-topIndex)*this.getRowHeight()), AppResources.screenWidth, this.getRowHeight(), 1);
 			if (items.elementAt(i)!=null) {
 				g.setColor(0);
-				g.setFont(Resources.font);
+				g.setFont(AppResources.defaultFont);
 				g.drawString((String)items.elementAt(i), 8, getListTop()+((i-topIndex)*this.getRowHeight())+3, 20);
-				g.drawRect(0, getListTop()+((i-topIndex)*this.getRowHeight()), Resources.screenWidth, this.getRowHeight());
+				g.drawRect(0, getListTop()+((i-topIndex)*this.getRowHeight()), AppResources.screenWidth, this.getRowHeight());
 			}
 			items.removeAllElements();
 		}
@@ -566,11 +567,11 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 		// Send plus receive, then send only. Receive-only and neither both fall back to the idle
 		// icon.
 		if (accounts[index].isSendEnabled()&&accounts[index].isReceiveEnabled()) {
-			return Resources.iconSendReceive; //send and receive
+			return AppResources.iconSendReceive; //send and receive
 		} else if (accounts[index].isSendEnabled()&&!accounts[index].isReceiveEnabled()) {
-			return Resources.iconSendOnly; //send only
+			return AppResources.iconSendOnly; //send only
 		}
-		return Resources.iconIdle;
+		return AppResources.iconIdle;
 	}
 	/**
 	  * Handles account list key input and unlock code entry.
@@ -585,7 +586,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 		if (painting) {
 			return;
 		}
-		if (keyCode==Resources.keyUp) {
+		if (keyCode==AppResources.keyUp) {
 			// Up starts a new sequence when none is active or the input is exactly "00". After
 			// "00", a third Up restarts from "0".
 			if (!multiTap||(multiTap&&input.trim().equals("00"))) {
@@ -596,7 +597,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 			this.scrollBy(-1);
 			this.moveSelection(-1);
 			saveScroll();
-		} else if (keyCode==Resources.keyDown) {
+		} else if (keyCode==AppResources.keyDown) {
 			// Down adds a "1" only within a sequence started by Up. Any other key clears it.
 			if (multiTap) {
 				input+="1";
@@ -604,29 +605,29 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 			this.scrollBy(1);
 			this.moveSelection(1);
 			saveScroll();
-		} else if (keyCode==-6||keyCode==Resources.keySelect) {
+		} else if (keyCode==-6||keyCode==AppResources.keyFire) {
 			clearInput();
 			openSelected();
 			saveScroll();
 		} else if (keyCode==-7) {
 			clearInput();
 			MIDApp.instance.exit();
-		} else if (keyCode==Resources.keyLeft||keyCode==Resources.keyRight) {
+		} else if (keyCode==AppResources.keyLeft||keyCode==AppResources.keyRight) {
 			clearInput();
 		} else {
 			clearInput();
 		}
-		if (input!=null&&!input.trim().equals("")&&input.trim().equals(Resources.unlockCode)) {
+		if (input!=null&&!input.trim().equals("")&&input.trim().equals(AppResources.unlockCode)) {
 			// A correct code opens a new account form only while fewer than 5 accounts exist.
-			if (MIDApp.settings.getAccountCount()<5) {
+			if (MIDApp.settings.getRuleCount()<5) {
 				AccountForm fac=new AccountForm(previous);
 				MIDApp.instance.showScreen((Displayable) fac);
 			} else {
-				dialog=new SelectionCanvas(Resources.msgLimitReached, this, Resources.backCommand, null, null, (byte) 0);
+				dialog=new SelectionCanvas(AppResources.accountLimitReachedText, this, AppResources.backCommand, null, null, (byte) 0);
 				MIDApp.instance.showScreen(dialog);
 			}
 			clearInput();
-		} else if (input!=null&&input.trim().length()==Resources.unlockCode.length()) {
+		} else if (input!=null&&input.trim().length()==AppResources.unlockCode.length()) {
 			clearInput();
 		}
 		this.repaint();
@@ -644,7 +645,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 	  */
 	protected final void keyRepeated(int keyCode) {
 		long t=System.currentTimeMillis();
-		if (keyCode==Resources.keyUp) {
+		if (keyCode==AppResources.keyUp) {
 			// Held keys move one row at most every 300 ms and never add to the code input.
 			if (t-pressTime>=300L) {
 				pressTime=t;
@@ -653,7 +654,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 				saveScroll();
 				this.repaint();
 			}
-		} else if (keyCode==Resources.keyDown) {
+		} else if (keyCode==AppResources.keyDown) {
 			t=System.currentTimeMillis();
 			if (t-pressTime>=300L) {
 				pressTime=t;

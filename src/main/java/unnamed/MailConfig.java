@@ -309,4 +309,44 @@ public final class MailConfig {
 		}
 	}
 
+	// Shown and edited by AccountForm; kept in memory only, the account record has no slot for them.
+	private String account = "";
+	private String pin = "";
+	// In-memory mark state of the mail page (MailPageCanvas offers mark or unmark by it).
+	private boolean marked = true;
+
+	public final String getAccount() {
+		return account;
+	}
+	public final void setAccount(String account) {
+		this.account = account;
+	}
+	public final String getPin() {
+		return pin;
+	}
+	public final void setPin(String pin) {
+		this.pin = pin;
+	}
+	public final boolean isMarked() {
+		return marked;
+	}
+	public final void setMarked(boolean marked) {
+		this.marked = marked;
+	}
+	/**
+	 * Called once a mail's read state is saved; the mark state starts over.
+	 */
+	public final void notifyChanged() {
+		this.marked = true;
+	}
+	/**
+	 * Bit 2 of statusFlags (stored with the account) hides the attachment details: the mail's info
+	 * page then shows only the number and total size of its attachments.
+	 */
+	public final boolean isGroupView() {
+		return (getStatusFlags() & 0x04) == 4;
+	}
+	public final void setOption(boolean showDetail) {
+		setStatusFlags((byte) (showDetail ? getStatusFlags() & 0xfb : getStatusFlags() | 0x04));
+	}
 }

@@ -103,7 +103,7 @@ public final class MailFolderInfo {
         names[3] = AppResources.typeName3;
         typeNames = names;
 
-        (categoryNames = new String[4])[0] = AppResources.categoryName0;
+        (categoryNames = new String[4])[0] = AppResources.includeLabel;
         categoryNames[1] = "";
         categoryNames[2] = "";
         categoryNames[3] = "";

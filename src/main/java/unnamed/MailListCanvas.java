@@ -33,7 +33,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
    
    private MailItem[] items = null;
    
-   private String defaultTitle = AppStrings.syncBusyMessage;
+   private String defaultTitle = AppResources.receivingRetryText;
 
    private int[] tabCodes = null;
    
@@ -67,10 +67,10 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
       super();
       // Any per-row index selection left from the previous list instance is dropped, since a new
       // list may order its rows differently.
-      if(AppStrings.selectedIndexes.size() > 0)
+      if(AppResources.selectedIndexes.size() > 0)
       {
-         AppStrings.selectedIndexes.removeAllElements();
-         AppStrings.selectedIndexes.trimToSize();
+         AppResources.selectedIndexes.removeAllElements();
+         AppResources.selectedIndexes.trimToSize();
       }
       
       this.readOnly = readOnly;
@@ -81,13 +81,13 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          // 32. visibleRows and listBottom are recomputed so that listBottom lands on a whole row:
          // a 290 px body gives 9 rows and a list height of 288.
          rowHeight = (rowHeight - 4)*2;
-         visibleRows = (AppStrings.screenHeight - headerHeight) / rowHeight;
+         visibleRows = (AppResources.screenHeight - headerHeight) / rowHeight;
          listBottom = listTop + rowHeight*visibleRows;
       } 
       // Focus and scroll position come from the values saved by the last list screen. That makes a
       // rebuilt list reopen where the user left it.
-      focusIndex = AppStrings.savedFocus;
-      topIndex = AppStrings.savedTop;
+      focusIndex = AppResources.focusIndexCopy;
+      topIndex = AppResources.topIndexCopy;
       
       this.category = category;
       this.listType = category;
@@ -108,10 +108,10 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
    public MailListCanvas(int category,boolean readOnly, MailItem[] items)
    {
       super();
-      if(AppStrings.selectedIndexes.size() > 0)
+      if(AppResources.selectedIndexes.size() > 0)
       {
-         AppStrings.selectedIndexes.removeAllElements();
-         AppStrings.selectedIndexes.trimToSize();
+         AppResources.selectedIndexes.removeAllElements();
+         AppResources.selectedIndexes.trimToSize();
       }
       this.items = items;
       this.readOnly = readOnly;
@@ -119,11 +119,11 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
       if(twoLineLayout)
       {
          rowHeight = (rowHeight - 4)*2;
-         visibleRows = (AppStrings.screenHeight - headerHeight) / rowHeight;
+         visibleRows = (AppResources.screenHeight - headerHeight) / rowHeight;
          listBottom = listTop + rowHeight*visibleRows;
       } 
-      focusIndex = AppStrings.savedFocus;
-      topIndex = AppStrings.savedTop;
+      focusIndex = AppResources.focusIndexCopy;
+      topIndex = AppResources.topIndexCopy;
       
       this.category = category;
       this.listType = category;
@@ -145,24 +145,24 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
           items = null;
           items = MIDApp.findItemsByType(listType, null);
       }
-      addCommand(AppStrings.backCommand);
+      addCommand(AppResources.backCommand);
       if(!readOnly)
-         addCommand(AppStrings.composeCommand);
-      addCommand(AppStrings.openCommand);
+         addCommand(AppResources.composeCommand);
+      addCommand(AppResources.openCommand);
       if(listType == 1 && !readOnly)
       {
-         if(!MIDApp.currentAccount.isSyncing() && !MIDApp.currentAccount.isSending())
-            addCommand(AppStrings.syncCommand);
+         if(!MIDApp.currentAccount.isBusy() && !MIDApp.currentAccount.isLocked())
+            addCommand(AppResources.syncCommand);
          else
-            addCommand(AppStrings.stopSyncCommand);
+            addCommand(AppResources.stopCommand);
       }
       
       if(items != null && items.length > 0)
       {   
-         addCommand(AppStrings.actionCommand);
-         addCommand(AppStrings.refreshCommand);
-         addCommand(AppStrings.deselectCommand);
-         addCommand(AppStrings.dateRangeCommand);
+         addCommand(AppResources.actionCommand);
+         addCommand(AppResources.refreshCommand);
+         addCommand(AppResources.deselectCommand);
+         addCommand(AppResources.dateRangeCommand);
 
          // For group folders (category above 6), flag commands are offered only when at least one
          // item has flag 1. The inbox (category 1) always gets them.
@@ -179,8 +179,8 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          
          if(category == 1 || has)
          {
-            addCommand(AppStrings.flagCommand);
-            addCommand(AppStrings.unflagCommand);
+            addCommand(AppResources.readCommand);
+            addCommand(AppResources.unreadCommand);
          }
             
         if(listType == 1
@@ -188,16 +188,16 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
               || listType > 5)
          {
             if(listType == 3 && !readOnly)
-               addCommand(AppStrings.editCommand);
+               addCommand(AppResources.editCommand);
            
             if(MIDApp.groups != null && MIDApp.groups.length > 0)
-               addCommand(AppStrings.forwardCommand);
+               addCommand(AppResources.forwardCommand);
             if(!readOnly)
-               addCommand(AppStrings.searchCommand);
+               addCommand(AppResources.searchCommand);
          }
          
          if(listType == 2 && !readOnly)
-            addCommand(AppStrings.deleteCommand);
+            addCommand(AppResources.deleteCommand);
          
       }
       
@@ -219,7 +219,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          // With an empty items array the loop never runs, syncing stays true, and no download
          // command is added.
          if(!syncing && !readOnly)
-            addCommand(AppStrings.downloadCommand);
+            addCommand(AppResources.sendCommand);
       }
       
       if(items != null && items.length > 0)
@@ -246,7 +246,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
    {
       // The focused row is read once, before any branch changes the selection or the list.
       int selected = getSelected();
-      if(c == AppStrings.backCommand)
+      if(c == AppResources.backCommand)
       { 
          if(!readOnly)
          {
@@ -255,48 +255,48 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          }else
          {
             clearItems();
-            if(AppStrings.selectedIds != null && AppStrings.selectedIds.size() > 0)
+            if(AppResources.selectedIds != null && AppResources.selectedIds.size() > 0)
             {
-               AppStrings.selectedIds.removeAllElements();
-               AppStrings.selectedIds.trimToSize();
+               AppResources.selectedIds.removeAllElements();
+               AppResources.selectedIds.trimToSize();
             }
             // Leaving a read-only list returns to a fresh editable list of the same type, not to
             // the home screen.
             MIDApp.instance.showScreen(new MailListCanvas(listType,false));
          }
-      }else if(c == AppStrings.searchCommand)
+      }else if(c == AppResources.searchCommand)
       {
-         if(AppStrings.selectedIds != null
-            && AppStrings.selectedIds.size() > 0)
+         if(AppResources.selectedIds != null
+            && AppResources.selectedIds.size() > 0)
          {
-            AppStrings.selectedIds.removeAllElements();
-            AppStrings.selectedIds.trimToSize();
+            AppResources.selectedIds.removeAllElements();
+            AppResources.selectedIds.trimToSize();
          }
          
          SearchForm sForm = new SearchForm(listType, this);
          MIDApp.instance.showScreen(sForm);
-      }else if(c == AppStrings.refreshCommand)
+      }else if(c == AppResources.refreshCommand)
       {
-         if(AppStrings.selectedIds != null
-            && AppStrings.selectedIds.size() > 0)
+         if(AppResources.selectedIds != null
+            && AppResources.selectedIds.size() > 0)
          {
-            AppStrings.selectedIds.removeAllElements();
-            AppStrings.selectedIds.trimToSize();
+            AppResources.selectedIds.removeAllElements();
+            AppResources.selectedIds.trimToSize();
          }
          repaint();
          serviceRepaints();
-      }else if(c == AppStrings.deselectCommand)
+      }else if(c == AppResources.deselectCommand)
       {
-         if(AppStrings.selectedIds != null
-            && AppStrings.selectedIds.size() > 0)
+         if(AppResources.selectedIds != null
+            && AppResources.selectedIds.size() > 0)
          {
             // Only the focused row's id is removed; other selected rows stay selected.
-            for(int i = 0;i < AppStrings.selectedIds.size();i++)
+            for(int i = 0;i < AppResources.selectedIds.size();i++)
             {
-               if(AppStrings.selectedIds.elementAt(i).equals(String.valueOf(items[selected].getId())))
+               if(AppResources.selectedIds.elementAt(i).equals(String.valueOf(items[selected].getId())))
                {
-                  AppStrings.selectedIds.removeElementAt(i);
-                  AppStrings.selectedIds.trimToSize();
+                  AppResources.selectedIds.removeElementAt(i);
+                  AppResources.selectedIds.trimToSize();
                   break;
                }
             }
@@ -304,16 +304,16 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          
          repaint();
          serviceRepaints();
-      }else if(c == AppStrings.editCommand
-               || c == AppStrings.deleteCommand)
+      }else if(c == AppResources.editCommand
+               || c == AppResources.deleteCommand)
       {
          selectionChanged = true;
-         AppStrings.savedFocus = selected;
-         if(AppStrings.selectedIds != null
-            && AppStrings.selectedIds.size() > 0)
+         AppResources.focusIndexCopy = selected;
+         if(AppResources.selectedIds != null
+            && AppResources.selectedIds.size() > 0)
          {
-            AppStrings.selectedIds.removeAllElements();
-            AppStrings.selectedIds.trimToSize();
+            AppResources.selectedIds.removeAllElements();
+            AppResources.selectedIds.trimToSize();
          }
          DataTable dTable = new DataTable();
          int availableSize = dTable.getAvailableSize();
@@ -322,48 +322,48 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          if(availableSize < 51200)
          {      
             SelectionCanvas errorPanel =
-               new SelectionCanvas(AppStrings.spaceMessage,this,AppStrings.dismissCommand,null,null,(byte) 0);
+               new SelectionCanvas(AppResources.memoryNotEnoughText,this,AppResources.backCommand,null,null,(byte) 0);
             MIDApp.instance.showScreen(errorPanel);
             return;
          }
          // The retry and pending-account limits apply to edit but not to delete.
-         if(c != AppStrings.deleteCommand
-            && MIDApp.settings.getRetryCount() >= AppStrings.maxRetryCount)
+         if(c != AppResources.deleteCommand
+            && MIDApp.settings.getRetryCount() >= AppResources.maxRetryCount)
          {
             // The pending flag keeps a second message from being stacked while one is already
             // shown.
             if(!SelectionCanvas.isPending())
             {
                SelectionCanvas.setPending(true);
-               SelectionCanvas.showMessage(AppStrings.quotaFullMessage);
+               SelectionCanvas.showMessage(AppResources.totalReachedText);
             }
             return;
          }
-         if(c != AppStrings.deleteCommand
-            && MIDApp.currentAccount.getPendingCount() >= AppStrings.maxAccountCount)
+         if(c != AppResources.deleteCommand
+            && MIDApp.currentAccount.getMaxPages() >= AppResources.maxAccountCount)
          {
             if(!SelectionCanvas.isPending())
             {
                SelectionCanvas.setPending(true);
                // A blank or missing display name falls back to the account address in the limit
                // message.
-               if(MIDApp.currentAccount.getDisplayName() == null
-                  || MIDApp.currentAccount.getDisplayName().trim().equals(""))
-                  SelectionCanvas.showMessage(MIDApp.currentAccount.getAddress() + AppStrings.accountSuffix);
+               if(MIDApp.currentAccount.getAccountPassword() == null
+                  || MIDApp.currentAccount.getAccountPassword().trim().equals(""))
+                  SelectionCanvas.showMessage(MIDApp.currentAccount.getContactNumber() + AppResources.accountFullSuffix);
                else
-                  SelectionCanvas.showMessage(MIDApp.currentAccount.getDisplayName() + AppStrings.accountSuffix);
+                  SelectionCanvas.showMessage(MIDApp.currentAccount.getAccountPassword() + AppResources.accountFullSuffix);
             }
             return;
          }
          if(!FileTool.hasFreeSpace())
          {
             SelectionCanvas errorPanel =
-               new SelectionCanvas(AppStrings.networkMessage,this,AppStrings.dismissCommand,null,null,(byte) 0);
+               new SelectionCanvas(AppResources.storageMissingText,this,AppResources.backCommand,null,null,(byte) 0);
             MIDApp.instance.showScreen(errorPanel);
             return;
          }
          
-         if(c == AppStrings.deleteCommand && listType == 2
+         if(c == AppResources.deleteCommand && listType == 2
             && MailSendTask.accountList != null && MailSendTask.accountList.length > 0)
          {
             // Removing a queued mail and checking lastError happen under queueLock. This keeps the
@@ -376,7 +376,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                   && MailSettings.lastError.equals(items[selected].getDate()))
                {
                   SelectionCanvas errorPanel =
-                     new SelectionCanvas(AppStrings.alreadyQueuedMessage,this,AppStrings.backCommand,null,null,(byte) 0);
+                     new SelectionCanvas(AppResources.sendingWaitText,this,AppResources.backCommand,null,null,(byte) 0);
                   MIDApp.instance.showScreen(errorPanel);
                   return;
                }
@@ -422,7 +422,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             account = MailCodec.readFolder(tmpAccount, content);
             // The body file is read only for delete and only when the decoded header reports full
             // loading. The edit path instead points the composer at the stored folder.
-            if(account.isFullyLoaded() && c == AppStrings.deleteCommand)
+            if(account.isFullyLoaded() && c == AppResources.deleteCommand)
             {
                if(file.open(items[selected].getStoragePrefix() + "Acc"
                                + items[selected].getAccountIndex() + "/"
@@ -444,12 +444,12 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          if(account == null)
          {
             SelectionCanvas errorPanel =
-               new SelectionCanvas(AppStrings.loadFailedMessage,this,AppStrings.backCommand,null,null,(byte) 0);
+               new SelectionCanvas(AppResources.displayListError,this,AppResources.backCommand,null,null,(byte) 0);
             MIDApp.instance.showScreen(errorPanel);
             return;
          }
          
-         if(c == AppStrings.editCommand)
+         if(c == AppResources.editCommand)
          {
             // Editing works on a copy, so the decoded account is left unchanged. Types 11 and 10
             // are moved to 4 and 5, the date is set to now, and the folder is set to 4.
@@ -475,7 +475,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             return;
          }
          
-         if(c == AppStrings.deleteCommand)
+         if(c == AppResources.deleteCommand)
          {
             MIDApp.instance.setPendingScreen(this);
             ComposeForm composeForm = new ComposeForm(account,18);
@@ -483,7 +483,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             MIDApp.instance.showScreen(composeForm);
             return;
          }
-      }else if(c == AppStrings.actionCommand)
+      }else if(c == AppResources.actionCommand)
       {
          if(items != null && items.length > 0)
          {
@@ -491,22 +491,22 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             // When nothing is marked, the focused row becomes the whole selection.
             // selectionChanged records whether the selection was made this way or came from the
             // user's marks.
-            if(AppStrings.selectedIds.size() <= 0)
+            if(AppResources.selectedIds.size() <= 0)
             {
-               AppStrings.selectedIds.removeAllElements();
-               AppStrings.selectedIds.trimToSize();
-               AppStrings.selectedIds.addElement(String.valueOf(items[selected].getId()));
+               AppResources.selectedIds.removeAllElements();
+               AppResources.selectedIds.trimToSize();
+               AppResources.selectedIds.addElement(String.valueOf(items[selected].getId()));
                selectionChanged = true;
             }else selectionChanged = false;
             
-            if(AppStrings.selectedIds.size() > 0)
+            if(AppResources.selectedIds.size() > 0)
             {            
-               openItems = new MailItem[AppStrings.selectedIds.size()];
+               openItems = new MailItem[AppResources.selectedIds.size()];
                // Items are scanned from last to first, so openItems holds the marked mails in
                // reverse list order.
                for(int i = items.length - 1,j = 0;i >= 0;i--)
                {
-                  if(AppStrings.selectedIds.indexOf(String.valueOf(items[i].getId())) != -1)
+                  if(AppResources.selectedIds.indexOf(String.valueOf(items[i].getId())) != -1)
                      openItems[j++] = items[i];
                }
             
@@ -525,7 +525,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                               if(MailSettings.lastError.equals(openItems[i].getDate()))
                               {
                                  SelectionCanvas errorPanel =
-                                    new SelectionCanvas(AppStrings.alreadyQueuedMessage,this,AppStrings.backCommand,null,null,(byte) 0);
+                                    new SelectionCanvas(AppResources.sendingWaitText,this,AppResources.backCommand,null,null,(byte) 0);
                                  MIDApp.instance.showScreen(errorPanel);
                                  return;
                               }
@@ -560,31 +560,31 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                openItems(openItems);
             }
          }
-      }else if(c == AppStrings.flagCommand)
+      }else if(c == AppResources.readCommand)
       {
          if(items != null && items.length > 0)
          {  
             boolean alreadyMarked = false;
             int count = 0;
             MailItem[] openItems = null;
-            if(AppStrings.selectedIds.size() <= 0)
+            if(AppResources.selectedIds.size() <= 0)
             {
                selectionChanged = true;
-               AppStrings.selectedIds.removeAllElements();
-               AppStrings.selectedIds.trimToSize();
-               AppStrings.selectedIds.addElement(String.valueOf(items[selected].getId()));
+               AppResources.selectedIds.removeAllElements();
+               AppResources.selectedIds.trimToSize();
+               AppResources.selectedIds.addElement(String.valueOf(items[selected].getId()));
             }else selectionChanged = false;
             
-            if(AppStrings.selectedIds.size() > 0)
+            if(AppResources.selectedIds.size() > 0)
             {
                synchronized(AppState.itemLock)
                {
                   // Under itemLock, every header whose id is marked and whose type is 1 or 0 gets
                   // status 3 or 2. count records how many changed.
-                  int[] indexes = new int[AppStrings.selectedIds.size()];
+                  int[] indexes = new int[AppResources.selectedIds.size()];
                   for(int i = MIDApp.entries.length - 1,j = 0;i >= 0;i--)
                   {
-                    if(AppStrings.selectedIds.indexOf(String.valueOf(MIDApp.entries[i].getId())) != -1
+                    if(AppResources.selectedIds.indexOf(String.valueOf(MIDApp.entries[i].getId())) != -1
                        &&(MIDApp.entries[i].getType() == 1
                        || MIDApp.entries[i].getType() == 0))
                     {
@@ -603,7 +603,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                   {
                      for(int i =0;i < items.length;i++)
                      {
-                         if(AppStrings.selectedIds.indexOf(String.valueOf(items[i].getId())) != -1
+                         if(AppResources.selectedIds.indexOf(String.valueOf(items[i].getId())) != -1
                               &&(items[i].getType() == 1
                               || items[i].getType() == 0))
                          {
@@ -630,49 +630,49 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                         MIDApp.typeOneReadyCount -= count;
                      
                      DataTable dTable = new DataTable();
-                     dTable.saveHeaders(MIDApp.currentAccount.getId(),MIDApp.entries);
+                     dTable.saveHeaders(MIDApp.currentAccount.getAccountName(),MIDApp.entries);
                   }
                }
             }
          }
          // The selection is cleared and the list rebuilt. A read-only list passes its current
          // items on, so it does not reload.
-         if(AppStrings.selectedIds != null
-               && AppStrings.selectedIds.size() > 0)
+         if(AppResources.selectedIds != null
+               && AppResources.selectedIds.size() > 0)
          {
-            AppStrings.selectedIds.removeAllElements();
-            AppStrings.selectedIds.trimToSize();
+            AppResources.selectedIds.removeAllElements();
+            AppResources.selectedIds.trimToSize();
          }
          MailListCanvas listCanvas = null;
          if(!readOnly)
             listCanvas = new MailListCanvas(listType,readOnly);
          else listCanvas = new MailListCanvas(listType,readOnly,items);
          MIDApp.instance.showScreen(listCanvas);
-      }else if(c == AppStrings.unflagCommand)
+      }else if(c == AppResources.unreadCommand)
       {
          if(items != null && items.length > 0)
          {  
             boolean alreadyMarked = false;
             int count = 0;
             MailItem[] openItems = null;
-            if(AppStrings.selectedIds.size() <= 0)
+            if(AppResources.selectedIds.size() <= 0)
             {
                selectionChanged = true;
-               AppStrings.selectedIds.removeAllElements();
-               AppStrings.selectedIds.trimToSize();
-               AppStrings.selectedIds.addElement(String.valueOf(items[selected].getId()));
+               AppResources.selectedIds.removeAllElements();
+               AppResources.selectedIds.trimToSize();
+               AppResources.selectedIds.addElement(String.valueOf(items[selected].getId()));
             }else selectionChanged = false;
             
-            if(AppStrings.selectedIds.size() > 0)
+            if(AppResources.selectedIds.size() > 0)
             {
                synchronized(AppState.itemLock)
                {
-                  int[] indexes = new int[AppStrings.selectedIds.size()];
+                  int[] indexes = new int[AppResources.selectedIds.size()];
                   for(int i = MIDApp.entries.length - 1,j = 0;i >= 0;i--)
                   {
                     // Mirror of flagging: types 3 and 2 go back to status 1 and 0, and the
                     // counters rise by count.
-                    if(AppStrings.selectedIds.indexOf(String.valueOf(MIDApp.entries[i].getId())) != -1
+                    if(AppResources.selectedIds.indexOf(String.valueOf(MIDApp.entries[i].getId())) != -1
                        &&(MIDApp.entries[i].getType() == 3
                        || MIDApp.entries[i].getType() == 2))
                     {
@@ -689,7 +689,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                   {
                      for(int i =0;i < items.length;i++)
                      {
-                         if(AppStrings.selectedIds.indexOf(String.valueOf(items[i].getId())) != -1)
+                         if(AppResources.selectedIds.indexOf(String.valueOf(items[i].getId())) != -1)
                          {
                             if(items[i].getType() == 3
                                || items[i].getType() == 2)
@@ -715,16 +715,16 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                         MIDApp.typeOneReadyCount += count;
                      
                      DataTable dTable = new DataTable();
-                     dTable.saveHeaders(MIDApp.currentAccount.getId(),MIDApp.entries);
+                     dTable.saveHeaders(MIDApp.currentAccount.getAccountName(),MIDApp.entries);
                   }
                }
             }
          }
-         if(AppStrings.selectedIds != null
-               && AppStrings.selectedIds.size() > 0)
+         if(AppResources.selectedIds != null
+               && AppResources.selectedIds.size() > 0)
          {
-            AppStrings.selectedIds.removeAllElements();
-            AppStrings.selectedIds.trimToSize();
+            AppResources.selectedIds.removeAllElements();
+            AppResources.selectedIds.trimToSize();
          }
          
          MailListCanvas listCanvas = null;
@@ -733,13 +733,13 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          else listCanvas = new MailListCanvas(listType,readOnly,items);
          MIDApp.instance.showScreen(listCanvas);
       }
-      else if(c == AppStrings.dateRangeCommand)
+      else if(c == AppResources.dateRangeCommand)
       {
-         if(AppStrings.selectedIds != null
-            && AppStrings.selectedIds.size() > 0)
+         if(AppResources.selectedIds != null
+            && AppResources.selectedIds.size() > 0)
          {
-            AppStrings.selectedIds.removeAllElements();
-            AppStrings.selectedIds.trimToSize();
+            AppResources.selectedIds.removeAllElements();
+            AppResources.selectedIds.trimToSize();
          }
          
          if(items != null && items.length > 0)
@@ -747,23 +747,23 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             DateRangeForm dateForm = new DateRangeForm(this,items[selected],items,listType,readOnly);
             MIDApp.instance.showScreen(dateForm);   
          }
-      }else if(c == AppStrings.downloadCommand)
+      }else if(c == AppResources.sendCommand)
       {
          if(items != null && items.length > 0)
          {
-            if(AppStrings.selectedIds.size() <= 0)
+            if(AppResources.selectedIds.size() <= 0)
             {
                selectionChanged = true;
-               AppStrings.selectedIds.removeAllElements();
-               AppStrings.selectedIds.trimToSize();
-               AppStrings.selectedIds.addElement(String.valueOf(items[selected].getId()));
+               AppResources.selectedIds.removeAllElements();
+               AppResources.selectedIds.trimToSize();
+               AppResources.selectedIds.addElement(String.valueOf(items[selected].getId()));
             }else selectionChanged = false;
            
-            if(AppStrings.selectedIds != null
-               && AppStrings.selectedIds.size() > 0)
+            if(AppResources.selectedIds != null
+               && AppResources.selectedIds.size() > 0)
             {
-               AppStrings.selectedIds.removeAllElements();
-               AppStrings.selectedIds.trimToSize();
+               AppResources.selectedIds.removeAllElements();
+               AppResources.selectedIds.trimToSize();
             }
              
             // A send or sync task starts only when none is running; otherwise the busy panel is
@@ -776,62 +776,62 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             }else
             {   
                SelectionCanvas errorPanel =
-                  new SelectionCanvas(AppStrings.busyMessage,this,AppStrings.backCommand,null,null,(byte) 0);
+                  new SelectionCanvas(AppResources.sendingRetryText,this,AppResources.backCommand,null,null,(byte) 0);
                MIDApp.instance.showScreen(errorPanel);             
             }
          }
-      }else if(c == AppStrings.forwardCommand)
+      }else if(c == AppResources.forwardCommand)
       {
          if(items != null && items.length > 0)
          {
-            if(AppStrings.selectedIds.size() <= 0)
+            if(AppResources.selectedIds.size() <= 0)
             {
                selectionChanged = true;
-               AppStrings.selectedIds.removeAllElements();
-               AppStrings.selectedIds.trimToSize();
-               AppStrings.selectedIds.addElement(String.valueOf(items[selected].getId()));
+               AppResources.selectedIds.removeAllElements();
+               AppResources.selectedIds.trimToSize();
+               AppResources.selectedIds.addElement(String.valueOf(items[selected].getId()));
             }else selectionChanged = false;
             
-            if(AppStrings.selectedIds.size() > 0)
+            if(AppResources.selectedIds.size() > 0)
             {
-               MailItem[] chosenItems = new MailItem[AppStrings.selectedIds.size()];
+               MailItem[] chosenItems = new MailItem[AppResources.selectedIds.size()];
                for(int i = items.length - 1,j = 0;i >= 0;i--)
                {
-                  if(AppStrings.selectedIds.indexOf(String.valueOf(items[i].getId())) != -1)
+                  if(AppResources.selectedIds.indexOf(String.valueOf(items[i].getId())) != -1)
                      chosenItems[j++] = items[i];
                }
                MIDApp.instance.setPendingScreen(this);
                ItemListScreen pickerScreen = null;
                if(!readOnly)
                   pickerScreen = new ItemListScreen(3,MIDApp.currentAccount,chosenItems,listType,
-                                                        AppStrings.backCommand,this,AppStrings.dismissCommand);
+                                                        AppResources.backCommand,this,AppResources.backCommand);
                else
                   pickerScreen = new ItemListScreen(3,MIDApp.currentAccount,chosenItems,items,readOnly,listType,
-                                                        AppStrings.backCommand,this,AppStrings.dismissCommand);
+                                                        AppResources.backCommand,this,AppResources.backCommand);
                MIDApp.instance.showScreen(pickerScreen);
             }
          }
-      }else if(c == AppStrings.syncCommand
-                  || c == AppStrings.stopSyncCommand)
+      }else if(c == AppResources.syncCommand
+                  || c == AppResources.stopCommand)
       {         
-           if(MIDApp.settings.getRetryCount() >= AppStrings.maxRetryCount)
+           if(MIDApp.settings.getRetryCount() >= AppResources.maxRetryCount)
            {
               if(!SelectionCanvas.isPending())
               {
                  SelectionCanvas.setPending(true);
-                 SelectionCanvas.showMessage(AppStrings.quotaFullMessage);
+                 SelectionCanvas.showMessage(AppResources.totalReachedText);
               }
               return;
-           }else if(MIDApp.currentAccount.getPendingCount() >= AppStrings.maxAccountCount)
+           }else if(MIDApp.currentAccount.getMaxPages() >= AppResources.maxAccountCount)
            {
               if(!SelectionCanvas.isPending())
               {
                  SelectionCanvas.setPending(true);
-                 if(MIDApp.currentAccount.getDisplayName() == null
-                     || MIDApp.currentAccount.getDisplayName().trim().equals(""))
-                    SelectionCanvas.showMessage(MIDApp.currentAccount.getAddress() + AppStrings.accountSuffix);
+                 if(MIDApp.currentAccount.getAccountPassword() == null
+                     || MIDApp.currentAccount.getAccountPassword().trim().equals(""))
+                    SelectionCanvas.showMessage(MIDApp.currentAccount.getContactNumber() + AppResources.accountFullSuffix);
                  else
-                    SelectionCanvas.showMessage(MIDApp.currentAccount.getDisplayName() + AppStrings.accountSuffix);
+                    SelectionCanvas.showMessage(MIDApp.currentAccount.getAccountPassword() + AppResources.accountFullSuffix);
               }
               return;
            }
@@ -839,7 +839,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
            if(!FileTool.hasFreeSpace())
            {
               SelectionCanvas errorPanel =
-                new SelectionCanvas(AppStrings.networkMessage,this,AppStrings.dismissCommand,null,null,(byte) 0);
+                new SelectionCanvas(AppResources.storageMissingText,this,AppResources.backCommand,null,null,(byte) 0);
               MIDApp.instance.showScreen(errorPanel);                      
               return;
            }
@@ -849,7 +849,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
            if(MailProtocolClient.busy)
            {
               SelectionCanvas errorPanel =
-              new SelectionCanvas(defaultTitle,this,AppStrings.backCommand,null,null,(byte) 0);
+              new SelectionCanvas(defaultTitle,this,AppResources.backCommand,null,null,(byte) 0);
               MIDApp.instance.showScreen(errorPanel);   
            }else
            {
@@ -857,39 +857,39 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
               MailProtocolClient.busy = true;
               SyncScreen syncScr = new SyncScreen(MIDApp.currentAccount);
            }
-         }else if(c == AppStrings.composeCommand)
+         }else if(c == AppResources.composeCommand)
          {
-            if(AppStrings.selectedIds != null
-               && AppStrings.selectedIds.size() > 0)
+            if(AppResources.selectedIds != null
+               && AppResources.selectedIds.size() > 0)
             {
-               AppStrings.selectedIds.removeAllElements();
-               AppStrings.selectedIds.trimToSize();
+               AppResources.selectedIds.removeAllElements();
+               AppResources.selectedIds.trimToSize();
             }
             DataTable dTable = new DataTable();
             int availableSize = dTable.getAvailableSize();
             if(availableSize < 51200)
             {      
                SelectionCanvas errorPanel =
-                  new SelectionCanvas(AppStrings.spaceMessage,this,AppStrings.dismissCommand,null,null,(byte) 0);
+                  new SelectionCanvas(AppResources.memoryNotEnoughText,this,AppResources.backCommand,null,null,(byte) 0);
                MIDApp.instance.showScreen(errorPanel);
                return;
-            }else if(MIDApp.settings.getRetryCount() >= AppStrings.maxRetryCount)
+            }else if(MIDApp.settings.getRetryCount() >= AppResources.maxRetryCount)
             {
                if(!SelectionCanvas.isPending())
                {
                   SelectionCanvas.setPending(true);
-                  SelectionCanvas.showMessage(AppStrings.quotaFullMessage);
+                  SelectionCanvas.showMessage(AppResources.totalReachedText);
                }
                return;
-           }else if(MIDApp.currentAccount.getPendingCount() >= AppStrings.maxAccountCount)
+           }else if(MIDApp.currentAccount.getMaxPages() >= AppResources.maxAccountCount)
            {
               if(!SelectionCanvas.isPending())
               {
                  SelectionCanvas.setPending(true);
-                 if(MIDApp.currentAccount.getDisplayName() == null
-                    || MIDApp.currentAccount.getDisplayName().trim().equals(""))
-                    SelectionCanvas.showMessage(MIDApp.currentAccount.getAddress() + AppStrings.accountSuffix);
-                 else SelectionCanvas.showMessage(MIDApp.currentAccount.getDisplayName() + AppStrings.accountSuffix);
+                 if(MIDApp.currentAccount.getAccountPassword() == null
+                    || MIDApp.currentAccount.getAccountPassword().trim().equals(""))
+                    SelectionCanvas.showMessage(MIDApp.currentAccount.getContactNumber() + AppResources.accountFullSuffix);
+                 else SelectionCanvas.showMessage(MIDApp.currentAccount.getAccountPassword() + AppResources.accountFullSuffix);
               }
               return;
            }
@@ -897,7 +897,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
            if(!FileTool.hasFreeSpace())
            {   
                SelectionCanvas errorPanel =
-                new SelectionCanvas(AppStrings.networkMessage,this,AppStrings.dismissCommand,null,null,(byte) 0);
+                new SelectionCanvas(AppResources.storageMissingText,this,AppResources.backCommand,null,null,(byte) 0);
                MIDApp.instance.showScreen(errorPanel);
                return;
            }
@@ -905,7 +905,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
            MIDApp.instance.setPendingScreen(this);
            ComposeForm composeForm = new ComposeForm(null,16);
            MIDApp.instance.showScreen(composeForm);
-         }else if(c == AppStrings.openCommand)
+         }else if(c == AppResources.openCommand)
          {
             if(items != null && items.length > 0)
             {
@@ -918,7 +918,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                   if(availableSize < 51200)
                   {      
                      SelectionCanvas errorPanel =
-                        new SelectionCanvas(AppStrings.spaceMessage,this,AppStrings.dismissCommand,null,null,(byte) 0);
+                        new SelectionCanvas(AppResources.memoryNotEnoughText,this,AppResources.backCommand,null,null,(byte) 0);
                      MIDApp.instance.showScreen(errorPanel);
                      return;
                   }
@@ -926,7 +926,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                   if(!FileTool.hasFreeSpace())
                   {   
                      SelectionCanvas errorPanel = 
-                        new SelectionCanvas(AppStrings.networkMessage,this,AppStrings.dismissCommand,null,null,(byte) 0);
+                        new SelectionCanvas(AppResources.storageMissingText,this,AppResources.backCommand,null,null,(byte) 0);
                      MIDApp.instance.showScreen(errorPanel);
                      return;
                   }
@@ -965,7 +965,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                   if(account == null)
                   {
                      SelectionCanvas errorPanel =
-                        new SelectionCanvas(AppStrings.loadFailedMessage,this,AppStrings.backCommand,null,null,(byte) 0);
+                        new SelectionCanvas(AppResources.displayListError,this,AppResources.backCommand,null,null,(byte) 0);
                      MIDApp.instance.showScreen(errorPanel);
                      return;
                   }            
@@ -976,7 +976,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                   MIDApp.instance.showScreen(composeForm);
                }else
                {
-                  AppStrings.savedFocus = focusIndex;
+                  AppResources.focusIndexCopy = focusIndex;
                   MailPageCanvas detailCanvas = new MailPageCanvas(items,focusIndex,readOnly);
                }
             }
@@ -1022,7 +1022,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             confirm = new MailAction(openItems);
          else confirm = new MailAction(openItems,items,readOnly);
          MessageScreen confirmPanel =
-            new MessageScreen(AppStrings.confirmTitle,confirm,this,ip);           
+            new MessageScreen(AppResources.confirmDeleteMailsText,confirm,this,ip);           
          MIDApp.instance.showScreen(confirmPanel);
       }
    }
@@ -1032,9 +1032,9 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
       if(itemCount == 0)
       {
         g.setColor(31743);
-        g.drawString(AppStrings.emptyListText,
-                        0 + AppStrings.screenWidth/2,
-                        listTop + (AppStrings.screenHeight - listTop)/2,
+        g.drawString(AppResources.noMailsText,
+                        0 + AppResources.screenWidth/2,
+                        listTop + (AppResources.screenHeight - listTop)/2,
                         Graphics.HCENTER|Graphics.TOP);
       }
       
@@ -1055,14 +1055,14 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                       getRowHeight() - 2,
                       1);
       
-      if(AppStrings.images[items[index].getType()] != null)
+      if(AppResources.statusIcons[items[index].getType()] != null)
       {
          if(twoLineLayout)
-            g.drawImage(AppStrings.images[items[index].getType()],
+            g.drawImage(AppResources.statusIcons[items[index].getType()],
                       18,
                       listTop + (index - topIndex) * getRowHeight() + getRowHeight()/4 - 6,
                       20);
-         else g.drawImage(AppStrings.images[items[index].getType()],
+         else g.drawImage(AppResources.statusIcons[items[index].getType()],
                       18,
                       listTop + (index - topIndex) * getRowHeight() + getRowHeight()/2 - 6,
                       20);
@@ -1080,7 +1080,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
       g.drawRect(4,offset,10,10);
       
       int id = items[index].getId();
-      if(AppStrings.selectedIds.indexOf(String.valueOf(id)) != -1)
+      if(AppResources.selectedIds.indexOf(String.valueOf(id)) != -1)
       {
          g.setColor(0);
          // The tick starts inside the box and rises 4 px above it, which is why repaint regions
@@ -1092,12 +1092,12 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
       if(items[index].getSubject() != null)
       {
          g.setColor(0);
-         Font font = AppStrings.normalFont;
+         Font font = AppResources.defaultFont;
          g.setFont(font);
          if(items[index].getType() == 0
             || items[index].getType() == 1)
-            g.setFont(AppStrings.smallFont);
-         else g.setFont(AppStrings.normalFont);
+            g.setFont(AppResources.titleFont);
+         else g.setFont(AppResources.defaultFont);
          
          String address = MailUtils.splitAddresses(items[index].getSender());
          address = MailUtils.trimToEmpty(address);
@@ -1162,7 +1162,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          }
          
          g.drawLine(36,listTop + (index - topIndex) * getRowHeight() + getRowHeight(),
-                       AppStrings.screenWidth,listTop + (index - topIndex) * getRowHeight() + getRowHeight());
+                       AppResources.screenWidth,listTop + (index - topIndex) * getRowHeight() + getRowHeight());
       }
    }
    
@@ -1177,12 +1177,12 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
       if(topIndex > getItemCount() - 1)
       {
          topIndex = getItemCount() == 0 ? 0 : getItemCount() - 1;
-         AppStrings.savedTop = topIndex;
+         AppResources.topIndexCopy = topIndex;
       }
       if(focusIndex > getItemCount() - 1)
       {
          focusIndex = getItemCount() == 0 ? 0 : getItemCount() - 1;
-         AppStrings.savedFocus = focusIndex;
+         AppResources.focusIndexCopy = focusIndex;
       }
 
       if(getItemCount() > visibleRows)
@@ -1214,13 +1214,13 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
    {
       String title = "";
       if(category == 1)
-         title = AppStrings.categoryInbox;
+         title = AppResources.inboxLabel;
       else if(category == 2)
-         title = AppStrings.categoryOutbox;
+         title = AppResources.outboxLabel;
       else if(category == 3)
-         title = AppStrings.categoryDraft;
+         title = AppResources.draftsLabel;
       else if(category == 4)
-         title = AppStrings.categorySent;
+         title = AppResources.sentLabel;
       else if(MIDApp.groups != null && MIDApp.groups.length > 0)
             for(int i = 0;i < MIDApp.groups.length;i++)
                if(category == MIDApp.groups[i].getTypeCode()+6)
@@ -1252,24 +1252,24 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
   {
       screenTitle = getCategoryName(listType);
       if(readOnly)
-        screenTitle = screenTitle+AppStrings.readOnlySuffix;
+        screenTitle = screenTitle+AppResources.readOnlySuffix;
       updateThumb();
 
-      fillGradient(g,0,0,AppStrings.screenWidth,getHeaderHeight(),0);
-      g.setFont(AppStrings.normalFont);
+      fillGradient(g,0,0,AppResources.screenWidth,getHeaderHeight(),0);
+      g.setFont(AppResources.defaultFont);
       String label = screenTitle;
       int length = g.getFont().stringWidth(label);
       int xPos = 0;
       boolean truncate = false;
       // The title is centred when it leaves at least 2 px. Otherwise it is shortened with an
       // ellipsis to screenWidth - 2 and then centred.
-      if(AppStrings.screenWidth - length >= 2)
-         xPos = (AppStrings.screenWidth - length)/2;
+      if(AppResources.screenWidth - length >= 2)
+         xPos = (AppResources.screenWidth - length)/2;
       else
       {
-         label = MailUtils.truncateWithEllipsis(screenTitle,AppStrings.screenWidth - 2,g.getFont());
+         label = MailUtils.truncateWithEllipsis(screenTitle,AppResources.screenWidth - 2,g.getFont());
          length = g.getFont().stringWidth(label);
-         xPos = (AppStrings.screenWidth - length)/2;
+         xPos = (AppResources.screenWidth - length)/2;
       }     
       MailUtils.drawOutlinedString(label,xPos,5,g,0,16777215);      
    }
@@ -1315,7 +1315,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          return false;
       }
 
-      if(x > AppStrings.screenWidth)
+      if(x > AppResources.screenWidth)
       {
          return false;
       }
@@ -1365,14 +1365,14 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          {
             int id = items[index].getId();
             int idIndex =
-            AppStrings.selectedIds.indexOf(String.valueOf(id));
+            AppResources.selectedIds.indexOf(String.valueOf(id));
             if(idIndex != -1)
             {
-               AppStrings.selectedIds.removeElementAt(idIndex);
-               AppStrings.selectedIds.trimToSize();
+               AppResources.selectedIds.removeElementAt(idIndex);
+               AppResources.selectedIds.trimToSize();
             }else if(idIndex == -1)
             {
-                AppStrings.selectedIds.addElement(String.valueOf(id));
+                AppResources.selectedIds.addElement(String.valueOf(id));
             }
             int yOffset = listTop + (index - topIndex) * getRowHeight() + getRowHeight()/2 - 4;  
             if(twoLineLayout)
@@ -1425,7 +1425,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          lastDragIndex = -1;
       } else if(!pressedOnItem
                && !isRowHit(x,y,index)
-               && (x <= AppStrings.screenWidth - scrollBarWidth))
+               && (x <= AppResources.screenWidth - scrollBarWidth))
       {
          selectedIndex = -1;
          setSelected(topIndex + index);
@@ -1433,11 +1433,11 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          repaint();
          serviceRepaints();
          
-         if(AppStrings.selectedIds != null
-            && AppStrings.selectedIds.size() > 0)
+         if(AppResources.selectedIds != null
+            && AppResources.selectedIds.size() > 0)
          {
-            AppStrings.selectedIds.removeAllElements();
-            AppStrings.selectedIds.trimToSize();
+            AppResources.selectedIds.removeAllElements();
+            AppResources.selectedIds.trimToSize();
          }
          if(listType == 4)
          {
@@ -1446,7 +1446,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             if(availableSize < 51200)
             {      
                SelectionCanvas errorPanel =
-                   new SelectionCanvas(AppStrings.spaceMessage,this,AppStrings.dismissCommand,null,null,(byte) 0);
+                   new SelectionCanvas(AppResources.memoryNotEnoughText,this,AppResources.backCommand,null,null,(byte) 0);
                MIDApp.instance.showScreen(errorPanel);
                return;
             }
@@ -1454,7 +1454,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             if(!FileTool.hasFreeSpace())
             {   
                SelectionCanvas errorPanel = 
-               new SelectionCanvas(AppStrings.networkMessage,this,AppStrings.dismissCommand,null,null,(byte) 0);
+               new SelectionCanvas(AppResources.storageMissingText,this,AppResources.backCommand,null,null,(byte) 0);
                MIDApp.instance.showScreen(errorPanel);  
                return;
             }
@@ -1489,7 +1489,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             if(account == null)
             {
                SelectionCanvas errorPanel =
-                  new SelectionCanvas(AppStrings.loadFailedMessage,this,AppStrings.backCommand,null,null,(byte) 0);
+                  new SelectionCanvas(AppResources.displayListError,this,AppResources.backCommand,null,null,(byte) 0);
                MIDApp.instance.showScreen(errorPanel);
                return;
             }
@@ -1501,7 +1501,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             MIDApp.instance.showScreen(composeForm);
          }else
          {
-            AppStrings.savedFocus = index + topIndex;
+            AppResources.focusIndexCopy = index + topIndex;
             MailPageCanvas detailCanvas = new MailPageCanvas(items,index + topIndex,readOnly);
          }
       }  
@@ -1510,19 +1510,19 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
    private void toggleSelection(int index)
    {
       int id = items[index].getId();
-      int idIndex =AppStrings.selectedIds.indexOf(String.valueOf(id));
+      int idIndex =AppResources.selectedIds.indexOf(String.valueOf(id));
       if(idIndex != -1)
       {
-         AppStrings.selectedIds.removeElementAt(idIndex);
-         AppStrings.selectedIds.trimToSize();
+         AppResources.selectedIds.removeElementAt(idIndex);
+         AppResources.selectedIds.trimToSize();
          // Removes the same position from selectedIndexes as from selectedIds, relying on both
          // vectors having been appended to in step.
-         AppStrings.selectedIndexes.removeElementAt(idIndex);
-         AppStrings.selectedIndexes.trimToSize();
+         AppResources.selectedIndexes.removeElementAt(idIndex);
+         AppResources.selectedIndexes.trimToSize();
       }else
       {
-         AppStrings.selectedIds.addElement(String.valueOf(id));
-         AppStrings.selectedIndexes.addElement(new Integer(index));
+         AppResources.selectedIds.addElement(String.valueOf(id));
+         AppResources.selectedIndexes.addElement(new Integer(index));
       }
       
       saveSelectionState();
@@ -1531,14 +1531,14 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
    
    private void saveSelectionState()
    {
-      AppStrings.savedFocus = focusIndex;
-      AppStrings.savedTop = topIndex;
+      AppResources.focusIndexCopy = focusIndex;
+      AppResources.topIndexCopy = topIndex;
    }
 
    protected final void keyPressed(int keyCode)
    {
       lastKeyTime = System.currentTimeMillis(); //Used for repetition detection
-      if(keyCode == AppStrings.keyUpCode)
+      if(keyCode == AppResources.keyUp)
       {
          super.scrollBy(-1);
          super.moveSelection(-1);
@@ -1547,7 +1547,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          return;
       }
       
-      if(keyCode == AppStrings.keyDownCode)
+      if(keyCode == AppResources.keyDown)
       {
          super.scrollBy(1);
          super.moveSelection(1);
@@ -1556,7 +1556,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          return;
       }
       
-      if(keyCode == AppStrings.keyPrevCode)
+      if(keyCode == AppResources.keyLeft)
       {
          // Prev/next switch to the neighbouring folder tab, wrapping around, and show a new screen
          // for its code.
@@ -1566,7 +1566,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          return;
       }
       
-      if(keyCode == AppStrings.keyNextCode)
+      if(keyCode == AppResources.keyRight)
       {
          shiftTabCode((byte) 1);
          MIDApp.instance.showScreen(MIDApp.createScreen(currentTabCode));
@@ -1574,13 +1574,13 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          return;
       }   
      
-      if(keyCode == AppStrings.keyOpenCode)
+      if(keyCode == AppResources.keyFire)
       {
-         if(AppStrings.selectedIds != null
-            && AppStrings.selectedIds.size() > 0)
+         if(AppResources.selectedIds != null
+            && AppResources.selectedIds.size() > 0)
          {
-            AppStrings.selectedIds.removeAllElements();
-            AppStrings.selectedIds.trimToSize();
+            AppResources.selectedIds.removeAllElements();
+            AppResources.selectedIds.trimToSize();
          }
 
          if(items != null && items.length > 0)
@@ -1592,7 +1592,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                if(availableSize < 51200)
                {      
                   SelectionCanvas errorPanel =
-                        new SelectionCanvas(AppStrings.spaceMessage,this,AppStrings.dismissCommand,null,null,(byte) 0);
+                        new SelectionCanvas(AppResources.memoryNotEnoughText,this,AppResources.backCommand,null,null,(byte) 0);
                   MIDApp.instance.showScreen(errorPanel);
                   return;
                }
@@ -1600,7 +1600,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                if(!FileTool.hasFreeSpace())
                {   
                   SelectionCanvas errorPanel = 
-                    new SelectionCanvas(AppStrings.networkMessage,this,AppStrings.dismissCommand,null,null,(byte) 0);
+                    new SelectionCanvas(AppResources.storageMissingText,this,AppResources.backCommand,null,null,(byte) 0);
                   MIDApp.instance.showScreen(errorPanel);
                   return;
                }
@@ -1637,7 +1637,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                if(account == null)
                {
                   SelectionCanvas errorPanel =
-                     new SelectionCanvas(AppStrings.loadFailedMessage,this,AppStrings.backCommand,null,null,(byte) 0);
+                     new SelectionCanvas(AppResources.displayListError,this,AppResources.backCommand,null,null,(byte) 0);
                   MIDApp.instance.showScreen(errorPanel);
                   return;
                }   
@@ -1648,7 +1648,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                MIDApp.instance.showScreen(composeForm);
             }else
             {
-               AppStrings.savedFocus = focusIndex;
+               AppResources.focusIndexCopy = focusIndex;
                MailPageCanvas detailCanvas = new MailPageCanvas(items,focusIndex,readOnly);  
             }
          }   
@@ -1681,7 +1681,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          return;
       }
       
-      if(keyCode == AppStrings.keyDeleteCode)
+      if(keyCode == AppResources.keyDeleteCode)
       {
          toggleSelection(focusIndex);
          return;
@@ -1694,13 +1694,13 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          boolean add = true;
          // The first matching id is removed and the method returns; only when no id matched is the
          // focused row's id appended.
-         if(!AppStrings.selectedIds.isEmpty())
+         if(!AppResources.selectedIds.isEmpty())
          { 
-            for(int i = 0;i < AppStrings.selectedIds.size();i++)
-               if(AppStrings.selectedIds.elementAt(i).equals(String.valueOf(items[selected].getId())))
+            for(int i = 0;i < AppResources.selectedIds.size();i++)
+               if(AppResources.selectedIds.elementAt(i).equals(String.valueOf(items[selected].getId())))
                {
                   add = false;
-                  AppStrings.selectedIds.removeElementAt(i);
+                  AppResources.selectedIds.removeElementAt(i);
                   repaint();
                   serviceRepaints();
                   break;
@@ -1710,7 +1710,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                return;
          }
        
-         AppStrings.selectedIds.addElement(String.valueOf(items[selected].getId()));
+         AppResources.selectedIds.addElement(String.valueOf(items[selected].getId()));
          repaint();
          serviceRepaints();
       }
@@ -1720,7 +1720,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
    {
       long currentTime = System.currentTimeMillis();
       
-      if(keyCode == AppStrings.keyUpCode)
+      if(keyCode == AppResources.keyUp)
       {
          // Held keys move the focus at most once every 300 ms. lastKeyTime is set on the first
          // press, so the first repeat also waits 300 ms.
@@ -1732,7 +1732,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             saveSelectionState();
             repaint();
          }
-      }else if(keyCode == AppStrings.keyDownCode)
+      }else if(keyCode == AppResources.keyDown)
       {
          currentTime = System.currentTimeMillis();
          if(currentTime - lastKeyTime >= 300)
@@ -1771,7 +1771,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
       if(text == null || text.length() <= 0)
          return "";
  
-      Font f = AppStrings.labelFont == null ? AppStrings.smallFont:AppStrings.labelFont;
+      Font f = AppResources.fontCache == null ? AppResources.titleFont:AppResources.fontCache;
       int index = 0;
       int tmpW = 0;
       boolean jumpOut = false;

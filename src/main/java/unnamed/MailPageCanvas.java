@@ -66,17 +66,17 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
     private int buttonSize = 15;
     private int headerHeight = 30;
     private int scrollBarWidth = 16;
-    private int viewWidth = AppStrings.screenWidth;
+    private int viewWidth = AppResources.screenWidth;
     private int thumbCenterY = 0;
     private int thumbHeight = 0;
     private int topRow = 0;
     private int footerHeight = 16;
-    private int footerTop = AppStrings.screenHeight - footerHeight;
+    private int footerTop = AppResources.screenHeight - footerHeight;
     private int thumbWidth = 0;
-    private int trackWidth = AppStrings.screenWidth - scrollBarWidth;
-    private int viewHeight = AppStrings.screenHeight;
+    private int trackWidth = AppResources.screenWidth - scrollBarWidth;
+    private int viewHeight = AppResources.screenHeight;
     private int thumbCenterX = buttonSize;
-    private int trackBottom = AppStrings.screenHeight - footerHeight;
+    private int trackBottom = AppResources.screenHeight - footerHeight;
     private int horizontalOffset = 0;
     /**
      * Pixels per left or right step.
@@ -90,7 +90,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
      * Null means no page yet. fetchLines(0) fetches only while this is null.
      */
     private String[] visibleLines = null;
-    public static String title = AppStrings.appTitle;
+    public static String title = AppResources.appName;
     private Account mailbox = null;
     private int accountType = -1;
     private int folderType = -1;
@@ -99,8 +99,8 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
      * follows 0.
      */
     private int scrollMode = 0;
-    private Command markCommand = new Command(AppStrings.markLabel, Command.EXIT, 1);
-    private Command unmarkCommand = new Command(AppStrings.unmarkLabel, Command.EXIT, 1);
+    private Command markCommand = new Command(AppResources.markLabel, Command.EXIT, 1);
+    private Command unmarkCommand = new Command(AppResources.unmarkLabel, Command.EXIT, 1);
     private int actionMode = -1;
     private Vector selectedMessages = new Vector();
     private MailItem currentAccount = null;
@@ -111,8 +111,8 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
      * changes by the caller do not move this page.
      */
     public MailPageCanvas(MailItem[] accountList, int selectedIndex, boolean rootLevel) {
-        if (AppStrings.pendingItems.size() > 0) {
-            AppStrings.pendingItems.removeAllElements();
+        if (AppResources.pendingItems.size() > 0) {
+            AppResources.pendingItems.removeAllElements();
         }
 
         this.accounts = new MailItem[accountList.length];
@@ -145,9 +145,9 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             // shown.
             MailListCanvas accountScreen = new MailListCanvas(accountType, this.rootLevel, this.accounts);
             SelectionCanvas alertScreen = new SelectionCanvas(
-                AppStrings.errorTitle,
+                AppResources.storageMissingText,
                 accountScreen,
-                AppStrings.backLabel,
+                AppResources.backCommand,
                 null, null, (byte) 0);
             MIDApp.instance.showScreen(alertScreen);
             return;
@@ -159,28 +159,28 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         PageLoader.fastMode = true;
         // Full-screen mode wraps at the charsPerLine measured by the last draw. Windowed mode
         // wraps at 128, the value stopLoading also restores.
-        if (AppStrings.fullScreenMode) {
+        if (AppResources.fullScreenMode) {
             PagedCanvas.chunkSize = PagedCanvas.charsPerLine;
         } else {
             PagedCanvas.chunkSize = 128;
         }
         // Text area excludes the vertical bar. For example, 240 - 16 = 224.
-        textWidth = AppStrings.screenWidth - scrollBarWidth;
+        textWidth = AppResources.screenWidth - scrollBarWidth;
 
-        addCommand(AppStrings.backLabel);
+        addCommand(AppResources.backCommand);
 
         // 根据当前字体设置添加对应的字体切换命令
         if (MIDApp.settings.getType() == -128) {
             // Settings type -128 is large, 0 is medium and anything else is small. Only the two
             // sizes not in use get commands.
-            addCommand(AppStrings.fontLabel0);
-            addCommand(AppStrings.fontLabel1);
+            addCommand(AppResources.smallFontCommand);
+            addCommand(AppResources.middleFontCommand);
         } else if (MIDApp.settings.getType() == 0) {
-            addCommand(AppStrings.fontLabel0);
-            addCommand(AppStrings.fontLabel2);
+            addCommand(AppResources.smallFontCommand);
+            addCommand(AppResources.largeFontCommand);
         } else {
-            addCommand(AppStrings.fontLabel1);
-            addCommand(AppStrings.fontLabel2);
+            addCommand(AppResources.middleFontCommand);
+            addCommand(AppResources.largeFontCommand);
         }
 
         // 根据账号类型添加不同的命令
@@ -189,57 +189,57 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             // for account types 2 and 4.
             if (accountType == 2) {
                 if (currentAccount.getStatus() != 13 && currentAccount.getStatus() != 12) {
-                    addCommand(AppStrings.replyLabel);
+                    addCommand(AppResources.replyCommand);
                 }
-                addCommand(AppStrings.openLabel);
+                addCommand(AppResources.openCommand);
             } else if (accountType == 4) {
-                addCommand(AppStrings.openLabel);
+                addCommand(AppResources.openCommand);
             }
         } else {
             if (folderType == 1) {
-                addCommand(AppStrings.composeLabel);
+                addCommand(AppResources.composeCommand);
             }
             if (folderType == 3) {
-                addCommand(AppStrings.sendAllLabel);
+                addCommand(AppResources.sendAllCommand);
             }
-            addCommand(AppStrings.draftLabel);
-            addCommand(AppStrings.sendLabel);
+            addCommand(AppResources.draftCommand);
+            addCommand(AppResources.sendCommand);
             if (MIDApp.groups != null && MIDApp.groups.length > 0) {
-                addCommand(AppStrings.copyLabel);
+                addCommand(AppResources.copyCommand);
             }
         }
 
         if (currentAccount.hasAttachment()) {
-            addCommand(AppStrings.listLabel);
+            addCommand(AppResources.attachmentDetailCommand);
         }
 
-        if (AppStrings.hasExtraMenu) {
-            addCommand(AppStrings.attachLabel);
+        if (AppResources.hasExtraMenu) {
+            addCommand(AppResources.saveContactCommand);
         }
 
         // Next and previous exist only when a neighbour exists, so their handlers need no bounds
         // check.
         if (accountIndex + 1 < accounts.length) {
-            addCommand(AppStrings.nextLabel);
+            addCommand(AppResources.nextPageCommand);
         }
         if (accountIndex - 1 >= 0) {
-            addCommand(AppStrings.prevLabel);
+            addCommand(AppResources.prevPageCommand);
         }
 
-        if (AppStrings.fullScreenMode) {
+        if (AppResources.fullScreenMode) {
             addCommand(windowedCommand);
         } else {
             addCommand(fullScreenCommand);
         }
 
-        addCommand(AppStrings.moveLabel);
+        addCommand(AppResources.moveCommand);
         // The command shown flips the current mark state, and setMark rebuilds the page.
         if (MIDApp.currentAccount.isMarked()) {
             addCommand(markCommand);
         } else {
             addCommand(unmarkCommand);
         }
-        addCommand(AppStrings.moveLabel);
+        addCommand(AppResources.moveCommand);
 
         setCommandListener(this);
 
@@ -263,13 +263,13 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
 
         switch (fontSizeIndex) {
             case FONT_SIZE_SMALL:
-                mailLoader.setFont(AppStrings.smallFont);
+                mailLoader.setFont(AppResources.titleFont);
                 break;
             case FONT_SIZE_MEDIUM:
-                mailLoader.setFont(AppStrings.mediumFont);
+                mailLoader.setFont(AppResources.defaultFont);
                 break;
             case FONT_SIZE_LARGE:
-                mailLoader.setFont(AppStrings.largeFont);
+                mailLoader.setFont(AppResources.largeFont);
                 break;
             default:
                 break;
@@ -299,13 +299,13 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         // 设置字体
         switch (fontSizeIndex) {
             case FONT_SIZE_SMALL:
-                g.setFont(AppStrings.smallFont);
+                g.setFont(AppResources.titleFont);
                 break;
             case FONT_SIZE_MEDIUM:
-                g.setFont(AppStrings.mediumFont);
+                g.setFont(AppResources.defaultFont);
                 break;
             case FONT_SIZE_LARGE:
-                g.setFont(AppStrings.largeFont);
+                g.setFont(AppResources.largeFont);
                 break;
             default:
                 break;
@@ -395,8 +395,8 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                                         headerHeight + (lineIndex - topRow) * lineHeight, Graphics.LEFT | Graphics.TOP);
                                     // Which flag label ends the header block depends on
                                     // hasAttachment().
-                                    if (!currentAccount.hasAttachment() && visibleLines[lineIndex].startsWith(AppStrings.flagOffLabel) ||
-                                        currentAccount.hasAttachment() && visibleLines[lineIndex].startsWith(AppStrings.flagOnLabel)) {
+                                    if (!currentAccount.hasAttachment() && visibleLines[lineIndex].startsWith(AppResources.statusLabel) ||
+                                        currentAccount.hasAttachment() && visibleLines[lineIndex].startsWith(AppResources.attachmentLabel)) {
                                         highlightSeen = true;
                                     }
                                 }
@@ -411,7 +411,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     g.setColor(16777215);
                     // Lines start at x = 10 - horizontalOffset. This strip hides text scrolled
                     // past the left margin.
-                    g.fillRect(0, 0, 6, AppStrings.screenHeight);
+                    g.fillRect(0, 0, 6, AppResources.screenHeight);
                     mailLoader.setFinished(false);
 
                     // 垂直滚动条
@@ -419,17 +419,17 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                         // The vertical bar appears only when the mail has more than one page or
                         // part (layoutMode 2 or 6).
                         g.setColor(15790320);
-                        g.fillRect(AppStrings.screenWidth - scrollBarWidth, headerHeight, scrollBarWidth, trackBottom - headerHeight);
+                        g.fillRect(AppResources.screenWidth - scrollBarWidth, headerHeight, scrollBarWidth, trackBottom - headerHeight);
                         g.setColor(0);
-                        g.drawRect(AppStrings.screenWidth - scrollBarWidth, headerHeight, scrollBarWidth - 1, buttonSize - 1);
-                        g.drawRect(AppStrings.screenWidth - scrollBarWidth, trackBottom - buttonSize, scrollBarWidth - 1, buttonSize - 1);
-                        g.drawLine(AppStrings.screenWidth - scrollBarWidth, headerHeight + buttonSize, AppStrings.screenWidth - scrollBarWidth, trackBottom - buttonSize);
-                        g.drawLine(AppStrings.screenWidth - scrollBarWidth / 2, headerHeight + buttonSize, AppStrings.screenWidth - scrollBarWidth / 2, trackBottom - buttonSize);
-                        g.drawLine(AppStrings.screenWidth - 1, headerHeight + buttonSize, AppStrings.screenWidth - 1, trackBottom - buttonSize);
-                        g.drawLine(AppStrings.screenWidth - scrollBarWidth / 2, headerHeight + buttonSize / 3, AppStrings.screenWidth - scrollBarWidth * 2 / 3, headerHeight + buttonSize * 2 / 3);
-                        g.drawLine(AppStrings.screenWidth - scrollBarWidth / 2, headerHeight + buttonSize / 3, AppStrings.screenWidth - scrollBarWidth / 3, headerHeight + buttonSize * 2 / 3);
-                        g.drawLine(AppStrings.screenWidth - scrollBarWidth / 2, trackBottom - buttonSize / 3, AppStrings.screenWidth - scrollBarWidth * 2 / 3, trackBottom - buttonSize * 2 / 3);
-                        g.drawLine(AppStrings.screenWidth - scrollBarWidth / 2, trackBottom - buttonSize / 3, AppStrings.screenWidth - scrollBarWidth / 3, trackBottom - buttonSize * 2 / 3);
+                        g.drawRect(AppResources.screenWidth - scrollBarWidth, headerHeight, scrollBarWidth - 1, buttonSize - 1);
+                        g.drawRect(AppResources.screenWidth - scrollBarWidth, trackBottom - buttonSize, scrollBarWidth - 1, buttonSize - 1);
+                        g.drawLine(AppResources.screenWidth - scrollBarWidth, headerHeight + buttonSize, AppResources.screenWidth - scrollBarWidth, trackBottom - buttonSize);
+                        g.drawLine(AppResources.screenWidth - scrollBarWidth / 2, headerHeight + buttonSize, AppResources.screenWidth - scrollBarWidth / 2, trackBottom - buttonSize);
+                        g.drawLine(AppResources.screenWidth - 1, headerHeight + buttonSize, AppResources.screenWidth - 1, trackBottom - buttonSize);
+                        g.drawLine(AppResources.screenWidth - scrollBarWidth / 2, headerHeight + buttonSize / 3, AppResources.screenWidth - scrollBarWidth * 2 / 3, headerHeight + buttonSize * 2 / 3);
+                        g.drawLine(AppResources.screenWidth - scrollBarWidth / 2, headerHeight + buttonSize / 3, AppResources.screenWidth - scrollBarWidth / 3, headerHeight + buttonSize * 2 / 3);
+                        g.drawLine(AppResources.screenWidth - scrollBarWidth / 2, trackBottom - buttonSize / 3, AppResources.screenWidth - scrollBarWidth * 2 / 3, trackBottom - buttonSize * 2 / 3);
+                        g.drawLine(AppResources.screenWidth - scrollBarWidth / 2, trackBottom - buttonSize / 3, AppResources.screenWidth - scrollBarWidth / 3, trackBottom - buttonSize * 2 / 3);
                         g.setColor(12632256);
 
                         if (thumbCenterY < headerHeight + thumbHeight / 2 + buttonSize) {
@@ -479,7 +479,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                         if (thumbHeight == 0) {
                             thumbHeight = 1;
                         }
-                        g.fillRect(AppStrings.screenWidth - scrollBarWidth + 1, thumbTop, scrollBarWidth - 2, thumbHeight);
+                        g.fillRect(AppResources.screenWidth - scrollBarWidth + 1, thumbTop, scrollBarWidth - 2, thumbHeight);
                         if (layoutMode > 2) {
                             if (!PageLoader.fastMode && pageIndex > 1) {
                                 scrollUnits -= pageLineCount;
@@ -491,18 +491,18 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     }
 
                     // 水平滚动条
-                    if (!AppStrings.fullScreenMode) {
+                    if (!AppResources.fullScreenMode) {
                         // The horizontal bar exists only in windowed mode. Full-screen mode has no
                         // left/right scrolling, as the key handlers also show.
-                        AppStrings.fullScreenMode = false;
+                        AppResources.fullScreenMode = false;
                         g.setColor(15790320);
-                        g.fillRect(0, footerTop, AppStrings.screenWidth - scrollBarWidth, footerHeight);
+                        g.fillRect(0, footerTop, AppResources.screenWidth - scrollBarWidth, footerHeight);
                         g.setColor(0);
-                        g.drawRect(0, AppStrings.screenHeight - footerHeight, buttonSize - 1, footerHeight - 1);
-                        g.drawRect(AppStrings.screenWidth - scrollBarWidth - buttonSize, AppStrings.screenHeight - footerHeight, buttonSize - 1, footerHeight - 1);
-                        g.drawLine(0 + buttonSize, AppStrings.screenHeight - footerHeight, trackWidth - buttonSize, AppStrings.screenHeight - footerHeight);
-                        g.drawLine(0 + buttonSize, AppStrings.screenHeight - footerHeight / 2, trackWidth - buttonSize, AppStrings.screenHeight - footerHeight / 2);
-                        g.drawLine(0 + buttonSize, AppStrings.screenHeight - 1, trackWidth - buttonSize, AppStrings.screenHeight - 1);
+                        g.drawRect(0, AppResources.screenHeight - footerHeight, buttonSize - 1, footerHeight - 1);
+                        g.drawRect(AppResources.screenWidth - scrollBarWidth - buttonSize, AppResources.screenHeight - footerHeight, buttonSize - 1, footerHeight - 1);
+                        g.drawLine(0 + buttonSize, AppResources.screenHeight - footerHeight, trackWidth - buttonSize, AppResources.screenHeight - footerHeight);
+                        g.drawLine(0 + buttonSize, AppResources.screenHeight - footerHeight / 2, trackWidth - buttonSize, AppResources.screenHeight - footerHeight / 2);
+                        g.drawLine(0 + buttonSize, AppResources.screenHeight - 1, trackWidth - buttonSize, AppResources.screenHeight - 1);
                         g.drawLine(0 + buttonSize / 3, footerTop + footerHeight / 2, 0 + buttonSize * 2 / 3, footerTop + footerHeight * 2 / 3);
                         g.drawLine(0 + buttonSize / 3, footerTop + footerHeight / 2, 0 + buttonSize * 2 / 3, footerTop + footerHeight / 3);
                         g.drawLine(trackWidth - buttonSize / 3, viewHeight - footerHeight / 2, trackWidth - buttonSize * 2 / 3, viewHeight - footerHeight * 2 / 3);
@@ -520,36 +520,36 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                         // arrow. The proportional width is restored for the next frame's math.
                         int savedThumbWidth = thumbWidth;
                         int availableWidth;
-                        if ((availableWidth = AppStrings.screenWidth - scrollBarWidth - buttonSize - (thumbCenterX - thumbWidth / 2)) < thumbWidth) {
+                        if ((availableWidth = AppResources.screenWidth - scrollBarWidth - buttonSize - (thumbCenterX - thumbWidth / 2)) < thumbWidth) {
                             thumbWidth = availableWidth;
                         }
 
-                        g.fillRect(thumbCenterX - thumbWidth / 2, AppStrings.screenHeight - footerHeight + 1, thumbWidth, footerHeight - 2);
+                        g.fillRect(thumbCenterX - thumbWidth / 2, AppResources.screenHeight - footerHeight + 1, thumbWidth, footerHeight - 2);
                         thumbWidth = savedThumbWidth;
                     }
 
                     // 标题栏
-                    g.setFont(AppStrings.smallFont);
-                    ScrollableList.fillGradient(g, 0, 0, AppStrings.screenWidth, headerHeight, 0);
+                    g.setFont(AppResources.titleFont);
+                    ScrollableList.fillGradient(g, 0, 0, AppResources.screenWidth, headerHeight, 0);
 
-                    String headerPrefix = AppStrings.headerPrefix + "(";
+                    String headerPrefix = AppResources.appName + "(";
                     String pageInfo = " " + (accountIndex + 1) + "/" + accounts.length + ")";
                     if (progressPercent != 100) {
                         pageInfo = pageInfo + " (" + progressPercent + "%)";
                     }
                     String text = MailListCanvas.getCategoryName(accountType);
-                    int prefixWidth = AppStrings.smallFont.stringWidth(headerPrefix);
-                    int infoWidth = AppStrings.smallFont.stringWidth(pageInfo);
+                    int prefixWidth = AppResources.titleFont.stringWidth(headerPrefix);
+                    int infoWidth = AppResources.titleFont.stringWidth(pageInfo);
 
                     // Room for the type label: the space left of the tabs, minus a 10 px gap, the
                     // prefix and the position text.
                     int maxInfoWidth = calcTabStart() - 10 - prefixWidth - infoWidth;
 
-                    if (AppStrings.smallFont.stringWidth(text) > maxInfoWidth) {
+                    if (AppResources.titleFont.stringWidth(text) > maxInfoWidth) {
                         // Cuts characters from the end until "..." fits. If not even one character
                         // fits, the label is kept whole.
                         for (int textLen = text.length() - 1; textLen > 0; --textLen) {
-                            if (AppStrings.smallFont.stringWidth(text.substring(0, textLen) + "...") <= maxInfoWidth) {
+                            if (AppResources.titleFont.stringWidth(text.substring(0, textLen) + "...") <= maxInfoWidth) {
                                 text = text.substring(0, textLen) + "...";
                                 break;
                             }
@@ -564,7 +564,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     }
                     g.setColor(16777215);
                     // Clears the corner square where the two bars meet.
-                    g.fillRect(trackWidth, trackBottom, AppStrings.screenWidth - trackWidth, AppStrings.screenHeight - trackBottom);
+                    g.fillRect(trackWidth, trackBottom, AppResources.screenWidth - trackWidth, AppResources.screenHeight - trackBottom);
                     System.gc();
                     redrawPending = false;
                     return;
@@ -572,34 +572,34 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 return;
             }
             g.setColor(16777215);
-            g.fillRect(0, 0, AppStrings.screenWidth, AppStrings.screenHeight);
+            g.fillRect(0, 0, AppResources.screenWidth, AppResources.screenHeight);
             g.setColor(0);
-            g.drawString(AppStrings.loadingText, 6, 6, Graphics.LEFT | Graphics.TOP);
+            g.drawString(AppResources.loadingText, 6, 6, Graphics.LEFT | Graphics.TOP);
         } else {
             String text = "";
             // Codes 1 to 7 have messages, and other codes show an empty text. The account is
             // marked and the loader stopped before leaving the page.
             switch (errorCode) {
                 case 1:
-                    text = AppStrings.errorText1;
+                    text = AppResources.fileTypeError;
                     break;
                 case 2:
-                    text = AppStrings.errorText2;
+                    text = AppResources.receiveMailFailed;
                     break;
                 case 3:
-                    text = AppStrings.errorText3;
+                    text = AppResources.mailTooBig;
                     break;
                 case 4:
-                    text = AppStrings.errorText4;
+                    text = AppResources.unknownEncode;
                     break;
                 case 5:
-                    text = AppStrings.errorText5;
+                    text = AppResources.zoomFailed;
                     break;
                 case 6:
-                    text = AppStrings.errorText6;
+                    text = AppResources.unknownErrorBang;
                     break;
                 case 7:
-                    text = AppStrings.errorText7;
+                    text = AppResources.mailDestroyedText;
                     break;
                 default:
                     break;
@@ -608,7 +608,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             SelectionCanvas alertScreen = new SelectionCanvas(
                 text,
                 accountScreen,
-                AppStrings.backLabel,
+                AppResources.backCommand,
                 null, null, (byte) 0);
             MIDApp.instance.showScreen(alertScreen);
             MIDApp.currentAccount.setMarked(true);
@@ -628,17 +628,17 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
 
     private byte fontSizeIndex = FONT_SIZE_MEDIUM;
 
-    private Command fullScreenCommand = new Command(AppStrings.fullScreenLabel, Command.OK, 1);
-    private Command windowedCommand = new Command(AppStrings.windowedLabel, Command.OK, 1);
+    private Command fullScreenCommand = new Command(AppResources.fullScreenLabel, Command.OK, 1);
+    private Command windowedCommand = new Command(AppResources.windowedLabel, Command.OK, 1);
 
     /**
      * Tab at position i stands for fontSizeIndex i. pointerReleased and calcTabStart use the same
      * order and the same 2 px gap. The body font is restored afterwards for any further drawing.
      */
     private void drawTabBar(Graphics g) {
-        g.setFont(AppStrings.smallFont);
+        g.setFont(AppResources.titleFont);
         g.setColor(16777215);
-        String[] tabs = new String[]{AppStrings.tabLabel2, AppStrings.tabLabel1, AppStrings.tabLabel0};
+        String[] tabs = new String[]{AppResources.smallSizeLabel, AppResources.middleSizeLabel, AppResources.largeSizeLabel};
         int tabStart = calcTabStart();
         int offset = 0;
 
@@ -650,18 +650,18 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             }
 
             g.drawString(tabs[i], tabStart + offset, 5, Graphics.LEFT | Graphics.TOP);
-            offset = offset + AppStrings.smallFont.stringWidth(tabs[i]) + 2;
+            offset = offset + AppResources.titleFont.stringWidth(tabs[i]) + 2;
         }
 
         switch (fontSizeIndex) {
             case FONT_SIZE_SMALL:
-                g.setFont(AppStrings.smallFont);
+                g.setFont(AppResources.titleFont);
                 break;
             case FONT_SIZE_MEDIUM:
-                g.setFont(AppStrings.mediumFont);
+                g.setFont(AppResources.defaultFont);
                 break;
             case FONT_SIZE_LARGE:
-                g.setFont(AppStrings.largeFont);
+                g.setFont(AppResources.largeFont);
                 break;
             default:
                 break;
@@ -675,39 +675,39 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             // The running loader is stopped before the replacement canvas starts its own threads
             // and resets the static fastMode and wrapWidth. The new canvas shows itself.
             stopLoading();
-            AppStrings.fullScreenMode = true;
+            AppResources.fullScreenMode = true;
             new MailPageCanvas(this.accounts, this.accountIndex, this.rootLevel);
         }
         // 窗口模式命令
         else if (command == this.windowedCommand) {
             stopLoading();
-            AppStrings.fullScreenMode = false;
+            AppResources.fullScreenMode = false;
             new MailPageCanvas(this.accounts, this.accountIndex, this.rootLevel);
         }
         // 返回命令
-        else if (command == AppStrings.backLabel) {
+        else if (command == AppResources.backCommand) {
             MailListCanvas accountScreen = new MailListCanvas(this.mailbox.getFolderId(), this.rootLevel, this.accounts);
             MIDApp.instance.showScreen(accountScreen);
             MIDApp.currentAccount.setMarked(true);
             stopLoading();
-        } else if (command == AppStrings.optionOffLabel) {
+        } else if (command == AppResources.hideDetailCommand) {
             this.setFontSize(false);
-        } else if (command == AppStrings.optionOnLabel) {
+        } else if (command == AppResources.showDetailCommand) {
             this.setFontSize(true);
         } else if (command == this.markCommand) {
             this.setMark(false);
         } else if (command == this.unmarkCommand) {
             this.setMark(true);
-        } else if (command == AppStrings.sendAllLabel) {
+        } else if (command == AppResources.sendAllCommand) {
             DataTable store;
             int freeSpace;
             // Below 51200 bytes (50 * 1024) of record space, sending is refused.
             if ((freeSpace = (store = new DataTable()).getAvailableSize()) < 51200) {
-                SelectionCanvas alert = new SelectionCanvas(AppStrings.storageFullMessage, this, AppStrings.busyTitle, null, null, (byte) 0);
+                SelectionCanvas alert = new SelectionCanvas(AppResources.storageFullText, this, AppResources.okCommand, null, null, (byte) 0);
                 MIDApp.instance.showScreen(alert);
             } else {
-                if (MIDApp.settings.getRetryCount() < AppStrings.minSendCount) {
-                    if (MIDApp.currentAccount.getSendCount() >= AppStrings.minSendSize) {
+                if (MIDApp.settings.getRetryCount() < AppResources.minSendCount) {
+                    if (MIDApp.currentAccount.getMaxPages() >= AppResources.minSendSize) {
                         // The pending flag keeps repeated presses from stacking alerts. When the
                         // display name is null or blank, the address is used.
                         if (SelectionCanvas.isPending()) {
@@ -715,15 +715,15 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                         }
 
                         SelectionCanvas.setPending(true);
-                        if (MIDApp.currentAccount.getDisplayName() == null || MIDApp.currentAccount.getDisplayName().trim().equals("")) {
-                            SelectionCanvas.showMessage(MIDApp.currentAccount.getAddress() + AppStrings.sendSuffix);
+                        if (MIDApp.currentAccount.getAccountPassword() == null || MIDApp.currentAccount.getAccountPassword().trim().equals("")) {
+                            SelectionCanvas.showMessage(MIDApp.currentAccount.getContactNumber() + AppResources.accountFullSuffix);
                             return;
                         }
 
-                        SelectionCanvas.showMessage(MIDApp.currentAccount.getDisplayName() + AppStrings.sendSuffix);
+                        SelectionCanvas.showMessage(MIDApp.currentAccount.getAccountPassword() + AppResources.accountFullSuffix);
                     } else {
                         if (!FileTool.hasFreeSpace()) {
-                            SelectionCanvas alert = new SelectionCanvas(AppStrings.fileStoreMessage, this, AppStrings.busyTitle, null, null, (byte) 0);
+                            SelectionCanvas alert = new SelectionCanvas(AppResources.storageMissingText, this, AppResources.okCommand, null, null, (byte) 0);
                             MIDApp.instance.showScreen(alert);
                             return;
                         }
@@ -738,7 +738,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                             if (opened = (fileStore = new FileTool()).open(entryPath, 1)) {
                                 byte[] data = fileStore.readAll();
                                 fileStore.close2();
-                                this.mailbox.setBody(MailCodec.decodeBody(data));
+                                this.mailbox.setBody(MailCodec.readDirectoryItems(data));
                             } else {
                                 fileStore.close2();
                             }
@@ -770,7 +770,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     }
                 } else if (!SelectionCanvas.isPending()) {
                     SelectionCanvas.setPending(true);
-                    SelectionCanvas.showMessage(AppStrings.busyText);
+                    SelectionCanvas.showMessage(AppResources.sendingWaitText);
                 }
             }
         } else if (this.visibleLines != null) {
@@ -783,18 +783,18 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             // alert is shown and the command ends.
             syncCheck:
             {
-                if (command == AppStrings.moveLabel || command == AppStrings.replyLabel || command == AppStrings.sendLabel
-                    || command == AppStrings.composeLabel || command == AppStrings.draftLabel || command == AppStrings.openLabel
-                    || command == AppStrings.attachLabel) {
-                    if (this.mailbox.getFolderId() == 2 && command == AppStrings.replyLabel && MailSendCanvas.running) {
-                        SelectionCanvas alert = new SelectionCanvas(AppStrings.busyMessage, this, AppStrings.backLabel, null, null, (byte) 0);
+                if (command == AppResources.moveCommand || command == AppResources.replyCommand || command == AppResources.sendCommand
+                    || command == AppResources.composeCommand || command == AppResources.draftCommand || command == AppResources.openCommand
+                    || command == AppResources.saveContactCommand) {
+                    if (this.mailbox.getFolderId() == 2 && command == AppResources.replyCommand && MailSendCanvas.running) {
+                        SelectionCanvas alert = new SelectionCanvas(AppResources.sendingRetryText, this, AppResources.backCommand, null, null, (byte) 0);
                         MIDApp.instance.showScreen(alert);
                         return;
                     }
 
                     if (this.mailbox.getFolderId() == 2 && MailSendTask.accountList != null && MailSendTask.accountList.length > 0) {
                         synchronized (SyncLock.syncLock) {
-                            if (MailSettings.lastAccountName == null || MailSettings.lastAccountName.length() <= 0 || !MailSettings.lastAccountName.equals(this.mailbox.getUid())) {
+                            if (MailSettings.lastError == null || MailSettings.lastError.length() <= 0 || !MailSettings.lastError.equals(this.mailbox.getUid())) {
                                 // 从待同步列表中移除当前邮件
                                 int index = 0;
                                 while (index < MailSendTask.accountList.length) {
@@ -821,7 +821,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                                 }
                                 break syncCheck;
                             }
-                            SelectionCanvas alert = new SelectionCanvas(AppStrings.busyMessage, this, AppStrings.backLabel, null, null, (byte) 0);
+                            SelectionCanvas alert = new SelectionCanvas(AppResources.sendingRetryText, this, AppResources.backCommand, null, null, (byte) 0);
                             MIDApp.instance.showScreen(alert);
                         }
 
@@ -832,47 +832,47 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
 
             // All four commands need record space and file-store space. Open is exempt from the
             // retry and send-count limits.
-            if (command == AppStrings.sendLabel || command == AppStrings.composeLabel || command == AppStrings.draftLabel || command == AppStrings.openLabel) {
+            if (command == AppResources.sendCommand || command == AppResources.composeCommand || command == AppResources.draftCommand || command == AppResources.openCommand) {
                 DataTable store;
                 int freeSpace;
                 if ((freeSpace = (store = new DataTable()).getAvailableSize()) < 51200) {
-                    SelectionCanvas alert = new SelectionCanvas(AppStrings.storageFullMessage, this, AppStrings.busyTitle, null, null, (byte) 0);
+                    SelectionCanvas alert = new SelectionCanvas(AppResources.storageFullText, this, AppResources.okCommand, null, null, (byte) 0);
                     MIDApp.instance.showScreen(alert);
                     return;
                 }
 
-                if (command != AppStrings.openLabel && MIDApp.settings.getRetryCount() >= AppStrings.minSendCount) {
+                if (command != AppResources.openCommand && MIDApp.settings.getRetryCount() >= AppResources.minSendCount) {
                     if (!SelectionCanvas.isPending()) {
                         SelectionCanvas.setPending(true);
-                        SelectionCanvas.showMessage(AppStrings.busyText);
+                        SelectionCanvas.showMessage(AppResources.sendingWaitText);
                     }
 
                     return;
                 }
 
-                if (command != AppStrings.openLabel && MIDApp.currentAccount.getSendCount() >= AppStrings.minSendSize) {
+                if (command != AppResources.openCommand && MIDApp.currentAccount.getMaxPages() >= AppResources.minSendSize) {
                     if (!SelectionCanvas.isPending()) {
                         SelectionCanvas.setPending(true);
-                        if (MIDApp.currentAccount.getDisplayName() != null && !MIDApp.currentAccount.getDisplayName().trim().equals("")) {
-                            SelectionCanvas.showMessage(MIDApp.currentAccount.getDisplayName() + AppStrings.sendSuffix);
+                        if (MIDApp.currentAccount.getAccountPassword() != null && !MIDApp.currentAccount.getAccountPassword().trim().equals("")) {
+                            SelectionCanvas.showMessage(MIDApp.currentAccount.getAccountPassword() + AppResources.accountFullSuffix);
                             return;
                         }
-                        SelectionCanvas.showMessage(MIDApp.currentAccount.getAddress() + AppStrings.sendSuffix);
+                        SelectionCanvas.showMessage(MIDApp.currentAccount.getContactNumber() + AppResources.accountFullSuffix);
                     }
 
                     return;
                 }
 
                 if (!FileTool.hasFreeSpace()) {
-                    SelectionCanvas alert = new SelectionCanvas(AppStrings.fileStoreMessage, this, AppStrings.busyTitle, null, null, (byte) 0);
+                    SelectionCanvas alert = new SelectionCanvas(AppResources.storageMissingText, this, AppResources.okCommand, null, null, (byte) 0);
                     MIDApp.instance.showScreen(alert);
                     return;
                 }
             }
 
-            if (command == AppStrings.replyLabel) {
+            if (command == AppResources.replyCommand) {
                 if (MailSendCanvas.running) {
-                    SelectionCanvas alert = new SelectionCanvas(AppStrings.loggedInMessage, MIDApp.instance.getCurrentScreen(), AppStrings.backLabel, null, null, (byte) 0);
+                    SelectionCanvas alert = new SelectionCanvas(AppResources.loginOkText, MIDApp.instance.getCurrentScreen(), AppResources.backCommand, null, null, (byte) 0);
                     MIDApp.instance.showScreen(alert);
                 } else {
                     MIDApp.instance.setPendingScreen(this);
@@ -892,7 +892,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                         MIDApp.entries[this.accountIndex] = null;
                         MIDApp.entries[this.accountIndex] = this.currentAccount;
                         DataTable store;
-                        if (!(saved = (store = new DataTable()).saveEntries(MIDApp.currentAccount.getId(), MIDApp.entries))) {
+                        if (!(saved = (store = new DataTable()).saveHeaders(MIDApp.currentAccount.getAccountName(), MIDApp.entries))) {
                             MIDApp.entries[this.accountIndex] = null;
                             MIDApp.entries[this.accountIndex] = previous;
                         }
@@ -905,16 +905,16 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     MailSendTask syncTask;
                     (syncTask = new MailSendTask(MIDApp.currentAccount, true)).startSync();
                 }
-            } else if (command == AppStrings.moveLabel) {
-                MessageScreen dialog = new MessageScreen(AppStrings.confirmTitle, new MailAction(this.mailbox.getItem()), this, this.mailbox.getBoxType());
+            } else if (command == AppResources.moveCommand) {
+                MessageScreen dialog = new MessageScreen(AppResources.confirmDeleteMailsText, new MailAction(this.mailbox.getItem()), this, this.mailbox.getBoxType());
                 MIDApp.instance.showScreen(dialog);
-            } else if (command == AppStrings.sendLabel) {
+            } else if (command == AppResources.sendCommand) {
                 this.reloadAccount();
                 MIDApp.instance.setPendingScreen(this);
                 // Box 1 uploads through a progress screen, and box 3 resends a copy. Other boxes
                 // first collect unsent attachments (state 0).
                 if (this.mailbox.getBoxType() == 1) {
-                    ItemListScreen progress = new ItemListScreen(1, MIDApp.currentAccount, AppStrings.backLabel, this, null, AppStrings.busyTitle, this);
+                    ItemListScreen progress = new ItemListScreen(1, MIDApp.currentAccount, AppResources.backCommand, this, null, AppResources.okCommand, this);
                     MIDApp.instance.showScreen(progress);
                 } else if (this.mailbox.getBoxType() == 3) {
                     MIDApp.instance.setPendingScreen(this);
@@ -970,41 +970,41 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                         MIDApp.instance.showScreen((Displayable) screen);
                     }
                 }
-            } else if (command == AppStrings.composeLabel) {
+            } else if (command == AppResources.composeCommand) {
                 this.reloadAccount();
                 MIDApp.instance.setPendingScreen(this);
                 Account copy;
                 (copy = this.mailbox.copy()).setComposeMode((byte) 0);
                 ComposeForm screen = new ComposeForm(copy, 11);
                 MIDApp.instance.showScreen((Displayable) screen);
-            } else if (command == AppStrings.draftLabel) {
+            } else if (command == AppResources.draftCommand) {
                 this.reloadAccount();
                 MIDApp.instance.setPendingScreen(this);
                 Account copy;
                 (copy = this.mailbox.copy()).setComposeMode((byte) 0);
                 ComposeForm screen = new ComposeForm(copy, 17);
                 MIDApp.instance.showScreen((Displayable) screen);
-            } else if (command == AppStrings.listLabel) {
+            } else if (command == AppResources.attachmentDetailCommand) {
                 if (this.mailbox.getAttachments() != null && this.mailbox.getAttachments().length > 0) {
                     // Nothing happens without attachments. The cache is emptied before the list
                     // opens, and the loader is stopped after it is shown.
-                    if (AppStrings.messageCache.size() != 0) {
-                        AppStrings.messageCache.removeAllElements();
-                        AppStrings.messageCacheValid = true;
+                    if (AppResources.messageCache.size() != 0) {
+                        AppResources.messageCache.removeAllElements();
+                        AppResources.messageCacheValid = true;
                     }
 
                     AttachmentList messageList;
-                    (messageList = new AttachmentList(this.mailbox)).setSource(this.accounts, this.accountIndex, 0, this.rootLevel);
+                    (messageList = new AttachmentList(this.mailbox)).setItemsWithFlag(this.accounts, this.accountIndex, 0, this.rootLevel);
                     MIDApp.instance.showScreen(messageList);
                     stopLoading();
                     return;
                 }
-            } else if (command == AppStrings.copyLabel) {
+            } else if (command == AppResources.copyCommand) {
                 MIDApp.instance.setPendingScreen(this);
                 MailItem[] selection = new MailItem[]{this.currentAccount};
-                ItemListScreen progress = new ItemListScreen(3, MIDApp.currentAccount, selection, this.mailbox.getFolderId(), AppStrings.backLabel, this, AppStrings.busyTitle);
+                ItemListScreen progress = new ItemListScreen(3, MIDApp.currentAccount, selection, this.mailbox.getFolderId(), AppResources.backCommand, this, AppResources.okCommand);
                 MIDApp.instance.showScreen(progress);
-            } else if (command == AppStrings.openLabel) {
+            } else if (command == AppResources.openCommand) {
                 this.reloadAccount();
                 if (this.mailbox.hasAttachment()) {
                     String entryPath = this.currentAccount.getRootPath() + "Acc" + this.currentAccount.getAccountId() + "/" + "Mail" + this.currentAccount.getMailId() + "/" + "E0.bdy";
@@ -1013,7 +1013,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     if (opened = (fileStore = new FileTool()).open(entryPath, 1)) {
                         byte[] data = fileStore.readAll();
                         fileStore.close2();
-                        this.mailbox.setBody(MailCodec.decodeBody(data));
+                        this.mailbox.setBody(MailCodec.readDirectoryItems(data));
                     } else {
                         fileStore.close2();
                     }
@@ -1032,7 +1032,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
 
                 screen.setTab(this.accounts, this.accountIndex);
                 MIDApp.instance.showScreen((Displayable) screen);
-            } else if (command == AppStrings.nextLabel) {
+            } else if (command == AppResources.nextPageCommand) {
                 stopLoading();
                 // The new index is computed before changePage moves the shared list cursor. The
                 // loader stops before the next page starts its own threads.
@@ -1040,13 +1040,13 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 this.changePage(1);
                 MIDApp.currentAccount.setMarked(true);
                 new MailPageCanvas(this.accounts, nextIndex, this.rootLevel);
-            } else if (command == AppStrings.prevLabel) {
+            } else if (command == AppResources.prevPageCommand) {
                 stopLoading();
                 int prevIndex = this.accountIndex - 1;
                 this.changePage(-1);
                 MIDApp.currentAccount.setMarked(true);
                 new MailPageCanvas(this.accounts, prevIndex, this.rootLevel);
-            } else if (command == AppStrings.attachLabel) {
+            } else if (command == AppResources.saveContactCommand) {
                 Vector addresses = new Vector();
                 // The sender is included only for received mail. Bcc is merged only for sent or
                 // draft boxes and folder 4.
@@ -1060,15 +1060,15 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     merged = MailUtils.mergeAddresses(MailUtils.splitAddresses(this.mailbox.getBcc()), merged, (byte) 2);
                 }
 
-                AttachmentPicker picker = new AttachmentPicker(1, this, merged, null);
+                AddressPicker picker = new AddressPicker(1, this, merged, null);
                 MIDApp.instance.showScreen(picker);
-            } else if (command == AppStrings.fontLabel0) {
+            } else if (command == AppResources.smallFontCommand) {
                 fontSizeIndex = FONT_SIZE_SMALL;
                 this.applyFontChange();
-            } else if (command == AppStrings.fontLabel1) {
+            } else if (command == AppResources.middleFontCommand) {
                 fontSizeIndex = FONT_SIZE_MEDIUM;
                 this.applyFontChange();
-            } else if (command == AppStrings.fontLabel2) {
+            } else if (command == AppResources.largeFontCommand) {
                 fontSizeIndex = FONT_SIZE_LARGE;
                 this.applyFontChange();
             }
@@ -1083,9 +1083,9 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         MIDApp.currentAccount.setOption(enabled);
         DataTable store;
         int result;
-        if ((result = (store = new DataTable()).saveRecord("acc" + MIDApp.currentAccount.getId(), MIDApp.currentAccount, 1)) > 0) {
+        if ((result = (store = new DataTable()).updateRecord("acc" + MIDApp.currentAccount.getAccountName(), MIDApp.currentAccount, 1)) > 0) {
             MIDApp.currentAccount.setOption(!enabled);
-            SelectionCanvas alert = new SelectionCanvas(AppStrings.saveFailedMessage, this, AppStrings.backLabel, null, null, (byte) 0);
+            SelectionCanvas alert = new SelectionCanvas(AppResources.failedText, this, AppResources.backCommand, null, null, (byte) 0);
             MIDApp.instance.showScreen(alert);
         } else {
             this.stopLoading();
@@ -1108,11 +1108,11 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             this.lastKeyTime = System.currentTimeMillis();
             // Keys do nothing until a page exists. While pageLoading is set, up and down skip
             // paging and only clamp and repaint.
-            if (!super.busy && (keyCode == AppStrings.keyUp || keyCode == AppStrings.keyDown)) {
+            if (!super.busy && (keyCode == AppResources.keyUp || keyCode == AppResources.keyDown)) {
                 this.handleScrollKey(keyCode);
             } else {
-                if (keyCode == AppStrings.keyLeft) {
-                    if (AppStrings.fullScreenMode) {
+                if (keyCode == AppResources.keyLeft) {
+                    if (AppResources.fullScreenMode) {
                         return;
                     }
                     // No further left step once the thumb touches the left arrow.
@@ -1126,8 +1126,8 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     // widest line 448 and text 224, offset 100 gives 15 + 97 * 100 / 224 + 48 =
                     // 106.
                     this.thumbCenterX = 0 + this.buttonSize + (this.trackWidth - 2 * this.buttonSize - this.thumbWidth) * this.horizontalOffset / (this.maxLineWidth - this.textWidth) + this.thumbWidth / 2;
-                } else if (keyCode == AppStrings.keyRight) {
-                    if (AppStrings.fullScreenMode) {
+                } else if (keyCode == AppResources.keyRight) {
+                    if (AppResources.fullScreenMode) {
                         return;
                     }
 
@@ -1165,7 +1165,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
      * pageOffset, scrollMode and visibleLines must change together.
      */
     private synchronized void handleScrollKey(int keyCode) {
-        if (keyCode == AppStrings.keyUp) {
+        if (keyCode == AppResources.keyUp) {
             // A layoutMode 1 mail fits on one page and has no paging.
             if (this.layoutMode == 1) {
                 return;
@@ -1228,7 +1228,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     super.busy = true;
                 }
             }
-        } else if (keyCode == AppStrings.keyDown) {
+        } else if (keyCode == AppResources.keyDown) {
             // scrollMode 2 means the end of the body is showing, so down is ignored.
             if (this.scrollMode == 2) {
                 return;
@@ -1304,8 +1304,8 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
 
     protected final void keyRepeated(int keyCode) {
         long now = System.currentTimeMillis();
-        if (keyCode == AppStrings.keyLeft) {
-            if (AppStrings.fullScreenMode) {
+        if (keyCode == AppResources.keyLeft) {
+            if (AppResources.fullScreenMode) {
                 return;
             }
 
@@ -1319,8 +1319,8 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 this.horizontalOffset = this.horizontalOffset - this.scrollStep;
                 this.thumbCenterX = 0 + this.buttonSize + (this.trackWidth - 2 * this.buttonSize - this.thumbWidth) * this.horizontalOffset / (this.maxLineWidth - this.textWidth) + this.thumbWidth / 2;
             }
-        } else if (keyCode == AppStrings.keyRight) {
-            if (AppStrings.fullScreenMode) {
+        } else if (keyCode == AppResources.keyRight) {
+            if (AppResources.fullScreenMode) {
                 return;
             }
 
@@ -1337,7 +1337,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             }
         }
 
-        if (keyCode == AppStrings.keyRight || keyCode == AppStrings.keyLeft) {
+        if (keyCode == AppResources.keyRight || keyCode == AppResources.keyLeft) {
             if (this.thumbCenterY - this.thumbHeight / 2 - this.buttonSize < this.headerHeight) {
                 this.thumbCenterY = this.thumbHeight / 2 + this.buttonSize + this.headerHeight;
             }
@@ -1362,16 +1362,16 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
 
     public final void pointerReleased(int x, int y) {
         byte selectedTab = -1;
-        String[] tabs = new String[]{AppStrings.tabLabel2, AppStrings.tabLabel1, AppStrings.tabLabel0};
+        String[] tabs = new String[]{AppResources.smallSizeLabel, AppResources.middleSizeLabel, AppResources.largeSizeLabel};
         int tabStart = calcTabStart();
         // Tab hit test along the header strip. Each tab spans its own width, and the 2 px gaps
         // select nothing.
-        if (y >= 4 && y <= AppStrings.smallFont.getHeight() + 1 && x >= tabStart) {
+        if (y >= 4 && y <= AppResources.titleFont.getHeight() + 1 && x >= tabStart) {
             int left = tabStart;
             int right = tabStart;
 
             for (int i = 0; i < tabs.length; ++i) {
-                right += AppStrings.smallFont.stringWidth(tabs[i]);
+                right += AppResources.titleFont.stringWidth(tabs[i]);
                 if (x >= left && x <= right) {
                     // 保存选中的字体类型索引
                     selectedTab = (byte) i;
@@ -1399,14 +1399,14 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 int key;
                 if (y > this.thumbCenterY + this.thumbHeight / 2) {
                     this.topRow = 0;
-                    key = AppStrings.keyDown;
+                    key = AppResources.keyDown;
                 } else {
                     if (y >= this.thumbCenterY - this.thumbHeight / 2) {
                         return;
                     }
 
                     this.topRow = 0;
-                    key = AppStrings.keyUp;
+                    key = AppResources.keyUp;
                 }
 
                 this.handleScrollKey(key);
@@ -1419,15 +1419,15 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         // Strict bounds leave arrow borders out. The order of the tests decides overlaps: left
         // arrow, right arrow, up arrow, down arrow, vertical track, horizontal track, then
         // content.
-        if (x > 0 && y > AppStrings.screenHeight - this.footerHeight && x < this.buttonSize - 1 && y < AppStrings.screenHeight - 1) {
-            this.keyPressed(AppStrings.keyLeft);
-        } else if (x > AppStrings.screenWidth - this.scrollBarWidth - this.buttonSize && y > AppStrings.screenHeight - this.footerHeight && x < AppStrings.screenWidth - this.scrollBarWidth - 1 && y < AppStrings.screenHeight - 1) {
-            this.keyPressed(AppStrings.keyRight);
-        } else if (x > AppStrings.screenWidth - this.scrollBarWidth && y > this.headerHeight && x < AppStrings.screenWidth - 1 && y < this.headerHeight + this.buttonSize - 1) {
-            this.keyPressed(AppStrings.keyUp);
-        } else if (x > AppStrings.screenWidth - this.scrollBarWidth && y > this.trackBottom - this.buttonSize && x < AppStrings.screenWidth - 1 && y < this.trackBottom - 1) {
-            this.keyPressed(AppStrings.keyDown);
-        } else if (x > AppStrings.screenWidth - this.scrollBarWidth && y > this.headerHeight + this.buttonSize && x < this.viewWidth && y < this.trackBottom - this.buttonSize) {
+        if (x > 0 && y > AppResources.screenHeight - this.footerHeight && x < this.buttonSize - 1 && y < AppResources.screenHeight - 1) {
+            this.keyPressed(AppResources.keyLeft);
+        } else if (x > AppResources.screenWidth - this.scrollBarWidth - this.buttonSize && y > AppResources.screenHeight - this.footerHeight && x < AppResources.screenWidth - this.scrollBarWidth - 1 && y < AppResources.screenHeight - 1) {
+            this.keyPressed(AppResources.keyRight);
+        } else if (x > AppResources.screenWidth - this.scrollBarWidth && y > this.headerHeight && x < AppResources.screenWidth - 1 && y < this.headerHeight + this.buttonSize - 1) {
+            this.keyPressed(AppResources.keyUp);
+        } else if (x > AppResources.screenWidth - this.scrollBarWidth && y > this.trackBottom - this.buttonSize && x < AppResources.screenWidth - 1 && y < this.trackBottom - 1) {
+            this.keyPressed(AppResources.keyDown);
+        } else if (x > AppResources.screenWidth - this.scrollBarWidth && y > this.headerHeight + this.buttonSize && x < this.viewWidth && y < this.trackBottom - this.buttonSize) {
             // A press on the vertical thumb starts a drag that is resolved on release. A press
             // elsewhere in the track pages at once.
             if (y >= this.thumbCenterY - this.thumbHeight / 2 && y <= this.thumbCenterY + this.thumbHeight / 2) {
@@ -1436,13 +1436,13 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 int key;
                 if (y > this.thumbCenterY + this.thumbHeight / 2) {
                     this.topRow = 0;
-                    key = AppStrings.keyDown;
+                    key = AppResources.keyDown;
                 } else {
                     if (y >= this.thumbCenterY - this.thumbHeight / 2) {
                         return;
                     }
                     this.topRow = 0;
-                    key = AppStrings.keyUp;
+                    key = AppResources.keyUp;
                 }
 
                 this.handleScrollKey(key);
@@ -1480,7 +1480,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 this.repaint();
             }
         } else {
-            if ((0 > AppStrings.screenHeight - this.headerHeight - this.footerHeight || 0 > AppStrings.screenWidth - this.scrollBarWidth) && x < 0 && y < 0 && x > 0 && x < this.trackWidth && y > this.headerHeight && y < this.trackBottom) {
+            if ((0 > AppResources.screenHeight - this.headerHeight - this.footerHeight || 0 > AppResources.screenWidth - this.scrollBarWidth) && x < 0 && y < 0 && x > 0 && x < this.trackWidth && y > this.headerHeight && y < this.trackBottom) {
                 this.dragTarget = this.contentDrag;
             }
 
@@ -1511,14 +1511,14 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     y = this.footerTop + 2;
                 }
 
-                if (x > AppStrings.screenWidth - this.scrollBarWidth && y > this.headerHeight && x < AppStrings.screenWidth - 1 && y < this.headerHeight + this.buttonSize - 1) {
-                    this.keyPressed(AppStrings.keyUp);
-                } else if (x > AppStrings.screenWidth - this.scrollBarWidth && y > this.trackBottom - this.buttonSize && x < AppStrings.screenWidth - 1 && y < this.trackBottom - 1) {
-                    this.keyPressed(AppStrings.keyDown);
-                } else if (x > 0 && y > AppStrings.screenHeight - this.footerHeight && x < this.buttonSize - 1 && y < AppStrings.screenHeight - 1) {
-                    this.keyPressed(AppStrings.keyLeft);
-                } else if (x > AppStrings.screenWidth - this.scrollBarWidth - this.buttonSize && y > AppStrings.screenHeight - this.footerHeight && x < AppStrings.screenWidth - this.scrollBarWidth - 1 && y < AppStrings.screenHeight - 1) {
-                    this.keyPressed(AppStrings.keyRight);
+                if (x > AppResources.screenWidth - this.scrollBarWidth && y > this.headerHeight && x < AppResources.screenWidth - 1 && y < this.headerHeight + this.buttonSize - 1) {
+                    this.keyPressed(AppResources.keyUp);
+                } else if (x > AppResources.screenWidth - this.scrollBarWidth && y > this.trackBottom - this.buttonSize && x < AppResources.screenWidth - 1 && y < this.trackBottom - 1) {
+                    this.keyPressed(AppResources.keyDown);
+                } else if (x > 0 && y > AppResources.screenHeight - this.footerHeight && x < this.buttonSize - 1 && y < AppResources.screenHeight - 1) {
+                    this.keyPressed(AppResources.keyLeft);
+                } else if (x > AppResources.screenWidth - this.scrollBarWidth - this.buttonSize && y > AppResources.screenHeight - this.footerHeight && x < AppResources.screenWidth - this.scrollBarWidth - 1 && y < AppResources.screenHeight - 1) {
+                    this.keyPressed(AppResources.keyRight);
                 } else if ((this.visibleLines.length != 0 || this.maxLineWidth > this.textWidth) && (x >= this.viewWidth - this.scrollBarWidth || y >= this.viewHeight - this.footerHeight) && x <= this.viewWidth && y <= this.viewHeight && y >= this.headerHeight && x >= 0 && (y <= this.trackBottom || x <= this.trackWidth)) {
                     if (x < this.trackWidth) {
                         this.thumbCenterX = x;
@@ -1592,9 +1592,9 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 if (this.mailbox == null) {
                     MailListCanvas accountScreen = new MailListCanvas(this.accountType, this.rootLevel, this.accounts);
                     SelectionCanvas alertScreen = new SelectionCanvas(
-                        AppStrings.loadFailedText,
+                        AppResources.receiveMailFailed,
                         accountScreen,
-                        AppStrings.backLabel,
+                        AppResources.backCommand,
                         null, null, (byte) 0);
                     MIDApp.instance.showScreen(alertScreen);
                 } else {
@@ -1985,25 +1985,25 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         // 计算新的选中位置
         int newIndex;
         // 如果新位置超出可见范围
-        if ((newIndex = (AppStrings.currentIndex + this.accounts.length + offset) % this.accounts.length) > AppStrings.pageScroll + ScrollableList.visibleRows - 1 || newIndex < AppStrings.pageScroll) {
+        if ((newIndex = (AppResources.currentIndex + this.accounts.length + offset) % this.accounts.length) > AppResources.pageScroll + ScrollableList.visibleRows - 1 || newIndex < AppResources.pageScroll) {
             // 从第一项向前翻，则滚动到末尾
-            if (offset < 0 && AppStrings.currentIndex == 0) {
+            if (offset < 0 && AppResources.currentIndex == 0) {
                 // Wrapping backward from the first item scrolls the window to show the last rows.
-                AppStrings.pageScroll = this.accounts.length - ScrollableList.visibleRows;
+                AppResources.pageScroll = this.accounts.length - ScrollableList.visibleRows;
             }
             // 从最后一项向后翻，则滚动到开头
-            else if (offset > 0 && AppStrings.currentIndex == this.accounts.length - 1) {
-                AppStrings.pageScroll = 0;
+            else if (offset > 0 && AppResources.currentIndex == this.accounts.length - 1) {
+                AppResources.pageScroll = 0;
             }
             // 调整滚动位置
             else {
-                AppStrings.pageScroll += offset;
+                AppResources.pageScroll += offset;
             }
         }
 
         // Wraps around the list. For example, with 5 items, index 0 and offset -1 give (0 + 5 - 1)
         // % 5 = 4. Adding the length keeps the operand non-negative, since % keeps the sign.
-        AppStrings.currentIndex = newIndex;
+        AppResources.currentIndex = newIndex;
     }
 
     private void saveMailState() {
@@ -2037,7 +2037,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
 
                 DataTable store;
                 boolean saved;
-                if (saved = (store = new DataTable()).saveEntries(MIDApp.currentAccount.getId(), MIDApp.entries)) {
+                if (saved = (store = new DataTable()).saveHeaders(MIDApp.currentAccount.getAccountName(), MIDApp.entries)) {
                     if (this.mailbox.getFolderId() == 1) {
                         // Unread counters drop only after a successful save and never below 0.
                         // Group folders are numbered group id + 6, so group 3 is folder 9.
@@ -2149,7 +2149,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         if (opened = (fileStore = new FileTool()).open(this.mailFilePath, 1)) {
             byte[] data = fileStore.readAll();
             fileStore.close2();
-            MailCodec.parseInto(this.mailbox, data, ((PagedCanvas) this).getOffset());
+            MailCodec.readFolderAt(this.mailbox, data, ((PagedCanvas) this).getOffset());
         } else {
             fileStore.close2();
             this.mailbox = null;
@@ -2158,9 +2158,9 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         if (this.mailbox == null) {
             MailListCanvas accountScreen = new MailListCanvas(this.accountType, this.rootLevel, this.accounts);
             SelectionCanvas alertScreen = new SelectionCanvas(
-                AppStrings.loadFailedText,
+                AppResources.receiveMailFailed,
                 accountScreen,
-                AppStrings.backLabel,
+                AppResources.backCommand,
                 null, null, (byte) 0);
             MIDApp.instance.showScreen(alertScreen);
         }
@@ -2177,14 +2177,14 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
     // 计算标签页起始位置
     private static int calcTabStart() {
         // 定义标签数组
-        String[] tabs = new String[]{AppStrings.tabLabel2, AppStrings.tabLabel1, AppStrings.tabLabel0};
+        String[] tabs = new String[]{AppResources.smallSizeLabel, AppResources.middleSizeLabel, AppResources.largeSizeLabel};
         // 计算起始 X 坐标，位于屏幕右侧，留出 5px 边距
-        int startX = AppStrings.screenWidth - 5;
+        int startX = AppResources.screenWidth - 5;
 
         // 从右向左计算每个标签的起始坐标
         for (int i = tabs.length - 1; i >= 0; --i) {
             // 减去当前标签宽度
-            startX -= AppStrings.smallFont.stringWidth(tabs[i]);
+            startX -= AppResources.titleFont.stringWidth(tabs[i]);
             // 标签之间留出 2px 间距
             startX -= 2;
         }

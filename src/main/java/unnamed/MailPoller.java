@@ -59,7 +59,7 @@ public final class MailPoller implements Runnable {
                                 new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, Byte.parseByte("1"));
                                 final String errorText = AppResources.getErrorMessage(resultCode);
                                 SelectionCanvas.setConfirmed(true);
-                                final SelectionCanvas syncMessage = new SelectionCanvas(errorText, MIDApp.instance.getCurrentScreen(), AppResources.dialogCommand, null, null);
+                                final SelectionCanvas syncMessage = new SelectionCanvas(errorText, MIDApp.instance.getCurrentScreen(), AppResources.okCommand, null, null);
                                 MIDApp.instance.showScreen(syncMessage);
                             }
                         } catch (Exception ex) {

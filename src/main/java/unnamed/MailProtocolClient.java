@@ -463,12 +463,12 @@ public final class MailProtocolClient {
             if (loggedIn) { return 0; }
             if (status) {
                 if (s != null) {
-                    s.message = AppResources.loggingInText;
+                    s.message = AppResources.loginProgress;
                     s.repaint();
                     s.serviceRepaints();
                 }
                 if (loader != null) {
-                    loader.titleText = AppResources.loggingInText;
+                    loader.titleText = AppResources.loginProgress;
                     loader.repaint();
                     loader.serviceRepaints();
                 }
@@ -646,12 +646,12 @@ public final class MailProtocolClient {
             }
             if (status) {
                 if (s != null) {
-                    s.message = AppResources.loggedInText;
+                    s.message = AppResources.loginOkText;
                     s.repaint();
                     s.serviceRepaints();
                 }
                 if (loader != null) {
-                    loader.titleText = AppResources.loggedInText;
+                    loader.titleText = AppResources.loginOkText;
                     loader.repaint();
                     loader.serviceRepaints();
                 }
@@ -732,7 +732,7 @@ public final class MailProtocolClient {
                     res.put(AppResources.statusKey, new Integer(err));
                     return res;
                 }
-                s.message = AppResources.fetchingText;
+                s.message = AppResources.receivingMailsText;
                 s.repaint();
                 if (s != null && s.cancelled) {
                     res.put(AppResources.statusKey, new Integer(-500));
@@ -780,9 +780,9 @@ public final class MailProtocolClient {
                 }
                 int fetched = 0;
                 StringBuffer s2 = new StringBuffer();
-                s2.append(AppResources.mailCountPrefix);
+                s2.append(AppResources.youHaveText);
                 s2.append(num);
-                s2.append(AppResources.mailCountSuffix);
+                s2.append(AppResources.newMailsSuffix);
                 String statMsg = s2.toString();
                 s.message = statMsg;
                 s.repaint();
@@ -796,7 +796,7 @@ public final class MailProtocolClient {
                 // Messages are fetched only while both the per-account count (maxPages) and the
                 // global mail count are below their limits. Otherwise a message is shown once
                 // through SelectionCanvas, guarded by its pending flag.
-                if (account.getMaxPages() < AppResources.maxAccountMails && MIDApp.settings.getMailCount() < AppResources.maxTotalMails) {
+                if (account.getMaxPages() < AppResources.maxAccountMails && MIDApp.settings.getRetryCount() < AppResources.maxTotalMails) {
                     for (int i1 = 1; i1 <= num; i1++) {
                         if (s != null && s.cancelled) {
                             res.put(AppResources.statusKey, new Integer(-500));
@@ -879,9 +879,9 @@ public final class MailProtocolClient {
                         StringBuffer s3 = new StringBuffer();
                         s3.append(statMsg);
                         s3.append("\r\n");
-                        s3.append(AppResources.fetchingMailPrefix);
+                        s3.append(AppResources.receivingPrefix);
                         s3.append(i1);
-                        s3.append(AppResources.fetchingMailSuffix);
+                        s3.append(AppResources.numMailsText);
                         s.message = s3.toString();
                         s.repaint();
                         // Result codes from retrieveMail: -500, -501, -5 and -47 end the fetch
@@ -945,7 +945,7 @@ public final class MailProtocolClient {
                         SelectionCanvas.setPending(true);
                         // The message starts with the account's password value when that is set,
                         // and with the contact number otherwise. retrieveMail uses the same rule.
-                        if (account.getPassword() == null || account.getPassword().trim().equals("")) {
+                        if (account.getAccountPassword() == null || account.getAccountPassword().trim().equals("")) {
                             StringBuffer s3 = new StringBuffer();
                             s3.append(account.getContactNumber());
                             s3.append(AppResources.accountFullSuffix);
@@ -953,20 +953,20 @@ public final class MailProtocolClient {
                         }
                         else {
                             StringBuffer s4 = new StringBuffer();
-                            s4.append(account.getPassword());
+                            s4.append(account.getAccountPassword());
                             s4.append(AppResources.accountFullSuffix);
                             SelectionCanvas.showMessage(s4.toString());
                         }
                     }
                 }
-                else if (MIDApp.settings.getMailCount() >= AppResources.maxTotalMails && !SelectionCanvas.isPending()) {
+                else if (MIDApp.settings.getRetryCount() >= AppResources.maxTotalMails && !SelectionCanvas.isPending()) {
                     SelectionCanvas.setPending(true);
                     SelectionCanvas.showMessage(AppResources.storageFullText);
                 }
                 this.currentUid = null;
                 // "@" in fetchDoneText is replaced with the count. For exactly one mail every
                 // "mails" becomes "mail", so "@ mails" turns into "1 mail".
-                s.message = MailUtils.replaceAllOccurrences(AppResources.fetchDoneText, "@", Integer.toString(fetched));
+                s.message = MailUtils.replaceAllOccurrences(AppResources.mailsReceivedText, "@", Integer.toString(fetched));
                 s.message = fetched == 1 ? MailUtils.replaceAllOccurrences(s.message, "mails", "mail") : s.message;
                 s.repaint();
                 s.exitAllowed = true;
@@ -1176,7 +1176,7 @@ public final class MailProtocolClient {
                     if (MIDApp.currentAccount != null && account.getAccountName().equals(MIDApp.currentAccount.getAccountName())) { account.setMaxPages(MIDApp.currentAccount.getMaxPages()); }
                     // When either limit is reached the result is -502, which makes fetchMail leave
                     // its loop. The mail parsed so far is not stored.
-                    if (MIDApp.settings.getMailCount() >= AppResources.maxTotalMails) {
+                    if (MIDApp.settings.getRetryCount() >= AppResources.maxTotalMails) {
                         if (!SelectionCanvas.isPending()) {
                             SelectionCanvas.setPending(true);
                             SelectionCanvas.showMessage(AppResources.storageFullText);
@@ -1187,7 +1187,7 @@ public final class MailProtocolClient {
                     if (account.getMaxPages() >= AppResources.maxAccountMails) {
                         if (!SelectionCanvas.isPending()) {
                             SelectionCanvas.setPending(true);
-                            if (account.getPassword() == null || account.getPassword().trim().equals("")) {
+                            if (account.getAccountPassword() == null || account.getAccountPassword().trim().equals("")) {
                                 StringBuffer s5 = new StringBuffer();
                                 s5.append(account.getContactNumber());
                                 s5.append(AppResources.accountFullSuffix);
@@ -1195,7 +1195,7 @@ public final class MailProtocolClient {
                             }
                             else {
                                 StringBuffer s6 = new StringBuffer();
-                                s6.append(account.getPassword());
+                                s6.append(account.getAccountPassword());
                                 s6.append(AppResources.accountFullSuffix);
                                 SelectionCanvas.showMessage(s6.toString());
                             }
@@ -1247,7 +1247,7 @@ public final class MailProtocolClient {
                         account.setMaxPages(account.getMaxPages() + 1);
                     }
                     // The global mail count is raised after the save attempt, whatever its result.
-                    MIDApp.settings.setMailCount(MIDApp.settings.getMailCount() + 1);
+                    MIDApp.settings.setRetryCount(MIDApp.settings.getRetryCount() + 1);
                 }
                 if (saved) {
                     // Files are laid out as <folderPath>Acc<accountId>/Mail<mailId>/mail.bdy for
@@ -1422,7 +1422,7 @@ public final class MailProtocolClient {
                 mail.setDate(MailUtils.parseDateToMillis(MailUtils.currentRfc822Date()));
             }
             MailUtils.fixStoragePath();
-            mail.setFolder(AppResources.storagePath);
+            mail.setFolder(AppResources.defaultDirPath);
             ConfigState ms = new ConfigState();
             ms.setTag(tag);
             if (!tag.equals("")) { ms.setMode(1); }
@@ -2026,7 +2026,7 @@ public final class MailProtocolClient {
         // receiptSubjectPrefix and whose body starts with receiptBodyPrefix. The contact number is
         // wrapped in "<>" when needed and compared with the angle address of every To, Cc and Bcc
         // entry.
-        if (account.isNotifyEnabled() && (!tm.getSubject().startsWith(AppResources.receiptSubjectPrefix) || !tm.getBody().startsWith(AppResources.receiptBodyPrefix))) {
+        if (account.isNotifyEnabled() && (!tm.getSubject().startsWith(AppResources.readPrefixLabel) || !tm.getBody().startsWith(AppResources.receiptBodyText))) {
             String[] toTmp = MailUtils.splitAddresses(tm.getRecipients());
             String[] ccTmp = MailUtils.splitAddresses(tm.getCcList());
             String[] bccTmp = MailUtils.splitAddresses(tm.getBccList());
@@ -2282,8 +2282,8 @@ public final class MailProtocolClient {
             if (s != null && s.cancelled) { return -500; }
             // When a sender name is set, From carries it B-encoded in UTF-8: "From:
             // \"=?utf-8?B?...?=\"<address>".
-            if (!account.getSenderName().trim().equals("")) {
-                String in = account.getSenderName().trim();
+            if (!account.getAccountPassword().trim().equals("")) {
+                String in = account.getAccountPassword().trim();
                 encodedSenderName = new StringBuffer().append("=?utf-8?B?").append(new String(ByteUtil.encode(TextCodec.toUtf8(in.toCharArray())))).append("?=").toString();
                 err = this.sendCommand(new StringBuffer().append("From: \"").append(encodedSenderName).append("\"<").append(senderAddress).append(">").toString());
             }
@@ -2353,8 +2353,8 @@ public final class MailProtocolClient {
             if (account.isNotifyEnabled() && !selfRecipient) {
                 String email = account.getContactNumber();
                 String name = "";
-                if (!account.getSenderName().trim().equals("")) {
-                    name = new StringBuffer().append("\"").append(account.getSenderName()).append("\"").toString();
+                if (!account.getAccountPassword().trim().equals("")) {
+                    name = new StringBuffer().append("\"").append(account.getAccountPassword()).append("\"").toString();
                 }
                 if (!email.startsWith("<")) {
                     email = new StringBuffer().append("<").append(email).append(">").toString();
@@ -2617,7 +2617,7 @@ public final class MailProtocolClient {
                     }
                 }
                 MailUtils.fixStoragePath();
-                tm2.setBasePath(AppResources.storagePath);
+                tm2.setBasePath(AppResources.defaultDirPath);
                 // The parts list goes to E<host>.bdy next to the mail. The parent's list
                 // (E<parentHost>.bdy, or E0.bdy for a top-level attachment) then gets its entry
                 // with the same host replaced by tm2. If that list is missing, empty or cannot be
@@ -2696,7 +2696,7 @@ public final class MailProtocolClient {
                         }
                     }
                     MailUtils.fixStoragePath();
-                    tm2.setBasePath(AppResources.storagePath);
+                    tm2.setBasePath(AppResources.defaultDirPath);
                     // This is the same path rule writeMessage uses to read attachments, so a
                     // downloaded attachment can be sent again.
                     String str5 = new StringBuffer().append(tm2.getBasePath()).append("Acc").append(tm.getAccountId()).append("/").append("Mail").append(tm.getMailId()).append("/").append(tm2.getHost()).append(".").append(tm2.getAddress()).toString();
@@ -3107,7 +3107,7 @@ public final class MailProtocolClient {
             s.repaint();
             return err;
         }
-        s.titleText = AppResources.loggedInText;
+        s.titleText = AppResources.loginOkText;
         s.repaint();
         if (!SyncLock.cancelSetting) {
             String reply = "";
@@ -3183,7 +3183,7 @@ public final class MailProtocolClient {
                 s.setContent(AppResources.connectFailedText);
                 return err;
             }
-            s.setContent(AppResources.loggedInText);
+            s.setContent(AppResources.loginOkText);
         }
         if (SyncLock.cancelLoad) {
             this.quit();
@@ -3229,7 +3229,7 @@ public final class MailProtocolClient {
             Logger.write(s4.toString(), (byte) 2);
             Logger.close();
             this.quit();
-            s.setContent(AppResources.ruleFetchFailedText);
+            s.setContent(AppResources.filterDownloadFailText);
             return -34;
         }
         s.setContent(AppResources.ruleFetchedText);

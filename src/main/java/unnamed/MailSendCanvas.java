@@ -118,7 +118,7 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
                         statusText = AppResources.pausingStatus;
                         setProgress(10);
                         if (!this.cancelled) {
-                            statusText = AppResources.sendingStatus;
+                            statusText = AppResources.sendingMailText;
                             setProgress(20);
                         }
                     }
@@ -161,7 +161,7 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
                                                         break;
                                                     }
                                                     if (acIdx > 0) {
-                                                        statusText = AppResources.sendingStatus;
+                                                        statusText = AppResources.sendingMailText;
                                                     }
                                                     this.currentMail = new Account(MIDApp.entries[mailIndex]);
                                                     MailSettings.lastError = null;
@@ -330,7 +330,7 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
                 // The final message gives cancellation priority over success or failure.
                 if (this.cancelled) {
                     statusText = null;
-                    statusText = AppResources.cancelledStatus;
+                    statusText = AppResources.sendCancelledText;
                 } else if (this.success) {
                     statusText = null;
                     statusText = AppResources.successStatus;

@@ -347,4 +347,28 @@ public final class MailSettings {
   public static void setSound(boolean b) {
     sound = b;
   }
+
+  /**
+   * Bit 4 (inverted like the other flag bits, set by default): the start password is asked for.
+   */
+  public final boolean isPasswordEnabled() {
+    return (flags & 0x10) == 0;
+  }
+
+  public final void setPasswordEnabled(boolean b) {
+    byte b1 = flags;
+    flags = (byte) (!b ? b1 | 0x10 : b1 & 0xef);
+  }
+
+  /**
+   * Bit 3 (inverted, clear by default): a ring tone is played for new mail.
+   */
+  public final boolean isSummaryEnabled() {
+    return (flags & 0x08) == 0;
+  }
+
+  public final void setSummaryEnabled(boolean b) {
+    byte b1 = flags;
+    flags = (byte) (!b ? b1 | 8 : b1 & 0xf7);
+  }
 }

@@ -90,7 +90,7 @@ public final class MailSyncTask implements Runnable {
 
     public final void run() {
         if (this.action == ACTION_LOGIN) {
-            this.screen = new SelectionCanvas(this.notifyUser ? AppResources.enablingText : AppResources.disablingText, new MenuScreen(), AppResources.cancelCommand, null, null, (byte) 0);
+            this.screen = new SelectionCanvas(this.notifyUser ? AppResources.resumingText : AppResources.pausingText, new MenuScreen(), AppResources.cancelCommand, null, null, (byte) 0);
             SelectionCanvas.popupSecondary = true;
             MIDApp.instance.showScreen(this.screen);
             if (!SyncLock.cancelSetting) {
@@ -110,7 +110,7 @@ public final class MailSyncTask implements Runnable {
                             this.optionsForm.actionChoice.setSelectedIndex(0, !this.notifyUser);
                             this.optionsForm.actionChoice.setSelectedIndex(1, this.notifyUser);
                         }
-                        String content = this.notifyUser ? AppResources.enableFailedText : AppResources.disableFailedText;
+                        String content = this.notifyUser ? AppResources.resumeFailedText : AppResources.pauseFailedText;
                         this.screen = new SelectionCanvas(content, MIDApp.instance.getPendingScreen(), AppResources.okCommand, null, null, (byte) 0);
                         MIDApp.instance.showScreen(this.screen);
                         return;
@@ -131,7 +131,7 @@ public final class MailSyncTask implements Runnable {
                         this.optionsForm.actionChoice.setSelectedIndex(0, !this.notifyUser);
                         this.optionsForm.actionChoice.setSelectedIndex(1, this.notifyUser);
                     }
-                    String content = this.notifyUser ? AppResources.enableFailedText : AppResources.disableFailedText;
+                    String content = this.notifyUser ? AppResources.resumeFailedText : AppResources.pauseFailedText;
                     this.screen = new SelectionCanvas(content, MIDApp.instance.getPendingScreen(), AppResources.okCommand, null, null, (byte) 0);
                     MIDApp.instance.showScreen(this.screen);
                     return;
@@ -139,7 +139,7 @@ public final class MailSyncTask implements Runnable {
                 if (MIDApp.currentAccount != null && MIDApp.currentAccount.getAccountName().equals(this.account.getAccountName())) {
                     MIDApp.currentAccount.setReceiveEnabled(this.account.isReceiveEnabled());
                 }
-                String content = this.notifyUser ? AppResources.enabledText : AppResources.disabledText;
+                String content = this.notifyUser ? AppResources.resumeOkText : AppResources.pauseOkText;
                 this.screen = new SelectionCanvas(content, MIDApp.instance.getPendingScreen(), AppResources.okCommand, null, null, (byte) 0);
                 MIDApp.instance.showScreen(this.screen);
             }
@@ -179,7 +179,7 @@ public final class MailSyncTask implements Runnable {
             if (MIDApp.getCurrentDisplayable() instanceof SelectionCanvas) {
                 String contentString = AppResources.clearDoneText;
                 if (unbackedRoots > 0) {
-                    contentString = String.valueOf(contentString) + AppResources.clearFolderFailedText;
+                    contentString = String.valueOf(contentString) + AppResources.deleteFileFailedText;
                 }
                 ((SelectionCanvas) MIDApp.getCurrentDisplayable()).setContent(contentString);
                 ((SelectionCanvas) MIDApp.getCurrentDisplayable()).setLeftTarget(homeScreen, AppResources.backCommand);
@@ -188,7 +188,7 @@ public final class MailSyncTask implements Runnable {
             } else {
                 String contentString = AppResources.clearFinishedText;
                 if (unbackedRoots > 0) {
-                    contentString = String.valueOf(contentString) + AppResources.clearFolderFailedText;
+                    contentString = String.valueOf(contentString) + AppResources.deleteFileFailedText;
                 }
                 SelectionCanvas doneScreen = new SelectionCanvas(contentString, homeScreen, AppResources.okCommand, null, null, (byte) 0);
                 MIDApp.instance.showScreen(doneScreen);
@@ -234,7 +234,7 @@ public final class MailSyncTask implements Runnable {
                 return;
             }
         } else if (this.action == ACTION_LIST) {
-            this.screen = new SelectionCanvas(AppResources.loadingRulesText, new MenuScreen(), AppResources.cancelCommand, null, null, (byte) 0);
+            this.screen = new SelectionCanvas(AppResources.downloadingRulesText, new MenuScreen(), AppResources.cancelCommand, null, null, (byte) 0);
             SelectionCanvas.popupPrimary = true;
             MIDApp.instance.showScreen(this.screen);
             // Starting at -500 makes a cancel seen before the session starts follow the cancel
@@ -251,7 +251,7 @@ public final class MailSyncTask implements Runnable {
                     SyncLock.cancelLoad = false;
                     this.screen = null;
                 } else {
-                    this.screen.setContent(AppResources.loadRulesFailedText);
+                    this.screen.setContent(AppResources.filterDownloadFailText);
                     this.screen.setLeftTarget(MIDApp.instance.getPendingScreen(), AppResources.backCommand);
                     this.screen.removeCommand(AppResources.cancelCommand);
                     this.screen.addCommand(AppResources.backCommand);

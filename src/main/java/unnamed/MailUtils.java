@@ -71,14 +71,14 @@ public final class MailUtils {
 
 		/* 侦测到默认设定路径已被更改 */
 		if (!AppResources.defaultDirPath
-				.equals(MIDApp.settings.getPath())) {
+				.equals(MIDApp.settings.getFolder())) {
 			for (Enumeration roots = FileSystemRegistry.listRoots(); roots
 					.hasMoreElements();) {
 				String root = (String) roots.nextElement();
 				if (AppConfig.isUsableRoot(root)
-						&& MIDApp.settings.getPath().startsWith(
+						&& MIDApp.settings.getFolder().startsWith(
 								AppConfig.buildRootPath(root))) {
-					AppResources.defaultDirPath = MIDApp.settings.getPath();
+					AppResources.defaultDirPath = MIDApp.settings.getFolder();
 					return;
 				}
 			}
@@ -870,8 +870,8 @@ public final class MailUtils {
 				containEnterFlag = true;
 			}
 
-			if (AppResources.font.stringWidth(currentLine.toString()
-					+ longString.substring(i, i + 1)) < AppResources.maxWidth - 20
+			if (AppResources.defaultFont.stringWidth(currentLine.toString()
+					+ longString.substring(i, i + 1)) < AppResources.screenWidth - 20
 					&& !containEnterFlag) {
 				currentLine.append(longString.substring(i, i + 1));
 			}
@@ -1138,7 +1138,7 @@ public final class MailUtils {
 
 		for (int i = 0; i < addressArray.length; i++) {
 			if (!normalizeAngleBrackets(addressArray[i]).equals(
-					normalizeAngleBrackets(MIDApp.currentAccount.getAddress())))
+					normalizeAngleBrackets(MIDApp.currentAccount.getContactNumber())))
 				tempVector.addElement(addressArray[i]);
 		}
 
@@ -1904,7 +1904,7 @@ public final class MailUtils {
 			}
 
 			if (font.stringWidth(currentLine.toString()
-					+ str.substring(i, i + 1)) < AppResources.maxWidth - 30
+					+ str.substring(i, i + 1)) < AppResources.screenWidth - 30
 					&& !bEnterInput) {
 				currentLine.append(str.substring(i, i + 1));
 			}
@@ -2112,7 +2112,7 @@ public final class MailUtils {
 		String testKeyString = null;
 
 		String[] groupList = split( thisSession.typeSummary, 
-				AppResources.separator.toString() );
+				AppResources.separatorChar.toString() );
 
 		if (groupList.length == 0)
 			return 0;

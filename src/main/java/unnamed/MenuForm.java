@@ -54,10 +54,10 @@ public final class MenuForm extends Form implements CommandListener, ItemCommand
 		values.removeAllElements();
 		// Building a new Form each time means items and commands never pile up from earlier
 		// visits.
-		form = new Form(AppResources.menuTitle);
+		form = new Form(AppResources.helpLabel);
 		if(level == 0) {
 			// Top level: one link per section
-			String[] labelsArray = new String[] {AppResources.sectionOneTitle, AppResources.sectionTwoTitle, AppResources.sectionThreeTitle, AppResources.sectionFourTitle, AppResources.sectionFiveTitle, AppResources.sectionSixTitle, AppResources.sectionSevenTitle, AppResources.sectionEightTitle};
+			String[] labelsArray = new String[] {AppResources.readingEmailHelp, AppResources.sendingEmailHelp, AppResources.addressBookHelp, AppResources.sectionFourTitle, AppResources.uninstallHelp, AppResources.systemSettingsLabel, AppResources.downloadOptionsHelp, AppResources.faqLabel};
 			// Append order is what commandAction(Command, Item) relies on: the link at index i
 			// opens section i + 1.
 			for(int i = 0; i < labelsArray.length; i++) {
@@ -69,98 +69,98 @@ public final class MenuForm extends Form implements CommandListener, ItemCommand
 		}
 		else {
 			if(level == STATE_1) {
-				labels.addElement(AppResources.sectionOneLabel1);
-				labels.addElement(AppResources.sectionOneLabel2);
-				values.addElement(AppResources.sectionOneText1);
-				values.addElement(AppResources.sectionOneText2);
-				item = new StringItem(AppResources.sectionOneTitle, "", Item.PLAIN);
+				labels.addElement(AppResources.readingTextHelp);
+				labels.addElement(AppResources.readingAttachmentHelp);
+				values.addElement(AppResources.startClientTip);
+				values.addElement(AppResources.downloadAttachmentTip);
+				item = new StringItem(AppResources.readingEmailHelp, "", Item.PLAIN);
 				form.append(item);
 			}
 			else if(level == STATE_2) {
-				labels.addElement(AppResources.sectionTwoLabel1);
-				labels.addElement(AppResources.sectionTwoLabel2);
-				labels.addElement(AppResources.sectionTwoLabel3);
-				values.addElement(AppResources.sectionTwoText1);
-				values.addElement(AppResources.sectionTwoText2);
-				values.addElement(AppResources.sectionTwoText3);
-				item = new StringItem(AppResources.sectionTwoTitle, "", Item.PLAIN);
+				labels.addElement(AppResources.composingHelp);
+				labels.addElement(AppResources.replyingHelp);
+				labels.addElement(AppResources.forwardingHelp);
+				values.addElement(AppResources.newEmailTip);
+				values.addElement(AppResources.replyTip);
+				values.addElement(AppResources.forwardTip);
+				item = new StringItem(AppResources.sendingEmailHelp, "", Item.PLAIN);
 				form.append(item);
 			}
 			else if(level == STATE_3) {
-				item = new StringItem(AppResources.sectionThreeTitle, "", Item.PLAIN);
+				item = new StringItem(AppResources.addressBookHelp, "", Item.PLAIN);
 				form.append(item);
-				labels.addElement(AppResources.sectionThreeLabel1);
-				labels.addElement(AppResources.sectionThreeLabel2);
-				values.addElement(AppResources.sectionThreeText1);
-				values.addElement(AppResources.sectionThreeText2);
+				labels.addElement(AppResources.saveAddressLabel);
+				labels.addElement(AppResources.useContactHelp);
+				values.addElement(AppResources.saveContactTip);
+				values.addElement(AppResources.editingContactTip);
 			}
 			else if(level == STATE_4) {
 				item = new StringItem(AppResources.sectionFourTitle, "", Item.PLAIN);
 				form.append(item);
-				labels.addElement(AppResources.sectionFourLabel1);
-				labels.addElement(AppResources.sectionFourLabel2);
-				labels.addElement(AppResources.sectionFourLabel3);
-				values.addElement(AppResources.sectionFourText1);
-				values.addElement(AppResources.sectionFourText2);
-				values.addElement(AppResources.sectionFourText3);
+				labels.addElement(AppResources.changeAccountLabel);
+				labels.addElement(AppResources.signatureHelp);
+				labels.addElement(AppResources.userFolderHelp);
+				values.addElement(AppResources.changeAccountTip);
+				values.addElement(AppResources.signatureTip);
+				values.addElement(AppResources.userFolderTip);
 			}
 			else if(level == STATE_7) {
-				item = new StringItem(AppResources.sectionSevenTitle, AppResources.sectionSevenText, Item.PLAIN);
+				item = new StringItem(AppResources.downloadOptionsHelp, AppResources.downloadOptionsTip, Item.PLAIN);
 				form.append(item);
 			}
 			else if(level == STATE_8) {
-				item = new StringItem(AppResources.sectionEightTitle, "", Item.PLAIN);
+				item = new StringItem(AppResources.faqLabel, "", Item.PLAIN);
 				form.append(item);
-				labels.addElement(AppResources.sectionEightLabel1);
-				labels.addElement(AppResources.sectionEightLabel2);
-				labels.addElement(AppResources.sectionEightLabel3);
-				labels.addElement(AppResources.sectionEightLabel4);
-				labels.addElement(AppResources.sectionEightLabel5);
-				labels.addElement(AppResources.sectionEightLabel6);
-				labels.addElement(AppResources.sectionEightLabel7);
-				labels.addElement(AppResources.sectionEightLabel8);
-				labels.addElement(AppResources.sectionEightLabel9);
-				labels.addElement(AppResources.sectionEightLabel10);
-				labels.addElement(AppResources.sectionEightLabel11);
-				labels.addElement(AppResources.sectionEightLabel12);
-				labels.addElement(AppResources.sectionEightLabel13);
-				labels.addElement(AppResources.sectionEightLabel14);
-				labels.addElement(AppResources.sectionEightLabel15);
-				values.addElement(AppResources.sectionEightText1);
-				values.addElement(AppResources.sectionEightText2);
-				values.addElement(AppResources.sectionEightText3);
-				values.addElement(AppResources.sectionEightText4);
-				values.addElement(AppResources.sectionEightText5);
-				values.addElement(AppResources.sectionEightText6);
-				values.addElement(AppResources.sectionEightText7);
-				values.addElement(AppResources.sectionEightText8);
-				values.addElement(AppResources.sectionEightText9);
-				values.addElement(AppResources.sectionEightText10);
-				values.addElement(AppResources.sectionEightText11);
-				values.addElement(AppResources.sectionEightText12);
-				values.addElement(AppResources.sectionEightText13);
-				values.addElement(AppResources.sectionEightText14);
-				values.addElement(AppResources.sectionEightText15);
+				labels.addElement(AppResources.faqQ1);
+				labels.addElement(AppResources.faqQ2);
+				labels.addElement(AppResources.faqQ3);
+				labels.addElement(AppResources.faqQ4);
+				labels.addElement(AppResources.faqQ5);
+				labels.addElement(AppResources.faqQ6);
+				labels.addElement(AppResources.faqQ7);
+				labels.addElement(AppResources.faqQ8);
+				labels.addElement(AppResources.faqQ9);
+				labels.addElement(AppResources.faqQ10);
+				labels.addElement(AppResources.faqQ11);
+				labels.addElement(AppResources.faqQ12);
+				labels.addElement(AppResources.faqQ13);
+				labels.addElement(AppResources.faqQ14);
+				labels.addElement(AppResources.faqQ15);
+				values.addElement(AppResources.faqA1);
+				values.addElement(AppResources.faqA2);
+				values.addElement(AppResources.faqA3);
+				values.addElement(AppResources.faqA4);
+				values.addElement(AppResources.faqA5);
+				values.addElement(AppResources.faqA6);
+				values.addElement(AppResources.faqA7);
+				values.addElement(AppResources.faqA8);
+				values.addElement(AppResources.faqA9);
+				values.addElement(AppResources.faqA10);
+				values.addElement(AppResources.faqA11);
+				values.addElement(AppResources.faqA12);
+				values.addElement(AppResources.faqA13);
+				values.addElement(AppResources.faqA14);
+				values.addElement(AppResources.faqA15);
 			}
 			else if(level == STATE_5) {
-				item = new StringItem(AppResources.sectionFiveTitle, AppResources.sectionFiveText, Item.PLAIN);
+				item = new StringItem(AppResources.uninstallHelp, AppResources.uninstallTip, Item.PLAIN);
 				form.append(item);
 			}
 			else if(level == STATE_6) {
-				item = new StringItem(AppResources.sectionSixTitle, "", Item.PLAIN);
+				item = new StringItem(AppResources.systemSettingsLabel, "", Item.PLAIN);
 				form.append(item);
-				labels.addElement(AppResources.sectionSixTitle);
-				labels.addElement(AppResources.sectionSixLabel2);
-				labels.addElement(AppResources.sectionSixLabel3);
-				labels.addElement(AppResources.sectionSixLabel4);
-				labels.addElement(AppResources.sectionSixLabel5);
-				labels.addElement(AppResources.sectionSixLabel6);
-				values.addElement(AppResources.sectionSixText1);
-				values.addElement(AppResources.sectionSixText2);
-				values.addElement(AppResources.sectionSixText3);
-				values.addElement(AppResources.sectionSixText4);
-				values.addElement(AppResources.sectionSixText5);
-				values.addElement(AppResources.sectionSixText6);
+				labels.addElement(AppResources.systemSettingsLabel);
+				labels.addElement(AppResources.storageSettingsLabel);
+				labels.addElement(AppResources.editionOptionLabel);
+				labels.addElement(AppResources.alertVoiceLabel);
+				labels.addElement(AppResources.mailFilterLabel);
+				labels.addElement(AppResources.resetLabelHelp);
+				values.addElement(AppResources.accountSettingsTip);
+				values.addElement(AppResources.storageSettingsTip);
+				values.addElement(AppResources.forwardReplyTip);
+				values.addElement(AppResources.alertVoiceTip);
+				values.addElement(AppResources.mailFilterTip);
+				values.addElement(AppResources.resetTip);
 			}
 
 			// labels and values are read at the same index, so each section must add the same
@@ -172,7 +172,7 @@ public final class MenuForm extends Form implements CommandListener, ItemCommand
 				form.append(item);
 			}
 
-			item = new StringItem("", AppResources.returnButtonText, Item.BUTTON);
+			item = new StringItem("", AppResources.returnFirstLabel, Item.BUTTON);
 			item.setDefaultCommand(resetCommand);
 			item.setItemCommandListener(this);
 			form.append(item);

@@ -18,7 +18,7 @@ public final class MenuScreen extends SettingsMenu implements Action {
 	public MenuScreen() {
 		super(AppResources.accountSettingsLabel, AppResources.menuRootIndex, AppResources.menuRootTop);
 		addRow(AppResources.accountPropertyTitle);
-		addRow(AppResources.editAccountTitle);
+		addRow(AppResources.modifyLabel);
 		addRow(AppResources.pauseActivateLabel);
 		addRow(AppResources.signatureSettingsLabel);
 		addRow(AppResources.downloadSettingsLabel);

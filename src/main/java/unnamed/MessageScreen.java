@@ -55,7 +55,7 @@ public final class MessageScreen extends BaseCanvas {
 
 			this.addCommand(AppResources.CMD_PICK_IMAGE);
 			this.addCommand(AppResources.CMD_PICK_FILE);
-			this.addCommand(AppResources.CMD_BACK);
+			this.addCommand(AppResources.backCommand);
 
 		} else
 			if (this.titleText != null
@@ -63,14 +63,14 @@ public final class MessageScreen extends BaseCanvas {
 
 			this.previous = previous;
 
-			this.addCommand(AppResources.CMD_OK);
-			this.addCommand(AppResources.CMD_CANCEL);
+			this.addCommand(AppResources.okCommand);
+			this.addCommand(AppResources.cancelCommand);
 
 		} else
 			if ((Object) this.listener instanceof MailCheckMenu) {
 
 			this.addCommand(AppResources.CMD_SEND_SMS);
-			this.addCommand(AppResources.CMD_CANCEL);
+			this.addCommand(AppResources.cancelCommand);
 
 		} else
 			if (this.titleText != null
@@ -87,7 +87,7 @@ public final class MessageScreen extends BaseCanvas {
 			if (this.titleText != null
 					&& this.titleText.trim().equals(AppResources.TITLE_INFO)) {
 
-			this.addCommand(AppResources.CMD_BACK);
+			this.addCommand(AppResources.backCommand);
 
 		} else
 			if (this.titleText != null
@@ -101,13 +101,13 @@ public final class MessageScreen extends BaseCanvas {
 							.equals(AppResources.TITLE_SELECT_ALT))) {
 
 			this.previous = previous;
-			this.addCommand(AppResources.CMD_OK);
-			this.addCommand(AppResources.CMD_BACK);
+			this.addCommand(AppResources.okCommand);
+			this.addCommand(AppResources.backCommand);
 
 		} else {
 
-			this.addCommand(AppResources.CMD_OK);
-			this.addCommand(AppResources.CMD_BACK);
+			this.addCommand(AppResources.okCommand);
+			this.addCommand(AppResources.backCommand);
 
 		}
 
@@ -122,12 +122,12 @@ public final class MessageScreen extends BaseCanvas {
 		this.listener = listener;
 		this.previous = previous;
 
-		this.addCommand(AppResources.CMD_SAVE);
+		this.addCommand(AppResources.saveCommand);
 		// MIDApp.currentAccount must be non-null when mode is 1.
 		if (mode == 1 && MIDApp.currentAccount.isLocked()) {
 			this.addCommand(AppResources.CMD_EXTRA);
 		}
-		this.addCommand(AppResources.CMD_BACK);
+		this.addCommand(AppResources.backCommand);
 
 		this.setCommandListener(this);
 
@@ -142,8 +142,8 @@ public final class MessageScreen extends BaseCanvas {
 
 		this.argument = argument;
 
-		this.addCommand(AppResources.CMD_BACK);
-		this.addCommand(AppResources.CMD_OK);
+		this.addCommand(AppResources.backCommand);
+		this.addCommand(AppResources.okCommand);
 
 		this.setCommandListener(this);
 
@@ -159,20 +159,20 @@ public final class MessageScreen extends BaseCanvas {
 		this.mode = mode;
 
 		if (this.mode == 2) {
-			this.addCommand(AppResources.CMD_ADD);
+			this.addCommand(AppResources.addCommand);
 			if (MIDApp.currentAccount.isLocked()) {
 				this.addCommand(AppResources.CMD_EXTRA);
 			}
-			this.addCommand(AppResources.CMD_BACK);
+			this.addCommand(AppResources.backCommand);
 
 		} else {
 			// Mode 10 offers Cancel instead of Back, and once OK has sent, Cancel does nothing.
 			if (this.mode == 10) {
-				this.addCommand(AppResources.CMD_CANCEL);
+				this.addCommand(AppResources.cancelCommand);
 			} else {
-				this.addCommand(AppResources.CMD_BACK);
+				this.addCommand(AppResources.backCommand);
 			}
-			this.addCommand(AppResources.CMD_OK);
+			this.addCommand(AppResources.okCommand);
 		}
 
 		this.setCommandListener(this);
@@ -191,9 +191,9 @@ public final class MessageScreen extends BaseCanvas {
 		this.argument = argument;
 
 		// Mode 11 has no Back, and its OK hands argument to the listener.
-		if (this.mode != 11) { this.addCommand(AppResources.CMD_BACK); }
+		if (this.mode != 11) { this.addCommand(AppResources.backCommand); }
 
-		this.addCommand(AppResources.CMD_OK);
+		this.addCommand(AppResources.okCommand);
 
 		this.setCommandListener(this);
 
@@ -207,8 +207,8 @@ public final class MessageScreen extends BaseCanvas {
 
 		this.screenType = type;
 
-		this.addCommand(AppResources.CMD_BACK);
-		this.addCommand(AppResources.CMD_OK);
+		this.addCommand(AppResources.backCommand);
+		this.addCommand(AppResources.okCommand);
 
 		this.setCommandListener(this);
 
@@ -229,10 +229,10 @@ public final class MessageScreen extends BaseCanvas {
 		this.screenType = 6;
 
 		if (!this.titleText.startsWith(AppResources.PREFIX_SKIP_BACK)) {
-			this.addCommand(AppResources.CMD_BACK);
+			this.addCommand(AppResources.backCommand);
 		}
 
-		this.addCommand(AppResources.CMD_OK);
+		this.addCommand(AppResources.okCommand);
 
 		this.setCommandListener(this);
 
@@ -265,15 +265,15 @@ public final class MessageScreen extends BaseCanvas {
 
 		this.listener = listener;
 		this.items = items;
-		this.addCommand(AppResources.CMD_OK);
+		this.addCommand(AppResources.okCommand);
 		this.setCommandListener(this);
 	}
 
 	public final void paint(Graphics g) {
 		if (this.mode == 8) {
-			g.setClip(0, 0, AppResources.SCREEN_WIDTH, AppResources.SCREEN_HEIGHT);
+			g.setClip(0, 0, AppResources.screenWidth, AppResources.screenHeight);
 			g.setColor(0xffffff);
-			g.fillRect(0, 0, AppResources.SCREEN_WIDTH, AppResources.SCREEN_HEIGHT);
+			g.fillRect(0, 0, AppResources.screenWidth, AppResources.screenHeight);
 			try {
 
 				// The image is loaded on every paint, and a load failure only skips the picture.
@@ -283,7 +283,7 @@ public final class MessageScreen extends BaseCanvas {
 			} catch (Exception e) {}
 
 			g.setColor(0xff0000);
-			g.setFont(AppResources.SMALL_FONT);
+			g.setFont(AppResources.titleFont);
 
 			for (int i = 0; i < lines.size(); i++) {
 
@@ -293,22 +293,22 @@ public final class MessageScreen extends BaseCanvas {
 
 			// Painted after the text to cover any line that runs into the 6-pixel side margins.
 			g.setColor(0xffffff);
-			g.fillRect(0, 0, 6, AppResources.SCREEN_HEIGHT);
-			g.fillRect(AppResources.SCREEN_WIDTH - 6, 0, 6, AppResources.SCREEN_HEIGHT);
+			g.fillRect(0, 0, 6, AppResources.screenHeight);
+			g.fillRect(AppResources.screenWidth - 6, 0, 6, AppResources.screenHeight);
 
 			return;
 		}
 
-		g.setClip(0, 0, AppResources.SCREEN_WIDTH, AppResources.SCREEN_HEIGHT);
+		g.setClip(0, 0, AppResources.screenWidth, AppResources.screenHeight);
 		g.setColor(0xffffff); // background
-		g.fillRect(0, 0, AppResources.SCREEN_WIDTH, AppResources.SCREEN_HEIGHT);
+		g.fillRect(0, 0, AppResources.screenWidth, AppResources.screenHeight);
 
 		g.setColor(0xff0000); // foreground
-		g.setFont(AppResources.SMALL_FONT);
+		g.setFont(AppResources.titleFont);
 
 		// Integer division rounds down; for example, 3 lines at width 240 start at 120 - 1 * 20 =
 		// 100.
-		int lineStartY = AppResources.SCREEN_WIDTH / 2 - lines.size() / 2 * 20;
+		int lineStartY = AppResources.screenWidth / 2 - lines.size() / 2 * 20;
 		for (int i = 0; i < lines.size(); i++) {
 			g.drawString((String) lines.elementAt(i), 15, lineStartY + i * 20, Graphics.LEFT
 					| Graphics.TOP);
@@ -346,7 +346,7 @@ public final class MessageScreen extends BaseCanvas {
 
 		}
 
-		else if (c == AppResources.CMD_BACK || c == this.secondCommand) {
+		else if (c == AppResources.backCommand || c == this.secondCommand) {
 
 			this.goBack();
 
@@ -363,7 +363,7 @@ public final class MessageScreen extends BaseCanvas {
 
 		}
 
-		else if (c == AppResources.CMD_CANCEL) {
+		else if (c == AppResources.cancelCommand) {
 			if (!this.sent) {
 				this.goBack();
 			}
@@ -373,7 +373,7 @@ public final class MessageScreen extends BaseCanvas {
 
 			// repaint plus serviceRepaints paints the sending text before perform runs on this
 			// thread. Swapping the commands for Done stops a second send.
-			this.titleText = AppResources.MSG_SENDING;
+			this.titleText = AppResources.sendingMailText;
 
 			this.lines.removeAllElements();
 			this.lines.addElement(titleText);
@@ -382,16 +382,16 @@ public final class MessageScreen extends BaseCanvas {
 			this.serviceRepaints();
 
 			this.removeCommand(AppResources.CMD_SEND_SMS);
-			this.removeCommand(AppResources.CMD_CANCEL);
+			this.removeCommand(AppResources.cancelCommand);
 			this.addCommand(AppResources.CMD_DONE);
 
 			listener.perform("sendSMS");
 		}
 
-		else if (c == AppResources.CMD_ADD || c == AppResources.CMD_SAVE
+		else if (c == AppResources.addCommand || c == AppResources.saveCommand
 				|| c == AppResources.CMD_EXTRA) {
 
-			this.titleText = AppResources.MSG_PROCESSING;
+			this.titleText = AppResources.processingText;
 
 			this.lines.removeAllElements();
 			this.lines.addElement(titleText);
@@ -399,8 +399,8 @@ public final class MessageScreen extends BaseCanvas {
 			this.repaint();
 			this.serviceRepaints();
 
-			this.removeCommand(AppResources.CMD_BACK);
-			this.removeCommand(AppResources.CMD_SAVE);
+			this.removeCommand(AppResources.backCommand);
+			this.removeCommand(AppResources.saveCommand);
 			this.removeCommand(AppResources.CMD_EXTRA);
 			this.addCommand(AppResources.CMD_DONE);
 
@@ -418,11 +418,11 @@ public final class MessageScreen extends BaseCanvas {
 
 		}
 
-		else if (c == AppResources.CMD_OK || c == AppResources.CMD_OK_ALT || c == firstCommand) {
+		else if (c == AppResources.okCommand || c == AppResources.CMD_OK_ALT || c == firstCommand) {
 
-			// A new-mail notice only closes.
+			// A new-mail notice opens the notified account's inbox (StartupChecker).
 			if (mode == 8) {
-				goBack();
+				listener.perform();
 				return;
 			}
 
@@ -468,7 +468,7 @@ public final class MessageScreen extends BaseCanvas {
 
 					// FolderForm only gets the processing view here; its perform call comes from
 					// the mode checks further down.
-					this.titleText = AppResources.MSG_PROCESSING;
+					this.titleText = AppResources.processingText;
 
 					this.lines.removeAllElements();
 					this.lines.addElement(titleText);
@@ -476,15 +476,15 @@ public final class MessageScreen extends BaseCanvas {
 					this.repaint();
 					this.serviceRepaints();
 
-					this.removeCommand(AppResources.CMD_BACK);
-					this.removeCommand(AppResources.CMD_OK);
+					this.removeCommand(AppResources.backCommand);
+					this.removeCommand(AppResources.okCommand);
 					this.addCommand(AppResources.CMD_DONE);
 
 				}
 
 				// These type checks do not exclude each other, and control always continues to the
 				// mode checks below.
-				if (listener instanceof DialogScreen) {
+				if (listener instanceof MailAccountScreen) {
 
 				listener.perform();
 
@@ -504,8 +504,8 @@ public final class MessageScreen extends BaseCanvas {
 					this.repaint();
 					this.serviceRepaints();
 
-					this.removeCommand(AppResources.CMD_OK);
-					this.removeCommand(AppResources.CMD_CANCEL);
+					this.removeCommand(AppResources.okCommand);
+					this.removeCommand(AppResources.cancelCommand);
 					this.addCommand(AppResources.CMD_DONE);
 
 					listener.perform(id);
@@ -514,8 +514,8 @@ public final class MessageScreen extends BaseCanvas {
 				} else
 					if (listener instanceof MailAction) {
 
-					this.removeCommand(AppResources.CMD_BACK);
-					this.removeCommand(AppResources.CMD_OK);
+					this.removeCommand(AppResources.backCommand);
+					this.removeCommand(AppResources.okCommand);
 					this.addCommand(AppResources.CMD_DONE);
 
 				}
@@ -530,8 +530,8 @@ public final class MessageScreen extends BaseCanvas {
 					this.repaint();
 					this.serviceRepaints();
 
-					this.removeCommand(AppResources.CMD_BACK);
-					this.removeCommand(AppResources.CMD_OK);
+					this.removeCommand(AppResources.backCommand);
+					this.removeCommand(AppResources.okCommand);
 					this.addCommand(AppResources.CMD_DONE);
 
 				}
@@ -562,7 +562,7 @@ public final class MessageScreen extends BaseCanvas {
 				} else
 					if (mode == 9) {
 
-					this.titleText = AppResources.MSG_PROCESSING;
+					this.titleText = AppResources.processingText;
 
 					this.lines.removeAllElements();
 					// Shows the title field, not titleText.
@@ -571,8 +571,8 @@ public final class MessageScreen extends BaseCanvas {
 					this.repaint();
 					this.serviceRepaints();
 
-					this.removeCommand(AppResources.CMD_BACK);
-					this.removeCommand(AppResources.CMD_OK);
+					this.removeCommand(AppResources.backCommand);
+					this.removeCommand(AppResources.okCommand);
 					this.addCommand(AppResources.CMD_DONE);
 
 					listener.perform(argument);
@@ -597,7 +597,7 @@ public final class MessageScreen extends BaseCanvas {
 					if (!argument.trim().equals("")) {
 
 						if (!(listener instanceof AttachmentList)) {
-							this.titleText = AppResources.MSG_PROCESSING;
+							this.titleText = AppResources.processingText;
 
 							this.lines.removeAllElements();
 							this.lines.addElement(titleText);
@@ -606,8 +606,8 @@ public final class MessageScreen extends BaseCanvas {
 							this.serviceRepaints();
 						}
 
-						this.removeCommand(AppResources.CMD_BACK);
-						this.removeCommand(AppResources.CMD_OK);
+						this.removeCommand(AppResources.backCommand);
+						this.removeCommand(AppResources.okCommand);
 						this.addCommand(AppResources.CMD_DONE);
 
 						listener.perform(argument);
@@ -796,7 +796,7 @@ public final class MessageScreen extends BaseCanvas {
 		if (this.fallback != null) {
 			// When enabled, the startup screen is shown once ahead of the fallback and is handed
 			// the fallback to continue to.
-			if (!StartupScreen.shown && MIDApp.settings.isStartupEnabled()) {
+			if (!StartupScreen.shown && MIDApp.settings.isFlagBit0()) {
 
 				StartupScreen startups = new StartupScreen(this.fallback, true);
 				MIDApp.instance.showScreen(startups);

@@ -98,7 +98,7 @@ public final class MoveItems implements Action {
             // If every item was skipped, nothing is saved and remainingCount stays 0.
             if (skippedCount != items.length) {
                 remainingCount = items.length - skippedCount;
-                shouldSave = new DataTable().saveHeaders(MIDApp.currentAccount.getId(), copy);
+                shouldSave = new DataTable().saveHeaders(MIDApp.currentAccount.getAccountName(), copy);
                 if (shouldSave) {
                     MIDApp.clearItems();
                     MIDApp.entries = copy;
@@ -146,11 +146,11 @@ public final class MoveItems implements Action {
         }
         
         SelectionCanvas alert = new SelectionCanvas(
-                new StringBuffer(String.valueOf(AppStrings.moveResultPrefix)).append(items.length).append(AppStrings.moveResultMiddle).append(remainingCount).append(AppStrings.moveResultSuffix).toString(),
-                acctScreen, AppStrings.alertCommand, null, null, (byte) 0);
+                new StringBuffer(String.valueOf(AppResources.movedTotalPrefix)).append(items.length).append(AppResources.movedMiddle).append(remainingCount).append(AppResources.mailsSuffix).toString(),
+                acctScreen, AppResources.backCommand, null, null, (byte) 0);
         // The selection is cleared whether or not the save succeeded.
-        AppStrings.selectedItems.removeAllElements();
-        AppStrings.selectedItems.trimToSize();
+        AppResources.selectedItems.removeAllElements();
+        AppResources.selectedItems.trimToSize();
         MIDApp.instance.showScreen(alert);
     }
 }

@@ -22,7 +22,7 @@ public final class MultiSelectList extends List implements CommandListener {
 	private Displayable parentScreen;
 	
 	// Commands
-	private static Command selectCommand = new Command(AppResources.selectText, Command.SCREEN, 1);
+	private static Command selectCommand = new Command(AppResources.selectLabel, Command.SCREEN, 1);
 	
 	/**
 	 * items must hold MailAccount objects; each is listed by user name and starts out selected.

@@ -1025,10 +1025,10 @@ public final class PageLoader implements Runnable {
 								// A port of -1 counts as zero in the total.
 								kb += (items[i].getPort() == -1 ? 0 : items[i].getPort());
 							}
-							dataInfo += AppResources.attachmentsLabel + "： "
+							dataInfo += AppResources.attachmentLabel + "： "
 									+ count + AppResources.itemsSuffix + MailUtils.formatSizeKB(kb) + "\n";
 						} else {
-							dataInfo += AppResources.attachmentsLabel + "：\n";
+							dataInfo += AppResources.attachmentLabel + "：\n";
 							StringBuffer sb = new StringBuffer();
 							for (int i = 0; i < items.length; i++) {
 								// 附件名

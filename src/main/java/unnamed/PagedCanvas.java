@@ -143,11 +143,11 @@ public abstract class PagedCanvas extends BaseCanvas {
     protected void paint(Graphics g) {
     	// charsPerLine is static, so every instance shares the value from the most recent paint
     	// and font. For example, width 240, a 12-pixel glyph and spacing 3 give (240-26)/15 = 14.
-    	charsPerLine=(Resources.screenWidth-10-16)/(g.getFont().stringWidth("\u85aa")+charSpacing);
+    	charsPerLine=(AppResources.screenWidth-10-16)/(g.getFont().stringWidth("\u85aa")+charSpacing);
 		// The whole screen is cleared to white, then the colour is reset to black, so drawContent
 		// always starts from black on white.
 		g.setColor(16777215);
-		g.fillRect(0, 0, Resources.screenWidth, Resources.screenHeight);
+		g.fillRect(0, 0, AppResources.screenWidth, AppResources.screenHeight);
 		g.setColor(0);
 		drawContent(g);
 	}

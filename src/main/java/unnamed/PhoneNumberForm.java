@@ -25,7 +25,7 @@ public final class PhoneNumberForm
     private ChoiceGroup numberChoice =
             new ChoiceGroup("", ChoiceGroup.MULTIPLE);
     private TextField numberField =
-    new TextField(AppResources.numberFieldLabel,
+    new TextField(AppResources.smsNumberLabel,
             "", 20, TextField.NUMERIC);
     private Displayable returnScreen = null;
 
@@ -76,7 +76,7 @@ public final class PhoneNumberForm
             // 保存设置
             DataTable registry = new DataTable();
                 // The number is set before saving, so the "sys" record holds the new value.
-                registry.addRecord("sys", MIDApp.settings,
+                registry.updateRecord("sys", MIDApp.settings,
                                 1);
 
             MIDApp.instance.showScreen(returnScreen);

@@ -27,8 +27,8 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 	private Vector items = new Vector(1);
 	private int anchorX = 0;
 	private int anchorY = 0;
-	private int screenWidth = AppStrings.screenWidth;
-	private int screenHeight = AppStrings.screenHeight;
+	private int screenWidth = AppResources.screenWidth;
+	private int screenHeight = AppResources.screenHeight;
 	private int headerHeight = 30;
 	private int rowGap = 3;
 	private int textPadding = 3;
@@ -46,9 +46,9 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 	private boolean selectionActive = false;
 	private TextField inputField = new TextField("", "", 2048, 0);
 	private String statusMessage = "";
-	private String primaryLabel = AppStrings.textPrimary;
-	private String titleText2 = AppStrings.textScreenTitle;
-	private String warningText = AppStrings.textRadioWarning;
+	private String primaryLabel = AppResources.textPrimary;
+	private String titleText2 = AppResources.addressListLabel;
+	private String warningText = AppResources.textRadioWarning;
 	private MailProtocolClient mailClient = null;
 
 	public final void perform(String string) {
@@ -60,37 +60,37 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 		// Buttons share the width bW (label width + 4). Tabs take w2, which is widened to bW when
 		// narrower. Example: with bW 44 and a tab label 30 wide, w2 would be 42, so both tabs
 		// become 44 wide.
-		int bW = AppStrings.normalFont.stringWidth(primaryLabel) + 4;
-		int w2 = AppStrings.normalFont.stringWidth(AppStrings.textSubjects) + 12;
+		int bW = AppResources.defaultFont.stringWidth(primaryLabel) + 4;
+		int w2 = AppResources.defaultFont.stringWidth(AppResources.textSubjects) + 12;
 		byte b = (byte) (bW > w2 ? 1 : 0);
 		if (b != 0) {
 			w2 = bW;
 		}
 		// Not added to the item list
 		primaryButton = new LayoutCell((byte) 1, 5, 0 + this.headerHeight + 20, bW, 20, primaryLabel);
-		addressTab = new LayoutCell((byte) 0, 0, screenHeight - 20, w2, 20, AppStrings.textAddresses);
+		addressTab = new LayoutCell((byte) 0, 0, screenHeight - 20, w2, 20, AppResources.addressesListLabel);
 		addItem(addressTab);
-		subjectTab = new LayoutCell((byte) 0, addressTab.getRight() + 1, screenHeight - 20, w2, 20, AppStrings.textSubjects);
+		subjectTab = new LayoutCell((byte) 0, addressTab.getRight() + 1, screenHeight - 20, w2, 20, AppResources.textSubjects);
 		addItem(subjectTab);
-		editButton = new LayoutCell((byte) 1, 5, primaryButton.getBottom() + 5, bW, 20, AppStrings.textEdit);
+		editButton = new LayoutCell((byte) 1, 5, primaryButton.getBottom() + 5, bW, 20, AppResources.editAddressLabel);
 		editButton.setActive(true);
 		addItem(editButton);
-		deleteButton = new LayoutCell((byte) 1, 5, editButton.getBottom() + 5, bW, 20, AppStrings.textDelete);
+		deleteButton = new LayoutCell((byte) 1, 5, editButton.getBottom() + 5, bW, 20, AppResources.deleteLabelTxt);
 		deleteButton.setActive(true);
 		addItem(deleteButton);
-		addButton = new LayoutCell((byte) 1, 5, deleteButton.getBottom() + 5, bW, 20, AppStrings.textAdd);
+		addButton = new LayoutCell((byte) 1, 5, deleteButton.getBottom() + 5, bW, 20, AppResources.addAddressLabel);
 		addButton.setActive(true);
 		addItem(addButton);
-		String namedLabel = AppStrings.textNamedOption;
-		String individualLabel = AppStrings.textIndividualOption;
-		addrNamedRadio = new LayoutCell((byte) 3, primaryButton.getRight() + 3, primaryButton.getY() - 15, 10 + AppStrings.normalFont.stringWidth(namedLabel), 10, namedLabel);
+		String namedLabel = AppResources.textNamedOption;
+		String individualLabel = AppResources.textIndividualOption;
+		addrNamedRadio = new LayoutCell((byte) 3, primaryButton.getRight() + 3, primaryButton.getY() - 15, 10 + AppResources.defaultFont.stringWidth(namedLabel), 10, namedLabel);
 		addItem(addrNamedRadio);
-		addrIndividualRadio = new LayoutCell((byte) 3, addrNamedRadio.getRight() + 3, primaryButton.getY() - 15, 10 + AppStrings.normalFont.stringWidth(individualLabel), 10, individualLabel);
+		addrIndividualRadio = new LayoutCell((byte) 3, addrNamedRadio.getRight() + 3, primaryButton.getY() - 15, 10 + AppResources.defaultFont.stringWidth(individualLabel), 10, individualLabel);
 		addItem(addrIndividualRadio);
-		subjNamedRadio = new LayoutCell((byte) 3, primaryButton.getRight() + 5, primaryButton.getY() - 15, 10 + AppStrings.normalFont.stringWidth(namedLabel), 10, namedLabel);
+		subjNamedRadio = new LayoutCell((byte) 3, primaryButton.getRight() + 5, primaryButton.getY() - 15, 10 + AppResources.defaultFont.stringWidth(namedLabel), 10, namedLabel);
 		subjNamedRadio.setVisible(false);
 		addItem(subjNamedRadio);
-		subjIndividualRadio = new LayoutCell((byte) 3, addrNamedRadio.getRight() + 5, primaryButton.getY() - 15, 10 + AppStrings.normalFont.stringWidth(individualLabel), 10, individualLabel);
+		subjIndividualRadio = new LayoutCell((byte) 3, addrNamedRadio.getRight() + 5, primaryButton.getY() - 15, 10 + AppResources.defaultFont.stringWidth(individualLabel), 10, individualLabel);
 		subjIndividualRadio.setVisible(false);
 		addItem(subjIndividualRadio);
 		// Subtext "true" or "false" holds the selected state of tabs and radios. Paint, the tab
@@ -99,9 +99,9 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 		addrIndividualRadio.setSubtext("false");
 		subjNamedRadio.setSubtext("true");
 		subjIndividualRadio.setSubtext("false");
-		String linkLabel = AppStrings.textLink;
-		helpLink = new LayoutCell((byte) 4, screenWidth - AppStrings.smallFont.stringWidth(linkLabel) - 1, 0 + this.headerHeight + 3, AppStrings.smallFont.stringWidth(linkLabel), AppStrings.smallFont.getHeight() + 2, linkLabel);
-		if (AppStrings.linkEnabled) {
+		String linkLabel = AppResources.textLink;
+		helpLink = new LayoutCell((byte) 4, screenWidth - AppResources.titleFont.stringWidth(linkLabel) - 1, 0 + this.headerHeight + 3, AppResources.titleFont.stringWidth(linkLabel), AppResources.titleFont.getHeight() + 2, linkLabel);
+		if (AppResources.linkEnabled) {
 			addItem(helpLink);
 		}
 		// The list spans from 5 pixels right of the buttons to 5 pixels from the screen edge, and
@@ -113,9 +113,9 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 		subjectNamedList = activeList.copy();
 		individualAddressList = activeList.copy();
 		subjectIndividualList = activeList.copy();
-		addCommand(AppStrings.cmdSave);
-		addCommand(AppStrings.cmdBack);
-		addCommand(AppStrings.cmdSelect);
+		addCommand(AppResources.saveCommand);
+		addCommand(AppResources.backCommand);
+		addCommand(AppResources.selectCommand);
 		setCommandListener(this);
 		activeGroup = 0;
 		helpLink.setVisible(false);
@@ -154,13 +154,13 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 				updateButtons();
 			}
 			
-			g.setFont(AppStrings.normalFont);
+			g.setFont(AppResources.defaultFont);
 			this.lineHeight = g.getFont().getHeight();
 			g.setColor(16777215);
 			g.fillRect(0, 0, screenWidth, screenHeight);
-			ScrollableList.fillGradient(g, 0, 0, AppStrings.screenWidth, this.headerHeight, 0);
-			g.setFont(AppStrings.normalFont);
-			int titleX = (AppStrings.screenWidth - AppStrings.normalFont.stringWidth(this.titleText2)) / 2;
+			ScrollableList.fillGradient(g, 0, 0, AppResources.screenWidth, this.headerHeight, 0);
+			g.setFont(AppResources.defaultFont);
+			int titleX = (AppResources.screenWidth - AppResources.defaultFont.stringWidth(this.titleText2)) / 2;
 			MailUtils.drawOutlinedString(this.titleText2, titleX, 5, g, 0, 16777215);
 			g.setColor(0);
 			g.drawLine(0, addressTab.getY(), screenWidth, addressTab.getY());
@@ -205,21 +205,21 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 							// layoutMode 1 it sits on one line with the prefix; otherwise the
 							// prefix and name take two lines.
 							if (cell.getSubtext().equals("true")) {
-								if (AppStrings.layoutMode == 1) {
-									g.setFont(AppStrings.inlineFont);
-									g.drawString(new StringBuffer(String.valueOf(AppStrings.textTabPrefix)).append(cell.getText()).toString(), 
+								if (AppResources.layoutMode == 1) {
+									g.setFont(AppResources.titleFont);
+									g.drawString(new StringBuffer(String.valueOf(AppResources.textTabPrefix)).append(cell.getText()).toString(), 
 											this.editButton.getX() - 5, 
 											this.primaryButton.getY() - 15 - 3, 20);
 								} else {
-									g.setFont(AppStrings.smallFont);
-									g.drawString(AppStrings.textTabPrefix, 
+									g.setFont(AppResources.titleFont);
+									g.drawString(AppResources.textTabPrefix, 
 											this.editButton.getX(), 
 											this.primaryButton.getY() - 15 - 3, 20);
 									g.drawString(cell.getText(), 
 											this.editButton.getX(), 
 											this.primaryButton.getY() - 15 - 3 + g.getFont().getHeight() + 3, 20);
 								}
-								g.setFont(AppStrings.normalFont);
+								g.setFont(AppResources.defaultFont);
 							}
 						}
 						break;
@@ -257,12 +257,12 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 					case 4:
 						// The link is drawn only on the address tab, while primaryButton is
 						// flagged active and Add is enabled.
-						if (primaryButton.isActive() && !addButton.isActive() && activeGroup == 0 && AppStrings.linkEnabled) {
+						if (primaryButton.isActive() && !addButton.isActive() && activeGroup == 0 && AppResources.linkEnabled) {
 							g.setColor(31743);
-							g.setFont(AppStrings.smallFont);
+							g.setFont(AppResources.titleFont);
 							g.drawString(cell.getText(), cell.getX(), cell.getY(), 20);
 							g.drawLine(cell.getX(), cell.getY() + g.getFont().getHeight(), cell.getRight(), cell.getY() + g.getFont().getHeight());
-							g.setFont(AppStrings.normalFont);
+							g.setFont(AppResources.defaultFont);
 						}
 						break;
 				}
@@ -283,7 +283,7 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 			// statusMessage is cleared on every tap and key release, so it shows only until the
 			// next input.
 			if (!statusMessage.equals("")) {
-				g.setFont(AppStrings.smallFont);
+				g.setFont(AppResources.titleFont);
 				g.setColor(16711680);
 				int messageX = screenWidth - 1;
 				g.drawString(statusMessage, messageX, screenHeight - g.getFont().getHeight(), 24);
@@ -379,9 +379,9 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 	 */
 	public final void keyReleased(int direction) {
 		statusMessage = "";
-		if (direction == AppStrings.keyUp || direction == AppStrings.keyDown) {
+		if (direction == AppResources.keyUp || direction == AppResources.keyDown) {
 			if (focusVisible && selectionActive) {
-				if (direction == AppStrings.keyUp) {
+				if (direction == AppResources.keyUp) {
 					scrollUp();
 				} else {
 					scrollDown();
@@ -391,10 +391,10 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 				focusIndex = findFocusable(focusIndex, direction);
 				repaint();
 			}
-		} else if (direction == AppStrings.keyFire) {
+		} else if (direction == AppResources.keyFire) {
 			if (!focusVisible) {
 				focusVisible = true;
-				focusIndex = findFocusable(focusIndex, AppStrings.keyDown);
+				focusIndex = findFocusable(focusIndex, AppResources.keyDown);
 				repaint();
 			} else {
 				LayoutCell target = (LayoutCell) items.elementAt(focusIndex);
@@ -447,12 +447,12 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 	 * Select repeats the fire-key handling in keyReleased.
 	 */
 	public final void commandAction(Command command, Displayable displayable) {
-		if (command == AppStrings.cmdSave) {
+		if (command == AppResources.saveCommand) {
 			pendingAction = 4;
 			(new Thread(this)).start();
 		} else {
 			LayoutCell target;
-			if (command == AppStrings.cmdBack) {
+			if (command == AppResources.backCommand) {
 				// Back asks through run() only when primaryButton is flagged active, which
 				// loadEntries sets. Otherwise it returns straight to the pending screen.
 				if (primaryButton.isActive()) {
@@ -461,10 +461,10 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 				} else {
 					MIDApp.instance.showScreen(MIDApp.instance.getPendingScreen());
 				}
-			} else if (command == AppStrings.cmdSelect) {
+			} else if (command == AppResources.selectCommand) {
 				if (!focusVisible) {
 					focusVisible = true;
-					focusIndex = findFocusable(focusIndex, AppStrings.keyDown);
+					focusIndex = findFocusable(focusIndex, AppResources.keyDown);
 					repaint();
 				} else {
 					target = (LayoutCell) items.elementAt(focusIndex);
@@ -706,7 +706,7 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 	 * -1 when no cell is both visible and enabled.
 	 */
 	private int findFocusable(int from, int key) {
-		if (key == AppStrings.keyDown) {
+		if (key == AppResources.keyDown) {
 			int index;
 			LayoutCell cell;
 			for (index = from + 1; index < items.size(); ++index) {
@@ -747,9 +747,9 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 		pendingAction = 1;
 		TextEntryForm form;
 		if (activeGroup == 0) {
-			form = new TextEntryForm(AppStrings.textEditEntry, (String) activeList.getItems().elementAt(activeList.getIndex()), this, this, inputHolder, 100);
+			form = new TextEntryForm(AppResources.editAddressLabel, (String) activeList.getItems().elementAt(activeList.getIndex()), this, this, inputHolder, 100);
 		} else {
-			form = new TextEntryForm(AppStrings.textEditEntry, (String) activeList.getItems().elementAt(activeList.getIndex()), this, this, inputHolder, 50);
+			form = new TextEntryForm(AppResources.editAddressLabel, (String) activeList.getItems().elementAt(activeList.getIndex()), this, this, inputHolder, 50);
 		}
 
 		MIDApp.instance.showScreen(form);
@@ -771,18 +771,18 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 
 		// The limit counts only the list picked by the current group's radio. Addresses pass 100
 		// as the form's last argument and subjects pass 50.
-		if (count < AppStrings.maxEntries) {
+		if (count < AppResources.maxEntries) {
 			pendingAction = 2;
 			TextEntryForm form;
 			if (activeGroup == 0) {
-				form = new TextEntryForm(AppStrings.textAdd, "", this, this, inputHolder, 100);
+				form = new TextEntryForm(AppResources.addAddressLabel, "", this, this, inputHolder, 100);
 			} else {
-				form = new TextEntryForm(AppStrings.textAdd, "", this, this, inputHolder, 50);
+				form = new TextEntryForm(AppResources.addAddressLabel, "", this, this, inputHolder, 50);
 			}
 
 			MIDApp.instance.showScreen(form);
 		} else {
-			Canvas notice = new SelectionCanvas(AppStrings.textTooManyEntries, this, AppStrings.cmdBack, null, null, (byte) 0);
+			Canvas notice = new SelectionCanvas(AppResources.contactListFullText, this, AppResources.backCommand, null, null, (byte) 0);
 			MIDApp.instance.showScreen(notice);
 			notice.repaint();
 			notice.serviceRepaints();
@@ -843,8 +843,8 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 	 */
 	private void switchToAddrNamed() {
 		Alert alert;
-		(alert = new Alert(AppStrings.textAlertTitle, warningText, null, AlertType.WARNING)).setTimeout(5000);
-		alert.addCommand(AppStrings.cmdBack);
+		(alert = new Alert(AppResources.warningLabel, warningText, null, AlertType.WARNING)).setTimeout(5000);
+		alert.addCommand(AppResources.backCommand);
 		MIDApp.instance.setScreen(alert);
 		addrNamedRadio.setSubtext("true");
 		// The list's slot in items must be read before activeList is reassigned. The new list is
@@ -859,8 +859,8 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 
 	private void switchToAddrIndividual() {
 		Alert alert;
-		(alert = new Alert(AppStrings.textAlertTitle, warningText, null, AlertType.WARNING)).setTimeout(5000);
-		alert.addCommand(AppStrings.cmdBack);
+		(alert = new Alert(AppResources.warningLabel, warningText, null, AlertType.WARNING)).setTimeout(5000);
+		alert.addCommand(AppResources.backCommand);
 		MIDApp.instance.setScreen(alert);
 		addrIndividualRadio.setSubtext("true");
 		int listIndex = items.indexOf(activeList);
@@ -873,8 +873,8 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 
 	private void switchToSubjNamed() {
 		Alert alert;
-		(alert = new Alert(AppStrings.textAlertTitle, warningText, null, AlertType.WARNING)).setTimeout(5000);
-		alert.addCommand(AppStrings.cmdBack);
+		(alert = new Alert(AppResources.warningLabel, warningText, null, AlertType.WARNING)).setTimeout(5000);
+		alert.addCommand(AppResources.backCommand);
 		MIDApp.instance.setScreen(alert);
 		subjNamedRadio.setSubtext("true");
 		int listIndex = items.indexOf(activeList);
@@ -887,8 +887,8 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 
 	private void switchToSubjIndividual() {
 		Alert alert;
-		(alert = new Alert(AppStrings.textAlertTitle, warningText, null, AlertType.WARNING)).setTimeout(5000);
-		alert.addCommand(AppStrings.cmdBack);
+		(alert = new Alert(AppResources.warningLabel, warningText, null, AlertType.WARNING)).setTimeout(5000);
+		alert.addCommand(AppResources.backCommand);
 		MIDApp.instance.setScreen(alert);
 		subjIndividualRadio.setSubtext("true");
 		int listIndex = items.indexOf(activeList);
@@ -939,7 +939,7 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 	}
 
 	private void openHelp() {
-		MIDApp.instance.showScreen(new AttachmentPicker(2, this, inputField));
+		MIDApp.instance.showScreen(new AddressPicker(2, this, inputField));
 	}
 
 	/**
@@ -950,7 +950,7 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 	public final void run() {
 		if (pendingAction == 0) {
 			confirmResult = 0;
-			String question = AppStrings.textConfirmDelete;
+			String question = AppResources.textConfirmDelete;
 			MessageScreen dialog = new MessageScreen((byte) 2, question, this);
 			MIDApp.instance.showScreen(dialog);
 
@@ -961,7 +961,7 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 			}
 
 			// Any answer other than resultNo goes on to delete.
-			if (confirmResult == AppStrings.resultNo) {
+			if (confirmResult == AppResources.RESULT_CANCEL) {
 				return;
 			}
 
@@ -999,8 +999,8 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 			int index;
 			if (pendingAction == 4) {
 				Vector rules = new Vector(1);
-				statusMessage = AppStrings.textSaving;
-				Canvas progress = new SelectionCanvas(statusMessage, this, AppStrings.cmdCancel, null, null, (byte) 0);
+				statusMessage = AppResources.updatingAddressText;
+				Canvas progress = new SelectionCanvas(statusMessage, this, AppResources.cancelCommand, null, null, (byte) 0);
 				MIDApp.instance.showScreen(progress);
 				progress.repaint();
 				progress.serviceRepaints();
@@ -1047,8 +1047,8 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 						// A result of -500 shows no error screen. It falls through to clear the
 						// cancel flag, as a cancel does.
 						if (result != -500) {
-							statusMessage = AppStrings.getErrorMessage(result);
-							SelectionCanvas errorScreen = new SelectionCanvas(statusMessage, this, AppStrings.cmdBack, null, null, (byte) 0);
+							statusMessage = AppResources.getErrorMessage(result);
+							SelectionCanvas errorScreen = new SelectionCanvas(statusMessage, this, AppResources.backCommand, null, null, (byte) 0);
 							MIDApp.instance.showScreen(errorScreen);
 							repaint();
 							return;
@@ -1063,7 +1063,7 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 				// confirmation.
 				if (pendingAction == 5) {
 					dialogResult = 0;
-					String question = AppStrings.textConfirmExit;
+					String question = AppResources.textConfirmExit;
 					MessageScreen dialog = new MessageScreen((byte) 3, question, this);
 					MIDApp.instance.showScreen(dialog);
 
@@ -1071,11 +1071,11 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 						MailUtils.sleepQuietly(200L);
 					}
 
-					if (dialogResult == AppStrings.resultNo) {
+					if (dialogResult == AppResources.RESULT_CANCEL) {
 						return;
 					}
 
-					ListScreen listScreen = new ListScreen();
+					MenuScreen listScreen = new MenuScreen();
 					MIDApp.instance.showScreen(listScreen);
 				}
 
@@ -1092,8 +1092,8 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 			mailClient.clearBusy();
 			mailClient.closeStreams();
 			mailClient = null;
-			statusMessage = AppStrings.getErrorMessage(-46);
-			SelectionCanvas errorScreen = new SelectionCanvas(statusMessage, MIDApp.instance.getPendingScreen(), AppStrings.cmdBack, null, null, (byte) 0);
+			statusMessage = AppResources.getErrorMessage(-46);
+			SelectionCanvas errorScreen = new SelectionCanvas(statusMessage, MIDApp.instance.getPendingScreen(), AppResources.backCommand, null, null, (byte) 0);
 			MIDApp.instance.showScreen(errorScreen);
 			MIDApp.waitAndSetState("RESUME");
 			repaint();

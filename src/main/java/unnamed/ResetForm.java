@@ -33,10 +33,10 @@ public final class ResetForm extends Form
         resetting = false;
         
         StringItem helpItem = new StringItem(AppResources.helpLabel, "", Item.PLAIN);
-	    helpItem.setText(AppResources.helpText);
-	    optionGroup.append(AppResources.keepSettingsLabel, null);
+	    helpItem.setText(AppResources.deleteAllWarning);
+	    optionGroup.append(AppResources.reserveAccountLabel, null);
 	    StringItem noteItem = new StringItem("", "", Item.PLAIN);
-	    noteItem.setText(AppResources.noteText);
+	    noteItem.setText(AppResources.resetWarningText);
 	    append(helpItem);
 	    append(optionGroup);
 	    append(noteItem);
@@ -57,7 +57,7 @@ public final class ResetForm extends Form
         {
             String name = nameField.getString();
             // Without accounts the static keepSettings keeps whatever value it had before.
-            if(MIDApp.settings.getAccountCount() > 0)
+            if(MIDApp.settings.getRuleCount() > 0)
             {
                 keepSettings = optionGroup.isSelected(0);
             }

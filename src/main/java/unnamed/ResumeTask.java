@@ -33,7 +33,7 @@ final class ResumeTask extends TimerTask {
 		        syncscreen.connection.cancel();
 		        syncscreen.connection.close();
 		        syncscreen.connection = null;
-		        syncscreen.message = syncscreen.errorCode<0?AppResources.getErrorMessage(syncscreen.errorCode):MailUtils.replaceAllOccurrences(AppResources.mailCountFormat,"@", Integer.toString(syncscreen.errorCode));
+		        syncscreen.message = syncscreen.errorCode<0?AppResources.getErrorMessage(syncscreen.errorCode):MailUtils.replaceAllOccurrences(AppResources.mailsReceivedText,"@", Integer.toString(syncscreen.errorCode));
 		      	syncscreen.message = syncscreen.errorCode == 1?MailUtils.replaceAllOccurrences(syncscreen.message,"mails","mail"):syncscreen.message;
 		      	syncscreen.repaint();
 		      	MailProtocolClient.busy = false;

@@ -152,7 +152,7 @@ public abstract class ScrollableList extends BaseCanvas implements Runnable {
         g.setColor(bgColor);
         g.fillRect(0, 0, AppResources.screenWidth, AppResources.screenHeight);
         // Set the font
-        g.setFont(AppResources.listFont);
+        g.setFont(AppResources.defaultFont);
         // Update the height of the list header
         ScrollableList.updateHeaderHeight(g.getFont());
         try {

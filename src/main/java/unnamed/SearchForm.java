@@ -26,7 +26,7 @@ public final class SearchForm extends Form implements Runnable, CommandListener 
 	private Thread searchThread;
 
 	public SearchForm(int category, Displayable previous) {
-		super(AppResources.searchTitle);
+		super(AppResources.searchLabel);
 
 		this.category = category;
 		this.previous = previous;

@@ -192,7 +192,7 @@ public final class SelectionCanvas
     g.setColor(11066879);
     g.fillRect(0, 0, AppResources.screenWidth, AppResources.screenHeight);
     g.setColor(0);
-    g.setFont(AppResources.textFont);
+    g.setFont(AppResources.defaultFont);
     // Centres the block vertically. For example, screen height 320 and 4 lines of 20 px give
     // startY 160 - 40 = 120.
     int startY = AppResources.screenHeight / 2 - lines.length * g.getFont().getHeight() / 2;
@@ -313,10 +313,10 @@ public final class SelectionCanvas
    */
   public final void commandAction(Command cmd, Displayable screen)
   {
-    if (cmd == AppResources.ignoredCommand) {
+    if (cmd == AppResources.spaceCommand) {
       return;
     }
-    if ((titleText != null) && (titleText.length() > 0) && (titleText.equals(AppResources.exitPrompt)) && (cmd == AppResources.okCommand))
+    if ((titleText != null) && (titleText.length() > 0) && (titleText.equals(AppResources.exitConfirmText)) && (cmd == AppResources.okCommand))
     {
       MIDApp.instance.exit();
       return;

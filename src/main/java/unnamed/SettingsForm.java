@@ -29,25 +29,25 @@ ItemCommandListener, ItemStateListener
     private int mode = 0;
 
     private static final Command itemCommand =
-            new Command(Globals.editCommandLabel, Command.ITEM, 1);
+            new Command(AppResources.editLabel, Command.ITEM, 1);
     private ChoiceGroup enableChoice = null;
-    private TextField passwordField = new TextField(Globals.passwordLabel, "",
+    private TextField passwordField = new TextField(AppResources.passwordLabel, "",
             20, TextField.PASSWORD);
 
-    private TextField newValueField = new TextField(Globals.newPasswordLabel, "",
+    private TextField newValueField = new TextField(AppResources.securityPasswordLabel, "",
             20, TextField.PASSWORD);
 
-    private TextField confirmValueField = new TextField(Globals.confirmPasswordLabel, "",
+    private TextField confirmValueField = new TextField(AppResources.confirmPasswordLabel, "",
             20, TextField.PASSWORD);
 
-    private ChoiceGroup detailChoice = new ChoiceGroup(Globals.detailLabel,
+    private ChoiceGroup detailChoice = new ChoiceGroup(AppResources.detailLabel,
             ChoiceGroup.MULTIPLE);
     /**
      * The three entry arrays are parallel: index i of entries, entryChoices and entryLabels all
      * describe the same stored entry.
      */
     private ChoiceGroup[] entryChoices = new ChoiceGroup[3];
-    private ChoiceGroup listChoice = new ChoiceGroup(Globals.accountChoiceLabel,
+    private ChoiceGroup listChoice = new ChoiceGroup(AppResources.startupOptionLabel,
             ChoiceGroup.EXCLUSIVE);
     private ChoiceGroup summaryChoice = new ChoiceGroup("",
             ChoiceGroup.MULTIPLE);
@@ -62,30 +62,30 @@ ItemCommandListener, ItemStateListener
     /** 启动界面检验主密码的构造函数*/
     public SettingsForm(int mode, Displayable previous)
     {
-        super(Globals.passwordTitle);
+        super(AppResources.securityLabel);
         // The mode argument is not stored, so this.mode stays 0 and the OK command takes the
         // startup password branch in commandAction.
         this.previous = previous;
         // Only this constructor sets step to TAG1; Back then marks the login as cancelled.
         step = TAG1;
         append(passwordField);
-        addCommand(Globals.backCommand);
-        addCommand(Globals.okCommand);
+        addCommand(AppResources.backCommand);
+        addCommand(AppResources.okCommand);
         setCommandListener(this);
     }
 
     public SettingsForm(int mode)
     {
-        super(Globals.settingsTitle);
+        super(AppResources.systemSettingsTitle);
         this.mode = mode;
         // Snapshot taken before any edit, so a failed save can restore every field at once.
         savedConfig = MIDApp.settings.copy();
 
         if(this.mode == TAG3)
         {
-            enableChoice = new ChoiceGroup(Globals.enablePasswordLabel, ChoiceGroup.MULTIPLE);
-            setTitle(Globals.passwordTitle);
-            enableChoice.append(Globals.enablePasswordLabel, null);
+            enableChoice = new ChoiceGroup(AppResources.startPasswordLabel, ChoiceGroup.MULTIPLE);
+            setTitle(AppResources.securityLabel);
+            enableChoice.append(AppResources.startPasswordLabel, null);
 
             if(MIDApp.settings.isPasswordEnabled())
                 enableChoice.setSelectedIndex(0, true);
@@ -104,12 +104,12 @@ ItemCommandListener, ItemStateListener
                 append(newValueField);
                 append(confirmValueField);
             }
-            addCommand(Globals.okCommand);
+            addCommand(AppResources.okCommand);
             this.setItemStateListener(this);
         }
         else if(this.mode == TAG5)
         {
-            summaryChoice.append(Globals.summaryLabel, null);
+            summaryChoice.append(AppResources.playRingToneLabel, null);
 
             if(MIDApp.settings.isSummaryEnabled())
                 summaryChoice.setSelectedIndex(0, true);
@@ -117,17 +117,17 @@ ItemCommandListener, ItemStateListener
                 summaryChoice.setSelectedIndex(0, false);
 
             this.append(summaryChoice);
-            detailChoice.append(Globals.detailLabel, null);
+            detailChoice.append(AppResources.detailLabel, null);
 
-            if(MIDApp.settings.isDetailEnabled())
+            if(MIDApp.settings.isFlagBit2())
                 detailChoice.setSelectedIndex(0, true);
             else
                 detailChoice.setSelectedIndex(0, false);
 
             this.append(detailChoice);
-            String entry1 = MIDApp.settings.getEntry1();
-            String entry2 = MIDApp.settings.getEntry2();
-            String entry3 = MIDApp.settings.getEntry3();
+            String entry1 = MIDApp.settings.getDayRange();
+            String entry2 = MIDApp.settings.getNightRange();
+            String entry3 = MIDApp.settings.getQuietRange();
             // Each stored entry is "flag text", split on a space. Each must yield at least two
             // parts, or index [1] below throws. For example, "0 X" shows entry i checked with
             // label X.
@@ -136,13 +136,13 @@ ItemCommandListener, ItemStateListener
             entries.addElement(MailUtils.split(entry3, " "));
             // Interactive gauge with range 0..5. The stored volume is shown on it, and MIDP clamps
             // out-of-range values to that range.
-            progressGauge = new Gauge(Globals.gaugeLabel, true, 5, 0);
-            setTitle(Globals.detailSettingsTitle);
-            progressGauge.setValue(MIDApp.settings.getVolume());
+            progressGauge = new Gauge(AppResources.volumeLabel, true, 5, 0);
+            setTitle(AppResources.muteSettingsLabel);
+            progressGauge.setValue(MIDApp.settings.getMode());
 
             // The gauge and the entry items appear only while detail is enabled; itemStateChanged
             // rebuilds the form when that box changes.
-            if(MIDApp.settings.isDetailEnabled())
+            if(MIDApp.settings.isFlagBit2())
                 this.append(progressGauge);
 
             for(int i = 0; i < 3; i++)
@@ -155,12 +155,12 @@ ItemCommandListener, ItemStateListener
                 // the two stay symmetric.
                 if(duration.trim().equals("0"))
                 {
-                    entryChoices[i].append((Globals.entryLabel + (i + 1)), null);
+                    entryChoices[i].append((AppResources.muteWindowLabel + (i + 1)), null);
                     entryChoices[i].setSelectedIndex(0, true);
                 }
                 else
                 {
-                    entryChoices[i].append((Globals.entryLabel + (i + 1)), null);
+                    entryChoices[i].append((AppResources.muteWindowLabel + (i + 1)), null);
                     entryChoices[i].setSelectedIndex(0, false);
                 }
 
@@ -170,24 +170,24 @@ ItemCommandListener, ItemStateListener
                 entryLabels[i].setDefaultCommand(itemCommand);
                 entryLabels[i].setItemCommandListener(this);
 
-                if(MIDApp.settings.isDetailEnabled())
+                if(MIDApp.settings.isFlagBit2())
                 {
                     append(entryChoices[i]);
                     append(entryLabels[i]);
                 }
             }
 
-            addCommand(Globals.saveCommand);
+            addCommand(AppResources.saveCommand);
         }
         else if(this.mode == TAG4)
         {
-            setTitle(Globals.defaultAccountTitle);
+            setTitle(AppResources.startSettingsLabel);
             DataTable table = new DataTable();
             // List index 0 is the "no default" entry, so list index i+1 corresponds to options[i].
-            options = table.getAccounts(MIDApp.settings.getAccountList(), false);
-            listChoice.append(Globals.noDefaultAccountLabel, null);
+            options = table.getAccounts(MIDApp.settings.getRule(), false);
+            listChoice.append(AppResources.notSetText, null);
             // A stored default of "0" means no default account.
-            if(MIDApp.settings.getDefaultAccount().trim().equals("0"))
+            if(MIDApp.settings.getInterval().trim().equals("0"))
                 listChoice.setSelectedIndex(0, true);
 
             for(int i = 0; options != null && i < options.length; i++)
@@ -207,17 +207,17 @@ ItemCommandListener, ItemStateListener
                     listChoice.append(options[i].getAccountPassword(), null);
 
                 if(options[i].getAccountName().trim().equals(MIDApp.settings.
-                        getDefaultAccount().trim()))
+                        getInterval().trim()))
                     listChoice.setSelectedIndex((i + 1), true);
             }
 
             append(listChoice);
 
-            append(Globals.defaultAccountHint);
-            addCommand(Globals.okCommand);
+            append(AppResources.startupNote);
+            addCommand(AppResources.okCommand);
         }
 
-        addCommand(Globals.backCommand);
+        addCommand(AppResources.backCommand);
         setCommandListener(this);
         setItemStateListener(this);
     }
@@ -228,18 +228,18 @@ ItemCommandListener, ItemStateListener
      */
     public final void commandAction(Command command, Displayable displayable)
     {
-        if(command == Globals.backCommand)
+        if(command == AppResources.backCommand)
         {
             if(step == TAG1)
             {
-                DetailScreen.loginState = Globals.loginCancelled;
+                DetailScreen.loginState = AppResources.loginCancelled;
                 MIDApp.instance.showScreen(previous);
             }
 
             MIDApp.instance.showScreen(new DetailScreen());
         }
 
-        if(command == Globals.saveCommand)
+        if(command == AppResources.saveCommand)
         {
             if(mode == TAG5)
             {
@@ -248,8 +248,8 @@ ItemCommandListener, ItemStateListener
                 // one element.
                 boolean[] flags = new boolean[1];
                 detailChoice.getSelectedFlags(flags);
-                MIDApp.settings.setDetailEnabled(flags[0]);
-                MIDApp.settings.setVolume((byte)progressGauge.getValue());
+                MIDApp.settings.setFlagBit2(flags[0]);
+                MIDApp.settings.setMode((byte)progressGauge.getValue());
 
                 for(int i = 0; i < 3; i++)
                 {
@@ -261,23 +261,23 @@ ItemCommandListener, ItemStateListener
                     {
                     case 0:
                         if(change[0])
-                            MIDApp.settings.setEntry1("0 " + prefix);
+                            MIDApp.settings.setDayRange("0 " + prefix);
                         else
-                            MIDApp.settings.setEntry1("1 " + prefix);
+                            MIDApp.settings.setDayRange("1 " + prefix);
                         break;
 
                     case 1:
                         if(change[0])
-                            MIDApp.settings.setEntry2("0 " + prefix);
+                            MIDApp.settings.setNightRange("0 " + prefix);
                         else
-                            MIDApp.settings.setEntry2("1 " + prefix);
+                            MIDApp.settings.setNightRange("1 " + prefix);
                         break;
 
                     case 2:
                         if(change[0])
-                            MIDApp.settings.setEntry3("0 " + prefix);
+                            MIDApp.settings.setQuietRange("0 " + prefix);
                         else
-                            MIDApp.settings.setEntry3("1 " + prefix);
+                            MIDApp.settings.setQuietRange("1 " + prefix);
                         break;
                     }
                 }
@@ -291,15 +291,15 @@ ItemCommandListener, ItemStateListener
             if((result = table.updateRecord("sys", MIDApp.settings, 1)) > 0)
             {
                 MIDApp.settings = savedConfig;
-                SelectionCanvas canvas = new SelectionCanvas(Globals.saveFailedMessage,
-                        new DetailScreen(), Globals.backCommand, null, null, (byte)0);
+                SelectionCanvas canvas = new SelectionCanvas(AppResources.failedText,
+                        new DetailScreen(), AppResources.backCommand, null, null, (byte)0);
                 MIDApp.instance.showScreen(canvas);
             }
             else
                 MIDApp.instance.showScreen(new DetailScreen());
         }
 
-        if(command == Globals.okCommand)
+        if(command == AppResources.okCommand)
         {
             // Sized 2 although enableChoice has one element; the extra slot stays false.
             boolean[] checks = new boolean[2];
@@ -313,24 +313,24 @@ ItemCommandListener, ItemStateListener
                     if(passwordField.getString().equals(MIDApp.settings.
                             getPassword()))
                     {
-                        DetailScreen.loginState = Globals.loginAccepted;
-                        Globals.passwordAttempts = 0;
+                        DetailScreen.loginState = AppResources.loginAccepted;
+                        AppResources.passwordAttempts = 0;
                         return;
                     }
 
                     // The counter counts earlier wrong entries: the first wrong entry makes it 1,
                     // the second 2, and the third exits the application.
-                    if(Globals.passwordAttempts == 2)
+                    if(AppResources.passwordAttempts == 2)
                     {
                         MIDApp.instance.exit();
                         return;
                     }
 
                     SelectionCanvas canvas = new SelectionCanvas
-                            (Globals.wrongPasswordMessage, this,
-                            Globals.backCommand, null, null, (byte)0);
+                            (AppResources.incorrectPasswordText, this,
+                            AppResources.backCommand, null, null, (byte)0);
                     // Kept in Globals so the count survives new instances of this form.
-                    Globals.passwordAttempts++;
+                    AppResources.passwordAttempts++;
                     MIDApp.instance.showScreen(canvas);
                     return;
                 }
@@ -349,8 +349,8 @@ ItemCommandListener, ItemStateListener
                         if(newValueField.getString() == null || newValueField.
                                 getString().equals(""))
                         {
-                            SelectionCanvas canvas = new SelectionCanvas(Globals.emptyPasswordMessage,
-                                    this, Globals.backCommand, null, null, (byte)0);
+                            SelectionCanvas canvas = new SelectionCanvas(AppResources.passwordEmptyText,
+                                    this, AppResources.backCommand, null, null, (byte)0);
                             MIDApp.instance.showScreen(canvas);
                             return;
                         }
@@ -358,8 +358,8 @@ ItemCommandListener, ItemStateListener
                         if(!newValueField.getString().equals(confirmValueField.
                                 getString()))
                         {
-                            SelectionCanvas canvas = new SelectionCanvas(Globals.passwordMismatchMessage,
-                                    this, Globals.backCommand, null, null, (byte)0);
+                            SelectionCanvas canvas = new SelectionCanvas(AppResources.passwordMismatchText,
+                                    this, AppResources.backCommand, null, null, (byte)0);
                             MIDApp.instance.showScreen(canvas);
                             return;
                         }
@@ -389,11 +389,11 @@ ItemCommandListener, ItemStateListener
 
                     // Reselecting the current default shows a message and saves nothing.
                     if(!actname.trim().equals("") && actname.equals(
-                            MIDApp.settings.getDefaultAccount()))
+                            MIDApp.settings.getInterval()))
                     {
-                        String confirm = Globals.alreadyDefaultMessage;
+                        String confirm = AppResources.defaultAccountText;
                         SelectionCanvas canvas = new SelectionCanvas(confirm,
-                                this, Globals.backCommand, null, null, (byte)0);
+                                this, AppResources.backCommand, null, null, (byte)0);
                         MIDApp.instance.showScreen(canvas);
                         return;
                     }
@@ -402,14 +402,14 @@ ItemCommandListener, ItemStateListener
                     // above.
                     if(options == null)
                     {
-                        String confirm = Globals.noAccountsMessage;
+                        String confirm = AppResources.noAccountText;
                         SelectionCanvas canvas = new SelectionCanvas(confirm,
-                                this, Globals.backCommand, null, null, (byte)0);
+                                this, AppResources.backCommand, null, null, (byte)0);
                         MIDApp.instance.showScreen(canvas);
                         return;
                     }
 
-                    String configs = MIDApp.settings.getAccountList();
+                    String configs = MIDApp.settings.getRule();
                     String[] mailAccts = MailUtils.split(configs, " ");
                     StringBuffer sb = new StringBuffer();
 
@@ -435,7 +435,7 @@ ItemCommandListener, ItemStateListener
                     // array the buffer is empty and substring(0, -1) throws.
                     valueFrmset = valueFrmset.substring(0, valueFrmset.length()
                             - 1);
-                    MIDApp.settings.setAccountList(valueFrmset);
+                    MIDApp.settings.setRule(valueFrmset);
                 }
 
                 DataTable table = new DataTable();
@@ -444,8 +444,8 @@ ItemCommandListener, ItemStateListener
                 if((result = table.updateRecord("sys", MIDApp.settings, 1)) > 0)
                 {
                     MIDApp.settings = savedConfig;
-                    SelectionCanvas canvas = new SelectionCanvas(Globals.saveFailedMessage,
-                            new DetailScreen(), Globals.backCommand, null, null, (byte)0);
+                    SelectionCanvas canvas = new SelectionCanvas(AppResources.failedText,
+                            new DetailScreen(), AppResources.backCommand, null, null, (byte)0);
                     MIDApp.instance.showScreen(canvas);
                     return;
                 }

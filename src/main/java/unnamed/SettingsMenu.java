@@ -59,11 +59,11 @@ abstract class SettingsMenu extends ScrollableList {
 		int action = getGameAction(keyCode);
 		if (action == UP) {
 			scrollBy(-1);
-			scrollRelative(-1);
+			moveSelection(-1);
 			savePosition();
 		} else if (action == DOWN) {
 			scrollBy(1);
-			scrollRelative(1);
+			moveSelection(1);
 			savePosition();
 		} else if (action == FIRE) {
 			open(focusIndex);

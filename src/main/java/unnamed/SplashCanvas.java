@@ -24,7 +24,7 @@ public final class SplashCanvas extends Canvas implements CommandListener {
         Image logoImage = null;
         // Language 1 selects the CH logo and every other value selects EN. A failed load leaves
         // logo null.
-        final String imgFile = AppResources.language == 1 ? "/logo20kCH.png" : "/logo20kEN.png";
+        final String imgFile = AppResources.locale == 1 ? "/logo20kCH.png" : "/logo20kEN.png";
         try {
             logoImage = Image.createImage(imgFile);
         }
@@ -33,7 +33,7 @@ public final class SplashCanvas extends Canvas implements CommandListener {
         logo = logoImage;
 
         addCommand(AppResources.nextCommand);
-        addCommand(AppResources.infoCommand);
+        addCommand(AppResources.aboutCommand);
         setCommandListener(this);
     }
 
@@ -46,7 +46,7 @@ public final class SplashCanvas extends Canvas implements CommandListener {
             MIDApp.instance.showScreen(checkScreen);
         }
 
-        if(command == AppResources.infoCommand) {
+        if(command == AppResources.aboutCommand) {
             // This canvas is recorded as pending before the info message replaces it.
             MIDApp.instance.setPendingScreen(this);
             final MessageScreen msgScreen = new MessageScreen(AppResources.infoText, null, null);

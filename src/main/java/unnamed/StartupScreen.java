@@ -31,7 +31,7 @@ public final class StartupScreen extends BaseCanvas implements Runnable {
 	public StartupScreen(Displayable next, boolean handed) {
 		this.next = next;
 		try {
-			logo = Image.createImage(AppResources.language == 1 ? "/logo20kCH.png" : "/logo20kEN.png");
+			logo = Image.createImage(AppResources.locale == 1 ? "/logo20kCH.png" : "/logo20kEN.png");
 		} catch (IOException e) {
 		}
 		addCommand(AppResources.enterCommand);

@@ -323,7 +323,7 @@ public final class SyncScreen extends BaseCanvas implements Runnable {
             MailProtocolClient.busy = false;
             this.removeCommand(AppResources.cancelCommand);
             MailUtils.sleepQuietly(300L);
-            message = AppResources.cancelledText;
+            message = AppResources.cancelOperationText;
             this.repaint();
         }
     }

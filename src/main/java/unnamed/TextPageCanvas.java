@@ -123,15 +123,15 @@ public final class TextPageCanvas extends PagedCanvas
      */
     public TextPageCanvas(MailAccount paramMailMessage, String paramString1, Displayable paramDisplayable, int paramInt, String paramString2)
     {
-    	 this.backCommand = AppStrings.BACK_COMMAND;
+    	 this.backCommand = AppResources.backCommand;
     	    
     	    
     	    
-    	    this.largeFontCommand = new Command(AppStrings.LABEL_LARGE_FONT, 1, 1);
-    	    this.mediumFontCommand = new Command(AppStrings.LABEL_MEDIUM_FONT, 1, 1);
-    	    this.smallFontCommand = new Command(AppStrings.LABEL_SMALL_FONT, 1, 1);
-    	    this.enableLayoutCommand = new Command(AppStrings.LABEL_ENABLE_LAYOUT, 1, 1);
-    	    this.disableLayoutCommand = new Command(AppStrings.LABEL_DISABLE_LAYOUT, 1, 1);
+    	    this.largeFontCommand = new Command(AppResources.largeFontLabel, 1, 1);
+    	    this.mediumFontCommand = new Command(AppResources.middleFontLabel, 1, 1);
+    	    this.smallFontCommand = new Command(AppResources.smallFontLabel, 1, 1);
+    	    this.enableLayoutCommand = new Command(AppResources.wrapLabel, 1, 1);
+    	    this.disableLayoutCommand = new Command(AppResources.noWrapLabel, 1, 1);
     	    
     	   
     	    this.viewWidth = 0;
@@ -142,7 +142,7 @@ public final class TextPageCanvas extends PagedCanvas
     	    this.unusedOffset = 0;
     	    this.contentTop = 30;
     	    this.scrollBarWidth = 16;
-    	    this.rightEdge = AppStrings.SCREEN_WIDTH;
+    	    this.rightEdge = AppResources.screenWidth;
     	    this.thumbCenterY = 0;
     	    this.thumbHeight = 0;
     	    this.firstLine = 0;
@@ -150,21 +150,21 @@ public final class TextPageCanvas extends PagedCanvas
     	    this.unusedTop = 0;
     	    // The horizontal bar takes the bottom hBarHeight (16) pixels. On a 320-high screen it
     	    // starts at 304, which is also contentBottom.
-    	    this.hBarTop = (AppStrings.SCREEN_HEIGHT - this.hBarHeight);
+    	    this.hBarTop = (AppResources.screenHeight - this.hBarHeight);
     	    this.hThumbWidth = 0;
     	    // Leaves room for the vertical bar: on a 240-wide screen, text may use x up to 224.
-    	    this.contentRight = (AppStrings.SCREEN_WIDTH - this.scrollBarWidth);
-    	    this.bottomEdge = AppStrings.SCREEN_HEIGHT;
+    	    this.contentRight = (AppResources.screenWidth - this.scrollBarWidth);
+    	    this.bottomEdge = AppResources.screenHeight;
     	    this.hThumbX = this.margin;
-    	    this.contentBottom = (AppStrings.SCREEN_HEIGHT - this.hBarHeight);
+    	    this.contentBottom = (AppResources.screenHeight - this.hBarHeight);
     	    this.unusedMargin = 0;
     	    this.unusedCounter = 0;
     	    this.hScrollOffset = 0;
     	    // Pixels scrolled sideways per arrow key or repeat.
     	    this.hScrollStep = 100;
     	   
-    	    this.canvasWidth = AppStrings.SCREEN_WIDTH;
-    	    this.canvasHeight = AppStrings.SCREEN_HEIGHT;
+    	    this.canvasWidth = AppResources.screenWidth;
+    	    this.canvasHeight = AppResources.screenHeight;
         this.title = paramString1;
         this.previousScreen = paramDisplayable;
         this.context = paramMailMessage;
@@ -190,13 +190,13 @@ public final class TextPageCanvas extends PagedCanvas
             this.fontSize = 0; switch (this.fontSize)
         {
         case 0:
-            this.reader.setFont(AppStrings.FONT_SMALL);
+            this.reader.setFont(AppResources.titleFont);
             break;
         case 1:
-            this.reader.setFont(AppStrings.FONT_MEDIUM);
+            this.reader.setFont(AppResources.defaultFont);
             break;
         case 2:
-            this.reader.setFont(AppStrings.FONT_LARGE);
+            this.reader.setFont(AppResources.largeFont);
             break;
 		default:
 			break;
@@ -222,12 +222,12 @@ public final class TextPageCanvas extends PagedCanvas
         if (this.fontSize != 1) addCommand(this.mediumFontCommand);
         if (this.fontSize != 2) addCommand(this.largeFontCommand);
         // The toggle offers the opposite of the global layout flag.
-        if (AppStrings.LAYOUT_ENABLED) addCommand(this.disableLayoutCommand); else
+        if (AppResources.layoutEnabled) addCommand(this.disableLayoutCommand); else
             addCommand(this.enableLayoutCommand);
         this.viewWidth = (this.canvasWidth - this.scrollBarWidth);
         if (this.openMode != 3)
         {
-            addCommand(AppStrings.ACTION_COMMAND);
+            addCommand(AppResources.actionCommand);
         }
         setCommandListener(this);
     }
@@ -242,13 +242,13 @@ public final class TextPageCanvas extends PagedCanvas
     	    switch (this.fontSize)
     	    {
     	    case 0:
-    	      paramGraphics.setFont(AppStrings.FONT_SMALL);
+    	      paramGraphics.setFont(AppResources.titleFont);
     	      break;
     	    case 1:
-    	      paramGraphics.setFont(AppStrings.FONT_MEDIUM);
+    	      paramGraphics.setFont(AppResources.defaultFont);
     	      break;
     	    case 2:
-    	      paramGraphics.setFont(AppStrings.FONT_LARGE);
+    	      paramGraphics.setFont(AppResources.largeFont);
     	    }
        
     	    paramGraphics.getFont().stringWidth("-");
@@ -266,41 +266,41 @@ public final class TextPageCanvas extends PagedCanvas
             Object localObject = "";
             switch (this.state) {
                 case 1:
-                    localObject = AppStrings.MSG_ERROR_1;
+                    localObject = AppResources.fileTypeError;
                     break;
                 case 2:
-                    localObject = AppStrings.MSG_ERROR_2;
+                    localObject = AppResources.receiveMailFailed;
                     break;
                 case 3:
-                    localObject = AppStrings.MSG_ERROR_3;
+                    localObject = AppResources.mailTooBig;
                     break;
                 case 4:
-                    localObject = AppStrings.MSG_ERROR_4;
+                    localObject = AppResources.unknownEncode;
                     break;
                 case 5:
-                    localObject = AppStrings.MSG_ERROR_5;
+                    localObject = AppResources.zoomFailed;
                     break;
                 case 6:
-                    localObject = AppStrings.MSG_ERROR_6;
+                    localObject = AppResources.unknownErrorBang;
                     break;
                 case 7:
-                    localObject = AppStrings.MSG_ERROR_7;
+                    localObject = AppResources.mailDestroyedText;
             }
             Displayable localDisplayable = buildNextScreen();
-            SelectionCanvas localObject3 = new SelectionCanvas((String)localObject, localDisplayable, AppStrings.BACK_COMMAND, null, null, (byte)0);
+            SelectionCanvas localObject3 = new SelectionCanvas((String)localObject, localDisplayable, AppResources.backCommand, null, null, (byte)0);
             MIDApp.instance.showScreen(localObject3);
             reset();
             return;
         }
         if (this.loading) {
-            paramGraphics.drawString(AppStrings.MSG_LOADING, 6, 6, 20);
+            paramGraphics.drawString(AppResources.dataLoadingShort, 6, 6, 20);
             return;
         }
       
         // Lines are fetched lazily on the first paint after loading, or after a layout change
         // cleared them.
         if (this.lines == null) {
-            paramGraphics.drawString(AppStrings.MSG_LOADING, 6, 6, 20);
+            paramGraphics.drawString(AppResources.dataLoadingShort, 6, 6, 20);
             this.lines = loadLines(0);
         }
         int k;
@@ -343,7 +343,7 @@ public final class TextPageCanvas extends PagedCanvas
         
         paramGraphics.setColor(16777215);
         // Blanks the left 6 px so text scrolled left does not show at the very edge.
-        paramGraphics.fillRect(0, 0, 6, AppStrings.SCREEN_HEIGHT);
+        paramGraphics.fillRect(0, 0, 6, AppResources.screenHeight);
         this.reader.setFinished(false);
       
         // No vertical bar when the loader holds fewer than two segments; a null segment list still
@@ -351,17 +351,17 @@ public final class TextPageCanvas extends PagedCanvas
         if ((this.reader.getSegments() == null) || (this.reader.getSegments().size() >= 2))
         {
             paramGraphics.setColor(15790320);
-            paramGraphics.fillRect(AppStrings.SCREEN_WIDTH - this.scrollBarWidth, this.contentTop, this.scrollBarWidth, this.contentBottom - this.contentTop);
+            paramGraphics.fillRect(AppResources.screenWidth - this.scrollBarWidth, this.contentTop, this.scrollBarWidth, this.contentBottom - this.contentTop);
             paramGraphics.setColor(0);
-            paramGraphics.drawRect(AppStrings.SCREEN_WIDTH - this.scrollBarWidth, this.contentTop, this.scrollBarWidth - 1, this.margin - 1);
-            paramGraphics.drawRect(AppStrings.SCREEN_WIDTH - this.scrollBarWidth, this.contentBottom - this.margin, this.scrollBarWidth - 1, this.margin - 1);
-            paramGraphics.drawLine(AppStrings.SCREEN_WIDTH - this.scrollBarWidth, this.contentTop + this.margin, AppStrings.SCREEN_WIDTH - this.scrollBarWidth, this.contentBottom - this.margin);
-            paramGraphics.drawLine(AppStrings.SCREEN_WIDTH - this.scrollBarWidth / 2, this.contentTop + this.margin, AppStrings.SCREEN_WIDTH - this.scrollBarWidth / 2, this.contentBottom - this.margin);
-            paramGraphics.drawLine(AppStrings.SCREEN_WIDTH - 1, this.contentTop + this.margin, AppStrings.SCREEN_WIDTH - 1, this.contentBottom - this.margin);
-            paramGraphics.drawLine(AppStrings.SCREEN_WIDTH - this.scrollBarWidth / 2, this.contentTop + this.margin / 3, AppStrings.SCREEN_WIDTH - 2 * this.scrollBarWidth / 3, this.contentTop + 2 * this.margin / 3);
-            paramGraphics.drawLine(AppStrings.SCREEN_WIDTH - this.scrollBarWidth / 2, this.contentTop + this.margin / 3, AppStrings.SCREEN_WIDTH - this.scrollBarWidth / 3, this.contentTop + 2 * this.margin / 3);
-            paramGraphics.drawLine(AppStrings.SCREEN_WIDTH - this.scrollBarWidth / 2, this.contentBottom - this.margin / 3, AppStrings.SCREEN_WIDTH - 2 * this.scrollBarWidth / 3, this.contentBottom - 2 * this.margin / 3);
-            paramGraphics.drawLine(AppStrings.SCREEN_WIDTH - this.scrollBarWidth / 2, this.contentBottom - this.margin / 3, AppStrings.SCREEN_WIDTH - this.scrollBarWidth / 3, this.contentBottom - 2 * this.margin / 3);
+            paramGraphics.drawRect(AppResources.screenWidth - this.scrollBarWidth, this.contentTop, this.scrollBarWidth - 1, this.margin - 1);
+            paramGraphics.drawRect(AppResources.screenWidth - this.scrollBarWidth, this.contentBottom - this.margin, this.scrollBarWidth - 1, this.margin - 1);
+            paramGraphics.drawLine(AppResources.screenWidth - this.scrollBarWidth, this.contentTop + this.margin, AppResources.screenWidth - this.scrollBarWidth, this.contentBottom - this.margin);
+            paramGraphics.drawLine(AppResources.screenWidth - this.scrollBarWidth / 2, this.contentTop + this.margin, AppResources.screenWidth - this.scrollBarWidth / 2, this.contentBottom - this.margin);
+            paramGraphics.drawLine(AppResources.screenWidth - 1, this.contentTop + this.margin, AppResources.screenWidth - 1, this.contentBottom - this.margin);
+            paramGraphics.drawLine(AppResources.screenWidth - this.scrollBarWidth / 2, this.contentTop + this.margin / 3, AppResources.screenWidth - 2 * this.scrollBarWidth / 3, this.contentTop + 2 * this.margin / 3);
+            paramGraphics.drawLine(AppResources.screenWidth - this.scrollBarWidth / 2, this.contentTop + this.margin / 3, AppResources.screenWidth - this.scrollBarWidth / 3, this.contentTop + 2 * this.margin / 3);
+            paramGraphics.drawLine(AppResources.screenWidth - this.scrollBarWidth / 2, this.contentBottom - this.margin / 3, AppResources.screenWidth - 2 * this.scrollBarWidth / 3, this.contentBottom - 2 * this.margin / 3);
+            paramGraphics.drawLine(AppResources.screenWidth - this.scrollBarWidth / 2, this.contentBottom - this.margin / 3, AppResources.screenWidth - this.scrollBarWidth / 3, this.contentBottom - 2 * this.margin / 3);
             paramGraphics.setColor(12632256);
             if (this.thumbCenterY < this.contentTop + this.thumbHeight / 2 + this.margin) this.thumbCenterY = (this.contentTop + this.thumbHeight / 2 + this.margin);
             if (this.thumbCenterY > this.contentBottom - this.thumbHeight / 2 - this.margin) this.thumbCenterY = (this.contentBottom - this.thumbHeight / 2 - this.margin - 1);
@@ -391,20 +391,20 @@ public final class TextPageCanvas extends PagedCanvas
             this.thumbCenterY = (k + this.thumbHeight / 2);
             // Only the drawn height is bumped to 1; thumbCenterY above was computed with 0.
             if (this.thumbHeight == 0) this.thumbHeight = 1;
-            paramGraphics.fillRect(AppStrings.SCREEN_WIDTH - this.scrollBarWidth + 1, k, this.scrollBarWidth - 2, this.thumbHeight);
+            paramGraphics.fillRect(AppResources.screenWidth - this.scrollBarWidth + 1, k, this.scrollBarWidth - 2, this.thumbHeight);
         }
        
         // The horizontal bar exists only with layout off and content wider than the view.
-        if ((!AppStrings.LAYOUT_ENABLED) && (this.contentWidth > this.viewWidth)) {
-            AppStrings.LAYOUT_ENABLED = false;
+        if ((!AppResources.layoutEnabled) && (this.contentWidth > this.viewWidth)) {
+            AppResources.layoutEnabled = false;
             paramGraphics.setColor(15790320);
-            paramGraphics.fillRect(0, this.hBarTop, AppStrings.SCREEN_WIDTH - this.scrollBarWidth, this.hBarHeight);
+            paramGraphics.fillRect(0, this.hBarTop, AppResources.screenWidth - this.scrollBarWidth, this.hBarHeight);
             paramGraphics.setColor(0);
-            paramGraphics.drawRect(0, AppStrings.SCREEN_HEIGHT - this.hBarHeight, this.margin - 1, this.hBarHeight - 1);
-            paramGraphics.drawRect(AppStrings.SCREEN_WIDTH - this.scrollBarWidth - this.margin, AppStrings.SCREEN_HEIGHT - this.hBarHeight, this.margin - 1, this.hBarHeight - 1);
-            paramGraphics.drawLine(0 + this.margin, AppStrings.SCREEN_HEIGHT - this.hBarHeight, this.contentRight - this.margin, AppStrings.SCREEN_HEIGHT - this.hBarHeight);
-            paramGraphics.drawLine(0 + this.margin, AppStrings.SCREEN_HEIGHT - this.hBarHeight / 2, this.contentRight - this.margin, AppStrings.SCREEN_HEIGHT - this.hBarHeight / 2);
-            paramGraphics.drawLine(0 + this.margin, AppStrings.SCREEN_HEIGHT - 1, this.contentRight - this.margin, AppStrings.SCREEN_HEIGHT - 1);
+            paramGraphics.drawRect(0, AppResources.screenHeight - this.hBarHeight, this.margin - 1, this.hBarHeight - 1);
+            paramGraphics.drawRect(AppResources.screenWidth - this.scrollBarWidth - this.margin, AppResources.screenHeight - this.hBarHeight, this.margin - 1, this.hBarHeight - 1);
+            paramGraphics.drawLine(0 + this.margin, AppResources.screenHeight - this.hBarHeight, this.contentRight - this.margin, AppResources.screenHeight - this.hBarHeight);
+            paramGraphics.drawLine(0 + this.margin, AppResources.screenHeight - this.hBarHeight / 2, this.contentRight - this.margin, AppResources.screenHeight - this.hBarHeight / 2);
+            paramGraphics.drawLine(0 + this.margin, AppResources.screenHeight - 1, this.contentRight - this.margin, AppResources.screenHeight - 1);
             paramGraphics.drawLine(0 + this.margin / 3, this.hBarTop + this.hBarHeight / 2, 0 + 2 * this.margin / 3, this.hBarTop + 2 * this.hBarHeight / 3);
             paramGraphics.drawLine(0 + this.margin / 3, this.hBarTop + this.hBarHeight / 2, 0 + 2 * this.margin / 3, this.hBarTop + this.hBarHeight / 3);
             paramGraphics.drawLine(this.contentRight - this.margin / 3, this.bottomEdge - this.hBarHeight / 2, this.contentRight - 2 * this.margin / 3, this.bottomEdge - 2 * this.hBarHeight / 3);
@@ -415,23 +415,23 @@ public final class TextPageCanvas extends PagedCanvas
             // The thumb is shortened just for drawing so it stops at the right arrow box. It is
             // then restored, so hit tests and scroll math keep the full width.
             m = this.hThumbWidth;
-            if (AppStrings.SCREEN_WIDTH - this.scrollBarWidth - this.margin - (this.hThumbX - this.hThumbWidth / 2) < this.hThumbWidth) this.hThumbWidth = (AppStrings.SCREEN_WIDTH - this.scrollBarWidth - this.margin - (this.hThumbX - this.hThumbWidth / 2));
-            paramGraphics.fillRect(this.hThumbX - this.hThumbWidth / 2, AppStrings.SCREEN_HEIGHT - this.hBarHeight + 1, this.hThumbWidth, this.hBarHeight - 2);
+            if (AppResources.screenWidth - this.scrollBarWidth - this.margin - (this.hThumbX - this.hThumbWidth / 2) < this.hThumbWidth) this.hThumbWidth = (AppResources.screenWidth - this.scrollBarWidth - this.margin - (this.hThumbX - this.hThumbWidth / 2));
+            paramGraphics.fillRect(this.hThumbX - this.hThumbWidth / 2, AppResources.screenHeight - this.hBarHeight + 1, this.hThumbWidth, this.hBarHeight - 2);
             this.hThumbWidth = m;
         }
        
-        ScrollableList.fillGradient(paramGraphics, 0, 0, AppStrings.SCREEN_WIDTH, this.contentTop, 0);
-        paramGraphics.setFont(AppStrings.FONT_SMALL);
+        ScrollableList.fillGradient(paramGraphics, 0, 0, AppResources.screenWidth, this.contentTop, 0);
+        paramGraphics.setFont(AppResources.titleFont);
         String str = this.title;
         if (this.percent != 100) str = str + " (" + this.percent + "%)";
-        int i2 = AppStrings.SCREEN_WIDTH - 5;
+        int i2 = AppResources.screenWidth - 5;
         // Drops one character at a time until the title plus "..." fits within the screen width
         // less 5. If not even one character fits, the title is drawn untrimmed.
-        if (AppStrings.FONT_SMALL.stringWidth(str) > i2)
+        if (AppResources.titleFont.stringWidth(str) > i2)
         {
             for (int n = str.length() - 1; n > 0; n--)
             {
-                if (AppStrings.FONT_SMALL.stringWidth(str.substring(0, n) + "...") <= i2)
+                if (AppResources.titleFont.stringWidth(str.substring(0, n) + "...") <= i2)
                 {
                     str = str.substring(0, n) + "..."; break;
                 }
@@ -441,7 +441,7 @@ public final class TextPageCanvas extends PagedCanvas
        
         paramGraphics.setColor(16777215);
         // Fills the corner where the two bars meet.
-        paramGraphics.fillRect(this.contentRight, this.contentBottom, AppStrings.SCREEN_WIDTH - this.contentRight, AppStrings.SCREEN_HEIGHT - this.contentBottom);
+        paramGraphics.fillRect(this.contentRight, this.contentBottom, AppResources.screenWidth - this.contentRight, AppResources.screenHeight - this.contentBottom);
         System.gc();
         this.painting = false;
     }
@@ -483,11 +483,11 @@ public final class TextPageCanvas extends PagedCanvas
         if (this.lines.length <= 0) return;
         // keyRepeated measures its 100 ms throttle from this time.
         this.lastKeyTime = System.currentTimeMillis();
-        if ((!this.busy) && ((paramInt == AppStrings.KEY_UP) || (paramInt == AppStrings.KEY_DOWN))) {
+        if ((!this.busy) && ((paramInt == AppResources.keyUp) || (paramInt == AppResources.keyDown))) {
             handlePageKey(paramInt);
             return;
-        } else if (paramInt == AppStrings.KEY_LEFT) {
-            if (AppStrings.LAYOUT_ENABLED) return;
+        } else if (paramInt == AppResources.keyLeft) {
+            if (AppResources.layoutEnabled) return;
             // Left stops once the thumb's left edge reaches the margin.
             if (this.hThumbX - this.hThumbWidth / 2 - this.margin <= 0) return;
             this.hScrollOffset -= this.hScrollStep;
@@ -496,8 +496,8 @@ public final class TextPageCanvas extends PagedCanvas
             // 15 + 97 * 100 / 224 + 48 = 106. contentWidth must exceed viewWidth, or this divides
             // by zero.
             this.hThumbX = (0 + this.margin + (this.contentRight - 2 * this.margin - this.hThumbWidth) * this.hScrollOffset / (this.contentWidth - this.viewWidth) + this.hThumbWidth / 2);
-        } else if (paramInt == AppStrings.KEY_RIGHT) {
-            if (AppStrings.LAYOUT_ENABLED) return;
+        } else if (paramInt == AppResources.keyRight) {
+            if (AppResources.layoutEnabled) return;
             // Right has no edge check here; clampScroll and the thumb clamps below pull both
             // values back into range.
             this.hScrollOffset += this.hScrollStep;
@@ -518,7 +518,7 @@ public final class TextPageCanvas extends PagedCanvas
      * because it moves the reader offset and scrollState that loadLines reads.
      */
     private synchronized void handlePageKey(int direction) {
-        if (direction == AppStrings.KEY_UP) {
+        if (direction == AppResources.keyUp) {
             if (scrollState == 0) return;
             navigate(-1);
             loadLines(-1);
@@ -529,7 +529,7 @@ public final class TextPageCanvas extends PagedCanvas
             repaint();
             // With three or more segments and atEnd set, further paging is blocked by busy until
             // it is cleared elsewhere.
-            if ((this.reader.getSegments() != null) && (this.reader.getSegments().size() >= 3) && (this.atEnd)) this.busy = true; } else if (direction == AppStrings.KEY_DOWN) {
+            if ((this.reader.getSegments() != null) && (this.reader.getSegments().size() >= 3) && (this.atEnd)) this.busy = true; } else if (direction == AppResources.keyDown) {
             if (scrollState == 2) return;
             navigate(1);
             loadLines(1);
@@ -545,16 +545,16 @@ public final class TextPageCanvas extends PagedCanvas
      */
     protected final void keyRepeated(int paramInt) {
         long l = System.currentTimeMillis();
-        if (paramInt == AppStrings.KEY_LEFT) {
-            if (AppStrings.LAYOUT_ENABLED) return;
+        if (paramInt == AppResources.keyLeft) {
+            if (AppResources.layoutEnabled) return;
             if (l - this.lastKeyTime >= 100L) {
                 this.lastKeyTime = l;
                 if (this.hThumbX - this.hThumbWidth / 2 - this.margin < 0) return;
                 this.hScrollOffset -= this.hScrollStep;
                 this.hThumbX = (0 + this.margin + (this.contentRight - 2 * this.margin - this.hThumbWidth) * this.hScrollOffset / (this.contentWidth - this.viewWidth) + this.hThumbWidth / 2);
             }
-        } else if (paramInt == AppStrings.KEY_RIGHT) {
-            if (AppStrings.LAYOUT_ENABLED) return;
+        } else if (paramInt == AppResources.keyRight) {
+            if (AppResources.layoutEnabled) return;
             l = System.currentTimeMillis();
             if (l - this.lastKeyTime >= 100L) {
                 this.lastKeyTime = l;
@@ -563,7 +563,7 @@ public final class TextPageCanvas extends PagedCanvas
                 this.hThumbX = (0 + this.margin + (this.contentRight - 2 * this.margin - this.hThumbWidth) * this.hScrollOffset / (this.contentWidth - this.viewWidth) + this.hThumbWidth / 2);
             }
         }
-        if ((paramInt != AppStrings.KEY_RIGHT) && (paramInt != AppStrings.KEY_LEFT)) return;
+        if ((paramInt != AppResources.keyRight) && (paramInt != AppResources.keyLeft)) return;
         if (this.thumbCenterY - this.thumbHeight / 2 - this.margin < this.contentTop) this.thumbCenterY = (this.thumbHeight / 2 + this.margin + this.contentTop);
         if (this.thumbCenterY + this.thumbHeight / 2 + this.margin > this.contentBottom) this.thumbCenterY = (this.contentBottom - this.thumbHeight / 2 - this.margin);
         if (this.hThumbX - this.hThumbWidth / 2 - this.margin < 0) this.hThumbX = (this.hThumbWidth / 2 + this.margin);
@@ -718,7 +718,7 @@ public final class TextPageCanvas extends PagedCanvas
             reset();
             return;
         }
-        if (paramCommand == AppStrings.ACTION_COMMAND) {
+        if (paramCommand == AppResources.actionCommand) {
             // There is no return here, so this branch continues to the command rebuild at the end.
             MIDApp.instance.setPendingScreen(this);
             Object localObject1 = null;
@@ -732,7 +732,7 @@ public final class TextPageCanvas extends PagedCanvas
                 ((MailAction)localObject1).setItems(this.menuItems, this.startIndex);
                 ((MailAction)localObject1).setIndex(this.sourceIndex);
             }
-            MessageScreen localObject3 = new MessageScreen(AppStrings.CONFIRM_TITLE, (Action)localObject1, this);
+            MessageScreen localObject3 = new MessageScreen(AppResources.confirmDeleteAttachmentText, (Action)localObject1, this);
             MIDApp.instance.showScreen(localObject3);
         }
         if ((paramCommand == this.largeFontCommand) || (paramCommand == this.mediumFontCommand) || (paramCommand == this.smallFontCommand)) {
@@ -742,19 +742,19 @@ public final class TextPageCanvas extends PagedCanvas
             if (paramCommand == this.largeFontCommand) {
                 i = -128;
                 this.fontSize = 2;
-                this.reader.setFont(AppStrings.FONT_LARGE);
+                this.reader.setFont(AppResources.largeFont);
             } else if (paramCommand == this.mediumFontCommand) {
                 i = 0;
                 this.fontSize = 1;
-                this.reader.setFont(AppStrings.FONT_MEDIUM);
+                this.reader.setFont(AppResources.defaultFont);
             } else if (paramCommand == this.smallFontCommand) {
                 i = 64;
                 this.fontSize = 0;
-                this.reader.setFont(AppStrings.FONT_SMALL);
+                this.reader.setFont(AppResources.titleFont);
             }
             // With layout on, text is wrapped by character count, so a new font needs a full
             // reload.
-            if (AppStrings.LAYOUT_ENABLED) {
+            if (AppResources.layoutEnabled) {
                 this.loading = true;
                 repaint();
                 // Forces the paint now, so charsPerLine2 reflects the new font before it is copied
@@ -825,7 +825,7 @@ public final class TextPageCanvas extends PagedCanvas
                 this.contentWidth = (this.canvasWidth - this.scrollBarWidth);
                 scrollState = 0;
                 repaint();
-                AppStrings.LAYOUT_ENABLED = true;
+                AppResources.layoutEnabled = true;
             } else if (paramCommand == this.disableLayoutCommand) {
                 chunkSize = 128;
                 this.lines = null;
@@ -833,7 +833,7 @@ public final class TextPageCanvas extends PagedCanvas
                 this.contentWidth = (this.canvasWidth - this.scrollBarWidth);
                 scrollState = 0;
                 repaint();
-                AppStrings.LAYOUT_ENABLED = false;
+                AppResources.layoutEnabled = false;
             }
             this.running = true;
             this.reader.setOffset(0);
@@ -874,7 +874,7 @@ public final class TextPageCanvas extends PagedCanvas
         if (this.fontSize != 0) addCommand(this.smallFontCommand);
         if (this.fontSize != 1) addCommand(this.mediumFontCommand);
         if (this.fontSize != 2) addCommand(this.largeFontCommand);
-        if (AppStrings.LAYOUT_ENABLED) addCommand(this.disableLayoutCommand); else
+        if (AppResources.layoutEnabled) addCommand(this.disableLayoutCommand); else
             addCommand(this.enableLayoutCommand);
     }
 
@@ -909,9 +909,9 @@ public final class TextPageCanvas extends PagedCanvas
             if (!this.busy)
             {
                 if (paramInt2 > this.thumbCenterY + this.thumbHeight / 2) {
-                    this.firstLine = 0; handlePageKey(AppStrings.KEY_DOWN); } else {
+                    this.firstLine = 0; handlePageKey(AppResources.keyDown); } else {
                     if (paramInt2 < this.thumbCenterY - this.thumbHeight / 2) {
-                        this.firstLine = 0; handlePageKey(AppStrings.KEY_UP); } else
+                        this.firstLine = 0; handlePageKey(AppResources.keyUp); } else
                         return;
                 }
             }
@@ -923,30 +923,30 @@ public final class TextPageCanvas extends PagedCanvas
      * horizontal track. The arrows reuse keyPressed, so its guards apply.
      */
     public final void pointerPressed(int paramInt1, int paramInt2) {
-        if ((paramInt1 > 0) && (paramInt2 > AppStrings.SCREEN_HEIGHT - this.hBarHeight) && (paramInt1 < this.margin - 1) && (paramInt2 < AppStrings.SCREEN_HEIGHT - 1))
+        if ((paramInt1 > 0) && (paramInt2 > AppResources.screenHeight - this.hBarHeight) && (paramInt1 < this.margin - 1) && (paramInt2 < AppResources.screenHeight - 1))
         {
-            keyPressed(AppStrings.KEY_LEFT); return;
+            keyPressed(AppResources.keyLeft); return;
         }
-        if ((paramInt1 > AppStrings.SCREEN_WIDTH - this.scrollBarWidth - this.margin) && (paramInt2 > AppStrings.SCREEN_HEIGHT - this.hBarHeight) && (paramInt1 < AppStrings.SCREEN_WIDTH - this.scrollBarWidth - 1) && (paramInt2 < AppStrings.SCREEN_HEIGHT - 1))
+        if ((paramInt1 > AppResources.screenWidth - this.scrollBarWidth - this.margin) && (paramInt2 > AppResources.screenHeight - this.hBarHeight) && (paramInt1 < AppResources.screenWidth - this.scrollBarWidth - 1) && (paramInt2 < AppResources.screenHeight - 1))
         {
-            keyPressed(AppStrings.KEY_RIGHT); return;
+            keyPressed(AppResources.keyRight); return;
         }
-        if ((paramInt1 > AppStrings.SCREEN_WIDTH - this.scrollBarWidth) && (paramInt2 > this.contentTop) && (paramInt1 < AppStrings.SCREEN_WIDTH - 1) && (paramInt2 < this.contentTop + this.margin - 1))
+        if ((paramInt1 > AppResources.screenWidth - this.scrollBarWidth) && (paramInt2 > this.contentTop) && (paramInt1 < AppResources.screenWidth - 1) && (paramInt2 < this.contentTop + this.margin - 1))
         {
-            keyPressed(AppStrings.KEY_UP); return;
+            keyPressed(AppResources.keyUp); return;
         }
-        if ((paramInt1 > AppStrings.SCREEN_WIDTH - this.scrollBarWidth) && (paramInt2 > this.contentBottom - this.margin) && (paramInt1 < AppStrings.SCREEN_WIDTH - 1) && (paramInt2 < this.contentBottom - 1))
+        if ((paramInt1 > AppResources.screenWidth - this.scrollBarWidth) && (paramInt2 > this.contentBottom - this.margin) && (paramInt1 < AppResources.screenWidth - 1) && (paramInt2 < this.contentBottom - 1))
         {
-            keyPressed(AppStrings.KEY_DOWN); return;
+            keyPressed(AppResources.keyDown); return;
         }
-        if ((paramInt1 > AppStrings.SCREEN_WIDTH - this.scrollBarWidth) && (paramInt2 > this.contentTop + this.margin) && (paramInt1 < this.rightEdge) && (paramInt2 < this.contentBottom - this.margin))
+        if ((paramInt1 > AppResources.screenWidth - this.scrollBarWidth) && (paramInt2 > this.contentTop + this.margin) && (paramInt1 < this.rightEdge) && (paramInt2 < this.contentBottom - this.margin))
         {
             // A press on the thumb is remembered, so the release decides whether to page.
             if ((paramInt2 >= this.thumbCenterY - this.thumbHeight / 2) && (paramInt2 <= this.thumbCenterY + this.thumbHeight / 2))
             { this.pointerMode = this.pressNone; return; }
             // A press above or below the thumb pages at once, starting from the top line.
             if (this.busy) return; else
-                if (paramInt2 > this.thumbCenterY + this.thumbHeight / 2) { this.firstLine = 0; handlePageKey(AppStrings.KEY_DOWN); return; } else if (paramInt2 < this.thumbCenterY - this.thumbHeight / 2) { this.firstLine = 0; handlePageKey(AppStrings.KEY_UP); return; } else
+                if (paramInt2 > this.thumbCenterY + this.thumbHeight / 2) { this.firstLine = 0; handlePageKey(AppResources.keyDown); return; } else if (paramInt2 < this.thumbCenterY - this.thumbHeight / 2) { this.firstLine = 0; handlePageKey(AppResources.keyUp); return; } else
                     return;
         }if ((paramInt1 > 0 + this.margin) && (paramInt2 > this.hBarTop) && (paramInt1 < this.contentRight - this.margin) && (paramInt2 < this.bottomEdge))
         {
@@ -971,7 +971,7 @@ public final class TextPageCanvas extends PagedCanvas
             repaint();
             return;
         }
-        if (((0 > AppStrings.SCREEN_HEIGHT - this.contentTop - this.hBarHeight) || (0 > AppStrings.SCREEN_WIDTH - this.scrollBarWidth))
+        if (((0 > AppResources.screenHeight - this.contentTop - this.hBarHeight) || (0 > AppResources.screenWidth - this.scrollBarWidth))
             && (paramInt1 < 0) && (paramInt2 < 0) && (paramInt1 > 0) && (paramInt1 < this.contentRight) && (paramInt2 > this.contentTop) && (paramInt2 < this.contentBottom))
             this.pointerMode = this.pressEmpty;
       
@@ -998,21 +998,21 @@ public final class TextPageCanvas extends PagedCanvas
         // Every y satisfies one of these two tests, so y is always taken as inside the horizontal
         // bar.
         if ((paramInt2 > this.hBarTop) || (paramInt2 < this.bottomEdge)) j = this.hBarTop + 2;
-        if ((i > AppStrings.SCREEN_WIDTH - this.scrollBarWidth) && (j > this.contentTop) && (i < AppStrings.SCREEN_WIDTH - 1) && (j < this.contentTop + this.margin - 1))
+        if ((i > AppResources.screenWidth - this.scrollBarWidth) && (j > this.contentTop) && (i < AppResources.screenWidth - 1) && (j < this.contentTop + this.margin - 1))
         {
-            keyPressed(AppStrings.KEY_UP); return;
+            keyPressed(AppResources.keyUp); return;
         }
-        if ((i > AppStrings.SCREEN_WIDTH - this.scrollBarWidth) && (j > this.contentBottom - this.margin) && (i < AppStrings.SCREEN_WIDTH - 1) && (j < this.contentBottom - 1))
+        if ((i > AppResources.screenWidth - this.scrollBarWidth) && (j > this.contentBottom - this.margin) && (i < AppResources.screenWidth - 1) && (j < this.contentBottom - 1))
         {
-            keyPressed(AppStrings.KEY_DOWN); return;
+            keyPressed(AppResources.keyDown); return;
         }
-        if ((i > 0) && (j > AppStrings.SCREEN_HEIGHT - this.hBarHeight) && (i < this.margin - 1) && (j < AppStrings.SCREEN_HEIGHT - 1))
+        if ((i > 0) && (j > AppResources.screenHeight - this.hBarHeight) && (i < this.margin - 1) && (j < AppResources.screenHeight - 1))
         {
-            keyPressed(AppStrings.KEY_LEFT); return;
+            keyPressed(AppResources.keyLeft); return;
         }
-        if ((i > AppStrings.SCREEN_WIDTH - this.scrollBarWidth - this.margin) && (j > AppStrings.SCREEN_HEIGHT - this.hBarHeight) && (i < AppStrings.SCREEN_WIDTH - this.scrollBarWidth - 1) && (j < AppStrings.SCREEN_HEIGHT - 1))
+        if ((i > AppResources.screenWidth - this.scrollBarWidth - this.margin) && (j > AppResources.screenHeight - this.hBarHeight) && (i < AppResources.screenWidth - this.scrollBarWidth - 1) && (j < AppResources.screenHeight - 1))
         {
-            keyPressed(AppStrings.KEY_RIGHT); return;
+            keyPressed(AppResources.keyRight); return;
         }
         if ((this.lines.length != 0) || (this.contentWidth > this.viewWidth))
         {
@@ -1155,13 +1155,13 @@ public final class TextPageCanvas extends PagedCanvas
             AttachmentList localObject1;
             if ((localMailMessage = this.context.getParent()) != null)
             {
-                AppStrings.RESET_FLAG = false;
+                AppResources.resetFlag = false;
                 (localObject1 = new AttachmentList(this.source, localMailMessage)).setItems(this.menuItems, this.startIndex);
                 localObject = localObject1;
             }
             else
             {
-                AppStrings.RESET_FLAG = false;
+                AppResources.resetFlag = false;
                 (localObject1 = new AttachmentList(this.source)).setItems(this.menuItems, this.startIndex);
                 localObject = localObject1;
             }

@@ -96,10 +96,10 @@ public final class WapPushHandler implements Runnable {
       boolean isBombing;
       if(this.isPushPdu() && this.contentType != null) {
          if(this.contentType.equals("application/cmcc.bomb")) {
-            Constants.bombingWbxml = false;
+            AppResources.bombingWbxml = false;
             isBombing = true;
          } else {
-            Constants.bombingWbxml = true;
+            AppResources.bombingWbxml = true;
             isBombing = this.contentType.equals("application/vnd.cmcc.bombing+wbxml");
          }
       } else {
@@ -121,7 +121,7 @@ public final class WapPushHandler implements Runnable {
             }
 
             DataTable table = new DataTable();
-            MailConfig[] accounts = table.getAccounts(MIDApp.settings.getAccountList(), false);
+            MailConfig[] accounts = table.getAccounts(MIDApp.settings.getRule(), false);
             MailConfig account = new MailConfig();
             this.readShort();
             int messageType = this.readByte();
@@ -160,7 +160,7 @@ public final class WapPushHandler implements Runnable {
                }
 
                digest.update(account.getServiceCode().getBytes());
-               if(Constants.bombingWbxml) {
+               if(AppResources.bombingWbxml) {
                   digest.update(Integer.toString(account.getServerPort()).getBytes());
                   digest.update(Integer.toString(account.getProxyPort()).getBytes());
                }
@@ -245,7 +245,7 @@ public final class WapPushHandler implements Runnable {
 
          synchronized(AppState.accountLock) {
             DataTable table = new DataTable();
-            MailConfig[] accounts = table.getAccounts(MIDApp.settings.getAccountList(), false);
+            MailConfig[] accounts = table.getAccounts(MIDApp.settings.getRule(), false);
             boolean isNew = true;
             int index = 0;
             while(accounts != null && index < accounts.length) {
@@ -274,8 +274,8 @@ public final class WapPushHandler implements Runnable {
                DataTable updateTable = new DataTable();
                if(updateTable.updateRecord("acc" + accounts[index].getAccountName(), accounts[index], 1) > 0) {
                   new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, Byte.parseByte("1"));
-                  String text = "" + Constants.updateFailedText + (this.hasFragment ? Constants.fragmentSuffixText : Constants.settingSuffixText);
-                  SelectionCanvas dialog = new SelectionCanvas(text, MIDApp.instance.getCurrentScreen(), Constants.promptTitle, null, null, (byte)0);
+                  String text = "" + AppResources.updateAccountFailedText + (this.hasFragment ? AppResources.fragmentSuffixText : AppResources.settingSuffixText);
+                  SelectionCanvas dialog = new SelectionCanvas(text, MIDApp.instance.getCurrentScreen(), AppResources.okCommand, null, null, (byte)0);
                   MIDApp.instance.showScreen(dialog);
                   return;
                }
@@ -287,22 +287,22 @@ public final class WapPushHandler implements Runnable {
                   (MIDApp.currentAccount = accounts[index]).setMaxPages(maxPages);
                }
 
-               message = "" + Constants.accountConfiguredText + Constants.settingSuffixText;
+               message = "" + AppResources.configSuccessText + AppResources.settingSuffixText;
                break;
             }
 
             if(isNew) {
-               if(MIDApp.settings.getAccountCount() >= 5) {
+               if(MIDApp.settings.getRuleCount() >= 5) {
                   new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, Byte.parseByte("1"));
-                  String text = "" + Constants.accountLimitPrefix + 5 + Constants.accountLimitSuffix;
-                  SelectionCanvas dialog = new SelectionCanvas(text, MIDApp.instance.getCurrentScreen(), Constants.promptTitle, null, null, (byte)0);
+                  String text = "" + AppResources.accountLimitPrefix + 5 + AppResources.accountLimitSuffix;
+                  SelectionCanvas dialog = new SelectionCanvas(text, MIDApp.instance.getCurrentScreen(), AppResources.okCommand, null, null, (byte)0);
                   MIDApp.instance.showScreen(dialog);
                   return;
                }
 
-               String accountList = MIDApp.settings.getAccountList();
+               String accountList = MIDApp.settings.getRule();
                String newAccountList;
-               if(MIDApp.settings.getAccountCount() > 0) {
+               if(MIDApp.settings.getRuleCount() > 0) {
                   // the next account id follows the last id in the list
                   int lastSpace = accountList.lastIndexOf(32);
                   String lastId;
@@ -327,24 +327,24 @@ public final class WapPushHandler implements Runnable {
                if(this.hasFragment) {
                   config.setServiceCode(serviceCode);
                   config.setVerified(false);
-                  config.setSmsPort(Constants.defaultSmsPort);
+                  config.setSmsPort(AppResources.defaultSmsPort);
                }
 
-               MIDApp.settings.setAccountList(newAccountList);
+               MIDApp.settings.setRule(newAccountList);
                DataTable saveTable = new DataTable();
                if(saveTable.updateRecord("sys", MIDApp.settings, 1) > 0) {
-                  MIDApp.settings.setAccountList(accountList);
+                  MIDApp.settings.setRule(accountList);
                   new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, Byte.parseByte("1"));
-                  String text = "" + Constants.settingsSaveFailedText + (this.hasFragment ? Constants.fragmentSuffixText : Constants.settingSuffixText);
-                  SelectionCanvas dialog = new SelectionCanvas(text, MIDApp.instance.getCurrentScreen(), Constants.promptTitle, null, null, (byte)0);
+                  String text = "" + AppResources.settingsSaveFailedText + (this.hasFragment ? AppResources.fragmentSuffixText : AppResources.settingSuffixText);
+                  SelectionCanvas dialog = new SelectionCanvas(text, MIDApp.instance.getCurrentScreen(), AppResources.okCommand, null, null, (byte)0);
                   MIDApp.instance.showScreen(dialog);
                   return;
                }
 
                if(saveTable.addRecord("acc" + config.getAccountName(), config) <= 0) {
                   new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, Byte.parseByte("1"));
-                  String text = "" + Constants.accountAddFailedText + (this.hasFragment ? Constants.fragmentSuffixText : Constants.settingSuffixText);
-                  SelectionCanvas dialog = new SelectionCanvas(text, MIDApp.instance.getCurrentScreen(), Constants.promptTitle, null, null, (byte)0);
+                  String text = "" + AppResources.accountAddFailedText + (this.hasFragment ? AppResources.fragmentSuffixText : AppResources.settingSuffixText);
+                  SelectionCanvas dialog = new SelectionCanvas(text, MIDApp.instance.getCurrentScreen(), AppResources.okCommand, null, null, (byte)0);
                   MIDApp.instance.showScreen(dialog);
                   return;
                }
@@ -352,13 +352,13 @@ public final class WapPushHandler implements Runnable {
                FileTypeRegistry registry = new FileTypeRegistry();
                registry.buildSummary();
                saveTable.addRecord("acc" + config.getAccountName(), registry);
-               if(MIDApp.settings.getAccountCount() <= 1) {
+               if(MIDApp.settings.getRuleCount() <= 1) {
                   MIDApp.currentAccount = null;
                   MIDApp.currentAccount = config;
                   config.setMaxPages(0);
                }
 
-               message = "" + Constants.accountConfiguredText + Constants.settingSuffixText;
+               message = "" + AppResources.configSuccessText + AppResources.settingSuffixText;
             }
 
             int unsentCount = 0;
@@ -372,7 +372,7 @@ public final class WapPushHandler implements Runnable {
 
                Vector candidates = new Vector();
                DataTable listTable = new DataTable();
-               MailConfig[] allAccounts = listTable.getAccounts(MIDApp.settings.getAccountList(), false);
+               MailConfig[] allAccounts = listTable.getAccounts(MIDApp.settings.getRule(), false);
                for(int i = 0; i < allAccounts.length; ++i) {
                   if(!allAccounts[i].isSendEnabled()) {
                      ++unsentCount;
@@ -419,26 +419,26 @@ public final class WapPushHandler implements Runnable {
          int availableSize = storage.getAvailableSize();
          Displayable currentScreen = MIDApp.instance.getCurrentScreen();
          if(availableSize < 51200) {
-            if(!(currentScreen instanceof SelectionCanvas) || ((SelectionCanvas)currentScreen).getContent() == null || !((SelectionCanvas)currentScreen).getContent().equals(Constants.lowStorageText)) {
-               SelectionCanvas dialog = new SelectionCanvas(Constants.lowStorageText, MIDApp.instance.getCurrentScreen(), Constants.alertTitle, null, null, (byte)0);
+            if(!(currentScreen instanceof SelectionCanvas) || ((SelectionCanvas)currentScreen).getContent() == null || !((SelectionCanvas)currentScreen).getContent().equals(AppResources.memoryNotEnoughText)) {
+               SelectionCanvas dialog = new SelectionCanvas(AppResources.memoryNotEnoughText, MIDApp.instance.getCurrentScreen(), AppResources.okCommand, null, null, (byte)0);
                MIDApp.instance.showScreen(dialog);
             }
 
             return;
          }
 
-         if(MIDApp.settings.getQueuedCount() >= Constants.maxQueued) {
+         if(MIDApp.settings.getItems().size() >= AppResources.maxQueued) {
             if(!SelectionCanvas.isPending()) {
                SelectionCanvas.setPending(true);
-               SelectionCanvas.showMessage(Constants.queueFullText);
+               SelectionCanvas.showMessage(AppResources.queueFullText);
             }
 
             return;
          }
 
          if(!FileTool.hasFreeSpace()) {
-            if(!(currentScreen instanceof SelectionCanvas) || ((SelectionCanvas)currentScreen).getContent() == null || !((SelectionCanvas)currentScreen).getContent().equals(Constants.storageUnavailableText)) {
-               SelectionCanvas dialog = new SelectionCanvas(Constants.storageUnavailableText, MIDApp.instance.getCurrentScreen(), Constants.alertTitle, null, null, (byte)0);
+            if(!(currentScreen instanceof SelectionCanvas) || ((SelectionCanvas)currentScreen).getContent() == null || !((SelectionCanvas)currentScreen).getContent().equals(AppResources.storageMissingText)) {
+               SelectionCanvas dialog = new SelectionCanvas(AppResources.storageMissingText, MIDApp.instance.getCurrentScreen(), AppResources.okCommand, null, null, (byte)0);
                MIDApp.instance.showScreen(dialog);
             }
 
@@ -457,7 +457,7 @@ public final class WapPushHandler implements Runnable {
             }
 
             DataTable table = new DataTable();
-            MailConfig[] accounts = table.getAccounts(MIDApp.settings.getAccountList(), true);
+            MailConfig[] accounts = table.getAccounts(MIDApp.settings.getRule(), true);
             if(accounts == null || accounts.length <= 0) {
                MailConstants.formatVersion = 5;
                return;
@@ -484,10 +484,10 @@ public final class WapPushHandler implements Runnable {
                   return;
                }
 
-               if(account.getMaxPages() >= Constants.maxPages) {
+               if(account.getMaxPages() >= AppResources.maxPages) {
                   if(!SelectionCanvas.isPending()) {
                      SelectionCanvas.setPending(true);
-                     SelectionCanvas.showMessage("" + account.getAccountPassword() + Constants.pageLimitSuffix);
+                     SelectionCanvas.showMessage("" + account.getAccountPassword() + AppResources.pageLimitSuffix);
                   }
 
                   return;
@@ -499,7 +499,7 @@ public final class WapPushHandler implements Runnable {
          }
 
          try {
-            Vector queue = MIDApp.settings.getPushQueue();
+            Vector queue = MIDApp.settings.getItems();
             synchronized(lock) {
                if(queue != null && queue.size() != 0) {
                   int sameCount = 0;
@@ -513,13 +513,13 @@ public final class WapPushHandler implements Runnable {
 
                   if(!found || busy && (sameCount == 0 || sameCount == 1)) {
                      queue.addElement(account);
-                     MIDApp.settings.setPushQueue(queue);
+                     MIDApp.settings.setItems(queue);
                      ++queuedCount;
                   }
                } else {
                   queue = new Vector();
                   queue.addElement(account);
-                  MIDApp.settings.setPushQueue(queue);
+                  MIDApp.settings.setItems(queue);
                   ++queuedCount;
                }
 
@@ -539,7 +539,7 @@ public final class WapPushHandler implements Runnable {
                         MailProtocolClient client = new MailProtocolClient((byte)0, account);
                         Hashtable result = client.fetchMail(new SyncScreen(false, client));
                         client.clearBusy();
-                        Object resultValue = result.get(Constants.resultKey);
+                        Object resultValue = result.get(AppResources.resultKey);
                         int resultCode;
                         if(resultValue != null) {
                            resultCode = ((Integer)resultValue).intValue();
@@ -594,7 +594,7 @@ public final class WapPushHandler implements Runnable {
                               break fetch;
                            }
 
-                           if(MIDApp.settings.isPopupEnabled()) {
+                           if(MIDApp.settings.isFlagBit5()) {
                               if(pendingItems != null) {
                                  pendingItems.removeAllElements();
                               } else {
@@ -613,10 +613,10 @@ public final class WapPushHandler implements Runnable {
                         }
 
                         if(resultCode != -501) {
-                           String errorText = Constants.getErrorMessage(resultCode);
+                           String errorText = AppResources.getErrorMessage(resultCode);
                            Displayable screen = MIDApp.instance.getCurrentScreen();
                            if(!(screen instanceof SelectionCanvas) || ((SelectionCanvas)screen).getContent() == null || !((SelectionCanvas)screen).getContent().equals(errorText)) {
-                              SelectionCanvas dialog = new SelectionCanvas(errorText, MIDApp.instance.getCurrentScreen(), Constants.alertTitle, null, null, (byte)0);
+                              SelectionCanvas dialog = new SelectionCanvas(errorText, MIDApp.instance.getCurrentScreen(), AppResources.okCommand, null, null, (byte)0);
                               MIDApp.instance.setScreen(dialog);
                               MIDApp.instance.showScreen(dialog);
                            }
@@ -630,14 +630,14 @@ public final class WapPushHandler implements Runnable {
                            if(((MailConfig)queue.elementAt(i)).getContactNumber().trim().equals(account.getContactNumber().trim())) {
                               queue.removeElementAt(queue.size() - 1);
                               --queuedCount;
-                              MIDApp.settings.setPushQueue(queue);
+                              MIDApp.settings.setItems(queue);
                               break;
                            }
                         }
 
                         if(queue.size() == 0) {
                            busy = false;
-                           MIDApp.settings.setPushQueue(null);
+                           MIDApp.settings.setItems(null);
                            return;
                         }
 
@@ -653,14 +653,14 @@ public final class WapPushHandler implements Runnable {
                         if(((MailConfig)queue.elementAt(i)).getContactNumber().trim().equals(account.getContactNumber().trim())) {
                            queue.removeElementAt(queue.size() - 1);
                            --queuedCount;
-                           MIDApp.settings.setPushQueue(queue);
+                           MIDApp.settings.setItems(queue);
                            break;
                         }
                      }
 
                      if(queue.size() == 0) {
                         busy = false;
-                        MIDApp.settings.setPushQueue(null);
+                        MIDApp.settings.setItems(null);
                         return;
                      }
 
@@ -675,14 +675,14 @@ public final class WapPushHandler implements Runnable {
                      if(((MailConfig)queue.elementAt(i)).getContactNumber().trim().equals(account.getContactNumber().trim())) {
                         queue.removeElementAt(queue.size() - 1);
                         --queuedCount;
-                        MIDApp.settings.setPushQueue(queue);
+                        MIDApp.settings.setItems(queue);
                         break;
                      }
                   }
 
                   if(queue.size() == 0) {
                      busy = false;
-                     MIDApp.settings.setPushQueue(null);
+                     MIDApp.settings.setItems(null);
                      return;
                   }
 

@@ -28,6 +28,7 @@ import unnamed.MailSettings;
 import unnamed.MailSyncTask;
 import unnamed.MailAccountScreen;
 import unnamed.Logger;
+import unnamed.MailPoller;
 import unnamed.MailUtils;
 import unnamed.ScrollableList;
 import unnamed.SplashCanvas;
@@ -207,6 +208,8 @@ public final class MIDApp extends MIDlet implements Action {
 		}
 
 		SmsPushManager sps = new SmsPushManager(settings.isFlagBit1());
+		// Re-checks mail after a failed push fetch, for the whole run.
+		new Thread(new MailPoller()).start();
 
 		// With no rules, the folder list is shown behind the splash and buildScreen is skipped.
 		if (settings.getRuleCount() <= 0) {
@@ -302,7 +305,7 @@ public final class MIDApp extends MIDlet implements Action {
 					}
 
 					screen = new SelectionCanvas(AppResources.invalidAccountText, screen,
-							AppResources.noticeTitle, null, null, (byte) 0);
+							AppResources.okCommand, null, null, (byte) 0);
 					break;
 				}
 
@@ -311,12 +314,12 @@ public final class MIDApp extends MIDlet implements Action {
 			// The threshold is 50 * 1024 = 51200. When it trips, the free-space check is skipped,
 			// so at most one storage notice is added.
 			if (availableSize < 50 * 1024) {
-				screen = new SelectionCanvas(AppResources.lowStorageText, screen,
-						AppResources.noticeTitle, null, null, (byte) 0);
+				screen = new SelectionCanvas(AppResources.memoryNotEnoughText, screen,
+						AppResources.okCommand, null, null, (byte) 0);
 			} else if (!AppResources.skipSpaceCheck) {
 				if (!FileTool.hasFreeSpace()) {
-					screen = new SelectionCanvas(AppResources.storageUnavailableText, screen,
-							AppResources.noticeTitle, null, null, (byte) 0);
+					screen = new SelectionCanvas(AppResources.storageMissingText, screen,
+							AppResources.okCommand, null, null, (byte) 0);
 				}
 			}
 		}
@@ -605,7 +608,7 @@ public final class MIDApp extends MIDlet implements Action {
 				+ settings.getEmail() + AppResources.resetMessageSuffix;
 
 		SelectionCanvas sc;
-		sc = new SelectionCanvas(message, null, AppResources.noticeTitle, null,
+		sc = new SelectionCanvas(message, null, AppResources.okCommand, null,
 				null, (byte) 0);
 
 		MIDApp.instance.showScreen(sc);

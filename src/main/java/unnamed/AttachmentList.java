@@ -1072,9 +1072,9 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 			DataTable dataTable = new DataTable();
 			fileTypeRegistry = dataTable.getAttachType(MIDApp.currentAccount
 					.getAccountName());
-			String encoding = MailUtils.getMatchingValue(
+			int typeCode = MailUtils.getMatchingValue(
 					current.getAddress(), fileTypeRegistry);
-			encoding = MailUtils.splitLines(encoding)
+			String encoding = MailUtils.typeLabel(typeCode)
 					.toLowerCase();
 			current.setPassword(encoding);
 		}

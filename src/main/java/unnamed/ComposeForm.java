@@ -440,17 +440,17 @@ public final class ComposeForm extends Form
                 } else if ( mode == 17 ) {
                     // In mode 17, the filtered To addresses are followed by the sender as the last
                     // entry. For example, two remaining To addresses give three recipients.
-                    String[] otherAddresses = MailUtils.filterAddresses( MailUtils.splitAddresses( original.getTo() ) );
+                    String[] otherAddresses = MailUtils.removeOwnAddress( MailUtils.splitAddresses( original.getTo() ) );
                     String[] tmpAddressList;
                     if ( otherAddresses != null && otherAddresses.length != 0 ) {
                         tmpAddressList = new String[otherAddresses.length + 1];
                         for ( int tmpIndex = 0; tmpIndex < otherAddresses.length; ++tmpIndex ) {
                             tmpAddressList[tmpIndex] = otherAddresses[tmpIndex];
                         }
-                        tmpAddressList[tmpAddressList.length - 1] = MailUtils.removeOwnAddress( original.getFrom() );
+                        tmpAddressList[tmpAddressList.length - 1] = MailUtils.trimTrailingSeparators( original.getFrom() );
                     } else {
                         tmpAddressList = new String[1];
-                        tmpAddressList[0] = MailUtils.removeOwnAddress( original.getFrom() );
+                        tmpAddressList[0] = MailUtils.trimTrailingSeparators( original.getFrom() );
                     }
                     if ( tmpAddressList.length > 0 ) {
                         toAddresses = tmpAddressList;
@@ -461,7 +461,7 @@ public final class ComposeForm extends Form
                     }
                     if ( original.getCc() != null && !original.getCc().trim().equals( "" ) ) {
                         String[] tmpCcList;
-                        if ( ( tmpCcList = MailUtils.filterAddresses( MailUtils.splitAddresses( original.getCc() ) ) ) != null && tmpCcList.length != 0 ) {
+                        if ( ( tmpCcList = MailUtils.removeOwnAddress( MailUtils.splitAddresses( original.getCc() ) ) ) != null && tmpCcList.length != 0 ) {
                             ccAddresses = tmpCcList;
                             String tmpCcAddress = MailUtils.joinAddresses( tmpCcList );
                             ccItem.setText( tmpCcAddress );
@@ -1269,7 +1269,6 @@ public final class ComposeForm extends Form
                     } else {
                         ++MIDApp.typeFourCount;
                     }
-                    MIDApp.saveCounters();
                     MIDApp.entries = items;
                 }
             }

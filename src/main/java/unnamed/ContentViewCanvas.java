@@ -823,12 +823,12 @@ public final class ContentViewCanvas extends BaseCanvas
       MailAccount parent;
       if ((parent = this.session.getParent()) == null) {
         action = new MailAction(this.owner);
-        action.setSelection(this.links, this.linkIndex);
+        action.setItems(this.links, this.linkIndex);
         action.setIndex(this.ownerIndex);
       }
       else {
         action = new MailAction(parent, this.owner);
-        action.setSelection(this.links, this.linkIndex);
+        action.setItems(this.links, this.linkIndex);
         action.setIndex(this.ownerIndex);
       }
       Canvas screen = new MessageScreen(AppResources.confirmDeleteAttachmentText, action, this);

@@ -81,8 +81,8 @@ public final class FileBrowser extends List implements CommandListener {
       	          	  selected = selected.substring(0, slash);
         		    }    
 			    	// In this mode directory rows show the base name followed by the text
-			    	// MailUtils.splitLines makes from the size, and no icon.
-			    	append(baseName(toDisplayPath(e.getName()))+MailUtils.splitLines(e.getSize()),null);
+			    	// MailUtils.formatSizeWithUnit makes from the size, and no icon.
+			    	append(baseName(toDisplayPath(e.getName()))+MailUtils.formatSizeWithUnit(e.getSize()),null);
 		         } else {
         		     String directoryName = baseName(toDisplayPath(e.getName()));
         		     int slash = directoryName.indexOf("/");

@@ -134,10 +134,10 @@ public final class LoginScreen extends BaseCanvas implements Runnable {
 			titleText = AppResources.getErrorMessage(resultCode);
 			repaint();
 		}
-		// Starts an account sync and shows a dialog. Success uses only the prefix and suffix;
+		// Plays the notice sound and shows a dialog. Success uses only the prefix and suffix;
 		// failure also includes titleText.
 		if (notifyOnExit) {
-			new MailSyncTask(MailSyncTask.ACCOUNT_SYNC, Byte.parseByte("1"));
+			new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, Byte.parseByte("1"));
 			Object obj = null;
 			String title = (titleText != null && titleText.equals(AppResources.loginOkText)) ? (new StringBuffer(String.valueOf(AppResources.successMessagePrefix))).append(AppResources.messageSuffix).toString()
 					: (new StringBuffer(String.valueOf(AppResources.failureMessagePrefix))).append(titleText).append(AppResources.messageSuffix).toString();

@@ -17,6 +17,18 @@ public final class MailConstants
         entries = null;
     }
 
+    /**
+     * The text of the account-info file MAIL_TITLE (the file MIDApp deletes when the SIM's IMSI
+     * changes), trimmed; "" when it cannot be read. MIDApp's reset stores it as the phone number.
+     */
+    public static String getId()
+    {
+        FileTool file = new FileTool();
+        byte[] data = file.open(MAIL_TITLE, 1) ? file.readAll() : null;
+        file.close2();
+        return data == null ? "" : new String(data).trim();
+    }
+
     public final String getName()
     {
         return name;

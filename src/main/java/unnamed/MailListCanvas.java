@@ -463,7 +463,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                editAccount.setType((byte) 4);
             else if(editAccount.getType() == 10)
                editAccount.setType((byte) 5);
-            editAccount.setDate(MailUtils.formatTimestamp(MailUtils.now()));
+            editAccount.setDate(MailUtils.parseDateToMillis(MailUtils.currentTimeString()));
             editAccount.setFolder(4);
             MIDApp.instance.setPendingScreen(this);
             ComposeForm composeForm = new ComposeForm(editAccount,19);
@@ -1099,7 +1099,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             g.setFont(AppResources.titleFont);
          else g.setFont(AppResources.defaultFont);
          
-         String address = MailUtils.splitAddresses(items[index].getSender());
+         String address = MailUtils.joinAddresses(MailUtils.splitAddresses(items[index].getSender()));
          address = MailUtils.trimToEmpty(address);
          String subject = truncateText(items[index].getSubject(),190);
          address = truncateText(address,150);

@@ -1562,8 +1562,8 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
     }
 
     /**
-     * Polls every 50 ms until the loader reports loaded. The loop does not end after that: while
-     * isRunning() holds, every pass repeats the layout, state save and repaint steps below.
+     * Polls every 50 ms until the loader reports loaded, then lays out the first page once:
+     * setFocusable(false) at the end of that pass ends the loop.
      */
     public final void run() {
         while (((PagedCanvas) this).isListTop()) {
@@ -1617,11 +1617,11 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 }
 
                 // 结束加载状态
-                ((PagedCanvas) this).setBusy(false);
+                ((PagedCanvas) this).setFocusable(false);
                 // 重绘页面
                 Canvas canvas = this;
-                // setLoading(false) comes first so that drawContent draws lines instead of the
-                // loading text. serviceRepaints then forces the paint right away.
+                // The loader has cleared busy, so drawContent draws lines instead of the loading
+                // text. serviceRepaints then forces the paint right away.
                 this.repaint();
                 canvas.serviceRepaints();
             }

@@ -1669,7 +1669,7 @@ public final class MailProtocolClient {
                 if (s != null && s.cancelled) { return -500; }
                 if (stream.size() > 0) {
                     byte[] dt = stream.toByteArray();
-                    mail.setBody(TextCodec.toText(TextCodec.decode(dt, 0, dt.length)));
+                    mail.setBody(TextCodec.decodeUtf16Le(TextCodec.decodeUtf8ToBytes(dt, 0, dt.length)));
                 }
                 // Mode 4 returns without clearing hasPendingLine. The other modes clear it so that
                 // the next part starts with an empty buffer.
@@ -1739,7 +1739,7 @@ public final class MailProtocolClient {
                         mail2.setHost(toPathSegment(ms.getSummary()));
                         if (ms.getExtra() == null) { mail2.setUser(""); }
                         else { mail2.setUser(MailUtils.decodeMimeWords(ms.getExtra())); }
-                        mail2.setUser(MailUtils.cleanFileName(MailUtils.decodeMimeWords(ms.getIcon())));
+                        mail2.setUser(MailUtils.sanitizeFileName(MailUtils.decodeMimeWords(ms.getIcon())));
                         mail2.setPort(ms.getIndex());
                         if (MailUtils.equalsIgnoreCase(ms.getDefaultValue(), "false")) { mail2.setMode((byte)0); }
                         else { mail2.setMode((byte)2); }

@@ -54,6 +54,13 @@ public final class MailUtils {
 	}
 
 	/**
+	 * The same as sleepQuietly; the page loader uses this name.
+	 */
+	public static void sleep(int millis) {
+		sleepQuietly(millis);
+	}
+
+	/**
 	 * A default path outside baseDirPath falls back to pushEmailDirPath only when there is at most
 	 * one root. A changed settings path is adopted only if it lies under a usable root.
 	 */

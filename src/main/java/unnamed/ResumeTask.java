@@ -30,8 +30,8 @@ final class ResumeTask extends TimerTask {
 				// The negative code makes the message come from AppResources.getErrorMessage.
 				syncscreen.errorCode=-46;
 		        MailPoller.pending=0;
-		        syncscreen.connection.cancel();
-		        syncscreen.connection.close();
+		        syncscreen.connection.clearBusy();
+		        syncscreen.connection.closeStreams();
 		        syncscreen.connection = null;
 		        syncscreen.message = syncscreen.errorCode<0?AppResources.getErrorMessage(syncscreen.errorCode):MailUtils.replaceAllOccurrences(AppResources.mailsReceivedText,"@", Integer.toString(syncscreen.errorCode));
 		      	syncscreen.message = syncscreen.errorCode == 1?MailUtils.replaceAllOccurrences(syncscreen.message,"mails","mail"):syncscreen.message;
@@ -42,8 +42,8 @@ final class ResumeTask extends TimerTask {
 			}
 			if (syncscreen.worker != null) {
 				if(!MailSettings.isVibrate()){
-				syncscreen.connection.cancel();
-				syncscreen.connection.restart();
+				syncscreen.connection.clearBusy();
+				syncscreen.connection.quit();
 				}
 				syncscreen.worker = null;
 			}

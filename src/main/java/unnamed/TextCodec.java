@@ -65,6 +65,14 @@ public final class TextCodec
 	}
 
 	/**
+	 * The same encoding as encodeUtf8; the send code uses this name.
+	 */
+	public static byte[] toUtf8(char[] chars)
+	{
+		return encodeUtf8(chars);
+	}
+
+	/**
 	 * Writes exactly two bytes per char, low byte first. For example, 'A' (0x41) becomes 0x41
 	 * 0x00.
 	 */

@@ -202,7 +202,7 @@ public final class MIDApp extends MIDlet implements Action {
 			if (!imsi.equals(settings.getPassword())) {
 				synchronized (AppState.fileLock) {
 					new FileTool();
-					FileTool.deleteFile(MailConstants.dataFile);
+					FileTool.deleteFile(MailConstants.MAIL_TITLE);
 				}
 			}
 		}
@@ -230,7 +230,7 @@ public final class MIDApp extends MIDlet implements Action {
 	 * built last, so it is the one shown first, ahead of the invalid-account notice.
 	 */
 	private Displayable buildScreen() {
-		Object screen = null;
+		Displayable screen = null;
 		DataTable dt;
 
 		state = "RESUME";
@@ -621,7 +621,7 @@ public final class MIDApp extends MIDlet implements Action {
 		imsi = "";
 		synchronized (AppState.fileLock) {
 			new FileTool();
-			FileTool.deleteFile(MailConstants.dataFile);
+			FileTool.deleteFile(MailConstants.MAIL_TITLE);
 		}
 	}
 }

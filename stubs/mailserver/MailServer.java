@@ -7,7 +7,7 @@
  *
  * Start:  mvn -q compile exec:java -Dexec.mainClass=mailserver.MailServer
  * Ports (args --pop=N or -Dmailserver.pop=N; 0 = any free port, -1 = off):
- *   pop 1110, smtp 1025, pops 1995, smtps 1465, gateway 8080; host 127.0.0.1; tag PUSHMAIL.
+ *   pop 1110, smtp 1025, pops 1995, smtps 1465, gateway 8080; host 127.0.0.1; tag PUSH (= AppResources.pushServerTag).
  */
 package mailserver;
 
@@ -80,7 +80,6 @@ public final class MailServer {
         final List<Entry> mails = new ArrayList<Entry>();
         List<String> filters = new ArrayList<String>();
         boolean pushEnabled = true;
-        String device = "";
 
         Box(String user, String password) {
             this.user = user;
@@ -97,7 +96,7 @@ public final class MailServer {
     private final Set<Socket> open = Collections.synchronizedSet(new HashSet<Socket>());
     private final int[] ports = {-1, -1, -1, -1, -1};
     private String host = System.getProperty("mailserver.host", "127.0.0.1");
-    private String tag = System.getProperty("mailserver.tag", "PUSHMAIL");
+    private String tag = System.getProperty("mailserver.tag", "PUSH");
     private boolean verbose = false;
     private SSLContext tls;
 

@@ -28,7 +28,6 @@ final class PopSession {
     private MailServer.Box box;
     /** The listing taken at PASS: numbering stays stable while "disc" marks mails. */
     private List<MailServer.Entry> listing = Collections.emptyList();
-    private int maxSize;
 
     PopSession(MailServer server, InputStream in, OutputStream out) {
         this.server = server;
@@ -97,21 +96,10 @@ final class PopSession {
     }
 
     /**
-     * SET MAXSIZE n, SET COLOR n, SET filter x, SET DEVICE v-m: accepted before or after PASS.
-     * They are kept but change nothing here: this server neither scales images nor filters.
+     * SET MAXSIZE n, SET COLOR n, SET filter x, SET DEVICE v-m: accepted before or after PASS, and
+     * applied to nothing: this server neither scales images nor filters.
      */
     private void set(String[] w) throws IOException {
-        String what = w[1].toUpperCase(Locale.ROOT);
-        if (what.equals("MAXSIZE") && w.length > 2) {
-            try {
-                maxSize = Integer.parseInt(w[2]);
-            }
-            catch (NumberFormatException e) {
-                reply("-ERR bad size");
-                return;
-            }
-        }
-        if (what.equals("DEVICE") && box != null && w.length > 2) { box.device = w[2]; }
         reply("+OK");
     }
 

@@ -1,0 +1,176 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.synolor.main.MIDApp;
+
+import java.io.File;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.io.file.FileSystemRegistry;
+
+import mailserver.MailServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * MailProtocolClient against the mail server stand-in (stubs/mailserver): fetch of the seed mail,
+ * attachment download, send with an attachment, forward on the server, a refused password, and
+ * a fetch over TLS and through the CONNECT gateway.
+ */
+public class MailProtocolClientTest {
+    private MailServer server;
+
+    @BeforeClass
+    public static void startDevice() throws Exception {
+        DeviceTestSupport.start();
+        AppResources.locale = 2;
+        AppResources.initStrings();
+        String dir = "/" + FileSystemRegistry.listRoots().nextElement() + "PushEmail/";
+        AppResources.baseDirPath = dir;
+        AppResources.pushEmailDirPath = dir;
+        AppResources.defaultDirPath = dir;
+        MIDApp.settings = new MailSettings();
+        MIDApp.settings.setFolder(dir);
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = new MailServer(new File("stubs/mailserver")).start(0, 0, 0, 0, 0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private MailConfig account(String name, String password) {
+        MailConfig acc = new MailConfig();
+        acc.setAccountName(name);
+        acc.setContactNumber("demo@localhost");
+        acc.setServiceCode(password);
+        acc.setServerHost("127.0.0.1");
+        acc.setServerPort(server.getPopPort());
+        acc.setProxyHost("127.0.0.1");
+        acc.setProxyPort(server.getSmtpPort());
+        acc.setConnectionMode((byte) 1);
+        return acc;
+    }
+
+    /** Fetches and returns the mails by subject; the status must be the expected count. */
+    private static Hashtable fetch(MailConfig acc, int expected) {
+        MailProtocolClient c = new MailProtocolClient((byte) 0, acc);
+        Hashtable res = c.fetchMail(new SyncScreen(false, c));
+        assertEquals(new Integer(expected), res.get(AppResources.statusKey));
+        Hashtable bySubject = new Hashtable();
+        Vector v = (Vector) res.get("mail");
+        for (int i = 0; i < v.size(); i++) {
+            bySubject.put(((Account) v.elementAt(i)).getSubject(), v.elementAt(i));
+        }
+        return bySubject;
+    }
+
+    private static byte[] read(Account mail, MailAccount att, String suffix) {
+        FileTool f = new FileTool();
+        String path = att.getBasePath() + "Acc" + mail.getAccountId() + "/Mail" + mail.getMailId() + "/" + att.getHost() + "."
+                + att.getAddress() + suffix;
+        assertTrue(path, f.open(path, 1));
+        byte[] data = f.readAll();
+        f.close2();
+        return data;
+    }
+
+    private static MailAccount download(MailConfig acc, Account mail, int index, String variant) {
+        MailAccount att = mail.getAttachments()[index];
+        att.setPassword(variant);
+        MailProtocolClient c = new MailProtocolClient((byte) 0, acc);
+        assertEquals(0, c.uploadAttachment(mail, att, null));
+        c.quit();
+        return att;
+    }
+
+    @Test
+    public void fetchesSeedMailAndDownloadsItsAttachments() {
+        MailConfig acc = account("41", "demo");
+        Hashtable mails = fetch(acc, 2);
+        Account mail = (Account) mails.get("Notes and a picture");
+        assertNotNull(mail);
+        assertTrue(mail.getBody(), mail.getBody().startsWith("Hi,"));
+        assertEquals(2, mail.getAttachments().length);
+        assertEquals("notes.txt", mail.getAttachments()[0].getUser());
+        assertEquals("2", mail.getAttachments()[1].getHost());
+        // "disc" took both: a second fetch finds nothing new
+        fetch(acc, 0);
+
+        MailAccount notes = download(acc, mail, 0, "txt");
+        assertTrue(new String(read(mail, notes, ".txt")).indexOf("Meeting notes") > 0);
+        byte[] jpeg = read(mail, download(acc, mail, 1, "-jpg"), ".jpg");
+        assertEquals(0xFF, jpeg[0] & 0xFF);
+        assertEquals(0xD8, jpeg[1] & 0xFF);
+    }
+
+    @Test
+    public void sendsWithAnAttachmentAndForwardsOnTheServer() throws Exception {
+        MailConfig acc = account("42", "demo");
+        Account orig = (Account) fetch(acc, 2).get("Notes and a picture");
+        MailAccount notes = download(acc, orig, 0, "ORIGINAL");
+
+        Account mail = new Account();
+        mail.setAccountId(orig.getAccountId());
+        mail.setId(orig.getMailId());
+        mail.setRecipients("<demo@localhost>");
+        mail.setSubject("Report");
+        mail.setBody("The report is attached.");
+        mail.setAttachments(new MailAccount[] {notes});
+        Account fwd = new Account();
+        fwd.setComposeMode((byte) 4);
+        fwd.setMessageId(orig.getMessageId());
+        fwd.setRecipients("<demo@localhost>");
+
+        MailSendCanvas.running = true; // keeps the canvas' own send pass out of the way
+        MailSendCanvas progress = new MailSendCanvas(acc, false);
+        MailProtocolClient c = new MailProtocolClient((byte) 0, acc);
+        try {
+            assertEquals(0, c.sendMessage(progress, mail));
+            assertEquals(0, c.sendMessage(progress, fwd));
+            c.quit();
+        }
+        finally {
+            MailSendCanvas.running = false;
+        }
+
+        Hashtable mails = fetch(acc, 2);
+        Account sent = (Account) mails.get("Report");
+        assertEquals("The report is attached.", sent.getBody());
+        assertEquals("notes.txt", sent.getAttachments()[0].getUser());
+        assertEquals(2, ((Account) mails.get("Fw: Notes and a picture")).getAttachments().length);
+    }
+
+    @Test
+    public void refusesAWrongPassword() {
+        MailProtocolClient c = new MailProtocolClient((byte) 0, account("43", "wrong"));
+        assertEquals(-4, c.login(null, null, null, false));
+    }
+
+    @Test
+    public void fetchesOverTlsAndThroughTheGateway() {
+        MailConfig acc = account("44", "demo");
+        acc.setConnectionMode((byte) 0);
+        acc.setServerPort(server.getPopsPort());
+        fetch(acc, 2);
+
+        MailConfig wap = account("45", "demo");
+        wap.setServiceName("cmwap");
+        wap.setSignature("127.0.0.1");
+        wap.setRetryCount(server.getGatewayPort());
+        MailProtocolClient c = new MailProtocolClient((byte) 0, wap);
+        assertEquals(0, c.login(null, null, null, false));
+        c.quit();
+    }
+}

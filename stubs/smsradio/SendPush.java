@@ -190,11 +190,13 @@ public final class SendPush {
         }
     }
 
-    /** Sets the sender, SMS port and radio port for tests that send from inside the program's JVM. */
-    public SendPush(String from, int to, int radio) {
+    /** For tests: sender, SMS port, radio port and the servers ("host:port") of settings and wipe. */
+    public SendPush(String from, int to, int radio, String pop, String smtp) {
         this.from = from;
         this.to = to;
         this.radio = radio;
+        this.pop = pop;
+        this.smtp = smtp;
     }
 
     private SendPush() {

@@ -171,7 +171,7 @@ public final class AppResources {
     public static boolean loginAttempted = false;
     public static String deviceVendor = "";
     public static String deviceModel = AppConfig.model;
-    public static String statusKey = "status";
+    public static String statusKey = "result"; // the fetch result key that WapPushHandler, SyncScreen and MailPoller read as resultKey
     public static String allFilter = "all";
     public static String pendingScreenTarget = "pending";
     public static String actionSync = "sync";

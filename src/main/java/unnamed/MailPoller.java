@@ -33,7 +33,7 @@ public final class MailPoller implements Runnable {
                     // so a check runs.
                     shouldCheck = l - lastActivity > 1800L && pending > 0;
                     if (shouldCheck) {
-                        MailConfig mailConfig = null;
+                        MailConfig mailConfig = MIDApp.currentAccount;
                         try {
                             session = new MailProtocolClient((byte) 0, mailConfig);
                             final SyncScreen syncScreen = new SyncScreen(false, session);

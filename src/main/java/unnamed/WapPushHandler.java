@@ -427,7 +427,7 @@ public final class WapPushHandler implements Runnable {
             return;
          }
 
-         if(MIDApp.settings.getItems().size() >= AppResources.maxQueued) {
+         if(MIDApp.settings.getItems() != null && MIDApp.settings.getItems().size() >= AppResources.maxQueued) {
             if(!SelectionCanvas.isPending()) {
                SelectionCanvas.setPending(true);
                SelectionCanvas.showMessage(AppResources.queueFullText);

@@ -1156,7 +1156,7 @@ public final class AppResources {
             failureMessagePrefix = "\u5e10\u6237\u9a8c\u8bc1\u5931\u8d25:";
             forwardAddressLabel = "\u8f6c\u53d1\u5730\u5740";
             forwardSaveFailedText = "\u4fdd\u5b58\u8f6c\u53d1\u5730\u5740\u5931\u8d25!";
-            unloadedEntryMark = "(\u672a\u63a5\u6536)";
+            unloadedEntryMark = "(\u5df2\u63a5\u6536)";
             unavailableEntryMark = "(\u4e0d\u53ef\u7528)";
             forwardNotDownloadedMessage = "\u9644\u4ef6\u672a\u63a5\u6536,\u65e0\u6cd5\u8f6c\u53d1!";
             openTitle = "\u662f\u5426\u6253\u5f00\u9644\u4ef6?";
@@ -1179,10 +1179,10 @@ public final class AppResources {
             pausingStatus = "\u6682\u505c\u4e2d...";
             finishingStatus = "\u6b63\u5728\u5b8c\u6210...";
             errorStatus = "\u53d1\u9001\u9519\u8bef!";
-            mailCheckMenuTitle = "\u90ae\u4ef6\u8fc7\u6ee4";
-            mailCheckOptionSend = "\u53d1\u9001\u8fc7\u6ee4\u89c4\u5219";
-            mailCheckOptionInfo = "\u8fc7\u6ee4\u8bf4\u660e";
-            mailCheckInfoText = "\u8fc7\u6ee4\u89c4\u5219\u901a\u8fc7\u77ed\u4fe1\u53d1\u9001\u5230\u670d\u52a1\u5668\u3002";
+            mailCheckMenuTitle = "\u65b0\u5e10\u6237\u7533\u8bf7";
+            mailCheckOptionSend = "\u5f00\u59cb\u4f7f\u7528139\u90ae\u7bb1PushEmail";
+            mailCheckOptionInfo = "\u4f01\u4e1a\u7528\u6237\u5f00\u901a";
+            mailCheckInfoText = " \r\n\u5f00\u901a\u65b9\u5f0f\uff1a\r\n\u8bf7\u62e8\u6253\r\n12340\r\n4000000000\r\n8000000000(\u56fa\u8bdd\u62e8\u6253)\r\n\u6216\u8005\u8bf7\u60a8\u8054\u7cfb\u8d35\u516c\u53f8\u7684\r\n\u793a\u4f8b\u7535\u8baf\u5ba2\u6237\u7ecf\u7406";
             accountFullSuffix = "\u5e10\u6237\u90ae\u4ef6\u6570\u91cf\u5df2\u8fbe\u4e0a\u9650!";
             storageFullText = "\u90ae\u4ef6\u603b\u6570\u5df2\u8fbe\u4e0a\u9650,\u8bf7\u5220\u9664\u4e00\u4e9b\u90ae\u4ef6!";
             downloadDoneText = "\u4e0b\u8f7d\u5b8c\u6210";
@@ -1952,7 +1952,7 @@ public final class AppResources {
             failureMessagePrefix = "Account validation failed: ";
             forwardAddressLabel = "Forward address";
             forwardSaveFailedText = "Save forward address failed!";
-            unloadedEntryMark = "(not received)";
+            unloadedEntryMark = "(received)";
             unavailableEntryMark = "(unavailable)";
             forwardNotDownloadedMessage = "Attachment not received, it can not be forwarded!";
             openTitle = "Open the attachment?";
@@ -1975,10 +1975,10 @@ public final class AppResources {
             pausingStatus = "Pausing...";
             finishingStatus = "Finishing...";
             errorStatus = "Sending error!";
-            mailCheckMenuTitle = "Mail Filter";
-            mailCheckOptionSend = "Send filter rules";
-            mailCheckOptionInfo = "About mail filter";
-            mailCheckInfoText = "Filter rules are sent to the server by SMS.";
+            mailCheckMenuTitle = "Account Application";
+            mailCheckOptionSend = "Apply Private PushEmail";
+            mailCheckOptionInfo = "Apply Enterprise PushEmail";
+            mailCheckInfoText = " \r\nPlease contact \r\nadministrator or dial:\r\n12340\r\n400-000-0000\r\n800-000-0000";
             accountFullSuffix = ": the mails of this account reached the maximum!";
             storageFullText = "The mail total amount reached the maximum, please delete some mails!";
             downloadDoneText = "Download finished";

@@ -1,49 +1,12 @@
 package unnamed;
 
-import java.io.IOException;
-
 /**
  * ASN.1 UTCTime, e.g. "250101120000Z", held as its text.
  */
-public final class DerUtcTime extends Asn1Primitive
+public final class DerUtcTime extends DerTextTime
 {
-    private String time;
-
     DerUtcTime(byte[] contents)
     {
-        char[] chars = new char[contents.length];
-
-        for (int i = 0; i != chars.length; i++)
-        {
-            chars[i] = (char)(contents[i] & 0xff);
-        }
-        this.time = new String(chars);
-    }
-
-    void encode(DerOutputStream out) throws IOException
-    {
-        char[] chars = time.toCharArray();
-        byte[] bytes = new byte[chars.length];
-
-        for (int i = 0; i != chars.length; i++)
-        {
-            bytes[i] = (byte)chars[i];
-        }
-        out.writeTlv(23, bytes);
-    }
-
-    public int hashCode()
-    {
-        return time.hashCode();
-    }
-
-    boolean asn1Equals(Asn1Object o)
-    {
-        return (o instanceof DerUtcTime) && time.equals(((DerUtcTime)o).time);
-    }
-
-    public String toString()
-    {
-        return time;
+        super(contents, 23);
     }
 }

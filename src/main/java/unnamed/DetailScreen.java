@@ -52,7 +52,7 @@ public final class DetailScreen extends SettingsMenu {
 		addRow(AppResources.securityLabel);
 		addRow(AppResources.promptInfoLabel);
 		addRow(AppResources.defaultAccountTitle);
-		addRow(AppResources.startSettingsLabel);
+		addRow(AppResources.startupOptionLabel);
 		addRow(AppResources.acceptLabel);
 		addRow(AppResources.smsNumberListTitle);
 		addRow(AppResources.logSettingsLabel);

@@ -109,12 +109,17 @@ public final class MailAccount {
         this.convTag = convTag;
     }
 
+    /**
+     * The type part of the cached file's name, which ComposeForm writes as host + "." + file type
+     * and every reader (MailProtocolClient, MailAction, AttachmentList) opens as host + "." +
+     * extension: the same field as the extension.
+     */
     public final String getFileType() {
-        return this.convTag;
+        return this.extension;
     }
 
-    public final void setFileType(String convTag) {
-        this.convTag = convTag;
+    public final void setFileType(String extension) {
+        this.extension = extension;
     }
 
     public final String getDate() {

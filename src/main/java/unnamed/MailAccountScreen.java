@@ -48,7 +48,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 	// items: simple list of labels.
 	private Vector items=new Vector();
 	// editCommand: shown in home mode.
-	private Command editCommand=new Command(AppResources.mailFilterSettingsLabel, AppResources.mailFilterSettingsLabel, 1, 5);
+	private Command editCommand=new Command(AppResources.accountApplicationLabel, AppResources.accountApplicationLabel, 1, 5);
 	/**
 	  * Creates the main account list screen for normal browsing and account management.
 	  */
@@ -78,7 +78,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 			addCommand(AppResources.backCommand);
 			addCommand(AppResources.selectCommand);
 		} else {
-			addCommand(AppResources.confirmCommand);
+			addCommand(AppResources.deleteAccountCommand);
 			addCommand(AppResources.selectCommand);
 		}
 		addCommand(AppResources.aboutCommand);
@@ -387,7 +387,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 			Canvas help=new MessageScreen(AppResources.msgHelp, null, null);
 			MIDApp.instance.showScreen(help);
 			help.repaint();
-		} else if (c==AppResources.confirmCommand) {
+		} else if (c==AppResources.deleteAccountCommand) {
 			int selectedIndex=getSelected();
 			selectedAccount=accounts[selectedIndex].getAccountName();
 			if (selectedAccount.trim().equals("")) {

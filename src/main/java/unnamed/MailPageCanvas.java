@@ -213,7 +213,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             addCommand(AppResources.attachmentDetailCommand);
         }
 
-        if (AppResources.hasExtraMenu) {
+        if (AppResources.canAccessPBook) {
             addCommand(AppResources.saveContactCommand);
         }
 

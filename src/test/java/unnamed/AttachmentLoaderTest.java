@@ -17,10 +17,7 @@ public class AttachmentLoaderTest {
 
     @BeforeClass
     public static void startDevice() throws Exception {
-        DeviceTestSupport.start();
-        AppResources.initStrings();
-        app = new MIDApp();
-        MIDApp.settings = new DataTable().getSystemInfo();
+        app = DeviceTestSupport.startAppWithStoredSettings();
         MIDApp.currentAccount = new MailConfig();
     }
 

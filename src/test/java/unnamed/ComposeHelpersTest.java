@@ -29,10 +29,7 @@ public class ComposeHelpersTest {
 
     @BeforeClass
     public static void startDevice() throws Exception {
-        DeviceTestSupport.start();
-        AppResources.initStrings();
-        app = new MIDApp();
-        MIDApp.settings = new DataTable().getSystemInfo();
+        app = DeviceTestSupport.startAppWithStoredSettings();
         MailConfig account = new MailConfig();
         account.setAccountName("3");
         MIDApp.currentAccount = account;

@@ -1,7 +1,14 @@
 package unnamed;
 
+import com.synolor.main.MIDApp;
+
+import java.io.File;
+
+import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+
+import mailserver.MailServer;
 
 /**
  * Test support: hosts a small MIDlet in MicroEmulator's headless device, so that tests can build
@@ -54,5 +61,43 @@ public final class DeviceTestSupport {
 
     public static Display display() {
         return Display.getDisplay(midlet);
+    }
+
+    /** Starts the device, loads the strings and makes the application that screens are shown in. */
+    public static MIDApp startApp() throws Exception {
+        start();
+        AppResources.initStrings();
+        return new MIDApp();
+    }
+
+    /** As startApp, with the settings read from (or first written to) the "sys" record. */
+    public static MIDApp startAppWithStoredSettings() throws Exception {
+        MIDApp app = startApp();
+        MIDApp.settings = new DataTable().getSystemInfo();
+        return app;
+    }
+
+    /**
+     * Starts the device with the English strings and points the base, push-mail and default
+     * directories at PushEmail/ on the first file root; returns that directory.
+     */
+    public static String startWithMailFolder() throws Exception {
+        start();
+        AppResources.locale = 2;
+        AppResources.initStrings();
+        String dir = "/" + FileSystemRegistry.listRoots().nextElement() + "PushEmail/";
+        AppResources.baseDirPath = dir;
+        AppResources.pushEmailDirPath = dir;
+        AppResources.defaultDirPath = dir;
+        return dir;
+    }
+
+    /**
+     * Starts the mail server stand-in on free ports: POP3 and SMTP, and with secure also POP3S,
+     * SMTPS and the CONNECT gateway.
+     */
+    public static MailServer startMailServer(boolean secure) throws Exception {
+        int more = secure ? 0 : -1;
+        return new MailServer(new File("stubs/mailserver")).start(0, 0, more, more, more);
     }
 }

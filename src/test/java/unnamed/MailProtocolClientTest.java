@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.synolor.main.MIDApp;
 
-import java.io.File;
 import java.util.Hashtable;
 import java.util.Vector;
-
-import javax.microedition.io.file.FileSystemRegistry;
 
 import mailserver.MailServer;
 
@@ -29,20 +26,14 @@ public class MailProtocolClientTest {
 
     @BeforeClass
     public static void startDevice() throws Exception {
-        DeviceTestSupport.start();
-        AppResources.locale = 2;
-        AppResources.initStrings();
-        String dir = "/" + FileSystemRegistry.listRoots().nextElement() + "PushEmail/";
-        AppResources.baseDirPath = dir;
-        AppResources.pushEmailDirPath = dir;
-        AppResources.defaultDirPath = dir;
+        String dir = DeviceTestSupport.startWithMailFolder();
         MIDApp.settings = new MailSettings();
         MIDApp.settings.setFolder(dir);
     }
 
     @Before
     public void startServer() throws Exception {
-        server = new MailServer(new File("stubs/mailserver")).start(0, 0, 0, 0, 0);
+        server = DeviceTestSupport.startMailServer(true);
     }
 
     @After

@@ -16,10 +16,7 @@ import org.junit.Test;
 public class NewMailNoticeTest {
     @BeforeClass
     public static void startDevice() throws Exception {
-        DeviceTestSupport.start();
-        AppResources.initStrings();
-        new MIDApp();
-        MIDApp.settings = new DataTable().getSystemInfo();
+        DeviceTestSupport.startAppWithStoredSettings();
     }
 
     @Test

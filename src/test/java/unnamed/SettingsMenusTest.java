@@ -25,9 +25,7 @@ public class SettingsMenusTest {
 
     @BeforeClass
     public static void startDevice() throws Exception {
-        DeviceTestSupport.start();
-        AppResources.initStrings();
-        app = new MIDApp();
+        app = DeviceTestSupport.startApp();
     }
 
     @Before

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.synolor.main.MIDApp;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.rms.RecordStore;
 
 import mailserver.MailServer;
@@ -45,17 +43,11 @@ public class WapPushHandlerTest {
 
     @BeforeClass
     public static void startDevice() throws Exception {
-        DeviceTestSupport.start();
-        AppResources.locale = 2;
-        AppResources.initStrings();
-        String dir = "/" + FileSystemRegistry.listRoots().nextElement() + "PushEmail/";
-        AppResources.baseDirPath = dir;
-        AppResources.pushEmailDirPath = dir;
-        AppResources.defaultDirPath = dir;
+        String dir = DeviceTestSupport.startWithMailFolder();
         new MIDApp();
         MIDApp.settings = new DataTable().getSystemInfo(); // as at start: writes the "sys" record
         MIDApp.settings.setFolder(dir);
-        server = new MailServer(new File("stubs/mailserver")).start(0, 0, -1, -1, -1);
+        server = DeviceTestSupport.startMailServer(false);
         int radio = freePort();
         monitorPort = freePort();
         System.setProperty("smsradio.port", Integer.toString(radio));

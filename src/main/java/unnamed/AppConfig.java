@@ -71,7 +71,7 @@ public final class AppConfig {
                 AppResources.markUnreadCommand = new Command(AppResources.unreadLabel, 1, 7);
                 AppResources.markAllCommand = new Command(AppResources.markAllLabel, 1, 8);
                 AppResources.selectCommand = new Command(AppResources.selectLabel, 4, 1);
-                AppResources.refreshCommand = new Command(AppResources.updateMenuLabel, 1, 5);
+                AppResources.refreshCommand = new Command(AppResources.unmarkAllLabel, 1, 5);
                 AppResources.composeCommand = new Command(AppResources.composeLabel, 4, 6);
                 AppResources.exitCommand = new Command(AppResources.exitLabel, 1, 10);
                 AppResources.viewCommand = new Command(AppResources.seeLabel, 1, 1);
@@ -90,7 +90,7 @@ public final class AppConfig {
                 AppResources.accountsCommand = new Command(AppResources.accountListLabel, 1, 9);
                 AppResources.settingsCommand = new Command(AppResources.settingsLabel, 1, 5);
             } else {
-                AppResources.refreshCommand = new Command(AppResources.updateMenuLabel, 1, 4);
+                AppResources.refreshCommand = new Command(AppResources.unmarkAllLabel, 1, 4);
                 AppResources.composeCommand = new Command(AppResources.composeLabel, 1, 3);
                 AppResources.exitCommand = new Command(AppResources.exitLabel, 1, 10);
                 AppResources.viewCommand = new Command(AppResources.seeLabel, 1, 9);
@@ -109,7 +109,7 @@ public final class AppConfig {
                 AppResources.settingsCommand = new Command(AppResources.settingsLabel, 1, 5);
             }
         } else {
-            AppResources.refreshCommand = new Command(AppResources.updateMenuLabel, 1, 3);
+            AppResources.refreshCommand = new Command(AppResources.unmarkAllLabel, 1, 3);
             AppResources.composeCommand = new Command(AppResources.composeLabel, 1, 3);
             AppResources.exitCommand = new Command(AppResources.exitLabel, 1, 10);
             AppResources.viewCommand = new Command(AppResources.seeLabel, 1, 8);

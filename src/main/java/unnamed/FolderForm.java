@@ -838,7 +838,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
                   // onDialogResult removes the selected entry.
                   int selectedItemIndex = itemList.getSelectedIndex();
                   statusText = displayLabels[selectedItemIndex];
-                  MessageScreen screen = new MessageScreen(0, AppResources.deleteFolderConfirm, this, itemList);
+                  MessageScreen screen = new MessageScreen(0, AppResources.deleteRuleConfirm, this, itemList);
                   MIDApp.instance.showScreen(screen);
                   return;
             }
@@ -880,7 +880,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
       {
           // Confirmation type 2. A result of "2" in onDialogResult deletes the folder named in
           // statusText.
-          MessageScreen screen1 = new MessageScreen(2, AppResources.deleteRuleConfirm, this, this);
+          MessageScreen screen1 = new MessageScreen(2, AppResources.deleteFolderConfirm, this, this);
           MIDApp.instance.showScreen(screen1);
           return;
       }

@@ -30,7 +30,7 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
 
        Thread thread;
        (thread = new Thread(this)).start();
-       this.addCommand(AppResources.helpCommand);
+       this.addCommand(AppResources.exitCommand);
        // Compose, open and both receive commands are added only when there is a current account
        // that allows sending. That is why commandAction reads currentAccount in those branches
        // without a null check.
@@ -209,7 +209,7 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
            AboutCanvas aboutCanvas = new AboutCanvas(this);
            MIDApp.instance.showScreen(aboutCanvas);
            
-       } else if (command == AppResources.helpCommand) {
+       } else if (command == AppResources.exitCommand) {
            MIDApp.instance.setPendingScreen(this);
            Canvas messageScreen = new MessageScreen(AppResources.confirmText, null, null);
            MIDApp.instance.showScreen(messageScreen);

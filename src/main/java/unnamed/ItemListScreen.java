@@ -169,7 +169,7 @@ public final class ItemListScreen extends List implements CommandListener
         else if(items == null && children == null && selectCommand != null)
         {
             setTitle(AppResources.boxActionTitle);
-            append(AppResources.moveToLabel,
+            append(AppResources.forwardDirectLabel,
                     null);
             append(AppResources.createBoxLabel,
                     null);

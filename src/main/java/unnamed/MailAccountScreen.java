@@ -83,7 +83,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 		}
 		addCommand(AppResources.aboutCommand);
 		addCommand(AppResources.cmdMenuForm);
-		addCommand(AppResources.helpCommand);
+		addCommand(AppResources.exitCommand);
 		addCommand(AppResources.getParameterCommand);
 		setCommandListener(this);
 	}
@@ -382,7 +382,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 				confirmPending=true;
 				deleteAccount(AppResources.actionSync);
 			}
-		} else if (c==AppResources.helpCommand) {
+		} else if (c==AppResources.exitCommand) {
 			MIDApp.instance.setPendingScreen(this);
 			Canvas help=new MessageScreen(AppResources.msgHelp, null, null);
 			MIDApp.instance.showScreen(help);

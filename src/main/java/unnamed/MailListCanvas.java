@@ -152,14 +152,14 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
       if(listType == 1 && !readOnly)
       {
          if(!MIDApp.currentAccount.isBusy() && !MIDApp.currentAccount.isLocked())
-            addCommand(AppResources.syncCommand);
+            addCommand(AppResources.receiveCommand);
          else
-            addCommand(AppResources.stopCommand);
+            addCommand(AppResources.syncCommand);
       }
       
       if(items != null && items.length > 0)
       {   
-         addCommand(AppResources.actionCommand);
+         addCommand(AppResources.deleteCommand);
          addCommand(AppResources.refreshCommand);
          addCommand(AppResources.deselectCommand);
          addCommand(AppResources.dateRangeCommand);
@@ -188,16 +188,16 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
               || listType > 5)
          {
             if(listType == 3 && !readOnly)
-               addCommand(AppResources.editCommand);
+               addCommand(AppResources.resendCommand);
            
             if(MIDApp.groups != null && MIDApp.groups.length > 0)
-               addCommand(AppResources.forwardCommand);
+               addCommand(AppResources.moveCommand);
             if(!readOnly)
                addCommand(AppResources.searchCommand);
          }
          
          if(listType == 2 && !readOnly)
-            addCommand(AppResources.deleteCommand);
+            addCommand(AppResources.editCommand);
          
       }
       
@@ -304,8 +304,8 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          
          repaint();
          serviceRepaints();
-      }else if(c == AppResources.editCommand
-               || c == AppResources.deleteCommand)
+      }else if(c == AppResources.resendCommand
+               || c == AppResources.editCommand)
       {
          selectionChanged = true;
          AppResources.focusIndexCopy = selected;
@@ -317,7 +317,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          }
          DataTable dTable = new DataTable();
          int availableSize = dTable.getAvailableSize();
-         // Edit, delete, compose and open all refuse to go on when getAvailableSize reports less
+         // Resend, edit, compose and open all refuse to go on when getAvailableSize reports less
          // than 51200 (50 × 1024).
          if(availableSize < 51200)
          {      
@@ -326,8 +326,8 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             MIDApp.instance.showScreen(errorPanel);
             return;
          }
-         // The retry and pending-account limits apply to edit but not to delete.
-         if(c != AppResources.deleteCommand
+         // The retry and pending-account limits apply to resend but not to edit.
+         if(c != AppResources.editCommand
             && MIDApp.settings.getRetryCount() >= AppResources.maxRetryCount)
          {
             // The pending flag keeps a second message from being stacked while one is already
@@ -339,7 +339,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             }
             return;
          }
-         if(c != AppResources.deleteCommand
+         if(c != AppResources.editCommand
             && MIDApp.currentAccount.getMaxPages() >= AppResources.maxAccountCount)
          {
             if(!SelectionCanvas.isPending())
@@ -363,7 +363,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             return;
          }
          
-         if(c == AppResources.deleteCommand && listType == 2
+         if(c == AppResources.editCommand && listType == 2
             && MailSendTask.accountList != null && MailSendTask.accountList.length > 0)
          {
             // Removing a queued mail and checking lastError happen under queueLock. This keeps the
@@ -420,9 +420,9 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             byte[] content = file.readAll();
             file.close2();
             account = MailCodec.readFolder(tmpAccount, content);
-            // The body file is read only for delete and only when the decoded header reports full
-            // loading. The edit path instead points the composer at the stored folder.
-            if(account.isFullyLoaded() && c == AppResources.deleteCommand)
+            // The body file is read only for edit and only when the decoded header reports full
+            // loading. The resend path instead points the composer at the stored folder.
+            if(account.isFullyLoaded() && c == AppResources.editCommand)
             {
                if(file.open(items[selected].getStoragePrefix() + "Acc"
                                + items[selected].getAccountIndex() + "/"
@@ -449,7 +449,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             return;
          }
          
-         if(c == AppResources.editCommand)
+         if(c == AppResources.resendCommand)
          {
             // Editing works on a copy, so the decoded account is left unchanged. Types 11 and 10
             // are moved to 4 and 5, the date is set to now, and the folder is set to 4.
@@ -475,7 +475,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             return;
          }
          
-         if(c == AppResources.deleteCommand)
+         if(c == AppResources.editCommand)
          {
             MIDApp.instance.setPendingScreen(this);
             ComposeForm composeForm = new ComposeForm(account,18);
@@ -483,7 +483,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             MIDApp.instance.showScreen(composeForm);
             return;
          }
-      }else if(c == AppResources.actionCommand)
+      }else if(c == AppResources.deleteCommand)
       {
          if(items != null && items.length > 0)
          {
@@ -780,7 +780,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                MIDApp.instance.showScreen(errorPanel);             
             }
          }
-      }else if(c == AppResources.forwardCommand)
+      }else if(c == AppResources.moveCommand)
       {
          if(items != null && items.length > 0)
          {
@@ -812,7 +812,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             }
          }
       }else if(c == AppResources.syncCommand
-                  || c == AppResources.stopCommand)
+                  || c == AppResources.receiveCommand)
       {         
            if(MIDApp.settings.getRetryCount() >= AppResources.maxRetryCount)
            {

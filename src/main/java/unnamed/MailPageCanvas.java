@@ -189,7 +189,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             // for account types 2 and 4.
             if (accountType == 2) {
                 if (currentAccount.getStatus() != 13 && currentAccount.getStatus() != 12) {
-                    addCommand(AppResources.replyCommand);
+                    addCommand(AppResources.sendCommand);
                 }
                 addCommand(AppResources.openCommand);
             } else if (accountType == 4) {
@@ -197,15 +197,15 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             }
         } else {
             if (folderType == 1) {
-                addCommand(AppResources.composeCommand);
+                addCommand(AppResources.replyCommand);
             }
             if (folderType == 3) {
-                addCommand(AppResources.sendAllCommand);
+                addCommand(AppResources.resendCommand);
             }
-            addCommand(AppResources.draftCommand);
-            addCommand(AppResources.sendCommand);
+            addCommand(AppResources.replyAllCommand);
+            addCommand(AppResources.forwardCommand);
             if (MIDApp.groups != null && MIDApp.groups.length > 0) {
-                addCommand(AppResources.copyCommand);
+                addCommand(AppResources.moveCommand);
             }
         }
 
@@ -232,14 +232,14 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             addCommand(fullScreenCommand);
         }
 
-        addCommand(AppResources.moveCommand);
+        addCommand(AppResources.deleteCommand);
         // The command shown flips the current mark state, and setMark rebuilds the page.
         if (MIDApp.currentAccount.isMarked()) {
             addCommand(markCommand);
         } else {
             addCommand(unmarkCommand);
         }
-        addCommand(AppResources.moveCommand);
+        addCommand(AppResources.deleteCommand);
 
         setCommandListener(this);
 
@@ -698,7 +698,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             this.setMark(false);
         } else if (command == this.unmarkCommand) {
             this.setMark(true);
-        } else if (command == AppResources.sendAllCommand) {
+        } else if (command == AppResources.resendCommand) {
             DataTable store;
             int freeSpace;
             // Below 51200 bytes (50 * 1024) of record space, sending is refused.
@@ -783,10 +783,10 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             // alert is shown and the command ends.
             syncCheck:
             {
-                if (command == AppResources.moveCommand || command == AppResources.replyCommand || command == AppResources.sendCommand
-                    || command == AppResources.composeCommand || command == AppResources.draftCommand || command == AppResources.openCommand
+                if (command == AppResources.deleteCommand || command == AppResources.sendCommand || command == AppResources.forwardCommand
+                    || command == AppResources.replyCommand || command == AppResources.replyAllCommand || command == AppResources.openCommand
                     || command == AppResources.saveContactCommand) {
-                    if (this.mailbox.getFolderId() == 2 && command == AppResources.replyCommand && MailSendCanvas.running) {
+                    if (this.mailbox.getFolderId() == 2 && command == AppResources.sendCommand && MailSendCanvas.running) {
                         SelectionCanvas alert = new SelectionCanvas(AppResources.sendingRetryText, this, AppResources.backCommand, null, null, (byte) 0);
                         MIDApp.instance.showScreen(alert);
                         return;
@@ -832,7 +832,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
 
             // All four commands need record space and file-store space. Open is exempt from the
             // retry and send-count limits.
-            if (command == AppResources.sendCommand || command == AppResources.composeCommand || command == AppResources.draftCommand || command == AppResources.openCommand) {
+            if (command == AppResources.forwardCommand || command == AppResources.replyCommand || command == AppResources.replyAllCommand || command == AppResources.openCommand) {
                 DataTable store;
                 int freeSpace;
                 if ((freeSpace = (store = new DataTable()).getAvailableSize()) < 51200) {
@@ -870,7 +870,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 }
             }
 
-            if (command == AppResources.replyCommand) {
+            if (command == AppResources.sendCommand) {
                 if (MailSendCanvas.running) {
                     SelectionCanvas alert = new SelectionCanvas(AppResources.loginOkText, MIDApp.instance.getCurrentScreen(), AppResources.backCommand, null, null, (byte) 0);
                     MIDApp.instance.showScreen(alert);
@@ -905,10 +905,10 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     MailSendTask syncTask;
                     (syncTask = new MailSendTask(MIDApp.currentAccount, true)).startSync();
                 }
-            } else if (command == AppResources.moveCommand) {
+            } else if (command == AppResources.deleteCommand) {
                 MessageScreen dialog = new MessageScreen(AppResources.confirmDeleteMailsText, new MailAction(this.mailbox.getItem()), this, this.mailbox.getBoxType());
                 MIDApp.instance.showScreen(dialog);
-            } else if (command == AppResources.sendCommand) {
+            } else if (command == AppResources.forwardCommand) {
                 this.reloadAccount();
                 MIDApp.instance.setPendingScreen(this);
                 // Box 1 uploads through a progress screen, and box 3 resends a copy. Other boxes
@@ -970,14 +970,14 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                         MIDApp.instance.showScreen((Displayable) screen);
                     }
                 }
-            } else if (command == AppResources.composeCommand) {
+            } else if (command == AppResources.replyCommand) {
                 this.reloadAccount();
                 MIDApp.instance.setPendingScreen(this);
                 Account copy;
                 (copy = this.mailbox.copy()).setComposeMode((byte) 0);
                 ComposeForm screen = new ComposeForm(copy, 11);
                 MIDApp.instance.showScreen((Displayable) screen);
-            } else if (command == AppResources.draftCommand) {
+            } else if (command == AppResources.replyAllCommand) {
                 this.reloadAccount();
                 MIDApp.instance.setPendingScreen(this);
                 Account copy;
@@ -999,7 +999,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     stopLoading();
                     return;
                 }
-            } else if (command == AppResources.copyCommand) {
+            } else if (command == AppResources.moveCommand) {
                 MIDApp.instance.setPendingScreen(this);
                 MailItem[] selection = new MailItem[]{this.currentAccount};
                 ItemListScreen progress = new ItemListScreen(3, MIDApp.currentAccount, selection, this.mailbox.getFolderId(), AppResources.backCommand, this, AppResources.okCommand);

@@ -33,9 +33,9 @@ public final class MenuForm extends Form implements CommandListener, ItemCommand
 	private StringItem item;
 	private Vector labels = new Vector();
 	private Vector values = new Vector();
-	private Command backCommand = new Command(AppResources.previousLabel, Command.SCREEN, 1);
-	private Command nextCommand = new Command(AppResources.nextLabel, Command.SCREEN, 2);
-	private Command resetCommand = new Command(AppResources.resetLabel, Command.SCREEN, 3);
+	private Command backCommand = new Command(AppResources.previousItemLabel, Command.SCREEN, 1);
+	private Command nextCommand = new Command(AppResources.nextItemLabel, Command.SCREEN, 2);
+	private Command resetCommand = new Command(AppResources.returnFirstLabel, Command.SCREEN, 3);
 
 	/**
 	 * displayable is the screen the exit command returns to. The constructor shows the top-level

@@ -122,7 +122,7 @@ public final class MessageScreen extends BaseCanvas {
 		this.listener = listener;
 		this.previous = previous;
 
-		this.addCommand(AppResources.saveCommand);
+		this.addCommand(AppResources.actionCommand);
 		// MIDApp.currentAccount must be non-null when mode is 1.
 		if (mode == 1 && MIDApp.currentAccount.isLocked()) {
 			this.addCommand(AppResources.CMD_EXTRA);
@@ -159,7 +159,7 @@ public final class MessageScreen extends BaseCanvas {
 		this.mode = mode;
 
 		if (this.mode == 2) {
-			this.addCommand(AppResources.addCommand);
+			this.addCommand(AppResources.actionCommand);
 			if (MIDApp.currentAccount.isLocked()) {
 				this.addCommand(AppResources.CMD_EXTRA);
 			}
@@ -388,7 +388,7 @@ public final class MessageScreen extends BaseCanvas {
 			listener.perform("sendSMS");
 		}
 
-		else if (c == AppResources.addCommand || c == AppResources.saveCommand
+		else if (c == AppResources.actionCommand
 				|| c == AppResources.CMD_EXTRA) {
 
 			this.titleText = AppResources.processingText;
@@ -400,7 +400,7 @@ public final class MessageScreen extends BaseCanvas {
 			this.serviceRepaints();
 
 			this.removeCommand(AppResources.backCommand);
-			this.removeCommand(AppResources.saveCommand);
+			this.removeCommand(AppResources.actionCommand);
 			this.removeCommand(AppResources.CMD_EXTRA);
 			this.addCommand(AppResources.CMD_DONE);
 

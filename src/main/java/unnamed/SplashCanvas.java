@@ -33,7 +33,7 @@ public final class SplashCanvas extends Canvas implements CommandListener {
         logo = logoImage;
 
         addCommand(AppResources.nextCommand);
-        addCommand(AppResources.aboutCommand);
+        addCommand(AppResources.exitCommand);
         setCommandListener(this);
     }
 
@@ -46,7 +46,7 @@ public final class SplashCanvas extends Canvas implements CommandListener {
             MIDApp.instance.showScreen(checkScreen);
         }
 
-        if(command == AppResources.aboutCommand) {
+        if(command == AppResources.exitCommand) {
             // This canvas is recorded as pending before the info message replaces it.
             MIDApp.instance.setPendingScreen(this);
             final MessageScreen msgScreen = new MessageScreen(AppResources.infoText, null, null);

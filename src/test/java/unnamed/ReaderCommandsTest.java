@@ -1,0 +1,94 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+import com.synolor.main.MIDApp;
+
+/**
+ * The mail reader's menu for a received mail: each entry's label names what it does (Reply
+ * answers the sender, Forward asks how to forward), and nothing reads Compose, Drafts or Send.
+ */
+public class ReaderCommandsTest {
+    private static Command byLabel(Displayable d, String label) throws Exception {
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        Vector commands = (Vector) m.invoke(d);
+        for (int i = 0; i < commands.size(); i++) {
+            if (((Command) commands.elementAt(i)).getLabel().equals(label)) {
+                return (Command) commands.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static Displayable run(MIDApp app, MailPageCanvas canvas, Command c, Class shown) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!shown.isInstance(app.getCurrentScreen()) && System.currentTimeMillis() < end) {
+            canvas.commandAction(c, canvas);
+            Thread.sleep(100);
+        }
+        return app.getCurrentScreen();
+    }
+
+    @Test
+    public void receivedMailMenuDoesWhatItSays() throws Exception {
+        DeviceTestSupport.start();
+        AppResources.locale = 2;
+        AppResources.initStrings();
+        AppConfig.platform = 2;
+        String root = AppConfig.buildRootPath((String) FileSystemRegistry.listRoots().nextElement());
+        MIDApp app = new MIDApp();
+        MIDApp.settings = new MailSettings();
+        MIDApp.currentAccount = new MailConfig();
+        MailItem header = new MailItem();
+        header.setId(2);
+        header.setFolderId(1);
+        header.setBoxType((byte) 1);
+        header.setSubject("hello");
+        header.setSender("me@example.org");
+        header.setReceipt("");
+        header.setRecipient("1262304000000");
+        header.setBody(root);
+        header.setSource("9");
+        Account mail = new Account(header);
+        mail.setFrom("friend@example.org");
+        mail.setTo("me@example.org");
+        mail.setBody("hi");
+        FileTool file = new FileTool();
+        assertTrue(file.open(root + "Acc9/Mail2/mail.bdy", 3));
+        assertTrue(file.write(MailCodec.serialize(mail)));
+        file.close2();
+        MIDApp.entries = new MailItem[] {header};
+
+        MailPageCanvas canvas = new MailPageCanvas(new MailItem[] {header}, 0, false);
+        assertTrue(byLabel(canvas, "Reply All") != null && byLabel(canvas, "Delete") != null);
+        assertFalse(byLabel(canvas, "Compose") != null || byLabel(canvas, "Drafts") != null || byLabel(canvas, "Send") != null);
+
+        Form reply = (Form) run(app, canvas, byLabel(canvas, "Reply"), ComposeForm.class);
+        String subject = null;
+        for (int i = 0; i < reply.size(); i++) {
+            if (reply.get(i) instanceof TextField && subject == null) {
+                subject = ((TextField) reply.get(i)).getString();
+            }
+        }
+        assertEquals("Re:hello", subject);
+
+        List forward = (List) run(app, canvas, byLabel(canvas, "Forward"), ItemListScreen.class);
+        assertEquals("Forward type", forward.getTitle());
+        assertEquals("Forward Directly", forward.getString(0));
+    }
+}

@@ -32,12 +32,12 @@ public final class AccountForm extends Form implements Action, CommandListener {
     private TextField accountField = new TextField(AppResources.accountLabel, "", 100, 0);
     private TextField passwordField = new TextField(AppResources.accountLabel, "", 100, 0x20000);
     private TextField secretField = new TextField(AppResources.nameLabel, "", AppResources.nameMaxLength, 0x20000);
-    private StringItem typeItem = new StringItem(AppResources.typeLabel, "", Item.PLAIN);
+    private StringItem typeItem = new StringItem(AppResources.accountStatusLabel, "", Item.PLAIN);
     private StringItem apnItem = new StringItem(AppResources.numberLabel, "", Item.PLAIN);
     private TextField apnField = new TextField(AppResources.numberLabel, "", 100, 0x20000);
     private StringItem bearerItem = new StringItem(AppResources.apnLabel, "", Item.PLAIN);
-    private TextField addressField = new TextField(AppResources.addressLabel, "", 100, 0x20000);
-    private TextField addressField2 = new TextField(AppResources.addressLabel, "", 100, 0x20000);
+    private TextField addressField = new TextField(AppResources.addressLabelTxt, "", 100, 0x20000);
+    private TextField addressField2 = new TextField(AppResources.addressLabelTxt, "", 100, 0x20000);
     private TextField phoneField = new TextField(AppResources.passwordLabel, "", 50, 0x10000);
     private TextField pinField = new TextField(AppResources.pinLabel, "", 21, TextField.ANY);
     private TextField retryField = new TextField(AppResources.retryLabel, "", 9, TextField.NUMERIC);
@@ -168,7 +168,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
         if (this.mode == 0) {
             super.append(secretField);
             if (passwordField.getString().trim().equals("")) {
-                passwordField.setString(AppResources.defaultAccountText);
+                passwordField.setString(AppResources.notSetText);
             }
             super.append(passwordField);
             super.append(addressField2);
@@ -246,7 +246,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
             super.setTitle(AppResources.accountTitle);
             super.append(secretField);
             if (passwordField.getString().trim().equals("")) {
-                passwordField.setString(AppResources.defaultAccountText);
+                passwordField.setString(AppResources.notSetText);
             }
             super.append(passwordField);
             super.append(addressField2);

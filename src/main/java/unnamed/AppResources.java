@@ -1142,8 +1142,7 @@ public final class AppResources {
             sendSmsLabel = "\u53d1\u9001\u77ed\u4fe1";
             clearLabel = "\u6e05\u9664";
             pinLabel = "PIN\u7801";
-            retryLabel = "\u91cd\u8bd5\u6b21\u6570";
-            timeoutLabel = "\u8d85\u65f6(\u79d2)";
+            retryLabel = "\u7f51\u5173\u7aef\u53e3";
             actionLabel = "\u90ae\u4ef6\u63a5\u6536";
             defaultNumberPrefix = "cm";
             defaultNumberSuffix = "wap";
@@ -1845,8 +1844,7 @@ public final class AppResources {
             sendSmsLabel = "Send SMS";
             clearLabel = "Clear";
             pinLabel = "PIN";
-            retryLabel = "Retry times";
-            timeoutLabel = "Timeout(s)";
+            retryLabel = "Gateway port";
             actionLabel = "Mail receiving";
             defaultNumberPrefix = "cm";
             defaultNumberSuffix = "wap";
@@ -2553,7 +2551,11 @@ public final class AppResources {
         msgHelp = exitConfirmText;
         fullScreenLabel = wrapLabel;
         windowedLabel = noWrapLabel;
-        accountLabel = mailAddressLabel;
+        accountLabel = aliasLabel;
+        // The account form's alias item (its empty value shows notSetText), its download size
+        // field (as in FileSettingsForm), and the target that sends its Back to the pending screen.
+        timeoutLabel = downloadSizeText;
+        pendingScreenTarget = chooseAccountText;
         numberLabel = smsNumberLabel;
         serviceLabel = serviceNumberLabel;
         enableLabel = pauseActivateLabel;

@@ -93,4 +93,22 @@ public class SettingsMenusTest {
         assertEquals("Regards", stored.getSignature());
         assertEquals(2, stored.getMaxSegments());
     }
+
+    @Test
+    public void accountPropertyShowsTheAddressAndGoesBackToTheMenu() {
+        MailConfig account = new MailConfig();
+        account.setAccountName("82");
+        account.setContactNumber("demo@localhost");
+        MIDApp.currentAccount = account;
+        MenuScreen menu = new MenuScreen();
+        app.showScreen(menu);
+        menu.setSelected(0);
+        menu.commandAction(AppResources.enterCommand, menu);
+        Form form = (Form) current();
+        assertEquals(AppResources.accountPropertyTitle, form.getTitle());
+        assertEquals(AppResources.addressLabelTxt, form.get(1).getLabel());
+        assertEquals("demo@localhost", ((TextField) form.get(1)).getString());
+        ((CommandListener) form).commandAction(AppResources.backCommand, form);
+        assertSame(menu, current());
+    }
 }

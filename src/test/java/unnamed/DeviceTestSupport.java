@@ -100,4 +100,40 @@ public final class DeviceTestSupport {
         int more = secure ? 0 : -1;
         return new MailServer(new File("stubs/mailserver")).start(0, 0, more, more, more);
     }
+
+    /**
+     * Starts the program with the English strings, an empty account and settings, and stores a
+     * received mail (mail id, account id, sender) under the first file root; returns its header.
+     */
+    public static MailItem storeReceivedMail(int id, int account, String from) throws Exception {
+        start();
+        AppResources.locale = 2;
+        AppResources.initStrings();
+        AppConfig.platform = 2;
+        String root = AppConfig.buildRootPath((String) FileSystemRegistry.listRoots().nextElement());
+        new MIDApp();
+        MIDApp.settings = new MailSettings();
+        MIDApp.currentAccount = new MailConfig();
+        MailItem header = new MailItem();
+        header.setId(id);
+        header.setFolderId(1);
+        header.setBoxType((byte) 1);
+        header.setSubject("hello");
+        header.setSender("me@example.org");
+        header.setReceipt("");
+        header.setRecipient("1262304000000");
+        header.setBody(root);
+        header.setSource(String.valueOf(account));
+        Account mail = new Account(header);
+        mail.setFrom(from);
+        mail.setTo("me@example.org");
+        mail.setBody("hi");
+        FileTool file = new FileTool();
+        if (!file.open(root + "Acc" + account + "/Mail" + id + "/mail.bdy", 3) || !file.write(MailCodec.serialize(mail))) {
+            throw new IllegalStateException("the mail could not be stored");
+        }
+        file.close2();
+        MIDApp.entries = new MailItem[] {header};
+        return header;
+    }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
-import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -46,33 +45,8 @@ public class ReaderCommandsTest {
 
     @Test
     public void receivedMailMenuDoesWhatItSays() throws Exception {
-        DeviceTestSupport.start();
-        AppResources.locale = 2;
-        AppResources.initStrings();
-        AppConfig.platform = 2;
-        String root = AppConfig.buildRootPath((String) FileSystemRegistry.listRoots().nextElement());
-        MIDApp app = new MIDApp();
-        MIDApp.settings = new MailSettings();
-        MIDApp.currentAccount = new MailConfig();
-        MailItem header = new MailItem();
-        header.setId(2);
-        header.setFolderId(1);
-        header.setBoxType((byte) 1);
-        header.setSubject("hello");
-        header.setSender("me@example.org");
-        header.setReceipt("");
-        header.setRecipient("1262304000000");
-        header.setBody(root);
-        header.setSource("9");
-        Account mail = new Account(header);
-        mail.setFrom("friend@example.org");
-        mail.setTo("me@example.org");
-        mail.setBody("hi");
-        FileTool file = new FileTool();
-        assertTrue(file.open(root + "Acc9/Mail2/mail.bdy", 3));
-        assertTrue(file.write(MailCodec.serialize(mail)));
-        file.close2();
-        MIDApp.entries = new MailItem[] {header};
+        MailItem header = DeviceTestSupport.storeReceivedMail(2, 9, "friend@example.org");
+        MIDApp app = MIDApp.instance;
 
         MailPageCanvas canvas = new MailPageCanvas(new MailItem[] {header}, 0, false);
         assertTrue(byLabel(canvas, "Reply All") != null && byLabel(canvas, "Delete") != null);

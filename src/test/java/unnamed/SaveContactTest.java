@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
-import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
@@ -36,33 +35,8 @@ public class SaveContactTest {
 
     @Test
     public void readerSavesTheSenderWhenContactsAreAllowed() throws Exception {
-        DeviceTestSupport.start();
-        AppResources.locale = 2;
-        AppResources.initStrings();
-        AppConfig.platform = 2;
-        String root = AppConfig.buildRootPath((String) FileSystemRegistry.listRoots().nextElement());
-        MIDApp app = new MIDApp();
-        MIDApp.settings = new MailSettings();
-        MIDApp.currentAccount = new MailConfig();
-        MailItem header = new MailItem();
-        header.setId(1);
-        header.setFolderId(1);
-        header.setBoxType((byte) 1);
-        header.setSubject("hello");
-        header.setSender("me@example.org");
-        header.setReceipt("");
-        header.setRecipient("1262304000000");
-        header.setBody(root);
-        header.setSource("8");
-        Account mail = new Account(header);
-        mail.setFrom("\"Friend\" <friend@example.org>");
-        mail.setTo("me@example.org");
-        mail.setBody("hi");
-        FileTool file = new FileTool();
-        assertTrue(file.open(root + "Acc8/Mail1/mail.bdy", 3));
-        assertTrue(file.write(MailCodec.serialize(mail)));
-        file.close2();
-        MIDApp.entries = new MailItem[] {header};
+        MailItem header = DeviceTestSupport.storeReceivedMail(1, 8, "\"Friend\" <friend@example.org>");
+        MIDApp app = MIDApp.instance;
 
         AppResources.canAccessPBook = false;
         assertFalse(commands(open(header)).contains(AppResources.saveContactCommand));

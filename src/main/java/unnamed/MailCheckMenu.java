@@ -8,7 +8,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
-public final class MailCheckMenu extends List implements Runnable, CommandListener {
+public final class MailCheckMenu extends List implements Runnable, CommandListener, Action {
   private Displayable previous;
 
   public MailCheckMenu(Displayable returnTo) {
@@ -48,6 +48,21 @@ public final class MailCheckMenu extends List implements Runnable, CommandListen
       // The SMS is sent on its own thread so commandAction returns without waiting.
       Thread thread = new Thread(this);
       thread.start();
+    }
+  }
+
+  public final void perform() {
+  }
+
+  /**
+   * The answer of a MessageScreen opened with this menu as its listener: "sendSMS" sends the
+   * application text, "back" returns to the screen this menu came from.
+   */
+  public final void perform(String arg) {
+    if ("sendSMS".equals(arg)) {
+      run();
+    } else if ("back".equals(arg)) {
+      MIDApp.instance.showScreen(previous);
     }
   }
 

@@ -67,7 +67,7 @@ public final class MessageScreen extends BaseCanvas {
 			this.addCommand(AppResources.cancelCommand);
 
 		} else
-			if ((Object) this.listener instanceof MailCheckMenu) {
+			if (this.listener instanceof MailCheckMenu) {
 
 			this.addCommand(AppResources.CMD_SEND_SMS);
 			this.addCommand(AppResources.cancelCommand);
@@ -701,7 +701,7 @@ public final class MessageScreen extends BaseCanvas {
 			return;
 
 		} else
-			if ((Object) this.listener instanceof MailCheckMenu) {
+			if (this.listener instanceof MailCheckMenu) {
 
 			listener.perform("back");
 			return;

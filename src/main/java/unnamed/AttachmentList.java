@@ -29,7 +29,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 	public MailAccount current = new MailAccount();
 	public int selected = -1;
 
-	private Command openCommand = new Command(AppResources.openLabel, Command.SCREEN, 3);
+	private Command openCommand = new Command(AppResources.reloadLabel, Command.SCREEN, 3);
 	private Command actionCommand = new Command(AppResources.saveAsLabel, Command.SCREEN,
 			1);
 
@@ -102,13 +102,13 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 				addCommand(actionCommand);
 				if (account.getMessageType() != 3) {
 					addCommand(openCommand);
-					addCommand(AppResources.forwardCommand);
+					addCommand(AppResources.actionCommand);
 				}
 			} else {
 				removeCommand(actionCommand);
 				if (account.getMessageType() != 3) {
 					removeCommand(openCommand);
-					removeCommand(AppResources.forwardCommand);
+					removeCommand(AppResources.actionCommand);
 				}
 			}
 
@@ -231,7 +231,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 					MIDApp.instance.showScreen(errorCanvas);
 				}
 			}
-		} else if (cmd == AppResources.forwardCommand) {
+		} else if (cmd == AppResources.actionCommand) {
 			selected = getSelectedIndex();
 			if (selected >= 0) {
 				current = entries[selected];
@@ -282,7 +282,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 						mailAction.setIndex(selected);
 						mailAction.setMode(MailAction.MODE_DEFAULT);
 						mailAction.setItems(selection, position);
-						msgScreen = new MessageScreen(AppResources.forwardTitle,
+						msgScreen = new MessageScreen(AppResources.confirmDeleteAttachmentText,
 								mailAction, this);
 						MIDApp.instance.showScreen(msgScreen);
 						msgScreen.repaint();
@@ -352,13 +352,13 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 					mailAction.setMode(MailAction.MODE_LIST);
 					mailAction.setHeader(current);
 					mailAction.setItems(selection, position);
-					msgScreen = new MessageScreen(AppResources.openTitle,
+					msgScreen = new MessageScreen(AppResources.redownloadConfirm,
 							mailAction, this);
 					MIDApp.instance.showScreen(msgScreen);
 					msgScreen.repaint();
 				} else {
 					SelectionCanvas errorCanvas = new SelectionCanvas(
-							AppResources.openNotMailMessage, this, AppResources.backCommand, null, null,
+							AppResources.redownloadNotAllowed, this, AppResources.backCommand, null, null,
 							(byte) 0);
 					MIDApp.instance.showScreen(errorCanvas);
 				}

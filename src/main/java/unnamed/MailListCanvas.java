@@ -804,10 +804,10 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                ItemListScreen pickerScreen = null;
                if(!readOnly)
                   pickerScreen = new ItemListScreen(3,MIDApp.currentAccount,chosenItems,listType,
-                                                        AppResources.backCommand,this,AppResources.backCommand);
+                                                        AppResources.backCommand,this,AppResources.okCommand);
                else
                   pickerScreen = new ItemListScreen(3,MIDApp.currentAccount,chosenItems,items,readOnly,listType,
-                                                        AppResources.backCommand,this,AppResources.backCommand);
+                                                        AppResources.backCommand,this,AppResources.okCommand);
                MIDApp.instance.showScreen(pickerScreen);
             }
          }
@@ -1218,9 +1218,9 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
       else if(category == 2)
          title = AppResources.outboxLabel;
       else if(category == 3)
-         title = AppResources.draftsLabel;
-      else if(category == 4)
          title = AppResources.sentLabel;
+      else if(category == 4)
+         title = AppResources.draftsLabel;
       else if(MIDApp.groups != null && MIDApp.groups.length > 0)
             for(int i = 0;i < MIDApp.groups.length;i++)
                if(category == MIDApp.groups[i].getTypeCode()+6)

@@ -47,7 +47,7 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
        }
 
        this.addCommand(AppResources.accountsCommand);
-       this.addCommand(AppResources.detailsCommand);
+       this.addCommand(AppResources.systemSettingsCommand);
        this.addCommand(AppResources.cmdFolders);
        this.addCommand(AppResources.settingsCommand);
        this.addCommand(AppResources.aboutCommand);
@@ -274,7 +274,7 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
                    MIDApp.instance.showScreen(new ComposeForm(null, 10));
                }
                
-           } else if (command == AppResources.detailsCommand) {
+           } else if (command == AppResources.systemSettingsCommand) {
                MIDApp.instance.setPendingScreen(this);
                DetailScreen detailScreen = updateThumb();
                MIDApp.instance.showScreen(detailScreen);

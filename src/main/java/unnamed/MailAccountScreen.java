@@ -71,7 +71,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 		Thread worker=new Thread(this);
 		worker.start();
 		addCommand(editCommand);
-		addCommand(AppResources.detailsCommand);
+		addCommand(AppResources.systemSettingsCommand);
 		// With no accounts there is nothing to delete, so Back takes the place of the
 		// delete-confirm command.
 		if (accounts==null) {
@@ -356,7 +356,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 		}
 		// In select mode every remaining command is ignored.
 		if (title.equals(AppResources.chooseAccountText)) return;
-		if (c==AppResources.detailsCommand) {
+		if (c==AppResources.systemSettingsCommand) {
 			MIDApp.instance.setPendingScreen(this);
 			AppResources.detailFocusIndex=0;
 			AppResources.detailTopIndex=0;

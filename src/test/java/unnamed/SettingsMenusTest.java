@@ -59,6 +59,15 @@ public class SettingsMenusTest {
     }
 
     @Test
+    public void homeScreenOpensTheSystemSettingsUnderThatName() {
+        FolderListScreen home = new FolderListScreen();
+        app.showScreen(home);
+        assertEquals(AppResources.systemSettingsTitle, AppResources.systemSettingsCommand.getLabel());
+        home.commandAction(AppResources.systemSettingsCommand, home);
+        assertTrue(current() instanceof DetailScreen);
+    }
+
+    @Test
     public void startupWindowAsksThePasswordThenGoesOn() throws Exception {
         MIDApp.settings.setPassword("secret");
         MIDApp.settings.setPasswordEnabled(true);

@@ -1081,8 +1081,8 @@ public final class ComposeForm extends Form
                 attachment.setMessageId( draft.getMessageId() );
                 attachment.setSize( (int) file.getSize() );
                 // New ids continue after the draft's current attachment count. With 2 attachments,
-                // the new id is "3", and the copy is stored as "3.original" whatever its real
-                // extension. The real extension is kept separately via setExtension.
+                // the new id is "3", and the copy is stored as "3." plus its real extension, the
+                // name every reader opens ("3.original" when the file has none).
                 if ( this.draft.getAttachments() != null
                         && this.draft.getAttachments().length > 0 ) {
                     attachment.setId( String.valueOf( this.draft.getAttachments().length + 1 ) );

@@ -62,8 +62,8 @@ public final class AccountForm extends Form implements Action, CommandListener {
     private boolean passwordLocked = false;
 
     /**
-     * The mode argument is not used here; this form always opens in mode 3. The target is compared
-     * in commandAction to decide where Back goes.
+     * The form opens in the given mode. The target is compared in commandAction to decide where
+     * Back goes.
      */
     public AccountForm(byte mode, MailConfig account, String target) {
         super(AppResources.accountTitle);
@@ -76,7 +76,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
         } else {
             phoneField.setString(account.getServiceCode());
         }
-        populate((byte) 3, account);
+        populate(mode, account);
     }
 
     public AccountForm(byte mode, MailConfig account) {

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
  * The signature settings of one account: the signature text and the mails it is added to (new
  * mail, reply, forward; ComposeForm reads flag bits 2, 8 and 4). "Use others" opens
  * AccountSelectForm, which copies another account's signature into the account and into
- * forwardField.
+ * forwardField; it is offered only when another account has a signature.
  */
 public final class AccountSettingsForm extends Form implements CommandListener {
 	/** The flag bit of each usage choice entry, in list order. */
@@ -34,7 +34,14 @@ public final class AccountSettingsForm extends Form implements CommandListener {
 		append(forwardField);
 		append(usageChoice);
 		addCommand(AppResources.saveCommand);
-		addCommand(othersCommand);
+		// Only when AccountSelectForm would list an account: another one with a signature.
+		MailConfig[] accounts = new DataTable().getAccounts(MIDApp.settings.getRule(), false);
+		for (int i = 0; accounts != null && i < accounts.length; i++) {
+			if (!accounts[i].getAccountName().trim().equals(account.getAccountName()) && !accounts[i].getSignature().trim().equals("")) {
+				addCommand(othersCommand);
+				break;
+			}
+		}
 		addCommand(AppResources.backCommand);
 		setCommandListener(this);
 	}

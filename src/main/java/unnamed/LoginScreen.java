@@ -103,6 +103,7 @@ public final class LoginScreen extends BaseCanvas implements Runnable {
 					// record is saved.
 					AppResources.loginMode = 0;
 					titleText = AppResources.loginOkText;
+					addCommand(AppResources.okCommand);
 					if (!account.isSendEnabled())
 						account.setSendEnabled(true);
 					repaint();
@@ -165,6 +166,8 @@ public final class LoginScreen extends BaseCanvas implements Runnable {
 		} else if (cmd == AppResources.okCommand) {
 			if (!account.isSendEnabled())
 				return;
+			// Makes the logged-in account the current one, as Back does, before its home screen.
+			AccountForm.commitAndOpen();
 			MIDApp.instance.showScreen(new FolderListScreen());
 		}
 	}

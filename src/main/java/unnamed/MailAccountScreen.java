@@ -235,11 +235,11 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 			byte res=MIDApp.instance.sendClientInfo();
 			MIDApp.status=null;
 			MailConstants.formatVersion=1;
-			// Only these three states get their own text. Any other result shows the idle text.
+			// STATE_ERROR: the settings push answered; STATE_LISTENING: the SMS could not be sent.
 			if (res==SmsPushManager.STATE_ERROR) {
-				titleText=AppResources.configSendFailedText;
+				titleText=AppResources.configSuccessText;
 			} else if (res==SmsPushManager.STATE_LISTENING) {
-				titleText=AppResources.fetchingAccountText;
+				titleText=AppResources.configSendFailedText;
 			} else if (res==SmsPushManager.STATE_SENT) {
 				titleText=AppResources.receiveSettingsText;
 			} else {

@@ -35,8 +35,8 @@ public final class MenuScreen extends SettingsMenu implements Action {
 		// The forms below return to the pending screen or to a new MenuScreen.
 		MIDApp.instance.setPendingScreen(this);
 		if (row == ROW_PROPERTIES) {
-			// The form titled Account Property; its target sends Back to this menu (the pending screen).
-			MIDApp.instance.showScreen(new AccountForm((byte) 3, account, AppResources.pendingScreenTarget));
+			// The read-only Account Property view; its target sends Back to this menu (the pending screen).
+			MIDApp.instance.showScreen(new AccountForm((byte) 0, account, AppResources.pendingScreenTarget));
 		} else if (row == ROW_EDIT) {
 			MIDApp.instance.showScreen(new AccountForm((byte) 2, account));
 		} else if (row == ROW_PAUSE) {

@@ -482,8 +482,8 @@ public final class MessageScreen extends BaseCanvas {
 
 				}
 
-				// These type checks do not exclude each other, and control always continues to the
-				// mode checks below.
+				// These type checks do not exclude each other, and control continues to the mode
+				// checks below, except after an AccountForm's perform.
 				if (listener instanceof MailAccountScreen) {
 
 				listener.perform();
@@ -539,6 +539,7 @@ public final class MessageScreen extends BaseCanvas {
 				if (listener instanceof AccountForm) {
 
 					listener.perform();
+					return;
 
 				}
 

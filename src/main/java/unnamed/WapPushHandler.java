@@ -201,6 +201,13 @@ public final class WapPushHandler implements Runnable {
             return;
          }
 
+         // the answer to Get Parameter (MIDApp.sendClientInfo waits while this is 2)
+         synchronized(AppState.stateLock) {
+            if(MailConstants.formatVersion == 2) {
+               MailConstants.formatVersion = 3;
+            }
+         }
+
          int flags = this.readByte();
          this.readByte();
          boolean directConnection = (flags & 1) != 1;
@@ -694,7 +701,9 @@ public final class WapPushHandler implements Runnable {
          }
       }
 
-      MailConstants.formatVersion = 5;
+      if(MailConstants.formatVersion != 3) {
+         MailConstants.formatVersion = 5;
+      }
    }
 
    private long readUintvar() {

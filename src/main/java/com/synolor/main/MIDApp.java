@@ -546,9 +546,9 @@ public final class MIDApp extends MIDlet implements Action {
 	}
 
 	/**
-	 * Handshake through formatVersion: 2 while waiting. A value of 3 set elsewhere becomes 1 and
-	 * returns STATE_ERROR. A failed send sets 1 and returns STATE_LISTENING. Destroying the
-	 * application returns -1.
+	 * Handshake through formatVersion: 2 while waiting. The 3 that WapPushHandler sets when the
+	 * settings push answers becomes 1 and returns STATE_ERROR. A failed send sets 1 and returns
+	 * STATE_LISTENING. Destroying the application returns -1.
 	 */
 	public final byte sendClientInfo() {
 		SmsPushManager receiver = new SmsPushManager(

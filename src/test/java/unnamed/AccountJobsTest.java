@@ -18,6 +18,7 @@ import javax.microedition.lcdui.Displayable;
 import mailserver.MailServer;
 import smsradio.SendPush;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -30,7 +31,12 @@ public class AccountJobsTest {
 
     @BeforeClass
     public static void startDevice() throws Exception {
-        app = DeviceTestSupport.startAppWithStoredSettings();
+        app = DeviceTestSupport.startApp();
+    }
+
+    @Before
+    public void storedSettings() {
+        MIDApp.settings = new DataTable().getSystemInfo();
     }
 
     private static boolean hasCommand(Displayable d, String label) throws Exception {
@@ -47,6 +53,7 @@ public class AccountJobsTest {
 
     @Test
     public void getParameterEndsWhenTheSettingsPushAnswers() throws Exception {
+        String rule = MIDApp.settings.getRule();
         MailAccountScreen list = new MailAccountScreen(null);
         list.commandAction(AppResources.getParameterCommand, list);
         for (int i = 0; i < 50 && MailConstants.formatVersion != 2; i++) {
@@ -58,6 +65,8 @@ public class AccountJobsTest {
         for (int i = 0; i < 50 && MailAccountScreen.confirmPending; i++) {
             Thread.sleep(100);
         }
+        MIDApp.settings.setRule(rule); // the account the push made is left out for the other tests
+        new DataTable().updateRecord("sys", MIDApp.settings, 1);
         assertFalse("still waiting: a second Get Parameter would not send", MailAccountScreen.confirmPending);
     }
 

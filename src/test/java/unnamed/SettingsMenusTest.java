@@ -104,7 +104,7 @@ public class SettingsMenusTest {
     }
 
     @Test
-    public void accountPropertyShowsTheAddressAndGoesBackToTheMenu() {
+    public void accountPropertyShowsTheReadOnlyViewAndGoesBackToTheMenu() {
         MailConfig account = new MailConfig();
         account.setAccountName("82");
         account.setContactNumber("demo@localhost");
@@ -115,8 +115,8 @@ public class SettingsMenusTest {
         menu.commandAction(AppResources.enterCommand, menu);
         Form form = (Form) current();
         assertEquals(AppResources.accountPropertyTitle, form.getTitle());
-        assertEquals(AppResources.addressLabelTxt, form.get(1).getLabel());
-        assertEquals("demo@localhost", ((TextField) form.get(1)).getString());
+        assertEquals(AppResources.addressLabelTxt, form.get(2).getLabel());
+        assertEquals("demo@localhost", ((TextField) form.get(2)).getString());
         ((CommandListener) form).commandAction(AppResources.backCommand, form);
         assertSame(menu, current());
     }

@@ -1156,7 +1156,6 @@ public final class AppResources {
             forwardNotDownloadedMessage = "\u9644\u4ef6\u672a\u63a5\u6536,\u65e0\u6cd5\u8f6c\u53d1!";
             openTitle = "\u662f\u5426\u6253\u5f00\u9644\u4ef6?";
             openNotMailMessage = "\u8be5\u9644\u4ef6\u4e0d\u662f\u90ae\u4ef6!";
-            saveTargetErrorMessage = "\u4fdd\u5b58\u8def\u5f84\u9519\u8bef!";
             attachmentNotCachedMessage = "\u9644\u4ef6\u5c1a\u672a\u63a5\u6536!";
             rootTitle = "\u5b58\u50a8\u4f4d\u7f6e";
             alertTitle = "\u64cd\u4f5c\u5931\u8d25!";
@@ -1165,7 +1164,6 @@ public final class AppResources {
             secondLevelLabel = "\u4e8c\u7ea7";
             levelLabel = "\u7ea7\u522b";
             titleSuffix = "\u8bbe\u7f6e";
-            msgRetryLimit = "\u53d1\u4ef6\u7bb1\u90ae\u4ef6\u8fc7\u591a,\u8bf7\u53d1\u9001\u6216\u5220\u9664!";
             unitSuffix = "\u7684\u90ae\u7bb1\u5df2\u6ee1!";
             errorText = "\u542f\u52a8\u5931\u8d25!";
             initialStatus = "\u51c6\u5907\u4e2d...";
@@ -1196,14 +1194,11 @@ public final class AppResources {
             LABEL_SECOND = "\u5426";
             itemsSuffix = "\u4e2a,";
             textPrimary = "\u4e3b\u9875";
-            textRadioWarning = "\u53ea\u80fd\u9009\u62e9\u4e00\u9879";
             textSubjects = "\u4e3b\u9898";
             textNamedOption = "\u6309\u59d3\u540d";
             textIndividualOption = "\u6309\u5730\u5740";
             textLink = "\u94fe\u63a5";
             textTabPrefix = "> ";
-            textConfirmDelete = "\u662f\u5426\u5220\u9664\u9009\u4e2d\u7684\u5730\u5740?";
-            textConfirmExit = "\u79bb\u5f00\u524d\u662f\u5426\u4fdd\u5b58\u4fee\u6539?";
             fragmentSuffixText = "(\u77ed\u4fe1\u914d\u7f6e)";
             settingSuffixText = "";
             queueFullText = "\u5f85\u5904\u7406\u7684\u63a8\u9001\u6d88\u606f\u8fc7\u591a,\u8bf7\u7a0d\u540e\u518d\u8bd5!";
@@ -1858,7 +1853,6 @@ public final class AppResources {
             forwardNotDownloadedMessage = "Attachment not received, it can not be forwarded!";
             openTitle = "Open the attachment?";
             openNotMailMessage = "This attachment is not a mail!";
-            saveTargetErrorMessage = "Save path error!";
             attachmentNotCachedMessage = "Attachment not received yet!";
             rootTitle = "Storage";
             alertTitle = "Operation failed!";
@@ -1867,7 +1861,6 @@ public final class AppResources {
             secondLevelLabel = "Level 2";
             levelLabel = "Level";
             titleSuffix = " Settings";
-            msgRetryLimit = "Too many mails in outbox, please send or delete some!";
             unitSuffix = ": the mailbox is full!";
             errorText = "Startup failed!";
             initialStatus = "Preparing...";
@@ -1898,14 +1891,11 @@ public final class AppResources {
             LABEL_SECOND = "No";
             itemsSuffix = " items, ";
             textPrimary = "Primary";
-            textRadioWarning = "Choose one item only";
             textSubjects = "Subjects";
             textNamedOption = "By name";
             textIndividualOption = "By address";
             textLink = "Link";
             textTabPrefix = "> ";
-            textConfirmDelete = "Delete the selected address?";
-            textConfirmExit = "Save the changes before leaving?";
             fragmentSuffixText = " (SMS settings)";
             settingSuffixText = "";
             queueFullText = "Too many push messages waiting, please retry later!";
@@ -2542,6 +2532,10 @@ public final class AppResources {
         mailCheckOptionSend = applyPrivateLabel;
         mailCheckOptionInfo = applyEnterpriseLabel;
         mailCheckInfoText = contactAdminText;
+        msgRetryLimit = totalReachedText;
+        textRadioWarning = filterAttentionText;
+        textConfirmDelete = deleteRulesConfirm;
+        textConfirmExit = filterStoreWarning;
         TITLE_SELECT = selectLabel;
         typeName0 = fromLabel;
         typeName1 = toLabel;
@@ -2584,7 +2578,8 @@ public final class AppResources {
         viewSkippedEntryMessage = attachmentNotShown;
         saveSuccessMessage = successText;
         saveFailedMessage = failedText;
-        createFileFailedMessage = fileExistsText;
+        createFileFailedMessage = saveFailedShort;
+        saveTargetErrorMessage = fileExistsText;
         originalTooLargeMessage = mailTooBig;
         customLevelLabel = userDefinedLabel;
         fileSettingsTitle = attachmentDownloadOptionLabel;

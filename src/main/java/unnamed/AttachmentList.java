@@ -550,8 +550,8 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 				}
 				fileTool = new FileTool();
 				if (opened = fileTool.open(filePath, 3)) {
-					// An open state of 0 counts as an unusable target, and the save stops before
-					// any data is read.
+					// An open state of 0 means the file was already there, and the save stops
+					// before any data is read.
 					if (fileTool.getOpenState() == 0) {
 						fileTool.close2();
 						SelectionCanvas errorCanvas = new SelectionCanvas(

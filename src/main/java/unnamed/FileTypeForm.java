@@ -25,7 +25,7 @@ public final class FileTypeForm extends Form implements CommandListener {
 
     private String[] choices = new String[4];
 
-    private String allLabel = AppResources.defaultLabelSys;
+    private String allLabel = AppResources.originalDownloadLabel;
     private String txtExt = "txt";
     private String jpgExt = "jpg";
     private String pngExt = "png";

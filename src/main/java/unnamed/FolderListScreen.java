@@ -246,16 +246,16 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
                    return;
                }
                
-               // Checks run in a fixed order and only the first failure is reported: retry limit,
-               // then page limit, then free file space.
-               if (MIDApp.settings.getRetryCount() >= AppResources.maxRetryCount) {
+               // Checks run in a fixed order and only the first failure is reported: mail total
+               // limit, then the account's mail limit, then free file space.
+               if (MIDApp.settings.getRetryCount() >= AppResources.maxTotalMails) {
                    // While a SelectionCanvas message is pending, a second one is not stacked on
                    // top.
                    if (SelectionCanvas.isPending()) return;
                    
                    SelectionCanvas.setPending(true);
                    SelectionCanvas.showMessage(AppResources.msgRetryLimit);
-               } else if (MIDApp.currentAccount.getMaxPages() >= AppResources.maxPages) {
+               } else if (MIDApp.currentAccount.getMaxPages() >= AppResources.maxAccountMails) {
                    if (SelectionCanvas.isPending()) return;
                    
                    SelectionCanvas.setPending(true);
@@ -286,12 +286,12 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
        } else {
            // Receive runs the same checks as compose, plus the protocol busy flag.
            SelectionCanvas notice;
-           if (MIDApp.settings.getRetryCount() >= AppResources.maxRetryCount) {
+           if (MIDApp.settings.getRetryCount() >= AppResources.maxTotalMails) {
                if (SelectionCanvas.isPending()) return;
                
                SelectionCanvas.setPending(true);
                SelectionCanvas.showMessage(AppResources.msgRetryLimit);
-           } else if (MIDApp.currentAccount.getMaxPages() >= AppResources.maxPages) {
+           } else if (MIDApp.currentAccount.getMaxPages() >= AppResources.maxAccountMails) {
                if (SelectionCanvas.isPending()) return;
                
                SelectionCanvas.setPending(true);

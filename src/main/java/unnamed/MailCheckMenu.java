@@ -38,7 +38,7 @@ public final class MailCheckMenu extends List implements Runnable, CommandListen
       MIDApp.instance.showScreen(sc);
     }
     else if (MIDApp.settings.getRuleCount() >= 5) {
-      SelectionCanvas sc = new SelectionCanvas(AppResources.filterLimitText, previous, AppResources.backCommand, null, null, (byte) 0);
+      SelectionCanvas sc = new SelectionCanvas(AppResources.accountsMaxText, previous, AppResources.backCommand, null, null, (byte) 0);
       MIDApp.instance.showScreen(sc);
     }
     else {

@@ -328,7 +328,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          }
          // The retry and pending-account limits apply to resend but not to edit.
          if(c != AppResources.editCommand
-            && MIDApp.settings.getRetryCount() >= AppResources.maxRetryCount)
+            && MIDApp.settings.getRetryCount() >= AppResources.maxTotalMails)
          {
             // The pending flag keeps a second message from being stacked while one is already
             // shown.
@@ -340,7 +340,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             return;
          }
          if(c != AppResources.editCommand
-            && MIDApp.currentAccount.getMaxPages() >= AppResources.maxAccountCount)
+            && MIDApp.currentAccount.getMaxPages() >= AppResources.maxAccountMails)
          {
             if(!SelectionCanvas.isPending())
             {
@@ -814,7 +814,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
       }else if(c == AppResources.syncCommand
                   || c == AppResources.receiveCommand)
       {         
-           if(MIDApp.settings.getRetryCount() >= AppResources.maxRetryCount)
+           if(MIDApp.settings.getRetryCount() >= AppResources.maxTotalMails)
            {
               if(!SelectionCanvas.isPending())
               {
@@ -822,7 +822,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                  SelectionCanvas.showMessage(AppResources.totalReachedText);
               }
               return;
-           }else if(MIDApp.currentAccount.getMaxPages() >= AppResources.maxAccountCount)
+           }else if(MIDApp.currentAccount.getMaxPages() >= AppResources.maxAccountMails)
            {
               if(!SelectionCanvas.isPending())
               {
@@ -873,7 +873,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                   new SelectionCanvas(AppResources.memoryNotEnoughText,this,AppResources.backCommand,null,null,(byte) 0);
                MIDApp.instance.showScreen(errorPanel);
                return;
-            }else if(MIDApp.settings.getRetryCount() >= AppResources.maxRetryCount)
+            }else if(MIDApp.settings.getRetryCount() >= AppResources.maxTotalMails)
             {
                if(!SelectionCanvas.isPending())
                {
@@ -881,7 +881,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                   SelectionCanvas.showMessage(AppResources.totalReachedText);
                }
                return;
-           }else if(MIDApp.currentAccount.getMaxPages() >= AppResources.maxAccountCount)
+           }else if(MIDApp.currentAccount.getMaxPages() >= AppResources.maxAccountMails)
            {
               if(!SelectionCanvas.isPending())
               {

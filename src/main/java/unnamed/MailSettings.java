@@ -359,16 +359,4 @@ public final class MailSettings {
     byte b1 = flags;
     flags = (byte) (!b ? b1 | 0x10 : b1 & 0xef);
   }
-
-  /**
-   * Bit 3 (inverted, clear by default): a ring tone is played for new mail.
-   */
-  public final boolean isSummaryEnabled() {
-    return (flags & 0x08) == 0;
-  }
-
-  public final void setSummaryEnabled(boolean b) {
-    byte b1 = flags;
-    flags = (byte) (!b ? b1 | 8 : b1 & 0xf7);
-  }
 }

@@ -40,7 +40,7 @@ ItemCommandListener, ItemStateListener
     private TextField confirmValueField = new TextField(AppResources.confirmPasswordLabel, "",
             20, TextField.PASSWORD);
 
-    private ChoiceGroup detailChoice = new ChoiceGroup(AppResources.detailLabel,
+    private ChoiceGroup detailChoice = new ChoiceGroup(AppResources.playRingToneLabel,
             ChoiceGroup.MULTIPLE);
     /**
      * The three entry arrays are parallel: index i of entries, entryChoices and entryLabels all
@@ -109,15 +109,15 @@ ItemCommandListener, ItemStateListener
         }
         else if(this.mode == TAG5)
         {
-            summaryChoice.append(AppResources.playRingToneLabel, null);
+            summaryChoice.append(AppResources.newMailNoticeLabel, null);
 
-            if(MIDApp.settings.isSummaryEnabled())
+            if(MIDApp.settings.isFlagBit5())
                 summaryChoice.setSelectedIndex(0, true);
             else
                 summaryChoice.setSelectedIndex(0, false);
 
             this.append(summaryChoice);
-            detailChoice.append(AppResources.detailLabel, null);
+            detailChoice.append(AppResources.playRingToneLabel, null);
 
             if(MIDApp.settings.isFlagBit2())
                 detailChoice.setSelectedIndex(0, true);
@@ -243,7 +243,7 @@ ItemCommandListener, ItemStateListener
         {
             if(mode == TAG5)
             {
-                MIDApp.settings.setSummaryEnabled(summaryChoice.isSelected(0));
+                MIDApp.settings.setFlagBit5(summaryChoice.isSelected(0));
                 // getSelectedFlags needs an array at least as long as the group; these groups have
                 // one element.
                 boolean[] flags = new boolean[1];
@@ -514,8 +514,8 @@ ItemCommandListener, ItemStateListener
                 {
                     entryLabels[i].setDefaultCommand(itemCommand);
                     entryLabels[i].setItemCommandListener(this);
-                    append(entryLabels[i]);
                     append(entryChoices[i]);
+                    append(entryLabels[i]);
                 }
             }
             else

@@ -35,17 +35,17 @@ public final class StartupChecker
   public final void perform()
   {
     // Uses >=, so reaching the limit exactly is already refused.
-    if (MIDApp.settings.getRetryCount() >= AppResources.maxAccounts)
+    if (MIDApp.settings.getRetryCount() >= AppResources.maxTotalMails)
     {
       MailListCanvas localMailListCanvas = new MailListCanvas(1, false);
-      Alert localAlert = new Alert(AppResources.alertTitle, AppResources.limitPrefix + AppResources.maxAccounts + AppResources.endMark, null, AlertType.INFO);
+      Alert localAlert = new Alert(AppResources.alertTitle, AppResources.totalReachedText + AppResources.maxTotalMails + AppResources.endMark, null, AlertType.INFO);
       // 30000 ms keeps the alert up for 30 seconds.
       localAlert.setTimeout(30000);
       localAlert.addCommand(AppResources.okCommand);
       MIDApp.instance.showAlert(localAlert, localMailListCanvas);
       return;
     }
-    if (settings.getMaxPages() >= AppResources.maxPages)
+    if (settings.getMaxPages() >= AppResources.maxAccountMails)
     {
       MailListCanvas localMailListCanvas = new MailListCanvas(1, false);
       // The label is the getAccountPassword value, or the contact number when that is null or
@@ -54,7 +54,7 @@ public final class StartupChecker
       if ((accountLabel == null) || (accountLabel.trim().equals(""))) {
         accountLabel = settings.getContactNumber();
       }
-      Alert localAlert = new Alert(AppResources.alertTitle, AppResources.accountPrefix + accountLabel + AppResources.accountSuffix + AppResources.limitPrefix + AppResources.maxPages + AppResources.endMark, null, AlertType.INFO);
+      Alert localAlert = new Alert(AppResources.alertTitle, AppResources.accountPrefix + accountLabel + AppResources.accountSuffix + AppResources.reachedText + AppResources.maxAccountMails + AppResources.endMark, null, AlertType.INFO);
       localAlert.setTimeout(30000);
       localAlert.addCommand(AppResources.okCommand);
       MIDApp.instance.showAlert(localAlert, localMailListCanvas);

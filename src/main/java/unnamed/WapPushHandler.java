@@ -484,7 +484,7 @@ public final class WapPushHandler implements Runnable {
                   return;
                }
 
-               if(account.getMaxPages() >= AppResources.maxPages) {
+               if(account.getMaxPages() >= AppResources.maxAccountMails) {
                   if(!SelectionCanvas.isPending()) {
                      SelectionCanvas.setPending(true);
                      SelectionCanvas.showMessage("" + account.getAccountPassword() + AppResources.pageLimitSuffix);

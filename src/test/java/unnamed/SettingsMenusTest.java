@@ -84,6 +84,16 @@ public class SettingsMenusTest {
     }
 
     @Test
+    public void promptInformationFirstBoxTurnsTheNewMailNoticeOn() {
+        MIDApp.settings.setFlagBit5(false);
+        SettingsForm form = new SettingsForm(4);
+        app.showScreen(form);
+        ((ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
+        form.commandAction(AppResources.saveCommand, form);
+        assertTrue(new DataTable().getSystemInfo().isFlagBit5());
+    }
+
+    @Test
     public void accountMenuSavesTheSignature() {
         MailConfig account = new MailConfig();
         account.setAccountName("81");

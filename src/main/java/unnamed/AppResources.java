@@ -2612,7 +2612,7 @@ public final class AppResources {
         promptPrefix = quoteOpenText;
         promptSuffix = quoteCloseText;
         accountPrefix = quoteOpenText;
-        limitPrefix = accountLimitPrefix;
+        limitPrefix = reachedText;
         waitText = loadingText;
         invalidAccountText = unsyncedAccountsText;
         sendingInfoText = fetchingAccountText;

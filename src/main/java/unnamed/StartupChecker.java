@@ -38,7 +38,7 @@ public final class StartupChecker
     if (MIDApp.settings.getRetryCount() >= AppResources.maxTotalMails)
     {
       MailListCanvas localMailListCanvas = new MailListCanvas(1, false);
-      Alert localAlert = new Alert(AppResources.alertTitle, AppResources.totalReachedText + AppResources.maxTotalMails + AppResources.endMark, null, AlertType.INFO);
+      Alert localAlert = new Alert(AppResources.alertTitle, AppResources.limitPrefix + AppResources.maxTotalMails + AppResources.endMark, null, AlertType.INFO);
       // 30000 ms keeps the alert up for 30 seconds.
       localAlert.setTimeout(30000);
       localAlert.addCommand(AppResources.okCommand);
@@ -54,7 +54,7 @@ public final class StartupChecker
       if ((accountLabel == null) || (accountLabel.trim().equals(""))) {
         accountLabel = settings.getContactNumber();
       }
-      Alert localAlert = new Alert(AppResources.alertTitle, AppResources.accountPrefix + accountLabel + AppResources.accountSuffix + AppResources.reachedText + AppResources.maxAccountMails + AppResources.endMark, null, AlertType.INFO);
+      Alert localAlert = new Alert(AppResources.alertTitle, AppResources.accountPrefix + accountLabel + AppResources.accountSuffix + AppResources.limitPrefix + AppResources.maxAccountMails + AppResources.endMark, null, AlertType.INFO);
       localAlert.setTimeout(30000);
       localAlert.addCommand(AppResources.okCommand);
       MIDApp.instance.showAlert(localAlert, localMailListCanvas);

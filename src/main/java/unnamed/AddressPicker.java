@@ -219,7 +219,7 @@ public final class AddressPicker extends List implements Action, CommandListener
 	private void takeContact(int row) {
 		ContactInfo info = (ContactInfo) contacts.elementAt(row);
 		if (mode == 3) {
-			addresses.addElement(MailUtils.trimToEmpty(info.getPhones()[0]));
+			addresses.addElement(MailUtils.wrapInAngleBrackets(info.getPhones()[0]));
 			showFirst();
 			return;
 		}

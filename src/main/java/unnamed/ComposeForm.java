@@ -445,7 +445,7 @@ public final class ComposeForm extends Form
                     if ( otherAddresses != null && otherAddresses.length != 0 ) {
                         tmpAddressList = new String[otherAddresses.length + 1];
                         for ( int tmpIndex = 0; tmpIndex < otherAddresses.length; ++tmpIndex ) {
-                            tmpAddressList[tmpIndex] = otherAddresses[tmpIndex];
+                            tmpAddressList[tmpIndex] = MailUtils.normalizeAddressList( otherAddresses[tmpIndex] );
                         }
                         tmpAddressList[tmpAddressList.length - 1] = MailUtils.trimTrailingSeparators( original.getFrom() );
                     } else {
@@ -462,6 +462,9 @@ public final class ComposeForm extends Form
                     if ( original.getCc() != null && !original.getCc().trim().equals( "" ) ) {
                         String[] tmpCcList;
                         if ( ( tmpCcList = MailUtils.removeOwnAddress( MailUtils.splitAddresses( original.getCc() ) ) ) != null && tmpCcList.length != 0 ) {
+                            for ( int tmpIndex = 0; tmpIndex < tmpCcList.length; ++tmpIndex ) {
+                                tmpCcList[tmpIndex] = MailUtils.normalizeAddressList( tmpCcList[tmpIndex] );
+                            }
                             ccAddresses = tmpCcList;
                             String tmpCcAddress = MailUtils.joinAddresses( tmpCcList );
                             ccItem.setText( tmpCcAddress );

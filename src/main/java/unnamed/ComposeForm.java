@@ -964,7 +964,7 @@ public final class ComposeForm extends Form
 
     /**
      * Rebuilds the form's items to reflect the selected tab
-     * (0: To, subject and body; 1: attachments; 2: Cc and Bcc).
+     * (0: To, subject, body and the receipt box; 1: attachments; 2: Cc and Bcc).
      */
     private void showTab( int tabIndex ) {
         // The attach command is dropped on every rebuild and added back only on the attachment
@@ -976,6 +976,7 @@ public final class ComposeForm extends Form
             this.append( toItem );
             this.append( (Item) subjectField );
             this.append( (Item) bodyField );
+            this.append( senderChoice );
             return;
         }
         if ( tabIndex == 1 ) {

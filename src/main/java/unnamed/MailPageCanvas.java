@@ -90,7 +90,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
      * Null means no page yet. fetchLines(0) fetches only while this is null.
      */
     private String[] visibleLines = null;
-    public static String title = AppResources.appName;
+    public static String title = AppResources.receiptRequestText;
     private Account mailbox = null;
     private int accountType = -1;
     private int folderType = -1;

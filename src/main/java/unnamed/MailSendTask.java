@@ -72,6 +72,17 @@ public final class MailSendTask implements Action {
                 }
             }
 
+            // The reader takes the request from mail.bdy, so it is cleared there as well.
+            FileTool mailFile = new FileTool();
+            if (saved && mailFile.open(item.getRootPath() + "Acc" + item.getAccountId() + "/Mail" + item.getMailId() + "/mail.bdy", 3)) {
+                Account mail = MailCodec.readFolder(new Account(item), mailFile.readAll());
+                if (mail != null) {
+                    mail.setExtra("");
+                    mailFile.write(MailCodec.writeFolder(mail));
+                }
+            }
+            mailFile.close2();
+
             // Any answer other than "no" (after trimming) builds a new draft record.
             if (!answer.trim().equals("no")) {
                 Account draft;
@@ -93,14 +104,14 @@ public final class MailSendTask implements Action {
                     draft.setType((byte)5);
                     draft.setDisplayName(MIDApp.currentAccount.getContactNumber());
                     draft.setOwner(previousName);
-                    draft.setPath((new StringBuffer(String.valueOf(AppResources.pathPrefix))).append(this.accountName).toString());
+                    draft.setPath((new StringBuffer(String.valueOf(AppResources.readPrefixLabel))).append(this.accountName).toString());
                     draft.setTimestamp(MailUtils.parseDateToMillis(MailUtils.currentRfc822Date()));
                     draft.setFolderId(2);
                     draft.setBoxType((byte)2);
                     MailUtils.fixStoragePath();
                     draft.setDirectory(AppResources.defaultDirPath);
                     draft.setExtra("");
-                    draft.setUpdated((new StringBuffer(String.valueOf(AppResources.updatePrefix))).append(MailUtils.currentTimeString()).toString());
+                    draft.setUpdated((new StringBuffer(String.valueOf(AppResources.receiptBodyText))).append(MailUtils.currentTimeString()).toString());
                     items[0] = draft.build();
                     DataTable table;
                     saved = (table = new DataTable()).saveHeaders(this.folder.getAccountName(), items);

@@ -346,7 +346,11 @@ public final class MailConfig {
 	public final boolean isGroupView() {
 		return (getStatusFlags() & 0x04) == 4;
 	}
+	/**
+	 * Bit 0 of statusFlags (read by isBusy) makes the mail's info page show only the sender (or
+	 * the recipient) instead of From, To, Cc and Bcc.
+	 */
 	public final void setOption(boolean showDetail) {
-		setStatusFlags((byte) (showDetail ? getStatusFlags() & 0xfb : getStatusFlags() | 0x04));
+		setStatusFlags((byte) (showDetail ? getStatusFlags() & 0xfe : getStatusFlags() | 0x01));
 	}
 }

@@ -239,6 +239,13 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         } else {
             addCommand(unmarkCommand);
         }
+        // The header detail switch offers the opposite of the stored option: PageLoader shows only
+        // the sender while isBusy() holds.
+        if (MIDApp.currentAccount.isBusy()) {
+            addCommand(AppResources.showDetailCommand);
+        } else {
+            addCommand(AppResources.hideDetailCommand);
+        }
         addCommand(AppResources.deleteCommand);
 
         setCommandListener(this);
@@ -1103,6 +1110,13 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         new MailPageCanvas(this.accounts, this.accountIndex, this.rootLevel);
     }
 
+    /**
+     * A page holds as many lines as rows fit between the title and the bottom bar.
+     */
+    public final int getLinesPerPage() {
+        return (this.trackBottom - this.headerHeight) / this.lineHeight;
+    }
+
     protected final void keyPressed(int keyCode) {
         if (this.visibleLines != null && this.visibleLines.length > 0) {
             this.lastKeyTime = System.currentTimeMillis();
@@ -1269,11 +1283,12 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     this.atBoundary = true;
                 }
 
-                // With two parts and no reversal, pageIndex steps back by one but never below 1.
+                // With two parts and no reversal, pageIndex steps back by one but never below the
+                // page count, the index of the page after the header pages.
                 if (!this.atBoundary && this.mailLoader.getSegments().size() == 2) {
                     int newIndex;
-                    if (this.pageIndex <= 1) {
-                        newIndex = 1;
+                    if (this.pageIndex <= this.getPageCount()) {
+                        newIndex = this.getPageCount();
                     } else {
                         this.pageIndex = newIndex = this.pageIndex - 1;
                     }

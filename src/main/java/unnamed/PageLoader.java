@@ -236,9 +236,12 @@ public final class PageLoader implements Runnable {
 
 			// 读字符
 			while (true) {
-				// The thread leaves this loop only through the error returns. Each pass waits,
-				// polling every 40 ms, until the canvas reports ready.
-				if (!pagedCanvas.isLoading()) {
+				// The thread leaves this loop through the error returns or once reset() has
+				// cleared the path. Each pass waits, polling every 40 ms, until the canvas
+				// reports ready.
+				if (path == null) {
+					return;
+				} else if (!pagedCanvas.isLoading()) {
 					MailUtils.sleep(40);
 				} else {
 					// 这里一定要加同步锁
@@ -360,7 +363,7 @@ public final class PageLoader implements Runnable {
 											} else if (pagedCanvas.hasMoreData()
 													&& !pagedCanvas.isListTop()) {
 												// 直接由回读堆栈中获取
-												start = pagedCanvas.getScrollOffset();
+												start = pagedCanvas.getPageCount();
 												// 清空所有分页首地址
 												segments.removeAllElements();
 											}
@@ -455,7 +458,7 @@ public final class PageLoader implements Runnable {
 										int readLen = chunkSize;
 										if (pagedCanvas.hasMoreData()
 												&& !pagedCanvas.isListTop()) {
-											readLen = start;
+											readLen = start - offset;
 										}
 										// 超出文件size则取到文件尾
 										if ((offset + dataStart + readLen) > fileSize) {
@@ -924,7 +927,7 @@ public final class PageLoader implements Runnable {
 	}
 
 	/**
-	 * 清空分页信息并关闭文件
+	 * 清空分页信息并关闭文件; the cleared path ends the loading thread.
 	 */
 	public final void reset() {
 		segments.removeAllElements();
@@ -937,6 +940,7 @@ public final class PageLoader implements Runnable {
 			store = null;
 		}
 		segment = null;
+		path = null;
 	}
 
 	/**

@@ -58,12 +58,14 @@ public abstract class PagedCanvas extends BaseCanvas {
 		return busy;
 	}
 	/**
-     * Clears the visible flag; the argument is ignored.
+     * Clears the visible flag and repaints, so that what the loader has just done (pages or an
+     * error code) is drawn; the argument is ignored.
      * @param v ignored. 
      */
     public final void setBusy(boolean v) {
 		// Visibility can only be turned off through this method.
 		busy=false;
+		repaint();
 	}
 	/**
      * Returns the focusable.

@@ -157,6 +157,8 @@ public final class TextPageCanvas extends PagedCanvas
     	    this.bottomEdge = AppResources.screenHeight;
     	    this.hThumbX = this.margin;
     	    this.contentBottom = (AppResources.screenHeight - this.hBarHeight);
+    	    // A page holds as many lines as rows fit between the title and the horizontal bar.
+    	    this.linesPerPage = (this.contentBottom - this.contentTop) / this.lineHeight;
     	    this.unusedMargin = 0;
     	    this.unusedCounter = 0;
     	    this.hScrollOffset = 0;
@@ -302,6 +304,8 @@ public final class TextPageCanvas extends PagedCanvas
         if (this.lines == null) {
             paramGraphics.drawString(AppResources.dataLoadingShort, 6, 6, 20);
             this.lines = loadLines(0);
+            // Nothing to show until the loader has built its first pages.
+            if (this.lines == null) return;
         }
         int k;
         int j;
@@ -344,7 +348,6 @@ public final class TextPageCanvas extends PagedCanvas
         paramGraphics.setColor(16777215);
         // Blanks the left 6 px so text scrolled left does not show at the very edge.
         paramGraphics.fillRect(0, 0, 6, AppResources.screenHeight);
-        this.reader.setFinished(false);
       
         // No vertical bar when the loader holds fewer than two segments; a null segment list still
         // draws it.
@@ -447,7 +450,7 @@ public final class TextPageCanvas extends PagedCanvas
     }
 
     /**
-     * Polls without sleeping until the loader reports finished, then derives visibleCount and the
+     * Polls every 50 ms until the loader reports finished, then derives visibleCount and the
      * thumb height once and stops. The loop ends only when running is false, which loadLines and
      * setFocusable also change.
      */
@@ -469,6 +472,8 @@ public final class TextPageCanvas extends PagedCanvas
                 scrollState = 0;
                 repaint();
                 this.running = false;
+            } else {
+                MailUtils.sleepQuietly(50L);
             }
         }
     }
@@ -892,7 +897,7 @@ public final class TextPageCanvas extends PagedCanvas
     }
 
     /**
-     * Returns linesPerPage (8).
+     * Returns linesPerPage, the rows that fit between the title and the horizontal bar.
      */
     public final int getLinesPerPage()
     {

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import javax.microedition.io.file.FileSystemRegistry;
-import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -14,7 +19,8 @@ import com.synolor.main.MIDApp;
 
 /**
  * Opens a stored mail in MailPageCanvas and a stored text attachment in TextPageCanvas, each on
- * its PageLoader thread, and pages down and back up with the keys.
+ * its PageLoader thread, pages down to the end and back up with the keys, and reads what each
+ * page draws between the 30 px title bar and the 16 px bar at the bottom.
  */
 public class PagedCanvasTest {
     private static String root;
@@ -34,7 +40,7 @@ public class PagedCanvasTest {
     private static String text(String word, int lines) {
         StringBuffer sb = new StringBuffer();
         for (int i = 1; i <= lines; i++) {
-            sb.append(word).append(' ').append(i).append(" of the stored text\n");
+            sb.append(word).append(' ').append(i).append('\n');
         }
         return sb.toString();
     }
@@ -46,24 +52,36 @@ public class PagedCanvasTest {
         file.close2();
     }
 
-    /**
-     * Waits for the loader thread, then paints the canvas off screen and returns the pixels left
-     * of the 16 px scroll bar (its thumb position depends on the paging history).
-     */
-    private static int[] page(PagedCanvas canvas) throws InterruptedException {
+    /** Keeps the strings drawn on rows that show in full; all other drawing is dropped. */
+    private static class Screen extends Graphics {
+        private final StringBuffer rows = new StringBuffer();
+        private Font font = Font.getDefaultFont();
+
+        public void setFont(Font f) { font = f; }
+        public Font getFont() { return font; }
+        public void setColor(int rgb) { }
+        public void fillRect(int x, int y, int w, int h) { }
+        public void drawRect(int x, int y, int w, int h) { }
+        public void drawLine(int x1, int y1, int x2, int y2) { }
+        public void drawString(String s, int x, int y, int anchor) {
+            if (y >= 30 && y + font.getHeight() <= AppResources.screenHeight - 16) {
+                rows.append(s.trim()).append('|');
+            }
+        }
+    }
+
+    /** Waits for the loader thread, then paints the canvas and returns the rows it shows. */
+    private static String page(PagedCanvas canvas) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (canvas.isLoading() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        Thread.sleep(300);
+        Thread.sleep(150);
         assertFalse("still loading", canvas.isLoading());
         assertEquals(0, canvas.getErrorCode());
-        Image image = Image.createImage(AppResources.screenWidth, AppResources.screenHeight);
-        canvas.paint(image.getGraphics());
-        int width = AppResources.screenWidth - 16;
-        int[] pixels = new int[width * AppResources.screenHeight];
-        image.getRGB(pixels, 0, width, 0, 0, width, AppResources.screenHeight);
-        return pixels;
+        Screen screen = new Screen();
+        canvas.paint(screen);
+        return screen.rows.toString();
     }
 
     private static void press(PagedCanvas canvas, int key) {
@@ -74,28 +92,44 @@ public class PagedCanvasTest {
         }
     }
 
-    private static void pageThrough(PagedCanvas canvas) throws InterruptedException {
-        int[] first = page(canvas);
-        press(canvas, AppResources.keyDown);
-        int[] second = page(canvas);
-        assertFalse("down shows the next page", java.util.Arrays.equals(first, second));
-        press(canvas, AppResources.keyDown);
-        int[] third = page(canvas);
-        assertFalse("down again shows a third page", java.util.Arrays.equals(second, third));
-        press(canvas, AppResources.keyUp);
-        assertTrue("up returns to the second page", java.util.Arrays.equals(second, page(canvas)));
-        press(canvas, AppResources.keyUp);
-        assertTrue("up again returns to the first page", java.util.Arrays.equals(first, page(canvas)));
+    /**
+     * Pages down until the page stops changing, then back up the same number of pages: the way
+     * back shows the same pages in reverse. Returns the rows shown on the way down.
+     */
+    private static String pageThrough(PagedCanvas canvas) throws InterruptedException {
+        List pages = new ArrayList();
+        pages.add(page(canvas));
+        for (int i = 0; i < 40; i++) {
+            press(canvas, AppResources.keyDown);
+            String next = page(canvas);
+            if (next.equals(pages.get(pages.size() - 1))) {
+                break;
+            }
+            pages.add(next);
+        }
+        List back = new ArrayList();
+        back.add(pages.get(pages.size() - 1));
+        for (int i = 1; i < pages.size(); i++) {
+            press(canvas, AppResources.keyUp);
+            back.add(page(canvas));
+        }
+        Collections.reverse(back);
+        assertEquals("up shows the pages down showed", pages, back);
+        StringBuffer all = new StringBuffer();
+        for (int i = 0; i < pages.size(); i++) {
+            all.append(pages.get(i));
+        }
+        return all.toString();
     }
 
     @Test
-    public void pagesThroughAStoredMail() throws Exception {
+    public void pagesAStoredMailToItsEndAndBack() throws Exception {
         MailItem header = new MailItem();
         header.setId(1);
-        header.setFolderId(2);
-        header.setBoxType((byte) 2);
+        header.setFolderId(1);
+        header.setBoxType((byte) 1);
         header.setSubject("paging");
-        header.setSender("b@example.org");
+        header.setSender("a@example.org");
         header.setReceipt("");
         header.setRecipient("1262304000000");
         header.setBody(root);
@@ -103,24 +137,30 @@ public class PagedCanvasTest {
         Account mail = new Account(header);
         mail.setFrom("a@example.org");
         mail.setTo("b@example.org");
-        mail.setBody(text("Mail line", 60));
+        mail.setBody(text("Line", 30));
         writeFile(root + "Acc7/Mail1/mail.bdy", MailCodec.serialize(mail));
+        MIDApp.entries = new MailItem[] {header};
 
-        MailPageCanvas canvas = new MailPageCanvas(new MailItem[] {header}, 0, false);
-        pageThrough(canvas);
-        assertTrue("the header lines come first", canvas.getLines()[0].indexOf("a@example.org") >= 0);
+        String shown = pageThrough(new MailPageCanvas(new MailItem[] {header}, 0, false));
+        assertTrue(shown, shown.startsWith("From") && shown.endsWith(text("Line", 30).replace('\n', '|')));
     }
 
     @Test
-    public void pagesThroughAStoredTextAttachment() throws Exception {
+    public void pagesAStoredTextAttachmentToItsEndAndBack() throws Exception {
         String path = root + "Acc7/Mail1/2.txt";
-        writeFile(path, TextCodec.encodeUtf8(text("Text line", 60).toCharArray()));
+        byte[] body = TextCodec.encodeUtf8(text("Row", 40).toCharArray());
+        byte[] file = new byte[body.length + 3];
+        file[0] = (byte) 0xEF;
+        file[1] = (byte) 0xBB;
+        file[2] = (byte) 0xBF;
+        System.arraycopy(body, 0, file, 3, body.length);
+        writeFile(path, file);
         MailAccount attachment = new MailAccount();
         attachment.setUser("notes.txt");
         attachment.setAddress("txt");
 
         TextPageCanvas canvas = new TextPageCanvas(attachment, "notes.txt", null, 2, path);
         MIDApp.instance.showScreen(canvas);
-        pageThrough(canvas);
+        assertEquals(text("Row", 40).replace('\n', '|'), pageThrough(canvas));
     }
 }

@@ -78,13 +78,7 @@ public class AccountJobsTest {
         PrintStream out = System.out;
         System.setOut(new PrintStream(log, true));
         try {
-            MailConfig acc = new MailConfig();
-            acc.setAccountName("71");
-            acc.setContactNumber("demo@localhost");
-            acc.setServiceCode("demo");
-            acc.setServerHost("127.0.0.1");
-            acc.setServerPort(server.getPopPort());
-            acc.setConnectionMode((byte) 1);
+            MailConfig acc = DeviceTestSupport.account(server, "71", "demo@localhost", "demo");
             acc.setReceiveEnabled(true);
             acc.setSendEnabled(true);
             new DataTable().addRecord("acc71", acc);

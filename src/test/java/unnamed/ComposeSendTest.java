@@ -45,15 +45,7 @@ public class ComposeSendTest {
 
         MailServer server = DeviceTestSupport.startMailServer(false);
         try {
-            MailConfig acc = new MailConfig();
-            acc.setAccountName("51");
-            acc.setContactNumber("demo@localhost");
-            acc.setServiceCode("demo");
-            acc.setServerHost("127.0.0.1");
-            acc.setServerPort(server.getPopPort());
-            acc.setProxyHost("127.0.0.1");
-            acc.setProxyPort(server.getSmtpPort());
-            acc.setConnectionMode((byte) 1);
+            MailConfig acc = DeviceTestSupport.account(server, "51", "demo@localhost", "demo");
             MIDApp.currentAccount = acc;
 
             ComposeForm form = new ComposeForm(null, 10);

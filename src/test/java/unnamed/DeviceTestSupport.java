@@ -101,6 +101,20 @@ public final class DeviceTestSupport {
         return new MailServer(new File("stubs/mailserver")).start(0, 0, more, more, more);
     }
 
+    /** An account (id, address, password) on the stand-in's POP and SMTP ports, over plain sockets. */
+    public static MailConfig account(MailServer server, String name, String address, String password) {
+        MailConfig acc = new MailConfig();
+        acc.setAccountName(name);
+        acc.setContactNumber(address);
+        acc.setServiceCode(password);
+        acc.setServerHost("127.0.0.1");
+        acc.setServerPort(server.getPopPort());
+        acc.setProxyHost("127.0.0.1");
+        acc.setProxyPort(server.getSmtpPort());
+        acc.setConnectionMode((byte) 1);
+        return acc;
+    }
+
     /**
      * Starts the program with the English strings, an empty account and settings, and stores a
      * received mail (mail id, account id, sender) under the first file root; returns its header.

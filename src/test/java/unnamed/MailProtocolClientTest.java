@@ -42,16 +42,7 @@ public class MailProtocolClientTest {
     }
 
     private MailConfig account(String name, String password) {
-        MailConfig acc = new MailConfig();
-        acc.setAccountName(name);
-        acc.setContactNumber("demo@localhost");
-        acc.setServiceCode(password);
-        acc.setServerHost("127.0.0.1");
-        acc.setServerPort(server.getPopPort());
-        acc.setProxyHost("127.0.0.1");
-        acc.setProxyPort(server.getSmtpPort());
-        acc.setConnectionMode((byte) 1);
-        return acc;
+        return DeviceTestSupport.account(server, name, "demo@localhost", password);
     }
 
     /** Fetches and returns the mails by subject; the status must be the expected count. */

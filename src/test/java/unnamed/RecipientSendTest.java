@@ -42,16 +42,7 @@ public class RecipientSendTest {
     }
 
     private static MailConfig account(String address, String password) {
-        MailConfig acc = new MailConfig();
-        acc.setAccountName("52");
-        acc.setContactNumber(address);
-        acc.setServiceCode(password);
-        acc.setServerHost("127.0.0.1");
-        acc.setServerPort(server.getPopPort());
-        acc.setProxyHost("127.0.0.1");
-        acc.setProxyPort(server.getSmtpPort());
-        acc.setConnectionMode((byte) 1);
-        return acc;
+        return DeviceTestSupport.account(server, "52", address, password);
     }
 
     private static Object field(Object o, Class c, String name) throws Exception {

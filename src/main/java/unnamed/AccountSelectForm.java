@@ -49,8 +49,7 @@ public final class AccountSelectForm extends Form implements CommandListener, It
 			return;
 		}
 		for (int i = 0; i < candidates.length; i++) {
-			if (candidates[i].getAccountName().trim().equals(sourceAccount.getAccountName())
-					|| candidates[i].getSignature().trim().equals("")) {
+			if (!isCandidate(candidates[i], sourceAccount)) {
 				continue;
 			}
 			// set choice box text and forward address value in parallel vectors
@@ -73,6 +72,14 @@ public final class AccountSelectForm extends Form implements CommandListener, It
 		super.append(valueField);
 		// The select command is added only when the candidate list is non-empty.
 		super.addCommand(selectCommand);
+	}
+
+	/**
+	 * An account the form lists for the source account: another one that has a signature.
+	 */
+	public static boolean isCandidate(MailConfig candidate, MailConfig source) {
+		return !candidate.getAccountName().trim().equals(source.getAccountName())
+				&& !candidate.getSignature().trim().equals("");
 	}
 
 	public final void commandAction(javax.microedition.lcdui.Command c, Displayable d) {

@@ -37,7 +37,7 @@ public final class AccountSettingsForm extends Form implements CommandListener {
 		// Only when AccountSelectForm would list an account: another one with a signature.
 		MailConfig[] accounts = new DataTable().getAccounts(MIDApp.settings.getRule(), false);
 		for (int i = 0; accounts != null && i < accounts.length; i++) {
-			if (!accounts[i].getAccountName().trim().equals(account.getAccountName()) && !accounts[i].getSignature().trim().equals("")) {
+			if (AccountSelectForm.isCandidate(accounts[i], account)) {
 				addCommand(othersCommand);
 				break;
 			}

@@ -2,17 +2,15 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.synolor.main.MIDApp;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Method;
-import java.util.Vector;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 import mailserver.MailServer;
@@ -37,18 +35,6 @@ public class AccountJobsTest {
     @Before
     public void storedSettings() {
         MIDApp.settings = new DataTable().getSystemInfo();
-    }
-
-    private static boolean hasCommand(Displayable d, String label) throws Exception {
-        Method m = Displayable.class.getDeclaredMethod("getCommands");
-        m.setAccessible(true);
-        Vector commands = (Vector) m.invoke(d);
-        for (int i = 0; i < commands.size(); i++) {
-            if (((Command) commands.elementAt(i)).getLabel().equals(label)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -113,9 +99,9 @@ public class AccountJobsTest {
         table.addRecord("acc92", other);
         MIDApp.settings.setRule("*91 92");
         MIDApp.currentAccount = self;
-        assertFalse(hasCommand(new AccountSettingsForm(self), AppResources.useOthersLabel));
+        assertNull(DeviceTestSupport.command(new AccountSettingsForm(self), AppResources.useOthersLabel));
         other.setSignature("Cheers");
         table.updateRecord("acc92", other, 1);
-        assertTrue(hasCommand(new AccountSettingsForm(self), AppResources.useOthersLabel));
+        assertNotNull(DeviceTestSupport.command(new AccountSettingsForm(self), AppResources.useOthersLabel));
     }
 }

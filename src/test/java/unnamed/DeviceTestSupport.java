@@ -3,9 +3,13 @@ package unnamed;
 import com.synolor.main.MIDApp;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Vector;
 
 import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import mailserver.MailServer;
@@ -99,6 +103,34 @@ public final class DeviceTestSupport {
     public static MailServer startMailServer(boolean secure) throws Exception {
         int more = secure ? 0 : -1;
         return new MailServer(new File("stubs/mailserver")).start(0, 0, more, more, more);
+    }
+
+    /** The commands a screen shows (MicroEmulator keeps them in a package-private Vector). */
+    public static Vector commands(Displayable d) throws Exception {
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        return (Vector) m.invoke(d);
+    }
+
+    /** The command with this label among those the screen shows, or null. */
+    public static Command command(Displayable d, String label) throws Exception {
+        Vector commands = commands(d);
+        for (int i = 0; i < commands.size(); i++) {
+            if (((Command) commands.elementAt(i)).getLabel().equals(label)) {
+                return (Command) commands.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Opens a stored mail in the reader and waits until its PageLoader has laid out the first page. */
+    public static MailPageCanvas openMail(MailItem header) throws Exception {
+        MailPageCanvas canvas = new MailPageCanvas(new MailItem[] {header}, 0, false);
+        long end = System.currentTimeMillis() + 10000;
+        while (canvas.isLoading() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        return canvas;
     }
 
     /** An account (id, address, password) on the stand-in's POP and SMTP ports, over plain sockets. */

@@ -18,11 +18,7 @@ import com.synolor.main.MIDApp;
  */
 public class ReadReceiptTest {
     private static Displayable open(MailItem header) throws Exception {
-        MailPageCanvas canvas = new MailPageCanvas(new MailItem[] {header}, 0, false);
-        long end = System.currentTimeMillis() + 10000;
-        while (canvas.isLoading() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        DeviceTestSupport.openMail(header);
         Thread.sleep(300);
         return MIDApp.instance.getCurrentScreen();
     }

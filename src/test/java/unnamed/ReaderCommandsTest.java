@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
-import java.util.Vector;
-
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -22,18 +19,6 @@ import com.synolor.main.MIDApp;
  * answers the sender, Forward asks how to forward), and nothing reads Compose, Drafts or Send.
  */
 public class ReaderCommandsTest {
-    private static Command byLabel(Displayable d, String label) throws Exception {
-        Method m = Displayable.class.getDeclaredMethod("getCommands");
-        m.setAccessible(true);
-        Vector commands = (Vector) m.invoke(d);
-        for (int i = 0; i < commands.size(); i++) {
-            if (((Command) commands.elementAt(i)).getLabel().equals(label)) {
-                return (Command) commands.elementAt(i);
-            }
-        }
-        return null;
-    }
-
     private static Displayable run(MIDApp app, MailPageCanvas canvas, Command c, Class shown) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!shown.isInstance(app.getCurrentScreen()) && System.currentTimeMillis() < end) {
@@ -49,10 +34,10 @@ public class ReaderCommandsTest {
         MIDApp app = MIDApp.instance;
 
         MailPageCanvas canvas = new MailPageCanvas(new MailItem[] {header}, 0, false);
-        assertTrue(byLabel(canvas, "Reply All") != null && byLabel(canvas, "Delete") != null);
-        assertFalse(byLabel(canvas, "Compose") != null || byLabel(canvas, "Drafts") != null || byLabel(canvas, "Send") != null);
+        assertTrue(DeviceTestSupport.command(canvas, "Reply All") != null && DeviceTestSupport.command(canvas, "Delete") != null);
+        assertFalse(DeviceTestSupport.command(canvas, "Compose") != null || DeviceTestSupport.command(canvas, "Drafts") != null || DeviceTestSupport.command(canvas, "Send") != null);
 
-        Form reply = (Form) run(app, canvas, byLabel(canvas, "Reply"), ComposeForm.class);
+        Form reply = (Form) run(app, canvas, DeviceTestSupport.command(canvas, "Reply"), ComposeForm.class);
         String subject = null;
         for (int i = 0; i < reply.size(); i++) {
             if (reply.get(i) instanceof TextField && subject == null) {
@@ -61,7 +46,7 @@ public class ReaderCommandsTest {
         }
         assertEquals("Re:hello", subject);
 
-        List forward = (List) run(app, canvas, byLabel(canvas, "Forward"), ItemListScreen.class);
+        List forward = (List) run(app, canvas, DeviceTestSupport.command(canvas, "Forward"), ItemListScreen.class);
         assertEquals("Forward type", forward.getTitle());
         assertEquals("Forward Directly", forward.getString(0));
     }

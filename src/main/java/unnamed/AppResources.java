@@ -2104,7 +2104,7 @@ public final class AppResources {
             visitLabel = "Visit";
             applyEnterpriseLabel = "Apply Enterprise PushEmail";
             applyPrivateLabel = "Apply Private PushEmail";
-            contactAdminText = " \r\nPlease contact \r\nadministrator or dial:\r\n12340\r\n400-000-0000\r\n800-000-0000";
+            contactAdminText = " \r\nPlease contact \r\nadministrator or dial:\r\n12340\r\n4000000000\r\n800-000-0000";
             requisitionOkText = "Sending requisition successed!";
             requisitionFailText = "Sending requisition failed!\r\nPlease re-apply or dial 12340";
             newLabelPriv = "New";

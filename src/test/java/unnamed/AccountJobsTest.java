@@ -4,16 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.synolor.main.MIDApp;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 
 import mailserver.MailServer;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 import smsradio.SendPush;
 
 import org.junit.Before;
@@ -22,7 +33,8 @@ import org.junit.Test;
 
 /**
  * Account jobs: Get Parameter ends when the settings push answers (A5), one pause sends one
- * "set account disable" (B5), Use Others is offered only when another account has a signature (K9).
+ * "set account disable" (B5), Use Others is offered only when another account has a signature (K9),
+ * the first start and the account application (A1, A3), the account list (B1, B2, B4).
  */
 public class AccountJobsTest {
     private static MIDApp app;
@@ -103,5 +115,140 @@ public class AccountJobsTest {
         other.setSignature("Cheers");
         table.updateRecord("acc92", other, 1);
         assertNotNull(DeviceTestSupport.command(new AccountSettingsForm(self), AppResources.useOthersLabel));
+    }
+
+    @Test
+    public void firstStartShowsTheWelcomeScreenThenTheAccountApplication() throws Exception {
+        String rule = MIDApp.settings.getRule();
+        boolean push = MIDApp.settings.isFlagBit1();
+        byte locale = AppResources.locale;
+        MIDApp.settings.setRule("");
+        MIDApp.settings.setFlagBit1(false); // the SMS ports stay closed for WapPushHandlerTest
+        new DataTable().updateRecord("sys", MIDApp.settings, 1);
+        try {
+            app.startApp();
+            Displayable welcome = app.getCurrentScreen();
+            assertTrue(welcome instanceof SplashCanvas);
+            ((SplashCanvas) welcome).commandAction(AppResources.nextCommand, welcome);
+            assertTrue(app.getCurrentScreen() instanceof MailCheckMenu);
+        } finally {
+            MIDApp.settings.setRule(rule);
+            MIDApp.settings.setFlagBit1(push);
+            new DataTable().updateRecord("sys", MIDApp.settings, 1);
+            AppResources.locale = locale;
+            AppResources.initStrings();
+        }
+    }
+
+    @Test
+    public void enterpriseInformationDialsItsNumber() throws Exception {
+        MailCheckMenu menu = new MailCheckMenu(null);
+        menu.setSelectedIndex(1, true);
+        menu.commandAction(List.SELECT_COMMAND, menu);
+        SelectionCanvas info = (SelectionCanvas) app.getCurrentScreen();
+        assertEquals(AppResources.mailCheckInfoText, info.getContent());
+        info.paint(Image.createImage(AppResources.screenWidth, AppResources.screenHeight).getGraphics());
+        MicroEmulator phone = MIDletBridge.getMicroEmulator();
+        String[] asked = new String[1];
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {MicroEmulator.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("platformRequest")) {
+                        asked[0] = (String) args[0];
+                        return false;
+                    }
+                    return method.invoke(phone, args);
+                }));
+        try {
+            info.keyReleased(AppResources.keyFire);
+        } finally {
+            MIDletBridge.setMicroEmulator(phone);
+        }
+        assertEquals("tel:4000000000", asked[0]);
+    }
+
+    @Test
+    public void choosingAnotherAccountMakesItCurrent() throws Exception {
+        DataTable table = new DataTable();
+        for (int i = 81; i <= 82; i++) {
+            MailConfig acc = new MailConfig();
+            acc.setSendEnabled(true);
+            table.addRecord("acc" + i, acc);
+        }
+        MailItem mail = new MailItem();
+        mail.setFolderId(1);
+        table.saveHeaders("82", new MailItem[] {mail});
+        MIDApp.settings.setRule("*81 82");
+        MIDApp.currentAccount = table.getAccount("81");
+        MailAccountScreen list = new MailAccountScreen(null);
+        list.setSelected(1);
+        list.commandAction(AppResources.selectCommand, list);
+        assertTrue(app.getCurrentScreen() instanceof FolderListScreen);
+        assertEquals("82", MIDApp.currentAccount.getAccountName());
+        assertEquals(1, MIDApp.typeOneCount);
+    }
+
+    /** Types the unlock key sequence on the account list, pressing and releasing each key. */
+    private static void unlock(MailAccountScreen list) {
+        int[] keys = {AppResources.keyUp, AppResources.keyUp, AppResources.keyDown, AppResources.keyDown};
+        for (int key : keys) {
+            list.keyPressed(key);
+            list.keyReleased(key);
+        }
+    }
+
+    @Test
+    public void unlockKeysOpenTheFormThatStoresTheAccount() throws Exception {
+        String rule = MIDApp.settings.getRule();
+        MIDApp.settings.setRule("*84 85 86 87 88");
+        unlock(new MailAccountScreen(null));
+        assertEquals(AppResources.accountLimitReachedText, ((SelectionCanvas) app.getCurrentScreen()).getContent());
+        MIDApp.settings.setRule("*84");
+        try {
+            unlock(new MailAccountScreen(null));
+            AccountForm form = (AccountForm) app.getCurrentScreen();
+            ((TextField) form.get(1)).setString("friend@localhost");
+            ((TextField) form.get(2)).setString("friend");
+            form.commandAction(AppResources.saveCommand, form);
+            String failed = AppResources.getErrorMessage(-6); // the form has no server fields
+            for (int i = 0; i < 50 && !(app.getCurrentScreen() instanceof LoginScreen
+                    && failed.equals(((LoginScreen) app.getCurrentScreen()).titleText)); i++) {
+                Thread.sleep(100);
+            }
+            assertEquals("*84 85", new DataTable().getSystemInfo().getRule());
+            assertEquals("friend@localhost", new DataTable().getAccount("85").getContactNumber());
+        } finally {
+            MIDApp.settings.setRule(rule);
+            new DataTable().updateRecord("sys", MIDApp.settings, 1);
+        }
+    }
+
+    @Test
+    public void deletingAnAccountDropsItsStoresAndFiles() throws Exception {
+        String rule = MIDApp.settings.getRule();
+        DataTable table = new DataTable();
+        table.addRecord("acc89", new MailConfig());
+        table.saveHeaders("89", new MailItem[] {new MailItem()});
+        table.addRecord("subdir89", new Category[0]);
+        String dir = AppConfig.buildRootPath((String) FileSystemRegistry.listRoots().nextElement()) + "PushEmail/Acc89/";
+        FileTool file = new FileTool();
+        assertTrue(file.open(dir + "Mail1/mail.bdy", 3) && file.write(new byte[] {1}));
+        file.close2();
+        MIDApp.settings.setRule("*89");
+        try {
+            MailAccountScreen list = new MailAccountScreen(null);
+            list.setSelected(0);
+            list.commandAction(AppResources.deleteAccountCommand, list);
+            MessageScreen confirm = (MessageScreen) app.getCurrentScreen();
+            confirm.commandAction(AppResources.okCommand, confirm);
+            assertEquals("", new DataTable().getSystemInfo().getRule());
+            assertTrue(app.getCurrentScreen() instanceof MailAccountScreen);
+            assertFalse(((FileConnection) Connector.open("file://" + dir)).exists());
+            for (String name : RecordStore.listRecordStores()) {
+                assertFalse(name, name.endsWith("89"));
+            }
+        } finally {
+            MIDApp.settings.setRule(rule);
+            new DataTable().updateRecord("sys", MIDApp.settings, 1);
+        }
     }
 }

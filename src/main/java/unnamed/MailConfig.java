@@ -353,4 +353,10 @@ public final class MailConfig {
 	public final void setOption(boolean showDetail) {
 		setStatusFlags((byte) (showDetail ? getStatusFlags() & 0xfe : getStatusFlags() | 0x01));
 	}
+	/**
+	 * Sets or clears bit 2 of statusFlags, the one isGroupView reads.
+	 */
+	public final void setGroupView(boolean groupView) {
+		setStatusFlags((byte) (groupView ? getStatusFlags() | 0x04 : getStatusFlags() & 0xfb));
+	}
 }

@@ -157,13 +157,14 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         super.index = PagedCanvas.lineCapacity * ((PagedCanvas) this).getLinesPerPage();
         // 启用快速模式
         PageLoader.fastMode = true;
-        // Full-screen mode wraps at the charsPerLine measured by the last draw. Windowed mode
-        // wraps at 128, the value stopLoading also restores.
+        // Full-screen mode (Wrap) has the loader wrap the lines to the width of the font, windowed
+        // mode (No Wrap) at 128 characters, the value stopLoading also restores.
         if (AppResources.fullScreenMode) {
             PagedCanvas.chunkSize = PagedCanvas.charsPerLine;
         } else {
             PagedCanvas.chunkSize = 128;
         }
+        AppResources.measureByFont = AppResources.fullScreenMode;
         // Text area excludes the vertical bar. For example, 240 - 16 = 224.
         textWidth = AppResources.screenWidth - scrollBarWidth;
 
@@ -701,6 +702,10 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             this.setFontSize(false);
         } else if (command == AppResources.showDetailCommand) {
             this.setFontSize(true);
+        } else if (command == AppResources.cmdShowAll) {
+            this.setGroupView(false);
+        } else if (command == AppResources.cmdShowOne) {
+            this.setGroupView(true);
         } else if (command == this.markCommand) {
             this.setMark(false);
         } else if (command == this.unmarkCommand) {
@@ -1099,6 +1104,21 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             new MailPageCanvas(this.accounts, this.accountIndex, this.rootLevel);
         }
 
+    }
+
+    /**
+     * As setFontSize, for the attachment lines of the info page: Show Current keeps only their
+     * count and total size, Show All lists each one.
+     */
+    private void setGroupView(boolean groupView) {
+        MIDApp.currentAccount.setGroupView(groupView);
+        if (new DataTable().updateRecord("acc" + MIDApp.currentAccount.getAccountName(), MIDApp.currentAccount, 1) > 0) {
+            MIDApp.currentAccount.setGroupView(!groupView);
+            MIDApp.instance.showScreen(new SelectionCanvas(AppResources.failedText, this, AppResources.backCommand, null, null, (byte) 0));
+        } else {
+            this.stopLoading();
+            new MailPageCanvas(this.accounts, this.accountIndex, this.rootLevel);
+        }
     }
 
     /**
@@ -2000,25 +2020,25 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         // 计算新的选中位置
         int newIndex;
         // 如果新位置超出可见范围
-        if ((newIndex = (AppResources.currentIndex + this.accounts.length + offset) % this.accounts.length) > AppResources.pageScroll + ScrollableList.visibleRows - 1 || newIndex < AppResources.pageScroll) {
+        if ((newIndex = (AppResources.focusIndexCopy + this.accounts.length + offset) % this.accounts.length) > AppResources.topIndexCopy + ScrollableList.visibleRows - 1 || newIndex < AppResources.topIndexCopy) {
             // 从第一项向前翻，则滚动到末尾
-            if (offset < 0 && AppResources.currentIndex == 0) {
+            if (offset < 0 && AppResources.focusIndexCopy == 0) {
                 // Wrapping backward from the first item scrolls the window to show the last rows.
-                AppResources.pageScroll = this.accounts.length - ScrollableList.visibleRows;
+                AppResources.topIndexCopy = this.accounts.length - ScrollableList.visibleRows;
             }
             // 从最后一项向后翻，则滚动到开头
-            else if (offset > 0 && AppResources.currentIndex == this.accounts.length - 1) {
-                AppResources.pageScroll = 0;
+            else if (offset > 0 && AppResources.focusIndexCopy == this.accounts.length - 1) {
+                AppResources.topIndexCopy = 0;
             }
             // 调整滚动位置
             else {
-                AppResources.pageScroll += offset;
+                AppResources.topIndexCopy += offset;
             }
         }
 
         // Wraps around the list. For example, with 5 items, index 0 and offset -1 give (0 + 5 - 1)
         // % 5 = 4. Adding the length keeps the operand non-negative, since % keeps the sign.
-        AppResources.currentIndex = newIndex;
+        AppResources.focusIndexCopy = newIndex;
     }
 
     private void saveMailState() {

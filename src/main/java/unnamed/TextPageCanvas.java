@@ -174,6 +174,9 @@ public final class TextPageCanvas extends PagedCanvas
         // linesPerPage (8) times PagedCanvas.lineCapacity, exposed through getIndex.
         this.bufferSize2 = (PagedCanvas.lineCapacity * this.linesPerPage);
         PageLoader.fastMode = true;
+        // With layout on the loader wraps the lines to the width of the font, with layout off at
+        // chunkSize characters.
+        AppResources.measureByFont = AppResources.layoutEnabled;
         this.filePath = paramString2;
         // Only a "txt" extension, in any case and ignoring surrounding spaces, gets a reader and
         // threads. Anything else leaves reader null and state 1, so the first paint shows the
@@ -325,7 +328,7 @@ public final class TextPageCanvas extends PagedCanvas
         if (this.contentWidth > this.viewWidth) {
             this.hThumbWidth = ((this.contentRight - 2 * this.margin) * this.viewWidth / this.contentWidth);
         }
-        if ((this.contentWidth < this.viewWidth) && (this.hScrollOffset > 0)) {
+        if ((this.contentWidth <= this.viewWidth) && (this.hScrollOffset > 0)) {
             this.hScrollOffset = 0;
         }
         paramGraphics.setColor(16777215);
@@ -757,7 +760,7 @@ public final class TextPageCanvas extends PagedCanvas
                 this.fontSize = 0;
                 this.reader.setFont(AppResources.titleFont);
             }
-            // With layout on, text is wrapped by character count, so a new font needs a full
+            // With layout on, text is wrapped to the width of the font, so a new font needs a full
             // reload.
             if (AppResources.layoutEnabled) {
                 this.loading = true;
@@ -822,7 +825,7 @@ public final class TextPageCanvas extends PagedCanvas
         if ((paramCommand == this.enableLayoutCommand) || (paramCommand == this.disableLayoutCommand))
         {
             if (paramCommand == this.enableLayoutCommand) {
-                // Layout on wraps at charsPerLine2 from the last paint, and layout off uses 128.
+                // Layout on wraps to the width of the font, and layout off at 128 characters.
                 // Segments, lines and contentWidth are cleared so the reload starts from offset 0.
                 chunkSize = this.charsPerLine2;
                 this.lines = null;
@@ -840,6 +843,7 @@ public final class TextPageCanvas extends PagedCanvas
                 repaint();
                 AppResources.layoutEnabled = false;
             }
+            AppResources.measureByFont = AppResources.layoutEnabled;
             this.running = true;
             this.reader.setOffset(0);
             PageLoader.fastMode = true;

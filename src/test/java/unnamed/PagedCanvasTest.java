@@ -64,7 +64,7 @@ public class PagedCanvasTest {
         public void drawRect(int x, int y, int w, int h) { }
         public void drawLine(int x1, int y1, int x2, int y2) { }
         public void drawString(String s, int x, int y, int anchor) {
-            if (y >= 30 && y + font.getHeight() <= AppResources.screenHeight - 16) {
+            if (x >= 0 && y >= 30 && y + font.getHeight() <= AppResources.screenHeight - 16) {
                 rows.append(s.trim()).append('|');
             }
         }
@@ -122,8 +122,8 @@ public class PagedCanvasTest {
         return all.toString();
     }
 
-    @Test
-    public void pagesAStoredMailToItsEndAndBack() throws Exception {
+    /** Stores a received mail with this body under account 7 and returns its header. */
+    private static MailItem storeMail(String body) {
         MailItem header = new MailItem();
         header.setId(1);
         header.setFolderId(1);
@@ -137,10 +137,23 @@ public class PagedCanvasTest {
         Account mail = new Account(header);
         mail.setFrom("a@example.org");
         mail.setTo("b@example.org");
-        mail.setBody(text("Line", 30));
+        mail.setBody(body);
         writeFile(root + "Acc7/Mail1/mail.bdy", MailCodec.serialize(mail));
         MIDApp.entries = new MailItem[] {header};
+        return header;
+    }
 
+    /** Rows that Wrap shows: the whole line, each row within the screen's text area. */
+    private static void assertRowsFit(String line, String rows) {
+        assertTrue(rows, rows.replace("|", "").replace(" ", "").endsWith(line.replace(" ", "")));
+        for (String row : rows.split("\\|")) {
+            assertTrue(row, AppResources.defaultFont.stringWidth(row) <= AppResources.screenWidth - 16);
+        }
+    }
+
+    @Test
+    public void pagesAStoredMailToItsEndAndBack() throws Exception {
+        MailItem header = storeMail(text("Line", 30));
         String shown = pageThrough(new MailPageCanvas(new MailItem[] {header}, 0, false));
         assertTrue(shown, shown.startsWith("From") && shown.endsWith(text("Line", 30).replace('\n', '|')));
     }
@@ -162,5 +175,35 @@ public class PagedCanvasTest {
         TextPageCanvas canvas = new TextPageCanvas(attachment, "notes.txt", null, 2, path);
         MIDApp.instance.showScreen(canvas);
         assertEquals(text("Row", 40).replace('\n', '|'), pageThrough(canvas));
+    }
+
+    /**
+     * No Wrap keeps a long line in rows of up to 128 characters, which Right scrolls sideways; Wrap
+     * breaks it into rows that fit the screen. The reader starts in No Wrap, the text viewer in
+     * Wrap; each pages to the end and back in both.
+     */
+    @Test
+    public void noWrapKeepsLongRowsAndWrapFitsThemToTheScreen() throws Exception {
+        String line = text("word", 30).replace('\n', ' ');
+        MailPageCanvas reader = new MailPageCanvas(new MailItem[] {storeMail(line)}, 0, false);
+        assertTrue(pageThrough(reader).contains(line.substring(0, 128)));
+
+        String path = root + "Acc7/Mail1/3.txt";
+        writeFile(path, TextCodec.encodeUtf8(line.toCharArray()));
+        MailAccount attachment = new MailAccount();
+        attachment.setUser("long.txt");
+        attachment.setAddress("txt");
+        TextPageCanvas viewer = new TextPageCanvas(attachment, "long.txt", null, 2, path);
+        MIDApp.instance.showScreen(viewer);
+        assertRowsFit(line, pageThrough(viewer));
+        viewer.commandAction(DeviceTestSupport.command(viewer, "No Wrap"), viewer);
+        assertTrue(pageThrough(viewer).startsWith(line.substring(0, 128)));
+        viewer.keyPressed(AppResources.keyRight);
+        viewer.commandAction(DeviceTestSupport.command(viewer, "Wrap"), viewer);
+        assertRowsFit(line, pageThrough(viewer));
+
+        reader.commandAction(DeviceTestSupport.command(reader, "Wrap"), reader);
+        AppResources.fullScreenMode = false;
+        assertRowsFit(line, pageThrough((PagedCanvas) MIDApp.instance.getCurrentScreen()));
     }
 }

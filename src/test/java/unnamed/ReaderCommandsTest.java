@@ -28,6 +28,70 @@ public class ReaderCommandsTest {
         return app.getCurrentScreen();
     }
 
+    /** Gives the reader the command with this label until it opens another screen, and returns that. */
+    private static Displayable choose(MailPageCanvas canvas, String label) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (MIDApp.instance.getCurrentScreen() == canvas && System.currentTimeMillis() < end) {
+            canvas.commandAction(DeviceTestSupport.command(canvas, label), canvas);
+            Thread.sleep(100);
+        }
+        return MIDApp.instance.getCurrentScreen();
+    }
+
+    /** The info page lines of the reader the command opened, once its loader has laid them out. */
+    private static String shownLines(Displayable reader) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (((MailPageCanvas) reader).isLoading() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        return String.join("|", ((MailPageCanvas) reader).getLines());
+    }
+
+    @Test
+    public void nextTwiceThenBackPutsTheListCursorOnTheLastMailShown() throws Exception {
+        MailItem[] mails = {DeviceTestSupport.storeReceivedMail(5, 9, "a@example.org"),
+                DeviceTestSupport.storeReceivedMail(6, 9, "b@example.org"), DeviceTestSupport.storeReceivedMail(7, 9, "c@example.org")};
+        MIDApp.entries = mails;
+        // as the mail list leaves them when it opens its first mail
+        AppResources.focusIndexCopy = 0;
+        AppResources.topIndexCopy = 0;
+        MailPageCanvas reader = new MailPageCanvas(mails, 0, false);
+        reader = (MailPageCanvas) choose(reader, "Next");
+        reader = (MailPageCanvas) choose(reader, "Next");
+        assertEquals(2, ((MailListCanvas) choose(reader, "Back")).getSelected());
+    }
+
+    @Test
+    public void showCurrentAndShowAllSwitchTheAttachmentLinesOfTheInfoPage() throws Exception {
+        MailItem header = DeviceTestSupport.storeReceivedMail(8, 9, "friend@example.org");
+        header.setStatus((byte) 1);
+        MailAccount[] attachments = {new MailAccount(), new MailAccount()};
+        attachments[0].setUser("notes.txt");
+        attachments[1].setUser("picture.png");
+        FileTool file = new FileTool();
+        assertTrue(file.open(header.getRootPath() + "Acc9/Mail8/E0.bdy", 3) && file.write(MailCodec.serialize(attachments)));
+        file.close2();
+        MIDApp.currentAccount.setAccountName("22");
+        new DataTable().addRecord("acc22", MIDApp.currentAccount);
+
+        MailPageCanvas reader = (MailPageCanvas) choose(DeviceTestSupport.openMail(header), "Show Current");
+        String lines = shownLines(reader);
+        assertTrue(lines, lines.contains("2 items") && !lines.contains("picture.png"));
+        assertTrue(new DataTable().getAccount("22").isGroupView());
+        lines = shownLines(choose(reader, "Show All"));
+        assertTrue(lines, lines.contains("notes.txt") && lines.contains("picture.png"));
+    }
+
+    @Test
+    public void fontChoiceIsKeptInTheSettings() throws Exception {
+        MailItem header = DeviceTestSupport.storeReceivedMail(4, 9, "friend@example.org");
+        MIDApp.settings = new DataTable().getSystemInfo();
+        MIDApp.settings.setType((byte) 0);
+        new DataTable().updateRecord("sys", MIDApp.settings, 1);
+        choose(DeviceTestSupport.openMail(header), "large font");
+        assertEquals(-128, new DataTable().getSystemInfo().getType());
+    }
+
     @Test
     public void receivedMailMenuDoesWhatItSays() throws Exception {
         MailItem header = DeviceTestSupport.storeReceivedMail(2, 9, "friend@example.org");

@@ -9,6 +9,9 @@ import com.synolor.main.MIDApp;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
 import mailserver.MailServer;
 
 import org.junit.After;
@@ -18,8 +21,9 @@ import org.junit.Test;
 
 /**
  * MailProtocolClient against the mail server stand-in (stubs/mailserver): fetch of the seed mail,
- * attachment download, send with an attachment, forward on the server, a refused password, and
- * a fetch over TLS and through the CONNECT gateway.
+ * attachment download, send with an attachment, forward on the server, a refused password, a
+ * fetch over TLS and through the CONNECT gateway, and the account menu's filter editor saving its
+ * rules (XSET FILTER) and reading them back (XGET FILTER).
  */
 public class MailProtocolClientTest {
     private MailServer server;
@@ -154,5 +158,46 @@ public class MailProtocolClientTest {
         MailProtocolClient c = new MailProtocolClient((byte) 0, wap);
         assertEquals(0, c.login(null, null, null, false));
         c.quit();
+    }
+
+    /** Opens the mail filter from the account menu, answering OK to loading the rules. */
+    private static RecipientEditor openFilter(MenuScreen menu) throws Exception {
+        menu.setSelected(5);
+        menu.commandAction(DeviceTestSupport.command(menu, "Enter"), menu);
+        Displayable ask = MIDApp.instance.getCurrentScreen();
+        ((MessageScreen) ask).commandAction(DeviceTestSupport.command(ask, "OK"), ask);
+        for (int i = 0; i < 100 && !(MIDApp.instance.getCurrentScreen() instanceof RecipientEditor); i++) {
+            Thread.sleep(100);
+        }
+        return (RecipientEditor) MIDApp.instance.getCurrentScreen();
+    }
+
+    /** Moves the editor's focus down the given times and selects; returns the entry form shown. */
+    private static TextEntryForm select(RecipientEditor editor, int downs) throws Exception {
+        for (int i = 0; i < downs; i++) {
+            editor.keyReleased(AppResources.keyDown);
+        }
+        editor.commandAction(DeviceTestSupport.command(editor, "Select"), editor);
+        return (TextEntryForm) MIDApp.instance.getCurrentScreen();
+    }
+
+    @Test
+    public void filterEditorSavesItsRulesAndReadsThemBack() throws Exception {
+        new MIDApp();
+        MIDApp.currentAccount = account("46", "demo");
+        MenuScreen menu = new MenuScreen();
+        MIDApp.instance.showScreen(menu);
+        RecipientEditor editor = openFilter(menu);
+        // past the two tabs (Edit and Delete are off with no rules) to Add
+        TextEntryForm add = select(editor, 3);
+        ((TextField) add.get(0)).setString("spam@example.org");
+        add.commandAction(DeviceTestSupport.command(add, "OK"), add);
+        editor.commandAction(DeviceTestSupport.command(editor, "Save"), editor);
+        for (int i = 0; i < 100 && MIDApp.instance.getCurrentScreen() != menu; i++) {
+            Thread.sleep(100);
+        }
+        // the rule read back is selected, so the third step down is Edit
+        TextEntryForm edit = select(openFilter(menu), 3);
+        assertEquals("spam@example.org", ((TextField) edit.get(0)).getString());
     }
 }

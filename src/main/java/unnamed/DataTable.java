@@ -548,7 +548,7 @@ public final class DataTable {
 		boolean result=false;
 		String tableName="header"+accountTag;
 		if(openTable(tableName,true)){
-			byte[] data=null;
+			byte[] data=new byte[0];
 			int length=0;
 			// A null or empty array stores a zero-length record, which getHeaders and
 			// getRecordCount read as no headers.

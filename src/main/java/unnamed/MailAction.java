@@ -167,7 +167,7 @@ public final class MailAction implements Action {
 
 	/**
 	 * Returns false only when saving the headers fails; with nothing selected it just clears
-	 * pending selections and returns true.
+	 * the list marks and returns true.
 	 */
 	private boolean removeItems() {
 		if (selected != null && selected.length > 0) {
@@ -229,9 +229,9 @@ public final class MailAction implements Action {
 							listItems = null;
 						}
 					}
-					if (AppResources.pendingSelections != null && AppResources.pendingSelections.size() > 0) {
-						AppResources.pendingSelections.removeAllElements();
-						AppResources.pendingSelections.trimToSize();
+					if (AppResources.selectedIds != null && AppResources.selectedIds.size() > 0) {
+						AppResources.selectedIds.removeAllElements();
+						AppResources.selectedIds.trimToSize();
 					}
 
 					MIDApp.clearItems();
@@ -278,8 +278,8 @@ public final class MailAction implements Action {
 			}
 			return false;
 		}
-		if (AppResources.pendingSelections != null && AppResources.pendingSelections.size() > 0) {
-			AppResources.pendingSelections.removeAllElements();
+		if (AppResources.selectedIds != null && AppResources.selectedIds.size() > 0) {
+			AppResources.selectedIds.removeAllElements();
 		}
 		return true;
 	}

@@ -725,11 +725,11 @@ public final class MessageScreen extends BaseCanvas {
 
 			((MailAction) this.listener).reset();
 
-			// Cached items are dropped only when the list selection changed.
+			// The mark put on the focused mail is dropped only when the list made it (no user marks).
 			if (previous instanceof MailListCanvas
 					&& ((MailListCanvas) previous).selectionChanged) {
-				AppResources.cachedItems.removeAllElements();
-				AppResources.cachedItems.trimToSize();
+				AppResources.selectedIds.removeAllElements();
+				AppResources.selectedIds.trimToSize();
 			}
 
 			MIDApp.instance.showScreen(previous);

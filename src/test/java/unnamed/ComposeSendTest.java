@@ -8,6 +8,8 @@ import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 import mailserver.MailServer;
 
@@ -16,7 +18,8 @@ import org.junit.Test;
 
 /**
  * A file picked on the phone in the compose form is sent with its content: ComposeForm copies it
- * into the mail's folder under the name MailProtocolClient then reads it from.
+ * into the mail's folder under the name MailProtocolClient then reads it from. The Outbox sends a
+ * queued mail (D9), a saved draft opens again (G6, D11), Sent's Resend opens a copy (D12).
  */
 public class ComposeSendTest {
     private static String dir;
@@ -83,5 +86,97 @@ public class ComposeSendTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** The program with this account and no mails. */
+    private static void use(MailConfig acc) {
+        MIDApp.settings = new MailSettings();
+        MIDApp.settings.setFolder(dir);
+        MIDApp.currentAccount = acc;
+        MIDApp.entries = null;
+        MIDApp.groups = null;
+        MIDApp.resetCounts();
+        AppResources.focusIndexCopy = 0;
+    }
+
+    /** The composer's n-th text field: 0 the subject, 1 the body. */
+    private static TextField text(ComposeForm form, int n) {
+        for (int i = 0; i < form.size(); i++) {
+            if (form.get(i) instanceof TextField && n-- == 0) {
+                return (TextField) form.get(i);
+            }
+        }
+        return null;
+    }
+
+    private static Displayable show(Displayable d) {
+        MIDApp.instance.showScreen(d);
+        return d;
+    }
+
+    /** Waits until the send pass shown on screen has ended. */
+    private static void sendPassEnds() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        Displayable d;
+        while (!((d = MIDApp.instance.getCurrentScreen()) instanceof MailSendCanvas
+                && DeviceTestSupport.command(d, "Cancel") == null && !MailSendCanvas.running)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void queuedMailIsSentWhenTheServerAnswers() throws Exception {
+        MailServer server = DeviceTestSupport.startMailServer(false);
+        MailConfig acc = DeviceTestSupport.account(server, "53", "demo@localhost", "demo");
+        server.stop();
+        use(acc);
+        ComposeForm form = new ComposeForm(null, 10);
+        Vector to = new Vector();
+        to.addElement("<demo@localhost>");
+        AddressPicker picker = new AddressPicker(3, form, to, form.toItem);
+        picker.commandAction(DeviceTestSupport.command(picker, "OK"), picker);
+        text(form, 0).setString("Queued");
+        MailListTest.run(form, "Send");
+        sendPassEnds();
+        assertEquals(2, MIDApp.entries[0].getFolderType());
+
+        server.start(acc.getServerPort(), acc.getProxyPort(), -1, -1, -1);
+        try {
+            MailListTest.run(show(new MailListCanvas(2, false)), "Send");
+            sendPassEnds();
+            assertEquals(3, MIDApp.entries[0].getFolderType());
+            MailProtocolClient c = new MailProtocolClient((byte) 0, acc);
+            Vector mails = (Vector) c.fetchMail(new SyncScreen(false, c)).get("mail");
+            assertEquals("Queued", ((Account) mails.lastElement()).getSubject());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void savedDraftOpensAgainInTheComposer() throws Exception {
+        MailConfig acc = new MailConfig();
+        acc.setAccountName("54");
+        acc.setSendEnabled(true);
+        use(acc);
+        ComposeForm form = (ComposeForm) MailListTest.run(show(MIDApp.createHome()), "Compose");
+        text(form, 0).setString("Plans");
+        text(form, 1).setString("see you at eight");
+        MailListTest.run(form, "Save");
+        ComposeForm again = (ComposeForm) MailListTest.run(show(new MailListCanvas(4, false)), "Open");
+        assertEquals("Plans", text(again, 0).getString());
+        assertEquals("see you at eight", text(again, 1).getString());
+    }
+
+    @Test
+    public void resendFromSentOpensACopyInTheComposer() throws Exception {
+        MailItem header = DeviceTestSupport.storeReceivedMail(5, 55, "friend@example.org");
+        header.setFolderId(3);
+        AppResources.focusIndexCopy = 0;
+        ComposeForm copy = (ComposeForm) MailListTest.run(show(new MailListCanvas(3, false)), "Resend");
+        assertEquals("me@example.org;", copy.toItem.getText());
+        assertEquals("hello", text(copy, 0).getString());
+        assertEquals("hi", text(copy, 1).getString());
     }
 }

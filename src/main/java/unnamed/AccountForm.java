@@ -470,8 +470,8 @@ public final class AccountForm extends Form implements Action, CommandListener {
             MIDApp.clearGroups();
             MIDApp.resetCounts();
             MIDApp.currentAccount = null;
-            if (AppResources.cachedItems != null && AppResources.cachedItems.size() > 0) {
-                AppResources.cachedItems.removeAllElements();
+            if (AppResources.selectedIds != null && AppResources.selectedIds.size() > 0) {
+                AppResources.selectedIds.removeAllElements();
             }
             String idString = currentAccount.getAccountName();
             DataTable headTable = new DataTable();

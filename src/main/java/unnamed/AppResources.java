@@ -182,13 +182,10 @@ public final class AppResources {
     public static String searchValue = "";
     public static Vector selectedIds = new Vector();
     public static Vector selectedIndexes = new Vector();
-    public static Vector selectedItems = new Vector();
     public static Vector selectionStack = new Vector();
     public static Vector selectionIndexes = new Vector();
-    public static Vector pendingSelections = new Vector();
     public static Vector pendingItems = new Vector();
     public static Vector messageCache = new Vector();
-    public static Vector cachedItems = new Vector();
     public static Vector cachedRows = new Vector();
     public static boolean selectionPushed = false;
     public static boolean messageCacheValid = false;

@@ -261,8 +261,8 @@ public final class ItemListScreen extends List implements CommandListener
             if((returnScreen instanceof MailListCanvas)
                     && ((MailListCanvas)returnScreen).selectionChanged)
             {
-                AppResources.selectedItems.removeAllElements();
-                AppResources.selectedItems.trimToSize();
+                AppResources.selectedIds.removeAllElements();
+                AppResources.selectedIds.trimToSize();
             }
 
             if(children != null || (items == null && mode

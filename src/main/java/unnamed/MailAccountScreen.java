@@ -159,8 +159,8 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
                     MIDApp.clearGroups();
                     MIDApp.resetCounts();
                     MIDApp.currentAccount = null;
-                    if (AppResources.cachedItems != null && AppResources.cachedItems.size() > 0) {
-                        AppResources.cachedItems.removeAllElements();
+                    if (AppResources.selectedIds != null && AppResources.selectedIds.size() > 0) {
+                        AppResources.selectedIds.removeAllElements();
                     }
                     String accountName = accounts[getSelected()].getAccountName();
                     MIDApp.currentAccount = null;
@@ -300,9 +300,9 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 	private void saveScroll() {
 		AppResources.accountFocusIndex=focusIndex;
 		AppResources.accountTopIndex=topIndex;
-		// Unlike openSelected, this expects cachedItems to be non-null.
-		AppResources.cachedItems.removeAllElements();
-		AppResources.cachedItems.trimToSize();
+		// Unlike openSelected, this expects selectedIds to be non-null.
+		AppResources.selectedIds.removeAllElements();
+		AppResources.selectedIds.trimToSize();
 	}
 	/**
 	  * Refreshes the visible account labels.

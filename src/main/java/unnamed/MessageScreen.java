@@ -547,10 +547,10 @@ public final class MessageScreen extends BaseCanvas {
 
 					AppResources.pendingPage = 0;
 					AppResources.pendingIndex = 0;
-					if (AppResources.cachedItems != null && AppResources.cachedItems.size() > 0) {
-						AppResources.cachedItems.removeAllElements();
+					if (AppResources.selectedIds != null && AppResources.selectedIds.size() > 0) {
+						AppResources.selectedIds.removeAllElements();
 					}
-					AppResources.cachedItems.trimToSize();
+					AppResources.selectedIds.trimToSize();
 
 				}
 

@@ -149,8 +149,8 @@ public final class MoveItems implements Action {
                 new StringBuffer(String.valueOf(AppResources.movedTotalPrefix)).append(items.length).append(AppResources.movedMiddle).append(remainingCount).append(AppResources.mailsSuffix).toString(),
                 acctScreen, AppResources.backCommand, null, null, (byte) 0);
         // The selection is cleared whether or not the save succeeded.
-        AppResources.selectedItems.removeAllElements();
-        AppResources.selectedItems.trimToSize();
+        AppResources.selectedIds.removeAllElements();
+        AppResources.selectedIds.trimToSize();
         MIDApp.instance.showScreen(alert);
     }
 }

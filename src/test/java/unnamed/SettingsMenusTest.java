@@ -71,12 +71,18 @@ public class SettingsMenusTest {
         assertSame(expected, current());
     }
 
-    @Test
-    public void detailScreenStoresTheStartupOption() {
+    /** Shows the system settings menu and enters its item at this index; returns the menu. */
+    private static DetailScreen enterDetailItem(int index) {
         DetailScreen detail = new DetailScreen();
         app.showScreen(detail);
-        detail.setSelected(4);
+        detail.setSelected(index);
         detail.commandAction(AppResources.enterCommand, detail);
+        return detail;
+    }
+
+    @Test
+    public void detailScreenStoresTheStartupOption() {
+        DetailScreen detail = enterDetailItem(4);
         Form options = (Form) current();
         ((ChoiceGroup) options.get(0)).setSelectedIndex(0, true);
         detail.commandAction(AppResources.okCommand, options);
@@ -92,10 +98,7 @@ public class SettingsMenusTest {
     @Test
     public void storageOptionStoresTheChosenRootWhereMailsGo() throws Exception {
         String old = AppResources.defaultDirPath;
-        DetailScreen detail = new DetailScreen();
-        app.showScreen(detail);
-        detail.setSelected(0);
-        detail.commandAction(AppResources.enterCommand, detail);
+        DetailScreen detail = enterDetailItem(0);
         Form options = (Form) current();
         ChoiceGroup roots = (ChoiceGroup) options.get(0);
         int last = roots.size() - 1;
@@ -186,10 +189,7 @@ public class SettingsMenusTest {
 
     @Test
     public void applySendsItsTextToTheSmsNumberSet() throws Exception {
-        DetailScreen detail = new DetailScreen();
-        app.showScreen(detail);
-        detail.setSelected(6);
-        detail.commandAction(AppResources.enterCommand, detail);
+        DetailScreen detail = enterDetailItem(6);
         Form number = (Form) current();
         // unticking 10086 tells the form, which then shows the number field
         ((ChoiceGroup) number.get(0)).setSelectedIndex(0, false);
@@ -215,10 +215,7 @@ public class SettingsMenusTest {
 
     /** Resets through the reset form, keeping the accounts or not, and waits for the end. */
     private static void reset(boolean keepAccounts) throws Exception {
-        DetailScreen detail = new DetailScreen();
-        app.showScreen(detail);
-        detail.setSelected(8);
-        detail.commandAction(AppResources.enterCommand, detail);
+        enterDetailItem(8);
         Form form = (Form) current();
         ((ChoiceGroup) form.get(1)).setSelectedIndex(0, keepAccounts);
         ((TextField) form.get(3)).setString("reset");
@@ -250,8 +247,8 @@ public class SettingsMenusTest {
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         try {
-            MailConfig account = DeviceTestSupport.account(server, "85", "demo@localhost", "demo");
-            assertTrue(new DataTable().addRecord("acc85", account) > 0);
+            MailConfig account = DeviceTestSupport.account(server, "95", "demo@localhost", "demo");
+            assertTrue(new DataTable().addRecord("acc95", account) > 0);
             MIDApp.currentAccount = account;
             MenuScreen menu = new MenuScreen();
             app.showScreen(menu);
@@ -265,7 +262,7 @@ public class SettingsMenusTest {
             // the stand-in prints the commands it gets
             server.setVerbose(true);
             System.setOut(new PrintStream(log, true));
-            MailProtocolClient c = new MailProtocolClient((byte) 0, new DataTable().getAccount("85"));
+            MailProtocolClient c = new MailProtocolClient((byte) 0, new DataTable().getAccount("95"));
             c.fetchMail(new SyncScreen(false, c));
         } finally {
             System.setOut(out);

@@ -57,6 +57,11 @@ public class UserFolderTest {
             Thread.sleep(100);
         }
         assertEquals(7, header.getFolder());
+        // the mark the list put on the moved mail is dropped, so a later Delete takes the focused mail
+        while (!(MIDApp.instance.getCurrentScreen() instanceof SelectionCanvas) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertTrue(AppResources.selectedIds.isEmpty());
     }
 
     @Test

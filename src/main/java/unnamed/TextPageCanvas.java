@@ -495,17 +495,17 @@ public final class TextPageCanvas extends PagedCanvas
             handlePageKey(paramInt);
             return;
         } else if (paramInt == AppResources.keyLeft) {
-            if (AppResources.layoutEnabled) return;
+            if (AppResources.layoutEnabled || this.contentWidth <= this.viewWidth) return;
             // Left stops once the thumb's left edge reaches the margin.
             if (this.hThumbX - this.hThumbWidth / 2 - this.margin <= 0) return;
             this.hScrollOffset -= this.hScrollStep;
             // Maps offset to thumb centre as margin + free track * offset / overflow + half the
             // thumb. With a 97 px thumb on a 194 px track and 224 px of overflow, offset 100 gives
-            // 15 + 97 * 100 / 224 + 48 = 106. contentWidth must exceed viewWidth, or this divides
-            // by zero.
+            // 15 + 97 * 100 / 224 + 48 = 106. Both keys do nothing while no line is wider than
+            // the view, as no horizontal bar shows then.
             this.hThumbX = (0 + this.margin + (this.contentRight - 2 * this.margin - this.hThumbWidth) * this.hScrollOffset / (this.contentWidth - this.viewWidth) + this.hThumbWidth / 2);
         } else if (paramInt == AppResources.keyRight) {
-            if (AppResources.layoutEnabled) return;
+            if (AppResources.layoutEnabled || this.contentWidth <= this.viewWidth) return;
             // Right has no edge check here; clampScroll and the thumb clamps below pull both
             // values back into range.
             this.hScrollOffset += this.hScrollStep;

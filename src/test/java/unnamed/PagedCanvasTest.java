@@ -201,6 +201,14 @@ public class PagedCanvasTest {
         viewer.keyPressed(AppResources.keyRight);
         viewer.commandAction(DeviceTestSupport.command(viewer, "Wrap"), viewer);
         assertRowsFit(line, pageThrough(viewer));
+        // with no line wider than the screen, Right has nothing to scroll
+        String shortPath = root + "Acc7/Mail1/4.txt";
+        writeFile(shortPath, TextCodec.encodeUtf8(text("word", 30).toCharArray()));
+        TextPageCanvas narrow = new TextPageCanvas(attachment, "short.txt", null, 2, shortPath);
+        MIDApp.instance.showScreen(narrow);
+        narrow.commandAction(DeviceTestSupport.command(narrow, "No Wrap"), narrow);
+        pageThrough(narrow);
+        narrow.keyPressed(AppResources.keyRight);
 
         reader.commandAction(DeviceTestSupport.command(reader, "Wrap"), reader);
         AppResources.fullScreenMode = false;

@@ -1093,17 +1093,9 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
      */
     private void setFontSize(boolean enabled) {
         MIDApp.currentAccount.setOption(enabled);
-        DataTable store;
-        int result;
-        if ((result = (store = new DataTable()).updateRecord("acc" + MIDApp.currentAccount.getAccountName(), MIDApp.currentAccount, 1)) > 0) {
+        if (!storeAccountAndRebuild()) {
             MIDApp.currentAccount.setOption(!enabled);
-            SelectionCanvas alert = new SelectionCanvas(AppResources.failedText, this, AppResources.backCommand, null, null, (byte) 0);
-            MIDApp.instance.showScreen(alert);
-        } else {
-            this.stopLoading();
-            new MailPageCanvas(this.accounts, this.accountIndex, this.rootLevel);
         }
-
     }
 
     /**
@@ -1112,13 +1104,23 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
      */
     private void setGroupView(boolean groupView) {
         MIDApp.currentAccount.setGroupView(groupView);
-        if (new DataTable().updateRecord("acc" + MIDApp.currentAccount.getAccountName(), MIDApp.currentAccount, 1) > 0) {
+        if (!storeAccountAndRebuild()) {
             MIDApp.currentAccount.setGroupView(!groupView);
-            MIDApp.instance.showScreen(new SelectionCanvas(AppResources.failedText, this, AppResources.backCommand, null, null, (byte) 0));
-        } else {
-            this.stopLoading();
-            new MailPageCanvas(this.accounts, this.accountIndex, this.rootLevel);
         }
+    }
+
+    /**
+     * Stores the current account's record and rebuilds the page with its options; when the store
+     * fails, shows the failure and returns false, so that the caller undoes its change.
+     */
+    private boolean storeAccountAndRebuild() {
+        if (new DataTable().updateRecord("acc" + MIDApp.currentAccount.getAccountName(), MIDApp.currentAccount, 1) > 0) {
+            MIDApp.instance.showScreen(new SelectionCanvas(AppResources.failedText, this, AppResources.backCommand, null, null, (byte) 0));
+            return false;
+        }
+        this.stopLoading();
+        new MailPageCanvas(this.accounts, this.accountIndex, this.rootLevel);
+        return true;
     }
 
     /**

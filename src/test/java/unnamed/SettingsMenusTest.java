@@ -80,6 +80,16 @@ public class SettingsMenusTest {
         return detail;
     }
 
+    /** Shows the settings menu of this account and enters its item at this index; returns the menu. */
+    private static MenuScreen enterAccountMenuItem(MailConfig account, int index) {
+        MIDApp.currentAccount = account;
+        MenuScreen menu = new MenuScreen();
+        app.showScreen(menu);
+        menu.setSelected(index);
+        menu.commandAction(AppResources.enterCommand, menu);
+        return menu;
+    }
+
     @Test
     public void detailScreenStoresTheStartupOption() {
         DetailScreen detail = enterDetailItem(4);
@@ -154,11 +164,7 @@ public class SettingsMenusTest {
         MailConfig account = new MailConfig();
         account.setAccountName("81");
         assertTrue(new DataTable().addRecord("acc81", account) > 0);
-        MIDApp.currentAccount = account;
-        MenuScreen menu = new MenuScreen();
-        app.showScreen(menu);
-        menu.setSelected(3);
-        menu.commandAction(AppResources.enterCommand, menu);
+        enterAccountMenuItem(account, 3);
         AccountSettingsForm form = (AccountSettingsForm) current();
         form.forwardField.setString("Regards");
         ((ChoiceGroup) form.get(1)).setSelectedFlags(new boolean[] {true, false, false});
@@ -174,11 +180,7 @@ public class SettingsMenusTest {
         MailConfig account = new MailConfig();
         account.setAccountName("82");
         account.setContactNumber("demo@localhost");
-        MIDApp.currentAccount = account;
-        MenuScreen menu = new MenuScreen();
-        app.showScreen(menu);
-        menu.setSelected(0);
-        menu.commandAction(AppResources.enterCommand, menu);
+        MenuScreen menu = enterAccountMenuItem(account, 0);
         Form form = (Form) current();
         assertEquals(AppResources.accountPropertyTitle, form.getTitle());
         assertEquals(AppResources.addressLabelTxt, form.get(2).getLabel());
@@ -249,11 +251,7 @@ public class SettingsMenusTest {
         try {
             MailConfig account = DeviceTestSupport.account(server, "95", "demo@localhost", "demo");
             assertTrue(new DataTable().addRecord("acc95", account) > 0);
-            MIDApp.currentAccount = account;
-            MenuScreen menu = new MenuScreen();
-            app.showScreen(menu);
-            menu.setSelected(4);
-            menu.commandAction(AppResources.enterCommand, menu);
+            enterAccountMenuItem(account, 4);
             Form form = (Form) current();
             ((TextField) form.get(0)).setString("7");
             ((CommandListener) form).commandAction(DeviceTestSupport.command(form, AppResources.saveLabel), form);

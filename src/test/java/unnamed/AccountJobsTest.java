@@ -49,10 +49,20 @@ public class AccountJobsTest {
         MIDApp.settings = new DataTable().getSystemInfo();
     }
 
+    /** The account list once its own thread has built the rows, so a command finds it ready. */
+    private static MailAccountScreen accountList() throws Exception {
+        MailAccountScreen list = new MailAccountScreen(null);
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getItemCount() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        return list;
+    }
+
     @Test
     public void getParameterEndsWhenTheSettingsPushAnswers() throws Exception {
         String rule = MIDApp.settings.getRule();
-        MailAccountScreen list = new MailAccountScreen(null);
+        MailAccountScreen list = accountList();
         list.commandAction(AppResources.getParameterCommand, list);
         for (int i = 0; i < 50 && MailConstants.formatVersion != 2; i++) {
             Thread.sleep(100);
@@ -179,7 +189,7 @@ public class AccountJobsTest {
         table.saveHeaders("82", new MailItem[] {mail});
         MIDApp.settings.setRule("*81 82");
         MIDApp.currentAccount = table.getAccount("81");
-        MailAccountScreen list = new MailAccountScreen(null);
+        MailAccountScreen list = accountList();
         list.setSelected(1);
         list.commandAction(AppResources.selectCommand, list);
         assertTrue(app.getCurrentScreen() instanceof FolderListScreen);
@@ -200,11 +210,11 @@ public class AccountJobsTest {
     public void unlockKeysOpenTheFormThatStoresTheAccount() throws Exception {
         String rule = MIDApp.settings.getRule();
         MIDApp.settings.setRule("*84 85 86 87 88");
-        unlock(new MailAccountScreen(null));
+        unlock(accountList());
         assertEquals(AppResources.accountLimitReachedText, ((SelectionCanvas) app.getCurrentScreen()).getContent());
         MIDApp.settings.setRule("*84");
         try {
-            unlock(new MailAccountScreen(null));
+            unlock(accountList());
             AccountForm form = (AccountForm) app.getCurrentScreen();
             ((TextField) form.get(1)).setString("friend@localhost");
             ((TextField) form.get(2)).setString("friend");
@@ -235,7 +245,7 @@ public class AccountJobsTest {
         file.close2();
         MIDApp.settings.setRule("*89");
         try {
-            MailAccountScreen list = new MailAccountScreen(null);
+            MailAccountScreen list = accountList();
             list.setSelected(0);
             list.commandAction(AppResources.deleteAccountCommand, list);
             MessageScreen confirm = (MessageScreen) app.getCurrentScreen();

@@ -61,16 +61,11 @@ public class ComposeSendTest {
             draft.setRecipients("<demo@localhost>");
             draft.setSubject("Picked");
 
-            MailSendCanvas.running = true; // keeps the canvas' own send pass out of the way
-            try {
-                MailProtocolClient c = new MailProtocolClient((byte) 0, acc);
-                assertEquals(0, c.sendMessage(new MailSendCanvas(acc, false), draft));
-                c.quit();
-            } finally {
-                MailSendCanvas.running = false;
-            }
-
             MailProtocolClient c = new MailProtocolClient((byte) 0, acc);
+            assertEquals(0, c.sendMessage(DeviceTestSupport.idleSendScreen(acc), draft));
+            c.quit();
+
+            c = new MailProtocolClient((byte) 0, acc);
             Vector mails = (Vector) c.fetchMail(new SyncScreen(false, c)).get("mail");
             Account sent = (Account) mails.lastElement();
             assertEquals("Picked", sent.getSubject());

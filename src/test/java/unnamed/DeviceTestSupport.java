@@ -3,6 +3,7 @@ package unnamed;
 import com.synolor.main.MIDApp;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -123,14 +124,37 @@ public final class DeviceTestSupport {
         return null;
     }
 
-    /** Opens a stored mail in the reader and waits until its PageLoader has laid out the first page. */
+    /**
+     * Opens a stored mail in the reader and waits until its PageLoader has laid out the first page
+     * and the reader's own thread has ended its first pass (mail state saved, receipt question asked).
+     */
     public static MailPageCanvas openMail(MailItem header) throws Exception {
         MailPageCanvas canvas = new MailPageCanvas(new MailItem[] {header}, 0, false);
         long end = System.currentTimeMillis() + 10000;
-        while (canvas.isLoading() && System.currentTimeMillis() < end) {
+        while ((canvas.isLoading() || canvas.isListTop()) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
         return canvas;
+    }
+
+    /**
+     * A send screen for MailProtocolClient.sendMessage's progress, once its own send pass has stood
+     * aside (it does while MailSendCanvas.running is set), so that pass sends nothing.
+     */
+    public static MailSendCanvas idleSendScreen(MailConfig acc) throws Exception {
+        MailSendCanvas.running = true;
+        try {
+            MailSendCanvas canvas = new MailSendCanvas(acc, false);
+            Field thread = MailSendCanvas.class.getDeclaredField("thread");
+            thread.setAccessible(true);
+            long end = System.currentTimeMillis() + 10000;
+            while (thread.get(canvas) != null && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            return canvas;
+        } finally {
+            MailSendCanvas.running = false;
+        }
     }
 
     /** An account (id, address, password) on the stand-in's POP and SMTP ports, over plain sockets. */

@@ -47,7 +47,7 @@ public class MailListTest {
         return f.get(o);
     }
 
-    /** Runs the command with this label once the screen shows it; returns the next screen (also for ComposeSendTest). */
+    /** Runs the command with this label once the screen shows it; returns the next screen (also for ComposeSendTest and UserFolderTest). */
     static Displayable run(Displayable d, String label) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         Command c;

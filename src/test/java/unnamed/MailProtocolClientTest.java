@@ -119,17 +119,11 @@ public class MailProtocolClientTest {
         fwd.setMessageId(orig.getMessageId());
         fwd.setRecipients("<demo@localhost>");
 
-        MailSendCanvas.running = true; // keeps the canvas' own send pass out of the way
-        MailSendCanvas progress = new MailSendCanvas(acc, false);
+        MailSendCanvas progress = DeviceTestSupport.idleSendScreen(acc);
         MailProtocolClient c = new MailProtocolClient((byte) 0, acc);
-        try {
-            assertEquals(0, c.sendMessage(progress, mail));
-            assertEquals(0, c.sendMessage(progress, fwd));
-            c.quit();
-        }
-        finally {
-            MailSendCanvas.running = false;
-        }
+        assertEquals(0, c.sendMessage(progress, mail));
+        assertEquals(0, c.sendMessage(progress, fwd));
+        c.quit();
 
         Hashtable mails = fetch(acc, 2);
         Account sent = (Account) mails.get("Report");

@@ -70,10 +70,13 @@ public class PagedCanvasTest {
         }
     }
 
-    /** Waits for the loader thread, then paints the canvas and returns the rows it shows. */
+    /**
+     * Waits for the loader thread and the canvas' own first pass, then paints the canvas and
+     * returns the rows it shows.
+     */
     private static String page(PagedCanvas canvas) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (canvas.isLoading() && System.currentTimeMillis() < end) {
+        while ((canvas.isLoading() || canvas.isListTop()) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
         Thread.sleep(150);

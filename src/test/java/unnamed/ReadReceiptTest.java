@@ -19,7 +19,6 @@ import com.synolor.main.MIDApp;
 public class ReadReceiptTest {
     private static Displayable open(MailItem header) throws Exception {
         DeviceTestSupport.openMail(header);
-        Thread.sleep(300);
         return MIDApp.instance.getCurrentScreen();
     }
 

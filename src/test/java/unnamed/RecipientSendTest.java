@@ -56,13 +56,13 @@ public class RecipientSendTest {
         MailSendCanvas.running = true; // keeps the send task out of the way
         try {
             form.commandAction(AppResources.sendCommand, form);
-            MailProtocolClient c = new MailProtocolClient((byte) 0, MIDApp.currentAccount);
-            c.sendMessage(new MailSendCanvas(MIDApp.currentAccount, false), (Account) field(form, ComposeForm.class, "draft"));
-            c.quit();
         } finally {
             MailSendCanvas.running = false;
         }
-        MailProtocolClient c = new MailProtocolClient((byte) 0, account(user, password));
+        MailProtocolClient c = new MailProtocolClient((byte) 0, MIDApp.currentAccount);
+        c.sendMessage(DeviceTestSupport.idleSendScreen(MIDApp.currentAccount), (Account) field(form, ComposeForm.class, "draft"));
+        c.quit();
+        c = new MailProtocolClient((byte) 0, account(user, password));
         Vector mails = (Vector) c.fetchMail(new SyncScreen(false, c)).get("mail");
         Vector subjects = new Vector();
         for (int i = 0; mails != null && i < mails.size(); i++) {

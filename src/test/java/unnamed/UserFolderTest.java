@@ -47,9 +47,11 @@ public class UserFolderTest {
         MIDApp.groups = new Category[] {work};
         new DataTable().saveCustomFolders(MIDApp.currentAccount.getAccountName(), MIDApp.groups);
         AppResources.selectedIds.removeAllElements();
-        MailListCanvas list = new MailListCanvas(1, false, new MailItem[] {header});
-        list.commandAction(AppResources.moveCommand, list);
-        Displayable picker = MIDApp.instance.getCurrentScreen();
+        AppResources.focusIndexCopy = 0;
+        AppResources.topIndexCopy = 0;
+        // Move waits until the list's own thread has loaded the mails and shows the command
+        Displayable picker = MailListTest.run(new MailListCanvas(1, false, new MailItem[] {header}),
+                AppResources.moveCommand.getLabel());
         assertTrue(picker instanceof ItemListScreen);
         ((ItemListScreen) picker).commandAction(AppResources.okCommand, picker);
         long end = System.currentTimeMillis() + 10000;

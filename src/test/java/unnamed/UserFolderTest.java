@@ -28,24 +28,25 @@ public class UserFolderTest {
         return MIDApp.instance.getCurrentScreen();
     }
 
-    /** The folder list of the current account with the one folder "Work" stored. */
-    private static FolderForm workFolder() {
+    /** Stores the one folder "Work" (id 1) as the current account's user folders. */
+    private static void storeWorkFolder() {
         Category work = new Category();
         work.setId(1);
         work.setName("Work");
         MIDApp.groups = new Category[] {work};
         new DataTable().saveCustomFolders(MIDApp.currentAccount.getAccountName(), MIDApp.groups);
+    }
+
+    /** The folder list of the current account with the one folder "Work" stored. */
+    private static FolderForm workFolder() {
+        storeWorkFolder();
         return new FolderForm(0, "", "", MIDApp.currentAccount, null);
     }
 
     @Test
     public void pickerOkMovesTheMailToTheFolder() throws Exception {
         MailItem header = DeviceTestSupport.storeReceivedMail(3, 9, "friend@example.org");
-        Category work = new Category();
-        work.setId(1);
-        work.setName("Work");
-        MIDApp.groups = new Category[] {work};
-        new DataTable().saveCustomFolders(MIDApp.currentAccount.getAccountName(), MIDApp.groups);
+        storeWorkFolder();
         AppResources.selectedIds.removeAllElements();
         AppResources.focusIndexCopy = 0;
         AppResources.topIndexCopy = 0;

@@ -27,10 +27,11 @@ public final class AboutCanvas extends Canvas implements CommandListener {
     public AboutCanvas(Displayable previous) {
         this.previous = previous;
         
-        String versionName = ((MIDlet) MIDApp.instance).getAppProperty("MIDlet-Version") + 
-                "Build01";
+        String versionName = ((MIDlet) MIDApp.instance).getAppProperty("MIDlet-Version");
         if (versionName == null || versionName.equals("null")) {
             versionName = "V3.5Build07122518";
+        } else {
+            versionName = versionName + "Build01";
         }
         
         String abtMessage = "";

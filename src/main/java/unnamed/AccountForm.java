@@ -354,7 +354,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
                     // 1: identity fields changed, 2: other settings changed
                     changeLevel = ((!currentAccount.getAccountPassword().trim().equals(nameField.getString()) || !currentAccount.getAccount().trim().equals(accountField.getString()) || !currentAccount.getServiceName().equalsIgnoreCase(currentAccount.getServiceName()) || mode == 6 && !WapPushHandler.numberPrefix(currentAccount.getTemplate()).equals(apnField.getString())) ? 1 : 0);
                     // Left at the first result when none of these other settings differ.
-                    changeLevel = ((!passwordLocked && !currentAccount.getServiceCode().trim().equals(phoneField.getString()) || !currentAccount.getContactNumber().equals(addressField.getString()) || !currentAccount.getPin().trim().equals(pinField.getString().trim()) || !currentAccount.getGatewayNumber().trim().equals(serviceField.getString().trim()) || retryField.getString() != null && !retryField.getString().trim().equals("") && currentAccount.getRetryCount() != Integer.parseInt(retryField.getString().trim()) || timeoutField.getString() != null && !timeoutField.getString().equals("") && currentAccount.getTimeout() != Integer.parseInt(timeoutField.getString().trim()) || !currentAccount.getServiceName().equalsIgnoreCase(apnChoice.getString(apnChoice.getSelectedIndex())) || currentAccount.getFlags() == enableChoice.getSelectedIndex()) ? 2 : changeLevel);
+                    changeLevel = ((!passwordLocked && !currentAccount.getServiceCode().trim().equals(phoneField.getString()) || !currentAccount.getContactNumber().equals(addressField.getString()) || !currentAccount.getPin().trim().equals(pinField.getString().trim()) || !currentAccount.getGatewayNumber().trim().equals(serviceField.getString().trim()) || retryField.getString() != null && !retryField.getString().trim().equals("") && currentAccount.getRetryCount() != Integer.parseInt(retryField.getString().trim()) || timeoutField.getString() != null && !timeoutField.getString().equals("") && currentAccount.getTimeout() != Integer.parseInt(timeoutField.getString().trim()) || !currentAccount.getServiceName().equalsIgnoreCase(apnChoice.getString(apnChoice.getSelectedIndex())) || (currentAccount.getFlags() & 1) == enableChoice.getSelectedIndex()) ? 2 : changeLevel);
                 }
                 // Saved before the fields are copied in, so doSave("save") can restore them if the
                 // record update fails. savedAddress holds the password.
@@ -369,12 +369,12 @@ public final class AccountForm extends Form implements Action, CommandListener {
                 if (timeoutField.getString() != null && !timeoutField.getString().trim().equals("")) {
                     currentAccount.setTimeout(Integer.parseInt(timeoutField.getString().trim()));
                 }
-                // Index 0 sets bit 0. Otherwise the mask 0xe clears bit 0 and also any bit above
-                // 3. For example, 0x1F becomes 0x0E.
+                // Index 0 sets bit 0. Otherwise only bit 0 is cleared. For example, 0x1F becomes
+                // 0x1E.
                 if (enableChoice.getSelectedIndex() == 0) {
                     currentAccount.setFlags((byte) (currentAccount.getFlags() | (byte) 1));
                 } else {
-                    currentAccount.setFlags((byte) (currentAccount.getFlags() & 0xe));
+                    currentAccount.setFlags((byte) (currentAccount.getFlags() & ~1));
                 }
                 currentAccount.setServiceName(apnChoice.getString(apnChoice.getSelectedIndex()));
                 if (mode == 1) {
@@ -548,7 +548,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
                 if (res > 0) {
                     MIDApp.settings.setRule(rawAccountList);
                     String mess = AppResources.settingsSaveFailedText + AppResources.messageSuffix;
-                    alertScreen = new SelectionCanvas(mess, commitAndOpen(), AppResources.backCommand, null, null, (byte) 0);
+                    alertScreen = new SelectionCanvas(mess, this, AppResources.backCommand, null, null, (byte) 0);
                     MIDApp.instance.showScreen(alertScreen);
                     return;
                 }
@@ -573,8 +573,10 @@ public final class AccountForm extends Form implements Action, CommandListener {
                         new LoginScreen(this, currentAccount, true, false);
                     }
                 } else {
+                    MIDApp.settings.setRule(rawAccountList);
+                    settingsTable.updateRecord("sys", MIDApp.settings, 1);
                     String mess = AppResources.accountAddFailedText + AppResources.messageSuffix;
-                    alertScreen = new SelectionCanvas(mess, commitAndOpen(), AppResources.backCommand, null, null, (byte) 0);
+                    alertScreen = new SelectionCanvas(mess, this, AppResources.backCommand, null, null, (byte) 0);
                     MIDApp.instance.showScreen(alertScreen);
                 }
             } else {

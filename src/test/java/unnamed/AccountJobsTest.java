@@ -233,6 +233,25 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void savingAVerifiedAccountKeepsItVerified() throws Exception {
+        MailConfig current = MIDApp.currentAccount;
+        MailConfig acc = new MailConfig();
+        acc.setAccountName("73");
+        acc.setContactNumber("kept@localhost");
+        acc.setSendEnabled(true);
+        acc.setVerified(true);
+        new DataTable().addRecord("acc73", acc);
+        try {
+            AccountForm form = new AccountForm((byte) 3, acc);
+            ((TextField) form.get(0)).setString("Renamed");
+            form.commandAction(AppResources.saveCommand, form);
+            assertTrue(new DataTable().getAccount("73").isVerified());
+        } finally {
+            MIDApp.currentAccount = current;
+        }
+    }
+
+    @Test
     public void deletingAnAccountDropsItsStoresAndFiles() throws Exception {
         String rule = MIDApp.settings.getRule();
         DataTable table = new DataTable();

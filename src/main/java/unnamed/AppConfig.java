@@ -42,6 +42,9 @@ public final class AppConfig {
                 root = (String) rootEnum.nextElement();
                 found = isUsableRoot(root);
             }
+            if (root == null) {
+                return false;
+            }
             AppResources.baseDirPath = buildRootPath(root);
             // The default and push-mail directories are both the base path plus "PushEmail/".
             AppResources.defaultDirPath = AppResources.pushEmailDirPath = new StringBuffer(String.valueOf(AppResources.baseDirPath)).append("PushEmail/").toString();
@@ -153,14 +156,14 @@ public final class AppConfig {
      * and platform 2 or any other value uses the path as built.
      */
     public static String buildRootPath(String s) {
-        String path = null;
+        String path = s;
         String result = null;
         
-        if (!s.startsWith("/")) {
-            path = new StringBuffer("/").append(s).toString();
+        if (!path.startsWith("/")) {
+            path = new StringBuffer("/").append(path).toString();
         }
-        if (!s.endsWith("/")) {
-            path = new StringBuffer(String.valueOf(s)).append("/").toString();
+        if (!path.endsWith("/")) {
+            path = new StringBuffer(String.valueOf(path)).append("/").toString();
         }
         
         switch (platform) {

@@ -45,7 +45,7 @@ public final class Asn1Utf8String extends Asn1Primitive implements Asn1Encodable
         {
             if ((string[i] & 0xf0) == 0xf0)
             {
-                int codePoint = ((string[i] & 0x03) << 18)
+                int codePoint = ((string[i] & 0x07) << 18)
                         | ((string[i + 1] & 0x3F) << 12)
                         | ((string[i + 2] & 0x3F) << 6)
                         | (string[i + 3] & 0x3F);

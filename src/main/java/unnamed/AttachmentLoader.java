@@ -73,7 +73,7 @@ public final class AttachmentLoader extends BaseCanvas implements Runnable {
 			}
 		}
 		// The block is centred; anchor 17 is HCENTER|TOP.
-		int top = AppResources.screenHeight / 2 - (lines.size() - 1) * g.getFont().getHeight();
+		int top = (AppResources.screenHeight - lines.size() * g.getFont().getHeight()) / 2;
 		for (int i = 0; i < lines.size(); i++) {
 			g.drawString((String) lines.elementAt(i), AppResources.screenWidth / 2, top + i * g.getFont().getHeight(), 17);
 		}

@@ -17,7 +17,7 @@ public final class BerTaggedObject
   
   public BerTaggedObject(boolean explicit, int tagNo, Asn1Convertible object)
   {
-    super(false, tagNo, object);
+    super(explicit, tagNo, object);
   }
   
   final void encode(DerOutputStream derOut)

@@ -77,11 +77,11 @@ public final class CipherKeyExpander extends Cipher {
         int blockSize = secondaryCipher.getBlockSize();
         boolean error = false;
         for (int i = 0; i < length; i += blockSize) {
-            secondaryCipher.processBlock(data, i, data, i);
+            secondaryCipher.processBlock(data, offset + i, data, offset + i);
         }
         // Padding and MAC are both checked before a failure is reported
-        int padLen = length > 0 ? data[(length + 0) - 1] & 0xff : 0;
-        int checkStart = (length + 0) - 1;
+        int padLen = length > 0 ? data[(length + offset) - 1] & 0xff : 0;
+        int checkStart = (length + offset) - 1;
         // Out-of-range padding resets padLen to 0, so the MAC is still computed and compared.
         if (checkStart - padLen < 0 || length - decoder.getSize() - padLen - 1 < 0) {
             error = true;
@@ -98,9 +98,9 @@ public final class CipherKeyExpander extends Cipher {
             error = true;
             macLen = 0;
         }
-        byte[] computedMac = decoder.calculate(type, data, 0, macLen);
+        byte[] computedMac = decoder.calculate(type, data, offset, macLen);
         for (int i = 0; i < computedMac.length; i++) {
-            if (i + 0 + macLen >= length || data[i + 0 + macLen] != computedMac[i]) {
+            if (i + macLen >= length || data[i + offset + macLen] != computedMac[i]) {
                 error = true;
             }
         }
@@ -108,7 +108,7 @@ public final class CipherKeyExpander extends Cipher {
             output.error((short) 2, (short) 20);
         }
         byte[] result = new byte[macLen];
-        System.arraycopy(data, 0, result, 0, macLen);
+        System.arraycopy(data, offset, result, 0, macLen);
         return result;
     }
 

@@ -355,6 +355,9 @@ public final class ComposeForm extends Form
                             if ( extraText != null && !extraText.trim().equals( "" ) ) {
                                 bodyText = new StringBuffer( bodyText ).append( "\r\n" ).append( extraText ).toString();
                             }
+                            if ( bodyText.length() > AppResources.maxBodyLength ) {
+                                bodyText = bodyText.substring( 0, AppResources.maxBodyLength );
+                            }
                             bodyField.setString( bodyText );
                             MailAccount[] attachmentsList;
                             if ( ( attachmentsList = draft.getAttachments() ) != null && attachmentsList.length > 0 ) {
@@ -404,6 +407,9 @@ public final class ComposeForm extends Form
                         subjectField.setConstraints( TextField.UNEDITABLE );
                         if ( extraText != null && !extraText.trim().equals( "" ) ) {
                             bodyText = new StringBuffer( bodyText ).append( "\r\n" ).append( extraText ).toString();
+                        }
+                        if ( bodyText.length() > AppResources.maxBodyLength ) {
+                            bodyText = bodyText.substring( 0, AppResources.maxBodyLength );
                         }
                         bodyField.setString( bodyText );
                         bodyField.setConstraints( TextField.UNEDITABLE );
@@ -517,7 +523,8 @@ public final class ComposeForm extends Form
                     bodyText = new StringBuffer( bodyText ).append( "\r\n" ).append( extraText ).toString();
                     if ( AppResources.maxBodyLength < bodyText.length() ) {
                         bodyField.setMaxSize( AppResources.maxBodyLength );
-                        bodyField.setString( bodyText.toString().substring( 0, AppResources.maxBodyLength ) );
+                        bodyText = bodyText.substring( 0, AppResources.maxBodyLength );
+                        bodyField.setString( bodyText );
                     } else {
                         bodyField.setString( bodyText );
                     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.synolor.main.MIDApp;
@@ -107,5 +108,19 @@ public class RecipientSendTest {
         ComposeForm form = new ComposeForm(original, 17);
 
         assertTrue(sendAndFetch(form, "carol@localhost", "carol").contains("Re:Party"));
+    }
+
+    @Test
+    public void replyAndForwardCutALongBodyToTheFieldSize() throws Exception {
+        Account original = new Account();
+        original.setFrom("<friend@localhost>");
+        original.setTo("<demo@localhost>");
+        original.setSubject("Long");
+        original.setBody(new String(new char[AppResources.maxBodyLength + 100]).replace('\0', 'a'));
+        ComposeForm reply = new ComposeForm(original, 11);
+        ComposeForm forward = new ComposeForm(original, 12);
+
+        assertEquals(AppResources.maxBodyLength, ((TextField) field(reply, ComposeForm.class, "bodyField")).getString().length());
+        assertEquals(AppResources.maxBodyLength, ((TextField) field(forward, ComposeForm.class, "bodyField")).getString().length());
     }
 }

@@ -124,7 +124,7 @@ public final class ConfigState {
 	}
 
 	public final void setDirty(boolean flag) {
-		dirty = true;
+		dirty = flag;
 	}
 
 	public final void setExtra(String s) {

@@ -291,15 +291,12 @@ public final class ContactStore {
             }
         }
 
-        // Clears old emails before the new ones are added. Index 1 is removed before 0 so the
-        // remaining index stays valid.
+        // Clears old emails before the new ones are added. Values are removed from the last index
+        // down so the remaining indexes stay valid.
         if (displayNameIndex != 0) {
             int countOfTels = contact.countValues(Contact.EMAIL);
-            if (countOfTels == 1) {
-                contact.removeValue(Contact.EMAIL, 0);
-            } else if (countOfTels == 2) {
-                contact.removeValue(Contact.EMAIL, 1);
-                contact.removeValue(Contact.EMAIL, 0);
+            for (int k = countOfTels - 1; k >= 0; k--) {
+                contact.removeValue(Contact.EMAIL, k);
             }
         }
 
@@ -326,7 +323,11 @@ public final class ContactStore {
         }
 
         // Replaces the first NAME value instead of adding a second one.
-        contact.setStringArray(Contact.NAME, 0, PIMItem.ATTR_NONE, name);
+        if (displayAddressIndex != 0) {
+            contact.setStringArray(Contact.NAME, 0, PIMItem.ATTR_NONE, name);
+        } else {
+            contact.addStringArray(Contact.NAME, PIMItem.ATTR_NONE, name);
+        }
         try {
             contact.commit();
         } catch (PIMException ex) {

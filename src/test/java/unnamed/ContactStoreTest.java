@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Vector;
 
 import org.junit.Rule;
@@ -51,5 +52,26 @@ public class ContactStoreTest {
         assertEquals("work@example.com", ((ContactInfo) all.elementAt(0)).getPhones()[0]);
         assertEquals("home@example.com", ((ContactInfo) all.elementAt(1)).getPhones()[0]);
         assertEquals("Wang", ((ContactInfo) all.elementAt(1)).getDisplayName());
+    }
+
+    @Test
+    public void aContactWithOnlyAnEmailGetsTheNameGiven() throws Exception {
+        File book = new File(tmp.getRoot(), "contacts.txt");
+        System.setProperty("pim.contacts", book.getPath());
+        FileOutputStream out = new FileOutputStream(book);
+        out.write("email\t0\tx@example.com\n".getBytes("UTF-8"));
+        out.close();
+        ContactStore.openContactList();
+        ContactInfo edit = only(ContactStore.loadContactsWithFields());
+        ContactStore.closeContactList();
+
+        edit.setDisplayName("Wang");
+        ContactStore.openContactList();
+        assertEquals(2, ContactStore.updateContact(edit));
+        ContactStore.closeContactList();
+        ContactStore.openContactList();
+        ContactInfo read = only(ContactStore.loadAllContacts());
+        ContactStore.closeContactList();
+        assertEquals("Wang", read.getDisplayName());
     }
 }

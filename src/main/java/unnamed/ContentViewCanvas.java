@@ -109,14 +109,14 @@ public final class ContentViewCanvas extends BaseCanvas
 
   /**
    * Sets up the loading state and starts run() on a new thread, and paint shows the loading text
-   * until run() clears loading. contentType is set to 1 before the loader starts, which selects
-   * the image branch in run().
+   * until run() clears loading. contentType is set from type before the loader starts, which
+   * selects the text or image branch in run().
    */
   public ContentViewCanvas(MailAccount session, byte type, String title, Displayable returnScreen, int viewMode, String url)
   {
     setCommandListener(this);
 
-    this.contentType = 1;
+    this.contentType = type;
     this.message = title; this.returnScreen = returnScreen;
     this.session = session;
     this.viewMode = viewMode;
@@ -368,6 +368,8 @@ public final class ContentViewCanvas extends BaseCanvas
 
   public final void pointerPressed(int x, int y)
   {
+    if (this.loading || this.showingMessage) return;
+
     // Presses on the four arrow boxes are replayed as key presses, so keys and pointer share one
     // scrolling path.
     if ((x > 0) && (y > AppResources.screenHeight - this.scrollBarHeight) && (x < this.scrollBarSize - 1) && (y < AppResources.screenHeight - 1))
@@ -427,8 +429,8 @@ public final class ContentViewCanvas extends BaseCanvas
       if ((x < this.thumbX - this.thumbWidth / 2) || (x > this.thumbX + this.thumbWidth / 2))
       {
         if (this.contentType == 0) {
-          if (x > this.thumbX) { this.scrollX += this.viewWidth; } else {
-            this.scrollX -= this.viewWidth; }
+          if (x > this.thumbX) { this.scrollX += this.viewWidth / 10; } else {
+            this.scrollX -= this.viewWidth / 10; }
         }
         else if (x > this.thumbX) {
           this.scrollX -= AppResources.screenWidth - this.scrollBarWidth;
@@ -541,7 +543,7 @@ public final class ContentViewCanvas extends BaseCanvas
    */
   protected final void keyPressed(int keyCode)
   {
-    if (this.painting) return;
+    if (this.painting || this.loading || this.showingMessage) return;
 
     clampScroll();
 
@@ -584,7 +586,7 @@ public final class ContentViewCanvas extends BaseCanvas
 
     }
     else if (keyCode == AppResources.keyRight) {
-      if (this.thumbX + this.scrollBarWidth / 2 + this.scrollBarSize > this.viewRight) return;
+      if (this.thumbX + this.thumbWidth / 2 + this.scrollBarSize > this.viewRight) return;
 
       if (this.contentType == 0) {
         this.scrollX += this.stepX; this.thumbX = (0 + this.scrollBarSize + this.thumbWidth / 2 + (this.viewRight - 2 * this.scrollBarSize) * this.scrollX / this.charColumns);
@@ -966,7 +968,7 @@ public final class ContentViewCanvas extends BaseCanvas
             try {
               decoded = TextCodec.decodeUtf8Range(data, 0, data.length);
             } catch (Exception e) {
-              // Leaves without calling showMessage; only the shared tail runs.
+              showMessage(AppResources.dataDecodeFailedText);
               break;
             }
             this.contentType = 0;

@@ -26,16 +26,16 @@ public final class CounterModeWriter {
 		synchronized (this) {
 			for (int i = 0; i != 8; i++) {
 				byte b = (byte)value;
-				writeCounter(b);
+				cipher.update(b);
 				value >>>= 8;
 			}
 		}
 	}
 
-	// Fills block from index 0; blockOff is not used
+	// Fills block from index blockOff
 	public final void writeBlock (byte[] block, int blockOff, int dataLen) {
 		synchronized (this) {
-			int    off = 0;
+			int    off = blockOff;
 			int keyOff = 0;
 			nextKeyBlock(keyStream);
 			int end = off + dataLen;

@@ -67,7 +67,7 @@ public final class DateRangeForm2 extends Form implements CommandListener, ItemC
 
     public final void commandAction(Command command, Displayable displayable) {
         if (command == okCommand) {
-            if (state == 2) {
+            if (state == 2 && fromDate.getDate() != null && toDate.getDate() != null) {
                 // Rebuilds the range in the same "from-to" form, with each date formatted in style
                 // 2.
                 String s = new StringBuffer(String.valueOf(MailUtils.formatDate(fromDate.getDate().getTime(), (byte) 2, true))).append("-").append(MailUtils.formatDate(toDate.getDate().getTime(), (byte) 2, true)).toString();

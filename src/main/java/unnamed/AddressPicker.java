@@ -132,8 +132,11 @@ public final class AddressPicker extends List implements Action, CommandListener
 		Vector loaded = null;
 		try {
 			ContactStore.openContactList();
-			loaded = mode == 1 ? ContactStore.loadContactsWithFields() : ContactStore.loadAllContacts();
-			ContactStore.closeContactList();
+			try {
+				loaded = mode == 1 ? ContactStore.loadContactsWithFields() : ContactStore.loadAllContacts();
+			} finally {
+				ContactStore.closeContactList();
+			}
 		} catch (Exception e) {
 			loaded = null;
 		}

@@ -95,7 +95,7 @@ public final class EditForm extends Form implements Runnable, CommandListener {
             if (list[1] != null && !list[1].equals("") && list[1].length() > ContactStore.limitFirst) {
                 list[1] = list[1].substring(0, ContactStore.limitFirst - 1);
             }
-            if (list[2] != null && !list[2].equals("") && list[2].length() > ContactStore.limitFirst) {
+            if (list[2] != null && !list[2].equals("") && list[2].length() > ContactStore.limitSecond) {
                 list[2] = list[2].substring(0, ContactStore.limitSecond - 1);
             }
             nameField = new TextField(AppResources.nameLabel, list[0], ContactStore.limitFirst, TextField.ANY);
@@ -266,12 +266,18 @@ public final class EditForm extends Form implements Runnable, CommandListener {
             int rs = 0;
             if (mode == MODE_CREATE) {
                 ContactStore.openContactList();
-                rs = ContactStore.addContact(contactInfo);
-                ContactStore.closeContactList();
+                try {
+                    rs = ContactStore.addContact(contactInfo);
+                } finally {
+                    ContactStore.closeContactList();
+                }
             } else if (mode == MODE_EDIT) {
                 ContactStore.openContactList();
-                rs = ContactStore.updateContact(contactInfo);
-                ContactStore.closeContactList();
+                try {
+                    rs = ContactStore.updateContact(contactInfo);
+                } finally {
+                    ContactStore.closeContactList();
+                }
             }
             statusItem.setText("");
             // Code 2 shows the notice, waits about 2000 ms, then shows this form again, because
@@ -291,6 +297,9 @@ public final class EditForm extends Form implements Runnable, CommandListener {
                  MIDApp.instance.showScreen(dialog);
             }
         } catch (Exception e) {
+            statusItem.setText("");
+            SelectionCanvas dialog = new SelectionCanvas(AppResources.saveErrorMessage, this, AppResources.backCommand, null, null, (byte) 0);
+            MIDApp.instance.showScreen(dialog);
 		}
     }
 	

@@ -4,7 +4,8 @@ import java.util.TimerTask;
 
 /**
  * Acts only while the static flag is set. The flag is shared by all instances, so
- * setPending(false) stops any scheduled run. It is cleared after acting so one arming fires once.
+ * setPending(false) stops any scheduled run. run clears it, in the same lock as the check, before
+ * acting, so one arming fires once.
  * target must be a RecipientEditor.
  */
 final class LogoutTask extends TimerTask
@@ -19,16 +20,22 @@ final class LogoutTask extends TimerTask
 
     public final void run()
     {
-        if(target != null && pending)
+        boolean fire;
+        synchronized(LogoutTask.class)
+        {
+            fire = target != null && pending;
+            if(fire)
+                pending = false;
+        }
+        if(fire)
         {
             MailSettings.setEnabled(true);
             RecipientEditor source = (RecipientEditor)target;
             source.onResume();
-            pending = false;
         }
     }
 
-    public static void setPending(boolean flag)
+    public static synchronized void setPending(boolean flag)
     {
         pending = flag;
     }

@@ -4,8 +4,9 @@ import java.util.TimerTask;
 
 /**
  * Time-out of an attachment download (TimerManager mode 5). Acts only while the static flag is
- * set. The flag is shared by all instances, so setPending(false) stops any scheduled run. It is
- * cleared after acting so one arming fires once. target must be an AttachmentLoader.
+ * set. The flag is shared by all instances, so setPending(false) stops any scheduled run. run
+ * clears it, in the same lock as the check, before acting, so one arming fires once. target must be
+ * an AttachmentLoader.
  */
 final class ModeFiveTask extends TimerTask
 {
@@ -19,17 +20,23 @@ final class ModeFiveTask extends TimerTask
 
     public final void run()
     {
-        if(target != null && pending)
+        boolean fire;
+        synchronized(ModeFiveTask.class)
+        {
+            fire = target != null && pending;
+            if(fire)
+                pending = false;
+        }
+        if(fire)
         {
             // finish() acts only while this flag is set.
             MailSettings.setBusy(true);
             AttachmentLoader source = (AttachmentLoader)target;
             source.finish();
-            pending = false;
         }
     }
 
-    public static void setPending(boolean flag)
+    public static synchronized void setPending(boolean flag)
     {
         pending = flag;
     }

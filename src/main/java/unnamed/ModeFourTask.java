@@ -5,8 +5,8 @@ import java.util.TimerTask;
 /**
  * Time-out of a server call of MailSyncTask, such as pausing receiving or loading filter rules
  * (TimerManager mode 4). Acts only while the static flag is set. The flag is shared by all
- * instances, so setPending(false) stops any scheduled run. It is cleared after acting so one
- * arming fires once. target must be a MailSyncTask.
+ * instances, so setPending(false) stops any scheduled run. run clears it, in the same lock as the
+ * check, before acting, so one arming fires once. target must be a MailSyncTask.
  */
 final class ModeFourTask extends TimerTask
 {
@@ -20,17 +20,23 @@ final class ModeFourTask extends TimerTask
 
     public final void run()
     {
-        if(target != null && pending)
+        boolean fire;
+        synchronized(ModeFourTask.class)
+        {
+            fire = target != null && pending;
+            if(fire)
+                pending = false;
+        }
+        if(fire)
         {
             // onAuthFailure() acts only while this flag is set.
             MailSettings.setConnected(true);
             MailSyncTask source = (MailSyncTask)target;
             source.onAuthFailure();
-            pending = false;
         }
     }
 
-    public static void setPending(boolean flag)
+    public static synchronized void setPending(boolean flag)
     {
         pending = flag;
     }

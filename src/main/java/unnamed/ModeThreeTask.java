@@ -4,8 +4,8 @@ import java.util.TimerTask;
 
 /**
  * Time-out of a mail send (TimerManager mode 3). Acts only while the static flag is set. The flag
- * is shared by all instances, so setPending(false) stops any scheduled run. It is cleared after
- * acting so one arming fires once. target must be a MailSendCanvas.
+ * is shared by all instances, so setPending(false) stops any scheduled run. run clears it, in the
+ * same lock as the check, before acting, so one arming fires once. target must be a MailSendCanvas.
  */
 final class ModeThreeTask extends TimerTask
 {
@@ -19,17 +19,23 @@ final class ModeThreeTask extends TimerTask
 
     public final void run()
     {
-        if(target != null && pending)
+        boolean fire;
+        synchronized(ModeThreeTask.class)
+        {
+            fire = target != null && pending;
+            if(fire)
+                pending = false;
+        }
+        if(fire)
         {
             // abort() acts only while this flag is set.
             MailSettings.setSound(true);
             MailSendCanvas source = (MailSendCanvas)target;
             source.abort();
-            pending = false;
         }
     }
 
-    public static void setPending(boolean flag)
+    public static synchronized void setPending(boolean flag)
     {
         pending = flag;
     }

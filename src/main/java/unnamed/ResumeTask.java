@@ -12,7 +12,7 @@ final class ResumeTask extends TimerTask {
 	private Object owner = null;
 	/**
 	 * The flag is static, so it is shared by every instance. run acts only while it is set, and
-	 * clears it afterwards, so each timeout is handled once.
+	 * clears it, in the same lock as the check, before acting, so each timeout is handled once.
 	 */
 	private static boolean pending = false;
 	public ResumeTask(Object owner) {
@@ -21,8 +21,13 @@ final class ResumeTask extends TimerTask {
 
 	//检测当收取邮件的时候没有收取成功时候弹出屏幕
 	public final void run() {
-
-		if (owner != null && pending) {
+		boolean fire;
+		synchronized (ResumeTask.class) {
+			fire = owner != null && pending;
+			if (fire)
+				pending = false;
+		}
+		if (fire) {
 			MailSettings.setVibrate(true);
 			SyncScreen syncscreen = (SyncScreen)owner;
 			//添加标示网络异常的标示
@@ -47,12 +52,11 @@ final class ResumeTask extends TimerTask {
 				}
 				syncscreen.worker = null;
 			}
-			pending = false;
 			
 		}
 	}
 
-	public static void setPending(boolean pending) {
+	public static synchronized void setPending(boolean pending) {
 		ResumeTask.pending = pending;
 	}
 }

@@ -95,7 +95,7 @@ public final class FileBrowser extends List implements CommandListener {
                     // In single-file mode the root whose name equals that first segment starts out
                     // selected.
                     if(mode== MODE_SELECT_FILE && selectCount ==1){
-                        if(selected.equals(e.getName()))
+                        if(selected != null && selected.equals(e.getName()))
                             this.setSelectedIndex(i,true);
                     }
                     

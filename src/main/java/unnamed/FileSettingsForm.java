@@ -101,6 +101,7 @@ public final class FileSettingsForm extends Form implements CommandListener, Ite
 			populate();
 		}
 		else if (this.mode.trim().equals("down")){
+			levelGroup = new ChoiceGroup(AppResources.levelLabel, ChoiceGroup.POPUP, optionChoices, null);
 			populate();
 		}
 	
@@ -226,16 +227,21 @@ public final class FileSettingsForm extends Form implements CommandListener, Ite
 			}
 			
 			
-			// parseInt throws on an empty field. The value is clamped to 1..50, so 0 becomes 1 and
+			// An empty field keeps the stored timeout. The value is clamped to 1..50, so 0 becomes 1 and
 			// 99 becomes 50.
-			int temp = Integer.parseInt(this.limitField.getString());
-			if (temp <= 0){
-				temp = 1;
+			try {
+				int temp = Integer.parseInt(this.limitField.getString());
+				if (temp <= 0){
+					temp = 1;
+				}
+				else if (temp > 50){
+					temp = 50;
+				}
+				store.setTimeout(temp);
 			}
-			else if (temp > 50){
-				temp = 50;
+			catch (NumberFormatException e){
+				//keep the stored timeout
 			}
-			store.setTimeout(temp);
 			
 			//save changes to database
 			DataTable beater = new DataTable();
@@ -252,7 +258,7 @@ public final class FileSettingsForm extends Form implements CommandListener, Ite
 			//save changes to currently displayed account
 			if (MIDApp.currentAccount.getAccountName().equals(store.getAccountName())){
 				MIDApp.currentAccount.setBackoffMode(store.getBackoffMode());
-				MIDApp.currentAccount.setMaxLines(MIDApp.currentAccount.getMaxLines());
+				MIDApp.currentAccount.setMaxLines(store.getMaxLines());
 			}
 			
 			if (mode.trim().equals("set")){

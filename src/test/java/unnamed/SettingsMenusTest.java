@@ -270,6 +270,20 @@ public class SettingsMenusTest {
     }
 
     @Test
+    public void downloadSizeLeftEmptyKeepsTheStoredSize() throws Exception {
+        MailConfig account = new MailConfig();
+        account.setAccountName("96");
+        account.setTimeout(7);
+        assertTrue(new DataTable().addRecord("acc96", account) > 0);
+        enterAccountMenuItem(account, 4);
+        Form form = (Form) current();
+        ((TextField) form.get(0)).setString("");
+        ((CommandListener) form).commandAction(DeviceTestSupport.command(form, AppResources.saveLabel), form);
+        assertTrue(current() instanceof MenuScreen);
+        assertEquals(7, new DataTable().getAccount("96").getTimeout());
+    }
+
+    @Test
     public void helpAndAboutOpenWithTheirText() throws Exception {
         FolderListScreen home = new FolderListScreen();
         app.showScreen(home);

@@ -30,7 +30,7 @@ public final class FileTool {
 
          try {
             path = path.startsWith("/") ? path : AppResources.defaultDirPath + path;
-            this.connection = (FileConnection)Connector.open("file://" + path, this.mode);
+            this.connection = (FileConnection)Connector.open("file://" + path, this.mode == 2 ? 3 : this.mode);
             boolean exists = this.connection.exists();
             // Read mode never creates anything and fails unless the file exists and is readable.
             if (this.mode == 1) {
@@ -180,11 +180,19 @@ public final class FileTool {
          int end = 0;
 
          while(more) {
-            // Reads in 2048-byte steps up to fileSize. An empty file gives end 0 and a zero-length
-            // read, so the result is an empty array.
+            // Reads in 2048-byte steps up to fileSize. An empty file gives end 0 and reads
+            // nothing, so the result is an empty array.
             end = chunk << 11 >= fileSize ? (int)fileSize : chunk << 11;
             more = end == fileSize ? false : true;
-            out.write(buffer, 0, in.read(buffer, 0, end - (int)readSoFar));
+            while(readSoFar < (long)end) {
+               int read = in.read(buffer, 0, end - (int)readSoFar);
+               if (read < 0) {
+                  throw new IOException("unexpected end of file");
+               }
+
+               out.write(buffer, 0, read);
+               readSoFar += (long)read;
+            }
             readSoFar = (long)end;
             ++chunk;
          }
@@ -269,9 +277,13 @@ public final class FileTool {
             // One parent means only the target folder itself is missing, so it is made directly.
             // Several parents are made in order from the outermost one, since mkdir needs its
             // parent to exist.
-            if ((parents = parentPaths(path)).size() != 1) {
+            if ((parents = parentPaths(path.startsWith("/") ? path : AppResources.defaultDirPath + path)).size() != 1) {
                if (parents.size() > 1) {
                   for(int i = 0; i < parents.size(); ++i) {
+                     if (partConnection != null) {
+                        partConnection.close();
+                     }
+
                      partConnection = null;
                      partConnection = (FileConnection)Connector.open("file://" + parents.elementAt(i).toString(), 3);
                      if (partConnection == null || !partConnection.exists()) {
@@ -285,6 +297,10 @@ public final class FileTool {
                            return -2;
                         }
                      }
+                  }
+
+                  if (partConnection != null) {
+                     partConnection.close();
                   }
 
                   partConnection = null;
@@ -357,7 +373,15 @@ public final class FileTool {
             while(more) {
                end = chunk << 11 >= fileSize ? (int)fileSize : chunk << 11;
                more = end == fileSize ? false : true;
-               out.write(buffer, 0, in.read(buffer, 0, end - (int)copied));
+               while(copied < (long)end) {
+                  int read = in.read(buffer, 0, end - (int)copied);
+                  if (read < 0) {
+                     throw new IOException("unexpected end of file");
+                  }
+
+                  out.write(buffer, 0, read);
+                  copied += (long)read;
+               }
                out.flush();
                copied = (long)end;
                ++chunk;
@@ -550,6 +574,7 @@ public final class FileTool {
             } else {
                // An empty folder is removed directly through the open connection.
                dirConnection.delete();
+               dirConnection.close();
                dirConnection = null;
             }
          }

@@ -22,6 +22,7 @@ public final class FileTypeForm extends Form implements CommandListener {
 
     private FileTypeRegistry store = new FileTypeRegistry();
     private String selectedPath = "";
+    private String fileType = "";
 
     private String[] choices = new String[4];
 
@@ -43,7 +44,7 @@ public final class FileTypeForm extends Form implements CommandListener {
     private Displayable parent;
     /**
      * Records which branch built the labels; loadSelections maps each stored digit to a choice
-     * index by it. 64 and unmatched types hit no case, so for them only a 0 code selects anything.
+     * index by it. Unmatched types hit no case, so for them only a 0 code selects anything.
      */
     private byte typeFlags = 0;
 
@@ -58,6 +59,7 @@ public final class FileTypeForm extends Form implements CommandListener {
         super(AppResources.convertingListLabel);
         parent = d;
         listener = l;
+        fileType = type.trim();
         
         imageTypes = new String[store.imageTypes.size()];
         otherTypes = new String[store.plusTypes.size()];
@@ -124,12 +126,12 @@ public final class FileTypeForm extends Form implements CommandListener {
                     labels.addElement(addPrefix + jpgExt);
                     labels.addElement(addPrefix + pngExt);
                     found = true;
-                    typeFlags = 32;
+                    typeFlags = 16;
                     break;
                 } else if (type.trim().equals(otherTypes[i])) {
                     labels.addElement(addPrefix + type.trim());
                     found = true;
-                    typeFlags = 64;
+                    typeFlags = 32;
                     break;
                 }
             }
@@ -137,8 +139,8 @@ public final class FileTypeForm extends Form implements CommandListener {
 
         choices = new String[labels.size()];
         labels.copyInto(choices);
-        // A POPUP group holds one selection, so each setSelectedIndex in loadSelections replaces
-        // the last, and the last matching entry wins.
+        // A POPUP group holds one selection; loadSelections sets it from this type's own entry
+        // only.
         choiceGroup = new ChoiceGroup(type + AppResources.optionsSuffix, ChoiceGroup.POPUP, choices, null);
         append(choiceGroup);
 
@@ -162,7 +164,9 @@ public final class FileTypeForm extends Form implements CommandListener {
         // NumberFormatException.
         for (int i = 0; i < imageCount + textCount + otherCount; i++) {
            num = Integer.parseInt(entries[i].substring(entries[i].length() - 1, entries[i].length()));
-           entries[i].substring(0, entries[i].length() - 1);
+           if (!entries[i].substring(0, entries[i].length() - 1).equals(fileType)) {
+               continue;
+           }
            if (num == 0) {
                choiceGroup.setSelectedIndex(0, true);
            }

@@ -646,8 +646,9 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 														updated = ctable.updateRecord("subdir" + currentAccount.getAccountName(), workingScript, script.getSecondaryId());
 												}
                         
-                        // On success a confirmation is shown. Otherwise the list is rebuilt from
-                        // the table and shown again.
+                        // updateRecord returns 0 on success and the record id on failure, so a
+                        // positive result shows the failure message. Otherwise the list is
+                        // rebuilt from the table and shown again.
                         if(updated > 0)
                         {
                           	SelectionCanvas xAlerter = new SelectionCanvas(AppResources.editRuleFailText, itemList, AppResources.homeCommand, null, null, (byte) 0);
@@ -1103,10 +1104,13 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 											// Rebuilds the in-memory folder list without the
 											// removed index. With four folders and index 1, slot 0
 											// is copied, then slots 2 and 3 move to 1 and 2.
-											System.arraycopy(MIDApp.groups, 0, newCategories, 0, dupIndex);
-											System.arraycopy(MIDApp.groups, dupIndex + 1, newCategories, dupIndex, newCategories.length - dupIndex);
-											MIDApp.clearGroups();
-											MIDApp.groups = newCategories;
+											if(MIDApp.currentAccount.getAccountName().equals(currentAccount.getAccountName()))
+											{
+													System.arraycopy(MIDApp.groups, 0, newCategories, 0, dupIndex);
+													System.arraycopy(MIDApp.groups, dupIndex + 1, newCategories, dupIndex, newCategories.length - dupIndex);
+													MIDApp.clearGroups();
+													MIDApp.groups = newCategories;
+											}
 											MIDApp.instance.showScreen(new FolderForm(0, "", folderPath, currentAccount, null));
 									}
 									else

@@ -490,7 +490,7 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
        // Adjust indices
        if (super.topIndex > this.getItemCount() - 1) {
            super.topIndex = this.getItemCount() == 0 ? 0 : this.getItemCount() - 1;
-           AppResources.topIndexCopy = super.topIndex;
+           AppResources.savedTopIndex = super.topIndex;
        }
        
        if (super.focusIndex > this.getItemCount() - 1) {

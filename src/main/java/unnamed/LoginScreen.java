@@ -80,7 +80,9 @@ public final class LoginScreen extends BaseCanvas implements Runnable {
 		repaint();
 		// A short pause after setting the connecting text, before connect is called.
 		MailUtils.sleepQuietly(100L);
+		if (worker == null) return;
 		resultCode = session.connect(null, false, null);
+		if (worker == null) return;
 		repaint();
 		serviceRepaints();
 		// In debug mode the result is forced to -46 whatever connect returned.
@@ -95,6 +97,7 @@ public final class LoginScreen extends BaseCanvas implements Runnable {
 				repaint();
 				// established a "connection"
 				resultCode = session.login(null, null, null, false);
+				if (worker == null) return;
 				if (MailSettings.isDebug()) {
 					resultCode = -46;
 					titleText = AppResources.getErrorMessage(resultCode);
@@ -112,8 +115,9 @@ public final class LoginScreen extends BaseCanvas implements Runnable {
 					session.clearBusy();
 					int rows = 0;
 					DataTable table = new DataTable();
-					// The record key is "acc" plus the account name. If no row is updated and this
-					// is the current account, only the in-memory flag is copied.
+					// The record key is "acc" plus the account name. updateRecord returns 0 once the
+					// record is written; then, if this is the current account, the in-memory flag is
+					// copied too.
 					if ((rows = table.updateRecord((new StringBuffer("acc")).append(account.getAccountName()).toString(), account, 1)) > 0) {
 						titleText = AppResources.updateAccountFailedText;
 						repaint();

@@ -60,7 +60,7 @@ public final class MailCheckMenu extends List implements Runnable, CommandListen
    */
   public final void perform(String arg) {
     if ("sendSMS".equals(arg)) {
-      run();
+      new Thread(this).start();
     } else if ("back".equals(arg)) {
       MIDApp.instance.showScreen(previous);
     }

@@ -134,6 +134,10 @@ public final class MailConfig {
 		flags = (byte)(silent ? (flags & 0xbf) : (flags | 0x40));
 	}
 
+	/**
+	 * Sets the verified bit whatever the argument; WapPushHandler's setVerified(false) on a pushed
+	 * password relies on it to lock that password in AccountForm.
+	 */
 	public final void setVerified(boolean verified) {
 		flags = (byte)(flags | 0x80);
 	}
@@ -351,12 +355,16 @@ public final class MailConfig {
 	 * the recipient) instead of From, To, Cc and Bcc.
 	 */
 	public final void setOption(boolean showDetail) {
-		setStatusFlags((byte) (showDetail ? getStatusFlags() & 0xfe : getStatusFlags() | 0x01));
+		synchronized (AppState.lock) {
+			setStatusFlags((byte) (showDetail ? getStatusFlags() & 0xfe : getStatusFlags() | 0x01));
+		}
 	}
 	/**
 	 * Sets or clears bit 2 of statusFlags, the one isGroupView reads.
 	 */
 	public final void setGroupView(boolean groupView) {
-		setStatusFlags((byte) (groupView ? getStatusFlags() | 0x04 : getStatusFlags() & 0xfb));
+		synchronized (AppState.lock) {
+			setStatusFlags((byte) (groupView ? getStatusFlags() | 0x04 : getStatusFlags() & 0xfb));
+		}
 	}
 }

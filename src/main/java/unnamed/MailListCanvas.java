@@ -203,7 +203,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
       
       setCommandListener(this);
       
-      if(listType == 2)
+      if(listType == 2 && items != null)
       {
          // true while every item is already waiting in a send or delete queue
          boolean syncing = true;
@@ -217,7 +217,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             }
          }
          // With an empty items array the loop never runs, syncing stays true, and no download
-         // command is added.
+         // command is added; a null array (no mails stored at all) skips the block the same way.
          if(!syncing && !readOnly)
             addCommand(AppResources.sendCommand);
       }
@@ -501,7 +501,13 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             
             if(AppResources.selectedIds.size() > 0)
             {            
-               openItems = new MailItem[AppResources.selectedIds.size()];
+               int chosenCount = 0;
+               for(int i = 0;i < items.length;i++)
+               {
+                  if(AppResources.selectedIds.indexOf(String.valueOf(items[i].getId())) != -1)
+                     chosenCount++;
+               }
+               openItems = new MailItem[chosenCount];
                // Items are scanned from last to first, so openItems holds the marked mails in
                // reverse list order.
                for(int i = items.length - 1,j = 0;i >= 0;i--)
@@ -535,7 +541,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                            MailItem[] newAccounts = null;
                            for(int i = 0;i < MailSendTask.accountList.length;i++)
                            {
-                              if(MailSendTask.accountList[i].getId() == openItems[i].getId())
+                              if(containsId(openItems, MailSendTask.accountList[i].getId()))
                               {
                                  newAccounts = new MailItem[MailSendTask.accountList.length - 1];
                                  if(i == 0)
@@ -794,7 +800,16 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             
             if(AppResources.selectedIds.size() > 0)
             {
-               MailItem[] chosenItems = new MailItem[AppResources.selectedIds.size()];
+               int chosenCount = 0;
+               for(int i = 0;i < items.length;i++)
+               {
+                  if(AppResources.selectedIds.indexOf(String.valueOf(items[i].getId())) != -1)
+                     chosenCount++;
+               }
+               // Marks left from another folder's list match none of these items.
+               if(chosenCount == 0)
+                  return;
+               MailItem[] chosenItems = new MailItem[chosenCount];
                for(int i = items.length - 1,j = 0;i >= 0;i--)
                {
                   if(AppResources.selectedIds.indexOf(String.valueOf(items[i].getId())) != -1)
@@ -1515,9 +1530,9 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
       {
          AppResources.selectedIds.removeElementAt(idIndex);
          AppResources.selectedIds.trimToSize();
-         // Removes the same position from selectedIndexes as from selectedIds, relying on both
-         // vectors having been appended to in step.
-         AppResources.selectedIndexes.removeElementAt(idIndex);
+         // Removes this row's index from selectedIndexes by value, since drag and key 5 update
+         // only selectedIds.
+         AppResources.selectedIndexes.removeElement(new Integer(index));
          AppResources.selectedIndexes.trimToSize();
       }else
       {
@@ -1527,6 +1542,14 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
       
       saveSelectionState();
       repaint();
+   }
+   
+   private static boolean containsId(MailItem[] list, int id)
+   {
+      for(int k = 0;k < list.length;k++)
+         if(list[k].getId() == id)
+            return true;
+      return false;
    }
    
    private void saveSelectionState()
@@ -1680,6 +1703,9 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          repaint();
          return;
       }
+      
+      if(items == null || items.length == 0)
+         return;
       
       if(keyCode == AppResources.keyDeleteCode)
       {

@@ -99,6 +99,15 @@ public class MailListTest {
         file.close2();
     }
 
+    @Test
+    public void deleteWithAMarkLeftFromAnotherListDeletesTheMarkedMail() throws Exception {
+        store(6, 8);
+        AppResources.selectedIds.addElement("99");
+        AppResources.selectedIds.addElement("6");
+        run(run(show(new MailListCanvas(1, false)), "Delete"), "LocalDel");
+        assertEquals(8, new DataTable().getHeaders("23")[0].getId());
+    }
+
     /** Search in the Inbox for a word of the subject; returns the subjects the result list shows. */
     private static String found(String word) throws Exception {
         SearchForm form = (SearchForm) run(show(new MailListCanvas(1, false)), "Search");

@@ -743,6 +743,9 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                         // Rereads the body from disk so the outgoing copy reflects what is saved.
                         // Attachment mails also decode the entry file into the body.
                         this.reloadAccount();
+                        if (this.mailbox == null) {
+                            return;
+                        }
                         if (this.mailbox.hasAttachment()) {
                             String entryPath = this.currentAccount.getRootPath() + "Acc" + this.currentAccount.getAccountId() + "/" + "Mail" + this.currentAccount.getMailId() + "/" + "E0.bdy";
                             FileTool fileStore;
@@ -922,6 +925,9 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 MIDApp.instance.showScreen(dialog);
             } else if (command == AppResources.forwardCommand) {
                 this.reloadAccount();
+                if (this.mailbox == null) {
+                    return;
+                }
                 MIDApp.instance.setPendingScreen(this);
                 // Box 1 uploads through a progress screen, and box 3 resends a copy. Other boxes
                 // first collect unsent attachments (state 0).
@@ -984,6 +990,9 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 }
             } else if (command == AppResources.replyCommand) {
                 this.reloadAccount();
+                if (this.mailbox == null) {
+                    return;
+                }
                 MIDApp.instance.setPendingScreen(this);
                 Account copy;
                 (copy = this.mailbox.copy()).setComposeMode((byte) 0);
@@ -991,6 +1000,9 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 MIDApp.instance.showScreen((Displayable) screen);
             } else if (command == AppResources.replyAllCommand) {
                 this.reloadAccount();
+                if (this.mailbox == null) {
+                    return;
+                }
                 MIDApp.instance.setPendingScreen(this);
                 Account copy;
                 (copy = this.mailbox.copy()).setComposeMode((byte) 0);
@@ -1018,6 +1030,9 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 MIDApp.instance.showScreen(progress);
             } else if (command == AppResources.openCommand) {
                 this.reloadAccount();
+                if (this.mailbox == null) {
+                    return;
+                }
                 if (this.mailbox.hasAttachment()) {
                     String entryPath = this.currentAccount.getRootPath() + "Acc" + this.currentAccount.getAccountId() + "/" + "Mail" + this.currentAccount.getMailId() + "/" + "E0.bdy";
                     FileTool fileStore;
@@ -1341,6 +1356,10 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
 
     protected final void keyRepeated(int keyCode) {
         long now = System.currentTimeMillis();
+        if (this.visibleLines == null) {
+            return;
+        }
+
         if (keyCode == AppResources.keyLeft) {
             if (AppResources.fullScreenMode) {
                 return;
@@ -1398,6 +1417,11 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
     }
 
     public final void pointerReleased(int x, int y) {
+        // Releasing ends a horizontal thumb drag.
+        if (this.dragTarget == this.horizontalDrag) {
+            this.dragTarget = -1;
+        }
+
         byte selectedTab = -1;
         String[] tabs = new String[]{AppResources.smallSizeLabel, AppResources.middleSizeLabel, AppResources.largeSizeLabel};
         int tabStart = calcTabStart();
@@ -1488,6 +1512,10 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             if (x >= this.thumbCenterX - this.thumbWidth / 2 && x <= this.thumbCenterX + this.thumbWidth / 2) {
                 this.dragTarget = this.horizontalDrag;
             } else {
+                if (this.visibleLines == null) {
+                    return;
+                }
+
                 if (x > this.thumbCenterX) {
                     // A track click beside the thumb scrolls one text width in that direction.
                     this.horizontalOffset += this.textWidth;
@@ -1604,15 +1632,20 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
      */
     public final void run() {
         while (((PagedCanvas) this).isListTop()) {
-            if (!this.mailLoader.isFinished()) {
+            PageLoader loader = this.mailLoader;
+            if (loader == null) {
+                return;
+            }
+
+            if (!loader.isFinished()) {
                 MailUtils.sleepQuietly(50L);
             } else {
                 // layoutMode 1 is one page with fewer than two parts. Mode 2 is one page with two
                 // parts, or two pages with fewer than two parts. Anything else becomes 3 and then
                 // 6.
-                if (((PagedCanvas) this).getPageCount() == 1 && (this.mailLoader.getSegments() == null || this.mailLoader.getSegments() != null && this.mailLoader.getSegments().size() < 2)) {
+                if (((PagedCanvas) this).getPageCount() == 1 && (loader.getSegments() == null || loader.getSegments() != null && loader.getSegments().size() < 2)) {
                     this.layoutMode = 1;
-                } else if (((PagedCanvas) this).getPageCount() == 1 && this.mailLoader.getSegments() != null && this.mailLoader.getSegments().size() == 2 || ((PagedCanvas) this).getPageCount() == 2 && (this.mailLoader.getSegments() == null || this.mailLoader.getSegments() != null && this.mailLoader.getSegments().size() < 2)) {
+                } else if (((PagedCanvas) this).getPageCount() == 1 && loader.getSegments() != null && loader.getSegments().size() == 2 || ((PagedCanvas) this).getPageCount() == 2 && (loader.getSegments() == null || loader.getSegments() != null && loader.getSegments().size() < 2)) {
                     this.layoutMode = 2;
                 } else {
                     this.layoutMode = 3;

@@ -12,10 +12,10 @@ import java.util.Vector;
 public final class MailPoller implements Runnable {
 
     private static MailProtocolClient session = null;
-    private static byte mode = 0;
-    private static boolean paused = false;
-    private static long lastActivity = -1L;
-    public static int pending = 0;
+    private static volatile byte mode = 0;
+    private static volatile boolean paused = false;
+    private static volatile long lastActivity = -1L;
+    public static volatile int pending = 0;
 
     /**
      * Wakes every 60 s. It fetches only after recordResult has set mode 1, while not paused, with
@@ -41,9 +41,11 @@ public final class MailPoller implements Runnable {
                             final int resultCode = ((Integer) responseData.get(AppResources.resultKey)).intValue();
                             if (resultCode > 0) {
                                 // Pending drops by the number fetched and is clamped at 0.
-                                pending -= resultCode;
-                                if (pending < 0) {
-                                    pending = 0;
+                                synchronized (MailPoller.class) {
+                                    pending -= resultCode;
+                                    if (pending < 0) {
+                                        pending = 0;
+                                    }
                                 }
                                 new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, Byte.parseByte("0"));
                                 final MessageScreen smsListScreen = new MessageScreen(((Vector) responseData.get("mail")), new StartupChecker((Vector) responseData.get("mail"), mailConfig), MIDApp.instance.getCurrentScreen(), "", null);

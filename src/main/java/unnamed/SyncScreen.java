@@ -136,9 +136,11 @@ public final class SyncScreen extends BaseCanvas implements Runnable {
                 if (this.errorCode <= 0) {
                     MailPoller.pending = 0;
                 } else if (this.errorCode > 0) {
-                    MailPoller.pending -= this.errorCode;
-                    if (MailPoller.pending < 0) {
-                        MailPoller.pending = 0;
+                    synchronized (MailPoller.class) {
+                        MailPoller.pending -= this.errorCode;
+                        if (MailPoller.pending < 0) {
+                            MailPoller.pending = 0;
+                        }
                     }
                 }
 

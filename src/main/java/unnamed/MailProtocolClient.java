@@ -44,6 +44,7 @@ public final class MailProtocolClient {
     private String senderAddress;
     private String password;
     private StreamConnection connection = null;
+    private boolean inputEnded = false;
     private boolean hasPendingLine = false;
     private String pendingLine = "";
     private InputStream input = null;
@@ -184,6 +185,7 @@ public final class MailProtocolClient {
                 s.append(e);
                 Logger.write(s.toString(), (byte) 2);
                 Logger.close();
+                this.closeStreams();
                 return -6;
             }
             if (SyncLock.cancelLoad || SyncLock.cancelSave) { this.quit(); return -500; }
@@ -206,7 +208,7 @@ public final class MailProtocolClient {
                 else { str = account.getProxyConnectHeader(); }
                 if (SyncLock.cancelLoad || SyncLock.cancelSave) { this.quit(); return -500; }
                 int err = this.sendCommandTerminated(str);
-                if (err < 0) { return -6; }
+                if (err < 0) { this.closeStreams(); return -6; }
                 MailUtils.sleepQuietly(50L);
                 String first = this.readLine();
                 if (first.length() <= 0 || first.indexOf("200") == -1) {
@@ -243,12 +245,12 @@ public final class MailProtocolClient {
             }
             if (SyncLock.cancelLoad || SyncLock.cancelSave) { this.quit(); return -500; }
             if (sc != null) {
-                if (!vr && !MailUtils.startsWithIgnoreCase(reply, "220")) { return -6; }
+                if (!vr && !MailUtils.startsWithIgnoreCase(reply, "220")) { this.closeStreams(); return -6; }
                 greeted = true;
                 if (checkCancel && loader != null && loader.cancelled) { this.quit(); return -500; }
                 return 0;
             }
-            if (!vr && !MailUtils.startsWithIgnoreCase(reply, this.okPrefix)) { return -6; }
+            if (!vr && !MailUtils.startsWithIgnoreCase(reply, this.okPrefix)) { this.closeStreams(); return -6; }
             greeted = true;
             if (checkCancel && loader != null && loader.cancelled) { this.quit(); return -500; }
             if (!SyncLock.cancelLoad && !SyncLock.cancelSave) { return 0; }
@@ -287,6 +289,7 @@ public final class MailProtocolClient {
             Logger.open();
             Logger.write(AppResources.errorMessages[6], (byte) 2);
             Logger.close();
+            this.closeStreams();
             return -6;
         }
         catch (IllegalArgumentException e) {
@@ -305,7 +308,7 @@ public final class MailProtocolClient {
 
     /**
      * Sends QUIT and reads one reply line, but only when the write worked; the streams and socket
-     * are also closed only in that case. In every case the fields are dropped and greeted and
+     * are closed in either case. In every case the fields are dropped and greeted and
      * loggedIn are reset, so the next operation must connect and log in again. Always returns 0.
      */
     public final int quit() {
@@ -350,6 +353,7 @@ public final class MailProtocolClient {
                 Logger.close();
             }
         }
+        else { this.closeStreams(); }
         input = null;
         output = null;
         connection = null;
@@ -1324,8 +1328,9 @@ public final class MailProtocolClient {
             while (true) {
                 if (s != null && s.cancelled) { return null; }
                 String so = this.readLine();
-                // "\r\n" here is readLine's error value, not data, since readLine strips CR LF.
-                if (so.equals(".\n") || so.equals(".") || so.equals("\r\n")) { return mail; }
+                // "\r\n" and "IO" here are readLine's error values, not data, since readLine strips
+                // CR LF.
+                if (so.equals(".\n") || so.equals(".") || so.equals("\r\n") || so.equals("IO")) { return mail; }
                 // An empty line ends the headers. "\n" can appear because readLine only strips CR
                 // LF pairs.
                 if (so.equals("\n") || so.equals("")) { break; }
@@ -1603,9 +1608,9 @@ public final class MailProtocolClient {
                 while (true) {
                     if (s != null && s.cancelled) { return -500; }
                     String so = this.readLine();
-                    // "." or readLine's error value "\r\n" marks the end of the whole response.
-                    // dirty tells every level of the recursion to stop.
-                    if (so.equals(".") || so.equals("\r\n")) {
+                    // ".", readLine's error values "\r\n" and "IO", or the end of the stream marks
+                    // the end of the whole response. dirty tells every level of the recursion to stop.
+                    if (so.equals(".") || so.equals("\r\n") || so.equals("IO") || (so.equals("") && inputEnded)) {
                         ms.setDirty(true);
                         break;
                     }
@@ -1700,7 +1705,7 @@ public final class MailProtocolClient {
                 if (ms.isDirty()) { return 1; }
                 String so = this.readLine();
                 // This only sets the flag. The next turn of the loop sees dirty and returns 1.
-                if (so.equals(".") || so.equals("\r\n")) {
+                if (so.equals(".") || so.equals("\r\n") || so.equals("IO") || (so.equals("") && inputEnded)) {
                     ms.setDirty(true);
                     continue;
                 }
@@ -2522,6 +2527,7 @@ public final class MailProtocolClient {
                             }
                             if (chunk.size() != 0) {
                                 if (s != null && s.cancelled) {
+                                    is.close();
                                     tb.close2();
                                     return -500;
                                 }
@@ -2675,8 +2681,8 @@ public final class MailProtocolClient {
                 return -28;
             }
             // Plain variant: lines are collected until ".". Base64 is decoded in chunks once
-            // decodeChunkSize is passed, and the undecoded remainder is kept. The read-error value
-            // "\r\n" gives -28.
+            // decodeChunkSize is passed, and the undecoded remainder is kept. The read-error values
+            // "\r\n" and "IO" and the end of the stream give -28.
             while (loader == null || !loader.cancelled) {
                 str2 = this.readLine();
                 if (str2.equals(".")) {
@@ -2751,7 +2757,7 @@ public final class MailProtocolClient {
                     tb.close2();
                     return -28;
                 }
-                if (str2.equals("\r\n")) {
+                if (str2.equals("\r\n") || str2.equals("IO") || (str2.equals("") && inputEnded)) {
                     return -28;
                 }
                 s.append(str2);
@@ -2810,20 +2816,28 @@ public final class MailProtocolClient {
                 MailUtils.sleepQuietly((long) readDelayMs);
                 readCount = 0;
             }
+            inputEnded = false;
             if (input != null) {
                 do {
                     int i2 = input.read();
-                    if (i2 == -1) { break; }
+                    if (i2 == -1) {
+                        inputEnded = true;
+                        break;
+                    }
                     if (i2 != 13) { buff.write(i2); }
                     else {
                         int i4 = input.read();
-                        if (i4 == -1 || i4 == 10) { break; }
+                        if (i4 == -1 || i4 == 10) {
+                            inputEnded = i4 == -1;
+                            break;
+                        }
                         buff.write(i2);
                         buff.write(i4);
                     }
                 } while (buff.size() < maxBufferSize);
             }
             else {
+                inputEnded = true;
                 Logger.open();
                 Logger.write("inputStream is null", (byte) 2);
                 Logger.close();
@@ -2996,7 +3010,7 @@ public final class MailProtocolClient {
             Logger.open();
             StringBuffer s = new StringBuffer();
             s.append("\u7f51\u7edc\u64cd\u4f5c\uff0c\u5199\u5165 ");
-            s.append(str);
+            s.append(str.startsWith("PASS ") ? "PASS" : str);
             s.append("\u9519\u8bef\uff0c\u6d88\u606f\uff1a");
             s.append(io);
             Logger.write(s.toString(), (byte) 2);
@@ -3007,7 +3021,7 @@ public final class MailProtocolClient {
             Logger.open();
             StringBuffer s2 = new StringBuffer();
             s2.append("\u7f51\u7edc\u64cd\u4f5c\uff0c\u5199\u5165 ");
-            s2.append(str);
+            s2.append(str.startsWith("PASS ") ? "PASS" : str);
             s2.append("\u9519\u8bef\uff0c\u6d88\u606f\uff1a");
             s2.append(e);
             Logger.write(s2.toString(), (byte) 2);

@@ -90,7 +90,7 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
     public void run() {
         // Another pass is already running. This instance only clears the worker's busy state,
         // returns to the list screen when visible, and drops the queued list.
-        if (running) {
+        if (!tryStart()) {
             // 防止重复启动
             this.thread = null;
             this.worker.clearBusy();
@@ -113,7 +113,7 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
                 synchronized (lock) {
                     if (!this.cancelled) {
                         // Paused here and resumed with "RESUME" in saveMailState after each mail's
-                        // headers are written.
+                        // headers are written, and again in the finally block.
                         MIDApp.waitAndSetState("PAUSE");
                         statusText = AppResources.pausingStatus;
                         setProgress(10);
@@ -172,7 +172,7 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
                                         }
                                     }
                                     // 状态保存失败时跳过该邮件
-                                    if (!headersSaved) {
+                                    if (!headersSaved || this.currentMail == null) {
                                         continue;
                                     }
                                     if (this.cancelled) break;
@@ -182,12 +182,20 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
                                         String filePath = this.currentMail.getStorageRoot() + "Acc" + this.currentMail.getAccountId() + "/" + "Mail" + this.currentMail.getItemId() + "/mail.bdy";
                                         FileTool fileTool = new FileTool();
                                         if (fileTool.open(filePath, 1)) {
-                                            if (this.cancelled) break;
+                                            if (this.cancelled) {
+                                                fileTool.close2();
+                                                break;
+                                            }
                                             if (SyncLock.stopAccount.equals(this.session.getAccountName()) || SyncLock.stopAccount.equals("All")) {
+                                                fileTool.close2();
                                                 return;
                                             }
-                                            byte[] bodyData = fileTool.readAll();
-                                            fileTool.close2();
+                                            byte[] bodyData;
+                                            try {
+                                                bodyData = fileTool.readAll();
+                                            } finally {
+                                                fileTool.close2();
+                                            }
                                             this.currentMail = MailCodec.readFolder(this.currentMail, bodyData);
                                             if (this.currentMail.hasExtraBody()) {
                                                 // Only the first extra body file, "E0.bdy", is read.
@@ -357,8 +365,17 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
             SyncLock.stopAccount = "No";
             MailSendTask.accountList = null;
             MailSettings.lastError = null;
+            MIDApp.waitAndSetState("RESUME");
             System.gc();
         }
+    }
+
+    private static synchronized boolean tryStart() {
+        if (running) {
+            return false;
+        }
+        running = true;
+        return true;
     }
 
     // 保存邮件发送状态

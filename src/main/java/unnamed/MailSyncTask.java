@@ -201,8 +201,8 @@ public final class MailSyncTask implements Runnable {
             return;
         }
         if (this.action == ACTION_PLAY_SOUND) {
-            InputStream in;
-            Player p;
+            InputStream in = null;
+            Player p = null;
             // The collection and short pause come before the player is allocated.
             System.gc();
             try {
@@ -232,6 +232,19 @@ public final class MailSyncTask implements Runnable {
             catch (Exception e) {
                 e.printStackTrace();
                 return;
+            }
+            finally {
+                if (p != null) {
+                    p.close();
+                }
+                if (in != null) {
+                    try {
+                        in.close();
+                    }
+                    catch (Exception e) {
+                        // Cannot do anything about this..
+                    }
+                }
             }
         } else if (this.action == ACTION_LIST) {
             this.screen = new SelectionCanvas(AppResources.downloadingRulesText, new MenuScreen(), AppResources.cancelCommand, null, null, (byte) 0);

@@ -699,7 +699,7 @@ public final class MailUtils {
 				offsetPositive = offsetMillis > 0 ? false : true;
 
 				millis = tempCal.getTime().getTime();
-				millis = millis + (offsetPositive ? 1 : -1) * offsetMillis;
+				millis = millis - offsetMillis;
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1087,7 +1087,7 @@ public final class MailUtils {
 		else if (pos < 0)
 			tempAddress += ">";
 		else
-			tempAddress = tempAddress.substring(0, pos);
+			tempAddress = tempAddress.substring(0, pos + 1);
 
 		return tempAddress;
 	}
@@ -2043,14 +2043,14 @@ public final class MailUtils {
 		if(c >= '0' && c <= '9')		
 			return c - 48;		
 		else		   
-			if(c >= 'a' && c <='z')		    
+			if(c >= 'a' && c <='f')		    
 				return (c - 97) + 10;		
 			else		    
-				if(c >= 'A' && c <= 'Z')		   
+				if(c >= 'A' && c <= 'F')		   
 					return (c - 65) + 10;		
 				else		   
 				{		    
-					return 0;		  
+					return -1;		  
 				}
 	} 
 
@@ -2127,6 +2127,8 @@ public final class MailUtils {
 		value = "";
 		for (int i=0; i<groupList.length; i++)
 		{
+			if (groupList[i].trim().length() == 0)
+				continue;
 			testKeyString
 			= groupList[i].trim().substring(0, groupList[i].trim().length() -1 )
 			.trim().toLowerCase();

@@ -45,6 +45,9 @@ public final class MoveItems implements Action {
             
             int readyCount = 0;
             int[] ids = new int[items.length];
+            int[] movedIdx = new int[items.length];
+            int[] oldFolders = new int[items.length];
+            int movedCount = 0;
             
             for (int i = 0; i < items.length; i++) {
                 itemType = items[i].getBoxType();
@@ -55,6 +58,9 @@ public final class MoveItems implements Action {
                 } else {
                     for (int j = 0; j < copy.length; j++) {
                         if (items[i].getId() == copy[j].getId()) {
+                            movedIdx[movedCount] = j;
+                            oldFolders[movedCount] = copy[j].getFolderType();
+                            movedCount++;
                             copy[j].setFolder(target);
                             // Statuses 0, 1 and 4 count as ready. readyCount shifts the ready
                             // counters along with the item counts.
@@ -133,6 +139,10 @@ public final class MoveItems implements Action {
                                 break;
                             }
                         }
+                    }
+                } else {
+                    for (int k = 0; k < movedCount; k++) {
+                        copy[movedIdx[k]].setFolder(oldFolders[k]);
                     }
                 }
             }

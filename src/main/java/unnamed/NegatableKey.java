@@ -10,7 +10,7 @@ public final class NegatableKey {
 	}
 
 	public NegatableKey(boolean flag, OctetStringBase key) {
-		negated = false;
+		negated = flag;
 		this.key = key;
 	}
   

@@ -447,7 +447,7 @@ public final class PageLoader implements Runnable {
 									offset = offset < 0 ? 0 : offset;
 									if (fastMode) {
 										int readLen = 2 * chunkSize;
-										if ((offset + dataStart + readLen) > (fileSize - (offset + dataStart))) {
+										if ((offset + dataStart + readLen) > fileSize) {
 											readLen = Integer.parseInt(Long
 													.toString(fileSize
 															- (offset + dataStart)));
@@ -618,7 +618,7 @@ public final class PageLoader implements Runnable {
 													chunkSize++;
 											}
 											currentText = TextCodec
-													.decodeUtf8Filtered(b, pos, b.length - pos);
+													.decodeUtf8Filtered(b, pos, chunkSize);
 										}
 										String[] lines;
 										if (AppResources.measureByFont) {
@@ -667,7 +667,7 @@ public final class PageLoader implements Runnable {
 										fastMode = true;
 										MailUtils.sleep(30);
 										int readLen = 16 * chunkSize;
-										if ((offset + dataStart + readLen) > (fileSize - (offset + dataStart))) {
+										if ((offset + dataStart + readLen) > fileSize) {
 											readLen = Integer.parseInt(Long
 													.toString(fileSize
 															- (offset + dataStart)));
@@ -746,7 +746,7 @@ public final class PageLoader implements Runnable {
 										fastMode = true;
 										MailUtils.sleep(30);
 										int readLen = 3 * chunkSize;
-										if ((offset + dataStart + readLen) > (fileSize - (offset + dataStart))) {
+										if ((offset + dataStart + readLen) > fileSize) {
 											readLen = Integer.parseInt(Long
 													.toString(fileSize
 															- (offset + dataStart)));
@@ -804,6 +804,10 @@ public final class PageLoader implements Runnable {
 					}
 				}
 			}
+		} else {
+			pagedCanvas.setErrorCode((byte) 7);
+			finished = true;
+			pagedCanvas.setBusy(false);
 		}
 		store.close2();
 		store = null;

@@ -679,6 +679,10 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 
 		// Only one list cell sits in items at a time. Putting the chosen list into the old slot is
 		// what makes paint, taps and focus use it.
+		addrNamedRadio.setVisible(activeGroup == 0);
+		addrIndividualRadio.setVisible(activeGroup == 0);
+		subjNamedRadio.setVisible(activeGroup == 1);
+		subjIndividualRadio.setVisible(activeGroup == 1);
 		items.setElementAt(activeList, listIndex);
 		// Add stays flagged active (disabled) from construction until entries are loaded; clearing
 		// the flag here enables it.

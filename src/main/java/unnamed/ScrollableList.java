@@ -418,8 +418,8 @@ public abstract class ScrollableList extends BaseCanvas implements Runnable {
 
         if (row == focusIndex) {
             g.setColor(0x00CBEFEC);
-            g.fillRect(0, listTop + (row - topIndex) * rowHeight, listBottom, rowHeight);
-            ScrollableList.fillGradient(g, 0, listTop + (row - topIndex) * rowHeight, listBottom, rowHeight, 1);
+            g.fillRect(0, listTop + (row - topIndex) * rowHeight, AppResources.screenWidth, rowHeight);
+            ScrollableList.fillGradient(g, 0, listTop + (row - topIndex) * rowHeight, AppResources.screenWidth, rowHeight, 1);
         }
     }
 

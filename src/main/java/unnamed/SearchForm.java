@@ -23,7 +23,7 @@ public final class SearchForm extends Form implements Runnable, CommandListener 
 	private TextField valueField = new TextField(AppResources.valueLabel, "", maxLength, TextField.ANY);
 	private TextField keyField = new TextField(AppResources.keyLabel, "", maxLength, TextField.ANY);
 	private Displayable previous;
-	private Thread searchThread;
+	private volatile Thread searchThread;
 
 	public SearchForm(int category, Displayable previous) {
 		super(AppResources.searchLabel);
@@ -46,6 +46,9 @@ public final class SearchForm extends Form implements Runnable, CommandListener 
 
 	public final void commandAction(Command command, Displayable displayable) {
 		if (command == AppResources.backCommand) {
+			MIDApp.instance.showScreen(previous);
+		} else if (command == AppResources.cancelCommand) {
+			searchThread = null;
 			MIDApp.instance.showScreen(previous);
 		} else if (command == clearCommand) {
 			AppResources.searchKey = "";
@@ -112,6 +115,8 @@ public final class SearchForm extends Form implements Runnable, CommandListener 
 			nextScreen = new MailListCanvas(this.category, true, result);
 		}
 
-		MIDApp.instance.showScreen(nextScreen);
+		if (searchThread == Thread.currentThread()) {
+			MIDApp.instance.showScreen(nextScreen);
+		}
 	}
 }

@@ -219,8 +219,8 @@ public final class SelectionCanvas
         int y2 = lineY + textH - 3;
         int x3 = x1 + textW - 1;
         // Hit rectangles are recorded only on the first paint with options on. Later text changes
-        // do not move them. A third number line would index past the two slots.
-        if (!layoutCaptured)
+        // do not move them. Number lines beyond the two slots are not recorded.
+        if ((!layoutCaptured) && (optIndex < optionTexts.length))
         {
           optionTexts[optIndex] = lines[i];
           optionX1[optIndex] = x1;
@@ -257,17 +257,17 @@ public final class SelectionCanvas
     if (optionsEnabled) {
       if (keyCode == AppResources.keyUp)
       {
-        // Wraps within 1..2 whatever number of options was found.
+        // Wraps within the options that were found, at most two.
         selectedOption -= 1;
         if (selectedOption <= 0) {
-          selectedOption = 2;
+          selectedOption = (optionTexts[1] != null) ? 2 : 1;
         }
         repaint();
       }
       else if (keyCode == AppResources.keyDown)
       {
         selectedOption += 1;
-        if (selectedOption > 2) {
+        if ((selectedOption > 2) || (optionTexts[selectedOption - 1] == null)) {
           selectedOption = 1;
         }
         repaint();

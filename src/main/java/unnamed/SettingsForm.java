@@ -234,6 +234,7 @@ ItemCommandListener, ItemStateListener
             {
                 DetailScreen.loginState = AppResources.loginCancelled;
                 MIDApp.instance.showScreen(previous);
+                return;
             }
 
             MIDApp.instance.showScreen(new DetailScreen());

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.PushRegistry;
@@ -26,6 +27,8 @@ public final class SmsPushManager implements MessageListener {
 	public static byte STATE_SENT = 0x03;
 
 	private static int lockCounter = 0;
+	private static final Object LOCK = new Object();
+	private static final Vector openConns = new Vector();
 
 	public SmsPushManager() {
 	}
@@ -39,7 +42,7 @@ public final class SmsPushManager implements MessageListener {
 	}
 	public SmsPushManager(String host, int port, String payload) {
 		this.host = host;
-		this.port = 0;
+		this.port = port;
 		this.payload = payload;
 	}
 
@@ -119,6 +122,7 @@ public final class SmsPushManager implements MessageListener {
 		byte returnCode = 0;
 		try {
 			smsPushConn = (MessageConnection) Connector.open(smsPort);
+			openConns.addElement(smsPushConn);
 		}
 		catch (IOException ioex) {
 			Logger.open(); Logger.write("打开到" + smsPort + "短信通道IOException，信息:" + ioex, (byte) 2); Logger.close();
@@ -155,12 +159,24 @@ public final class SmsPushManager implements MessageListener {
 		return returnCode;
 	}
 
+	private void closeConnections() {
+		for (int i = 0; i < openConns.size(); i++) {
+			try {
+				((MessageConnection) openConns.elementAt(i)).close();
+			}
+			catch (IOException ioex) {
+			}
+		}
+		openConns.removeAllElements();
+	}
+
 	public final boolean stopListening() {
 		boolean isSuccess = true;
 		int fromSmsPort = 0;
 		int toSmsPort = 0;
 		
 		try {
+			closeConnections();
 			String[] listPort = PushRegistry.listConnections(false);
 			if (listPort != null && listPort.length > 0) {
 				// unregister only the ports currently registered
@@ -218,7 +234,7 @@ public final class SmsPushManager implements MessageListener {
 	}
 	
 	public final void notifyIncomingMessage(MessageConnection conn) {
-		synchronized (String.valueOf(lockCounter)) {
+		synchronized (LOCK) {
 			// Marks the launch reason as 4 only if no other reason was set first.
 			if (MailConstants.formatVersion == 0) {
 				MailConstants.formatVersion = 4;

@@ -142,7 +142,7 @@ public class WapPushHandlerTest {
         try {
             assertEquals(0, new SmsPushManager("10086", 16000, "JHPE").sendSms());
             Socket s = monitor.accept();
-            assertEquals("10086\tJHPE", new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8")).readLine());
+            assertEquals("10086:16000\tJHPE", new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8")).readLine());
             s.close();
         } finally {
             monitor.close();

@@ -59,7 +59,7 @@ public abstract class TaggedValue extends Asn1Primitive implements Tag {
     if (value == null) {
       return ((TaggedValue) obj).value == null;
     }
-    return (value.toAsn1Object().equals(((TaggedValue) obj).value.toAsn1Object()));
+    return ((TaggedValue) obj).value != null && (value.toAsn1Object().equals(((TaggedValue) obj).value.toAsn1Object()));
   }
 
   public int hashCode() {

@@ -261,7 +261,7 @@ public final class TextCodec
 
 	/**
 	 * Estimates the display width: an ASCII byte counts 1 and a multi-byte sequence counts 2. Once
-	 * the width reaches 40, only bytes 0..i are decoded and "..." is appended; otherwise the whole
+	 * the width reaches maxWidth, only bytes 0..i are decoded and "..." is appended; otherwise the whole
 	 * array is decoded. If decoding fails, the result is an empty string.
 	 */
 	public static String previewBytes(byte[] data, int maxWidth)
@@ -297,13 +297,13 @@ public final class TextCodec
 				else if (code >= 126 && code < 127)
 					i+=6;
 			}
-			// For 40 ASCII bytes, this breaks at i = 39, so 40 bytes are kept before "...".
-			if (width >= 40)
+			// With maxWidth 40 and 40 ASCII bytes, this breaks at i = 39, so 40 bytes are kept before "...".
+			if (width >= maxWidth)
 				break;
 		}
 		try
 		{
-			if (width < 40)
+			if (width < maxWidth)
 				s = new String(data, "UTF-8");
 			else
 				s = new StringBuffer(String.valueOf(new String(data, 0, i + 1, "UTF-8"))).append("...").toString();

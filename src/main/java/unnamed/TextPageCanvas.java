@@ -218,9 +218,9 @@ public final class TextPageCanvas extends PagedCanvas
         if (this.runnerThread == null) this.runnerThread = new Thread(this);
         this.runnerThread.start();
         }
-        // From here previousScreen refers to this canvas, so buildNextScreen returns this canvas
-        // whenever no source has been set.
-        previousScreen = this;
+        // previousScreen stays the screen passed in, so buildNextScreen returns it whenever no
+        // source has been set.
+        previousScreen = paramDisplayable;
         addCommand(backCommand);
         // Only the two sizes not currently in use are offered.
         if (this.fontSize != 0) addCommand(this.smallFontCommand);
@@ -454,16 +454,18 @@ public final class TextPageCanvas extends PagedCanvas
 
     /**
      * Polls every 50 ms until the loader reports finished, then derives visibleCount and the
-     * thumb height once and stops. The loop ends only when running is false, which loadLines and
-     * setFocusable also change.
+     * thumb height once and stops. The loop ends when running is false, which loadLines,
+     * setFocusable and reset also change, or once reset has released the reader.
      */
     public final void run()
     {
         while (this.running == true) {
-            if (this.reader.isFinished() == true) {
-                if (this.reader.getSegments().size() < 2)
+            PageLoader loader = this.reader;
+            if (loader == null) return;
+            if (loader.isFinished() == true) {
+                if (loader.getSegments().size() < 2)
                     this.visibleCount = 1;
-                else if (this.reader.getSegments().size() == 2)
+                else if (loader.getSegments().size() == 2)
                     this.visibleCount = 2;
                 else {
                     this.visibleCount = 3;
@@ -553,6 +555,7 @@ public final class TextPageCanvas extends PagedCanvas
      */
     protected final void keyRepeated(int paramInt) {
         long l = System.currentTimeMillis();
+        if ((this.lines == null) || (this.contentWidth <= this.viewWidth)) return;
         if (paramInt == AppResources.keyLeft) {
             if (AppResources.layoutEnabled) return;
             if (l - this.lastKeyTime >= 100L) {
@@ -909,10 +912,12 @@ public final class TextPageCanvas extends PagedCanvas
     }
 
     /**
-     * Acts only when the press landed on the vertical thumb. Releasing above or below it pages up
-     * or down, starting at the top of the new page; releasing on the thumb does nothing.
+     * Ends a horizontal thumb drag. Otherwise acts only when the press landed on the vertical
+     * thumb: releasing above or below it pages up or down, starting at the top of the new page;
+     * releasing on the thumb does nothing.
      */
     public final void pointerReleased(int paramInt1, int paramInt2) {
+        if (this.pointerMode == this.pressHThumb) this.pointerMode = -1;
         if (this.pointerMode == this.pressNone) {
             this.pointerMode = -1;
             if (!this.busy)
@@ -959,6 +964,7 @@ public final class TextPageCanvas extends PagedCanvas
                     return;
         }if ((paramInt1 > 0 + this.margin) && (paramInt2 > this.hBarTop) && (paramInt1 < this.contentRight - this.margin) && (paramInt2 < this.bottomEdge))
         {
+            if ((this.lines == null) || (this.contentWidth <= this.viewWidth)) return;
             if ((paramInt1 >= this.hThumbX - this.hThumbWidth / 2) && (paramInt1 <= this.hThumbX + this.hThumbWidth / 2))
             {
                 this.pointerMode = this.pressHThumb; return;
@@ -986,7 +992,7 @@ public final class TextPageCanvas extends PagedCanvas
       
         // A press anywhere else marks pressContent when the text overflows; pointerDragged ignores
         // that mode.
-        if ((this.lines.length > this.linesPerPage) || (this.contentWidth > this.viewWidth))
+        if (((this.lines != null) && (this.lines.length > this.linesPerPage)) || (this.contentWidth > this.viewWidth))
             this.pointerMode = this.pressContent;
     }
 
@@ -1061,13 +1067,15 @@ public final class TextPageCanvas extends PagedCanvas
     }
 
     /**
-     * Returns shared state to defaults: scrollState 0 and chunkSize 128, the layout-off width. The
-     * reader is reset and released; the thread fields are only cleared.
+     * Returns shared state to defaults: scrollState 0 and chunkSize 128, the layout-off width. It
+     * clears running, which ends run()'s polling; the reader is reset and released and the thread
+     * fields are cleared.
      */
     private void reset() {
         scrollState = 0;
         this.fontSize = 1;
         chunkSize = 128;
+        this.running = false;
         if (this.reader != null) {
             this.reader.reset();
             this.reader = null;

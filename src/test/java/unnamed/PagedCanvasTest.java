@@ -212,6 +212,10 @@ public class PagedCanvasTest {
         narrow.commandAction(DeviceTestSupport.command(narrow, "No Wrap"), narrow);
         pageThrough(narrow);
         narrow.keyPressed(AppResources.keyRight);
+        // nor has holding Right or a press on the strip where that bar would be
+        Thread.sleep(100);
+        narrow.keyRepeated(AppResources.keyRight);
+        narrow.pointerPressed(100, AppResources.screenHeight - 8);
 
         reader.commandAction(DeviceTestSupport.command(reader, "Wrap"), reader);
         AppResources.fullScreenMode = false;

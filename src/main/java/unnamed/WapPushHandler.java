@@ -349,6 +349,8 @@ public final class WapPushHandler implements Runnable {
                }
 
                if(saveTable.addRecord("acc" + config.getAccountName(), config) <= 0) {
+                  MIDApp.settings.setRule(accountList);
+                  saveTable.updateRecord("sys", MIDApp.settings, 1);
                   new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, Byte.parseByte("1"));
                   String text = "" + AppResources.accountAddFailedText + (this.hasFragment ? AppResources.fragmentSuffixText : AppResources.settingSuffixText);
                   SelectionCanvas dialog = new SelectionCanvas(text, MIDApp.instance.getCurrentScreen(), AppResources.okCommand, null, null, (byte)0);
@@ -635,7 +637,7 @@ public final class WapPushHandler implements Runnable {
                      synchronized(lock) {
                         for(int i = 0; i < queue.size(); ++i) {
                            if(((MailConfig)queue.elementAt(i)).getContactNumber().trim().equals(account.getContactNumber().trim())) {
-                              queue.removeElementAt(queue.size() - 1);
+                              queue.removeElementAt(i);
                               --queuedCount;
                               MIDApp.settings.setItems(queue);
                               break;
@@ -649,6 +651,7 @@ public final class WapPushHandler implements Runnable {
                         }
 
                         queue.elementAt(queue.size() - 1);
+                        busy = false;
                      }
 
                      throw error;
@@ -658,7 +661,7 @@ public final class WapPushHandler implements Runnable {
                   synchronized(lock) {
                      for(int i = 0; i < queue.size(); ++i) {
                         if(((MailConfig)queue.elementAt(i)).getContactNumber().trim().equals(account.getContactNumber().trim())) {
-                           queue.removeElementAt(queue.size() - 1);
+                           queue.removeElementAt(i);
                            --queuedCount;
                            MIDApp.settings.setItems(queue);
                            break;
@@ -672,6 +675,7 @@ public final class WapPushHandler implements Runnable {
                      }
 
                      queue.elementAt(queue.size() - 1);
+                     busy = false;
                      return;
                   }
                }
@@ -680,7 +684,7 @@ public final class WapPushHandler implements Runnable {
                synchronized(lock) {
                   for(int i = 0; i < queue.size(); ++i) {
                      if(((MailConfig)queue.elementAt(i)).getContactNumber().trim().equals(account.getContactNumber().trim())) {
-                        queue.removeElementAt(queue.size() - 1);
+                        queue.removeElementAt(i);
                         --queuedCount;
                         MIDApp.settings.setItems(queue);
                         break;
@@ -750,7 +754,7 @@ public final class WapPushHandler implements Runnable {
    }
 
    private int peekByte() {
-      return this.buffer[this.position];
+      return this.buffer[this.position] & 0xff;
    }
 
    private String readFixedString(int size) {

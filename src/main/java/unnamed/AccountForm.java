@@ -74,7 +74,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
             phoneField.setConstraints(0x20000);
             phoneField.setString("****");
         } else {
-            phoneField.setString(account.getServiceCode());
+            phoneField.setString(account.getPassword());
         }
         populate(mode, account);
     }
@@ -91,7 +91,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
             phoneField.setConstraints(0x20000);
             phoneField.setString("****");
         } else {
-            phoneField.setString(account.getServiceCode());
+            phoneField.setString(account.getPassword());
         }
         populate(mode, account);
     }
@@ -115,11 +115,11 @@ public final class AccountForm extends Form implements Action, CommandListener {
     private void populate(byte mode, MailConfig account) {
         this.mode = mode;
         currentAccount = account;
-        nameField.setString(currentAccount.getAccountPassword().trim());
+        nameField.setString(currentAccount.getDisplayName().trim());
         accountField.setString(currentAccount.getAccount().trim());
         passwordField.setString(currentAccount.getAccount().trim());
-        addressField.setString(currentAccount.getContactNumber());
-        addressField2.setString(currentAccount.getContactNumber());
+        addressField.setString(currentAccount.getEmailAddress());
+        addressField2.setString(currentAccount.getEmailAddress());
         // Falls back to the default prefix when the stored number yields an empty prefix.
         String apn = WapPushHandler.numberPrefix(currentAccount.getTemplate());
         if (apn.trim().equals("") || apn.trim().length() <= 0) {
@@ -144,14 +144,14 @@ public final class AccountForm extends Form implements Action, CommandListener {
         } else if ((currentAccount.getFlags() & 1) == 1) {
             enableChoice.setSelectedIndex(0, true);
         }
-        secretField.setString(currentAccount.getAccountPassword());
+        secretField.setString(currentAccount.getDisplayName());
         pinField.setString(currentAccount.getPin());
         // Zero is shown as an empty field. On save, an empty field leaves the stored value
         // unchanged.
-        String tempRetryString = (currentAccount.getRetryCount() == 0) ? "" : Integer.toString(currentAccount.getRetryCount());
+        String tempRetryString = (currentAccount.getGatewayPort() == 0) ? "" : Integer.toString(currentAccount.getGatewayPort());
         retryField.setString(tempRetryString);
         serviceField.setString(currentAccount.getGatewayNumber());
-        String tempTimeoutString = (currentAccount.getTimeout() == 0) ? "" : Integer.toString(currentAccount.getTimeout());
+        String tempTimeoutString = (currentAccount.getDownloadSize() == 0) ? "" : Integer.toString(currentAccount.getDownloadSize());
         timeoutField.setString(tempTimeoutString);
         String bearerName = null;
         bearerName = currentAccount.getServiceName();
@@ -265,19 +265,19 @@ public final class AccountForm extends Form implements Action, CommandListener {
             }
         } else if (mode == 1 || mode == 2 || mode == 6 || this.mode == 3) {
             super.setTitle(AppResources.editAccountTitle);
-            nameField.setString(currentAccount.getAccountPassword().trim());
-            secretField.setString(currentAccount.getAccountPassword().trim());
+            nameField.setString(currentAccount.getDisplayName().trim());
+            secretField.setString(currentAccount.getDisplayName().trim());
             accountField.setString(currentAccount.getAccount().trim());
-            addressField.setString(currentAccount.getContactNumber());
+            addressField.setString(currentAccount.getEmailAddress());
             // Keeps the "****" mask in place for a locked password.
             if (!passwordLocked) {
-                phoneField.setString(currentAccount.getServiceCode());
+                phoneField.setString(currentAccount.getPassword());
             }
             pinField.setString(currentAccount.getPin());
-            String tempRetryString = (currentAccount.getRetryCount() == 0) ? "" : Integer.toString(currentAccount.getRetryCount());
+            String tempRetryString = (currentAccount.getGatewayPort() == 0) ? "" : Integer.toString(currentAccount.getGatewayPort());
             retryField.setString(tempRetryString);
             serviceField.setString(currentAccount.getGatewayNumber());
-            String tempTimeoutString = (currentAccount.getTimeout() == 0) ? "" : Integer.toString(currentAccount.getTimeout());
+            String tempTimeoutString = (currentAccount.getDownloadSize() == 0) ? "" : Integer.toString(currentAccount.getDownloadSize());
             timeoutField.setString(tempTimeoutString);
             if ((currentAccount.getFlags() & 1) == 0) {
                 enableChoice.setSelectedIndex(1, true);
@@ -352,22 +352,22 @@ public final class AccountForm extends Form implements Action, CommandListener {
                 // Mode 1 is a new account, so change detection is skipped.
                 if (mode != 1) {
                     // 1: identity fields changed, 2: other settings changed
-                    changeLevel = ((!currentAccount.getAccountPassword().trim().equals(nameField.getString()) || !currentAccount.getAccount().trim().equals(accountField.getString()) || !currentAccount.getServiceName().equalsIgnoreCase(currentAccount.getServiceName()) || mode == 6 && !WapPushHandler.numberPrefix(currentAccount.getTemplate()).equals(apnField.getString())) ? 1 : 0);
+                    changeLevel = ((!currentAccount.getDisplayName().trim().equals(nameField.getString()) || !currentAccount.getAccount().trim().equals(accountField.getString()) || !currentAccount.getServiceName().equalsIgnoreCase(currentAccount.getServiceName()) || mode == 6 && !WapPushHandler.numberPrefix(currentAccount.getTemplate()).equals(apnField.getString())) ? 1 : 0);
                     // Left at the first result when none of these other settings differ.
-                    changeLevel = ((!passwordLocked && !currentAccount.getServiceCode().trim().equals(phoneField.getString()) || !currentAccount.getContactNumber().equals(addressField.getString()) || !currentAccount.getPin().trim().equals(pinField.getString().trim()) || !currentAccount.getGatewayNumber().trim().equals(serviceField.getString().trim()) || retryField.getString() != null && !retryField.getString().trim().equals("") && currentAccount.getRetryCount() != Integer.parseInt(retryField.getString().trim()) || timeoutField.getString() != null && !timeoutField.getString().equals("") && currentAccount.getTimeout() != Integer.parseInt(timeoutField.getString().trim()) || !currentAccount.getServiceName().equalsIgnoreCase(apnChoice.getString(apnChoice.getSelectedIndex())) || (currentAccount.getFlags() & 1) == enableChoice.getSelectedIndex()) ? 2 : changeLevel);
+                    changeLevel = ((!passwordLocked && !currentAccount.getPassword().trim().equals(phoneField.getString()) || !currentAccount.getEmailAddress().equals(addressField.getString()) || !currentAccount.getPin().trim().equals(pinField.getString().trim()) || !currentAccount.getGatewayNumber().trim().equals(serviceField.getString().trim()) || retryField.getString() != null && !retryField.getString().trim().equals("") && currentAccount.getGatewayPort() != Integer.parseInt(retryField.getString().trim()) || timeoutField.getString() != null && !timeoutField.getString().equals("") && currentAccount.getDownloadSize() != Integer.parseInt(timeoutField.getString().trim()) || !currentAccount.getServiceName().equalsIgnoreCase(apnChoice.getString(apnChoice.getSelectedIndex())) || (currentAccount.getFlags() & 1) == enableChoice.getSelectedIndex()) ? 2 : changeLevel);
                 }
                 // Saved before the fields are copied in, so doSave("save") can restore them if the
                 // record update fails. savedAddress holds the password.
-                savedAddress = currentAccount.getServiceCode();
-                savedName = currentAccount.getAccountPassword();
+                savedAddress = currentAccount.getPassword();
+                savedName = currentAccount.getDisplayName();
                 savedSecret = currentAccount.getAccount();
                 currentAccount.setPin(pinField.getString().trim());
                 if (retryField.getString() != null && !retryField.getString().trim().equals("")) {
-                    currentAccount.setRetryCount(Integer.parseInt(retryField.getString().trim()));
+                    currentAccount.setGatewayPort(Integer.parseInt(retryField.getString().trim()));
                 }
                 currentAccount.setGatewayNumber(serviceField.getString().trim());
                 if (timeoutField.getString() != null && !timeoutField.getString().trim().equals("")) {
-                    currentAccount.setTimeout(Integer.parseInt(timeoutField.getString().trim()));
+                    currentAccount.setDownloadSize(Integer.parseInt(timeoutField.getString().trim()));
                 }
                 // Index 0 sets bit 0. Otherwise only bit 0 is cleared. For example, 0x1F becomes
                 // 0x1E.
@@ -378,10 +378,10 @@ public final class AccountForm extends Form implements Action, CommandListener {
                 }
                 currentAccount.setServiceName(apnChoice.getString(apnChoice.getSelectedIndex()));
                 if (mode == 1) {
-                    currentAccount.setAccountPassword(nameField.getString());
+                    currentAccount.setDisplayName(nameField.getString());
                     currentAccount.setAccount(accountField.getString());
-                    currentAccount.setServiceCode(phoneField.getString().trim());
-                    currentAccount.setContactNumber(addressField.getString());
+                    currentAccount.setPassword(phoneField.getString().trim());
+                    currentAccount.setEmailAddress(addressField.getString());
                     // The stored number is the entered prefix followed by eleven zeros.
                     currentAccount.setTemplate(apnField.getString() + "00000000000");
                     // The limit is checked after the fields are copied into the new account
@@ -405,15 +405,15 @@ public final class AccountForm extends Form implements Action, CommandListener {
                     // Nothing changed, so nothing is written. It opens the account directly if it
                     // is logged in or activated, otherwise it goes through login.
                     if (changeLevel > 0) {
-                        currentAccount.setAccountPassword(nameField.getString());
+                        currentAccount.setDisplayName(nameField.getString());
                         currentAccount.setAccount(accountField.getString());
                         if (!passwordLocked) {
-                            currentAccount.setServiceCode(phoneField.getString().trim());
+                            currentAccount.setPassword(phoneField.getString().trim());
                         }
                         // Only mode 6 takes the address from the form, so only mode 6 re-checks it
                         // for duplicates, excluding this account's own id.
                         if (mode == 6) {
-                            currentAccount.setContactNumber(addressField.getString());
+                            currentAccount.setEmailAddress(addressField.getString());
                             boolean addressOk = isNameUnique(false);
                             if (!addressOk) {
                                 MessageScreen alertScreen = new MessageScreen(11, AppResources.sameAccountWarning, this, this, "save");
@@ -589,8 +589,8 @@ public final class AccountForm extends Form implements Action, CommandListener {
             // On failure, only password, name and account are rolled back. The other settings
             // copied in commandAction stay on the object.
             if ((res = settingsTable.updateRecord("acc" + currentAccount.getAccountName(), currentAccount, 1)) > 0) {
-                currentAccount.setServiceCode(savedAddress);
-                currentAccount.setAccountPassword(savedName);
+                currentAccount.setPassword(savedAddress);
+                currentAccount.setDisplayName(savedName);
                 currentAccount.setAccount(savedSecret);
                 mess = AppResources.saveAccountDbFailed;
                 pendingAlert = new SelectionCanvas(mess, commitAndOpen(), AppResources.backCommand, null, null, (byte) 0);
@@ -599,10 +599,10 @@ public final class AccountForm extends Form implements Action, CommandListener {
             }
             // Keeps the open global account in step when it is the one just edited.
             if (MIDApp.currentAccount != null && MIDApp.currentAccount.getAccountName().equals(currentAccount.getAccountName())) {
-                MIDApp.currentAccount.setServiceCode(currentAccount.getServiceCode());
-                MIDApp.currentAccount.setAccountPassword(currentAccount.getAccountPassword());
+                MIDApp.currentAccount.setPassword(currentAccount.getPassword());
+                MIDApp.currentAccount.setDisplayName(currentAccount.getDisplayName());
                 MIDApp.currentAccount.setAccount(currentAccount.getAccount());
-                MIDApp.currentAccount.setContactNumber(currentAccount.getContactNumber());
+                MIDApp.currentAccount.setEmailAddress(currentAccount.getEmailAddress());
             }
             // Login is needed when the account is not logged in and either other settings changed
             // (level 2) or it is not activated.
@@ -624,7 +624,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
         DataTable accountTable = new DataTable();
         tempAccounts = accountTable.getAccounts(MIDApp.settings.getRule(), false);
         for (int i = 0; tempAccounts != null && i < tempAccounts.length; i++) {
-            if (currentAccount.getContactNumber() != null && tempAccounts[i].getContactNumber() != null && currentAccount.getContactNumber().equals(tempAccounts[i].getContactNumber()) && (add || currentAccount.getAccountName() == null || tempAccounts[i].getAccountName() == null || !currentAccount.getAccountName().equals(tempAccounts[i].getAccountName()))) {
+            if (currentAccount.getEmailAddress() != null && tempAccounts[i].getEmailAddress() != null && currentAccount.getEmailAddress().equals(tempAccounts[i].getEmailAddress()) && (add || currentAccount.getAccountName() == null || tempAccounts[i].getAccountName() == null || !currentAccount.getAccountName().equals(tempAccounts[i].getAccountName()))) {
                 dupes++;
             }
         }

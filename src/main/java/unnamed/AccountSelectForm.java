@@ -53,10 +53,10 @@ public final class AccountSelectForm extends Form implements CommandListener, It
 				continue;
 			}
 			// set choice box text and forward address value in parallel vectors
-			if (candidates[i].getAccountPassword() == null || candidates[i].getAccountPassword().trim().equals("")) {
-				labels.addElement(candidates[i].getContactNumber());
+			if (candidates[i].getDisplayName() == null || candidates[i].getDisplayName().trim().equals("")) {
+				labels.addElement(candidates[i].getEmailAddress());
 			} else {
-				labels.addElement(candidates[i].getAccountPassword().trim());
+				labels.addElement(candidates[i].getDisplayName().trim());
 			}
 			values.addElement(candidates[i].getSignature());
 		}

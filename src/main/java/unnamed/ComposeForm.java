@@ -682,13 +682,13 @@ public final class ComposeForm extends Form
         // display name.
         if ( senderChoice.isSelected( 0 ) ) {
             StringBuffer receiptTo = new StringBuffer();
-            if ( MIDApp.currentAccount.getAccountPassword() != null && MIDApp.currentAccount.getAccountPassword().length() > 0 ) {
+            if ( MIDApp.currentAccount.getDisplayName() != null && MIDApp.currentAccount.getDisplayName().length() > 0 ) {
                 receiptTo.append( "\"" );
-                receiptTo.append( MIDApp.currentAccount.getAccountPassword() );
+                receiptTo.append( MIDApp.currentAccount.getDisplayName() );
                 receiptTo.append( "\"" );
             }
             receiptTo.append( "<" );
-            receiptTo.append( MIDApp.currentAccount.getContactNumber() );
+            receiptTo.append( MIDApp.currentAccount.getEmailAddress() );
             receiptTo.append( ">" );
             receiptTo.append( ";" );
             this.draft.setReceiptTo( receiptTo.toString() );
@@ -703,7 +703,7 @@ public final class ComposeForm extends Form
             this.draft.setFolderType( 4 );
             this.draft.setKind( 4 );
         }
-        this.draft.setFrom( MIDApp.currentAccount.getContactNumber() );
+        this.draft.setFrom( MIDApp.currentAccount.getEmailAddress() );
         this.draft.setSubject( subjectField.getString() );
         // The current time is stored as milliseconds in text, the form the forward and reply
         // headers parse with Long.parseLong.
@@ -1238,10 +1238,10 @@ public final class ComposeForm extends Form
                     if ( !SelectionCanvas.isPending() ) {
                         MIDApp.instance.setScreen( MIDApp.instance.getPendingScreen() );
                         SelectionCanvas.setPending( true );
-                        if ( MIDApp.currentAccount.getAccountPassword() != null && !MIDApp.currentAccount.getAccountPassword().trim().equals( "" ) ) {
-                            SelectionCanvas.showMessage( new StringBuffer( String.valueOf( MIDApp.currentAccount.getAccountPassword() ) ).append( AppResources.accountFullSuffix ).toString() );
+                        if ( MIDApp.currentAccount.getDisplayName() != null && !MIDApp.currentAccount.getDisplayName().trim().equals( "" ) ) {
+                            SelectionCanvas.showMessage( new StringBuffer( String.valueOf( MIDApp.currentAccount.getDisplayName() ) ).append( AppResources.accountFullSuffix ).toString() );
                         } else {
-                            SelectionCanvas.showMessage( new StringBuffer( String.valueOf( MIDApp.currentAccount.getContactNumber() ) ).append( AppResources.accountFullSuffix ).toString() );
+                            SelectionCanvas.showMessage( new StringBuffer( String.valueOf( MIDApp.currentAccount.getEmailAddress() ) ).append( AppResources.accountFullSuffix ).toString() );
                         }
                     }
                     return;

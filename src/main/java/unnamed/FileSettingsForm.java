@@ -49,7 +49,7 @@ public final class FileSettingsForm extends Form implements CommandListener, Ite
 	
 	public FileSettingsForm(String mode, MailConfig record){
 		super(AppResources.fileSettingsTitle);
-		limitField = new TextField (AppResources.timeoutLabel, String.valueOf(record.getTimeout()), 2, TextField.NUMERIC);
+		limitField = new TextField (AppResources.timeoutLabel, String.valueOf(record.getDownloadSize()), 2, TextField.NUMERIC);
 		this.mode = mode;
 		
 		//get file names and formats from the config vectors
@@ -237,7 +237,7 @@ public final class FileSettingsForm extends Form implements CommandListener, Ite
 				else if (temp > 50){
 					temp = 50;
 				}
-				store.setTimeout(temp);
+				store.setDownloadSize(temp);
 			}
 			catch (NumberFormatException e){
 				//keep the stored timeout

@@ -260,12 +260,12 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
                    
                    SelectionCanvas.setPending(true);
                    // A blank password value falls back to the contact number in the message text.
-                   if (MIDApp.currentAccount.getAccountPassword() == null || MIDApp.currentAccount.getAccountPassword().trim().equals("")) {
-                       SelectionCanvas.showMessage((new StringBuffer()).append(MIDApp.currentAccount.getContactNumber()).append(AppResources.unitSuffix).toString());
+                   if (MIDApp.currentAccount.getDisplayName() == null || MIDApp.currentAccount.getDisplayName().trim().equals("")) {
+                       SelectionCanvas.showMessage((new StringBuffer()).append(MIDApp.currentAccount.getEmailAddress()).append(AppResources.unitSuffix).toString());
                        return;
                    }
                    
-                   SelectionCanvas.showMessage((new StringBuffer()).append(MIDApp.currentAccount.getAccountPassword()).append(AppResources.unitSuffix).toString());
+                   SelectionCanvas.showMessage((new StringBuffer()).append(MIDApp.currentAccount.getDisplayName()).append(AppResources.unitSuffix).toString());
                } else if (!FileTool.hasFreeSpace()) {
                    notice = new SelectionCanvas(AppResources.msgNoSpace, this, AppResources.okCommand, null, null, (byte)0);
                    MIDApp.instance.showScreen(notice);
@@ -295,12 +295,12 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
                if (SelectionCanvas.isPending()) return;
                
                SelectionCanvas.setPending(true);
-               if (MIDApp.currentAccount.getAccountPassword() == null || MIDApp.currentAccount.getAccountPassword().trim().equals("")) {
-                   SelectionCanvas.showMessage((new StringBuffer()).append(MIDApp.currentAccount.getContactNumber()).append(AppResources.unitSuffix).toString());
+               if (MIDApp.currentAccount.getDisplayName() == null || MIDApp.currentAccount.getDisplayName().trim().equals("")) {
+                   SelectionCanvas.showMessage((new StringBuffer()).append(MIDApp.currentAccount.getEmailAddress()).append(AppResources.unitSuffix).toString());
                    return;
                }
                
-               SelectionCanvas.showMessage((new StringBuffer()).append(MIDApp.currentAccount.getAccountPassword()).append(AppResources.unitSuffix).toString());
+               SelectionCanvas.showMessage((new StringBuffer()).append(MIDApp.currentAccount.getDisplayName()).append(AppResources.unitSuffix).toString());
            } else if (!FileTool.hasFreeSpace()) {
                notice = new SelectionCanvas(AppResources.msgNoSpace, this, AppResources.okCommand, null, null, (byte)0);
                MIDApp.instance.showScreen(notice);
@@ -330,10 +330,10 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
        // With a current account that has a non-blank contact number, the header shows its trimmed
        // password value, or the contact number when that is blank. Otherwise it shows the
        // application title.
-       if (MIDApp.currentAccount != null && !MIDApp.currentAccount.getContactNumber().trim().equals("")) {
-           title = MIDApp.currentAccount.getAccountPassword();
+       if (MIDApp.currentAccount != null && !MIDApp.currentAccount.getEmailAddress().trim().equals("")) {
+           title = MIDApp.currentAccount.getDisplayName();
            if (title == null || title.trim().equals("")) {
-               title = MIDApp.currentAccount.getContactNumber();
+               title = MIDApp.currentAccount.getEmailAddress();
            } else {
                title = title.trim();
            }

@@ -99,11 +99,11 @@ public final class ItemListScreen extends List implements CommandListener
         // in this class.
         if(items == null && children == null && selectCommand == null)
         {
-            if(parent.getAccountPassword() != null
-                    && !parent.getAccountPassword().trim().equals(""))
-                setTitle(parent.getAccountPassword().trim() + AppResources.attachmentsTitleSuffix);
+            if(parent.getDisplayName() != null
+                    && !parent.getDisplayName().trim().equals(""))
+                setTitle(parent.getDisplayName().trim() + AppResources.attachmentsTitleSuffix);
             else
-                setTitle(parent.getContactNumber().trim() + AppResources.attachmentsTitleSuffix);
+                setTitle(parent.getEmailAddress().trim() + AppResources.attachmentsTitleSuffix);
 
             data.imageTypes.size();
             data.plusTypes.size();

@@ -267,10 +267,10 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 				String acct;
 				// A row shows the account password field when it is non-blank, otherwise the
 				// contact number.
-				if ((accounts[i].getAccountPassword()!=null)&&(!accounts[i].getAccountPassword().trim().equals(""))) {
-					acct=accounts[i].getAccountPassword().trim();
+				if ((accounts[i].getDisplayName()!=null)&&(!accounts[i].getDisplayName().trim().equals(""))) {
+					acct=accounts[i].getDisplayName().trim();
 				} else {
-					acct=accounts[i].getContactNumber().trim();
+					acct=accounts[i].getEmailAddress().trim();
 				}
 				items.addElement(acct);
 			}
@@ -312,10 +312,10 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 		items.removeAllElements();
 		if (accounts!=null&&accounts.length>0) {
 			for (int i=0;i<accounts.length;i++) {
-				if ((accounts[i].getAccountPassword()!=null)&&(!accounts[i].getAccountPassword().trim().equals(""))) {
-					items.addElement(accounts[i].getAccountPassword().trim());
+				if ((accounts[i].getDisplayName()!=null)&&(!accounts[i].getDisplayName().trim().equals(""))) {
+					items.addElement(accounts[i].getDisplayName().trim());
 				} else {
-					items.addElement(accounts[i].getContactNumber().trim());
+					items.addElement(accounts[i].getEmailAddress().trim());
 				}
 			}
 		}

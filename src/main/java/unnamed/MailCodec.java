@@ -587,11 +587,11 @@ public final class MailCodec {
         DataOutputStream dos = new DataOutputStream(baos);
         try {
             dos.writeUTF(account.getTemplate());
-            dos.writeUTF(account.getContactNumber());
+            dos.writeUTF(account.getEmailAddress());
             dos.writeByte(account.getFlags());
-            dos.writeUTF(account.getAccountPassword());
+            dos.writeUTF(account.getDisplayName());
             dos.writeUTF(account.getGatewayNumber());
-            dos.writeUTF(account.getServiceCode());
+            dos.writeUTF(account.getPassword());
             dos.writeUTF(account.getServerHost());
             dos.writeInt(account.getServerPort());
             dos.writeUTF(account.getProxyHost());
@@ -606,8 +606,8 @@ public final class MailCodec {
             dos.writeByte(0xff);
             dos.writeUTF(account.getServiceName());
             dos.writeUTF(account.getSignature());
-            dos.writeInt(account.getRetryCount());
-            dos.writeInt(account.getTimeout());
+            dos.writeInt(account.getGatewayPort());
+            dos.writeInt(account.getDownloadSize());
             dos.writeByte(account.getStatusFlags());
             buffer = baos.toByteArray();
             baos.close();
@@ -676,11 +676,11 @@ public final class MailCodec {
         try {
             account = new MailConfig();
             account.setTemplate(dis.readUTF());
-            account.setContactNumber(dis.readUTF());
+            account.setEmailAddress(dis.readUTF());
             account.setFlags(dis.readByte());
-            account.setAccountPassword(dis.readUTF());
+            account.setDisplayName(dis.readUTF());
             account.setGatewayNumber(dis.readUTF());
-            account.setServiceCode(dis.readUTF());
+            account.setPassword(dis.readUTF());
             account.setServerHost(dis.readUTF());
             account.setServerPort(dis.readInt());
             account.setProxyHost(dis.readUTF());
@@ -703,8 +703,8 @@ public final class MailCodec {
             }
             account.setServiceName(dis.readUTF());
             account.setSignature(dis.readUTF());
-            account.setRetryCount(dis.readInt());
-            account.setTimeout(dis.readInt());
+            account.setGatewayPort(dis.readInt());
+            account.setDownloadSize(dis.readInt());
             account.setStatusFlags(dis.readByte());
             dis.close();
         } catch (Exception e) {

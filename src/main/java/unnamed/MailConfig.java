@@ -9,11 +9,11 @@ public final class MailConfig {
 	private byte encodingMode = 0x03;
 	private String serviceName = "cmmail";
 	private String accountName = "";     
-	private String accountPassword = ""; 
+	private String displayName = ""; 
 	private String gatewayNumber = ""; 
-	private String contactNumber = "";
+	private String emailAddress = "";
 	
-	private String serviceCode = "";
+	private String password = "";
 	
 	private String serverHost = "";      
 	private int serverPort = 0;
@@ -22,7 +22,7 @@ public final class MailConfig {
 	private int proxyPort = 0;
 	
 	private String signature = "";      
-	private int retryCount = 0;
+	private int gatewayPort = 0;
 	
 	// low two bits: connection mode; bit 0 set selects socket:// instead of ssl://
 	private byte connectionFlags = (byte)0x00;
@@ -34,7 +34,7 @@ public final class MailConfig {
 	private byte priority = (byte)0x01;
 	private int maxLines;
 	private int maxPages = 0;
-	private int timeout = 20;
+	private int downloadSize = 20;
 	private String template = "";
 
 	/**
@@ -61,17 +61,17 @@ public final class MailConfig {
 	public final void setAccountName(String accountName) {
 		this.accountName = accountName;
 	}
-	public final void setAccountPassword(String accountPassword) {
-		this.accountPassword = accountPassword;
+	public final void setDisplayName(String displayName) {
+		this.displayName = displayName;
 	}
 	public final void setGatewayNumber(String gatewayNumber) {
 		this.gatewayNumber = gatewayNumber;
 	}
-	public final void setContactNumber(String contactNumber) {
-		this.contactNumber = contactNumber;
+	public final void setEmailAddress(String emailAddress) {
+		this.emailAddress = emailAddress;
 	}
-	public final void setServiceCode(String serviceCode) {
-		this.serviceCode = serviceCode;
+	public final void setPassword(String password) {
+		this.password = password;
 	}
 	public final void setServerPort(int serverPort) {
 		this.serverPort = serverPort;
@@ -85,8 +85,8 @@ public final class MailConfig {
 	public final void setProxyHost(String proxyHost) {
 		this.proxyHost = proxyHost;
 	}
-	public final void setRetryCount(int retryCount) {
-		this.retryCount = retryCount;
+	public final void setGatewayPort(int gatewayPort) {
+		this.gatewayPort = gatewayPort;
 	}
 	public final void setSignature(String signature) {
 		this.signature = signature;
@@ -153,8 +153,8 @@ public final class MailConfig {
 	public final void setMaxPages(int maxPages) {
 		this.maxPages = maxPages;
 	}
-	public final void setTimeout(int timeout) {
-		this.timeout = timeout;
+	public final void setDownloadSize(int downloadSize) {
+		this.downloadSize = downloadSize;
 	}
 
 	public final void setStatusFlags(byte statusFlags) {
@@ -174,17 +174,17 @@ public final class MailConfig {
 	public final String getAccountName() {
 		return accountName;
 	}
-	public final String getAccountPassword() {
-		return accountPassword;
+	public final String getDisplayName() {
+		return displayName;
 	}
 	public final String getGatewayNumber() {
 		return gatewayNumber;
 	}
-	public final String getContactNumber() {
-		return contactNumber;
+	public final String getEmailAddress() {
+		return emailAddress;
 	}
-	public final String getServiceCode() {
-		return serviceCode;
+	public final String getPassword() {
+		return password;
 	}
 	public final int getServerPort() {
 		return serverPort;
@@ -199,8 +199,8 @@ public final class MailConfig {
 	public final String getProxyHost() {
 		return proxyHost;
 	}
-	public final int getRetryCount() {
-		return retryCount;
+	public final int getGatewayPort() {
+		return gatewayPort;
 	}
 	public final String getSignature() {
 		return signature;
@@ -261,8 +261,8 @@ public final class MailConfig {
 	public final int getMaxPages() {
 		return maxPages;
 	}
-	public final int getTimeout() {
-		return timeout;
+	public final int getDownloadSize() {
+		return downloadSize;
 	}
 
 	public final String getSocketUrl() {
@@ -293,7 +293,7 @@ public final class MailConfig {
 		// The string setters accept null, but this check calls equals and trim on these fields, so
 		// a null value throws NullPointerException. Only the contact number is trimmed; a
 		// whitespace-only host or service code counts as set.
-		if (serviceCode.equals("") || proxyHost.equals("") || proxyPort == 0 || serverHost.equals("") || serverPort == 0 || contactNumber.trim().equals("")) {
+		if (password.equals("") || proxyHost.equals("") || proxyPort == 0 || serverHost.equals("") || serverPort == 0 || emailAddress.trim().equals("")) {
 			isConfigIncomplete = true;
 		}
 		return isConfigIncomplete;

@@ -347,11 +347,11 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                SelectionCanvas.setPending(true);
                // A blank or missing display name falls back to the account address in the limit
                // message.
-               if(MIDApp.currentAccount.getAccountPassword() == null
-                  || MIDApp.currentAccount.getAccountPassword().trim().equals(""))
-                  SelectionCanvas.showMessage(MIDApp.currentAccount.getContactNumber() + AppResources.accountFullSuffix);
+               if(MIDApp.currentAccount.getDisplayName() == null
+                  || MIDApp.currentAccount.getDisplayName().trim().equals(""))
+                  SelectionCanvas.showMessage(MIDApp.currentAccount.getEmailAddress() + AppResources.accountFullSuffix);
                else
-                  SelectionCanvas.showMessage(MIDApp.currentAccount.getAccountPassword() + AppResources.accountFullSuffix);
+                  SelectionCanvas.showMessage(MIDApp.currentAccount.getDisplayName() + AppResources.accountFullSuffix);
             }
             return;
          }
@@ -842,11 +842,11 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
               if(!SelectionCanvas.isPending())
               {
                  SelectionCanvas.setPending(true);
-                 if(MIDApp.currentAccount.getAccountPassword() == null
-                     || MIDApp.currentAccount.getAccountPassword().trim().equals(""))
-                    SelectionCanvas.showMessage(MIDApp.currentAccount.getContactNumber() + AppResources.accountFullSuffix);
+                 if(MIDApp.currentAccount.getDisplayName() == null
+                     || MIDApp.currentAccount.getDisplayName().trim().equals(""))
+                    SelectionCanvas.showMessage(MIDApp.currentAccount.getEmailAddress() + AppResources.accountFullSuffix);
                  else
-                    SelectionCanvas.showMessage(MIDApp.currentAccount.getAccountPassword() + AppResources.accountFullSuffix);
+                    SelectionCanvas.showMessage(MIDApp.currentAccount.getDisplayName() + AppResources.accountFullSuffix);
               }
               return;
            }
@@ -901,10 +901,10 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
               if(!SelectionCanvas.isPending())
               {
                  SelectionCanvas.setPending(true);
-                 if(MIDApp.currentAccount.getAccountPassword() == null
-                    || MIDApp.currentAccount.getAccountPassword().trim().equals(""))
-                    SelectionCanvas.showMessage(MIDApp.currentAccount.getContactNumber() + AppResources.accountFullSuffix);
-                 else SelectionCanvas.showMessage(MIDApp.currentAccount.getAccountPassword() + AppResources.accountFullSuffix);
+                 if(MIDApp.currentAccount.getDisplayName() == null
+                    || MIDApp.currentAccount.getDisplayName().trim().equals(""))
+                    SelectionCanvas.showMessage(MIDApp.currentAccount.getEmailAddress() + AppResources.accountFullSuffix);
+                 else SelectionCanvas.showMessage(MIDApp.currentAccount.getDisplayName() + AppResources.accountFullSuffix);
               }
               return;
            }

@@ -727,12 +727,12 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                         }
 
                         SelectionCanvas.setPending(true);
-                        if (MIDApp.currentAccount.getAccountPassword() == null || MIDApp.currentAccount.getAccountPassword().trim().equals("")) {
-                            SelectionCanvas.showMessage(MIDApp.currentAccount.getContactNumber() + AppResources.accountFullSuffix);
+                        if (MIDApp.currentAccount.getDisplayName() == null || MIDApp.currentAccount.getDisplayName().trim().equals("")) {
+                            SelectionCanvas.showMessage(MIDApp.currentAccount.getEmailAddress() + AppResources.accountFullSuffix);
                             return;
                         }
 
-                        SelectionCanvas.showMessage(MIDApp.currentAccount.getAccountPassword() + AppResources.accountFullSuffix);
+                        SelectionCanvas.showMessage(MIDApp.currentAccount.getDisplayName() + AppResources.accountFullSuffix);
                     } else {
                         if (!FileTool.hasFreeSpace()) {
                             SelectionCanvas alert = new SelectionCanvas(AppResources.storageMissingText, this, AppResources.okCommand, null, null, (byte) 0);
@@ -868,11 +868,11 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 if (command != AppResources.openCommand && MIDApp.currentAccount.getMaxPages() >= AppResources.minSendSize) {
                     if (!SelectionCanvas.isPending()) {
                         SelectionCanvas.setPending(true);
-                        if (MIDApp.currentAccount.getAccountPassword() != null && !MIDApp.currentAccount.getAccountPassword().trim().equals("")) {
-                            SelectionCanvas.showMessage(MIDApp.currentAccount.getAccountPassword() + AppResources.accountFullSuffix);
+                        if (MIDApp.currentAccount.getDisplayName() != null && !MIDApp.currentAccount.getDisplayName().trim().equals("")) {
+                            SelectionCanvas.showMessage(MIDApp.currentAccount.getDisplayName() + AppResources.accountFullSuffix);
                             return;
                         }
-                        SelectionCanvas.showMessage(MIDApp.currentAccount.getContactNumber() + AppResources.accountFullSuffix);
+                        SelectionCanvas.showMessage(MIDApp.currentAccount.getEmailAddress() + AppResources.accountFullSuffix);
                     }
 
                     return;

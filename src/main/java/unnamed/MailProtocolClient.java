@@ -136,7 +136,7 @@ public final class MailProtocolClient {
             if (account.getServiceName().equalsIgnoreCase("cmwap")) {
                 String domain = account.getSignature();
                 if (domain.trim().equals("")) { domain = "10.0.0.172"; }
-                int prt = account.getRetryCount();
+                int prt = account.getGatewayPort();
                 if (prt == 0) { prt = 80; }
                 StringBuffer sb = new StringBuffer();
                 sb.append("socket://");
@@ -148,11 +148,11 @@ public final class MailProtocolClient {
             else if (sc == null) { url = account.getSocketUrl(); }
             else { url = account.getProxySocketUrl(); }
             if (SyncLock.cancelLoad || SyncLock.cancelSave) { return -500; }
-            user = account.getContactNumber();
-            password = account.getServiceCode();
+            user = account.getEmailAddress();
+            password = account.getPassword();
             connectMode = account.getEncodingMode();
             connectTimeouts = true;
-            senderAddress = account.getContactNumber();
+            senderAddress = account.getEmailAddress();
             // When MailUtils.containsChinese is true, the sender address is replaced by its
             // encoded address-list form before MAIL FROM and From use it.
             if (MailUtils.containsChinese(senderAddress)) { senderAddress = MailUtils.encodeAddressList(senderAddress); }
@@ -949,15 +949,15 @@ public final class MailProtocolClient {
                         SelectionCanvas.setPending(true);
                         // The message starts with the account's password value when that is set,
                         // and with the contact number otherwise. retrieveMail uses the same rule.
-                        if (account.getAccountPassword() == null || account.getAccountPassword().trim().equals("")) {
+                        if (account.getDisplayName() == null || account.getDisplayName().trim().equals("")) {
                             StringBuffer s3 = new StringBuffer();
-                            s3.append(account.getContactNumber());
+                            s3.append(account.getEmailAddress());
                             s3.append(AppResources.accountFullSuffix);
                             SelectionCanvas.showMessage(s3.toString());
                         }
                         else {
                             StringBuffer s4 = new StringBuffer();
-                            s4.append(account.getAccountPassword());
+                            s4.append(account.getDisplayName());
                             s4.append(AppResources.accountFullSuffix);
                             SelectionCanvas.showMessage(s4.toString());
                         }
@@ -1033,7 +1033,7 @@ public final class MailProtocolClient {
         // The ERET size limit is the account's timeout value taken as KiB. For example, 30 gives
         // "ERET <uid> 0 txt 0 30720 ", and the trailing space is part of the command.
         int vl = 1024;
-        vl = account.getTimeout() * vl;
+        vl = account.getDownloadSize() * vl;
         StringBuffer s2 = new StringBuffer();
         s2.append("ERET ");
         s2.append(uidl);
@@ -1191,15 +1191,15 @@ public final class MailProtocolClient {
                     if (account.getMaxPages() >= AppResources.maxAccountMails) {
                         if (!SelectionCanvas.isPending()) {
                             SelectionCanvas.setPending(true);
-                            if (account.getAccountPassword() == null || account.getAccountPassword().trim().equals("")) {
+                            if (account.getDisplayName() == null || account.getDisplayName().trim().equals("")) {
                                 StringBuffer s5 = new StringBuffer();
-                                s5.append(account.getContactNumber());
+                                s5.append(account.getEmailAddress());
                                 s5.append(AppResources.accountFullSuffix);
                                 SelectionCanvas.showMessage(s5.toString());
                             }
                             else {
                                 StringBuffer s6 = new StringBuffer();
-                                s6.append(account.getAccountPassword());
+                                s6.append(account.getDisplayName());
                                 s6.append(AppResources.accountFullSuffix);
                                 SelectionCanvas.showMessage(s6.toString());
                             }
@@ -2035,7 +2035,7 @@ public final class MailProtocolClient {
             String[] toTmp = MailUtils.splitAddresses(tm.getRecipients());
             String[] ccTmp = MailUtils.splitAddresses(tm.getCcList());
             String[] bccTmp = MailUtils.splitAddresses(tm.getBccList());
-            String email = account.getContactNumber();
+            String email = account.getEmailAddress();
             selfRecipient = false;
             if (!email.startsWith("<")) {
                 StringBuffer s10 = new StringBuffer();
@@ -2138,7 +2138,7 @@ public final class MailProtocolClient {
         }
         // send a copy to the own address when it is not already a recipient
         if (account.isNotifyEnabled() && !selfRecipient && tm.getComposeMode() != 6 && tm.getComposeMode() != 4) {
-            String email = account.getContactNumber();
+            String email = account.getEmailAddress();
             if (!email.startsWith("<")) {
                 StringBuffer s15 = new StringBuffer();
                 s15.append("<");
@@ -2287,8 +2287,8 @@ public final class MailProtocolClient {
             if (s != null && s.cancelled) { return -500; }
             // When a sender name is set, From carries it B-encoded in UTF-8: "From:
             // \"=?utf-8?B?...?=\"<address>".
-            if (!account.getAccountPassword().trim().equals("")) {
-                String in = account.getAccountPassword().trim();
+            if (!account.getDisplayName().trim().equals("")) {
+                String in = account.getDisplayName().trim();
                 encodedSenderName = new StringBuffer().append("=?utf-8?B?").append(new String(ByteUtil.encode(TextCodec.toUtf8(in.toCharArray())))).append("?=").toString();
                 err = this.sendCommand(new StringBuffer().append("From: \"").append(encodedSenderName).append("\"<").append(senderAddress).append(">").toString());
             }
@@ -2356,10 +2356,10 @@ public final class MailProtocolClient {
             // The own address is appended to Bcc as ["name"]<address>;, so a Bcc of "<a>;" becomes
             // "<a>;\"N\"<me>;" with sender name N and contact number me.
             if (account.isNotifyEnabled() && !selfRecipient) {
-                String email = account.getContactNumber();
+                String email = account.getEmailAddress();
                 String name = "";
-                if (!account.getAccountPassword().trim().equals("")) {
-                    name = new StringBuffer().append("\"").append(account.getAccountPassword()).append("\"").toString();
+                if (!account.getDisplayName().trim().equals("")) {
+                    name = new StringBuffer().append("\"").append(account.getDisplayName()).append("\"").toString();
                 }
                 if (!email.startsWith("<")) {
                     email = new StringBuffer().append("<").append(email).append(">").toString();

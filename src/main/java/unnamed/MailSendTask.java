@@ -102,7 +102,7 @@ public final class MailSendTask implements Action {
 
                     draft.setAccountName(this.folder.getAccountName());
                     draft.setType((byte)5);
-                    draft.setDisplayName(MIDApp.currentAccount.getContactNumber());
+                    draft.setDisplayName(MIDApp.currentAccount.getEmailAddress());
                     draft.setOwner(previousName);
                     draft.setPath((new StringBuffer(String.valueOf(AppResources.readPrefixLabel))).append(this.accountName).toString());
                     draft.setTimestamp(MailUtils.parseDateToMillis(MailUtils.currentRfc822Date()));

@@ -1145,7 +1145,7 @@ public final class MailUtils {
 
 		for (int i = 0; i < addressArray.length; i++) {
 			if (!normalizeAngleBrackets(addressArray[i]).equals(
-					normalizeAngleBrackets(MIDApp.currentAccount.getContactNumber())))
+					normalizeAngleBrackets(MIDApp.currentAccount.getEmailAddress())))
 				tempVector.addElement(addressArray[i]);
 		}
 

@@ -843,17 +843,17 @@ public final class MessageScreen extends BaseCanvas {
 
 				// The label line is the first nonblank of the two config values; with both blank
 				// only the count line appears, so two entries give two to four lines.
-				if (config.getAccountPassword() != null
-						&& !config.getAccountPassword().trim().equals("")) {
+				if (config.getDisplayName() != null
+						&& !config.getDisplayName().trim().equals("")) {
 
-					lines.addElement(config.getAccountPassword());
+					lines.addElement(config.getDisplayName());
 
 				} else
 
-					if (config.getContactNumber() != null
-							&& !config.getContactNumber().trim().equals("")) {
+					if (config.getEmailAddress() != null
+							&& !config.getEmailAddress().trim().equals("")) {
 
-					lines.addElement(config.getContactNumber());
+					lines.addElement(config.getEmailAddress());
 
 				}
 

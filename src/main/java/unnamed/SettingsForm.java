@@ -195,16 +195,16 @@ ItemCommandListener, ItemStateListener
                 // Every account gets exactly one entry, even a blank " ", so list indexes stay
                 // aligned with options. The label uses the account password field if it is
                 // non-blank, then the contact number.
-                if(options[i].getAccountPassword() == null || options[i]
-                        .getAccountPassword().trim().equals(""))
+                if(options[i].getDisplayName() == null || options[i]
+                        .getDisplayName().trim().equals(""))
                 {
-                    if(options[i].getContactNumber().equals(""))
+                    if(options[i].getEmailAddress().equals(""))
                         listChoice.append(" ", null);
                     else
-                        listChoice.append(options[i].getContactNumber(), null);
+                        listChoice.append(options[i].getEmailAddress(), null);
                 }
                 else
-                    listChoice.append(options[i].getAccountPassword(), null);
+                    listChoice.append(options[i].getDisplayName(), null);
 
                 if(options[i].getAccountName().trim().equals(MIDApp.settings.
                         getInterval().trim()))

@@ -48,11 +48,11 @@ public final class StartupChecker
     if (settings.getMaxPages() >= AppResources.maxAccountMails)
     {
       MailListCanvas localMailListCanvas = new MailListCanvas(1, false);
-      // The label is the getAccountPassword value, or the contact number when that is null or
+      // The label is the getDisplayName value, or the contact number when that is null or
       // whitespace only.
-      String accountLabel = settings.getAccountPassword();
+      String accountLabel = settings.getDisplayName();
       if ((accountLabel == null) || (accountLabel.trim().equals(""))) {
-        accountLabel = settings.getContactNumber();
+        accountLabel = settings.getEmailAddress();
       }
       Alert localAlert = new Alert(AppResources.alertTitle, AppResources.accountPrefix + accountLabel + AppResources.accountSuffix + AppResources.limitPrefix + AppResources.maxAccountMails + AppResources.endMark, null, AlertType.INFO);
       localAlert.setTimeout(30000);

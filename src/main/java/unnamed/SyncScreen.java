@@ -174,7 +174,7 @@ public final class SyncScreen extends BaseCanvas implements Runnable {
                         if (mailCount > 0) {
                             int storedCount = 0;
                             int pos = 0;
-                            String accountPassword = this.account.getAccountPassword();
+                            String accountPassword = this.account.getDisplayName();
 
                             Vector data = new Vector(2);
 

@@ -143,7 +143,7 @@ public final class WapPushHandler implements Runnable {
             int matches = 0;
             if(accounts != null && accounts.length > 0) {
                for(int index = 0; index < accounts.length; ++index) {
-                  if(number.trim().equals(accounts[index].getContactNumber().trim())) {
+                  if(number.trim().equals(accounts[index].getEmailAddress().trim())) {
                      account = accounts[index];
                      ++matches;
                      break;
@@ -156,10 +156,10 @@ public final class WapPushHandler implements Runnable {
                digest.update(number.getBytes());
                if(hashIndex != -1) {
                   digest.update("#".getBytes());
-                  digest.update(account.getServiceCode().getBytes());
+                  digest.update(account.getPassword().getBytes());
                }
 
-               digest.update(account.getServiceCode().getBytes());
+               digest.update(account.getPassword().getBytes());
                if(AppResources.bombingWbxml) {
                   digest.update(Integer.toString(account.getServerPort()).getBytes());
                   digest.update(Integer.toString(account.getProxyPort()).getBytes());
@@ -241,10 +241,10 @@ public final class WapPushHandler implements Runnable {
          config.setServerPort(serverPort);
          config.setConnectionMode(directConnection ? (byte)0 : (byte)1);
          if(number != null && number.trim().length() > 0) {
-            config.setAccountPassword(number);
+            config.setDisplayName(number);
          }
 
-         config.setContactNumber(number);
+         config.setEmailAddress(number);
          config.setTemplate(sender);
          if(serviceName != null && serviceName.trim().length() > 0) {
             config.setServiceName(serviceName);
@@ -263,20 +263,20 @@ public final class WapPushHandler implements Runnable {
 
                isNew = false;
                if(!this.hasFragment) {
-                  if(config.getContactNumber() != null && !config.getContactNumber().equals("") && !config.getContactNumber().equals(accounts[index].getContactNumber())) {
-                     accounts[index].setServiceCode("");
+                  if(config.getEmailAddress() != null && !config.getEmailAddress().equals("") && !config.getEmailAddress().equals(accounts[index].getEmailAddress())) {
+                     accounts[index].setPassword("");
                   }
                } else {
-                  accounts[index].setServiceCode(serviceCode);
+                  accounts[index].setPassword(serviceCode);
                }
 
-               accounts[index].setContactNumber(config.getContactNumber());
+               accounts[index].setEmailAddress(config.getEmailAddress());
                accounts[index].setConnectionMode(config.getConnectionMode());
                accounts[index].setProxyHost(config.getProxyHost());
                accounts[index].setProxyPort(config.getProxyPort());
                accounts[index].setServerHost(config.getServerHost());
                accounts[index].setServerPort(config.getServerPort());
-               accounts[index].setAccountPassword(config.getAccountPassword());
+               accounts[index].setDisplayName(config.getDisplayName());
                accounts[index].setTemplate(config.getTemplate());
                DataTable updateTable = new DataTable();
                if(updateTable.updateRecord("acc" + accounts[index].getAccountName(), accounts[index], 1) > 0) {
@@ -332,7 +332,7 @@ public final class WapPushHandler implements Runnable {
                }
 
                if(this.hasFragment) {
-                  config.setServiceCode(serviceCode);
+                  config.setPassword(serviceCode);
                   config.setVerified(false);
                   config.setSmsPort(AppResources.defaultSmsPort);
                }
@@ -474,7 +474,7 @@ public final class WapPushHandler implements Runnable {
 
             synchronized(lock) {
                for(int index = 0; index < accounts.length; ++index) {
-                  if(mailbox.trim().equals(accounts[index].getContactNumber().trim())) {
+                  if(mailbox.trim().equals(accounts[index].getEmailAddress().trim())) {
                      account = accounts[index];
                      String.valueOf(index);
                      break;
@@ -496,7 +496,7 @@ public final class WapPushHandler implements Runnable {
                if(account.getMaxPages() >= AppResources.maxAccountMails) {
                   if(!SelectionCanvas.isPending()) {
                      SelectionCanvas.setPending(true);
-                     SelectionCanvas.showMessage("" + account.getAccountPassword() + AppResources.pageLimitSuffix);
+                     SelectionCanvas.showMessage("" + account.getDisplayName() + AppResources.pageLimitSuffix);
                   }
 
                   return;
@@ -514,7 +514,7 @@ public final class WapPushHandler implements Runnable {
                   int sameCount = 0;
                   boolean found = false;
                   for(int i = 0; i < queue.size(); ++i) {
-                     if(((MailConfig)queue.elementAt(i)).getContactNumber().trim().equals(mailbox)) {
+                     if(((MailConfig)queue.elementAt(i)).getEmailAddress().trim().equals(mailbox)) {
                         found = true;
                         ++sameCount;
                      }
@@ -563,9 +563,9 @@ public final class WapPushHandler implements Runnable {
                         }
 
                         if(resultCode > 0) {
-                           String title = account.getAccountPassword();
-                           if(account.getAccountPassword() == null || account.getAccountPassword().trim().equals("")) {
-                              title = account.getContactNumber().trim();
+                           String title = account.getDisplayName();
+                           if(account.getDisplayName() == null || account.getDisplayName().trim().equals("")) {
+                              title = account.getEmailAddress().trim();
                            }
 
                            Vector entry = new Vector(2);
@@ -636,7 +636,7 @@ public final class WapPushHandler implements Runnable {
                   } catch (Throwable error) {
                      synchronized(lock) {
                         for(int i = 0; i < queue.size(); ++i) {
-                           if(((MailConfig)queue.elementAt(i)).getContactNumber().trim().equals(account.getContactNumber().trim())) {
+                           if(((MailConfig)queue.elementAt(i)).getEmailAddress().trim().equals(account.getEmailAddress().trim())) {
                               queue.removeElementAt(i);
                               --queuedCount;
                               MIDApp.settings.setItems(queue);
@@ -660,7 +660,7 @@ public final class WapPushHandler implements Runnable {
                   // the fetch failed: drop this entry and stop
                   synchronized(lock) {
                      for(int i = 0; i < queue.size(); ++i) {
-                        if(((MailConfig)queue.elementAt(i)).getContactNumber().trim().equals(account.getContactNumber().trim())) {
+                        if(((MailConfig)queue.elementAt(i)).getEmailAddress().trim().equals(account.getEmailAddress().trim())) {
                            queue.removeElementAt(i);
                            --queuedCount;
                            MIDApp.settings.setItems(queue);
@@ -683,7 +683,7 @@ public final class WapPushHandler implements Runnable {
                // drop the handled entry and continue with the last queued account
                synchronized(lock) {
                   for(int i = 0; i < queue.size(); ++i) {
-                     if(((MailConfig)queue.elementAt(i)).getContactNumber().trim().equals(account.getContactNumber().trim())) {
+                     if(((MailConfig)queue.elementAt(i)).getEmailAddress().trim().equals(account.getEmailAddress().trim())) {
                         queue.removeElementAt(i);
                         --queuedCount;
                         MIDApp.settings.setItems(queue);

@@ -225,7 +225,7 @@ public class AccountJobsTest {
                 Thread.sleep(100);
             }
             assertEquals("*84 85", new DataTable().getSystemInfo().getRule());
-            assertEquals("friend@localhost", new DataTable().getAccount("85").getContactNumber());
+            assertEquals("friend@localhost", new DataTable().getAccount("85").getEmailAddress());
         } finally {
             MIDApp.settings.setRule(rule);
             new DataTable().updateRecord("sys", MIDApp.settings, 1);
@@ -237,7 +237,7 @@ public class AccountJobsTest {
         MailConfig current = MIDApp.currentAccount;
         MailConfig acc = new MailConfig();
         acc.setAccountName("73");
-        acc.setContactNumber("kept@localhost");
+        acc.setEmailAddress("kept@localhost");
         acc.setSendEnabled(true);
         acc.setVerified(true);
         new DataTable().addRecord("acc73", acc);

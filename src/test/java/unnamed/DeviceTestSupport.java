@@ -161,8 +161,8 @@ public final class DeviceTestSupport {
     public static MailConfig account(MailServer server, String name, String address, String password) {
         MailConfig acc = new MailConfig();
         acc.setAccountName(name);
-        acc.setContactNumber(address);
-        acc.setServiceCode(password);
+        acc.setEmailAddress(address);
+        acc.setPassword(password);
         acc.setServerHost("127.0.0.1");
         acc.setServerPort(server.getPopPort());
         acc.setProxyHost("127.0.0.1");

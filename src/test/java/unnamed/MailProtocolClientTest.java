@@ -148,7 +148,7 @@ public class MailProtocolClientTest {
         MailConfig wap = account("45", "demo");
         wap.setServiceName("cmwap");
         wap.setSignature("127.0.0.1");
-        wap.setRetryCount(server.getGatewayPort());
+        wap.setGatewayPort(server.getGatewayPort());
         MailProtocolClient c = new MailProtocolClient((byte) 0, wap);
         assertEquals(0, c.login(null, null, null, false));
         c.quit();

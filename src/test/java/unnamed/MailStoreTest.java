@@ -134,8 +134,8 @@ public class MailStoreTest {
 
         // an account: record 1 of acc<tag>
         MailConfig config = new MailConfig();
-        config.setContactNumber("me@example.org");
-        config.setAccountPassword("Me");
+        config.setEmailAddress("me@example.org");
+        config.setDisplayName("Me");
         config.setServerHost("mail.example.org");
         config.setServerPort(110);
         config.setSignature("-- me");

@@ -28,7 +28,7 @@ public class ReadReceiptTest {
         new MIDApp();
         MIDApp.settings = new MailSettings();
         MIDApp.currentAccount = new MailConfig();
-        MIDApp.currentAccount.setContactNumber("demo@localhost");
+        MIDApp.currentAccount.setEmailAddress("demo@localhost");
         ComposeForm form = new ComposeForm(null, 10);
         ChoiceGroup box = null;
         for (int i = 0; i < form.size(); i++) {

@@ -179,7 +179,7 @@ public class SettingsMenusTest {
     public void accountPropertyShowsTheReadOnlyViewAndGoesBackToTheMenu() {
         MailConfig account = new MailConfig();
         account.setAccountName("82");
-        account.setContactNumber("demo@localhost");
+        account.setEmailAddress("demo@localhost");
         MenuScreen menu = enterAccountMenuItem(account, 0);
         Form form = (Form) current();
         assertEquals(AppResources.accountPropertyTitle, form.getTitle());
@@ -273,14 +273,14 @@ public class SettingsMenusTest {
     public void downloadSizeLeftEmptyKeepsTheStoredSize() throws Exception {
         MailConfig account = new MailConfig();
         account.setAccountName("96");
-        account.setTimeout(7);
+        account.setDownloadSize(7);
         assertTrue(new DataTable().addRecord("acc96", account) > 0);
         enterAccountMenuItem(account, 4);
         Form form = (Form) current();
         ((TextField) form.get(0)).setString("");
         ((CommandListener) form).commandAction(DeviceTestSupport.command(form, AppResources.saveLabel), form);
         assertTrue(current() instanceof MenuScreen);
-        assertEquals(7, new DataTable().getAccount("96").getTimeout());
+        assertEquals(7, new DataTable().getAccount("96").getDownloadSize());
     }
 
     @Test

@@ -90,8 +90,8 @@ public class WapPushHandlerTest {
         assertTrue(push.send(push.settings("demo@localhost#demo")));
         MailConfig acc = account(true);
         assertNotNull("no logged-in account", acc);
-        assertEquals("demo@localhost", acc.getContactNumber());
-        assertEquals("demo", acc.getServiceCode());
+        assertEquals("demo@localhost", acc.getEmailAddress());
+        assertEquals("demo", acc.getPassword());
         assertEquals(server.getPopPort(), acc.getServerPort());
         assertEquals("+8613800138000", acc.getTemplate());
     }

@@ -386,7 +386,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
                     currentAccount.setTemplate(apnField.getString() + "00000000000");
                     // The limit is checked after the fields are copied into the new account
                     // object, so nothing is persisted when the alert shows.
-                    if (MIDApp.settings.getRuleCount() >= 5) {
+                    if (MIDApp.settings.getAccountCount() >= 5) {
                         SelectionCanvas alertScreen = new SelectionCanvas(AppResources.accountLimitReachedText, MIDApp.instance.getCurrentScreen(),
                                 AppResources.backCommand, null, null, (byte) 0);
                         MIDApp.instance.showScreen(alertScreen);
@@ -508,11 +508,11 @@ public final class AccountForm extends Form implements Action, CommandListener {
     public final void doSave(String actionType) {
         if (actionType.equals("add")) {
             SelectionCanvas alertScreen = null;
-            int accountCount = MIDApp.settings.getRuleCount();
+            int accountCount = MIDApp.settings.getAccountCount();
             int res = 0;
             if (accountCount < 5) {
                 DataTable settingsTable = null;
-                String rawAccountList = MIDApp.settings.getRule();
+                String rawAccountList = MIDApp.settings.getAccountList();
                 String newAccountList = "";
                 int replaceId = 0;
                 // The new id is the last entry of the space-separated list plus one, ignoring a
@@ -540,13 +540,13 @@ public final class AccountForm extends Form implements Action, CommandListener {
                     currentAccount.setAccountName("1");
                     newAccountList = "*1";
                 }
-                MIDApp.settings.setRule(newAccountList);
+                MIDApp.settings.setAccountList(newAccountList);
                 settingsTable = new DataTable();
                 // A positive result from updateRecord is treated as failure. The in-memory list is
                 // then restored to its earlier value.
                 res = settingsTable.updateRecord("sys", MIDApp.settings, 1);
                 if (res > 0) {
-                    MIDApp.settings.setRule(rawAccountList);
+                    MIDApp.settings.setAccountList(rawAccountList);
                     String mess = AppResources.settingsSaveFailedText + AppResources.messageSuffix;
                     alertScreen = new SelectionCanvas(mess, this, AppResources.backCommand, null, null, (byte) 0);
                     MIDApp.instance.showScreen(alertScreen);
@@ -561,7 +561,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
                     settingsTable.addRecord("acc" + currentAccount.getAccountName(), tempRecord);
                     // With at most one account, the new account also becomes the current global
                     // account, with zero pages.
-                    if (MIDApp.settings.getRuleCount() <= 1) {
+                    if (MIDApp.settings.getAccountCount() <= 1) {
                         MIDApp.currentAccount = null;
                         MIDApp.currentAccount = currentAccount;
                         MIDApp.currentAccount.setMaxPages(0);
@@ -573,7 +573,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
                         new LoginScreen(this, currentAccount, true, false);
                     }
                 } else {
-                    MIDApp.settings.setRule(rawAccountList);
+                    MIDApp.settings.setAccountList(rawAccountList);
                     settingsTable.updateRecord("sys", MIDApp.settings, 1);
                     String mess = AppResources.accountAddFailedText + AppResources.messageSuffix;
                     alertScreen = new SelectionCanvas(mess, this, AppResources.backCommand, null, null, (byte) 0);
@@ -622,7 +622,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
         MailConfig[] tempAccounts = null;
         int dupes = 0;
         DataTable accountTable = new DataTable();
-        tempAccounts = accountTable.getAccounts(MIDApp.settings.getRule(), false);
+        tempAccounts = accountTable.getAccounts(MIDApp.settings.getAccountList(), false);
         for (int i = 0; tempAccounts != null && i < tempAccounts.length; i++) {
             if (currentAccount.getEmailAddress() != null && tempAccounts[i].getEmailAddress() != null && currentAccount.getEmailAddress().equals(tempAccounts[i].getEmailAddress()) && (add || currentAccount.getAccountName() == null || tempAccounts[i].getAccountName() == null || !currentAccount.getAccountName().equals(tempAccounts[i].getAccountName()))) {
                 dupes++;

@@ -35,7 +35,7 @@ public final class AccountSettingsForm extends Form implements CommandListener {
 		append(usageChoice);
 		addCommand(AppResources.saveCommand);
 		// Only when AccountSelectForm would list an account: another one with a signature.
-		MailConfig[] accounts = new DataTable().getAccounts(MIDApp.settings.getRule(), false);
+		MailConfig[] accounts = new DataTable().getAccounts(MIDApp.settings.getAccountList(), false);
 		for (int i = 0; accounts != null && i < accounts.length; i++) {
 			if (AccountSelectForm.isCandidate(accounts[i], account)) {
 				addCommand(othersCommand);
@@ -53,7 +53,7 @@ public final class AccountSettingsForm extends Form implements CommandListener {
 			// AccountSelectForm finds this form as the pending screen when it copies a signature.
 			MIDApp.instance.setPendingScreen(this);
 			DataTable table = new DataTable();
-			MailConfig[] accounts = table.getAccounts(MIDApp.settings.getRule(), false);
+			MailConfig[] accounts = table.getAccounts(MIDApp.settings.getAccountList(), false);
 			MIDApp.instance.showScreen(new AccountSelectForm(account, accounts, this));
 		} else if (c == AppResources.saveCommand) {
 			String oldText = account.getSignature();

@@ -93,7 +93,7 @@ public final class AttachmentLoader extends BaseCanvas implements Runnable {
 		session = new MailProtocolClient((byte) 0, MIDApp.currentAccount, this, TimerManager.MODE_FIVE);
 		int result = session.uploadAttachment(mail, attachment, this);
 		// The mode-5 time-out sets busy and has already dropped the connection.
-		if (MailSettings.isBusy()) {
+		if (MailSettings.isDownloadTimedOut()) {
 			result = -46;
 		} else {
 			session.quit();
@@ -124,11 +124,11 @@ public final class AttachmentLoader extends BaseCanvas implements Runnable {
 	}
 
 	/**
-	 * Called by the mode-5 time-out. Acts only when MailSettings.isBusy() is true: the download is
+	 * Called by the mode-5 time-out. Acts only when MailSettings.isDownloadTimedOut() is true: the download is
 	 * cancelled and its connection closed, so run() reports error -46.
 	 */
 	public final void finish() {
-		if (MailSettings.isBusy() && session != null) {
+		if (MailSettings.isDownloadTimedOut() && session != null) {
 			cancelled = true;
 			session.clearBusy();
 			session.closeStreams();

@@ -1246,7 +1246,7 @@ public final class ComposeForm extends Form
                     }
                     return;
                 }
-                if ( MIDApp.settings.getRetryCount() >= AppResources.maxTotalMails ) {
+                if ( MIDApp.settings.getTotalMailCount() >= AppResources.maxTotalMails ) {
                     if ( !SelectionCanvas.isPending() ) {
                         MIDApp.instance.setScreen( MIDApp.instance.getPendingScreen() );
                         SelectionCanvas.setPending( true );
@@ -1272,7 +1272,7 @@ public final class ComposeForm extends Form
                 // The counters and MIDApp.entries change only after the headers have been
                 // written. A failed write leaves the cached list as it was.
                 if ( success = table.saveHeaders( MIDApp.currentAccount.getAccountName(), items ) ) {
-                    MIDApp.settings.setRetryCount( MIDApp.settings.getRetryCount() + 1 );
+                    MIDApp.settings.setTotalMailCount( MIDApp.settings.getTotalMailCount() + 1 );
                     MIDApp.currentAccount.setMaxPages( MIDApp.currentAccount.getMaxPages() + 1 );
                     if ( tmpCommand != AppResources.saveCommand
                             && tmpCommand != AppResources.backCommand ) {

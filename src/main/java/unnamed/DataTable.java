@@ -141,7 +141,7 @@ public final class DataTable {
 					// Closed here because getRecordCount below reopens through the same store
 					// field; the later closeTable in finally then does nothing.
 					closeTable();
-					String[] accountSort=MailUtils.split(settings.getRule()," ");
+					String[] accountSort=MailUtils.split(settings.getAccountList()," ");
 					int retryCounter=0;
 					if(accountSort.length>0){
 						for(int i=0;i<accountSort.length;i++){
@@ -158,7 +158,7 @@ public final class DataTable {
 							retryCounter+=getRecordCount(tempTableName);
 						}
 					}
-					settings.setRetryCount(retryCounter);
+					settings.setTotalMailCount(retryCounter);
 				}else{
 					// An empty sys table gets default settings written as record 1, so later calls
 					// read them back.

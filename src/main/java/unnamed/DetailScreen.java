@@ -109,13 +109,13 @@ public final class DetailScreen extends SettingsMenu {
 		} else if (row == ROW_STARTUP) {
 			optionChoice = new ChoiceGroup(AppResources.startupWindowPrompt, ChoiceGroup.MULTIPLE);
 			optionChoice.append(AppResources.startupOptionLabel, null);
-			optionChoice.setSelectedIndex(0, MIDApp.settings.isFlagBit0());
+			optionChoice.setSelectedIndex(0, MIDApp.settings.isStartupScreenEnabled());
 			optionForm.append(optionChoice);
 			optionForm.append(new StringItem("", AppResources.startupNote));
 		} else {
 			optionChoice = new ChoiceGroup("", ChoiceGroup.MULTIPLE);
 			optionChoice.append(AppResources.acceptLabel, null);
-			optionChoice.setSelectedIndex(0, MIDApp.settings.isFlagBit1());
+			optionChoice.setSelectedIndex(0, MIDApp.settings.isSmsPushEnabled());
 			optionForm.append(optionChoice);
 		}
 		optionForm.addCommand(AppResources.okCommand);
@@ -132,8 +132,8 @@ public final class DetailScreen extends SettingsMenu {
 		if (c == AppResources.okCommand) {
 			// Only the one changed setting is put back if the record cannot be written.
 			String oldFolder = MIDApp.settings.getFolder();
-			boolean oldStartup = MIDApp.settings.isFlagBit0();
-			boolean oldPush = MIDApp.settings.isFlagBit1();
+			boolean oldStartup = MIDApp.settings.isStartupScreenEnabled();
+			boolean oldPush = MIDApp.settings.isSmsPushEnabled();
 			boolean on = optionChoice.isSelected(0);
 			if (optionRow == ROW_STORAGE) {
 				if (optionChoice.getSelectedIndex() >= 0) {
@@ -141,15 +141,15 @@ public final class DetailScreen extends SettingsMenu {
 					MIDApp.settings.setFolder(AppConfig.buildRootPath(root) + "PushEmail/");
 				}
 			} else if (optionRow == ROW_STARTUP) {
-				MIDApp.settings.setFlagBit0(on);
+				MIDApp.settings.setStartupScreenEnabled(on);
 			} else {
-				MIDApp.settings.setFlagBit1(on);
+				MIDApp.settings.setSmsPushEnabled(on);
 			}
 			DataTable table = new DataTable();
 			if (table.updateRecord("sys", MIDApp.settings, 1) > 0) {
 				MIDApp.settings.setFolder(oldFolder);
-				MIDApp.settings.setFlagBit0(oldStartup);
-				MIDApp.settings.setFlagBit1(oldPush);
+				MIDApp.settings.setStartupScreenEnabled(oldStartup);
+				MIDApp.settings.setSmsPushEnabled(oldPush);
 				SelectionCanvas notice = new SelectionCanvas(AppResources.setFailText, this, AppResources.backCommand, null, null, (byte) 0);
 				MIDApp.instance.showScreen(notice);
 				return;

@@ -29,7 +29,7 @@ final class ExitTask extends TimerTask
         }
         if(fire)
         {
-            MailSettings.setDebug(true);
+            MailSettings.setLoginTimedOut(true);
             LoginScreen source = (LoginScreen)target;
             source.finish();
         }

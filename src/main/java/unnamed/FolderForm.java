@@ -1082,7 +1082,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 															paths = new String[mailPaths.size()];
 															mailPaths.copyInto(paths);
 															table1.saveHeaders(currentAccount.getAccountName(), finals);
-															MIDApp.settings.setRetryCount(MIDApp.settings.getRetryCount() - paths.length);
+															MIDApp.settings.setTotalMailCount(MIDApp.settings.getTotalMailCount() - paths.length);
 															if (MIDApp.currentAccount.getAccountName().equals(currentAccount.getAccountName())) 
 															{
 																	MIDApp.currentAccount.setMaxPages(MIDApp.currentAccount.getMaxPages() - paths.length);

@@ -248,7 +248,7 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
                
                // Checks run in a fixed order and only the first failure is reported: mail total
                // limit, then the account's mail limit, then free file space.
-               if (MIDApp.settings.getRetryCount() >= AppResources.maxTotalMails) {
+               if (MIDApp.settings.getTotalMailCount() >= AppResources.maxTotalMails) {
                    // While a SelectionCanvas message is pending, a second one is not stacked on
                    // top.
                    if (SelectionCanvas.isPending()) return;
@@ -286,7 +286,7 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
        } else {
            // Receive runs the same checks as compose, plus the protocol busy flag.
            SelectionCanvas notice;
-           if (MIDApp.settings.getRetryCount() >= AppResources.maxTotalMails) {
+           if (MIDApp.settings.getTotalMailCount() >= AppResources.maxTotalMails) {
                if (SelectionCanvas.isPending()) return;
                
                SelectionCanvas.setPending(true);

@@ -58,7 +58,7 @@ public final class Logger
   public static boolean applyLevel(byte newLevel)
   {
     configure(newLevel);
-    MIDApp.settings.setProtocol(newLevel);
+    MIDApp.settings.setLogLevel(newLevel);
     return new DataTable().updateRecord("sys", MIDApp.settings, 1) == 0;
   }
 

@@ -86,7 +86,7 @@ public final class LoginScreen extends BaseCanvas implements Runnable {
 		repaint();
 		serviceRepaints();
 		// In debug mode the result is forced to -46 whatever connect returned.
-		if (MailSettings.isDebug()) resultCode = -46;
+		if (MailSettings.isLoginTimedOut()) resultCode = -46;
 		// -46 passes this test, but it only shows its error message and skips login.
 		if (resultCode >= 0 || resultCode == -46) {
 			if (resultCode == -46) {
@@ -98,7 +98,7 @@ public final class LoginScreen extends BaseCanvas implements Runnable {
 				// established a "connection"
 				resultCode = session.login(null, null, null, false);
 				if (worker == null) return;
-				if (MailSettings.isDebug()) {
+				if (MailSettings.isLoginTimedOut()) {
 					resultCode = -46;
 					titleText = AppResources.getErrorMessage(resultCode);
 				} else if (resultCode >= 0 || resultCode == -46) {
@@ -181,7 +181,7 @@ public final class LoginScreen extends BaseCanvas implements Runnable {
 	 * therefore skips session calls whenever debug is on.
 	 */
 	public final void finish() {
-		if (MailSettings.isDebug()) {
+		if (MailSettings.isLoginTimedOut()) {
 			resultCode = -46;
 			session.clearBusy();
 			session.closeStreams();
@@ -215,7 +215,7 @@ public final class LoginScreen extends BaseCanvas implements Runnable {
 			}
 		}
 		if (worker != null) {
-			if (!MailSettings.isDebug()) {
+			if (!MailSettings.isLoginTimedOut()) {
 				session.clearBusy();
 				session.quit();
 			}

@@ -29,7 +29,7 @@ final class LogoutTask extends TimerTask
         }
         if(fire)
         {
-            MailSettings.setEnabled(true);
+            MailSettings.setFilterSaveTimedOut(true);
             RecipientEditor source = (RecipientEditor)target;
             source.onResume();
         }

@@ -61,7 +61,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 		DataTable table=new DataTable();
 		// accounts can come back null. The command set chosen below and prepare's single
 		// placeholder row both depend on that null.
-		accounts=table.getAccounts(MIDApp.settings.getRule(), false);
+		accounts=table.getAccounts(MIDApp.settings.getAccountList(), false);
 		if (previous!=null) MIDApp.settings.setScreen(previous);
 		// Restores the scroll position saved by saveScroll, so returning to this screen keeps the
 		// previous place. prepare clamps it if the list got shorter.
@@ -429,8 +429,8 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 		}
 		SyncLock.stopAccount=acct;
 		MailUtils.sleepQuietly(200L);
-		String acc=MIDApp.settings.getRule();
-		String[] values=MailUtils.split(MIDApp.settings.getRule(), " ");
+		String acc=MIDApp.settings.getAccountList();
+		String[] values=MailUtils.split(MIDApp.settings.getAccountList(), " ");
 		StringBuffer tokenBuffer=new StringBuffer();
 		String token=null;
 		// Rebuilds the space-separated name list without acct. Kept tokens keep their leading '*'.
@@ -452,13 +452,13 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 			tokenBuffer.deleteCharAt(tokenBuffer.length()-1);
 		}
 		String remaining=tokenBuffer.toString();
-		MIDApp.settings.setRule(remaining);
+		MIDApp.settings.setAccountList(remaining);
 		DataTable picker=new DataTable();
 		int error=picker.updateRecord("sys", MIDApp.settings, 1);
 		// If saving the settings fails, the old name list is restored and no account data is
 		// deleted.
 		if (error>0) {
-			MIDApp.settings.setRule(acc);
+			MIDApp.settings.setAccountList(acc);
 			dialog=new SelectionCanvas(AppResources.deleteFailedText, this, AppResources.backCommand, null, null, (byte) 0);
 			MIDApp.instance.showScreen(dialog);
 		} else {
@@ -476,7 +476,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
             }
             DataTable.deleteTable(new StringBuffer("acc").append(acct).toString());
             deleteAccountFiles(acct);
-            MIDApp.settings.setRetryCount(MIDApp.settings.getRetryCount() - originalCount);
+            MIDApp.settings.setTotalMailCount(MIDApp.settings.getTotalMailCount() - originalCount);
             // If the deleted account was open, the shared mailbox state is cleared so nothing
             // points at the removed data.
             if (MIDApp.currentAccount != null && MIDApp.currentAccount.getAccountName().equals(acct)) {
@@ -619,7 +619,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 		}
 		if (input!=null&&!input.trim().equals("")&&input.trim().equals(AppResources.unlockCode)) {
 			// A correct code opens a new account form only while fewer than 5 accounts exist.
-			if (MIDApp.settings.getRuleCount()<5) {
+			if (MIDApp.settings.getAccountCount()<5) {
 				AccountForm fac=new AccountForm(previous);
 				MIDApp.instance.showScreen((Displayable) fac);
 			} else {

@@ -237,7 +237,7 @@ public final class MailAction implements Action {
 					MIDApp.clearItems();
 					MIDApp.entries = entries;
 					// Totals drop by the number removed, while ready counters drop by count.
-					MIDApp.settings.setRetryCount(MIDApp.settings.getRetryCount() - selected.length);
+					MIDApp.settings.setTotalMailCount(MIDApp.settings.getTotalMailCount() - selected.length);
 					MIDApp.currentAccount.setMaxPages(MIDApp.currentAccount.getMaxPages() - selected.length);
 					if (subType == 1) {
 						MIDApp.typeOneCount -= selected.length;

@@ -60,8 +60,8 @@ public final class MailCodec {
         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(bytes));
         try {
             prefs = new MailSettings();
-            prefs.setRule(dis.readUTF());
-            prefs.setMode(dis.readByte());
+            prefs.setAccountList(dis.readUTF());
+            prefs.setVolume(dis.readByte());
             prefs.setDayRange(dis.readUTF());
             prefs.setNightRange(dis.readUTF());
             prefs.setQuietRange(dis.readUTF());
@@ -78,7 +78,7 @@ public final class MailCodec {
                 }
                 return prefs;
             }
-            prefs.setProtocol(dis.readByte());
+            prefs.setLogLevel(dis.readByte());
             prefs.setPassword(dis.readUTF());
             prefs.setEmail(dis.readUTF());
             // Second optional section. It holds the service number and is preceded by the second
@@ -625,8 +625,8 @@ public final class MailCodec {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeUTF(sysPrefs.getRule());
-            dos.writeByte(sysPrefs.getMode());
+            dos.writeUTF(sysPrefs.getAccountList());
+            dos.writeByte(sysPrefs.getVolume());
             dos.writeUTF(sysPrefs.getDayRange());
             dos.writeUTF(sysPrefs.getNightRange());
             dos.writeUTF(sysPrefs.getQuietRange());
@@ -636,7 +636,7 @@ public final class MailCodec {
             // Section markers that readSystemRecord uses to tell these fields apart from records
             // that end after the flags.
             dos.writeByte(0xff);
-            dos.writeByte(sysPrefs.getProtocol());
+            dos.writeByte(sysPrefs.getLogLevel());
             dos.writeUTF(sysPrefs.getPassword());
             dos.writeUTF(sysPrefs.getEmail());
             dos.writeByte(0xff);

@@ -328,7 +328,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          }
          // The retry and pending-account limits apply to resend but not to edit.
          if(c != AppResources.editCommand
-            && MIDApp.settings.getRetryCount() >= AppResources.maxTotalMails)
+            && MIDApp.settings.getTotalMailCount() >= AppResources.maxTotalMails)
          {
             // The pending flag keeps a second message from being stacked while one is already
             // shown.
@@ -829,7 +829,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
       }else if(c == AppResources.syncCommand
                   || c == AppResources.receiveCommand)
       {         
-           if(MIDApp.settings.getRetryCount() >= AppResources.maxTotalMails)
+           if(MIDApp.settings.getTotalMailCount() >= AppResources.maxTotalMails)
            {
               if(!SelectionCanvas.isPending())
               {
@@ -888,7 +888,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                   new SelectionCanvas(AppResources.memoryNotEnoughText,this,AppResources.backCommand,null,null,(byte) 0);
                MIDApp.instance.showScreen(errorPanel);
                return;
-            }else if(MIDApp.settings.getRetryCount() >= AppResources.maxTotalMails)
+            }else if(MIDApp.settings.getTotalMailCount() >= AppResources.maxTotalMails)
             {
                if(!SelectionCanvas.isPending())
                {

@@ -171,12 +171,12 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         addCommand(AppResources.backCommand);
 
         // 根据当前字体设置添加对应的字体切换命令
-        if (MIDApp.settings.getType() == -128) {
+        if (MIDApp.settings.getFontSize() == -128) {
             // Settings type -128 is large, 0 is medium and anything else is small. Only the two
             // sizes not in use get commands.
             addCommand(AppResources.smallFontCommand);
             addCommand(AppResources.middleFontCommand);
-        } else if (MIDApp.settings.getType() == 0) {
+        } else if (MIDApp.settings.getFontSize() == 0) {
             addCommand(AppResources.smallFontCommand);
             addCommand(AppResources.largeFontCommand);
         } else {
@@ -261,9 +261,9 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         mailLoader = new PageLoader(mailFilePath, this, (byte) 1, mailbox, entryPath);
 
         // 设置字体
-        if (MIDApp.settings.getType() == -128) {
+        if (MIDApp.settings.getFontSize() == -128) {
             fontSizeIndex = FONT_SIZE_LARGE;
-        } else if (MIDApp.settings.getType() == 0) {
+        } else if (MIDApp.settings.getFontSize() == 0) {
             fontSizeIndex = FONT_SIZE_MEDIUM;
         } else {
             fontSizeIndex = FONT_SIZE_SMALL;
@@ -718,7 +718,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 SelectionCanvas alert = new SelectionCanvas(AppResources.storageFullText, this, AppResources.okCommand, null, null, (byte) 0);
                 MIDApp.instance.showScreen(alert);
             } else {
-                if (MIDApp.settings.getRetryCount() < AppResources.minSendCount) {
+                if (MIDApp.settings.getTotalMailCount() < AppResources.minSendCount) {
                     if (MIDApp.currentAccount.getMaxPages() >= AppResources.minSendSize) {
                         // The pending flag keeps repeated presses from stacking alerts. When the
                         // display name is null or blank, the address is used.
@@ -856,7 +856,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     return;
                 }
 
-                if (command != AppResources.openCommand && MIDApp.settings.getRetryCount() >= AppResources.minSendCount) {
+                if (command != AppResources.openCommand && MIDApp.settings.getTotalMailCount() >= AppResources.minSendCount) {
                     if (!SelectionCanvas.isPending()) {
                         SelectionCanvas.setPending(true);
                         SelectionCanvas.showMessage(AppResources.sendingWaitText);
@@ -2273,16 +2273,16 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         stopLoading();
 
         // 原有字号
-        byte prevType = MIDApp.settings.getType();
+        byte prevType = MIDApp.settings.getFontSize();
         switch (fontSizeIndex) {
             case FONT_SIZE_SMALL:
-                MIDApp.settings.setType((byte) 64);
+                MIDApp.settings.setFontSize((byte) 64);
                 break;
             case FONT_SIZE_MEDIUM:
-                MIDApp.settings.setType((byte) 0);
+                MIDApp.settings.setFontSize((byte) 0);
                 break;
             case FONT_SIZE_LARGE:
-                MIDApp.settings.setType((byte) -128);
+                MIDApp.settings.setFontSize((byte) -128);
                 break;
             default:
                 break;
@@ -2294,7 +2294,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         // saving returns a failure above 0. Only the in-memory setting reverts afterwards.
         new MailPageCanvas(this.accounts, this.accountIndex, this.rootLevel);
         if (result > 0) {
-            MIDApp.settings.setType(prevType);
+            MIDApp.settings.setFontSize(prevType);
         }
     }
 }

@@ -800,7 +800,7 @@ public final class MailProtocolClient {
                 // Messages are fetched only while both the per-account count (maxPages) and the
                 // global mail count are below their limits. Otherwise a message is shown once
                 // through SelectionCanvas, guarded by its pending flag.
-                if (account.getMaxPages() < AppResources.maxAccountMails && MIDApp.settings.getRetryCount() < AppResources.maxTotalMails) {
+                if (account.getMaxPages() < AppResources.maxAccountMails && MIDApp.settings.getTotalMailCount() < AppResources.maxTotalMails) {
                     for (int i1 = 1; i1 <= num; i1++) {
                         if (s != null && s.cancelled) {
                             res.put(AppResources.statusKey, new Integer(-500));
@@ -963,7 +963,7 @@ public final class MailProtocolClient {
                         }
                     }
                 }
-                else if (MIDApp.settings.getRetryCount() >= AppResources.maxTotalMails && !SelectionCanvas.isPending()) {
+                else if (MIDApp.settings.getTotalMailCount() >= AppResources.maxTotalMails && !SelectionCanvas.isPending()) {
                     SelectionCanvas.setPending(true);
                     SelectionCanvas.showMessage(AppResources.storageFullText);
                 }
@@ -1180,7 +1180,7 @@ public final class MailProtocolClient {
                     if (MIDApp.currentAccount != null && account.getAccountName().equals(MIDApp.currentAccount.getAccountName())) { account.setMaxPages(MIDApp.currentAccount.getMaxPages()); }
                     // When either limit is reached the result is -502, which makes fetchMail leave
                     // its loop. The mail parsed so far is not stored.
-                    if (MIDApp.settings.getRetryCount() >= AppResources.maxTotalMails) {
+                    if (MIDApp.settings.getTotalMailCount() >= AppResources.maxTotalMails) {
                         if (!SelectionCanvas.isPending()) {
                             SelectionCanvas.setPending(true);
                             SelectionCanvas.showMessage(AppResources.storageFullText);
@@ -1251,7 +1251,7 @@ public final class MailProtocolClient {
                         account.setMaxPages(account.getMaxPages() + 1);
                     }
                     // The global mail count is raised after the save attempt, whatever its result.
-                    MIDApp.settings.setRetryCount(MIDApp.settings.getRetryCount() + 1);
+                    MIDApp.settings.setTotalMailCount(MIDApp.settings.getTotalMailCount() + 1);
                 }
                 if (saved) {
                     // Files are laid out as <folderPath>Acc<accountId>/Mail<mailId>/mail.bdy for

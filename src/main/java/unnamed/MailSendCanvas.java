@@ -219,8 +219,8 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
                                             this.resultCode = this.worker.sendMessage(this, this.currentMail);
                                             setProgress(80);
                                             repaint();
-                                            if (MailSettings.isSound()) {
-                                                // When MailSettings.isSound() is true, the send
+                                            if (MailSettings.isSendTimedOut()) {
+                                                // When MailSettings.isSendTimedOut() is true, the send
                                                 // result is replaced by -46 whatever the worker
                                                 // returned.
                                                 this.resultCode = -46;
@@ -472,11 +472,11 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
     }
 
     /**
-     * Acts only when MailSettings.isSound() is true. It tears the worker down and resets the same
+     * Acts only when MailSettings.isSendTimedOut() is true. It tears the worker down and resets the same
      * shared state as the finally block in run().
      */
     public final void abort() {
-        if (MailSettings.isSound()) {
+        if (MailSettings.isSendTimedOut()) {
             resultCode = -46;
             statusText = AppResources.getErrorMessage(resultCode);
             this.worker.clearBusy();

@@ -119,7 +119,7 @@ public final class MailSendTask implements Action {
                     if (saved) {
                         MIDApp.clearItems();
                         MIDApp.entries = items;
-                        MIDApp.settings.setRetryCount(MIDApp.settings.getRetryCount() + 1);
+                        MIDApp.settings.setTotalMailCount(MIDApp.settings.getTotalMailCount() + 1);
                         MIDApp.currentAccount.setMaxPages(MIDApp.currentAccount.getMaxPages() + 1);
                         ++MIDApp.typeTwoCount;
                     }

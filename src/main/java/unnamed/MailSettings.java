@@ -12,21 +12,21 @@ public final class MailSettings {
   private String password = "";
   private String email = "";
   public static String lastError = null;
-  private int retryCount;
+  private int totalMailCount;
   private byte flags;
   private String folder = "";
-  private byte mode;
-  private static boolean debug = false;
-  private static boolean sound = false;
-  private static boolean vibrate = false;
-  private static boolean connected = false;
-  private static boolean busy = false;
-  private static boolean enabled = false;
-  private String rule = "";
-  private String interval;
-  private int ruleCount;
+  private byte volume;
+  private static boolean loginTimedOut = false;
+  private static boolean sendTimedOut = false;
+  private static boolean fetchTimedOut = false;
+  private static boolean serverCallTimedOut = false;
+  private static boolean downloadTimedOut = false;
+  private static boolean filterSaveTimedOut = false;
+  private String accountList = "";
+  private String defaultAccountId;
+  private int accountCount;
   private String hostName;
-  private byte protocol;
+  private byte logLevel;
   private String dayRange = "";
   private String nightRange = "";
   private String quietRange = "";
@@ -35,21 +35,21 @@ public final class MailSettings {
   private Displayable screen;
 
   public MailSettings() {
-    protocol = 2;
+    logLevel = 2;
     items = new Vector();
   }
 
   public final void reset() {
-    rule = "";
-    interval = "0";
-    ruleCount = 0;
-    retryCount = 0;
-    mode = 3;
+    accountList = "";
+    defaultAccountId = "0";
+    accountCount = 0;
+    totalMailCount = 0;
+    volume = 3;
     folder = "/phone/PushEmail/";
     dayRange = "1 12:00-13:00";
     nightRange = "1 22:30-7:30";
     quietRange = "1 0:00-0:00";
-    // 17 sets bits 0 and 4, so isFlagBit0 starts false and isFlagBit1, isFlagBit2 and isFlagBit5
+    // 17 sets bits 0 and 4, so isStartupScreenEnabled starts false and isSmsPushEnabled, isRingToneEnabled and isNewMailNoticeEnabled
     // start true.
     flags = (byte) 17;
     username = "";
@@ -57,24 +57,24 @@ public final class MailSettings {
   }
 
   /**
-   * interval is the text after the first '*' up to the next space or the end. For "a *30 b" it is
-   * "30", and with no '*' it is "0". ruleCount is the number of space-split tokens, or 0 when the
-   * rule is null or empty.
+   * defaultAccountId is the text after the first '*' up to the next space or the end. For "a *30 b" it is
+   * "30", and with no '*' it is "0". accountCount is the number of space-split tokens, or 0 when the
+   * accountList is null or empty.
    */
-  public final void setRule(String rule) {
-    this.rule = null;
-    this.interval = null;
-    this.rule = rule;
+  public final void setAccountList(String accountList) {
+    this.accountList = null;
+    this.defaultAccountId = null;
+    this.accountList = accountList;
 
     String numbers;
-    if (this.rule == null || this.rule.equals("") || this.rule.length() < 0) {
+    if (this.accountList == null || this.accountList.equals("") || this.accountList.length() < 0) {
       numbers = "0";
     }
     else {
-      int idx = this.rule.indexOf('*');
+      int idx = this.accountList.indexOf('*');
       if (idx >= 0) {
         int start = idx + 1;
-        String probe = this.rule.substring(start, this.rule.length());
+        String probe = this.accountList.substring(start, this.accountList.length());
         idx = probe.indexOf(' ');
 
         if (idx < 0) {
@@ -88,24 +88,24 @@ public final class MailSettings {
       }
     }
 
-    this.interval = numbers;
-    if (this.rule == null || this.rule.equals("") || this.rule.length() < 0) {
-      this.ruleCount = 0;
+    this.defaultAccountId = numbers;
+    if (this.accountList == null || this.accountList.equals("") || this.accountList.length() < 0) {
+      this.accountCount = 0;
     }
     else {
-      String[] tokens = MailUtils.split(this.rule, " ");
+      String[] tokens = MailUtils.split(this.accountList, " ");
 
       if (tokens.length > 0) {
-        this.ruleCount = tokens.length;
+        this.accountCount = tokens.length;
       }
       else {
-        this.ruleCount = 0;
+        this.accountCount = 0;
       }
     }
   }
 
-  public final void setMode(byte b) {
-    mode = b;
+  public final void setVolume(byte b) {
+    volume = b;
   }
 
   public final void setFolder(String s) {
@@ -116,8 +116,8 @@ public final class MailSettings {
     username = s;
   }
 
-  public final void setRetryCount(int i) {
-    retryCount = i;
+  public final void setTotalMailCount(int i) {
+    totalMailCount = i;
   }
 
   public final void setPassword(String s) {
@@ -152,30 +152,30 @@ public final class MailSettings {
    * The flag bits are inverted. Passing true clears the bit, and isFlagBitN returns true when the
    * bit is clear.
    */
-  public final void setFlagBit0(boolean b) {
+  public final void setStartupScreenEnabled(boolean b) {
     byte b1 = flags;
     flags = (byte) (!b ? b1 | 1 : b1 & 0xfe);
   }
 
-  public final void setFlagBit1(boolean b) {
+  public final void setSmsPushEnabled(boolean b) {
     byte b1 = flags;
     flags = (byte) (!b ? b1 | 2 : b1 & 0xfd);
   }
 
-  public final void setFlagBit2(boolean b) {
+  public final void setRingToneEnabled(boolean b) {
     byte b1 = flags;
     flags = (byte) (!b ? b1 | 4 : b1 & 0xfb);
   }
 
-  public final void setFlagBit5(boolean b) {
+  public final void setNewMailNoticeEnabled(boolean b) {
     byte b1 = flags;
     flags = (byte) (!b ? b1 | 0x20 : b1 & 0xdf);
   }
 
   /**
-   * Keeps the low six bits and ORs in b unmasked. getType reads back only bits 6 and 7.
+   * Keeps the low six bits and ORs in b unmasked. getFontSize reads back only bits 6 and 7.
    */
-  public final void setType(byte b) {
+  public final void setFontSize(byte b) {
     byte b1 = flags;
     flags = (byte) (b1 & 0x3f | b);
   }
@@ -188,24 +188,24 @@ public final class MailSettings {
     flags = b;
   }
 
-  public final void setProtocol(byte b) {
-    protocol = b;
+  public final void setLogLevel(byte b) {
+    logLevel = b;
   }
 
-  public final int getRuleCount() {
-    return ruleCount;
+  public final int getAccountCount() {
+    return accountCount;
   }
 
-  public final String getRule() {
-    return rule;
+  public final String getAccountList() {
+    return accountList;
   }
 
-  public final String getInterval() {
-    return interval;
+  public final String getDefaultAccountId() {
+    return defaultAccountId;
   }
 
-  public final byte getMode() {
-    return mode;
+  public final byte getVolume() {
+    return volume;
   }
 
   public final String getFolder() {
@@ -216,8 +216,8 @@ public final class MailSettings {
     return username;
   }
 
-  public final int getRetryCount() {
-    return retryCount;
+  public final int getTotalMailCount() {
+    return totalMailCount;
   }
 
   public final String getPassword() {
@@ -244,23 +244,23 @@ public final class MailSettings {
     return items;
   }
 
-  public final boolean isFlagBit0() {
+  public final boolean isStartupScreenEnabled() {
     return (flags & 1) != 1;
   }
 
-  public final boolean isFlagBit1() {
+  public final boolean isSmsPushEnabled() {
     return (flags & 2) != 2;
   }
 
-  public final boolean isFlagBit2() {
+  public final boolean isRingToneEnabled() {
     return (flags & 4) != 4;
   }
 
-  public final byte getType() {
+  public final byte getFontSize() {
     return (byte) (flags & 0xc0);
   }
 
-  public final boolean isFlagBit5() {
+  public final boolean isNewMailNoticeEnabled() {
     return (flags & 0x20) != 0x20;
   }
 
@@ -272,80 +272,80 @@ public final class MailSettings {
     return flags;
   }
 
-  public final byte getProtocol() {
-    return protocol;
+  public final byte getLogLevel() {
+    return logLevel;
   }
 
   /**
-   * password, email, serviceNumber and protocol are not copied, so the copy keeps their
+   * password, email, serviceNumber and logLevel are not copied, so the copy keeps their
    * constructor defaults. items and screen are the same objects as in this instance.
    */
   public final MailSettings copy() {
     MailSettings ms = new MailSettings();
 
-    ms.setRule(rule);
+    ms.setAccountList(accountList);
 
     ms.hostName = hostName;
-    ms.mode = mode;
+    ms.volume = volume;
     ms.dayRange = dayRange;
     ms.nightRange = nightRange;
     ms.quietRange = quietRange;
     ms.folder = folder;
     ms.flags = flags;
     ms.username = username;
-    ms.retryCount = retryCount;
+    ms.totalMailCount = totalMailCount;
     ms.screen = screen;
     ms.items = items;
 
     return ms;
   }
 
-  public static boolean isConnected() {
-    return connected;
+  public static boolean isServerCallTimedOut() {
+    return serverCallTimedOut;
   }
 
-  public static void setConnected(boolean b) {
-    connected = b;
+  public static void setServerCallTimedOut(boolean b) {
+    serverCallTimedOut = b;
   }
 
-  public static boolean isBusy() {
-    return busy;
+  public static boolean isDownloadTimedOut() {
+    return downloadTimedOut;
   }
 
-  public static boolean isEnabled() {
-    return enabled;
+  public static boolean isFilterSaveTimedOut() {
+    return filterSaveTimedOut;
   }
 
-  public static void setBusy(boolean b) {
-    busy = b;
+  public static void setDownloadTimedOut(boolean b) {
+    downloadTimedOut = b;
   }
 
-  public static void setEnabled(boolean b) {
-    enabled = b;
+  public static void setFilterSaveTimedOut(boolean b) {
+    filterSaveTimedOut = b;
   }
 
-  public static boolean isDebug() {
-    return debug;
+  public static boolean isLoginTimedOut() {
+    return loginTimedOut;
   }
 
-  public static void setDebug(boolean b) {
-    debug = b;
+  public static void setLoginTimedOut(boolean b) {
+    loginTimedOut = b;
   }
 
-  public static boolean isVibrate() {
-    return vibrate;
+  public static boolean isFetchTimedOut() {
+    return fetchTimedOut;
   }
 
-  public static void setVibrate(boolean b) {
-    vibrate = b;
+  public static void setFetchTimedOut(boolean b) {
+    fetchTimedOut = b;
   }
 
-  public static boolean isSound() {
-    return sound;
+  public static boolean isSendTimedOut() {
+    return sendTimedOut;
   }
 
-  public static void setSound(boolean b) {
-    sound = b;
+  public static void setSendTimedOut(boolean b) {
+    sendTimedOut = b;
   }
 
   /**

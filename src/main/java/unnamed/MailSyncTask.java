@@ -97,7 +97,7 @@ public final class MailSyncTask implements Runnable {
                 this.session = new MailProtocolClient((byte) 0, this.account, this, TimerManager.MODE_FOUR);
                 this.resultCode = this.session.setAccountEnabled(this.notifyUser, this.screen);
                 this.session.clearBusy();
-                if (MailSettings.isConnected()) {
+                if (MailSettings.isServerCallTimedOut()) {
                     // A connected state overrides whatever the session returned, forcing the -46
                     // failure path.
                     this.resultCode = -46;
@@ -217,7 +217,7 @@ public final class MailSyncTask implements Runnable {
                 p.realize();
                 VolumeControl vc = (VolumeControl) ((Controllable) p).getControl("VolumeControl");
                 if (vc != null) {
-                    byte vol = this.useCustomVolume ? this.customVolume : MIDApp.settings.getMode();
+                    byte vol = this.useCustomVolume ? this.customVolume : MIDApp.settings.getVolume();
                     // Mode and custom volume are scaled by 20 onto the 0-100 VolumeControl range,
                     // so 5 gives full volume. The 3 second sleep lets the clip play before stop().
                     vc.setLevel(vol * 20);
@@ -300,9 +300,9 @@ public final class MailSyncTask implements Runnable {
         this.timeSlots.addElement(MailUtils.split(daySlot, " "));
         this.timeSlots.addElement(MailUtils.split(nightSlot, " "));
         this.timeSlots.addElement(MailUtils.split(quietSlot, " "));
-        if (!MIDApp.settings.isFlagBit2() || MIDApp.settings.getMode() == 0) {
+        if (!MIDApp.settings.isRingToneEnabled() || MIDApp.settings.getVolume() == 0) {
             result = false;
-        } else if (MIDApp.settings.isFlagBit2()) {
+        } else if (MIDApp.settings.isRingToneEnabled()) {
             boolean isBothOff = true;
             for (int i = 0; i < this.timeSlots.size(); ++i) {
                 if (((String[]) this.timeSlots.elementAt(i))[0].trim().equals("1")) continue;
@@ -372,8 +372,8 @@ public final class MailSyncTask implements Runnable {
      */
     private int fetchMessages() {
         int result = 0;
-        String[] pages = MailUtils.split(MIDApp.settings.getRule(), " ");
-        MIDApp.settings.setRetryCount(0);
+        String[] pages = MailUtils.split(MIDApp.settings.getAccountList(), " ");
+        MIDApp.settings.setTotalMailCount(0);
         if (MIDApp.currentAccount != null) {
             MIDApp.currentAccount.setMaxPages(0);
         }
@@ -438,7 +438,7 @@ public final class MailSyncTask implements Runnable {
             Logger.close();
         }
         MIDApp.settings = t.getSystemInfo();
-        MIDApp.settings.setRetryCount(0);
+        MIDApp.settings.setTotalMailCount(0);
         errors = MailSyncTask.countUnbackedRoots();
         return errors;
     }
@@ -448,7 +448,7 @@ public final class MailSyncTask implements Runnable {
      * client is not connected, the session is quit instead. The worker is then dropped either way.
      */
     public final void onAuthFailure() {
-        if (MailSettings.isConnected()) {
+        if (MailSettings.isServerCallTimedOut()) {
             this.resultCode = -46;
             this.session.clearBusy();
             this.session.closeStreams();
@@ -461,7 +461,7 @@ public final class MailSyncTask implements Runnable {
             MIDApp.instance.showScreen(this.screen);
         }
         if (this.worker != null) {
-            if (!MailSettings.isConnected()) {
+            if (!MailSettings.isServerCallTimedOut()) {
                 this.session.clearBusy();
                 this.session.quit();
             }

@@ -797,7 +797,7 @@ public final class MessageScreen extends BaseCanvas {
 		if (this.fallback != null) {
 			// When enabled, the startup screen is shown once ahead of the fallback and is handed
 			// the fallback to continue to.
-			if (!StartupScreen.shown && MIDApp.settings.isFlagBit0()) {
+			if (!StartupScreen.shown && MIDApp.settings.isStartupScreenEnabled()) {
 
 				StartupScreen startups = new StartupScreen(this.fallback, true);
 				MIDApp.instance.showScreen(startups);

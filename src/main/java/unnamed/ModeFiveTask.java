@@ -30,7 +30,7 @@ final class ModeFiveTask extends TimerTask
         if(fire)
         {
             // finish() acts only while this flag is set.
-            MailSettings.setBusy(true);
+            MailSettings.setDownloadTimedOut(true);
             AttachmentLoader source = (AttachmentLoader)target;
             source.finish();
         }

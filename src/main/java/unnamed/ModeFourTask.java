@@ -30,7 +30,7 @@ final class ModeFourTask extends TimerTask
         if(fire)
         {
             // onAuthFailure() acts only while this flag is set.
-            MailSettings.setConnected(true);
+            MailSettings.setServerCallTimedOut(true);
             MailSyncTask source = (MailSyncTask)target;
             source.onAuthFailure();
         }

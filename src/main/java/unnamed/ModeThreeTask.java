@@ -29,7 +29,7 @@ final class ModeThreeTask extends TimerTask
         if(fire)
         {
             // abort() acts only while this flag is set.
-            MailSettings.setSound(true);
+            MailSettings.setSendTimedOut(true);
             MailSendCanvas source = (MailSendCanvas)target;
             source.abort();
         }

@@ -1088,11 +1088,11 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 	}
 
 	/**
-	 * When MailSettings.isEnabled() is true on resume, the client from the last save is closed and
+	 * When MailSettings.isFilterSaveTimedOut() is true on resume, the client from the last save is closed and
 	 * dropped, and error -46 is shown over the pending screen.
 	 */
 	public final void onResume() {
-		if (MailSettings.isEnabled()) {
+		if (MailSettings.isFilterSaveTimedOut()) {
 			mailClient.clearBusy();
 			mailClient.closeStreams();
 			mailClient = null;

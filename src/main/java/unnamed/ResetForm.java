@@ -57,7 +57,7 @@ public final class ResetForm extends Form
         {
             String name = nameField.getString();
             // Without accounts the static keepSettings keeps whatever value it had before.
-            if(MIDApp.settings.getRuleCount() > 0)
+            if(MIDApp.settings.getAccountCount() > 0)
             {
                 keepSettings = optionGroup.isSelected(0);
             }

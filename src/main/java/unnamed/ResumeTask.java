@@ -28,10 +28,10 @@ final class ResumeTask extends TimerTask {
 				pending = false;
 		}
 		if (fire) {
-			MailSettings.setVibrate(true);
+			MailSettings.setFetchTimedOut(true);
 			SyncScreen syncscreen = (SyncScreen)owner;
 			//添加标示网络异常的标示
-			if(MailSettings.isVibrate()){
+			if(MailSettings.isFetchTimedOut()){
 				// The negative code makes the message come from AppResources.getErrorMessage.
 				syncscreen.errorCode=-46;
 		        MailPoller.pending=0;
@@ -46,7 +46,7 @@ final class ResumeTask extends TimerTask {
 		        MIDApp.waitAndSetState("RESUME");
 			}
 			if (syncscreen.worker != null) {
-				if(!MailSettings.isVibrate()){
+				if(!MailSettings.isFetchTimedOut()){
 				syncscreen.connection.clearBusy();
 				syncscreen.connection.quit();
 				}

@@ -111,7 +111,7 @@ ItemCommandListener, ItemStateListener
         {
             summaryChoice.append(AppResources.newMailNoticeLabel, null);
 
-            if(MIDApp.settings.isFlagBit5())
+            if(MIDApp.settings.isNewMailNoticeEnabled())
                 summaryChoice.setSelectedIndex(0, true);
             else
                 summaryChoice.setSelectedIndex(0, false);
@@ -119,7 +119,7 @@ ItemCommandListener, ItemStateListener
             this.append(summaryChoice);
             detailChoice.append(AppResources.playRingToneLabel, null);
 
-            if(MIDApp.settings.isFlagBit2())
+            if(MIDApp.settings.isRingToneEnabled())
                 detailChoice.setSelectedIndex(0, true);
             else
                 detailChoice.setSelectedIndex(0, false);
@@ -138,11 +138,11 @@ ItemCommandListener, ItemStateListener
             // out-of-range values to that range.
             progressGauge = new Gauge(AppResources.volumeLabel, true, 5, 0);
             setTitle(AppResources.muteSettingsLabel);
-            progressGauge.setValue(MIDApp.settings.getMode());
+            progressGauge.setValue(MIDApp.settings.getVolume());
 
             // The gauge and the entry items appear only while detail is enabled; itemStateChanged
             // rebuilds the form when that box changes.
-            if(MIDApp.settings.isFlagBit2())
+            if(MIDApp.settings.isRingToneEnabled())
                 this.append(progressGauge);
 
             for(int i = 0; i < 3; i++)
@@ -170,7 +170,7 @@ ItemCommandListener, ItemStateListener
                 entryLabels[i].setDefaultCommand(itemCommand);
                 entryLabels[i].setItemCommandListener(this);
 
-                if(MIDApp.settings.isFlagBit2())
+                if(MIDApp.settings.isRingToneEnabled())
                 {
                     append(entryChoices[i]);
                     append(entryLabels[i]);
@@ -184,10 +184,10 @@ ItemCommandListener, ItemStateListener
             setTitle(AppResources.startSettingsLabel);
             DataTable table = new DataTable();
             // List index 0 is the "no default" entry, so list index i+1 corresponds to options[i].
-            options = table.getAccounts(MIDApp.settings.getRule(), false);
+            options = table.getAccounts(MIDApp.settings.getAccountList(), false);
             listChoice.append(AppResources.notSetText, null);
             // A stored default of "0" means no default account.
-            if(MIDApp.settings.getInterval().trim().equals("0"))
+            if(MIDApp.settings.getDefaultAccountId().trim().equals("0"))
                 listChoice.setSelectedIndex(0, true);
 
             for(int i = 0; options != null && i < options.length; i++)
@@ -207,7 +207,7 @@ ItemCommandListener, ItemStateListener
                     listChoice.append(options[i].getDisplayName(), null);
 
                 if(options[i].getAccountName().trim().equals(MIDApp.settings.
-                        getInterval().trim()))
+                        getDefaultAccountId().trim()))
                     listChoice.setSelectedIndex((i + 1), true);
             }
 
@@ -244,13 +244,13 @@ ItemCommandListener, ItemStateListener
         {
             if(mode == TAG5)
             {
-                MIDApp.settings.setFlagBit5(summaryChoice.isSelected(0));
+                MIDApp.settings.setNewMailNoticeEnabled(summaryChoice.isSelected(0));
                 // getSelectedFlags needs an array at least as long as the group; these groups have
                 // one element.
                 boolean[] flags = new boolean[1];
                 detailChoice.getSelectedFlags(flags);
-                MIDApp.settings.setFlagBit2(flags[0]);
-                MIDApp.settings.setMode((byte)progressGauge.getValue());
+                MIDApp.settings.setRingToneEnabled(flags[0]);
+                MIDApp.settings.setVolume((byte)progressGauge.getValue());
 
                 for(int i = 0; i < 3; i++)
                 {
@@ -390,7 +390,7 @@ ItemCommandListener, ItemStateListener
 
                     // Reselecting the current default shows a message and saves nothing.
                     if(!actname.trim().equals("") && actname.equals(
-                            MIDApp.settings.getInterval()))
+                            MIDApp.settings.getDefaultAccountId()))
                     {
                         String confirm = AppResources.defaultAccountText;
                         SelectionCanvas canvas = new SelectionCanvas(confirm,
@@ -410,7 +410,7 @@ ItemCommandListener, ItemStateListener
                         return;
                     }
 
-                    String configs = MIDApp.settings.getRule();
+                    String configs = MIDApp.settings.getAccountList();
                     String[] mailAccts = MailUtils.split(configs, " ");
                     StringBuffer sb = new StringBuffer();
 
@@ -436,7 +436,7 @@ ItemCommandListener, ItemStateListener
                     // array the buffer is empty and substring(0, -1) throws.
                     valueFrmset = valueFrmset.substring(0, valueFrmset.length()
                             - 1);
-                    MIDApp.settings.setRule(valueFrmset);
+                    MIDApp.settings.setAccountList(valueFrmset);
                 }
 
                 DataTable table = new DataTable();

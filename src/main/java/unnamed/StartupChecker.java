@@ -35,7 +35,7 @@ public final class StartupChecker
   public final void perform()
   {
     // Uses >=, so reaching the limit exactly is already refused.
-    if (MIDApp.settings.getRetryCount() >= AppResources.maxTotalMails)
+    if (MIDApp.settings.getTotalMailCount() >= AppResources.maxTotalMails)
     {
       MailListCanvas localMailListCanvas = new MailListCanvas(1, false);
       Alert localAlert = new Alert(AppResources.alertTitle, AppResources.limitPrefix + AppResources.maxTotalMails + AppResources.endMark, null, AlertType.INFO);

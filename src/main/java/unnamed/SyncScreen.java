@@ -116,7 +116,7 @@ public final class SyncScreen extends BaseCanvas implements Runnable {
             connection.clearBusy();
 
             // When vibrate is set, the fetch result is replaced by error -46.
-            if (MailSettings.isVibrate()) {
+            if (MailSettings.isFetchTimedOut()) {
                 this.errorCode = -46;
                 message = AppResources.getErrorMessage(this.errorCode);
             } else if (result.get(AppResources.resultKey) != null) {
@@ -251,7 +251,7 @@ public final class SyncScreen extends BaseCanvas implements Runnable {
                                         .getCurrentScreen();
                                 ((Vector) result.get("mail")).size();
                                 messages.loadList();
-                            } else if (MIDApp.settings.isFlagBit5()) {
+                            } else if (MIDApp.settings.isNewMailNoticeEnabled()) {
                                 if (WapPushHandler.pendingItems != null) {
                                     WapPushHandler.pendingItems
                                             .removeAllElements();

@@ -191,7 +191,7 @@ public final class TextPageCanvas extends PagedCanvas
         this.reader = new PageLoader(paramString2, this, (byte)0, null, null);
         // Stored type -128 means large, 0 medium, anything else small. These match the values
         // commandAction saves (-128, 0, 64).
-        if (MIDApp.settings.getType() == -128) this.fontSize = 2; else if (MIDApp.settings.getType() == 0) { this.fontSize = 1; } else
+        if (MIDApp.settings.getFontSize() == -128) this.fontSize = 2; else if (MIDApp.settings.getFontSize() == 0) { this.fontSize = 1; } else
             this.fontSize = 0; switch (this.fontSize)
         {
         case 0:
@@ -816,7 +816,7 @@ public final class TextPageCanvas extends PagedCanvas
             // The settings are copied first; a positive result from updateRecord restores that
             // copy in memory.
             MailSettings localObject1 = MIDApp.settings.copy();
-            MIDApp.settings.setType((byte)i);
+            MIDApp.settings.setFontSize((byte)i);
             DataTable localObject2;
             int j;
             if ((j = (localObject2 = new DataTable()).updateRecord("sys", MIDApp.settings, 1)) > 0) {

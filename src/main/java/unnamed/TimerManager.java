@@ -108,7 +108,7 @@ public final class TimerManager {
 				if(!AppResources.modeOneTimerCreated) { 					
 					modeOneTimer = new Timer();
 					AppResources.modeOneTimerCreated = true;
-					MailSettings.setDebug(false);
+					MailSettings.setLoginTimedOut(false);
 				}
 				ExitTask.setPending(active);
 				break;
@@ -117,7 +117,7 @@ public final class TimerManager {
 				if(!AppResources.modeThreeTimerCreated) {
 				  modeThreeTimer = new Timer();
 				  AppResources.modeThreeTimerCreated = true;
-				  MailSettings.setSound(false);
+				  MailSettings.setSendTimedOut(false);
 				}
 				ModeThreeTask.setPending(active);
 				break;
@@ -126,7 +126,7 @@ public final class TimerManager {
 				if(!AppResources.modeTwoTimerCreated) { 					
 					modeFiveTimer = new Timer();
 					AppResources.modeTwoTimerCreated = true;
-					MailSettings.setVibrate(false);
+					MailSettings.setFetchTimedOut(false);
 				}
 				ResumeTask.setPending(active);
 				break;
@@ -135,7 +135,7 @@ public final class TimerManager {
 				if(!AppResources.modeFourTimerCreated) { 					
 					modeFourTimer = new Timer();
 					AppResources.modeFourTimerCreated=true;
-					MailSettings.setConnected(false);
+					MailSettings.setServerCallTimedOut(false);
 				}
 				ModeFourTask.setPending(active);
 				break;
@@ -144,7 +144,7 @@ public final class TimerManager {
 				if(!AppResources.modeFiveTimerCreated) { 					
 					modeTwoTimer = new Timer();
 					AppResources.modeFiveTimerCreated=true;
-					MailSettings.setBusy(false);
+					MailSettings.setDownloadTimedOut(false);
 				}
 				ModeFiveTask.setPending(active);
 				break;
@@ -153,7 +153,7 @@ public final class TimerManager {
 				if(!AppResources.modeSixTimerCreated) { 					
 					modeSixTimer = new Timer();
 					AppResources.modeSixTimerCreated=true;
-					MailSettings.setEnabled(false);
+					MailSettings.setFilterSaveTimedOut(false);
 				}
 				LogoutTask.setPending(active);
 				break;

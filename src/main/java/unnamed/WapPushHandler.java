@@ -121,7 +121,7 @@ public final class WapPushHandler implements Runnable {
             }
 
             DataTable table = new DataTable();
-            MailConfig[] accounts = table.getAccounts(MIDApp.settings.getRule(), false);
+            MailConfig[] accounts = table.getAccounts(MIDApp.settings.getAccountList(), false);
             MailConfig account = new MailConfig();
             this.readShort();
             int messageType = this.readByte();
@@ -252,7 +252,7 @@ public final class WapPushHandler implements Runnable {
 
          synchronized(AppState.accountLock) {
             DataTable table = new DataTable();
-            MailConfig[] accounts = table.getAccounts(MIDApp.settings.getRule(), false);
+            MailConfig[] accounts = table.getAccounts(MIDApp.settings.getAccountList(), false);
             boolean isNew = true;
             int index = 0;
             while(accounts != null && index < accounts.length) {
@@ -299,7 +299,7 @@ public final class WapPushHandler implements Runnable {
             }
 
             if(isNew) {
-               if(MIDApp.settings.getRuleCount() >= 5) {
+               if(MIDApp.settings.getAccountCount() >= 5) {
                   new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, Byte.parseByte("1"));
                   String text = "" + AppResources.accountLimitPrefix + 5 + AppResources.accountLimitSuffix;
                   SelectionCanvas dialog = new SelectionCanvas(text, MIDApp.instance.getCurrentScreen(), AppResources.okCommand, null, null, (byte)0);
@@ -307,9 +307,9 @@ public final class WapPushHandler implements Runnable {
                   return;
                }
 
-               String accountList = MIDApp.settings.getRule();
+               String accountList = MIDApp.settings.getAccountList();
                String newAccountList;
-               if(MIDApp.settings.getRuleCount() > 0) {
+               if(MIDApp.settings.getAccountCount() > 0) {
                   // the next account id follows the last id in the list
                   int lastSpace = accountList.lastIndexOf(32);
                   String lastId;
@@ -337,10 +337,10 @@ public final class WapPushHandler implements Runnable {
                   config.setSmsPort(AppResources.defaultSmsPort);
                }
 
-               MIDApp.settings.setRule(newAccountList);
+               MIDApp.settings.setAccountList(newAccountList);
                DataTable saveTable = new DataTable();
                if(saveTable.updateRecord("sys", MIDApp.settings, 1) > 0) {
-                  MIDApp.settings.setRule(accountList);
+                  MIDApp.settings.setAccountList(accountList);
                   new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, Byte.parseByte("1"));
                   String text = "" + AppResources.settingsSaveFailedText + (this.hasFragment ? AppResources.fragmentSuffixText : AppResources.settingSuffixText);
                   SelectionCanvas dialog = new SelectionCanvas(text, MIDApp.instance.getCurrentScreen(), AppResources.okCommand, null, null, (byte)0);
@@ -349,7 +349,7 @@ public final class WapPushHandler implements Runnable {
                }
 
                if(saveTable.addRecord("acc" + config.getAccountName(), config) <= 0) {
-                  MIDApp.settings.setRule(accountList);
+                  MIDApp.settings.setAccountList(accountList);
                   saveTable.updateRecord("sys", MIDApp.settings, 1);
                   new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, Byte.parseByte("1"));
                   String text = "" + AppResources.accountAddFailedText + (this.hasFragment ? AppResources.fragmentSuffixText : AppResources.settingSuffixText);
@@ -361,7 +361,7 @@ public final class WapPushHandler implements Runnable {
                FileTypeRegistry registry = new FileTypeRegistry();
                registry.buildSummary();
                saveTable.addRecord("acc" + config.getAccountName(), registry);
-               if(MIDApp.settings.getRuleCount() <= 1) {
+               if(MIDApp.settings.getAccountCount() <= 1) {
                   MIDApp.currentAccount = null;
                   MIDApp.currentAccount = config;
                   config.setMaxPages(0);
@@ -381,7 +381,7 @@ public final class WapPushHandler implements Runnable {
 
                Vector candidates = new Vector();
                DataTable listTable = new DataTable();
-               MailConfig[] allAccounts = listTable.getAccounts(MIDApp.settings.getRule(), false);
+               MailConfig[] allAccounts = listTable.getAccounts(MIDApp.settings.getAccountList(), false);
                for(int i = 0; i < allAccounts.length; ++i) {
                   if(!allAccounts[i].isSendEnabled()) {
                      ++unsentCount;
@@ -466,7 +466,7 @@ public final class WapPushHandler implements Runnable {
             }
 
             DataTable table = new DataTable();
-            MailConfig[] accounts = table.getAccounts(MIDApp.settings.getRule(), true);
+            MailConfig[] accounts = table.getAccounts(MIDApp.settings.getAccountList(), true);
             if(accounts == null || accounts.length <= 0) {
                MailConstants.formatVersion = 5;
                return;
@@ -603,7 +603,7 @@ public final class WapPushHandler implements Runnable {
                               break fetch;
                            }
 
-                           if(MIDApp.settings.isFlagBit5()) {
+                           if(MIDApp.settings.isNewMailNoticeEnabled()) {
                               if(pendingItems != null) {
                                  pendingItems.removeAllElements();
                               } else {

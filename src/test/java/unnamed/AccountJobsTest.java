@@ -61,7 +61,7 @@ public class AccountJobsTest {
 
     @Test
     public void getParameterEndsWhenTheSettingsPushAnswers() throws Exception {
-        String rule = MIDApp.settings.getRule();
+        String rule = MIDApp.settings.getAccountList();
         MailAccountScreen list = accountList();
         list.commandAction(AppResources.getParameterCommand, list);
         for (int i = 0; i < 50 && MailConstants.formatVersion != 2; i++) {
@@ -73,7 +73,7 @@ public class AccountJobsTest {
         for (int i = 0; i < 50 && MailAccountScreen.confirmPending; i++) {
             Thread.sleep(100);
         }
-        MIDApp.settings.setRule(rule); // the account the push made is left out for the other tests
+        MIDApp.settings.setAccountList(rule); // the account the push made is left out for the other tests
         new DataTable().updateRecord("sys", MIDApp.settings, 1);
         assertFalse("still waiting: a second Get Parameter would not send", MailAccountScreen.confirmPending);
     }
@@ -119,7 +119,7 @@ public class AccountJobsTest {
         DataTable table = new DataTable();
         table.addRecord("acc91", self);
         table.addRecord("acc92", other);
-        MIDApp.settings.setRule("*91 92");
+        MIDApp.settings.setAccountList("*91 92");
         MIDApp.currentAccount = self;
         assertNull(DeviceTestSupport.command(new AccountSettingsForm(self), AppResources.useOthersLabel));
         other.setSignature("Cheers");
@@ -129,11 +129,11 @@ public class AccountJobsTest {
 
     @Test
     public void firstStartShowsTheWelcomeScreenThenTheAccountApplication() throws Exception {
-        String rule = MIDApp.settings.getRule();
-        boolean push = MIDApp.settings.isFlagBit1();
+        String rule = MIDApp.settings.getAccountList();
+        boolean push = MIDApp.settings.isSmsPushEnabled();
         byte locale = AppResources.locale;
-        MIDApp.settings.setRule("");
-        MIDApp.settings.setFlagBit1(false); // the SMS ports stay closed for WapPushHandlerTest
+        MIDApp.settings.setAccountList("");
+        MIDApp.settings.setSmsPushEnabled(false); // the SMS ports stay closed for WapPushHandlerTest
         new DataTable().updateRecord("sys", MIDApp.settings, 1);
         try {
             app.startApp();
@@ -142,8 +142,8 @@ public class AccountJobsTest {
             ((SplashCanvas) welcome).commandAction(AppResources.nextCommand, welcome);
             assertTrue(app.getCurrentScreen() instanceof MailCheckMenu);
         } finally {
-            MIDApp.settings.setRule(rule);
-            MIDApp.settings.setFlagBit1(push);
+            MIDApp.settings.setAccountList(rule);
+            MIDApp.settings.setSmsPushEnabled(push);
             new DataTable().updateRecord("sys", MIDApp.settings, 1);
             AppResources.locale = locale;
             AppResources.initStrings();
@@ -187,7 +187,7 @@ public class AccountJobsTest {
         MailItem mail = new MailItem();
         mail.setFolderId(1);
         table.saveHeaders("82", new MailItem[] {mail});
-        MIDApp.settings.setRule("*81 82");
+        MIDApp.settings.setAccountList("*81 82");
         MIDApp.currentAccount = table.getAccount("81");
         MailAccountScreen list = accountList();
         list.setSelected(1);
@@ -208,11 +208,11 @@ public class AccountJobsTest {
 
     @Test
     public void unlockKeysOpenTheFormThatStoresTheAccount() throws Exception {
-        String rule = MIDApp.settings.getRule();
-        MIDApp.settings.setRule("*84 85 86 87 88");
+        String rule = MIDApp.settings.getAccountList();
+        MIDApp.settings.setAccountList("*84 85 86 87 88");
         unlock(accountList());
         assertEquals(AppResources.accountLimitReachedText, ((SelectionCanvas) app.getCurrentScreen()).getContent());
-        MIDApp.settings.setRule("*84");
+        MIDApp.settings.setAccountList("*84");
         try {
             unlock(accountList());
             AccountForm form = (AccountForm) app.getCurrentScreen();
@@ -224,10 +224,10 @@ public class AccountJobsTest {
                     && failed.equals(((LoginScreen) app.getCurrentScreen()).titleText)); i++) {
                 Thread.sleep(100);
             }
-            assertEquals("*84 85", new DataTable().getSystemInfo().getRule());
+            assertEquals("*84 85", new DataTable().getSystemInfo().getAccountList());
             assertEquals("friend@localhost", new DataTable().getAccount("85").getEmailAddress());
         } finally {
-            MIDApp.settings.setRule(rule);
+            MIDApp.settings.setAccountList(rule);
             new DataTable().updateRecord("sys", MIDApp.settings, 1);
         }
     }
@@ -253,7 +253,7 @@ public class AccountJobsTest {
 
     @Test
     public void deletingAnAccountDropsItsStoresAndFiles() throws Exception {
-        String rule = MIDApp.settings.getRule();
+        String rule = MIDApp.settings.getAccountList();
         DataTable table = new DataTable();
         table.addRecord("acc89", new MailConfig());
         table.saveHeaders("89", new MailItem[] {new MailItem()});
@@ -262,21 +262,21 @@ public class AccountJobsTest {
         FileTool file = new FileTool();
         assertTrue(file.open(dir + "Mail1/mail.bdy", 3) && file.write(new byte[] {1}));
         file.close2();
-        MIDApp.settings.setRule("*89");
+        MIDApp.settings.setAccountList("*89");
         try {
             MailAccountScreen list = accountList();
             list.setSelected(0);
             list.commandAction(AppResources.deleteAccountCommand, list);
             MessageScreen confirm = (MessageScreen) app.getCurrentScreen();
             confirm.commandAction(AppResources.okCommand, confirm);
-            assertEquals("", new DataTable().getSystemInfo().getRule());
+            assertEquals("", new DataTable().getSystemInfo().getAccountList());
             assertTrue(app.getCurrentScreen() instanceof MailAccountScreen);
             assertFalse(((FileConnection) Connector.open("file://" + dir)).exists());
             for (String name : RecordStore.listRecordStores()) {
                 assertFalse(name, name.endsWith("89"));
             }
         } finally {
-            MIDApp.settings.setRule(rule);
+            MIDApp.settings.setAccountList(rule);
             new DataTable().updateRecord("sys", MIDApp.settings, 1);
         }
     }

@@ -15,7 +15,7 @@ public class MailLimitsTest {
         DeviceTestSupport.startWithMailFolder();
         new MIDApp();
         MIDApp.settings = new DataTable().getSystemInfo();
-        MIDApp.settings.setRetryCount(12);
+        MIDApp.settings.setTotalMailCount(12);
         MIDApp.currentAccount = new MailConfig();
         MIDApp.currentAccount.setMaxPages(12);
         FolderListScreen home = new FolderListScreen();

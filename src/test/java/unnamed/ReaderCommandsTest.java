@@ -86,10 +86,10 @@ public class ReaderCommandsTest {
     public void fontChoiceIsKeptInTheSettings() throws Exception {
         MailItem header = DeviceTestSupport.storeReceivedMail(4, 9, "friend@example.org");
         MIDApp.settings = new DataTable().getSystemInfo();
-        MIDApp.settings.setType((byte) 0);
+        MIDApp.settings.setFontSize((byte) 0);
         new DataTable().updateRecord("sys", MIDApp.settings, 1);
         choose(DeviceTestSupport.openMail(header), "large font");
-        assertEquals(-128, new DataTable().getSystemInfo().getType());
+        assertEquals(-128, new DataTable().getSystemInfo().getFontSize());
     }
 
     @Test

@@ -97,7 +97,7 @@ public class SettingsMenusTest {
         ((ChoiceGroup) options.get(0)).setSelectedIndex(0, true);
         detail.commandAction(AppResources.okCommand, options);
         assertSame(detail, current());
-        assertTrue(new DataTable().getSystemInfo().isFlagBit0());
+        assertTrue(new DataTable().getSystemInfo().isStartupScreenEnabled());
         // with the stored option the program's first screen is the startup window
         MIDApp.settings = new DataTable().getSystemInfo();
         StartupScreen.shown = false;
@@ -151,12 +151,12 @@ public class SettingsMenusTest {
 
     @Test
     public void promptInformationFirstBoxTurnsTheNewMailNoticeOn() {
-        MIDApp.settings.setFlagBit5(false);
+        MIDApp.settings.setNewMailNoticeEnabled(false);
         SettingsForm form = new SettingsForm(4);
         app.showScreen(form);
         ((ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
         form.commandAction(AppResources.saveCommand, form);
-        assertTrue(new DataTable().getSystemInfo().isFlagBit5());
+        assertTrue(new DataTable().getSystemInfo().isNewMailNoticeEnabled());
     }
 
     @Test
@@ -234,7 +234,7 @@ public class SettingsMenusTest {
         account.setAccountName("84");
         assertTrue(new DataTable().addRecord("acc84", account) > 0);
         RecordStore.openRecordStore("header84", true).closeRecordStore();
-        MIDApp.settings.setRule("84");
+        MIDApp.settings.setAccountList("84");
         // keeping the accounts drops their mails; otherwise every record store goes
         reset(true);
         assertTrue(Arrays.asList(RecordStore.listRecordStores()).contains("acc84"));

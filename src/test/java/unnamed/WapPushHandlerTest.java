@@ -66,7 +66,7 @@ public class WapPushHandlerTest {
     private static MailConfig account(boolean loggedIn) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            MailConfig[] accs = new DataTable().getAccounts(MIDApp.settings.getRule(), false);
+            MailConfig[] accs = new DataTable().getAccounts(MIDApp.settings.getAccountList(), false);
             if (accs != null && accs.length > 0 && (!loggedIn || accs[0].isSendEnabled())) {
                 return accs[0];
             }

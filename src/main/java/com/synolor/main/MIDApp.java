@@ -181,7 +181,7 @@ public final class MIDApp extends MIDlet implements Action {
 			}
 		}
 
-		Logger.configure(settings.getProtocol());
+		Logger.configure(settings.getLogLevel());
 		try {
 			// Some devices throw instead of returning null for an unsupported property, so both
 			// cases end with imsi null.
@@ -207,12 +207,12 @@ public final class MIDApp extends MIDlet implements Action {
 			}
 		}
 
-		SmsPushManager sps = new SmsPushManager(settings.isFlagBit1());
+		SmsPushManager sps = new SmsPushManager(settings.isSmsPushEnabled());
 		// Re-checks mail after a failed push fetch, for the whole run.
 		new Thread(new MailPoller()).start();
 
 		// With no rules, the folder list is shown behind the splash and buildScreen is skipped.
-		if (settings.getRuleCount() <= 0) {
+		if (settings.getAccountCount() <= 0) {
 			currentScreen = new FolderListScreen();
 			showScreen(new SplashCanvas(currentScreen));
 		} else {
@@ -235,7 +235,7 @@ public final class MIDApp extends MIDlet implements Action {
 
 		state = "RESUME";
 		// The startup screen returns early, so no account data is loaded on that path.
-		if (!StartupScreen.shown && settings.isFlagBit0()) {
+		if (!StartupScreen.shown && settings.isStartupScreenEnabled()) {
 			StartupScreen ss;
 			ss = new StartupScreen();
 			screen = (StartupScreen) ss;
@@ -244,7 +244,7 @@ public final class MIDApp extends MIDlet implements Action {
 
 			// The interval setting also serves as the key of the current account; "0" leads to the
 			// account setup screen.
-			if (!settings.getInterval().equals("0")) {
+			if (!settings.getDefaultAccountId().equals("0")) {
 				// Cleared first so that a failed lookup leaves no stale data from an earlier
 				// account.
 				currentAccount = null;
@@ -252,14 +252,14 @@ public final class MIDApp extends MIDlet implements Action {
 				entries = null;
 
 				currentAccount = (MailConfig) dt.getAccount(settings
-						.getInterval());
+						.getDefaultAccountId());
 
 				if (currentAccount != null) {
 
 					groups = (Category[]) dt.getCustomFolders(settings
-							.getInterval());
+							.getDefaultAccountId());
 
-					entries = (MailItem[]) dt.getHeaders(settings.getInterval());
+					entries = (MailItem[]) dt.getHeaders(settings.getDefaultAccountId());
 
 					if (entries != null && entries.length > 0) {
 						currentAccount.setMaxPages(entries.length);
@@ -291,9 +291,9 @@ public final class MIDApp extends MIDlet implements Action {
 			MailConfig[] accountsArray = null;
 			int availableSize = dt.getAvailableSize();
 
-			if (settings.getRuleCount() > 0) {
+			if (settings.getAccountCount() > 0) {
 				accountsArray = (MailConfig[]) dt.getAccounts(
-						settings.getRule(), false);
+						settings.getAccountList(), false);
 			}
 
 			// A single notice is added even if several accounts have sending disabled.

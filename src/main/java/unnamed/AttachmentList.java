@@ -553,7 +553,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 					// An open state of 0 means the file was already there, and the save stops
 					// before any data is read.
 					if (fileTool.getOpenState() == 0) {
-						fileTool.close2();
+						fileTool.close();
 						SelectionCanvas errorCanvas = new SelectionCanvas(
 								AppResources.saveTargetErrorMessage, this, AppResources.backCommand, null,
 								null, (byte) 0);
@@ -602,7 +602,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 						if (opened = readTool.open(cacheFilePath, 1)) {
 							data = readTool.readAll();
 						}
-						readTool.close2();
+						readTool.close();
 					} else {
 						data = null;
 					}
@@ -611,7 +611,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 					// file is still closed on that path.
 					if ((data != null) && (data.length > 0)) {
 						boolean writeResult = fileTool.write(data);
-						fileTool.close2();
+						fileTool.close();
 						if (writeResult) {
 							String messageText = null;
 							if (truncated) {
@@ -631,14 +631,14 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 							MIDApp.instance.showScreen(messageCanvas);
 						}
 					} else {
-						fileTool.close2();
+						fileTool.close();
 						SelectionCanvas messageCanvas = new SelectionCanvas(
 								AppResources.attachmentNotCachedMessage, this, AppResources.backCommand, null, null,
 								(byte) 0);
 						MIDApp.instance.showScreen(messageCanvas);
 					}
 				} else {
-					fileTool.close2();
+					fileTool.close();
 					SelectionCanvas messageCanvas = new SelectionCanvas(
 							AppResources.createFileFailedMessage, this, AppResources.backCommand, null, null,
 							(byte) 0);
@@ -707,12 +707,12 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 				fileTool = new FileTool();
 				if (fileExists = fileTool.open(filePath, 1)) {
 					cachedData = fileTool.readAll();
-					fileTool.close2();
+					fileTool.close();
 					current
 							.setChildren(MailCodec.readDirectoryItems(
 									cachedData));
 				} else {
-					fileTool.close2();
+					fileTool.close();
 					current.setChildren(null);
 				}
 				if (current.getChildren() != null) {

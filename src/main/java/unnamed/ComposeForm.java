@@ -770,7 +770,7 @@ public final class ComposeForm extends Form
                             String newName = new StringBuffer( String.valueOf( newId ) ).append( "." ).append( fileType ).toString();
                             fileTool.open( new StringBuffer( String.valueOf( directory ) ).append( oldName ).toString(), 3 );
                             fileTool.rename( newName );
-                            fileTool.close2();
+                            fileTool.close();
                             this.draft.getAttachments()[tmpIndex].setId( Integer.toString( number ) );
                             renumbered[count] = this.draft.getAttachments()[tmpIndex];
                             ++count;
@@ -1065,7 +1065,7 @@ public final class ComposeForm extends Form
                     fileTool.open( new StringBuffer( String.valueOf(
                         srcPath ) ).append( tmpFileList[index] ).toString(), 1 );
                     fileTool.copy( targetPath );
-                    fileTool.close2();
+                    fileTool.close();
                 }
             }
         }
@@ -1111,7 +1111,7 @@ public final class ComposeForm extends Form
                 FileTool fileTool = new FileTool();
                 fileTool.open( srcPath, 1 );
                 fileTool.copy( targetPath );
-                fileTool.close2();
+                fileTool.close();
                 if ( this.attachmentItems != null && this.attachmentItems.length > 0 ) {
                     StringItem[] attachmentItemsNew = new StringItem[this.attachmentItems.length + 1];
                     System.arraycopy( this.attachmentItems, 0, attachmentItemsNew, 0, this.attachmentItems.length );
@@ -1290,15 +1290,15 @@ public final class ComposeForm extends Form
                 FileTool fileTool = new FileTool();
                 if ( fileTool.open( bodyPath, 3 ) ) {
                     fileTool.write( MailCodec.writeFolder( draft ) );
-                    fileTool.close2();
+                    fileTool.close();
                     if ( draft.hasAttachments() ) {
                         if ( fileTool.open( new StringBuffer( String.valueOf( mailItem.getBasePath() ) ).append( "Acc" ).append( MIDApp.currentAccount.getAccountName() ).append( "/" ).append( "Mail" ).append( mailItem.getIndex() ).append( "/E0.bdy" ).toString(), 3 ) ) {
                             fileTool.write( MailCodec.writeDirectoryItems( this.draft.getAttachments() ) );
                         }
-                        fileTool.close2();
+                        fileTool.close();
                     }
                 } else {
-                    fileTool.close2();
+                    fileTool.close();
                 }
             }
         } else {
@@ -1344,15 +1344,15 @@ public final class ComposeForm extends Form
                 FileTool fileTool = new FileTool();
                 if ( fileTool.open( bodyPath, 3 ) ) {
                     fileTool.write( MailCodec.writeFolder( draft ) );
-                    fileTool.close2();
+                    fileTool.close();
                     if ( draft.hasAttachments() ) {
                         if ( fileTool.open( new StringBuffer( String.valueOf( mailItem.getBasePath() ) ).append( "Acc" ).append( mailItem.getAccountId() ).append( "/" ).append( "Mail" ).append( mailItem.getIndex() ).append( "/E0.bdy" ).toString(), 3 ) ) {
                             fileTool.write( MailCodec.writeDirectoryItems( this.draft.getAttachments() ) );
                         }
-                        fileTool.close2();
+                        fileTool.close();
                     }
                 } else {
-                    fileTool.close2();
+                    fileTool.close();
                 }
             }
         }

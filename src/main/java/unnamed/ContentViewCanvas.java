@@ -954,13 +954,13 @@ public final class ContentViewCanvas extends BaseCanvas
         // Files over 100000 bytes are refused. The message shows the size in thousands, so 250000
         // bytes reads as "250K".
         if ((size = fileTool.getFileSize()) > 100000L) {
-          fileTool.close2();
+          fileTool.close();
           showMessage(new StringBuffer(String.valueOf(AppResources.tooBigFilePrefix)).append(size / 1000L).append("K").toString());
           break;
         }
 
         byte[] data = fileTool.readAll();
-        fileTool.close2();
+        fileTool.close();
 
         if (this.contentType == 0) {
           try {
@@ -1023,7 +1023,7 @@ public final class ContentViewCanvas extends BaseCanvas
           }
         }
       } else {
-        fileTool.close2();
+        fileTool.close();
         showMessage(AppResources.zoomFailed);
       }
     }while (false);

@@ -60,7 +60,7 @@ public final class FileTool {
                }
             }
          } catch (Exception e) {
-            this.close2();
+            this.close();
             Logger.open();
             Logger.write("打开" + path + "文件失败，消息：" + e, (byte)2);
             Logger.close();
@@ -218,7 +218,7 @@ public final class FileTool {
    /**
     * The connection is set to null even when close fails, so repeated calls do nothing.
     */
-   public final void close2() {
+   public final void close() {
       if (this.connection != null) {
          try {
             this.connection.close();
@@ -727,7 +727,7 @@ public final class FileTool {
       } catch (Exception e) {
          // A failed rename also drops the connection, so this instance must be opened again before
          // further use.
-         this.close2();
+         this.close();
          Logger.open();
          Logger.write("重命名失败，消息：" + e.getMessage(), (byte)2);
          Logger.close();

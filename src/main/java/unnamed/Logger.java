@@ -128,7 +128,7 @@ public final class Logger
         }
       } catch (Exception e) {
       }
-      file.close2();
+      file.close();
     }
   }
 }

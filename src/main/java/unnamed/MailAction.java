@@ -358,7 +358,7 @@ public final class MailAction implements Action {
 				if (flag1) {
 					flag1 = fileTool.write(MailCodec.writeDirectoryItems(amailbox));
 				}
-				fileTool.close2();
+				fileTool.close();
 			} else {
 				// Once nothing is left, the account loses its attachment flag and states 1, 4, 7,
 				// 9 and 11 step down by one.

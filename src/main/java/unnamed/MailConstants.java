@@ -25,7 +25,7 @@ public final class MailConstants
     {
         FileTool file = new FileTool();
         byte[] data = file.open(MAIL_TITLE, 1) ? file.readAll() : null;
-        file.close2();
+        file.close();
         return data == null ? "" : new String(data).trim();
     }
 

@@ -418,7 +418,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
          if(file.open(path,1))
          {
             byte[] content = file.readAll();
-            file.close2();
+            file.close();
             account = MailCodec.readFolder(tmpAccount, content);
             // The body file is read only for edit and only when the decoded header reports full
             // loading. The resend path instead points the composer at the stored folder.
@@ -430,14 +430,14 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                                1))
                {
                   content = file.readAll();
-                  file.close2();
+                  file.close();
                   MailAccount[] body = MailCodec.readDirectoryItems(content);
                   account.setAttachments(body);
                }else
-                  file.close2();
+                  file.close();
             }
          }else
-            file.close2();
+            file.close();
          
          // account is still null here only when mail.bdy could not be opened, and that case shows
          // the load-failed panel.
@@ -955,7 +955,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                   if(file.open(path,1))
                   {
                      byte[] content = file.readAll();
-                     file.close2();
+                     file.close();
                      account = MailCodec.readFolder(tmpAccount, content);
                      // The body is loaded when the header is fully loaded or its status is 2 or 8.
                      if(account.isFullyLoaded()
@@ -968,14 +968,14 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                                         1))
                         {
                            content = file.readAll();
-                           file.close2();
+                           file.close();
                            MailAccount[] body = MailCodec.readDirectoryItems(content);
                            account.setAttachments(body);
                         }else
-                           file.close2();
+                           file.close();
                      } 
                   }else
-                     file.close2();
+                     file.close();
                   
                   if(account == null)
                   {
@@ -1483,7 +1483,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             if(file.open(path,1))
             {
                byte[] content = file.readAll();
-               file.close2();
+               file.close();
                account = MailCodec.readFolder(tmpAccount, content);
                if(account.isFullyLoaded())
                {
@@ -1493,14 +1493,14 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                                   1))
                   {
                      content = file.readAll();
-                     file.close2();
+                     file.close();
                      MailAccount[] body = MailCodec.readDirectoryItems(content);
                      account.setAttachments(body);
                   }else
-                     file.close2();
+                     file.close();
                } 
             }else
-               file.close2();
+               file.close();
             if(account == null)
             {
                SelectionCanvas errorPanel =
@@ -1637,7 +1637,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                if(file.open(path,1))
                {
                   byte[] content = file.readAll();
-                  file.close2();
+                  file.close();
                   account = MailCodec.readFolder(tmpAccount, content);
                   if(account.isFullyLoaded()
                      || account.getComposeMode() == 2
@@ -1649,13 +1649,13 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                                      1))
                      {
                         content = file.readAll();
-                        file.close2();
+                        file.close();
                         MailAccount[] body = MailCodec.readDirectoryItems(content);
                         account.setAttachments(body);
                      }else 
-                        file.close2();
+                        file.close();
                   } 
-               }else file.close2();
+               }else file.close();
                
                if(account == null)
                {

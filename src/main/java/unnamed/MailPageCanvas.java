@@ -752,10 +752,10 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                             boolean opened;
                             if (opened = (fileStore = new FileTool()).open(entryPath, 1)) {
                                 byte[] data = fileStore.readAll();
-                                fileStore.close2();
+                                fileStore.close();
                                 this.mailbox.setBody(MailCodec.readDirectoryItems(data));
                             } else {
-                                fileStore.close2();
+                                fileStore.close();
                             }
                         }
 
@@ -1039,10 +1039,10 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     boolean opened;
                     if (opened = (fileStore = new FileTool()).open(entryPath, 1)) {
                         byte[] data = fileStore.readAll();
-                        fileStore.close2();
+                        fileStore.close();
                         this.mailbox.setBody(MailCodec.readDirectoryItems(data));
                     } else {
-                        fileStore.close2();
+                        fileStore.close();
                     }
                 }
 
@@ -2218,10 +2218,10 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         // afterwards and a load-failure alert is shown. The store is closed on both paths.
         if (opened = (fileStore = new FileTool()).open(this.mailFilePath, 1)) {
             byte[] data = fileStore.readAll();
-            fileStore.close2();
+            fileStore.close();
             MailCodec.readFolderAt(this.mailbox, data, ((PagedCanvas) this).getOffset());
         } else {
-            fileStore.close2();
+            fileStore.close();
             this.mailbox = null;
         }
 

@@ -1263,7 +1263,7 @@ public final class MailProtocolClient {
                     if (tb.open(path, 3)) {
                         tb.write(MailCodec.writeFolder(mail));
                     }
-                    tb.close2();
+                    tb.close();
                     if (mail.hasAttachments()) {
                         String path2 = new StringBuffer().append(mail.getFolderPath()).append("Acc").append(mail.getAccountId())
                                 .append("/").append("Mail").append(mail.getMailId()).append("/E0.bdy").toString();
@@ -1271,7 +1271,7 @@ public final class MailProtocolClient {
                         if (tb2.open(path2, 3)) {
                             tb2.write(MailCodec.writeDirectoryItems(mail.getAttachments()));
                         }
-                        tb2.close2();
+                        tb2.close();
                     }
                 }
             }
@@ -2512,13 +2512,13 @@ public final class MailProtocolClient {
                                 if (chunk.size() == 63) {
                                     if (s != null && s.cancelled) {
                                         is.close();
-                                        tb.close2();
+                                        tb.close();
                                         return -500;
                                     }
                                     err = this.sendCommand(new String(ByteUtil.encode(chunk.toByteArray())));
                                     if (err < 0) {
                                         is.close();
-                                        tb.close2();
+                                        tb.close();
                                         return err;
                                     }
                                     MailUtils.sleepQuietly(50L);
@@ -2528,24 +2528,24 @@ public final class MailProtocolClient {
                             if (chunk.size() != 0) {
                                 if (s != null && s.cancelled) {
                                     is.close();
-                                    tb.close2();
+                                    tb.close();
                                     return -500;
                                 }
                                 err = this.sendCommand(new String(ByteUtil.encode(chunk.toByteArray())));
                                 if (err < 0) {
                                     is.close();
-                                    tb.close2();
+                                    tb.close();
                                     return err;
                                 }
                                 MailUtils.sleepQuietly(50L);
                                 chunk.reset();
                             }
                             is.close();
-                            tb.close2();
+                            tb.close();
                             if (s != null && s.cancelled) { return -500; }
                             continue;
                         }
-                        tb.close2();
+                        tb.close();
                     }
                 }
             }
@@ -2635,7 +2635,7 @@ public final class MailProtocolClient {
                 if (tb.open(str5, 3)) {
                     tb.write(MailCodec.writeDirectoryItems(tms));
                 }
-                tb.close2();
+                tb.close();
                 if (loader != null && loader.cancelled) { return -500; }
                 tm2.setMode((byte)2);
                 tm2.setChildren(tms);
@@ -2658,7 +2658,7 @@ public final class MailProtocolClient {
                             }
                         }
                         boolean result = tb.write(MailCodec.writeDirectoryItems(tms1));
-                        tb.close2();
+                        tb.close();
                         if (result) {
                             if (loader != null && loader.cancelled) { return -500; }
                             return 0;
@@ -2671,13 +2671,13 @@ public final class MailProtocolClient {
                     tm2.setMode((byte)0);
                     tm2.setEnabled(false);
                     tm2.setChildren((MailAccount[])null);
-                    tb.close2();
+                    tb.close();
                     return -28;
                 }
                 tm2.setMode((byte)0);
                 tm2.setEnabled(false);
                 tm2.setChildren((MailAccount[])null);
-                tb.close2();
+                tb.close();
                 return -28;
             }
             // Plain variant: lines are collected until ".". Base64 is decoded in chunks once
@@ -2715,7 +2715,7 @@ public final class MailProtocolClient {
                     FileTool tb = new FileTool();
                     if (tb.open(str5, 3)) {
                         if (buff.size() > 0) { tb.write(buff.toByteArray()); }
-                        tb.close2();
+                        tb.close();
                         if (loader != null && loader.cancelled) { return -500; }
                         tm2.setMode((byte)2);
                         tm2.setEnabled(false);
@@ -2738,7 +2738,7 @@ public final class MailProtocolClient {
                                     }
                                 }
                                 tb.write(MailCodec.writeDirectoryItems(tms));
-                                tb.close2();
+                                tb.close();
                                 if (loader != null) {
                                     loader.titleText = AppResources.downloadDoneText;
                                     loader.repaint();
@@ -2746,15 +2746,15 @@ public final class MailProtocolClient {
                                 if (loader != null && loader.cancelled) { return -500; }
                                 return 0;
                             }
-                            tb.close2();
+                            tb.close();
                             return -28;
                         }
                         tm2.setMode((byte)0);
                         tm2.setEnabled(false);
-                        tb.close2();
+                        tb.close();
                         return -28;
                     }
-                    tb.close2();
+                    tb.close();
                     return -28;
                 }
                 if (str2.equals("\r\n") || str2.equals("IO") || (str2.equals("") && inputEnded)) {

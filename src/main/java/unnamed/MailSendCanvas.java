@@ -183,18 +183,18 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
                                         FileTool fileTool = new FileTool();
                                         if (fileTool.open(filePath, 1)) {
                                             if (this.cancelled) {
-                                                fileTool.close2();
+                                                fileTool.close();
                                                 break;
                                             }
                                             if (SyncLock.stopAccount.equals(this.session.getAccountName()) || SyncLock.stopAccount.equals("All")) {
-                                                fileTool.close2();
+                                                fileTool.close();
                                                 return;
                                             }
                                             byte[] bodyData;
                                             try {
                                                 bodyData = fileTool.readAll();
                                             } finally {
-                                                fileTool.close2();
+                                                fileTool.close();
                                             }
                                             this.currentMail = MailCodec.readFolder(this.currentMail, bodyData);
                                             if (this.currentMail.hasExtraBody()) {
@@ -206,10 +206,10 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
                                                 }
                                                 if (fileTool.open(filePath2, 1)) {
                                                     bodyData = fileTool.readAll();
-                                                    fileTool.close2();
+                                                    fileTool.close();
                                                     this.currentMail.setDirectoryItems(MailCodec.readDirectoryItems(bodyData));
                                                 } else {
-                                                    fileTool.close2();
+                                                    fileTool.close();
                                                 }
                                             }
                                             if (this.cancelled) break;
@@ -287,7 +287,7 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
                                             // No body file was found. Status 4 becomes 7 and 5
                                             // becomes 6, which a later pass maps back to 4 and 5
                                             // when it copies the queued status.
-                                            fileTool.close2();
+                                            fileTool.close();
                                             if (this.cancelled) break;
                                             if (SyncLock.stopAccount.equals(this.session.getAccountName()) || SyncLock.stopAccount.equals("All")) {
                                                 return;

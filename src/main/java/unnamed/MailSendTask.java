@@ -81,7 +81,7 @@ public final class MailSendTask implements Action {
                     mailFile.write(MailCodec.writeFolder(mail));
                 }
             }
-            mailFile.close2();
+            mailFile.close();
 
             // Any answer other than "no" (after trimming) builds a new draft record.
             if (!answer.trim().equals("no")) {
@@ -134,7 +134,7 @@ public final class MailSendTask implements Action {
                     }
 
                     // Closed whether or not open succeeded.
-                    file.close2();
+                    file.close();
                     byte[] types;
                     (types = new byte[2])[0] = 7;
                     types[1] = 6;

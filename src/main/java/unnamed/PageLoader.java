@@ -133,7 +133,7 @@ public final class PageLoader implements Runnable {
 			long fileSize = store.getFileSize();
 			size = Long.toString(fileSize);
 			if (fileSize <= 0L) {
-				store.close2();
+				store.close();
 				store = null;
 				// 获取文件失败
 				pagedCanvas.setErrorCode((byte) 6);
@@ -150,7 +150,7 @@ public final class PageLoader implements Runnable {
 				memorySize = Integer.parseInt(Long
 						.toString((MemoryStats.getMemoryUsage()[1])));
 				if (firstReadLen > memorySize) {
-					store.close2();
+					store.close();
 					store = null;
 					pagedCanvas.setErrorCode((byte) 3);
 					finished = true;
@@ -162,7 +162,7 @@ public final class PageLoader implements Runnable {
 			byte[] b = store.readRange(0, 4 * chunkSize);
 
 			// 关闭文件
-			store.close2();
+			store.close();
 			store = null;
 
 			// 通过文件头及目标编码确定数据区域的起始点
@@ -207,11 +207,11 @@ public final class PageLoader implements Runnable {
 					FileTool fileTool = new FileTool();
 					if (fileTool.open(indexPath, 1)) {
 						byte[] data = fileTool.readAll();
-						fileTool.close2();
+						fileTool.close();
 						account.setItems(MailCodec
 								.readDirectoryItems(data));
 					} else {
-						fileTool.close2();
+						fileTool.close();
 					}
 					indexPath = null;
 				}
@@ -289,7 +289,7 @@ public final class PageLoader implements Runnable {
 									store = new FileTool();
 									store.open(path, 1);
 									b = store.readRange(0, 4 * chunkSize);
-									store.close2();
+									store.close();
 									store = null;
 								}
 
@@ -322,7 +322,7 @@ public final class PageLoader implements Runnable {
 													store = new FileTool();
 													store.open(path, 1);
 													b = store.readRange(0, 4 * chunkSize);
-													store.close2();
+													store.close();
 													store = null;
 												}
 												break locate;
@@ -349,7 +349,7 @@ public final class PageLoader implements Runnable {
 											store = new FileTool();
 											store.open(path, 1);
 											b = store.readRange(0, 4 * chunkSize);
-											store.close2();
+											store.close();
 											store = null;
 										} else {
 											if (pendingSplit) {
@@ -435,7 +435,7 @@ public final class PageLoader implements Runnable {
 									boolean open = store.open(path, 1);
 									if (!open) {
 										// 获取文件失败
-										store.close2();
+										store.close();
 										store = null;
 										pagedCanvas.setErrorCode((byte) 7);
 										finished = true;
@@ -470,7 +470,7 @@ public final class PageLoader implements Runnable {
 												readLen);
 									}
 									// 关闭文件
-									store.close2();
+									store.close();
 									store = null;
 
 									if (b == null) {
@@ -676,7 +676,7 @@ public final class PageLoader implements Runnable {
 										store.open(path, 1);
 										b = store.readRange(offset + dataStart,
 												readLen);
-										store.close2();
+										store.close();
 										store = null;
 										pos = 0;
 										segments.removeAllElements();
@@ -756,7 +756,7 @@ public final class PageLoader implements Runnable {
 										b = store.readRange(offset + dataStart,
 												readLen);
 										// 关闭文件
-										store.close2();
+										store.close();
 										store = null;
 										pos = 0;
 									}
@@ -765,7 +765,7 @@ public final class PageLoader implements Runnable {
 							} catch (RuntimeException er) {
 								// 数据越界
 								if (store != null) {
-									store.close2();
+									store.close();
 									store = null;
 								}
 								pagedCanvas.setErrorCode((byte) 5);
@@ -776,7 +776,7 @@ public final class PageLoader implements Runnable {
 								return;
 							} catch (Exception er) {
 								if (store != null) {
-									store.close2();
+									store.close();
 									store = null;
 								}
 								pagedCanvas.setErrorCode((byte) 2);
@@ -788,7 +788,7 @@ public final class PageLoader implements Runnable {
 							}
 						} catch (Exception er) {
 							if (store != null) {
-								store.close2();
+								store.close();
 								store = null;
 							}
 							pagedCanvas.setErrorCode((byte) 2);
@@ -809,7 +809,7 @@ public final class PageLoader implements Runnable {
 			finished = true;
 			pagedCanvas.setBusy(false);
 		}
-		store.close2();
+		store.close();
 		store = null;
 	}
 
@@ -940,7 +940,7 @@ public final class PageLoader implements Runnable {
 		dataStart = 0;
 		finished = false;
 		if (store != null) {
-			store.close2();
+			store.close();
 			store = null;
 		}
 		segment = null;

@@ -261,7 +261,7 @@ public class AccountJobsTest {
         String dir = AppConfig.buildRootPath((String) FileSystemRegistry.listRoots().nextElement()) + "PushEmail/Acc89/";
         FileTool file = new FileTool();
         assertTrue(file.open(dir + "Mail1/mail.bdy", 3) && file.write(new byte[] {1}));
-        file.close2();
+        file.close();
         MIDApp.settings.setAccountList("*89");
         try {
             MailAccountScreen list = accountList();

@@ -103,7 +103,7 @@ public class AttachmentChoicesTest {
     public void savingOverAnExistingFileSaysTheFileExists() throws Exception {
         FileTool file = new FileTool();
         assertTrue(file.open(dir + "notes.txt", 3));
-        file.close2();
+        file.close();
         AttachmentList list = new AttachmentList(new Account());
         list.current.setUser("notes.txt");
         list.current.setPassword("original");
@@ -139,7 +139,7 @@ public class AttachmentChoicesTest {
         AttachmentList list = pictureList("62", true);
         FileTool file = new FileTool();
         assertTrue(file.open(pictureFile(), 3) && file.write("old".getBytes()));
-        file.close2();
+        file.close();
         list.commandAction(DeviceTestSupport.command(list, "Reload"), list);
         Displayable confirm = MIDApp.instance.getCurrentScreen();
         ((MessageScreen) confirm).commandAction(DeviceTestSupport.command(confirm, "OK"), confirm);

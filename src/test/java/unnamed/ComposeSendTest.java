@@ -44,7 +44,7 @@ public class ComposeSendTest {
         FileTool f = new FileTool();
         f.open("/" + root + "pick.txt", 3);
         f.write("picked on the phone".getBytes());
-        f.close2();
+        f.close();
 
         MailServer server = DeviceTestSupport.startMailServer(false);
         try {
@@ -77,7 +77,7 @@ public class ComposeSendTest {
             f = new FileTool();
             f.open(att.getBasePath() + "Acc51/Mail" + sent.getMailId() + "/" + att.getHost() + "." + att.getAddress(), 1);
             assertEquals("picked on the phone", new String(f.readAll()));
-            f.close2();
+            f.close();
         } finally {
             server.stop();
         }

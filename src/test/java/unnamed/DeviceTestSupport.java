@@ -202,7 +202,7 @@ public final class DeviceTestSupport {
         if (!file.open(root + "Acc" + account + "/Mail" + id + "/mail.bdy", 3) || !file.write(MailCodec.serialize(mail))) {
             throw new IllegalStateException("the mail could not be stored");
         }
-        file.close2();
+        file.close();
         MIDApp.entries = new MailItem[] {header};
         return header;
     }

@@ -28,7 +28,7 @@ public class LoggerTest {
             if (names[i].endsWith(Logger.fileSuffix) && f.open(names[i], 1)) {
                 text.append(new String(f.readAll(), "UTF-8"));
             }
-            f.close2();
+            f.close();
         }
         return text.toString();
     }

@@ -96,7 +96,7 @@ public class MailListTest {
         assertNull(new DataTable().getHeaders("23"));
         FileTool file = new FileTool();
         assertFalse(file.open(dir + "6/mail.bdy", 1) || file.open(dir + "8/mail.bdy", 1));
-        file.close2();
+        file.close();
     }
 
     @Test

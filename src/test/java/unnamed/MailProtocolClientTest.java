@@ -68,7 +68,7 @@ public class MailProtocolClientTest {
                 + att.getAddress() + suffix;
         assertTrue(path, f.open(path, 1));
         byte[] data = f.readAll();
-        f.close2();
+        f.close();
         return data;
     }
 

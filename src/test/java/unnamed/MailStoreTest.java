@@ -57,14 +57,14 @@ public class MailStoreTest {
         FileTool file = new FileTool();
         assertTrue(path, file.open(path, 3));
         assertTrue(file.write(data));
-        file.close2();
+        file.close();
     }
 
     private static byte[] readFile(String path) {
         FileTool file = new FileTool();
         assertTrue(path, file.open(path, 1));
         byte[] data = file.readAll();
-        file.close2();
+        file.close();
         return data;
     }
 

@@ -49,7 +49,7 @@ public class PagedCanvasTest {
         FileTool file = new FileTool();
         assertTrue(path, file.open(path, 3));
         assertTrue(file.write(data));
-        file.close2();
+        file.close();
     }
 
     /** Keeps the strings drawn on rows that show in full; all other drawing is dropped. */

@@ -54,7 +54,7 @@ public class ReadReceiptTest {
         FileTool file = new FileTool();
         file.open(header.getRootPath() + "Acc7/Mail4/mail.bdy", 3);
         file.write(MailCodec.writeFolder(mail));
-        file.close2();
+        file.close();
         header.setReceipt("<friend@localhost>;");
 
         MessageScreen question = (MessageScreen) open(header);
@@ -72,7 +72,7 @@ public class ReadReceiptTest {
         file = new FileTool();
         file.open(receipt.getRootPath() + "Acc" + receipt.getAccountId() + "/Mail" + receipt.getMailId() + "/mail.bdy", 1);
         String body = MailCodec.readFolder(new Account(receipt), file.readAll()).getBody();
-        file.close2();
+        file.close();
         assertTrue(body, body.startsWith(AppResources.receiptBodyText));
         assertTrue(open(header) instanceof MailPageCanvas);
     }

@@ -70,7 +70,7 @@ public class ReaderCommandsTest {
         attachments[1].setUser("picture.png");
         FileTool file = new FileTool();
         assertTrue(file.open(header.getRootPath() + "Acc9/Mail8/E0.bdy", 3) && file.write(MailCodec.serialize(attachments)));
-        file.close2();
+        file.close();
         MIDApp.currentAccount.setAccountName("22");
         new DataTable().addRecord("acc22", MIDApp.currentAccount);
 

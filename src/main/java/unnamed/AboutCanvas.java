@@ -27,7 +27,7 @@ public final class AboutCanvas extends Canvas implements CommandListener {
     public AboutCanvas(Displayable previous) {
         this.previous = previous;
         
-        String versionName = ((MIDlet) MIDApp.instance).getAppProperty("MIDlet-Version");
+        String versionName = MIDApp.instance.getAppProperty("MIDlet-Version");
         if (versionName == null || versionName.equals("null")) {
             versionName = "V3.5Build07122518";
         } else {

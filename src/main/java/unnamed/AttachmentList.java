@@ -1067,7 +1067,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 		} else if (MIDApp.currentAccount.getBackoffMode() == 16) {
 			FileTypeForm fileTypeForm = new FileTypeForm(current.getAddress(),
 					this, this);
-			MIDApp.instance.showScreen((Displayable) fileTypeForm);
+			MIDApp.instance.showScreen(fileTypeForm);
 		} else {
 			DataTable dataTable = new DataTable();
 			fileTypeRegistry = dataTable.getAttachType(MIDApp.currentAccount
@@ -1086,6 +1086,6 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 	public final void showText() {
 		FileTypeForm listForm = new FileTypeForm(current.getAddress(), this,
 				this);
-		MIDApp.instance.showScreen((Displayable) listForm);
+		MIDApp.instance.showScreen(listForm);
 	}
 }

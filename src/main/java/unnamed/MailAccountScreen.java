@@ -186,7 +186,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
                 } else {
                     MIDApp.instance.setPendingScreen(this);
                     AccountForm editor = new AccountForm((byte) 3, MIDApp.currentAccount);
-                    MIDApp.instance.showScreen((Displayable) editor);
+                    MIDApp.instance.showScreen(editor);
                 }
                 return;
             }
@@ -338,7 +338,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 		if (c==openCommand) {
 			int selectedIndex=getSelected();
 			MIDApp.instance.setPendingScreen(this);
-			MIDApp.instance.showScreen((Displayable) new AccountForm((byte) 3, accounts[selectedIndex], AppResources.chooseAccountText));
+			MIDApp.instance.showScreen(new AccountForm((byte) 3, accounts[selectedIndex], AppResources.chooseAccountText));
 			return;
 		}
 		if (c==AppResources.backCommand) {
@@ -621,7 +621,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 			// A correct code opens a new account form only while fewer than 5 accounts exist.
 			if (MIDApp.settings.getAccountCount()<5) {
 				AccountForm fac=new AccountForm(previous);
-				MIDApp.instance.showScreen((Displayable) fac);
+				MIDApp.instance.showScreen(fac);
 			} else {
 				dialog=new SelectionCanvas(AppResources.accountLimitReachedText, this, AppResources.backCommand, null, null, (byte) 0);
 				MIDApp.instance.showScreen(dialog);

@@ -154,7 +154,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         }
 
         // 设置页面高度
-        super.index = PagedCanvas.lineCapacity * ((PagedCanvas) this).getLinesPerPage();
+        super.index = PagedCanvas.lineCapacity * this.getLinesPerPage();
         // 启用快速模式
         PageLoader.fastMode = true;
         // Full-screen mode (Wrap) has the loader wrap the lines to the width of the font, windowed
@@ -325,8 +325,8 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         PagedCanvas.charsPerLine = textWidth / (g.getFont().stringWidth("\u85aa") + super.charSpacing);
 
         byte errorCode;
-        if ((errorCode = ((PagedCanvas) this).getErrorCode()) == 0) {
-            if (!((PagedCanvas) this).isLoading() && visibleLines != null) {
+        if ((errorCode = this.getErrorCode()) == 0) {
+            if (!this.isLoading() && visibleLines != null) {
                 if (visibleLines != null) {
                     // 计算最长行的宽度
                     int spaceWidth = g.getFont().stringWidth(" ");
@@ -368,9 +368,9 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                         topRow = 0;
                     }
 
-                    for (int row = 0; row < ((PagedCanvas) this).getLinesPerPage(); ++row) {
-                        if (topRow + row + 0 * ((PagedCanvas) this).getLinesPerPage() < visibleLines.length) {
-                            int lineIndex = topRow + row + 0 * ((PagedCanvas) this).getLinesPerPage();
+                    for (int row = 0; row < this.getLinesPerPage(); ++row) {
+                        if (topRow + row + 0 * this.getLinesPerPage() < visibleLines.length) {
+                            int lineIndex = topRow + row + 0 * this.getLinesPerPage();
                             // Each drawn line is rewrapped and stored back, so later frames draw
                             // the wrapped text.
                             visibleLines[lineIndex] = AppConfig.firstLine(visibleLines[lineIndex]);
@@ -781,7 +781,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                             screen.setAttachmentDir(attachmentDir);
                         }
 
-                        MIDApp.instance.showScreen((Displayable) screen);
+                        MIDApp.instance.showScreen(screen);
                     }
                 } else if (!SelectionCanvas.isPending()) {
                     SelectionCanvas.setPending(true);
@@ -948,7 +948,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                         screen.setAttachmentDir(attachmentDir);
                     }
 
-                    MIDApp.instance.showScreen((Displayable) screen);
+                    MIDApp.instance.showScreen(screen);
                 } else {
                     MIDApp.instance.setPendingScreen(this);
                     // Cleared so the selector lists only this send's attachments. onSelectionDone
@@ -985,7 +985,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                             screen.setAttachmentDir(attachmentDir);
                         }
 
-                        MIDApp.instance.showScreen((Displayable) screen);
+                        MIDApp.instance.showScreen(screen);
                     }
                 }
             } else if (command == AppResources.replyCommand) {
@@ -997,7 +997,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 Account copy;
                 (copy = this.mailbox.copy()).setComposeMode((byte) 0);
                 ComposeForm screen = new ComposeForm(copy, 11);
-                MIDApp.instance.showScreen((Displayable) screen);
+                MIDApp.instance.showScreen(screen);
             } else if (command == AppResources.replyAllCommand) {
                 this.reloadAccount();
                 if (this.mailbox == null) {
@@ -1007,7 +1007,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 Account copy;
                 (copy = this.mailbox.copy()).setComposeMode((byte) 0);
                 ComposeForm screen = new ComposeForm(copy, 17);
-                MIDApp.instance.showScreen((Displayable) screen);
+                MIDApp.instance.showScreen(screen);
             } else if (command == AppResources.attachmentDetailCommand) {
                 if (this.mailbox.getAttachments() != null && this.mailbox.getAttachments().length > 0) {
                     // Nothing happens without attachments. The cache is emptied before the list
@@ -1058,7 +1058,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 }
 
                 screen.setTab(this.accounts, this.accountIndex);
-                MIDApp.instance.showScreen((Displayable) screen);
+                MIDApp.instance.showScreen(screen);
             } else if (command == AppResources.nextPageCommand) {
                 stopLoading();
                 // The new index is computed before changePage moves the shared list cursor. The
@@ -1231,12 +1231,12 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
 
             // pageIndex still inside the loaded part: the page is served from getLines() unless a
             // first fetch of the neighbouring part is still due.
-            if (((PagedCanvas) this).getPageCount() > this.pageIndex) {
+            if (this.getPageCount() > this.pageIndex) {
                 if (this.pageIndex == 0) {
                     this.scrollMode = 0;
                 }
 
-                if (((PagedCanvas) this).hasMoreData() && !this.firstLoadDone) {
+                if (this.hasMoreData() && !this.firstLoadDone) {
                     this.visibleLines = this.fetchLines(-1);
                     this.firstLoadDone = true;
                     this.linesChanged = false;
@@ -1289,17 +1289,17 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             }
 
             ++this.pageIndex;
-            if (((PagedCanvas) this).getPageCount() > this.pageIndex) {
+            if (this.getPageCount() > this.pageIndex) {
                 // The first forward fetch replaces the page with the next part and uses up
                 // canPrefetch.
-                if (((PagedCanvas) this).hasMoreData() && !this.firstLoadDone && this.canPrefetch) {
+                if (this.hasMoreData() && !this.firstLoadDone && this.canPrefetch) {
                     this.visibleLines = null;
                     this.visibleLines = this.fetchLines(0);
                     this.linesChanged = false;
                     this.firstLoadDone = true;
                     this.canPrefetch = false;
                     this.atBoundary = false;
-                } else if (((PagedCanvas) this).hasMoreData() && this.pageIndex == this.getPageCount() - 1) {
+                } else if (this.hasMoreData() && this.pageIndex == this.getPageCount() - 1) {
                     // On the last page of the current part, the next part is fetched. visibleLines
                     // is cleared so fetchLines(0) does the work.
                     this.visibleLines = null;
@@ -1550,7 +1550,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             }
 
             // Content larger than one page or wider than the text area enables the scroll drag.
-            if (this.visibleLines != null && (this.visibleLines.length > ((PagedCanvas) this).getLinesPerPage() || this.maxLineWidth > this.textWidth)) {
+            if (this.visibleLines != null && (this.visibleLines.length > this.getLinesPerPage() || this.maxLineWidth > this.textWidth)) {
                 this.dragTarget = this.scrollDrag;
             }
         }
@@ -1631,7 +1631,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
      * setFocusable(false) at the end of that pass ends the loop.
      */
     public final void run() {
-        while (((PagedCanvas) this).isListTop()) {
+        while (this.isListTop()) {
             PageLoader loader = this.mailLoader;
             if (loader == null) {
                 return;
@@ -1643,9 +1643,9 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 // layoutMode 1 is one page with fewer than two parts. Mode 2 is one page with two
                 // parts, or two pages with fewer than two parts. Anything else becomes 3 and then
                 // 6.
-                if (((PagedCanvas) this).getPageCount() == 1 && (loader.getSegments() == null || loader.getSegments() != null && loader.getSegments().size() < 2)) {
+                if (this.getPageCount() == 1 && (loader.getSegments() == null || loader.getSegments() != null && loader.getSegments().size() < 2)) {
                     this.layoutMode = 1;
-                } else if (((PagedCanvas) this).getPageCount() == 1 && loader.getSegments() != null && loader.getSegments().size() == 2 || ((PagedCanvas) this).getPageCount() == 2 && (loader.getSegments() == null || loader.getSegments() != null && loader.getSegments().size() < 2)) {
+                } else if (this.getPageCount() == 1 && loader.getSegments() != null && loader.getSegments().size() == 2 || this.getPageCount() == 2 && (loader.getSegments() == null || loader.getSegments() != null && loader.getSegments().size() < 2)) {
                     this.layoutMode = 2;
                 } else {
                     this.layoutMode = 3;
@@ -1687,7 +1687,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 }
 
                 // 结束加载状态
-                ((PagedCanvas) this).setFocusable(false);
+                this.setFocusable(false);
                 // 重绘页面
                 Canvas canvas = this;
                 // The loader has cleared busy, so drawContent draws lines instead of the loading
@@ -1816,7 +1816,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                         return null;
                     }
 
-                    ((PagedCanvas) this).setTextOffset(((TextPage) this.mailLoader.getSegments().elementAt(0)).getOffset());
+                    this.setTextOffset(((TextPage) this.mailLoader.getSegments().elementAt(0)).getOffset());
                     lines = ((TextPage) this.mailLoader.getSegments().elementAt(0)).getLines();
                     this.mailLoader.getSegments().elementAt(0);
                     this.mailLoader.getSegments().elementAt(0);
@@ -1833,7 +1833,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     }
 
                     if (this.mailLoader.getSegments().elementAt(partIndex) instanceof TextPage) {
-                        ((PagedCanvas) this).setTextOffset(((TextPage) this.mailLoader.getSegments().elementAt(partIndex)).getOffset());
+                        this.setTextOffset(((TextPage) this.mailLoader.getSegments().elementAt(partIndex)).getOffset());
                         String[] partLines = ((TextPage) this.mailLoader.getSegments().elementAt(partIndex)).getLines();
                         this.mailLoader.getSegments().elementAt(partIndex);
                         this.mailLoader.getSegments().elementAt(partIndex);
@@ -1845,7 +1845,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     // With three or more parts, a String element stands in the slot where no
                     // TextPage is loaded. Only TextPage elements carry lines and an offset.
                     if (!(this.mailLoader.getSegments().elementAt(partIndex) instanceof String) && !this.mailLoader.isPendingSplit()) {
-                        ((PagedCanvas) this).setTextOffset(((TextPage) this.mailLoader.getSegments().elementAt(partIndex)).getOffset());
+                        this.setTextOffset(((TextPage) this.mailLoader.getSegments().elementAt(partIndex)).getOffset());
                         lines = ((TextPage) this.mailLoader.getSegments().elementAt(partIndex)).getLines();
                         this.mailLoader.getSegments().elementAt(partIndex);
                         this.mailLoader.getSegments().elementAt(partIndex);
@@ -1853,7 +1853,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                         // Reading backward while partial with a String in the requested slot falls
                         // back to the middle part and marks the view as mid-body.
                         partIndex = 1;
-                        ((PagedCanvas) this).setTextOffset(((TextPage) this.mailLoader.getSegments().elementAt(1)).getOffset());
+                        this.setTextOffset(((TextPage) this.mailLoader.getSegments().elementAt(1)).getOffset());
                         lines = ((TextPage) this.mailLoader.getSegments().elementAt(1)).getLines();
                         this.mailLoader.getSegments().elementAt(1);
                         this.mailLoader.getSegments().elementAt(1);
@@ -1891,8 +1891,8 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
      * a 448 px widest line and a 224 px track, the offset cap is 448 - 194 = 254.
      */
     private void clampScroll() {
-        if (this.topRow > this.visibleLines.length - ((PagedCanvas) this).getLinesPerPage() + 1) {
-            this.topRow = this.visibleLines.length - ((PagedCanvas) this).getLinesPerPage() + 1;
+        if (this.topRow > this.visibleLines.length - this.getLinesPerPage() + 1) {
+            this.topRow = this.visibleLines.length - this.getLinesPerPage() + 1;
         }
 
         if (this.horizontalOffset + this.trackWidth - 2 * this.buttonSize > this.maxLineWidth) {
@@ -1921,25 +1921,25 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         // Builds one page starting at pageIndex * linesPerPage in getLines(). For example, page 2
         // with 10 lines per page starts at line 20. When fewer lines remain, the page is topped up
         // from a neighbouring part.
-        String[] pageLines = new String[((PagedCanvas) this).getLinesPerPage()];
+        String[] pageLines = new String[this.getLinesPerPage()];
         // 计算当前页面数据截取起点
-        int pageStartIndex = this.pageIndex * ((PagedCanvas) this).getLinesPerPage();
+        int pageStartIndex = this.pageIndex * this.getLinesPerPage();
         // 已加载部分中剩余的行数
         int loadedLineCount;
 
         // 剩余行数足够填满一页
-        if ((loadedLineCount = ((PagedCanvas) this).getLines().length - pageStartIndex) >= ((PagedCanvas) this).getLinesPerPage()) {
+        if ((loadedLineCount = this.getLines().length - pageStartIndex) >= this.getLinesPerPage()) {
             // 构建索引数组
-            this.lineIndexes = new int[((PagedCanvas) this).getLinesPerPage()];
+            this.lineIndexes = new int[this.getLinesPerPage()];
             // lineIndexes is an identity map over the lines taken from the current part.
             // drawContent colours labels only for indexes inside it, so appended lines are never
             // label-coloured.
-            for (int i = 0; i < ((PagedCanvas) this).getLinesPerPage(); ++i) {
+            for (int i = 0; i < this.getLinesPerPage(); ++i) {
                 this.lineIndexes[i] = i;
             }
 
             // 复制已加载内容到页面数据
-            System.arraycopy(((PagedCanvas) this).getLines(), pageStartIndex, pageLines, 0, ((PagedCanvas) this).getLinesPerPage());
+            System.arraycopy(this.getLines(), pageStartIndex, pageLines, 0, this.getLinesPerPage());
             // 标记行内容已变更
             this.linesChanged = true;
             // 重置高亮状态
@@ -1997,7 +1997,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             this.lineIndexes[i] = i;
         }
 
-        System.arraycopy(((PagedCanvas) this).getLines(), pageStartIndex, pageLines, 0, loadedLineCount);
+        System.arraycopy(this.getLines(), pageStartIndex, pageLines, 0, loadedLineCount);
         // 如果加载行数有效则标记内容已变更
         if (loadedLineCount > 0) {
             this.linesChanged = true;
@@ -2011,7 +2011,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
             // With no appended lines, the page holds only the remaining lines of the current part.
             int appendCount;
             // 如果追加行长度小于页面剩余空间，则直接拼接
-            if ((appendCount = appendedLines.length) < ((PagedCanvas) this).getLinesPerPage() - loadedLineCount) {
+            if ((appendCount = appendedLines.length) < this.getLinesPerPage() - loadedLineCount) {
                 // Too few appended lines to fill the page means this is the end of the body. The
                 // page shrinks to loaded + appended and scrollMode becomes 2. For example, with 10
                 // lines per page, 4 loaded and 3 appended give a 7-line page, and 8 appended are
@@ -2024,12 +2024,12 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     this.lineIndexes[i] = i;
                 }
 
-                System.arraycopy(((PagedCanvas) this).getLines(), pageStartIndex, pageLines, 0, loadedLineCount);
+                System.arraycopy(this.getLines(), pageStartIndex, pageLines, 0, loadedLineCount);
                 // 标记处于底部模式
                 this.scrollMode = 2;
             } else {
                 // 计算可追加的行数
-                appendCount = ((PagedCanvas) this).getLinesPerPage() - loadedLineCount;
+                appendCount = this.getLinesPerPage() - loadedLineCount;
             }
 
             // 将追加行拼接到页面内容
@@ -2044,7 +2044,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                 this.lineIndexes[i] = i;
             }
 
-            System.arraycopy(((PagedCanvas) this).getLines(), pageStartIndex, pageLines, 0, loadedLineCount);
+            System.arraycopy(this.getLines(), pageStartIndex, pageLines, 0, loadedLineCount);
         }
 
         return pageLines;
@@ -2180,7 +2180,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
 
         MIDApp.instance.setPendingScreen(this);
         ComposeForm screen = new ComposeForm(copy, 12);
-        MIDApp.instance.showScreen((Displayable) screen);
+        MIDApp.instance.showScreen(screen);
     }
 
     /**
@@ -2193,21 +2193,21 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         if (this.actionMode == 1 && this.mailbox.getAttachments() != null && this.mailbox.getAttachments().length > 0) {
             (copy = this.mailbox.copy()).setComposeMode((byte) 2);
             ComposeForm screen = new ComposeForm(copy, 13);
-            MIDApp.instance.showScreen((Displayable) screen);
+            MIDApp.instance.showScreen(screen);
         } else if (this.actionMode == 1) {
             (copy = this.mailbox.copy()).setAttachments((MailAccount[]) null);
             copy.setComposeMode((byte) 0);
             ComposeForm screen = new ComposeForm(copy, 12);
-            MIDApp.instance.showScreen((Displayable) screen);
+            MIDApp.instance.showScreen(screen);
         } else if (this.actionMode == 2 && (this.mailbox.getAttachments() == null || this.mailbox.getAttachments().length <= 0)) {
             MIDApp.instance.setPendingScreen(this);
             (copy = this.mailbox.copy()).setComposeMode((byte) 4);
             ComposeForm screen = new ComposeForm(copy, 14);
-            MIDApp.instance.showScreen((Displayable) screen);
+            MIDApp.instance.showScreen(screen);
         } else if (this.actionMode == 2) {
             (copy = this.mailbox.copy()).setComposeMode((byte) 6);
             ComposeForm screen = new ComposeForm(copy, 14);
-            MIDApp.instance.showScreen((Displayable) screen);
+            MIDApp.instance.showScreen(screen);
         }
     }
 
@@ -2219,7 +2219,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
         if (opened = (fileStore = new FileTool()).open(this.mailFilePath, 1)) {
             byte[] data = fileStore.readAll();
             fileStore.close();
-            MailCodec.readFolderAt(this.mailbox, data, ((PagedCanvas) this).getOffset());
+            MailCodec.readFolderAt(this.mailbox, data, this.getOffset());
         } else {
             fileStore.close();
             this.mailbox = null;

@@ -171,7 +171,7 @@ public final class TextCodec
 		{
 			while (offset < length + 0)
 			{
-				if(((header = (byte)input[offset]) >> 7 & 0x1) == 0)
+				if(((header = input[offset]) >> 7 & 0x1) == 0)
 				{
 					bytes[0] = header;
 					bytes[1] = 0;

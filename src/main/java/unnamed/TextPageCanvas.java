@@ -739,7 +739,7 @@ public final class TextPageCanvas extends PagedCanvas
                 ((MailAction)localObject1).setItems(this.menuItems, this.startIndex);
                 ((MailAction)localObject1).setIndex(this.sourceIndex);
             } else {
-                localObject1 = new MailAction((MailAccount)localObject2, this.source);
+                localObject1 = new MailAction(localObject2, this.source);
                 ((MailAction)localObject1).setItems(this.menuItems, this.startIndex);
                 ((MailAction)localObject1).setIndex(this.sourceIndex);
             }
@@ -820,7 +820,7 @@ public final class TextPageCanvas extends PagedCanvas
             DataTable localObject2;
             int j;
             if ((j = (localObject2 = new DataTable()).updateRecord("sys", MIDApp.settings, 1)) > 0) {
-                MIDApp.settings = (MailSettings)localObject1;
+                MIDApp.settings = localObject1;
             }
         }
        

@@ -102,23 +102,23 @@ public final class MIDApp extends MIDlet implements Action {
 		String str;
 		// Application properties come from the descriptor or manifest; an absent key leaves the
 		// previous default in place.
-		if ((str = (String) getAppProperty("Synolor-Version")) != null) {
+		if ((str = getAppProperty("Synolor-Version")) != null) {
 			AppConfig.model = str;
 		}
 
-		if ((str = (String) app.getAppProperty("canAccessPBook")) != null) {
+		if ((str = app.getAppProperty("canAccessPBook")) != null) {
 			// Only the exact value "0" grants access; any other present value denies it.
 			AppResources.canAccessPBook = str.equals("0");
 		}
 
-		if ((str = (String) app.getAppProperty("canAccessFile")) != null) {
+		if ((str = app.getAppProperty("canAccessFile")) != null) {
 			// Unlike the other two flags, a missing attribute here grants file access.
 			AppResources.canAccessFile = str.equals("0");
 		} else {
 			AppResources.canAccessFile = true;
 		}
 
-		if ((str = (String) app.getAppProperty("canChangeAttSize")) != null) {
+		if ((str = app.getAppProperty("canChangeAttSize")) != null) {
 			AppResources.canChangeAttSize = str.equals("0");
 		}
 
@@ -132,9 +132,9 @@ public final class MIDApp extends MIDlet implements Action {
 			AppResources.locale = 2;
 		}
 
-		AppResources.appVersionCode = (String) MIDApp.instance
+		AppResources.appVersionCode = MIDApp.instance
 				.getAppProperty("platform");
-		AppResources.appVersionName = (String) MIDApp.instance
+		AppResources.appVersionName = MIDApp.instance
 				.getAppProperty("MIDlet-Version");
 
 		// The literal text "null" counts as unset, the same as null or empty.
@@ -238,7 +238,7 @@ public final class MIDApp extends MIDlet implements Action {
 		if (!StartupScreen.shown && settings.isStartupScreenEnabled()) {
 			StartupScreen ss;
 			ss = new StartupScreen();
-			screen = (StartupScreen) ss;
+			screen = ss;
 		} else {
 			dt = new DataTable();
 
@@ -251,15 +251,15 @@ public final class MIDApp extends MIDlet implements Action {
 				groups = null;
 				entries = null;
 
-				currentAccount = (MailConfig) dt.getAccount(settings
+				currentAccount = dt.getAccount(settings
 						.getDefaultAccountId());
 
 				if (currentAccount != null) {
 
-					groups = (Category[]) dt.getCustomFolders(settings
+					groups = dt.getCustomFolders(settings
 							.getDefaultAccountId());
 
-					entries = (MailItem[]) dt.getHeaders(settings.getDefaultAccountId());
+					entries = dt.getHeaders(settings.getDefaultAccountId());
 
 					if (entries != null && entries.length > 0) {
 						currentAccount.setMaxPages(entries.length);
@@ -270,7 +270,7 @@ public final class MIDApp extends MIDlet implements Action {
 					countItems();
 
 					if (currentAccount.isSendEnabled()) {
-						screen = (FolderListScreen) (FolderListScreen) createHome();
+						screen = createHome();
 						MailUtils.sleepQuietly(200L);
 					} else {
 						screen = new AccountForm(
@@ -292,7 +292,7 @@ public final class MIDApp extends MIDlet implements Action {
 			int availableSize = dt.getAvailableSize();
 
 			if (settings.getAccountCount() > 0) {
-				accountsArray = (MailConfig[]) dt.getAccounts(
+				accountsArray = dt.getAccounts(
 						settings.getAccountList(), false);
 			}
 
@@ -324,7 +324,7 @@ public final class MIDApp extends MIDlet implements Action {
 			}
 		}
 
-		return (Displayable) screen;
+		return screen;
 	}
 
 	/**

@@ -518,7 +518,7 @@ public final class ComposeForm extends Form
                     }
                 }
                 // Value 5 means bits 1 and 4, and 9 means bits 1 and 8. Either quotes the original
-                // body below the header. Text past Res.maxBodyLength is cut off.
+                // body below the header. Text past AppResources.maxBodyLength is cut off.
                 if ( ( MIDApp.currentAccount.getMaxSmsLength() & 5 ) == 5 || ( MIDApp.currentAccount.getMaxSmsLength() & 9 ) == 9 ) {
                     bodyText = new StringBuffer( bodyText ).append( "\r\n" ).append( extraText ).toString();
                     if ( AppResources.maxBodyLength < bodyText.length() ) {
@@ -812,7 +812,7 @@ public final class ComposeForm extends Form
             MailUtils.fixStoragePath();
             draft.setBasePath( AppResources.defaultDirPath );
         }
-        // Back does not store anything yet. It asks through ConfirmDialog 10 whether to save. List
+        // Back does not store anything yet. It asks through MessageScreen 10 whether to save. List
         // screens are recreated so they show the stored item.
         if ( command == AppResources.backCommand ) {
             Displayable nextScreen;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Mail folder list with one row per mail, a checkbox column for multi-selection, a header title,
  * and tab keys that step between folders and group folders. The selection is kept as id strings in
- * the shared AppStrings.selectedIds, so it survives screen rebuilds.
+ * the shared AppResources.selectedIds, so it survives screen rebuilds.
  */
 public final class MailListCanvas extends ScrollableList implements CommandListener
 {

@@ -1671,7 +1671,7 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     // 保存邮件状态
                     this.saveMailState();
                     // A received mail (box 1) with a non-blank receipt request opens a confirm
-                    // dialog whose action is a SyncTask addressed to the receipt target.
+                    // dialog whose action is a MailSendTask addressed to the receipt target.
                     if (this.mailbox.getBoxType() == 1 && this.mailbox.getReceiptRequest() != null && !this.mailbox.getReceiptRequest().trim().equals("")) {
                         Canvas dialog = new MessageScreen(title, new MailSendTask(this.mailbox.getReceiptTarget(), this.currentAccount, MIDApp.currentAccount), this, "");
                         MIDApp.instance.showScreen(dialog);

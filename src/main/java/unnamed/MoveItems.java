@@ -95,7 +95,7 @@ public final class MoveItems implements Action {
                     }
                     extraItems = remainder;
                 } else {
-                    // When nothing remains, extraItems becomes null and AccountScreen receives
+                    // When nothing remains, extraItems becomes null and MailListCanvas receives
                     // null.
                     extraItems = null;
                 }

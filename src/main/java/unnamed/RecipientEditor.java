@@ -20,7 +20,7 @@ import javax.microedition.lcdui.TextField;
  */
 public final class RecipientEditor extends BaseCanvas implements FormCallback, Runnable, CommandListener {
 	/**
-	 * Polled by run() while a ConfirmDialog is shown; 0 means not yet answered.
+	 * Polled by run() while a MessageScreen is shown; 0 means not yet answered.
 	 */
 	public static byte confirmResult=0, dialogResult=0;
 	private MailConfig session;

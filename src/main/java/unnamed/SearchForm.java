@@ -13,7 +13,7 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * Search screen for one category: matches stored entries by substring on key and value, then opens
- * an AccountScreen with the result on a background thread.
+ * a MailListCanvas with the result on a background thread.
  */
 public final class SearchForm extends Form implements Runnable, CommandListener {
 	private Command clearCommand = new Command(AppResources.clearLabel, Command.SCREEN, 3);
@@ -83,7 +83,7 @@ public final class SearchForm extends Form implements Runnable, CommandListener 
 		String keyCriteria = AppResources.searchKey;
 		String valueCriteria = AppResources.searchValue;
 
-		// With no criteria at all, filtering is skipped and the AccountScreen gets a null list.
+		// With no criteria at all, filtering is skipped and the MailListCanvas gets a null list.
 		if ((keyCriteria == null || keyCriteria.equals("")) && (valueCriteria == null || valueCriteria.equals(""))) {
 			nextScreen = new MailListCanvas(this.category, true, null);
 		} else {

@@ -330,7 +330,7 @@ ItemCommandListener, ItemStateListener
                     SelectionCanvas canvas = new SelectionCanvas
                             (AppResources.incorrectPasswordText, this,
                             AppResources.backCommand, null, null, (byte)0);
-                    // Kept in Globals so the count survives new instances of this form.
+                    // Kept in AppResources so the count survives new instances of this form.
                     AppResources.passwordAttempts++;
                     MIDApp.instance.showScreen(canvas);
                     return;

@@ -19,7 +19,7 @@ import org.junit.Test;
 /**
  * A file picked on the phone in the compose form is sent with its content: ComposeForm copies it
  * into the mail's folder under the name MailProtocolClient then reads it from. The Outbox sends a
- * queued mail (D9), a saved draft opens again (G6, D11), Sent's Resend opens a copy (D12).
+ * queued mail, a saved draft opens again, Sent's Resend opens a copy.
  */
 public class ComposeSendTest {
     private static String dir;

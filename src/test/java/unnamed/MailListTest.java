@@ -17,8 +17,8 @@ import org.junit.Test;
 import com.synolor.main.MIDApp;
 
 /**
- * The home screen and a folder's mail list: the Inbox counts follow Read and UnRead (D1, D4),
- * Delete removes the mail (D7), Search lists the mails whose subject holds the word (D8).
+ * The home screen and a folder's mail list: the Inbox counts follow Read and UnRead,
+ * Delete removes the mail, Search lists the mails whose subject holds the word.
  */
 public class MailListTest {
     /** Received mails of account 23 in the Inbox, their headers stored and counted as on loading. */

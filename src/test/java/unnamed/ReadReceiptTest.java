@@ -13,8 +13,8 @@ import org.junit.Test;
 import com.synolor.main.MIDApp;
 
 /**
- * Read receipts: the compose form's box asks for one (G4); a received mail that asks for one puts
- * the receipt question once, and OK queues a "Read:" receipt (E6).
+ * Read receipts: the compose form's box asks for one; a received mail that asks for one puts
+ * the receipt question once, and OK queues a "Read:" receipt.
  */
 public class ReadReceiptTest {
     private static Displayable open(MailItem header) throws Exception {

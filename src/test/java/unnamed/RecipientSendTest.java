@@ -21,7 +21,7 @@ import org.junit.Test;
 
 /**
  * Recipients that reach the compose form without brackets are sent to: one picked from the
- * contact book (G2) and the Cc that Reply All copies from a received mail (H1).
+ * contact book and the Cc that Reply All copies from a received mail.
  */
 public class RecipientSendTest {
     private static MailServer server;

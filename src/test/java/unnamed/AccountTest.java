@@ -32,11 +32,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Account jobs: Get Parameter ends when the settings push answers (A5), one pause sends one
- * "set account disable" (B5), Use Others is offered only when another account has a signature (K9),
- * the first start and the account application (A1, A3), the account list (B1, B2, B4).
+ * Accounts: Get Parameter ends when the settings push answers, one pause sends one
+ * "set account disable", Use Others is offered only when another account has a signature,
+ * the first start and the account application, the account list.
  */
-public class AccountJobsTest {
+public class AccountTest {
     private static MIDApp app;
 
     @BeforeClass

@@ -457,7 +457,7 @@ ItemCommandListener, ItemStateListener
     }
 
     /**
-     * Item command of the entry labels. It opens DateRangeForm2 with the trimmed label text, the
+     * Item command of the entry labels. It opens TimeRangeForm with the trimmed label text, the
      * label itself and the entry index.
      */
     public final void commandAction(Command command, Item item)
@@ -469,7 +469,7 @@ ItemCommandListener, ItemStateListener
             for(int i = 0; i < 3; i++)
                 if(item == entryLabels[i])
                 {
-                    DateRangeForm2 form = new DateRangeForm2(value.
+                    TimeRangeForm form = new TimeRangeForm(value.
                             trim(), (StringItem)item, i);
                     MIDApp.instance.showScreen(form);
                     return;

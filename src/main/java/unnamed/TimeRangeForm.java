@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 
-public final class DateRangeForm2 extends Form implements CommandListener, ItemCommandListener {
+public final class TimeRangeForm extends Form implements CommandListener, ItemCommandListener {
     private static final Command okCommand = new Command(AppResources.okLabel, 4, 1);
     private static final Command cancelCommand = new Command(AppResources.cancelLabel, 3, 1);
     private DateField fromDate = new DateField(AppResources.startTimeLabel, 2);
@@ -33,7 +33,7 @@ public final class DateRangeForm2 extends Form implements CommandListener, ItemC
      * rangeText holds two dates joined by "-". Mode 0, 1 or 2 selects which settings range OK
      * rewrites; any other mode only updates target.
      */
-    public DateRangeForm2(String rangeText, StringItem target, int mode) {
+    public TimeRangeForm(String rangeText, StringItem target, int mode) {
         super(AppResources.selectDateLabel);
         new Alert("ATTENTION");
         this.rangeText = rangeText;

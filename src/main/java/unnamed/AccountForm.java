@@ -386,7 +386,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
                     currentAccount.setTemplate(apnField.getString() + "00000000000");
                     // The limit is checked after the fields are copied into the new account
                     // object, so nothing is persisted when the alert shows.
-                    if (MIDApp.settings.getAccountCount() >= 5) {
+                    if (MIDApp.settings.getAccountCount() >= AppResources.maxAccounts) {
                         SelectionCanvas alertScreen = new SelectionCanvas(AppResources.accountLimitReachedText, MIDApp.instance.getCurrentScreen(),
                                 AppResources.backCommand, null, null, (byte) 0);
                         MIDApp.instance.showScreen(alertScreen);
@@ -510,7 +510,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
             SelectionCanvas alertScreen = null;
             int accountCount = MIDApp.settings.getAccountCount();
             int res = 0;
-            if (accountCount < 5) {
+            if (accountCount < AppResources.maxAccounts) {
                 DataTable settingsTable = null;
                 String rawAccountList = MIDApp.settings.getAccountList();
                 String newAccountList = "";

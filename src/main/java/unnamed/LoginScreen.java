@@ -142,7 +142,7 @@ public final class LoginScreen extends BaseCanvas implements Runnable {
 		// Plays the notice sound and shows a dialog. Success uses only the prefix and suffix;
 		// failure also includes titleText.
 		if (notifyOnExit) {
-			new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, Byte.parseByte("1"));
+			new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, (byte) 1);
 			Object obj = null;
 			String title = (titleText != null && titleText.equals(AppResources.loginOkText)) ? (new StringBuffer(String.valueOf(AppResources.successMessagePrefix))).append(AppResources.messageSuffix).toString()
 					: (new StringBuffer(String.valueOf(AppResources.failureMessagePrefix))).append(titleText).append(AppResources.messageSuffix).toString();

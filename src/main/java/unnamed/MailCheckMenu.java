@@ -37,7 +37,7 @@ public final class MailCheckMenu extends List implements Runnable, CommandListen
       sc.enableOptions(true);
       MIDApp.instance.showScreen(sc);
     }
-    else if (MIDApp.settings.getAccountCount() >= 5) {
+    else if (MIDApp.settings.getAccountCount() >= AppResources.maxAccounts) {
       SelectionCanvas sc = new SelectionCanvas(AppResources.accountsMaxText, previous, AppResources.backCommand, null, null, (byte) 0);
       MIDApp.instance.showScreen(sc);
     }

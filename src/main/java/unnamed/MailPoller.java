@@ -47,7 +47,7 @@ public final class MailPoller implements Runnable {
                                         pending = 0;
                                     }
                                 }
-                                new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, Byte.parseByte("0"));
+                                new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, (byte) 0);
                                 final MessageScreen smsListScreen = new MessageScreen(((Vector) responseData.get("mail")), new StartupChecker((Vector) responseData.get("mail"), mailConfig), MIDApp.instance.getCurrentScreen(), "", null);
                                 MIDApp.instance.showScreen(smsListScreen);
                             }
@@ -58,7 +58,7 @@ public final class MailPoller implements Runnable {
                             // confirmed. Setting the flag prevents the same dialog on every later
                             // round.
                             if (resultCode < 0 && resultCode == -5 && !SelectionCanvas.isConfirmed()) {
-                                new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, Byte.parseByte("1"));
+                                new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, (byte) 1);
                                 final String errorText = AppResources.getErrorMessage(resultCode);
                                 SelectionCanvas.setConfirmed(true);
                                 final SelectionCanvas syncMessage = new SelectionCanvas(errorText, MIDApp.instance.getCurrentScreen(), AppResources.okCommand, null, null);

@@ -821,7 +821,7 @@ public final class MailUtils {
 			} else {
 				minute = Integer.parseInt(dateStr
 						.substring(firstColonPos + 1));
-				second = Integer.parseInt("00");
+				second = 0;
 			}
 		}
 		Calendar calendar = Calendar.getInstance();

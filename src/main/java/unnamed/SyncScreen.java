@@ -241,7 +241,7 @@ public final class SyncScreen extends BaseCanvas implements Runnable {
                             }
 
                             new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND,
-                                    Byte.parseByte("0"));
+                                    (byte) 0);
 
                             // The list can be non-empty here only after the first branch ran, so
                             // the cast to MessageScreen holds.
@@ -277,7 +277,7 @@ public final class SyncScreen extends BaseCanvas implements Runnable {
                     } else {
                         if (mailCount > 0) {
                             new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND,
-                                    Byte.parseByte("0"));
+                                    (byte) 0);
                         }
                         this.repaint();
                     }

@@ -169,7 +169,7 @@ public final class WapPushHandler implements Runnable {
                byte[] hash = digest.digest();
                TextCodec.decodeUtf8Range(hash, 0, hash.length);
                if(TextCodec.decodeUtf8Range(digest.digest(), 0, digest.digest().length).equals(signature)) {
-                  new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, Byte.parseByte("1"));
+                  new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, (byte) 1);
                   new MailSyncTask(MailSyncTask.ACTION_FETCH, (byte)-1, account);
                   return;
                }
@@ -280,7 +280,7 @@ public final class WapPushHandler implements Runnable {
                accounts[index].setTemplate(config.getTemplate());
                DataTable updateTable = new DataTable();
                if(updateTable.updateRecord("acc" + accounts[index].getAccountName(), accounts[index], 1) > 0) {
-                  new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, Byte.parseByte("1"));
+                  new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, (byte) 1);
                   String text = "" + AppResources.updateAccountFailedText + (this.hasFragment ? AppResources.fragmentSuffixText : AppResources.settingSuffixText);
                   SelectionCanvas dialog = new SelectionCanvas(text, MIDApp.instance.getCurrentScreen(), AppResources.okCommand, null, null, (byte)0);
                   MIDApp.instance.showScreen(dialog);
@@ -299,9 +299,9 @@ public final class WapPushHandler implements Runnable {
             }
 
             if(isNew) {
-               if(MIDApp.settings.getAccountCount() >= 5) {
-                  new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, Byte.parseByte("1"));
-                  String text = "" + AppResources.accountLimitPrefix + 5 + AppResources.accountLimitSuffix;
+               if(MIDApp.settings.getAccountCount() >= AppResources.maxAccounts) {
+                  new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, (byte) 1);
+                  String text = "" + AppResources.accountLimitPrefix + AppResources.maxAccounts + AppResources.accountLimitSuffix;
                   SelectionCanvas dialog = new SelectionCanvas(text, MIDApp.instance.getCurrentScreen(), AppResources.okCommand, null, null, (byte)0);
                   MIDApp.instance.showScreen(dialog);
                   return;
@@ -341,7 +341,7 @@ public final class WapPushHandler implements Runnable {
                DataTable saveTable = new DataTable();
                if(saveTable.updateRecord("sys", MIDApp.settings, 1) > 0) {
                   MIDApp.settings.setAccountList(accountList);
-                  new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, Byte.parseByte("1"));
+                  new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, (byte) 1);
                   String text = "" + AppResources.settingsSaveFailedText + (this.hasFragment ? AppResources.fragmentSuffixText : AppResources.settingSuffixText);
                   SelectionCanvas dialog = new SelectionCanvas(text, MIDApp.instance.getCurrentScreen(), AppResources.okCommand, null, null, (byte)0);
                   MIDApp.instance.showScreen(dialog);
@@ -351,7 +351,7 @@ public final class WapPushHandler implements Runnable {
                if(saveTable.addRecord("acc" + config.getAccountName(), config) <= 0) {
                   MIDApp.settings.setAccountList(accountList);
                   saveTable.updateRecord("sys", MIDApp.settings, 1);
-                  new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, Byte.parseByte("1"));
+                  new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, (byte) 1);
                   String text = "" + AppResources.accountAddFailedText + (this.hasFragment ? AppResources.fragmentSuffixText : AppResources.settingSuffixText);
                   SelectionCanvas dialog = new SelectionCanvas(text, MIDApp.instance.getCurrentScreen(), AppResources.okCommand, null, null, (byte)0);
                   MIDApp.instance.showScreen(dialog);
@@ -372,7 +372,7 @@ public final class WapPushHandler implements Runnable {
 
             int unsentCount = 0;
             if(!this.hasFragment) {
-               new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, Byte.parseByte("1"));
+               new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, (byte) 1);
                if(isNew) {
                   MessageScreen screen = new MessageScreen((byte)6, message, MIDApp.instance.getCurrentScreen(), new AccountForm((byte)3, config), config);
                   MIDApp.instance.setScreen(screen);
@@ -595,7 +595,7 @@ public final class WapPushHandler implements Runnable {
                               pendingItems = null;
                            }
 
-                           new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, Byte.parseByte("0"));
+                           new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, (byte) 0);
                            if(pendingItems != null && pendingItems.size() > 0) {
                               MessageScreen screen = (MessageScreen)MIDApp.instance.getCurrentScreen();
                               ((Vector)result.get("mail")).size();

@@ -118,10 +118,10 @@ public final class TextPageCanvas extends PagedCanvas
     private int openMode = 0;
 
     /**
-     * paramInt is the open mode. Modes 2 and 3 skip setting the reader's encoding, and mode 3 also
+     * mode is the open mode. Modes 2 and 3 skip setting the reader's encoding, and mode 3 also
      * hides the action command.
      */
-    public TextPageCanvas(MailAccount paramMailMessage, String paramString1, Displayable paramDisplayable, int paramInt, String paramString2)
+    public TextPageCanvas(MailAccount attachment, String titleText, Displayable previous, int mode, String path)
     {
     	 this.backCommand = AppResources.backCommand;
     	    
@@ -167,17 +167,17 @@ public final class TextPageCanvas extends PagedCanvas
     	   
     	    this.canvasWidth = AppResources.screenWidth;
     	    this.canvasHeight = AppResources.screenHeight;
-        this.title = paramString1;
-        this.previousScreen = paramDisplayable;
-        this.context = paramMailMessage;
-        this.openMode = paramInt;
+        this.title = titleText;
+        this.previousScreen = previous;
+        this.context = attachment;
+        this.openMode = mode;
         // linesPerPage (8) times PagedCanvas.lineCapacity, exposed through getIndex.
         this.bufferSize2 = (PagedCanvas.lineCapacity * this.linesPerPage);
         PageLoader.fastMode = true;
         // With layout on the loader wraps the lines to the width of the font, with layout off at
         // chunkSize characters.
         AppResources.measureByFont = AppResources.layoutEnabled;
-        this.filePath = paramString2;
+        this.filePath = path;
         // Only a "txt" extension, in any case and ignoring surrounding spaces, gets a reader and
         // threads. Anything else leaves reader null and state 1, so the first paint shows the
         // error alert.
@@ -188,7 +188,7 @@ public final class TextPageCanvas extends PagedCanvas
         }
         else
         {
-        this.reader = new PageLoader(paramString2, this, (byte)0, null, null);
+        this.reader = new PageLoader(path, this, (byte)0, null, null);
         // Stored type -128 means large, 0 medium, anything else small. These match the values
         // commandAction saves (-128, 0, 64).
         if (MIDApp.settings.getFontSize() == -128) this.fontSize = 2; else if (MIDApp.settings.getFontSize() == 0) { this.fontSize = 1; } else
@@ -209,7 +209,7 @@ public final class TextPageCanvas extends PagedCanvas
         if ((this.openMode != 2) && (this.openMode != 3))
         {
         	// The message's getPassword value is passed as the encoding.
-        	this.reader.setEncoding(paramMailMessage.getPassword());
+        	this.reader.setEncoding(attachment.getPassword());
         }
         // The loader fills segments on its own thread. run() on the second thread waits for it to
         // finish and then sizes the thumb.
@@ -220,7 +220,7 @@ public final class TextPageCanvas extends PagedCanvas
         }
         // previousScreen stays the screen passed in, so buildNextScreen returns it whenever no
         // source has been set.
-        previousScreen = paramDisplayable;
+        previousScreen = previous;
         addCommand(backCommand);
         // Only the two sizes not currently in use are offered.
         if (this.fontSize != 0) addCommand(this.smallFontCommand);
@@ -268,32 +268,32 @@ public final class TextPageCanvas extends PagedCanvas
         // Values outside 1 to 7 show an empty message. state stays set, so any later paint of this
         // canvas shows the alert again.
         if (this.state != 0) {
-            Object localObject = "";
+            Object message = "";
             switch (this.state) {
                 case 1:
-                    localObject = AppResources.fileTypeError;
+                    message = AppResources.fileTypeError;
                     break;
                 case 2:
-                    localObject = AppResources.receiveMailFailed;
+                    message = AppResources.receiveMailFailed;
                     break;
                 case 3:
-                    localObject = AppResources.mailTooBig;
+                    message = AppResources.mailTooBig;
                     break;
                 case 4:
-                    localObject = AppResources.unknownEncode;
+                    message = AppResources.unknownEncode;
                     break;
                 case 5:
-                    localObject = AppResources.zoomFailed;
+                    message = AppResources.zoomFailed;
                     break;
                 case 6:
-                    localObject = AppResources.unknownErrorBang;
+                    message = AppResources.unknownErrorBang;
                     break;
                 case 7:
-                    localObject = AppResources.mailDestroyedText;
+                    message = AppResources.mailDestroyedText;
             }
-            Displayable localDisplayable = buildNextScreen();
-            SelectionCanvas localObject3 = new SelectionCanvas((String)localObject, localDisplayable, AppResources.backCommand, null, null, (byte)0);
-            MIDApp.instance.showScreen(localObject3);
+            Displayable next = buildNextScreen();
+            SelectionCanvas dialog = new SelectionCanvas((String)message, next, AppResources.backCommand, null, null, (byte)0);
+            MIDApp.instance.showScreen(dialog);
             reset();
             return;
         }
@@ -487,16 +487,16 @@ public final class TextPageCanvas extends PagedCanvas
      * Ignored until lines are loaded and non-empty. Up and down page only while busy is clear.
      * Left and right scroll by hScrollStep, and only with layout off.
      */
-    protected final void keyPressed(int paramInt)
+    protected final void keyPressed(int keyCode)
     {
         if (this.lines == null) return;
         if (this.lines.length <= 0) return;
         // keyRepeated measures its 100 ms throttle from this time.
         this.lastKeyTime = System.currentTimeMillis();
-        if ((!this.busy) && ((paramInt == AppResources.keyUp) || (paramInt == AppResources.keyDown))) {
-            handlePageKey(paramInt);
+        if ((!this.busy) && ((keyCode == AppResources.keyUp) || (keyCode == AppResources.keyDown))) {
+            handlePageKey(keyCode);
             return;
-        } else if (paramInt == AppResources.keyLeft) {
+        } else if (keyCode == AppResources.keyLeft) {
             if (AppResources.layoutEnabled || this.contentWidth <= this.viewWidth) return;
             // Left stops once the thumb's left edge reaches the margin.
             if (this.hThumbX - this.hThumbWidth / 2 - this.margin <= 0) return;
@@ -506,7 +506,7 @@ public final class TextPageCanvas extends PagedCanvas
             // 15 + 97 * 100 / 224 + 48 = 106. Both keys do nothing while no line is wider than
             // the view, as no horizontal bar shows then.
             this.hThumbX = (0 + this.margin + (this.contentRight - 2 * this.margin - this.hThumbWidth) * this.hScrollOffset / (this.contentWidth - this.viewWidth) + this.hThumbWidth / 2);
-        } else if (paramInt == AppResources.keyRight) {
+        } else if (keyCode == AppResources.keyRight) {
             if (AppResources.layoutEnabled || this.contentWidth <= this.viewWidth) return;
             // Right has no edge check here; clampScroll and the thumb clamps below pull both
             // values back into range.
@@ -553,10 +553,10 @@ public final class TextPageCanvas extends PagedCanvas
      * Only left and right repeat, at most one step per 100 ms. Held up or down keys do nothing
      * here.
      */
-    protected final void keyRepeated(int paramInt) {
+    protected final void keyRepeated(int keyCode) {
         long l = System.currentTimeMillis();
         if ((this.lines == null) || (this.contentWidth <= this.viewWidth)) return;
-        if (paramInt == AppResources.keyLeft) {
+        if (keyCode == AppResources.keyLeft) {
             if (AppResources.layoutEnabled) return;
             if (l - this.lastKeyTime >= 100L) {
                 this.lastKeyTime = l;
@@ -564,7 +564,7 @@ public final class TextPageCanvas extends PagedCanvas
                 this.hScrollOffset -= this.hScrollStep;
                 this.hThumbX = (0 + this.margin + (this.contentRight - 2 * this.margin - this.hThumbWidth) * this.hScrollOffset / (this.contentWidth - this.viewWidth) + this.hThumbWidth / 2);
             }
-        } else if (paramInt == AppResources.keyRight) {
+        } else if (keyCode == AppResources.keyRight) {
             if (AppResources.layoutEnabled) return;
             l = System.currentTimeMillis();
             if (l - this.lastKeyTime >= 100L) {
@@ -574,7 +574,7 @@ public final class TextPageCanvas extends PagedCanvas
                 this.hThumbX = (0 + this.margin + (this.contentRight - 2 * this.margin - this.hThumbWidth) * this.hScrollOffset / (this.contentWidth - this.viewWidth) + this.hThumbWidth / 2);
             }
         }
-        if ((paramInt != AppResources.keyRight) && (paramInt != AppResources.keyLeft)) return;
+        if ((keyCode != AppResources.keyRight) && (keyCode != AppResources.keyLeft)) return;
         if (this.thumbCenterY - this.thumbHeight / 2 - this.margin < this.contentTop) this.thumbCenterY = (this.thumbHeight / 2 + this.margin + this.contentTop);
         if (this.thumbCenterY + this.thumbHeight / 2 + this.margin > this.contentBottom) this.thumbCenterY = (this.contentBottom - this.thumbHeight / 2 - this.margin);
         if (this.hThumbX - this.hThumbWidth / 2 - this.margin < 0) this.hThumbX = (this.hThumbWidth / 2 + this.margin);
@@ -588,30 +588,30 @@ public final class TextPageCanvas extends PagedCanvas
      * scrollState and atEnd. Offsets -1, -2 and 1 have their own branches. The offset plus
      * getDataStart() is compared with the total from the size text.
      */
-    private void navigate(int paramInt)
+    private void navigate(int direction)
     {
         int i = 0;
         int j = this.reader.getOffset();
         // fastMode is a static flag read by every PageLoader. It is true for forward moves and
         // false for backward ones.
-        if (paramInt > 0)
+        if (direction > 0)
             PageLoader.fastMode = true;
         else
             PageLoader.fastMode = false;
         // An end was reached if any of these holds: before the start going back, at or past the
         // size going forward, still on the last page, or offset 1 going forward.
-        if (((j < 0) && (j != -1) && (paramInt < 0)) || ((j + this.reader.getDataStart() >= Integer.parseInt(this.reader.getSizeText())) && (paramInt > 0)) || ((j + this.reader.getDataStart() >= Integer.parseInt(this.reader.getSizeText())) && (scrollState == 2)) || ((j == 1) && (paramInt > 0)))
+        if (((j < 0) && (j != -1) && (direction < 0)) || ((j + this.reader.getDataStart() >= Integer.parseInt(this.reader.getSizeText())) && (direction > 0)) || ((j + this.reader.getDataStart() >= Integer.parseInt(this.reader.getSizeText())) && (scrollState == 2)) || ((j == 1) && (direction > 0)))
         {
             this.atEnd = false;
             if (PageLoader.fastMode) scrollState = 2; else scrollState = 0;
             // Offset 1 going forward jumps straight to the end (size minus data start).
-            if ((j == 1) && (paramInt > 0)) this.reader.setOffset(Integer.parseInt(this.reader.getSizeText()) - this.reader.getDataStart());
+            if ((j == 1) && (direction > 0)) this.reader.setOffset(Integer.parseInt(this.reader.getSizeText()) - this.reader.getDataStart());
             if ((PageLoader.fastMode) || (j + this.reader.getDataStart() != Integer.parseInt(this.reader.getSizeText()))) return;
             // Backing off exactly the end returns to offset 0 as a middle page.
             this.reader.setOffset(0);
             scrollState = 1;
         }
-        else if ((paramInt < 0) && ((j == -2) || (j == -1)))
+        else if ((direction < 0) && ((j == -2) || (j == -1)))
         {
             this.atEnd = false;
             scrollState = 0;
@@ -619,7 +619,7 @@ public final class TextPageCanvas extends PagedCanvas
             // -1 becomes -2 when going back from it.
             this.reader.setOffset(-2);
         }
-        else if ((paramInt > 0) && ((j == -1) || (j == -2)))
+        else if ((direction > 0) && ((j == -1) || (j == -2)))
         {
             this.atEnd = true;
             scrollState = 1;
@@ -637,16 +637,16 @@ public final class TextPageCanvas extends PagedCanvas
     }
 
     /**
-     * Picks which segment to show. paramInt -1, 0 or 1 becomes index 0, 1 or 2 (previous, current,
+     * Picks which segment to show. direction -1, 0 or 1 becomes index 0, 1 or 2 (previous, current,
      * next). With 0 it only loads when nothing is shown yet. It updates lines, selectedPage,
      * currentPage, rows and scrollState. It returns the current lines when there is nothing new to
      * take, and null when the chosen segment is not a TextPage in the one- or two-segment case.
      */
-    private String[] loadLines(int paramInt)
+    private String[] loadLines(int direction)
     {
         int i = 0;
-        if (((paramInt == 0) && (this.lines == null)) || (paramInt != 0)) {
-            int j = paramInt + 1;
+        if (((direction == 0) && (this.lines == null)) || (direction != 0)) {
+            int j = direction + 1;
             // Going back from offset 0 or -2 shows the current segment; offset 0 is first changed
             // to 1.
             if ((!PageLoader.fastMode) && (this.reader.getOffset() == 0)) {
@@ -695,7 +695,7 @@ public final class TextPageCanvas extends PagedCanvas
                         this.lines = ((TextPage)this.reader.getSegments().elementAt(j)).getLines();
                         this.currentPage = ((TextPage)this.reader.getSegments().elementAt(j)).getPage();
                         this.rows = ((TextPage)this.reader.getSegments().elementAt(j)).getLength();
-                    } else if ((this.reader.getSegments().elementAt(j) instanceof String) && (this.reader.isPendingSplit()) && (paramInt < 0)) {
+                    } else if ((this.reader.getSegments().elementAt(j) instanceof String) && (this.reader.isPendingSplit()) && (direction < 0)) {
                         j = 1;
                         this.selectedPage = ((TextPage)this.reader.getSegments().elementAt(1)).getPage();
                         this.lines = ((TextPage)this.reader.getSegments().elementAt(1)).getLines();
@@ -720,45 +720,45 @@ public final class TextPageCanvas extends PagedCanvas
      * Handles the back, action, font and layout commands. Every path except back ends by
      * rebuilding the font and layout commands, so the menu matches fontSize and the layout flag.
      */
-    public final void commandAction(Command paramCommand, Displayable paramDisplayable)
+    public final void commandAction(Command command, Displayable displayable)
     {
-        if (paramCommand == this.backCommand) {
-            Displayable localObject2 = buildNextScreen();
-            MIDApp.instance.setScreen(localObject2);
+        if (command == this.backCommand) {
+            Displayable next = buildNextScreen();
+            MIDApp.instance.setScreen(next);
             // reset() drops the reader and clears the shared scrollState and chunkSize.
             reset();
             return;
         }
-        if (paramCommand == AppResources.actionCommand) {
+        if (command == AppResources.actionCommand) {
             // There is no return here, so this branch continues to the command rebuild at the end.
             MIDApp.instance.setPendingScreen(this);
-            Object localObject1 = null;
-            MailAccount localObject2;
-            if ((localObject2 = this.context.getParent()) == null) {
-                localObject1 = new MailAction(this.source);
-                ((MailAction)localObject1).setItems(this.menuItems, this.startIndex);
-                ((MailAction)localObject1).setIndex(this.sourceIndex);
+            Object action = null;
+            MailAccount parent;
+            if ((parent = this.context.getParent()) == null) {
+                action = new MailAction(this.source);
+                ((MailAction)action).setItems(this.menuItems, this.startIndex);
+                ((MailAction)action).setIndex(this.sourceIndex);
             } else {
-                localObject1 = new MailAction(localObject2, this.source);
-                ((MailAction)localObject1).setItems(this.menuItems, this.startIndex);
-                ((MailAction)localObject1).setIndex(this.sourceIndex);
+                action = new MailAction(parent, this.source);
+                ((MailAction)action).setItems(this.menuItems, this.startIndex);
+                ((MailAction)action).setIndex(this.sourceIndex);
             }
-            MessageScreen localObject3 = new MessageScreen(AppResources.confirmDeleteAttachmentText, (Action)localObject1, this);
-            MIDApp.instance.showScreen(localObject3);
+            MessageScreen confirm = new MessageScreen(AppResources.confirmDeleteAttachmentText, (Action)action, this);
+            MIDApp.instance.showScreen(confirm);
         }
-        if ((paramCommand == this.largeFontCommand) || (paramCommand == this.mediumFontCommand) || (paramCommand == this.smallFontCommand)) {
+        if ((command == this.largeFontCommand) || (command == this.mediumFontCommand) || (command == this.smallFontCommand)) {
             int i = 0;
             // i is the stored type: -128 large, 0 medium, 64 small. The constructor maps these
             // back.
-            if (paramCommand == this.largeFontCommand) {
+            if (command == this.largeFontCommand) {
                 i = -128;
                 this.fontSize = 2;
                 this.reader.setFont(AppResources.largeFont);
-            } else if (paramCommand == this.mediumFontCommand) {
+            } else if (command == this.mediumFontCommand) {
                 i = 0;
                 this.fontSize = 1;
                 this.reader.setFont(AppResources.defaultFont);
-            } else if (paramCommand == this.smallFontCommand) {
+            } else if (command == this.smallFontCommand) {
                 i = 64;
                 this.fontSize = 0;
                 this.reader.setFont(AppResources.titleFont);
@@ -815,19 +815,19 @@ public final class TextPageCanvas extends PagedCanvas
             serviceRepaints();
             // The settings are copied first; a positive result from updateRecord restores that
             // copy in memory.
-            MailSettings localObject1 = MIDApp.settings.copy();
+            MailSettings savedSettings = MIDApp.settings.copy();
             MIDApp.settings.setFontSize((byte)i);
-            DataTable localObject2;
+            DataTable table;
             int j;
-            if ((j = (localObject2 = new DataTable()).updateRecord("sys", MIDApp.settings, 1)) > 0) {
-                MIDApp.settings = localObject1;
+            if ((j = (table = new DataTable()).updateRecord("sys", MIDApp.settings, 1)) > 0) {
+                MIDApp.settings = savedSettings;
             }
         }
        
       
-        if ((paramCommand == this.enableLayoutCommand) || (paramCommand == this.disableLayoutCommand))
+        if ((command == this.enableLayoutCommand) || (command == this.disableLayoutCommand))
         {
-            if (paramCommand == this.enableLayoutCommand) {
+            if (command == this.enableLayoutCommand) {
                 // Layout on wraps to the width of the font, and layout off at 128 characters.
                 // Segments, lines and contentWidth are cleared so the reload starts from offset 0.
                 chunkSize = this.charsPerLine2;
@@ -837,7 +837,7 @@ public final class TextPageCanvas extends PagedCanvas
                 scrollState = 0;
                 repaint();
                 AppResources.layoutEnabled = true;
-            } else if (paramCommand == this.disableLayoutCommand) {
+            } else if (command == this.disableLayoutCommand) {
                 chunkSize = 128;
                 this.lines = null;
                 this.reader.setSegments(new Vector());
@@ -1091,8 +1091,8 @@ public final class TextPageCanvas extends PagedCanvas
     /**
      * false ends run()'s polling loop if it is still running.
      */
-    public final void setFocusable(boolean paramBoolean) {
-        this.running = paramBoolean;
+    public final void setFocusable(boolean keepRunning) {
+        this.running = keepRunning;
     }
 
     public final int getChunkSize() {
@@ -1106,23 +1106,23 @@ public final class TextPageCanvas extends PagedCanvas
     /**
      * A nonzero value makes the next paint show the matching error alert.
      */
-    public final void setErrorCode(byte paramByte) {
-        this.state = paramByte;
+    public final void setErrorCode(byte code) {
+        this.state = code;
     }
 
     /**
      * Returns the text after the last dot that is not the final character. "a.txt" gives "txt",
      * "a.txt." gives "txt.", and "a.", "name" or null give "".
      */
-    private static String extractExtension(String paramString) {
+    private static String extractExtension(String fileName) {
         String str = "";
-        if ((paramString == null) || (paramString.equals("")) || (paramString.indexOf(".") < 0)) {
+        if ((fileName == null) || (fileName.equals("")) || (fileName.indexOf(".") < 0)) {
             return str;
         }
-        char[] arrayOfChar = paramString.toCharArray();
+        char[] arrayOfChar = fileName.toCharArray();
         for (int i = arrayOfChar.length - 1; i >= 0; i--) {
             if ((arrayOfChar[i] != '.') || (i == arrayOfChar.length - 1)) continue;
-            str = paramString.substring(i + 1, paramString.length());
+            str = fileName.substring(i + 1, fileName.length());
             break;
         }
 
@@ -1137,21 +1137,21 @@ public final class TextPageCanvas extends PagedCanvas
         return this.selectedPage;
     }
 
-    public final void setPageCount(int paramInt) {
-        this.selectedPage = paramInt;
+    public final void setPageCount(int page) {
+        this.selectedPage = page;
     }
 
     /**
      * Stored for the back target and the action command.
      */
-    public final void setSource(Account paramMailFolder, int paramInt) {
-        this.source = paramMailFolder;
-        this.sourceIndex = paramInt;
+    public final void setSource(Account account, int selectedIndex) {
+        this.source = account;
+        this.sourceIndex = selectedIndex;
     }
 
-    public final void setMenuItems(MailItem[] paramArrayOfMailAccount, int paramInt) {
-        this.menuItems = paramArrayOfMailAccount;
-        this.startIndex = paramInt;
+    public final void setMenuItems(MailItem[] items, int position) {
+        this.menuItems = items;
+        this.startIndex = position;
     }
 
     /**
@@ -1161,28 +1161,28 @@ public final class TextPageCanvas extends PagedCanvas
      */
     private Displayable buildNextScreen()
     {
-        Displayable localObject = null;
+        Displayable next = null;
         if (this.source == null)
         {
-            localObject = this.previousScreen;
+            next = this.previousScreen;
         }
         else
         {
-            MailAccount localMailMessage;
-            AttachmentList localObject1;
-            if ((localMailMessage = this.context.getParent()) != null)
+            MailAccount parent;
+            AttachmentList list;
+            if ((parent = this.context.getParent()) != null)
             {
                 AppResources.resetFlag = false;
-                (localObject1 = new AttachmentList(this.source, localMailMessage)).setItems(this.menuItems, this.startIndex);
-                localObject = localObject1;
+                (list = new AttachmentList(this.source, parent)).setItems(this.menuItems, this.startIndex);
+                next = list;
             }
             else
             {
                 AppResources.resetFlag = false;
-                (localObject1 = new AttachmentList(this.source)).setItems(this.menuItems, this.startIndex);
-                localObject = localObject1;
+                (list = new AttachmentList(this.source)).setItems(this.menuItems, this.startIndex);
+                next = list;
             }
         }
-        return localObject;
+        return next;
     }
 }

@@ -22,14 +22,14 @@ public final class StartupChecker
   /**
    * Only the settings are kept; the vector and byte arguments are not stored.
    */
-  public StartupChecker(Vector paramVector, MailConfig paramMailConfig, byte paramByte)
+  public StartupChecker(Vector mails, MailConfig account, byte unused)
   {
-    settings = paramMailConfig;
+    settings = account;
   }
   
-  public StartupChecker(Vector paramVector, MailConfig paramMailConfig)
+  public StartupChecker(Vector mails, MailConfig account)
   {
-    settings = paramMailConfig;
+    settings = account;
   }
   
   public final void perform()
@@ -37,27 +37,27 @@ public final class StartupChecker
     // Uses >=, so reaching the limit exactly is already refused.
     if (MIDApp.settings.getTotalMailCount() >= AppResources.maxTotalMails)
     {
-      MailListCanvas localMailListCanvas = new MailListCanvas(1, false);
-      Alert localAlert = new Alert(AppResources.alertTitle, AppResources.limitPrefix + AppResources.maxTotalMails + AppResources.endMark, null, AlertType.INFO);
+      MailListCanvas list = new MailListCanvas(1, false);
+      Alert alert = new Alert(AppResources.alertTitle, AppResources.limitPrefix + AppResources.maxTotalMails + AppResources.endMark, null, AlertType.INFO);
       // 30000 ms keeps the alert up for 30 seconds.
-      localAlert.setTimeout(30000);
-      localAlert.addCommand(AppResources.okCommand);
-      MIDApp.instance.showAlert(localAlert, localMailListCanvas);
+      alert.setTimeout(30000);
+      alert.addCommand(AppResources.okCommand);
+      MIDApp.instance.showAlert(alert, list);
       return;
     }
     if (settings.getMaxPages() >= AppResources.maxAccountMails)
     {
-      MailListCanvas localMailListCanvas = new MailListCanvas(1, false);
+      MailListCanvas list = new MailListCanvas(1, false);
       // The label is the getDisplayName value, or the contact number when that is null or
       // whitespace only.
       String accountLabel = settings.getDisplayName();
       if ((accountLabel == null) || (accountLabel.trim().equals(""))) {
         accountLabel = settings.getEmailAddress();
       }
-      Alert localAlert = new Alert(AppResources.alertTitle, AppResources.accountPrefix + accountLabel + AppResources.accountSuffix + AppResources.limitPrefix + AppResources.maxAccountMails + AppResources.endMark, null, AlertType.INFO);
-      localAlert.setTimeout(30000);
-      localAlert.addCommand(AppResources.okCommand);
-      MIDApp.instance.showAlert(localAlert, localMailListCanvas);
+      Alert alert = new Alert(AppResources.alertTitle, AppResources.accountPrefix + accountLabel + AppResources.accountSuffix + AppResources.limitPrefix + AppResources.maxAccountMails + AppResources.endMark, null, AlertType.INFO);
+      alert.setTimeout(30000);
+      alert.addCommand(AppResources.okCommand);
+      MIDApp.instance.showAlert(alert, list);
       return;
     }
     // Switching to another account: reload its data
@@ -87,7 +87,7 @@ public final class StartupChecker
     MIDApp.instance.showScreen(new MailListCanvas(1, false));
   }
   
-  public final void commandAction(Command paramCommand, Displayable paramDisplayable) {}
+  public final void commandAction(Command command, Displayable displayable) {}
   
-  public final void perform(String paramString) {}
+  public final void perform(String arg) {}
 }

@@ -113,10 +113,10 @@ public final class FileSettingsForm extends Form implements CommandListener, Ite
 	
 	
 	private void populate(){
-		DataTable creater = new DataTable();
+		DataTable table = new DataTable();
 		// Replaces the registry with the account's stored types, so typeSummary below comes from
 		// the record and not from buildSummary.
-		this.config = creater.getAttachType(store.getAccountName());
+		this.config = table.getAttachType(store.getAccountName());
 		
 		//drop any "jpe7" entry from the summary
 		if (this.config.typeSummary.indexOf("jpe7") != -1){
@@ -185,8 +185,8 @@ public final class FileSettingsForm extends Form implements CommandListener, Ite
 	/**
 	 * Cancel from "down" returns to a fresh "set" form rather than the pending screen.
 	 */
-	public void commandAction(Command comm, Displayable dis) {
-		if (comm == AppResources.cancelCommand){
+	public void commandAction(Command command, Displayable displayable) {
+		if (command == AppResources.cancelCommand){
 			if (mode.trim().equals("set")){
 				MIDApp.instance.setScreen(MIDApp.instance.getPendingScreen());
 			}
@@ -194,7 +194,7 @@ public final class FileSettingsForm extends Form implements CommandListener, Ite
 				MIDApp.instance.showScreen(new FileSettingsForm("set", this.store));
 			}
 		}
-		else if (comm == AppResources.saveCommand){
+		else if (command == AppResources.saveCommand){
 			if (mode.trim().equals("set")){
 				//save changes to the account
 				store.setMaxLines(Integer.parseInt(limitGroup.getString(limitGroup.getSelectedIndex())));
@@ -244,8 +244,8 @@ public final class FileSettingsForm extends Form implements CommandListener, Ite
 			}
 			
 			//save changes to database
-			DataTable beater = new DataTable();
-			int updated = beater.updateRecord("acc"+store.getAccountName(), store, 1);
+			DataTable table = new DataTable();
+			int updated = table.updateRecord("acc"+store.getAccountName(), store, 1);
 			// A positive result returns at once, so the type summary and the current account are
 			// written only when the account update returns zero or less.
 			if (updated > 0){
@@ -253,7 +253,7 @@ public final class FileSettingsForm extends Form implements CommandListener, Ite
 				return;
 			}
 			//save attachment types to data table
-			beater.updateRecord("acc"+store.getAccountName(), this.config, 2);
+			table.updateRecord("acc"+store.getAccountName(), this.config, 2);
 			
 			//save changes to currently displayed account
 			if (MIDApp.currentAccount.getAccountName().equals(store.getAccountName())){
@@ -268,19 +268,19 @@ public final class FileSettingsForm extends Form implements CommandListener, Ite
 				MIDApp.instance.showScreen(new FileSettingsForm("set", this.store));
 			}
 		}
-		else if (comm == this.backCommand){
+		else if (command == this.backCommand){
 			// Switches this same form into per-type editing in place instead of opening a new
 			// screen.
-			String mode = "down";
-			FileSettingsForm his = this;
-			his.deleteAll();
-			if (mode.trim().equals("down")){
-				his.setTitle(AppResources.customTypesLabel+AppResources.titleSuffix);
-				his.mode = "down";
+			String targetMode = "down";
+			FileSettingsForm form = this;
+			form.deleteAll();
+			if (targetMode.trim().equals("down")){
+				form.setTitle(AppResources.customTypesLabel+AppResources.titleSuffix);
+				form.mode = "down";
 
-				his.append(his.itemGroup);
-				his.updateTypeGroup(0);
-				his.removeCommand(this.backCommand);
+				form.append(form.itemGroup);
+				form.updateTypeGroup(0);
+				form.removeCommand(this.backCommand);
 			}
 		}
 	}

@@ -439,8 +439,8 @@ public final class FolderForm extends Form implements Action, CommandListener, I
                                 return;
                            }
 											
-                           SelectionCanvas xAlerter = new SelectionCanvas(AppResources.addFailedText, new FolderForm(0, "", folderPath, currentAccount, null), AppResources.homeCommand, null, null, (byte) 0);
-                           MIDApp.instance.showScreen(xAlerter);
+                           SelectionCanvas alert = new SelectionCanvas(AppResources.addFailedText, new FolderForm(0, "", folderPath, currentAccount, null), AppResources.homeCommand, null, null, (byte) 0);
+                           MIDApp.instance.showScreen(alert);
                            return;
 									}
 								}
@@ -502,7 +502,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
            						workingScript.setPriority((byte)typeChoice.getSelectedIndex());
            						workingScript.setLabel(labelField.getString());
            						workingScript.setStatusBits((byte)(statusChoice.getSelectedIndex() << 4));
-											DataTable ftable = new DataTable();
+											DataTable table = new DataTable();
 											int added;
 											// Every write to the entry table on this screen is
 											// done under Locks.scriptLock.
@@ -510,7 +510,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 											{
 												// Entries are stored in a table named "subdir"
 												// followed by the account name.
-												added = ftable.addRecord("subdir" + currentAccount.getAccountName(), workingScript);
+												added = table.addRecord("subdir" + currentAccount.getAccountName(), workingScript);
 											}
                       if(added > 0)
                       {
@@ -519,8 +519,8 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 												new FolderForm(folderPath, true);
                           return;
                       }
-											SelectionCanvas xAlerter = new SelectionCanvas(AppResources.rulesMaxSaveFailText, itemList, AppResources.homeCommand, null, null, (byte) 0);
-                      MIDApp.instance.showScreen(xAlerter);
+											SelectionCanvas alert = new SelectionCanvas(AppResources.rulesMaxSaveFailText, itemList, AppResources.homeCommand, null, null, (byte) 0);
+                      MIDApp.instance.showScreen(alert);
                       return;
 									}
 									catch (Exception ee)
@@ -597,9 +597,9 @@ public final class FolderForm extends Form implements Action, CommandListener, I
                         // On a failed save the in-memory name goes back to the old one, keeping it
                         // in line with what is stored.
                         allCategories[currentFolderIndex].setName(previousFolderName);
-                        SelectionCanvas xAlerter = new SelectionCanvas(AppResources.editFolderFailText, new FolderForm(0, "", folderPath, currentAccount, null), AppResources.homeCommand, null, null, (byte) 0);
+                        SelectionCanvas alert = new SelectionCanvas(AppResources.editFolderFailText, new FolderForm(0, "", folderPath, currentAccount, null), AppResources.homeCommand, null, null, (byte) 0);
                         
-                        MIDApp.instance.showScreen(xAlerter);
+                        MIDApp.instance.showScreen(alert);
                         return;
 								}
 								else if (mode == 4)
@@ -637,13 +637,13 @@ public final class FolderForm extends Form implements Action, CommandListener, I
            							workingScript.setLabel(labelField.getString());
            							workingScript.setStatusBits((byte)(statusChoice.getSelectedIndex() << 4));
 											
-												DataTable ctable = new DataTable();
+												DataTable table = new DataTable();
 												int updated;
 												synchronized (Locks.scriptLock)
 												{
 														// The record to overwrite is found by the entry's
 														// secondary id.
-														updated = ctable.updateRecord("subdir" + currentAccount.getAccountName(), workingScript, script.getSecondaryId());
+														updated = table.updateRecord("subdir" + currentAccount.getAccountName(), workingScript, script.getSecondaryId());
 												}
                         
                         // updateRecord returns 0 on success and the record id on failure, so a
@@ -651,8 +651,8 @@ public final class FolderForm extends Form implements Action, CommandListener, I
                         // rebuilt from the table and shown again.
                         if(updated > 0)
                         {
-                          	SelectionCanvas xAlerter = new SelectionCanvas(AppResources.editRuleFailText, itemList, AppResources.homeCommand, null, null, (byte) 0);
-                            MIDApp.instance.showScreen(xAlerter);
+                          	SelectionCanvas alert = new SelectionCanvas(AppResources.editRuleFailText, itemList, AppResources.homeCommand, null, null, (byte) 0);
+                            MIDApp.instance.showScreen(alert);
 													  return;
                         }
 											
@@ -881,8 +881,8 @@ public final class FolderForm extends Form implements Action, CommandListener, I
       {
           // Confirmation type 2. A result of "2" in onDialogResult deletes the folder named in
           // statusText.
-          MessageScreen screen1 = new MessageScreen(2, AppResources.deleteFolderConfirm, this, this);
-          MIDApp.instance.showScreen(screen1);
+          MessageScreen confirm = new MessageScreen(2, AppResources.deleteFolderConfirm, this, this);
+          MIDApp.instance.showScreen(confirm);
           return;
       }
     }
@@ -1030,14 +1030,14 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 							// mailLock.
 							synchronized(Locks.folderLock)
 							{
-									DataTable table1 = new DataTable();
-									if(table1.saveCustomFolders(currentAccount.getAccountName(), newCategories))
+									DataTable table = new DataTable();
+									if(table.saveCustomFolders(currentAccount.getAccountName(), newCategories))
 									{
 											if(recordIds != null && recordIds.length > 0)
 											{
 													synchronized (Locks.scriptLock)
 													{
-															table1.deleteRecords("subdir" + currentAccount.getAccountName(), recordIds);
+															table.deleteRecords("subdir" + currentAccount.getAccountName(), recordIds);
 													}
 											}
 											String[] paths = null;
@@ -1050,13 +1050,13 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 													}
 													else
 													{
-															items = table1.getHeaders(currentAccount.getAccountName());
+															items = table.getHeaders(currentAccount.getAccountName());
 													}
 													Vector updatedItems = new Vector();
 													Vector mailPaths = new Vector();
 													// A mail's files sit under its root path plus
 													// "Acc<account>/Mail<mail id>/".
-													String mailpath = "Acc" + currentAccount.getAccountName() + "/Mail";
+													String mailDirPrefix = "Acc" + currentAccount.getAccountName() + "/Mail";
 													if(items != null && items.length > 0)
 													{
 															for(int counter = 0; counter < items.length; counter++)
@@ -1064,7 +1064,7 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 																	// mails of a custom folder carry its id offset by 6
 																	if(items[counter].getFolderId() == currentId + 6)
 																	{
-																			mailPaths.addElement(items[counter].getRootPath() + mailpath + String.valueOf(items[counter].getId()) + "/");
+																			mailPaths.addElement(items[counter].getRootPath() + mailDirPrefix + String.valueOf(items[counter].getId()) + "/");
 																	}
 																	else
 																	{
@@ -1077,17 +1077,17 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 													// least one mail belonged to the folder.
 													if(mailPaths.size() > 0)
 													{
-															MailItem[] finals = new MailItem[updatedItems.size()];
-															updatedItems.copyInto(finals);
+															MailItem[] remaining = new MailItem[updatedItems.size()];
+															updatedItems.copyInto(remaining);
 															paths = new String[mailPaths.size()];
 															mailPaths.copyInto(paths);
-															table1.saveHeaders(currentAccount.getAccountName(), finals);
+															table.saveHeaders(currentAccount.getAccountName(), remaining);
 															MIDApp.settings.setTotalMailCount(MIDApp.settings.getTotalMailCount() - paths.length);
 															if (MIDApp.currentAccount.getAccountName().equals(currentAccount.getAccountName())) 
 															{
 																	MIDApp.currentAccount.setMaxPages(MIDApp.currentAccount.getMaxPages() - paths.length);
 																	MIDApp.clearItems();
-																	MIDApp.entries = finals;
+																	MIDApp.entries = remaining;
 															}
 													}
 											}
@@ -1095,10 +1095,10 @@ public final class FolderForm extends Form implements Action, CommandListener, I
 											// once the headers no longer list them.
 											if(paths != null && paths.length > 0)
 											{
-													FileTool utility = new FileTool();
+													FileTool fileTool = new FileTool();
 													for(int counter = 0; counter < paths.length; counter++)
 													{
-															utility.deleteRecursive(paths[counter]);
+															fileTool.deleteRecursive(paths[counter]);
 													}
 											}
 											// Rebuilds the in-memory folder list without the

@@ -547,8 +547,8 @@ public final class AccountForm extends Form implements Action, CommandListener {
                 res = settingsTable.updateRecord("sys", MIDApp.settings, 1);
                 if (res > 0) {
                     MIDApp.settings.setAccountList(rawAccountList);
-                    String mess = AppResources.settingsSaveFailedText + AppResources.messageSuffix;
-                    alertScreen = new SelectionCanvas(mess, this, AppResources.backCommand, null, null, (byte) 0);
+                    String message = AppResources.settingsSaveFailedText + AppResources.messageSuffix;
+                    alertScreen = new SelectionCanvas(message, this, AppResources.backCommand, null, null, (byte) 0);
                     MIDApp.instance.showScreen(alertScreen);
                     return;
                 }
@@ -566,7 +566,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
                         MIDApp.currentAccount = currentAccount;
                         MIDApp.currentAccount.setMaxPages(0);
                     }
-                    String mess = AppResources.accountAddedText + AppResources.messageSuffix;
+                    String message = AppResources.accountAddedText + AppResources.messageSuffix;
                     if (currentAccount.isVerified() || currentAccount.isSendEnabled()) {
                         MIDApp.instance.showScreen(commitAndOpen());
                     } else {
@@ -575,8 +575,8 @@ public final class AccountForm extends Form implements Action, CommandListener {
                 } else {
                     MIDApp.settings.setAccountList(rawAccountList);
                     settingsTable.updateRecord("sys", MIDApp.settings, 1);
-                    String mess = AppResources.accountAddFailedText + AppResources.messageSuffix;
-                    alertScreen = new SelectionCanvas(mess, this, AppResources.backCommand, null, null, (byte) 0);
+                    String message = AppResources.accountAddFailedText + AppResources.messageSuffix;
+                    alertScreen = new SelectionCanvas(message, this, AppResources.backCommand, null, null, (byte) 0);
                     MIDApp.instance.showScreen(alertScreen);
                 }
             } else {
@@ -584,7 +584,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
             }
         } else if (actionType.equals("save")) {
             int res = 0;
-            String mess = null;
+            String message = null;
             DataTable settingsTable = new DataTable();
             // On failure, only password, name and account are rolled back. The other settings
             // copied in commandAction stay on the object.
@@ -592,8 +592,8 @@ public final class AccountForm extends Form implements Action, CommandListener {
                 currentAccount.setPassword(savedAddress);
                 currentAccount.setDisplayName(savedName);
                 currentAccount.setAccount(savedSecret);
-                mess = AppResources.saveAccountDbFailed;
-                pendingAlert = new SelectionCanvas(mess, commitAndOpen(), AppResources.backCommand, null, null, (byte) 0);
+                message = AppResources.saveAccountDbFailed;
+                pendingAlert = new SelectionCanvas(message, commitAndOpen(), AppResources.backCommand, null, null, (byte) 0);
                 MIDApp.instance.showScreen(pendingAlert);
                 return;
             }

@@ -34,10 +34,10 @@ public final class ItemListScreen extends List implements CommandListener
     private int option;
 
     /**
-     * strs must be a MailItem[] at runtime, or this cast throws ClassCastException.
+     * mailItems must be a MailItem[] at runtime, or this cast throws ClassCastException.
      */
     public ItemListScreen(int style, MailConfig acct,
-            Object[] strs, int option,
+            Object[] mailItems, int option,
             Command back, Displayable prev,
             Command select)
     {
@@ -48,7 +48,7 @@ public final class ItemListScreen extends List implements CommandListener
         selectCommand = select;
         this.option = option;
         parent = acct;
-        items = (MailItem[])strs;
+        items = (MailItem[])mailItems;
         populate();
     }
 
@@ -309,7 +309,7 @@ public final class ItemListScreen extends List implements CommandListener
                 // Turns the selected entry into a folder type: 1 or 3 for the fixed boxes, or 6
                 // plus the custom folder id.
                 int folder = getSelectedIndex();
-                String newfolder = getString(folder);
+                String folderName = getString(folder);
 
                 if(option == 1
                         || option == 3)
@@ -319,14 +319,14 @@ public final class ItemListScreen extends List implements CommandListener
                 }
                 else
                 {
-                    if(newfolder.trim().equals(AppResources.inboxLabel))
+                    if(folderName.trim().equals(AppResources.inboxLabel))
                         type = 1;
-                    else if(newfolder.trim().equals(AppResources.sentLabel))
+                    else if(folderName.trim().equals(AppResources.sentLabel))
                         type = 3;
                     else
                     {
                         for(int i = 0; i < subItems.length; i++)
-                            if(subItems[i].getName().trim().equals(newfolder))
+                            if(subItems[i].getName().trim().equals(folderName))
                             {
                                 type = 6
                                         + subItems[i].getId();
@@ -345,8 +345,8 @@ public final class ItemListScreen extends List implements CommandListener
 
                 // Shows the waiting screen first, and the short sleep gives it a moment to display
                 // before the move runs on this thread.
-                MessageScreen waiter = new MessageScreen(msg, process, null);
-                MIDApp.instance.showScreen(waiter);
+                MessageScreen waitScreen = new MessageScreen(msg, process, null);
+                MIDApp.instance.showScreen(waitScreen);
                 MailUtils.sleepQuietly(50L);
                 process.moveItems();
             }

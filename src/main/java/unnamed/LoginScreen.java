@@ -22,14 +22,14 @@ public final class LoginScreen extends BaseCanvas implements Runnable {
 	private int					resultCode = -1;				// codice di risultato della sessione corrente
 
 	/**
-	 * bool sets autoConnect and bool1 sets notifyOnExit. The worker thread starts before the
-	 * constructor returns.
+	 * visible sets autoConnect and notifyResult sets notifyOnExit. The worker thread starts
+	 * before the constructor returns.
 	 */
-	public LoginScreen(AccountForm accForm, MailConfig acc, boolean bool, boolean bool1) {
+	public LoginScreen(AccountForm accForm, MailConfig acc, boolean visible, boolean notifyResult) {
 		parentScreen = accForm;
 		account = acc;
-		autoConnect = bool;
-		notifyOnExit = bool1;
+		autoConnect = visible;
+		notifyOnExit = notifyResult;
 		session = new MailProtocolClient((byte) 1, acc, this, TimerManager.MODE_ONE);
 		addCommand(AppResources.backCommand);
 		setCommandListener(this);

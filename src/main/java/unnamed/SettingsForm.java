@@ -125,15 +125,15 @@ ItemCommandListener, ItemStateListener
                 detailChoice.setSelectedIndex(0, false);
 
             this.append(detailChoice);
-            String entry1 = MIDApp.settings.getDayRange();
-            String entry2 = MIDApp.settings.getNightRange();
-            String entry3 = MIDApp.settings.getQuietRange();
+            String dayEntry = MIDApp.settings.getDayRange();
+            String nightEntry = MIDApp.settings.getNightRange();
+            String quietEntry = MIDApp.settings.getQuietRange();
             // Each stored entry is "flag text", split on a space. Each must yield at least two
             // parts, or index [1] below throws. For example, "0 X" shows entry i checked with
             // label X.
-            entries.addElement(MailUtils.split(entry1, " "));
-            entries.addElement(MailUtils.split(entry2, " "));
-            entries.addElement(MailUtils.split(entry3, " "));
+            entries.addElement(MailUtils.split(dayEntry, " "));
+            entries.addElement(MailUtils.split(nightEntry, " "));
+            entries.addElement(MailUtils.split(quietEntry, " "));
             // Interactive gauge with range 0..5. The stored volume is shown on it, and MIDP clamps
             // out-of-range values to that range.
             progressGauge = new Gauge(AppResources.volumeLabel, true, 5, 0);
@@ -380,7 +380,7 @@ ItemCommandListener, ItemStateListener
                 else if(mode == TAG4)
                 {
                     String actname = "";
-                    String valueFrmset = null;
+                    String newAccountList = null;
 
                     // Choosing index 0 leaves actname empty, which clears the default mark from
                     // every account below.
@@ -431,12 +431,12 @@ ItemCommandListener, ItemStateListener
                         mailAccts[i] = null;
                     }
 
-                    valueFrmset = sb.toString();
+                    newAccountList = sb.toString();
                     // Drops the trailing space. This assumes at least one account: with an empty
                     // array the buffer is empty and substring(0, -1) throws.
-                    valueFrmset = valueFrmset.substring(0, valueFrmset.length()
+                    newAccountList = newAccountList.substring(0, newAccountList.length()
                             - 1);
-                    MIDApp.settings.setAccountList(valueFrmset);
+                    MIDApp.settings.setAccountList(newAccountList);
                 }
 
                 DataTable table = new DataTable();

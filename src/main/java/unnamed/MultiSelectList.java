@@ -55,15 +55,15 @@ public final class MultiSelectList extends List implements CommandListener {
 		else if (cmd == selectCommand) {
 			// Sends the space-separated indices of checked entries; e.g. entries 0 and 2 give "0
 			// 2", and none checked gives "".
-			boolean[] myChoices = new boolean[items.size()];
-			getSelectedFlags(myChoices);
-			String myProfileIDs = "";
-			for (int i = 0; i < myChoices.length; i++) {
-				if (myChoices[i] == true) {
-					myProfileIDs += i + " ";
+			boolean[] selected = new boolean[items.size()];
+			getSelectedFlags(selected);
+			String selectedIndices = "";
+			for (int i = 0; i < selected.length; i++) {
+				if (selected[i] == true) {
+					selectedIndices += i + " ";
 				}
 			}
-			resultCallback.perform(myProfileIDs.trim());
+			resultCallback.perform(selectedIndices.trim());
 		}
 	}
 

@@ -620,8 +620,8 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 		if (input!=null&&!input.trim().equals("")&&input.trim().equals(AppResources.unlockCode)) {
 			// A correct code opens a new account form only while fewer than 5 accounts exist.
 			if (MIDApp.settings.getAccountCount()<AppResources.maxAccounts) {
-				AccountForm fac=new AccountForm(previous);
-				MIDApp.instance.showScreen(fac);
+				AccountForm form=new AccountForm(previous);
+				MIDApp.instance.showScreen(form);
 			} else {
 				dialog=new SelectionCanvas(AppResources.accountLimitReachedText, this, AppResources.backCommand, null, null, (byte) 0);
 				MIDApp.instance.showScreen(dialog);

@@ -73,21 +73,21 @@ public final class TimeRangeForm extends Form implements CommandListener, ItemCo
                 String s = new StringBuffer(String.valueOf(MailUtils.formatDate(fromDate.getDate().getTime(), (byte) 2, true))).append("-").append(MailUtils.formatDate(toDate.getDate().getTime(), (byte) 2, true)).toString();
                 switch (mode) {
                     case 0:
-                        String s1 = MIDApp.settings.getDayRange();
+                        String dayEntry = MIDApp.settings.getDayRange();
                         // The stored value must contain a space. The text before it is kept and
                         // the new range replaces the rest. Without a space, substring throws.
-                        s1 = s1.substring(0, s1.indexOf(" "));
-                        MIDApp.settings.setDayRange(new StringBuffer(String.valueOf(s1)).append(" ").append(s.trim()).toString());
+                        dayEntry = dayEntry.substring(0, dayEntry.indexOf(" "));
+                        MIDApp.settings.setDayRange(new StringBuffer(String.valueOf(dayEntry)).append(" ").append(s.trim()).toString());
                         break;
                     case 1:
-                        String s2 = MIDApp.settings.getNightRange();
-                        s2 = s2.substring(0, s2.indexOf(" "));
-                        MIDApp.settings.setNightRange(new StringBuffer(String.valueOf(s2)).append(" ").append(s.trim()).toString());
+                        String nightEntry = MIDApp.settings.getNightRange();
+                        nightEntry = nightEntry.substring(0, nightEntry.indexOf(" "));
+                        MIDApp.settings.setNightRange(new StringBuffer(String.valueOf(nightEntry)).append(" ").append(s.trim()).toString());
                         break;
                     case 2:
-                        String s3 = MIDApp.settings.getQuietRange();
-                        s3 = s3.substring(0, s3.indexOf(" "));
-                        MIDApp.settings.setQuietRange(new StringBuffer(String.valueOf(s3)).append(" ").append(s.trim()).toString());
+                        String quietEntry = MIDApp.settings.getQuietRange();
+                        quietEntry = quietEntry.substring(0, quietEntry.indexOf(" "));
+                        MIDApp.settings.setQuietRange(new StringBuffer(String.valueOf(quietEntry)).append(" ").append(s.trim()).toString());
                         break;
                 }
                 target.setText(s);

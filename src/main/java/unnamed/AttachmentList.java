@@ -819,7 +819,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 					// request. An exception anywhere in the block shows the open-failed message
 					// instead.
 					System.gc();
-				} catch (Exception localException2) {
+				} catch (Exception e) {
 					String errorText = AppResources.attachmentReadError;
 					SelectionCanvas errorCanvas = new SelectionCanvas(
 							errorText, this, AppResources.backCommand, null, null, (byte) 0);
@@ -890,7 +890,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 						MIDApp.instance.showScreen(textPageCanvas);
 						AppResources.selectionStack.addElement(String
 								.valueOf(selected));
-					} catch (Exception localException1) {
+					} catch (Exception e) {
 						String errorText = AppResources.attachmentReadError;
 						SelectionCanvas errorCanvas = new SelectionCanvas(
 								errorText, this, AppResources.backCommand, null, null, (byte) 0);
@@ -963,7 +963,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 						AppResources.selectionStack.addElement(String
 								.valueOf(selected));
 						System.gc();
-					} catch (Exception localException3) {
+					} catch (Exception e) {
 						String errorText = AppResources.attachmentReadError;
 						SelectionCanvas errorCanvas = new SelectionCanvas(
 								errorText, this, AppResources.backCommand, null, null, (byte) 0);

@@ -202,17 +202,17 @@ public final class SmsPushManager implements MessageListener {
 
 	// Message Level
 	public final byte sendSms() {
-		String addres = "sms://" + host + (port == 0 ? "" : (":" + String.valueOf(port)));
+		String address = "sms://" + host + (port == 0 ? "" : (":" + String.valueOf(port)));
 		
 		// Send SMS
 		MessageConnection clientConn = null;
 		// Returns 0 on success and STATE_LISTENING on any failure; a failed close returns
 		// STATE_LISTENING from finally.
 		try {
-			clientConn = (MessageConnection) Connector.open(addres);
+			clientConn = (MessageConnection) Connector.open(address);
 			
 			TextMessage msg = (TextMessage) clientConn.newMessage(MessageConnection.TEXT_MESSAGE);
-			((Message)msg).setAddress(addres);
+			((Message)msg).setAddress(address);
 			msg.setPayloadText(payload);
 			
 			clientConn.send(msg);

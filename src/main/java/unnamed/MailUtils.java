@@ -162,8 +162,8 @@ public final class MailUtils {
 		return splitStr;
 	}
 
-	public static String[] splitLines(String lineBreakedString) {
-		return split(lineBreakedString, "\n");
+	public static String[] splitLines(String text) {
+		return split(text, "\n");
 	}
 
 	/**

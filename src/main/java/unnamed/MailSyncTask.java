@@ -372,23 +372,23 @@ public final class MailSyncTask implements Runnable {
      */
     private int fetchMessages() {
         int result = 0;
-        String[] pages = MailUtils.split(MIDApp.settings.getAccountList(), " ");
+        String[] accountIds = MailUtils.split(MIDApp.settings.getAccountList(), " ");
         MIDApp.settings.setTotalMailCount(0);
         if (MIDApp.currentAccount != null) {
             MIDApp.currentAccount.setMaxPages(0);
         }
         MIDApp.resetCounts();
         MIDApp.clearItems();
-        if (pages.length > 0) {
+        if (accountIds.length > 0) {
             new DataTable();
-            for (int i = 0; i < pages.length; ++i) {
-                if (pages[i].startsWith("*")) {
-                    pages[i] = pages[i].substring(1, pages[i].length());
+            for (int i = 0; i < accountIds.length; ++i) {
+                if (accountIds[i].startsWith("*")) {
+                    accountIds[i] = accountIds[i].substring(1, accountIds[i].length());
                 }
                 synchronized (AppState.storeLock) {
-                    DataTable.deleteTable("header" + pages[i]);
+                    DataTable.deleteTable("header" + accountIds[i]);
                 }
-                DataTable.deleteTable("uidl" + pages[i]);
+                DataTable.deleteTable("uidl" + accountIds[i]);
             }
             // Directories are only removed when the rule string yields at least one name.
             // Otherwise 0 is returned.

@@ -21,8 +21,8 @@ public final class MailAction implements Action {
 	private Account account = null;
 	private int count = 0;
 	/**
-	 * applyAction reads amailbox[index], so setIndex must be given a valid position before execute
-	 * runs with act 1 or 2.
+	 * applyAction reads attachments[index], so setIndex must be given a valid position before
+	 * execute runs with act 1 or 2.
 	 */
 	private int index = -2;
 	private int mode = MODE_DEFAULT, selItem = -1;
@@ -161,8 +161,8 @@ public final class MailAction implements Action {
 			}
 			return;
 		}
-		byte act2 = act;
-		applyAction(act2);
+		byte job = act;
+		applyAction(job);
 	}
 
 	/**
@@ -288,15 +288,15 @@ public final class MailAction implements Action {
 	 * With act 1 this works on the account's attachments and body file E0.bdy; otherwise it works
 	 * on current's children and "E" + host + ".bdy".
 	 */
-	private void applyAction(byte act2) {
-		MailAccount amailbox[] = null;
+	private void applyAction(byte job) {
+		MailAccount attachments[] = null;
 		String s = null;
 		
 		StringBuffer stringbuffer = null;
 		StringBuffer stringbuffer2 = null;
 		
-		if (act2 == 1) {
-			amailbox = account.getAttachments();
+		if (job == 1) {
+			attachments = account.getAttachments();
 			stringbuffer = new StringBuffer(String.valueOf(account.getBasePath()));
 			stringbuffer.append("Acc");
 			stringbuffer.append(account.getAccountId());
@@ -306,7 +306,7 @@ public final class MailAction implements Action {
 			stringbuffer.append("/E0.bdy");
 			s = stringbuffer.toString();
 		} else {
-			amailbox = current.getChildren();
+			attachments = current.getChildren();
 			stringbuffer2 = new StringBuffer(String.valueOf(current.getBasePath()));
 			stringbuffer2.append("Acc");
 			stringbuffer2.append(account.getAccountId());
@@ -319,7 +319,7 @@ public final class MailAction implements Action {
 			s = stringbuffer2.toString();
 		}
 		boolean flag = false;
-		MailAccount mailbox = amailbox[index];
+		MailAccount mailbox = attachments[index];
 
 		// flag records whether the entry was enabled, which decides which files are deleted
 		// further down.
@@ -332,31 +332,31 @@ public final class MailAction implements Action {
 		// only entry leaves null, which leads into the empty-list branch.
 		if (mailbox.getMode() == 2) {
 			mailbox.setMode((byte) 0);
-			amailbox[index] = mailbox;
+			attachments[index] = mailbox;
 		} else if (mailbox.getMode() == 4) {
-			int i = amailbox.length - 1;
-			MailAccount amailbox1[] = null;
+			int i = attachments.length - 1;
+			MailAccount remaining[] = null;
 			if (i > 0) {
-				amailbox1 = new MailAccount[amailbox.length - 1];
+				remaining = new MailAccount[attachments.length - 1];
 				if (index == 0)
-					System.arraycopy(amailbox, 1, amailbox1, 0, amailbox1.length);
-				else if (index == amailbox.length - 1) {
-					System.arraycopy(amailbox, 0, amailbox1, 0, amailbox1.length);
+					System.arraycopy(attachments, 1, remaining, 0, remaining.length);
+				else if (index == attachments.length - 1) {
+					System.arraycopy(attachments, 0, remaining, 0, remaining.length);
 				} else {
-					System.arraycopy(amailbox, 0, amailbox1, 0, index);
-					System.arraycopy(amailbox, index + 1, amailbox1, index, amailbox1.length - index);
+					System.arraycopy(attachments, 0, remaining, 0, index);
+					System.arraycopy(attachments, index + 1, remaining, index, remaining.length - index);
 				}
 			}
-			amailbox = amailbox1;
+			attachments = remaining;
 		}
 		boolean flag1 = false;
 		FileTool fileTool = new FileTool();
 		// MODE_ALERT changes only memory and writes nothing to disk.
 		if (mode != MODE_ALERT) {
-			if (amailbox != null && amailbox.length > 0) {
+			if (attachments != null && attachments.length > 0) {
 				flag1 = fileTool.open(s, 3);
 				if (flag1) {
-					flag1 = fileTool.write(MailCodec.writeDirectoryItems(amailbox));
+					flag1 = fileTool.write(MailCodec.writeDirectoryItems(attachments));
 				}
 				fileTool.close();
 			} else {
@@ -399,15 +399,15 @@ public final class MailAction implements Action {
 			}
 		} else {
 			flag1 = true;
-			if (amailbox == null || amailbox.length <= 0) {
+			if (attachments == null || attachments.length <= 0) {
 				account.setHasAttachments(false);
 			}
 		}
 		if (flag1) {
-			if (act2 == 1) {
-				account.setAttachments(amailbox);
+			if (job == 1) {
+				account.setAttachments(attachments);
 			} else {
-				current.setChildren(amailbox);
+				current.setChildren(attachments);
 			}
 
 			// For an entry that was enabled, every accessible root's PushEmail folder is cleared

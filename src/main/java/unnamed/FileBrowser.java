@@ -343,13 +343,13 @@ public final class FileBrowser extends List implements CommandListener {
         // Returns the last path segment: "a/b" gives "b". With a trailing slash, "a/b/" gives
         // "/b". A path with no inner slash, such as "b" or "b/", comes back unchanged.
         int  offset = 0;
-        boolean duplicatedSeperator = false;
+        boolean trailingSlash = false;
         String originalPath = path;
         for(int i=path.length()-1;i>=0;i--){
             if(path.charAt(i) == '/'){
                 if(i == path.length()-1){
-                    duplicatedSeperator = true;
-                }else if(duplicatedSeperator){
+                    trailingSlash = true;
+                }else if(trailingSlash){
                     offset = i;
                     path = path.substring(offset,path.length()-1);
                     return path;

@@ -1009,15 +1009,15 @@ public final class PageLoader implements Runnable {
 				}
 
 				// 格式化时间
-				String cfs = account.getDateText();
+				String dateText = account.getDateText();
 				// All-digit date text is parsed as a long; too many digits throw, and the
 				// swallowed exception leaves lines null.
-				if (cfs != null && !cfs.equals("")
-						&& MailUtils.isDigits(cfs)) {
-					cfs = MailUtils.formatDate(Long.parseLong(cfs),
+				if (dateText != null && !dateText.equals("")
+						&& MailUtils.isDigits(dateText)) {
+					dateText = MailUtils.formatDate(Long.parseLong(dateText),
 							(byte) 0, false);
 				}
-				dataInfo += AppResources.dateLabel + "： " + cfs + "\n";
+				dataInfo += AppResources.dateLabel + "： " + dateText + "\n";
 
 				dataInfo += AppResources.statusLabel + "： "
 						+ account.getStatusText() + "\n";

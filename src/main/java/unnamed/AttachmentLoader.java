@@ -90,7 +90,7 @@ public final class AttachmentLoader extends BaseCanvas implements Runnable {
 	public final void run() {
 		// Connections run one at a time, as for a mail fetch.
 		MIDApp.waitAndSetState("PAUSE");
-		session = new MailProtocolClient((byte) 0, MIDApp.currentAccount, this, TimerManager.MODE_FIVE);
+		session = new MailProtocolClient((byte) 0, MIDApp.currentAccount, this, TimerManager.MODE_DOWNLOAD);
 		int result = session.uploadAttachment(mail, attachment, this);
 		// The mode-5 time-out sets busy and has already dropped the connection.
 		if (MailSettings.isDownloadTimedOut()) {

@@ -30,7 +30,7 @@ public final class LoginScreen extends BaseCanvas implements Runnable {
 		account = acc;
 		autoConnect = visible;
 		notifyOnExit = notifyResult;
-		session = new MailProtocolClient((byte) 1, acc, this, TimerManager.MODE_ONE);
+		session = new MailProtocolClient((byte) 1, acc, this, TimerManager.MODE_LOGIN);
 		addCommand(AppResources.backCommand);
 		setCommandListener(this);
 		if (worker == null) worker = new Thread(this); 

@@ -33,7 +33,7 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
         this.showProgress = showProgress;
         // The worker is created before the thread starts because run() uses it at once, even in
         // the branch that gives up on a duplicate start.
-        this.worker = new MailProtocolClient((byte) 0, this.session, this, TimerManager.MODE_THREE);
+        this.worker = new MailProtocolClient((byte) 0, this.session, this, TimerManager.MODE_SEND);
         addCommand(AppResources.backCommand);
         addCommand(AppResources.cancelCommand);
         setCommandListener(this);

@@ -94,7 +94,7 @@ public final class MailSyncTask implements Runnable {
             SelectionCanvas.popupSecondary = true;
             MIDApp.instance.showScreen(this.screen);
             if (!SyncLock.cancelSetting) {
-                this.session = new MailProtocolClient((byte) 0, this.account, this, TimerManager.MODE_FOUR);
+                this.session = new MailProtocolClient((byte) 0, this.account, this, TimerManager.MODE_SERVER_CALL);
                 this.resultCode = this.session.setAccountEnabled(this.notifyUser, this.screen);
                 this.session.clearBusy();
                 if (MailSettings.isServerCallTimedOut()) {
@@ -255,7 +255,7 @@ public final class MailSyncTask implements Runnable {
             int resultCode = -500;
             Vector data = new Vector(1);
             if (!SyncLock.cancelLoad) {
-                this.session = new MailProtocolClient((byte) 0, this.account, this, TimerManager.MODE_FOUR);
+                this.session = new MailProtocolClient((byte) 0, this.account, this, TimerManager.MODE_SERVER_CALL);
                 resultCode = this.session.loadFilterRules(data, this.screen);
                 this.session.clearBusy();
             }

@@ -1039,7 +1039,7 @@ public final class RecipientEditor extends BaseCanvas implements FormCallback, R
 					}
 
 					if (!SyncLock.cancelSave) {
-						mailClient = new MailProtocolClient((byte) 0, session, this, TimerManager.MODE_SIX);
+						mailClient = new MailProtocolClient((byte) 0, session, this, TimerManager.MODE_FILTER_SAVE);
 						int result = mailClient.saveFilterRules(rules);
 						mailClient.clearBusy();
 						// A non-negative result counts as success and returns to the pending

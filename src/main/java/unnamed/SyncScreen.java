@@ -40,7 +40,7 @@ public final class SyncScreen extends BaseCanvas implements Runnable {
         this.cancelled = false;
 
         this.account = account;
-        connection = new MailProtocolClient((byte) 0, this.account, this, TimerManager.MODE_TWO);
+        connection = new MailProtocolClient((byte) 0, this.account, this, TimerManager.MODE_FETCH);
 
         this.addCommand(AppResources.backCommand);
         this.addCommand(AppResources.cancelCommand);

@@ -5,32 +5,31 @@ import java.util.Timer;
 /**
  * Keeps one Timer and one task per mode, 1 to 6. A task runs only after three steps:
  * setModeActive(true, mode) makes the timer, bindTarget makes the task, and scheduleEnabledTasks
- * schedules it. The names cross: modeFiveTimer carries the mode-2 task and modeTwoTimer carries
- * the mode-5 task.
+ * schedules it.
  */
 public final class TimerManager {
 	private static Object target = null;
-	private static ExitTask modeOneTask = null;
-	private static ResumeTask modeTwoTask = null;
-	private static ModeThreeTask modeThreeTask = null;
-	private static ModeFourTask modeFourTask = null;
-	private static ModeFiveTask modeFiveTask = null;
-	private static LogoutTask modeSixTask = null;
-	private static Timer modeOneTimer = null;
-	private static Timer modeThreeTimer = null;
-	private static Timer modeFiveTimer = null;
-	private static Timer modeFourTimer = null;
-	private static Timer modeTwoTimer = null;
-	private static Timer modeSixTimer = null;
+	private static ExitTask loginTask = null;
+	private static ResumeTask fetchTask = null;
+	private static SendTimeoutTask sendTask = null;
+	private static ServerCallTimeoutTask serverCallTask = null;
+	private static DownloadTimeoutTask downloadTask = null;
+	private static LogoutTask filterSaveTask = null;
+	private static Timer loginTimer = null;
+	private static Timer sendTimer = null;
+	private static Timer fetchTimer = null;
+	private static Timer serverCallTimer = null;
+	private static Timer downloadTimer = null;
+	private static Timer filterSaveTimer = null;
 	/**
 	 * setModeActive switches on the literals 1 to 6, so these values must keep matching them.
 	 */
-	public static byte MODE_ONE = 1;
-	public static byte MODE_TWO = 2;
-	public static byte MODE_THREE = 3;
-	public static byte MODE_FOUR = 4;
-	public static byte MODE_FIVE = 5;
-	public static byte MODE_SIX = 6;
+	public static byte MODE_LOGIN = 1;
+	public static byte MODE_FETCH = 2;
+	public static byte MODE_SEND = 3;
+	public static byte MODE_SERVER_CALL = 4;
+	public static byte MODE_DOWNLOAD = 5;
+	public static byte MODE_FILTER_SAVE = 6;
 
 	// Schedules the task of the active mode once, when both its timer and task exist
 	public static void scheduleEnabledTasks() {
@@ -38,33 +37,33 @@ public final class TimerManager {
 		// schedule a task once, and a call that throws leaves the flag false for the next try.
 		// Timer.schedule throws IllegalStateException if the timer or task was cancelled or the
 		// task is already scheduled. It throws IllegalArgumentException for a negative timerDelay.
-		if(modeOneTimer != null && modeOneTask != null && AppResources.timerMode == MODE_ONE && AppResources.timerActive && !AppResources.modeOneScheduled) {
+		if(loginTimer != null && loginTask != null && AppResources.timerMode == MODE_LOGIN && AppResources.timerActive && !AppResources.modeOneScheduled) {
 		  try {
-         modeOneTimer.schedule(modeOneTask, AppResources.timerDelay);
+         loginTimer.schedule(loginTask, AppResources.timerDelay);
          AppResources.modeOneScheduled = true;
 		  }
 		  catch(Exception e) {
 		  }
 		}
-		if(modeThreeTimer != null && modeThreeTask != null && AppResources.timerMode == MODE_THREE && AppResources.timerActive && !AppResources.modeThreeScheduled) {
+		if(sendTimer != null && sendTask != null && AppResources.timerMode == MODE_SEND && AppResources.timerActive && !AppResources.modeThreeScheduled) {
 		  try {
-           modeThreeTimer.schedule(modeThreeTask, AppResources.timerDelay);
+           sendTimer.schedule(sendTask, AppResources.timerDelay);
            AppResources.modeThreeScheduled = true;
 		  }
 		  catch(Exception e) {
 		  }
 		}
-		if(modeFiveTimer != null && modeTwoTask != null && AppResources.timerMode == MODE_TWO && AppResources.timerActive && !AppResources.modeTwoScheduled) {
+		if(fetchTimer != null && fetchTask != null && AppResources.timerMode == MODE_FETCH && AppResources.timerActive && !AppResources.modeTwoScheduled) {
 		  try {
-           modeFiveTimer.schedule(modeTwoTask, AppResources.timerDelay);
+           fetchTimer.schedule(fetchTask, AppResources.timerDelay);
            AppResources.modeTwoScheduled = true;
 		  }
 		  catch(Exception e) {
 		  }
 		}
-		if(modeFourTimer != null && modeFourTask != null && AppResources.timerMode == MODE_FOUR && AppResources.timerActive && !AppResources.modeFourScheduled) {
+		if(serverCallTimer != null && serverCallTask != null && AppResources.timerMode == MODE_SERVER_CALL && AppResources.timerActive && !AppResources.modeFourScheduled) {
 		  try {
-		     modeFourTimer.schedule(modeFourTask, AppResources.timerDelay);
+		     serverCallTimer.schedule(serverCallTask, AppResources.timerDelay);
 		     AppResources.modeFourScheduled = true;
 		  }
 		  catch(IllegalStateException e) {
@@ -72,9 +71,9 @@ public final class TimerManager {
 		  catch(Exception e) {
 		  }
 		}
-		if(modeTwoTimer != null && modeFiveTask != null && AppResources.timerMode == MODE_FIVE && AppResources.timerActive && !AppResources.modeFiveScheduled) {
+		if(downloadTimer != null && downloadTask != null && AppResources.timerMode == MODE_DOWNLOAD && AppResources.timerActive && !AppResources.modeFiveScheduled) {
 		  try {
-              modeTwoTimer.schedule(modeFiveTask, AppResources.timerDelay);
+              downloadTimer.schedule(downloadTask, AppResources.timerDelay);
               AppResources.modeFiveScheduled = true;
 		  }
 		  catch(IllegalStateException e) {
@@ -82,9 +81,9 @@ public final class TimerManager {
 		  catch(Exception e) {
 		  }
 		}
-		if(modeSixTimer != null && modeSixTask != null && AppResources.timerMode == MODE_SIX && AppResources.timerActive && !AppResources.modeSixScheduled) {
+		if(filterSaveTimer != null && filterSaveTask != null && AppResources.timerMode == MODE_FILTER_SAVE && AppResources.timerActive && !AppResources.modeSixScheduled) {
 		  try {
-            modeSixTimer.schedule(modeSixTask, AppResources.timerDelay);
+            filterSaveTimer.schedule(filterSaveTask, AppResources.timerDelay);
             AppResources.modeSixScheduled = true;
 		  } catch(IllegalStateException isx) {
 		  } catch(Exception ex) {
@@ -106,7 +105,7 @@ public final class TimerManager {
 				// deactivating keeps the existing timer, and the MailSettings call runs only when
 				// a timer is created.
 				if(!AppResources.modeOneTimerCreated) { 					
-					modeOneTimer = new Timer();
+					loginTimer = new Timer();
 					AppResources.modeOneTimerCreated = true;
 					MailSettings.setLoginTimedOut(false);
 				}
@@ -115,16 +114,16 @@ public final class TimerManager {
 
 			case 3:
 				if(!AppResources.modeThreeTimerCreated) {
-				  modeThreeTimer = new Timer();
+				  sendTimer = new Timer();
 				  AppResources.modeThreeTimerCreated = true;
 				  MailSettings.setSendTimedOut(false);
 				}
-				ModeThreeTask.setPending(active);
+				SendTimeoutTask.setPending(active);
 				break;
 
 			case 2:
 				if(!AppResources.modeTwoTimerCreated) { 					
-					modeFiveTimer = new Timer();
+					fetchTimer = new Timer();
 					AppResources.modeTwoTimerCreated = true;
 					MailSettings.setFetchTimedOut(false);
 				}
@@ -133,25 +132,25 @@ public final class TimerManager {
 
 			case 4:
 				if(!AppResources.modeFourTimerCreated) { 					
-					modeFourTimer = new Timer();
+					serverCallTimer = new Timer();
 					AppResources.modeFourTimerCreated=true;
 					MailSettings.setServerCallTimedOut(false);
 				}
-				ModeFourTask.setPending(active);
+				ServerCallTimeoutTask.setPending(active);
 				break;
 
 			case 5:
 				if(!AppResources.modeFiveTimerCreated) { 					
-					modeTwoTimer = new Timer();
+					downloadTimer = new Timer();
 					AppResources.modeFiveTimerCreated=true;
 					MailSettings.setDownloadTimedOut(false);
 				}
-				ModeFiveTask.setPending(active);
+				DownloadTimeoutTask.setPending(active);
 				break;
 
 			case 6:
 				if(!AppResources.modeSixTimerCreated) { 					
-					modeSixTimer = new Timer();
+					filterSaveTimer = new Timer();
 					AppResources.modeSixTimerCreated=true;
 					MailSettings.setFilterSaveTimedOut(false);
 				}
@@ -167,12 +166,12 @@ public final class TimerManager {
 		   switch(AppResources.timerMode) {
 		   case 1:
 		      try {
-			    modeOneTimer.cancel();
-			    modeOneTimer = null;
+			    loginTimer.cancel();
+			    loginTimer = null;
 		      } catch (Exception e) {}		      
 		      try {
-              modeOneTask.cancel();
-              modeOneTask = null;
+              loginTask.cancel();
+              loginTask = null;
 			 } catch(Exception e) {}
 			AppResources.modeOneScheduled = false;
 			AppResources.modeOneTaskCreated = false;
@@ -182,27 +181,27 @@ public final class TimerManager {
 
 		   case 3:
 		      try {
-                  modeThreeTimer.cancel();
-                  modeThreeTimer = null;
+                  sendTimer.cancel();
+                  sendTimer = null;
 			  } catch(Exception e) {}			
 			  try {
-				modeThreeTask.cancel();
-				modeThreeTask = null;
+				sendTask.cancel();
+				sendTask = null;
 			  } catch(Exception e) {}			  
 			  AppResources.modeThreeScheduled = false;
 			  AppResources.modeThreeTaskCreated = false;
 			  AppResources.modeThreeTimerCreated = false;
-			  ModeThreeTask.setPending(active);
+			  SendTimeoutTask.setPending(active);
 			  break;
 
 		   case 2:
 		      try {
-		         modeFiveTimer.cancel();
-		         modeFiveTimer = null;
+		         fetchTimer.cancel();
+		         fetchTimer = null;
 			  } catch(Exception e) {}
 			  try {
-             modeTwoTask.cancel(); 
-             modeTwoTask = null; 			     
+             fetchTask.cancel(); 
+             fetchTask = null; 			     
 			  } catch(Exception e) {}			  			
 			  AppResources.modeTwoScheduled = false;
 			  AppResources.modeTwoTaskCreated = false;
@@ -212,42 +211,42 @@ public final class TimerManager {
 		
 		   case 4:
 	          try {
-	              modeFourTimer.cancel();
-	              modeFourTimer = null;
+	              serverCallTimer.cancel();
+	              serverCallTimer = null;
 			  } catch(Exception e) {}			  	          
 			  try {
-             modeFourTask.cancel();
-             modeFourTask = null;                
+             serverCallTask.cancel();
+             serverCallTask = null;                
 			  } catch(Exception e) {}			  
 			  AppResources.modeFourScheduled = false;
 			  AppResources.modeFourTaskCreated = false;
 			  AppResources.modeFourTimerCreated = false;
-			  ModeFourTask.setPending(active);
+			  ServerCallTimeoutTask.setPending(active);
 			  break;
 
 		   case 5:
               try {
-                 modeTwoTimer.cancel();
-                 modeTwoTimer = null;
+                 downloadTimer.cancel();
+                 downloadTimer = null;
 			  } catch(Exception e) {}			  				  
 			  try {
-               modeFiveTask.cancel();
-               modeFiveTask = null;
+               downloadTask.cancel();
+               downloadTask = null;
 			  } catch(Exception e) {}		      
 			  AppResources.modeFiveScheduled = false;
 			  AppResources.modeFiveTaskCreated = false;
 			  AppResources.modeFiveTimerCreated = false;
-			  ModeFiveTask.setPending(active);
+			  DownloadTimeoutTask.setPending(active);
 			  break;
 		
 		   case 6:
               try {
-                 modeSixTimer.cancel();
-                 modeSixTimer = null;
+                 filterSaveTimer.cancel();
+                 filterSaveTimer = null;
 		      } catch(Exception e) {}
 			  try {
-                 modeSixTask.cancel();
-                 modeSixTask = null;
+                 filterSaveTask.cancel();
+                 filterSaveTask = null;
 			  } catch(Exception e) {}
 			  AppResources.modeSixScheduled = false;
 			  AppResources.modeSixTaskCreated = false;		        
@@ -264,27 +263,27 @@ public final class TimerManager {
 	 */
 	public static Object bindTarget(Object object) {
 		if(object instanceof LoginScreen && !AppResources.modeOneTaskCreated) {
-			modeOneTask = new ExitTask(object);
+			loginTask = new ExitTask(object);
 			AppResources.modeOneTaskCreated = true;
 		}
 		if(object instanceof MailSendCanvas && !AppResources.modeThreeTaskCreated) {
-			modeThreeTask = new ModeThreeTask(object); 
+			sendTask = new SendTimeoutTask(object); 
 			AppResources.modeThreeTaskCreated = true;
 		}
 		if(object instanceof SyncScreen && !AppResources.modeTwoTaskCreated) {
-			modeTwoTask = new ResumeTask(object);
+			fetchTask = new ResumeTask(object);
 			AppResources.modeTwoTaskCreated = true;
 		}
 		if(object instanceof MailSyncTask && !AppResources.modeFourTaskCreated) {
-			modeFourTask = new ModeFourTask(object);
+			serverCallTask = new ServerCallTimeoutTask(object);
 			AppResources.modeFourTaskCreated = true;
 		}		
 		if(object instanceof AttachmentLoader && !AppResources.modeFiveTaskCreated) {
-			modeFiveTask = new ModeFiveTask(object); 
+			downloadTask = new DownloadTimeoutTask(object); 
 			AppResources.modeFiveTaskCreated = true;
 		}
 		if(object instanceof RecipientEditor && !AppResources.modeSixTaskCreated) {
-			modeSixTask = new LogoutTask(object);
+			filterSaveTask = new LogoutTask(object);
 			AppResources.modeSixTaskCreated = true;
 		}
 		target = object;

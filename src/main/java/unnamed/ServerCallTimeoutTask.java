@@ -8,12 +8,12 @@ import java.util.TimerTask;
  * instances, so setPending(false) stops any scheduled run. run clears it, in the same lock as the
  * check, before acting, so one arming fires once. target must be a MailSyncTask.
  */
-final class ModeFourTask extends TimerTask
+final class ServerCallTimeoutTask extends TimerTask
 {
     private static boolean pending = false;
     private Object target = null;
 
-    public ModeFourTask(Object emitter)
+    public ServerCallTimeoutTask(Object emitter)
     {
         target = emitter;
     }
@@ -21,7 +21,7 @@ final class ModeFourTask extends TimerTask
     public final void run()
     {
         boolean fire;
-        synchronized(ModeFourTask.class)
+        synchronized(ServerCallTimeoutTask.class)
         {
             fire = target != null && pending;
             if(fire)

@@ -7,12 +7,12 @@ import java.util.TimerTask;
  * is shared by all instances, so setPending(false) stops any scheduled run. run clears it, in the
  * same lock as the check, before acting, so one arming fires once. target must be a MailSendCanvas.
  */
-final class ModeThreeTask extends TimerTask
+final class SendTimeoutTask extends TimerTask
 {
     private static boolean pending = false;
     private Object target = null;
 
-    public ModeThreeTask(Object emitter)
+    public SendTimeoutTask(Object emitter)
     {
         target = emitter;
     }
@@ -20,7 +20,7 @@ final class ModeThreeTask extends TimerTask
     public final void run()
     {
         boolean fire;
-        synchronized(ModeThreeTask.class)
+        synchronized(SendTimeoutTask.class)
         {
             fire = target != null && pending;
             if(fire)

@@ -8,12 +8,12 @@ import java.util.TimerTask;
  * clears it, in the same lock as the check, before acting, so one arming fires once. target must be
  * an AttachmentLoader.
  */
-final class ModeFiveTask extends TimerTask
+final class DownloadTimeoutTask extends TimerTask
 {
     private static boolean pending = false;
     private Object target = null;
 
-    public ModeFiveTask(Object emitter)
+    public DownloadTimeoutTask(Object emitter)
     {
         target = emitter;
     }
@@ -21,7 +21,7 @@ final class ModeFiveTask extends TimerTask
     public final void run()
     {
         boolean fire;
-        synchronized(ModeFiveTask.class)
+        synchronized(DownloadTimeoutTask.class)
         {
             fire = target != null && pending;
             if(fire)

@@ -446,7 +446,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
                         MIDApp.instance.showScreen(alertScreen);
                     } else {
                         MIDApp.instance.setPendingScreen(this);
-                        MailSyncTask task = new MailSyncTask((byte) 0, this, actionChoice.getSelectedIndex() == 0, currentAccount);
+                        MailSyncTask task = new MailSyncTask(MailSyncTask.ACTION_SET_ENABLED, this, actionChoice.getSelectedIndex() == 0, currentAccount);
                         Thread syncThread = new Thread(task);
                         syncThread.start();
                     }
@@ -494,7 +494,7 @@ public final class AccountForm extends Form implements Action, CommandListener {
         // The pending screen is set before the thread starts, so it is already in place when the
         // task runs.
         MIDApp.instance.setPendingScreen(this);
-        MailSyncTask task = new MailSyncTask((byte) 0, this, actionChoice.getSelectedIndex() == 0, currentAccount);
+        MailSyncTask task = new MailSyncTask(MailSyncTask.ACTION_SET_ENABLED, this, actionChoice.getSelectedIndex() == 0, currentAccount);
         Thread syncThread = new Thread(task);
         syncThread.start();
     }

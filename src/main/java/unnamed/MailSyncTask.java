@@ -23,11 +23,11 @@ public final class MailSyncTask implements Runnable {
     private int resultCode = -1;
     private SelectionCanvas screen;
     private MailProtocolClient session = null;
-    public static byte ACTION_LOGIN = 0;
+    public static byte ACTION_SET_ENABLED = 0;
     private static byte ACTION_WAIT = 1;
-    public static byte ACTION_FETCH = 2;
+    public static byte ACTION_RESET = 2;
     public static byte ACTION_PLAY_SOUND = 3;
-    public static byte ACTION_LIST = 5;
+    public static byte ACTION_LOAD_FILTERS = 5;
     private Vector timeSlots = new Vector();
     private Vector activeSlots = new Vector();
     private boolean useCustomVolume = false;
@@ -89,7 +89,7 @@ public final class MailSyncTask implements Runnable {
     }
 
     public final void run() {
-        if (this.action == ACTION_LOGIN) {
+        if (this.action == ACTION_SET_ENABLED) {
             this.screen = new SelectionCanvas(this.notifyUser ? AppResources.resumingText : AppResources.pausingText, new MenuScreen(), AppResources.cancelCommand, null, null, (byte) 0);
             SelectionCanvas.popupSecondary = true;
             MIDApp.instance.showScreen(this.screen);
@@ -149,7 +149,7 @@ public final class MailSyncTask implements Runnable {
             MailSyncTask.waitForever();
             return;
         }
-        if (this.action == ACTION_FETCH) {
+        if (this.action == ACTION_RESET) {
             SyncLock.stopAccount = "All";
             MailUtils.sleepQuietly(200);
             // Counts storage roots whose PushEmail directory could not be deleted. Any nonzero
@@ -162,7 +162,7 @@ public final class MailSyncTask implements Runnable {
                 catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                unbackedRoots = this.fetchMessages();
+                unbackedRoots = this.clearMailStores();
             } else {
                 try {
                     Thread.sleep(1000);
@@ -246,7 +246,7 @@ public final class MailSyncTask implements Runnable {
                     }
                 }
             }
-        } else if (this.action == ACTION_LIST) {
+        } else if (this.action == ACTION_LOAD_FILTERS) {
             this.screen = new SelectionCanvas(AppResources.downloadingRulesText, new MenuScreen(), AppResources.cancelCommand, null, null, (byte) 0);
             SelectionCanvas.popupPrimary = true;
             MIDApp.instance.showScreen(this.screen);
@@ -370,7 +370,7 @@ public final class MailSyncTask implements Runnable {
      * Deletes the header and uidl tables for each name in the rule string, after dropping a
      * leading "*". Only the header deletion holds storeLock.
      */
-    private int fetchMessages() {
+    private int clearMailStores() {
         int result = 0;
         String[] accountIds = MailUtils.split(MIDApp.settings.getAccountList(), " ");
         MIDApp.settings.setTotalMailCount(0);

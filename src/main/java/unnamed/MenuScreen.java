@@ -66,7 +66,7 @@ public final class MenuScreen extends SettingsMenu implements Action {
 	 */
 	public final void perform() {
 		MIDApp.instance.setPendingScreen(this);
-		MailSyncTask task = new MailSyncTask(MailSyncTask.ACTION_LIST, MIDApp.currentAccount);
+		MailSyncTask task = new MailSyncTask(MailSyncTask.ACTION_LOAD_FILTERS, MIDApp.currentAccount);
 		new Thread(task).start();
 	}
 

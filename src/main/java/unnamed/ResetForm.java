@@ -69,7 +69,7 @@ public final class ResetForm extends Form
                 SelectionCanvas dlg = new SelectionCanvas(title, null, AppResources.yesCommand, null, null, (byte)0);
                 MIDApp.instance.showScreen(dlg);
                 resetting = true;
-                new MailSyncTask(MailSyncTask.ACTION_FETCH, (byte)-1);
+                new MailSyncTask(MailSyncTask.ACTION_RESET, (byte)-1);
             } else
             {
                 String title = AppResources.confirmTitle;

@@ -170,7 +170,7 @@ public final class WapPushHandler implements Runnable {
                TextCodec.decodeUtf8Range(hash, 0, hash.length);
                if(TextCodec.decodeUtf8Range(digest.digest(), 0, digest.digest().length).equals(signature)) {
                   new MailSyncTask(MailSyncTask.ACTION_PLAY_SOUND, (byte) 1);
-                  new MailSyncTask(MailSyncTask.ACTION_FETCH, (byte)-1, account);
+                  new MailSyncTask(MailSyncTask.ACTION_RESET, (byte)-1, account);
                   return;
                }
             }

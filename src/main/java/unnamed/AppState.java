@@ -32,7 +32,7 @@ public final class AppState
   public static final Object accountLock = new Object();
 
   /**
-   * MailConstants.formatVersion during the push handshake.
+   * MailConstants.pushState during the push handshake.
    */
   public static final Object stateLock = new Object();
 

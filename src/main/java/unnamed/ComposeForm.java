@@ -1276,9 +1276,9 @@ public final class ComposeForm extends Form
                     MIDApp.currentAccount.setMaxPages( MIDApp.currentAccount.getMaxPages() + 1 );
                     if ( tmpCommand != AppResources.saveCommand
                             && tmpCommand != AppResources.backCommand ) {
-                        ++MIDApp.typeTwoCount;
+                        ++MIDApp.outboxCount;
                     } else {
-                        ++MIDApp.typeFourCount;
+                        ++MIDApp.draftsCount;
                     }
                     MIDApp.entries = items;
                 }
@@ -1322,13 +1322,13 @@ public final class ComposeForm extends Form
                     // A draft sent from mode 15 moves from the draft count to the outbox count. A
                     // mode 18 mail saved again moves the other way.
                     if ( mode == 15 && tmpCommand == AppResources.sendCommand ) {
-                        --MIDApp.typeFourCount;
-                        ++MIDApp.typeTwoCount;
+                        --MIDApp.draftsCount;
+                        ++MIDApp.outboxCount;
                     } else if ( mode == 18
                             && ( tmpCommand == AppResources.saveCommand
                             || tmpCommand == AppResources.backCommand ) ) {
-                        --MIDApp.typeTwoCount;
-                        ++MIDApp.typeFourCount;
+                        --MIDApp.outboxCount;
+                        ++MIDApp.draftsCount;
                     }
                 } else {
                     // A failed header save puts the previous entry back, so the cached list keeps

@@ -420,9 +420,9 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
            String counts = null;
            // The first folder shows ready/total; for example, 2 ready of 5 gives "(2/5)". The
            // other fixed folders show only a total. A zero count adds no text.
-           if (MIDApp.typeOneCount > 0) {
-               counts = (new StringBuffer()).append("(").append(MIDApp.typeOneReadyCount).append("/")
-                   .append(MIDApp.typeOneCount).append(")").toString();
+           if (MIDApp.inboxCount > 0) {
+               counts = (new StringBuffer()).append("(").append(MIDApp.inboxUnreadCount).append("/")
+                   .append(MIDApp.inboxCount).append(")").toString();
            } else {
                counts = "";
            }
@@ -430,8 +430,8 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
            this.lines.addElement(line);
            
            // Second fixed folder
-           if (MIDApp.typeTwoCount > 0) {
-               counts = (new StringBuffer()).append("(").append(MIDApp.typeTwoCount).append(")").toString();
+           if (MIDApp.outboxCount > 0) {
+               counts = (new StringBuffer()).append("(").append(MIDApp.outboxCount).append(")").toString();
            } else {
                counts = "";
            }
@@ -439,8 +439,8 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
            this.lines.addElement(line);
            
            // Third fixed folder
-           if (MIDApp.typeThreeCount > 0) {
-               counts = (new StringBuffer()).append("(").append(MIDApp.typeThreeCount).append(")").toString();
+           if (MIDApp.sentCount > 0) {
+               counts = (new StringBuffer()).append("(").append(MIDApp.sentCount).append(")").toString();
            } else {
                counts = "";
            }
@@ -448,8 +448,8 @@ public final class FolderListScreen extends ScrollableList implements Runnable, 
            this.lines.addElement(line);
            
            // Fourth fixed folder
-           if (MIDApp.typeFourCount > 0) {
-               counts = (new StringBuffer()).append("(").append(MIDApp.typeFourCount).append(")").toString();
+           if (MIDApp.draftsCount > 0) {
+               counts = (new StringBuffer()).append("(").append(MIDApp.draftsCount).append(")").toString();
            } else {
                counts = "";
            }

@@ -234,7 +234,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 		if (workerMode) {
 			byte res=MIDApp.instance.sendClientInfo();
 			MIDApp.status=null;
-			MailConstants.formatVersion=1;
+			MailConstants.pushState=1;
 			// STATE_ERROR: the settings push answered; STATE_LISTENING: the SMS could not be sent.
 			if (res==SmsPushManager.STATE_ERROR) {
 				titleText=AppResources.configSuccessText;

@@ -240,14 +240,14 @@ public final class MailAction implements Action {
 					MIDApp.settings.setTotalMailCount(MIDApp.settings.getTotalMailCount() - selected.length);
 					MIDApp.currentAccount.setMaxPages(MIDApp.currentAccount.getMaxPages() - selected.length);
 					if (subType == 1) {
-						MIDApp.typeOneCount -= selected.length;
-						MIDApp.typeOneReadyCount -= count;
+						MIDApp.inboxCount -= selected.length;
+						MIDApp.inboxUnreadCount -= count;
 					} else if (subType == 2) {
-						MIDApp.typeTwoCount -= selected.length;
+						MIDApp.outboxCount -= selected.length;
 					} else if (subType == 3) {
-						MIDApp.typeThreeCount -= selected.length;
+						MIDApp.sentCount -= selected.length;
 					} else if (subType == 4) {
-						MIDApp.typeFourCount -= selected.length;
+						MIDApp.draftsCount -= selected.length;
 					} else if (subType > 6) {
 						if (MIDApp.groups != null && MIDApp.groups.length > 0) {
 							for (int i = 0; i < MIDApp.groups.length; i++) {

@@ -621,7 +621,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                      }
                   }
                   // Folder counters drop by the number of changed mails: the matching group for
-                  // group folders, or typeOneReadyCount for list type 1. Headers are saved only
+                  // group folders, or inboxUnreadCount for list type 1. Headers are saved only
                   // when something changed.
                   if(count > 0)
                   {
@@ -633,7 +633,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                               MIDApp.groups[i].adjustCount(-count);
                         }
                      }else
-                        MIDApp.typeOneReadyCount -= count;
+                        MIDApp.inboxUnreadCount -= count;
                      
                      DataTable dTable = new DataTable();
                      dTable.saveHeaders(MIDApp.currentAccount.getAccountName(),MIDApp.entries);
@@ -718,7 +718,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
                               MIDApp.groups[i].adjustCount(count);
                         }
                      }else
-                        MIDApp.typeOneReadyCount += count;
+                        MIDApp.inboxUnreadCount += count;
                      
                      DataTable dTable = new DataTable();
                      dTable.saveHeaders(MIDApp.currentAccount.getAccountName(),MIDApp.entries);

@@ -2111,8 +2111,8 @@ public final class MailPageCanvas extends PagedCanvas implements FormCallback, R
                     if (this.mailbox.getFolderId() == 1) {
                         // Unread counters drop only after a successful save and never below 0.
                         // Group folders are numbered group id + 6, so group 3 is folder 9.
-                        if (MIDApp.typeOneReadyCount >= 1) {
-                            --MIDApp.typeOneReadyCount;
+                        if (MIDApp.inboxUnreadCount >= 1) {
+                            --MIDApp.inboxUnreadCount;
                         }
                     } else if (MIDApp.groups != null && MIDApp.groups.length > 0) {
                         for (int i = 0; i < MIDApp.groups.length; ++i) {

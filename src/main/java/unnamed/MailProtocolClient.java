@@ -1225,8 +1225,8 @@ public final class MailProtocolClient {
                     headers2[0] = mail.toHeader();
                     saved = da.saveHeaders(account.getAccountName(), headers2);
                     // The in-memory entries and counters are updated only when the save succeeded
-                    // and this account is on screen. Folder 1 raises typeOneCount and
-                    // typeOneReadyCount. A user folder marks its group through setCount(1) and
+                    // and this account is on screen. Folder 1 raises inboxCount and
+                    // inboxUnreadCount. A user folder marks its group through setCount(1) and
                     // setSecondaryId(1).
                     if (saved && MIDApp.currentAccount != null && MIDApp.currentAccount.getAccountName().equals(account.getAccountName())) {
                         MIDApp.clearItems();
@@ -1234,8 +1234,8 @@ public final class MailProtocolClient {
                         MIDApp.currentAccount.setMaxPages(MIDApp.currentAccount.getMaxPages() + 1);
                         account.setMaxPages(MIDApp.currentAccount.getMaxPages());
                         if (mail.getFolderId() == 1) {
-                            MIDApp.typeOneCount++;
-                            MIDApp.typeOneReadyCount++;
+                            MIDApp.inboxCount++;
+                            MIDApp.inboxUnreadCount++;
                         }
                         else if (MIDApp.groups != null && MIDApp.groups.length > 0) {
                             for (int m = 0; m < MIDApp.groups.length; m++) {

@@ -384,8 +384,8 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
             boolean headersSaved = false;
             synchronized (AppState.receiveLock) {
                 // Snapshot of the counters, restored if the save below fails.
-                int oldTwoCount = MIDApp.typeTwoCount;
-                int oldThreeCount = MIDApp.typeThreeCount;
+                int oldTwoCount = MIDApp.outboxCount;
+                int oldThreeCount = MIDApp.sentCount;
                 MailItem[] mailEntries = null;
                 if (MIDApp.currentAccount != null && this.session.getAccountName().equals(MIDApp.currentAccount.getAccountName())) {
                     mailEntries = MIDApp.entries;
@@ -397,13 +397,13 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
                     if (mailEntries[i].getItemId() == this.currentMail.getItemId()) {
                         mailEntries[i].setStatus(this.currentMail.getStatus());
                         // Statuses 11 and 10 move the entry to folder 3 and shift one count from
-                        // typeTwoCount to typeThreeCount, for the current account only.
+                        // outboxCount to sentCount, for the current account only.
                         if (mailEntries[i].getStatus() == 11 || mailEntries[i].getStatus() == 10) {
                             mailEntries[i].setFolderType(3);
                             mailEntries[i].setFolderFlag(3);
                             if (MIDApp.currentAccount != null && this.session.getAccountName().equals(MIDApp.currentAccount.getAccountName())) {
-                                MIDApp.typeTwoCount--;
-                                MIDApp.typeThreeCount++;
+                                MIDApp.outboxCount--;
+                                MIDApp.sentCount++;
                             }
                         }
                         break;
@@ -417,8 +417,8 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
                         MIDApp.entries = mailEntries;
                     }
                 } else if (MIDApp.currentAccount != null && this.session.getAccountName().equals(MIDApp.currentAccount.getAccountName())) {
-                    MIDApp.typeTwoCount = oldTwoCount;
-                    MIDApp.typeThreeCount = oldThreeCount;
+                    MIDApp.outboxCount = oldTwoCount;
+                    MIDApp.sentCount = oldThreeCount;
                 }
                 // The resume is issued whether or not the save succeeded.
                 MIDApp.waitAndSetState("RESUME");

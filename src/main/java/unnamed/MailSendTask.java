@@ -121,7 +121,7 @@ public final class MailSendTask implements Action {
                         MIDApp.entries = items;
                         MIDApp.settings.setTotalMailCount(MIDApp.settings.getTotalMailCount() + 1);
                         MIDApp.currentAccount.setMaxPages(MIDApp.currentAccount.getMaxPages() + 1);
-                        ++MIDApp.typeTwoCount;
+                        ++MIDApp.outboxCount;
                     }
                 }
 

@@ -172,8 +172,8 @@ public final class MailSyncTask implements Runnable {
                 }
                 unbackedRoots = this.clearAllStores();
             }
-            if (MailConstants.formatVersion == 9) {
-                MailConstants.formatVersion = 10;
+            if (MailConstants.pushState == 9) {
+                MailConstants.pushState = 10;
             }
             DetailScreen homeScreen = FolderListScreen.updateThumb();
             if (MIDApp.getCurrentDisplayable() instanceof SelectionCanvas) {

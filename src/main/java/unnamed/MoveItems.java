@@ -110,10 +110,10 @@ public final class MoveItems implements Action {
                     MIDApp.entries = copy;
                     
                     if (sourceType == 1) {
-                        MIDApp.typeOneCount -= remainingCount;
-                        MIDApp.typeOneReadyCount -= readyCount;
+                        MIDApp.inboxCount -= remainingCount;
+                        MIDApp.inboxUnreadCount -= readyCount;
                     } else if (sourceType == 3) {
-                        MIDApp.typeThreeCount -= remainingCount;
+                        MIDApp.sentCount -= remainingCount;
                     } else {
                         // Folders other than 1 and 3 map to the group whose index plus 6 equals
                         // the folder number. For example, group index 2 is folder 8.
@@ -127,10 +127,10 @@ public final class MoveItems implements Action {
                     }
                     
                     if (target == 1) {
-                        MIDApp.typeOneCount += remainingCount;
-                        MIDApp.typeOneReadyCount += readyCount;
+                        MIDApp.inboxCount += remainingCount;
+                        MIDApp.inboxUnreadCount += readyCount;
                     } else if (target == 3) {
-                        MIDApp.typeThreeCount += remainingCount;
+                        MIDApp.sentCount += remainingCount;
                     } else {
                         for (int j = 0; j < MIDApp.groups.length; j++) {
                             if (target == MIDApp.groups[j].getIndex() + 6) {

@@ -236,8 +236,8 @@ public final class SmsPushManager implements MessageListener {
 	public final void notifyIncomingMessage(MessageConnection conn) {
 		synchronized (LOCK) {
 			// Marks the launch reason as 4 only if no other reason was set first.
-			if (MailConstants.formatVersion == 0) {
-				MailConstants.formatVersion = 4;
+			if (MailConstants.pushState == 0) {
+				MailConstants.pushState = 4;
 			}
 			lockCounter = 1;
 			try {

@@ -109,15 +109,15 @@ public final class WapPushHandler implements Runnable {
       if(isBombing) {
          try {
             if(!this.isAllowedNumber()) {
-               if(MailConstants.formatVersion == 4) {
-                  MailConstants.formatVersion = 5;
+               if(MailConstants.pushState == 4) {
+                  MailConstants.pushState = 5;
                }
 
                return;
             }
 
-            if(MailConstants.formatVersion == 4) {
-               MailConstants.formatVersion = 9;
+            if(MailConstants.pushState == 4) {
+               MailConstants.pushState = 9;
             }
 
             DataTable table = new DataTable();
@@ -175,11 +175,11 @@ public final class WapPushHandler implements Runnable {
                }
             }
 
-            if(MailConstants.formatVersion != 9) {
+            if(MailConstants.pushState != 9) {
                return;
             }
 
-            MailConstants.formatVersion = 11;
+            MailConstants.pushState = 11;
             return;
          } catch (Exception e) {
             return;
@@ -203,8 +203,8 @@ public final class WapPushHandler implements Runnable {
 
          // the answer to Get Parameter (MIDApp.sendClientInfo waits while this is 2)
          synchronized(AppState.stateLock) {
-            if(MailConstants.formatVersion == 2) {
-               MailConstants.formatVersion = 3;
+            if(MailConstants.pushState == 2) {
+               MailConstants.pushState = 3;
             }
          }
 
@@ -468,7 +468,7 @@ public final class WapPushHandler implements Runnable {
             DataTable table = new DataTable();
             MailConfig[] accounts = table.getAccounts(MIDApp.settings.getAccountList(), true);
             if(accounts == null || accounts.length <= 0) {
-               MailConstants.formatVersion = 5;
+               MailConstants.pushState = 5;
                return;
             }
 
@@ -481,11 +481,11 @@ public final class WapPushHandler implements Runnable {
                   }
                }
 
-               if(MailConstants.formatVersion == 4) {
+               if(MailConstants.pushState == 4) {
                   if(account == null) {
-                     MailConstants.formatVersion = 5;
+                     MailConstants.pushState = 5;
                   } else {
-                     MailConstants.formatVersion = 8;
+                     MailConstants.pushState = 8;
                   }
                }
 
@@ -705,8 +705,8 @@ public final class WapPushHandler implements Runnable {
          }
       }
 
-      if(MailConstants.formatVersion != 3) {
-         MailConstants.formatVersion = 5;
+      if(MailConstants.pushState != 3) {
+         MailConstants.pushState = 5;
       }
    }
 

@@ -64,7 +64,7 @@ public class AccountTest {
         String rule = MIDApp.settings.getAccountList();
         MailAccountScreen list = accountList();
         list.commandAction(AppResources.getParameterCommand, list);
-        for (int i = 0; i < 50 && MailConstants.formatVersion != 2; i++) {
+        for (int i = 0; i < 50 && MailConstants.pushState != 2; i++) {
             Thread.sleep(100);
         }
         SmsPushManager.senderAddress = "sms://+8613900139000";
@@ -194,7 +194,7 @@ public class AccountTest {
         list.commandAction(AppResources.selectCommand, list);
         assertTrue(app.getCurrentScreen() instanceof FolderListScreen);
         assertEquals("82", MIDApp.currentAccount.getAccountName());
-        assertEquals(1, MIDApp.typeOneCount);
+        assertEquals(1, MIDApp.inboxCount);
     }
 
     /** Types the unlock key sequence on the account list, pressing and releasing each key. */

@@ -66,11 +66,11 @@ public final class MIDApp extends MIDlet implements Action {
 	/**
 	 * These counters only ever grow in countItems; resetCounts is the only place that zeroes them.
 	 */
-	public static int typeOneCount = 0;
-	public static int typeOneReadyCount = 0;
-	public static int typeTwoCount = 0;
-	public static int typeThreeCount = 0;
-	public static int typeFourCount = 0;
+	public static int inboxCount = 0;
+	public static int inboxUnreadCount = 0;
+	public static int outboxCount = 0;
+	public static int sentCount = 0;
+	public static int draftsCount = 0;
 
 	private Displayable currentScreen = null;
 	private Displayable pendingScreen;
@@ -151,7 +151,7 @@ public final class MIDApp extends MIDlet implements Action {
 		}
 
 		AppResources.initStrings();
-		MailConstants.formatVersion = 0;
+		MailConstants.pushState = 0;
 		// If the loading canvas cannot be built, loader stays null, which sendClientInfo checks
 		// for.
 		try {
@@ -340,28 +340,28 @@ public final class MIDApp extends MIDlet implements Action {
 
 		for (int i = 0; i < entries.length; i++) {
 			if ((byte) entries[i].getFolderType() == 1) {
-				typeOneCount++;
+				inboxCount++;
 
 				if (entries[i].getState() == 4
 						|| entries[i].getState() == 0
 						|| entries[i].getState() == 1) {
-					typeOneReadyCount++;
+					inboxUnreadCount++;
 				}
 				continue;
 			}
 
 			if ((byte) entries[i].getFolderType() == 2) {
-				typeTwoCount++;
+				outboxCount++;
 				continue;
 			}
 
 			if ((byte) entries[i].getFolderType() == 3) {
-				typeThreeCount++;
+				sentCount++;
 				continue;
 			}
 
 			if ((byte) entries[i].getFolderType() == 4) {
-				typeFourCount++;
+				draftsCount++;
 				continue;
 			}
 
@@ -386,11 +386,11 @@ public final class MIDApp extends MIDlet implements Action {
 	}
 
 	public static void resetCounts() {
-		typeOneCount = 0;
-		typeOneReadyCount = 0;
-		typeTwoCount = 0;
-		typeThreeCount = 0;
-		typeFourCount = 0;
+		inboxCount = 0;
+		inboxUnreadCount = 0;
+		outboxCount = 0;
+		sentCount = 0;
+		draftsCount = 0;
 
 		if (groups != null && groups.length > 0) {
 			for (int i = 0; i < groups.length; i++) {
@@ -546,7 +546,7 @@ public final class MIDApp extends MIDlet implements Action {
 	}
 
 	/**
-	 * Handshake through formatVersion: 2 while waiting. The 3 that WapPushHandler sets when the
+	 * Handshake through pushState: 2 while waiting. The 3 that WapPushHandler sets when the
 	 * settings push answers becomes 1 and returns STATE_ERROR. A failed send sets 1 and returns
 	 * STATE_LISTENING. Destroying the application returns -1.
 	 */
@@ -560,15 +560,15 @@ public final class MIDApp extends MIDlet implements Action {
 
 		if (receiver.sendSms() == 0) {
 			synchronized (AppState.stateLock) {
-				MailConstants.formatVersion = 2;
+				MailConstants.pushState = 2;
 			}
 			if (loader != null) {
 				loader.showMessage(AppResources.sendingInfoText);
 			}
 			// waits for the reply until the application is destroyed
 			do {
-				if (MailConstants.formatVersion == 3) {
-					MailConstants.formatVersion = 1;
+				if (MailConstants.pushState == 3) {
+					MailConstants.pushState = 1;
 					return SmsPushManager.STATE_ERROR;
 				}
 				MailUtils.sleepQuietly(200L);
@@ -577,7 +577,7 @@ public final class MIDApp extends MIDlet implements Action {
 
 			return (byte) -1;
 		}
-		MailConstants.formatVersion = 1;
+		MailConstants.pushState = 1;
 		return SmsPushManager.STATE_LISTENING;
 	}
 

@@ -501,20 +501,7 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             
             if(AppResources.selectedIds.size() > 0)
             {            
-               int chosenCount = 0;
-               for(int i = 0;i < items.length;i++)
-               {
-                  if(AppResources.selectedIds.indexOf(String.valueOf(items[i].getId())) != -1)
-                     chosenCount++;
-               }
-               openItems = new MailItem[chosenCount];
-               // Items are scanned from last to first, so openItems holds the marked mails in
-               // reverse list order.
-               for(int i = items.length - 1,j = 0;i >= 0;i--)
-               {
-                  if(AppResources.selectedIds.indexOf(String.valueOf(items[i].getId())) != -1)
-                     openItems[j++] = items[i];
-               }
+               openItems = markedItems();
             
                if(listType == 2)
                {
@@ -800,21 +787,10 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
             
             if(AppResources.selectedIds.size() > 0)
             {
-               int chosenCount = 0;
-               for(int i = 0;i < items.length;i++)
-               {
-                  if(AppResources.selectedIds.indexOf(String.valueOf(items[i].getId())) != -1)
-                     chosenCount++;
-               }
+               MailItem[] chosenItems = markedItems();
                // Marks left from another folder's list match none of these items.
-               if(chosenCount == 0)
+               if(chosenItems.length == 0)
                   return;
-               MailItem[] chosenItems = new MailItem[chosenCount];
-               for(int i = items.length - 1,j = 0;i >= 0;i--)
-               {
-                  if(AppResources.selectedIds.indexOf(String.valueOf(items[i].getId())) != -1)
-                     chosenItems[j++] = items[i];
-               }
                MIDApp.instance.setPendingScreen(this);
                ItemListScreen pickerScreen = null;
                if(!readOnly)
@@ -1542,6 +1518,28 @@ public final class MailListCanvas extends ScrollableList implements CommandListe
       
       saveSelectionState();
       repaint();
+   }
+   
+   /**
+    * The items whose ids are marked, sized to them alone, so marks left from another folder's list
+    * leave no empty slot. Items are scanned from last to first, so the marked mails come in reverse
+    * list order.
+    */
+   private MailItem[] markedItems()
+   {
+      int count = 0;
+      for(int i = 0;i < items.length;i++)
+      {
+         if(AppResources.selectedIds.indexOf(String.valueOf(items[i].getId())) != -1)
+            count++;
+      }
+      MailItem[] marked = new MailItem[count];
+      for(int i = items.length - 1,j = 0;i >= 0;i--)
+      {
+         if(AppResources.selectedIds.indexOf(String.valueOf(items[i].getId())) != -1)
+            marked[j++] = items[i];
+      }
+      return marked;
    }
    
    private static boolean containsId(MailItem[] list, int id)

@@ -184,15 +184,7 @@ public final class FileTool {
             // nothing, so the result is an empty array.
             end = chunk << 11 >= fileSize ? (int)fileSize : chunk << 11;
             more = end == fileSize ? false : true;
-            while(readSoFar < (long)end) {
-               int read = in.read(buffer, 0, end - (int)readSoFar);
-               if (read < 0) {
-                  throw new IOException("unexpected end of file");
-               }
-
-               out.write(buffer, 0, read);
-               readSoFar += (long)read;
-            }
+            readFully(in, out, buffer, end - (int)readSoFar);
             readSoFar = (long)end;
             ++chunk;
          }
@@ -218,6 +210,23 @@ public final class FileTool {
    /**
     * The connection is set to null even when close fails, so repeated calls do nothing.
     */
+   /**
+    * Copies exactly count bytes from in to out through buffer, which must hold count bytes. A
+    * read may return fewer bytes than asked, so it reads until count is reached; the end of the
+    * stream before that throws.
+    */
+   private static void readFully(InputStream in, OutputStream out, byte[] buffer, int count) throws IOException {
+      for(int done = 0; done < count; ) {
+         int read = in.read(buffer, 0, count - done);
+         if (read < 0) {
+            throw new IOException("unexpected end of file");
+         }
+
+         out.write(buffer, 0, read);
+         done += read;
+      }
+   }
+
    public final void close() {
       if (this.connection != null) {
          try {
@@ -373,15 +382,7 @@ public final class FileTool {
             while(more) {
                end = chunk << 11 >= fileSize ? (int)fileSize : chunk << 11;
                more = end == fileSize ? false : true;
-               while(copied < (long)end) {
-                  int read = in.read(buffer, 0, end - (int)copied);
-                  if (read < 0) {
-                     throw new IOException("unexpected end of file");
-                  }
-
-                  out.write(buffer, 0, read);
-                  copied += (long)read;
-               }
+               readFully(in, out, buffer, end - (int)copied);
                out.flush();
                copied = (long)end;
                ++chunk;

@@ -1610,7 +1610,7 @@ public final class MailProtocolClient {
                     String so = this.readLine();
                     // ".", readLine's error values "\r\n" and "IO", or the end of the stream marks
                     // the end of the whole response. dirty tells every level of the recursion to stop.
-                    if (so.equals(".") || so.equals("\r\n") || so.equals("IO") || (so.equals("") && inputEnded)) {
+                    if (so.equals(".") || readFailed(so)) {
                         ms.setDirty(true);
                         break;
                     }
@@ -1705,7 +1705,7 @@ public final class MailProtocolClient {
                 if (ms.isDirty()) { return 1; }
                 String so = this.readLine();
                 // This only sets the flag. The next turn of the loop sees dirty and returns 1.
-                if (so.equals(".") || so.equals("\r\n") || so.equals("IO") || (so.equals("") && inputEnded)) {
+                if (so.equals(".") || readFailed(so)) {
                     ms.setDirty(true);
                     continue;
                 }
@@ -2757,7 +2757,7 @@ public final class MailProtocolClient {
                     tb.close();
                     return -28;
                 }
-                if (str2.equals("\r\n") || str2.equals("IO") || (str2.equals("") && inputEnded)) {
+                if (readFailed(str2)) {
                     return -28;
                 }
                 s.append(str2);
@@ -2791,6 +2791,14 @@ public final class MailProtocolClient {
             Logger.close();
             return -28;
         }
+    }
+
+    /**
+     * Whether a line from readLine is no data but its error values "\r\n" or "IO", or the empty
+     * line it returns at the end of the stream.
+     */
+    private boolean readFailed(String line) {
+        return line.equals("\r\n") || line.equals("IO") || (line.equals("") && inputEnded);
     }
 
     /**

@@ -608,7 +608,8 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 					}
 
 					// A missing or zero-length cache file is treated as not cached. The target
-					// file is still closed on that path.
+					// file is then closed and deleted, so a later save to that folder is not
+					// refused as already there.
 					if ((data != null) && (data.length > 0)) {
 						boolean writeResult = fileTool.write(data);
 						fileTool.close();
@@ -632,6 +633,7 @@ public final class AttachmentList extends List implements FormCallback, CommandL
 						}
 					} else {
 						fileTool.close();
+						FileTool.deleteFile(filePath);
 						SelectionCanvas messageCanvas = new SelectionCanvas(
 								AppResources.attachmentNotCachedMessage, this, AppResources.backCommand, null, null,
 								(byte) 0);

@@ -22,9 +22,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * An attachment's list: saving it where the file already is, the Level 2 format form, and for the
- * seed mail's picture fetched from the mail server stand-in: viewing and zooming it, downloading
- * it again and deleting it.
+ * An attachment's list: saving it where the file already is or with no received copy, the Level 2
+ * format form, and for the seed mail's picture fetched from the mail server stand-in: viewing and
+ * zooming it, downloading it again and deleting it.
  */
 public class AttachmentChoicesTest {
     private static String dir;
@@ -100,7 +100,7 @@ public class AttachmentChoicesTest {
     }
 
     @Test
-    public void savingOverAnExistingFileSaysTheFileExists() throws Exception {
+    public void savingSaysWhenTheFileExistsOrTheAttachmentIsNotReceived() throws Exception {
         FileTool file = new FileTool();
         assertTrue(file.open(dir + "notes.txt", 3));
         file.close();
@@ -112,6 +112,13 @@ public class AttachmentChoicesTest {
         ((Vector) chosen.get(list)).addElement(dir);
         list.perform();
         assertEquals(AppResources.fileExistsText, ((SelectionCanvas) MIDApp.instance.getCurrentScreen()).getContent());
+
+        // an attachment with no cached copy leaves no empty file behind
+        list.current.setUser("missing.txt");
+        ((Vector) chosen.get(list)).addElement(dir);
+        list.perform();
+        assertEquals(AppResources.attachmentNotCachedMessage, ((SelectionCanvas) MIDApp.instance.getCurrentScreen()).getContent());
+        assertFalse(file.open(dir + "missing.txt", 1));
     }
 
     @Test

@@ -43,12 +43,12 @@ public final class ContactInfo
     }
 
     /**
-     * Copies into the fixed two-slot array. More than two values throws, and fewer leave the
-     * remaining slots unchanged.
+     * Copies into the fixed two-slot array. Values past the second are left out, and fewer leave
+     * the remaining slots unchanged.
      */
     public final void setPhones(String phoneStr[])
     {
-        int strCount = phoneStr.length;
+        int strCount = Math.min(phoneStr.length, phones.length);
         for(int i = 0; i < strCount; i++)
         {
             phones[i] = phoneStr[i];

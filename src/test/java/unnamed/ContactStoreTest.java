@@ -74,4 +74,18 @@ public class ContactStoreTest {
         ContactStore.closeContactList();
         assertEquals("Wang", read.getDisplayName());
     }
+
+    @Test
+    public void aContactWithThreeEmailsLoadsWithTheFirstTwo() throws Exception {
+        File book = new File(tmp.getRoot(), "contacts.txt");
+        System.setProperty("pim.contacts", book.getPath());
+        FileOutputStream out = new FileOutputStream(book);
+        out.write("email\t512\ta@example.com\nemail\t8\tb@example.com\nemail\t0\tc@example.com\n".getBytes("UTF-8"));
+        out.close();
+        ContactStore.openContactList();
+        ContactInfo read = only(ContactStore.loadContactsWithFields());
+        ContactStore.closeContactList();
+        assertEquals("a@example.com", read.getPhones()[0]);
+        assertEquals("b@example.com", read.getPhones()[1]);
+    }
 }

@@ -534,7 +534,7 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 
 		// The icon is drawn at x 8, starting 12 pixels above the row's vertical middle.
 		if (items!=null&&items.size()>0&&iconFor(i)!=null) g.drawImage(iconFor(i), 8, getListTop()+((i-topIndex)*this.getRowHeight())+this.getRowHeight()/2-12, 20);
-		if (items!=null&&items.size()>0&&items.elementAt(i)!=null) {
+		if (items!=null&&items.size()>i&&items.elementAt(i)!=null) {
 			g.setColor(0);
 			g.setFont(AppResources.defaultFont);
 			int width;
@@ -545,9 +545,9 @@ public final class MailAccountScreen extends ScrollableList implements Action, R
 			} else {
 				g.drawString((String)items.elementAt(i), 42, getListTop()+((i-topIndex)*this.getRowHeight())+3, 20);
 			}
-		} else {
-			// With no labels a placeholder is added, drawn and then removed again, so items stays
-			// empty.
+		} else if (accounts==null) {
+			// With no accounts a placeholder is added, drawn and then removed again, so items
+			// stays empty. A row whose label is not added yet is left blank.
 			items.addElement(AppResources.placeholderText);
 			if (this.getItemCount()>0) ScrollableList.fillGradient(g, 0, getListTop()+((i-topIndex)*this.getRowHeight()), AppResources.screenWidth, this.getRowHeight(), 1);
 			if (items.elementAt(i)!=null) {

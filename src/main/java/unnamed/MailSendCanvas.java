@@ -88,8 +88,8 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
 
     // 实现带进度通知的异步发送
     public void run() {
-        // Another pass is already running. This instance only clears the worker's busy state,
-        // returns to the list screen when visible, and drops the queued list.
+        // Another pass is already running. This instance only clears the worker's busy state and
+        // returns to the list screen when visible; the queue stays with the running pass.
         if (!tryStart()) {
             // 防止重复启动
             this.thread = null;
@@ -97,7 +97,6 @@ public final class MailSendCanvas extends BaseCanvas implements Runnable {
             if (this.showProgress) {
                 MIDApp.instance.showScreen(new SelectionCanvas(AppResources.alertTitle, new MailListCanvas(2, false), AppResources.backCommand, null, null, (byte) 0));
             }
-            MailSendTask.accountList = null;
             return;
         }
         // Set before the try so that the finally block always clears it, including on every early

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.synolor.main.MIDApp;
 
@@ -147,6 +148,16 @@ public class ComposeSendTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aSecondSendScreenLeavesTheRunningPassItsQueue() throws Exception {
+        MailItem[] queue = {new MailItem()};
+        MailSendTask.accountList = queue;
+        DeviceTestSupport.idleSendScreen(new MailConfig());
+        Thread.sleep(300);
+        assertSame(queue, MailSendTask.accountList);
+        MailSendTask.accountList = null;
     }
 
     @Test

@@ -324,9 +324,9 @@ public final class MailCodec {
         MailAccount[] items = null;
         DataInputStream dis = new DataInputStream(new ByteArrayInputStream(b));
         try {
-            // The count is one signed byte, as in readNamedIds. The single directory string that
-            // follows is assigned to every item.
-            int len = dis.readByte();
+            // The count is one unsigned byte, so up to 255 items. The single directory string
+            // that follows is assigned to every item.
+            int len = dis.readUnsignedByte();
             String subdir = dis.readUTF();
             items = new MailAccount[len];
             for (int i = 0; i < items.length; i++) {

@@ -118,6 +118,12 @@ public class MailStoreTest {
         assertArrayEquals(MailCodec.serialize(children), MailCodec.serialize(readChildren));
         assertEquals("pic.jpg", readChildren[1].getUser());
         assertEquals(mail.toHeader().getSubject(), read.toHeader().getSubject());
+        // a list of more than 127 attachments keeps its count
+        MailAccount[] many = new MailAccount[130];
+        for (int i = 0; i < many.length; i++) {
+            many[i] = entry(String.valueOf(i), "f" + i + ".txt", "txt", (byte) 0);
+        }
+        assertEquals(130, MailCodec.readDirectoryItems(MailCodec.writeDirectoryItems(many)).length);
 
         // user folders: record 1 of subdir<tag>
         Category work = new Category();

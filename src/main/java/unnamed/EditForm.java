@@ -67,7 +67,7 @@ public final class EditForm extends Form implements Runnable, CommandListener {
         
         this.index = index;
         // An existing entry is edited in place, index 0 starts an empty entry, and create mode
-        // with a non-blank entry prefills a new contact from it.
+        // prefills a new contact from a non-blank entry, or starts it empty.
         if (mode != MODE_CREATE && index != 0 && address != null && !address.equals("")) {
             setTitle(AppResources.editAddressLabel);
             
@@ -79,14 +79,17 @@ public final class EditForm extends Form implements Runnable, CommandListener {
             
             textField = new TextField(AppResources.addressLabelSmall, "", 100, TextField.ANY);
             append(textField);
-        } else if (mode == MODE_CREATE && address != null && !address.equals("")) {
+        } else if (mode == MODE_CREATE) {
             setTitle(AppResources.newAddressLabel);
             contactInfo = new ContactInfo();
             String[] list;
 
-            // splitEntry cannot return null here, since blank addresses are excluded above. It
-            // never sets index 1, so the address field starts empty.
+            // splitEntry returns null for a blank entry, which starts every field empty. It never
+            // sets index 1, so the address field starts empty.
             list = splitEntry(address);
+            if (list == null) {
+                list = new String[] {"", "", ""};
+            }
             // Shortening keeps the text within the TextField maximum size, which the TextField
             // constructor would otherwise reject with IllegalArgumentException.
             if (list[0] != null && !list[0].equals("") && list[0].length() > ContactStore.limitFirst) {

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
+import javax.microedition.lcdui.List;
+
 import org.junit.Test;
 
 import com.synolor.main.MIDApp;
@@ -31,5 +35,19 @@ public class SaveContactTest {
         }
         AddressPicker picker = (AddressPicker) app.getCurrentScreen();
         assertEquals("\"Friend\" <friend@example.org>", picker.getString(0));
+    }
+
+    @Test
+    public void aBlankAddressOpensAnEmptyNewContact() throws Exception {
+        MIDApp app = DeviceTestSupport.startApp();
+        Vector addresses = new Vector();
+        addresses.addElement("");
+        AddressPicker picker = new AddressPicker(1, null, addresses, null);
+        picker.setSelectedIndex(0, true);
+        picker.commandAction(List.SELECT_COMMAND, picker);
+        EditForm form = (EditForm) app.getCurrentScreen();
+        // OK with the name left empty asks for a name
+        form.commandAction(AppResources.okCommand, form);
+        assertEquals(AppResources.enterNameText, ((SelectionCanvas) app.getCurrentScreen()).getContent());
     }
 }

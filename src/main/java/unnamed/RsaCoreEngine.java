@@ -151,11 +151,11 @@ final class RsaCoreEngine
             RsaCrtKey  k = (RsaCrtKey)key;
 
             // Chinese Remainder Theorem path
-            BigInteger  p = null;
-            BigInteger  q = null;
-            BigInteger  dP = null;
-            BigInteger  dQ = null;
-            BigInteger  qInv = null;
+            BigInteger  p = k.getP();
+            BigInteger  q = k.getQ();
+            BigInteger  dP = k.getDP();
+            BigInteger  dQ = k.getDQ();
+            BigInteger  qInv = k.getQInv();
 
             BigInteger mP = null;
             BigInteger mQ = null;

@@ -1,14 +1,21 @@
 package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.interfaces.RSAPublicKey;
 
 import org.junit.Test;
 
 /**
  * The three digests (the push signature check's MD5Digest, and Md5Digest/Sha1Digest) against the
- * JDK's MD5 and SHA-1, at lengths around the 64-byte block and padding edges.
+ * JDK's MD5 and SHA-1, at lengths around the 64-byte block and padding edges; RSA with a private
+ * key in its CRT form.
  */
 public class DigestTest {
     private static final int[] LENGTHS = { 0, 1, 3, 55, 56, 63, 64, 65, 119, 120, 200 };
@@ -60,5 +67,21 @@ public class DigestTest {
         both.update(a);
         both.update(b);
         assertArrayEquals(both.digest(), push.digest());
+    }
+
+    @Test
+    public void rsaCrtPrivateKeyUndoesThePublicKey() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+        g.initialize(1024);
+        KeyPair kp = g.generateKeyPair();
+        RSAPublicKey pub = (RSAPublicKey) kp.getPublic();
+        RSAPrivateCrtKey priv = (RSAPrivateCrtKey) kp.getPrivate();
+        RsaCoreEngine engine = new RsaCoreEngine();
+        engine.init(true, new RsaKey(pub.getModulus(), pub.getPublicExponent()));
+        BigInteger m = new BigInteger(1, input(100));
+        BigInteger c = engine.processBlock(m);
+        engine.init(false, new RsaCrtKey(priv.getModulus(), priv.getPrivateExponent(), priv.getPrimeP(),
+                priv.getPrimeQ(), priv.getPrimeExponentP(), priv.getPrimeExponentQ(), priv.getCrtCoefficient()));
+        assertEquals(m, engine.processBlock(c));
     }
 }

@@ -3,6 +3,9 @@
  * this one speaks what MailProtocolClient sends and parses: POP3 with the extension commands
  * (ERET, disc, SET, PROF, XGET/XSET FILTER), SMTP with AUTH LOGIN and EFWD, the same two on TLS
  * ports with a self-signed key made at start, and an HTTP CONNECT gateway for "cmwap" accounts.
+ * The key's certificate names the host and localhost; it is written at start to a trust store
+ * (-Dmailserver.truststore=FILE, default target/mailserver-truststore.jks) that the client is
+ * pointed at with -Djavax.net.ssl.trustStore=FILE.
  * Mailboxes live in memory; users and seed mail come from stubs/mailserver/.
  *
  * Start:  mvn -q compile exec:java -Dexec.mainClass=mailserver.MailServer
@@ -15,6 +18,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -54,10 +58,15 @@ import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.ExtensionsGenerator;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x509.TBSCertificate;
 import org.bouncycastle.asn1.x509.Time;
 import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
+import org.bouncycastle.util.IPAddress;
 
 /** The server: users, mailboxes, listeners. start(...)/stop() for tests, main for the README. */
 public final class MailServer {
@@ -179,7 +188,7 @@ public final class MailServer {
                 if (want[i] < 0) { continue; }
                 ServerSocket ss;
                 if (i == 2 || i == 3) {
-                    if (tls == null) { tls = selfSignedContext(); }
+                    if (tls == null) { tls = selfSignedContext(host); }
                     ss = tls.getServerSocketFactory().createServerSocket(want[i], 50, InetAddress.getByName(host));
                 }
                 else {
@@ -368,8 +377,16 @@ public final class MailServer {
         out.flush();
     }
 
-    /** A TLS context with an RSA key and a self-signed certificate for CN=localhost, made now. */
-    private static SSLContext selfSignedContext() throws IOException {
+    /** The trust store that holds the certificate of the last TLS key made. */
+    public static File trustStoreFile() {
+        return new File(System.getProperty("mailserver.truststore", "target/mailserver-truststore.jks")).getAbsoluteFile();
+    }
+
+    /**
+     * A TLS context with an RSA key and a self-signed certificate for CN=localhost that also names
+     * host, made now; the certificate is written to trustStoreFile().
+     */
+    private static SSLContext selfSignedContext(String host) throws IOException {
         try {
             KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
             kpg.initialize(2048);
@@ -385,6 +402,11 @@ public final class MailServer {
             g.setEndDate(new Time(new Date(now + 3650L * 86400000L)));
             g.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(kp.getPublic().getEncoded()));
             g.setSignature(alg);
+            ExtensionsGenerator ext = new ExtensionsGenerator();
+            ext.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName[] {
+                new GeneralName(GeneralName.dNSName, "localhost"),
+                new GeneralName(IPAddress.isValid(host) ? GeneralName.iPAddress : GeneralName.dNSName, host)}));
+            g.setExtensions(ext.generate());
             TBSCertificate tbs = g.generateTBSCertificate();
             Signature sig = Signature.getInstance("SHA256withRSA");
             sig.initSign(kp.getPrivate());
@@ -403,6 +425,14 @@ public final class MailServer {
             kmf.init(ks, pw);
             SSLContext ctx = SSLContext.getInstance("TLS");
             ctx.init(kmf.getKeyManagers(), null, null);
+            KeyStore trust = KeyStore.getInstance("JKS");
+            trust.load(null, null);
+            trust.setCertificateEntry("mailserver", cert);
+            File file = trustStoreFile();
+            file.getParentFile().mkdirs();
+            try (OutputStream out = new FileOutputStream(file)) {
+                trust.store(out, "changeit".toCharArray());
+            }
             return ctx;
         }
         catch (IOException e) {
@@ -428,7 +458,8 @@ public final class MailServer {
                 port(args, "gateway", 8080));
         System.out.println("Mail server stand-in on " + s.host + ": POP " + s.getPopPort() + ", SMTP " + s.getSmtpPort()
                 + ", POP over TLS " + s.getPopsPort() + ", SMTP over TLS " + s.getSmtpsPort() + ", CONNECT gateway "
-                + s.getGatewayPort() + "; server tag " + s.tag + "; users " + s.boxes.keySet());
+                + s.getGatewayPort() + "; server tag " + s.tag + "; users " + s.boxes.keySet() + "; TLS certificate in "
+                + trustStoreFile());
         synchronized (MailServer.class) {
             MailServer.class.wait();
         }

@@ -167,7 +167,7 @@ public final class MailProtocolClient {
                     connection = (StreamConnection)Connector.open(s.toString());
                     input = ((InputConnection)connection).openInputStream();
                     output = ((OutputConnection)connection).openOutputStream();
-                    ConnectOptions opt = new ConnectOptions();
+                    ConnectOptions opt = new ConnectOptions(url);
                     DataSink ds = new DataSink(input, output);
                     ds.apply(opt);
                     input = null;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,13 +34,18 @@ import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x509.TBSCertificate;
 import org.bouncycastle.asn1.x509.Time;
 import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * DataSink as MailProtocolClient.connect uses it: a line each way over TLS with a JDK TLS server
- * that has a self-signed certificate, and a failed handshake against a plain-text server.
+ * whose self-signed certificate is trusted, and a failed handshake against a plain-text server, an
+ * untrusted certificate and a certificate that does not name the host.
  */
 public class DataSinkTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     /** Serves one connection: reads a line and answers "+OK " and that line. */
     private static ServerSocket startServer(ServerSocket server, final boolean answerInPlainText) {
@@ -70,7 +77,9 @@ public class DataSinkTest {
         return ss;
     }
 
-    private static SSLContext selfSignedServerContext() throws Exception {
+    /** A TLS server context with a new key and a self-signed certificate for CN=localhost, also
+     * written to trustStore unless that is null. */
+    private static SSLContext selfSignedServerContext(File trustStore) throws Exception {
         KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
         g.initialize(2048);
         KeyPair kp = g.generateKeyPair();
@@ -98,6 +107,15 @@ public class DataSinkTest {
         ks.load(null, null);
         char[] pw = "test".toCharArray();
         ks.setKeyEntry("server", kp.getPrivate(), pw, new java.security.cert.Certificate[] { cert });
+        if (trustStore != null) {
+            KeyStore trust = KeyStore.getInstance("JKS");
+            trust.load(null, null);
+            trust.setCertificateEntry("server", cert);
+            FileOutputStream out = new FileOutputStream(trustStore);
+            trust.store(out, pw);
+            out.close();
+            System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, pw);
         SSLContext ctx = SSLContext.getInstance("TLS");
@@ -107,10 +125,11 @@ public class DataSinkTest {
 
     @Test
     public void lineRoundTripOverTls() throws Exception {
-        ServerSocket ss = startServer(selfSignedServerContext().getServerSocketFactory().createServerSocket(0), false);
+        SSLContext ctx = selfSignedServerContext(new File(tmp.getRoot(), "trust.jks"));
+        ServerSocket ss = startServer(ctx.getServerSocketFactory().createServerSocket(0), false);
         Socket sock = new Socket("localhost", ss.getLocalPort());
         DataSink ds = new DataSink(sock.getInputStream(), sock.getOutputStream());
-        ds.apply(new ConnectOptions());
+        ds.apply(new ConnectOptions("ssl://localhost:" + ss.getLocalPort()));
         OutputStream out = ds.getOutputStream();
         out.write("USER someone\r\n".getBytes("US-ASCII"));
         out.flush();
@@ -131,18 +150,27 @@ public class DataSinkTest {
         ss.close();
     }
 
-    @Test
-    public void handshakeWithPlainTextServerThrows() throws Exception {
-        ServerSocket ss = startServer(new ServerSocket(0), true);
-        Socket sock = new Socket("localhost", ss.getLocalPort());
+    /** The handshake with this started server, reached by host, ends in an IOException. */
+    private static void handshakeFails(ServerSocket ss, String host) throws Exception {
+        Socket sock = new Socket(host, ss.getLocalPort());
         DataSink ds = new DataSink(sock.getInputStream(), sock.getOutputStream());
         try {
-            ds.apply(new ConnectOptions());
-            fail("handshake against a plain-text server must fail");
+            ds.apply(new ConnectOptions("ssl://" + host + ":" + ss.getLocalPort()));
+            fail("the handshake must fail");
         } catch (IOException expected) {
             // MailProtocolClient.connect turns this into its open/greeting failure code
         }
         sock.close();
         ss.close();
+    }
+
+    @Test
+    public void handshakeFailsWithAPlainTextServerOrACertificateNotTrustedForTheHost() throws Exception {
+        handshakeFails(startServer(new ServerSocket(0), true), "localhost");
+        SSLContext trusted = selfSignedServerContext(new File(tmp.getRoot(), "trust.jks"));
+        // a certificate that the runtime does not trust
+        handshakeFails(startServer(selfSignedServerContext(null).getServerSocketFactory().createServerSocket(0), false), "localhost");
+        // a trusted certificate for localhost, reached by address
+        handshakeFails(startServer(trusted.getServerSocketFactory().createServerSocket(0), false), "127.0.0.1");
     }
 }

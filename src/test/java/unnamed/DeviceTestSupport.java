@@ -99,11 +99,15 @@ public final class DeviceTestSupport {
 
     /**
      * Starts the mail server stand-in on free ports: POP3 and SMTP, and with secure also POP3S,
-     * SMTPS and the CONNECT gateway.
+     * SMTPS and the CONNECT gateway, whose TLS certificate the client is then made to trust.
      */
     public static MailServer startMailServer(boolean secure) throws Exception {
         int more = secure ? 0 : -1;
-        return new MailServer(new File("stubs/mailserver")).start(0, 0, more, more, more);
+        MailServer server = new MailServer(new File("stubs/mailserver")).start(0, 0, more, more, more);
+        if (secure) {
+            System.setProperty("javax.net.ssl.trustStore", MailServer.trustStoreFile().getPath());
+        }
+        return server;
     }
 
     /** The commands a screen shows (MicroEmulator keeps them in a package-private Vector). */

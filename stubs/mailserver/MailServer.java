@@ -386,7 +386,7 @@ public final class MailServer {
      * A TLS context with an RSA key and a self-signed certificate for CN=localhost that also names
      * host, made now; the certificate is written to trustStoreFile().
      */
-    private static SSLContext selfSignedContext(String host) throws IOException {
+    public static SSLContext selfSignedContext(String host) throws IOException {
         try {
             KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
             kpg.initialize(2048);

@@ -3,40 +3,17 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.KeyStore;
-import java.security.Signature;
-import java.security.cert.CertificateFactory;
-import java.util.Date;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-import org.bouncycastle.asn1.ASN1EncodableVector;
-import org.bouncycastle.asn1.ASN1Integer;
-import org.bouncycastle.asn1.DERBitString;
-import org.bouncycastle.asn1.DERNull;
-import org.bouncycastle.asn1.DERSequence;
-import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
-import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
-import org.bouncycastle.asn1.x509.TBSCertificate;
-import org.bouncycastle.asn1.x509.Time;
-import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
-import org.junit.Rule;
+import mailserver.MailServer;
+
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * DataSink as MailProtocolClient.connect uses it: a line each way over TLS with a JDK TLS server
@@ -44,9 +21,6 @@ import org.junit.rules.TemporaryFolder;
  * untrusted certificate and a certificate that does not name the host.
  */
 public class DataSinkTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     /** Serves one connection: reads a line and answers "+OK " and that line. */
     private static ServerSocket startServer(ServerSocket server, final boolean answerInPlainText) {
         final ServerSocket ss = server;
@@ -77,56 +51,19 @@ public class DataSinkTest {
         return ss;
     }
 
-    /** A TLS server context with a new key and a self-signed certificate for CN=localhost, also
-     * written to trustStore unless that is null. */
-    private static SSLContext selfSignedServerContext(File trustStore) throws Exception {
-        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-        g.initialize(2048);
-        KeyPair kp = g.generateKeyPair();
-        AlgorithmIdentifier alg = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
-        V3TBSCertificateGenerator gen = new V3TBSCertificateGenerator();
-        X500Name name = new X500Name("CN=localhost");
-        gen.setSerialNumber(new ASN1Integer(BigInteger.ONE));
-        gen.setIssuer(name);
-        gen.setSubject(name);
-        gen.setStartDate(new Time(new Date(System.currentTimeMillis() - 3600000L)));
-        gen.setEndDate(new Time(new Date(System.currentTimeMillis() + 3600000L)));
-        gen.setSignature(alg);
-        gen.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(kp.getPublic().getEncoded()));
-        TBSCertificate tbs = gen.generateTBSCertificate();
-        Signature sig = Signature.getInstance("SHA256withRSA");
-        sig.initSign(kp.getPrivate());
-        sig.update(tbs.getEncoded());
-        ASN1EncodableVector v = new ASN1EncodableVector();
-        v.add(tbs);
-        v.add(alg);
-        v.add(new DERBitString(sig.sign()));
-        java.security.cert.Certificate cert = CertificateFactory.getInstance("X.509")
-                .generateCertificate(new ByteArrayInputStream(new DERSequence(v).getEncoded()));
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        ks.load(null, null);
-        char[] pw = "test".toCharArray();
-        ks.setKeyEntry("server", kp.getPrivate(), pw, new java.security.cert.Certificate[] { cert });
-        if (trustStore != null) {
-            KeyStore trust = KeyStore.getInstance("JKS");
-            trust.load(null, null);
-            trust.setCertificateEntry("server", cert);
-            FileOutputStream out = new FileOutputStream(trustStore);
-            trust.store(out, pw);
-            out.close();
-            System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, pw);
-        SSLContext ctx = SSLContext.getInstance("TLS");
-        ctx.init(kmf.getKeyManagers(), null, null);
+    /**
+     * A TLS server context with the mail server stand-in's key and certificate for localhost, made
+     * now; its certificate replaces the one the client trusts.
+     */
+    private static SSLContext trustedContext() throws Exception {
+        SSLContext ctx = MailServer.selfSignedContext("localhost");
+        System.setProperty("javax.net.ssl.trustStore", MailServer.trustStoreFile().getPath());
         return ctx;
     }
 
     @Test
     public void lineRoundTripOverTls() throws Exception {
-        SSLContext ctx = selfSignedServerContext(new File(tmp.getRoot(), "trust.jks"));
-        ServerSocket ss = startServer(ctx.getServerSocketFactory().createServerSocket(0), false);
+        ServerSocket ss = startServer(trustedContext().getServerSocketFactory().createServerSocket(0), false);
         Socket sock = new Socket("localhost", ss.getLocalPort());
         DataSink ds = new DataSink(sock.getInputStream(), sock.getOutputStream());
         ds.apply(new ConnectOptions("ssl://localhost:" + ss.getLocalPort()));
@@ -167,9 +104,10 @@ public class DataSinkTest {
     @Test
     public void handshakeFailsWithAPlainTextServerOrACertificateNotTrustedForTheHost() throws Exception {
         handshakeFails(startServer(new ServerSocket(0), true), "localhost");
-        SSLContext trusted = selfSignedServerContext(new File(tmp.getRoot(), "trust.jks"));
-        // a certificate that the runtime does not trust
-        handshakeFails(startServer(selfSignedServerContext(null).getServerSocketFactory().createServerSocket(0), false), "localhost");
+        SSLContext untrusted = trustedContext();
+        SSLContext trusted = trustedContext();
+        // a certificate that the runtime no longer trusts
+        handshakeFails(startServer(untrusted.getServerSocketFactory().createServerSocket(0), false), "localhost");
         // a trusted certificate for localhost, reached by address
         handshakeFails(startServer(trusted.getServerSocketFactory().createServerSocket(0), false), "127.0.0.1");
     }
